@@ -91,7 +91,7 @@ public final class AnimationPlayer {
         for (int i1 = 0; i1 < this.count; i1++) {
             if (this.animIds[i1] != -1) {
                 this.data.setPalette(i);
-                this.data.drawAnimFrame(GameEngine.graphics, this.animIds[i1], this.frames[i1], this.offsets[i1][0], this.offsets[i1][1], i2, 0, 0);
+                this.data.drawAnimFrame(GameCanvas.graphics, this.animIds[i1], this.frames[i1], this.offsets[i1][0], this.offsets[i1][1], i2, 0, 0);
             }
         }
     }

@@ -22,7 +22,7 @@ public class GloftMHM2 extends MIDlet {
         // The engine is created and its thread started only on the first start; later resumes
         // reuse it.
         if (engine == null) {
-            engine = new GameEngine();
+            engine = new GameCanvas();
             display.setCurrent(engine);
             new Thread(engine).start();
         }
@@ -34,11 +34,11 @@ public class GloftMHM2 extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
-        GameEngine.shutdown();
+        GameCanvas.shutdown();
         System.gc();
         notifyDestroyed();
     }
 
     public static GloftMHM2 instance;
-    public static GameEngine engine;
+    public static GameCanvas engine;
 }

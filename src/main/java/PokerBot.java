@@ -96,7 +96,7 @@ public final class PokerBot {
      * Re-evaluates the current hand category from the bot's card bitmasks.
      */
     public final void updateCategory() {
-        handCategory = (byte) GameEngine.evaluateHand(rankBits, rankCounts, cardCounts, suitCounts);
+        handCategory = (byte) GameCanvas.rankHand(rankBits, rankCounts, cardCounts, suitCounts);
     }
 
     /**
@@ -230,7 +230,7 @@ public final class PokerBot {
 
                 // fill the scratch arrays with the simulated result
                 pairScore[(suitA * 13) + rankA][(suitB * 13) + rank2] =
-                        (byte) GameEngine.evaluateHand(scratchBits, scratchCounts, scratchCards, suitCounts);
+                        (byte) GameCanvas.rankHand(scratchBits, scratchCounts, scratchCards, suitCounts);
                 // Two counts share one byte, a nibble each, so each must be 0–15. For counts 3 and
                 // 10: 3 | (10 << 4) = 0xA3, and reading back gives 0xA3 & 0xF = 3 and (0xA3 &
                 // 0xF0) >> 4 = 10.
@@ -274,7 +274,7 @@ public final class PokerBot {
             rankBits[s] = (short) 0;
         }
         int[] n = new int[5]; // counts of the drawn pair's hand
-        r = GameEngine.evaluateHand(PokerBot.this.rankBits, rankCounts, cardCounts, suitCounts); // get the rank of the current hand
+        r = GameCanvas.rankHand(PokerBot.this.rankBits, rankCounts, cardCounts, suitCounts); // get the rank of the current hand
         int[][] t = new int[4][4];
         int[] preflopCount = new int[4]; // tally of outcomes: 0 = ahead, 1 = tie, 2 = behind
         for (int s = 0; s < 4; s++) {
@@ -347,7 +347,7 @@ public final class PokerBot {
                             n[3] = (pairInfoHigh[(a * 13) + b][(y * 13) + z] & 0xF0) >> 4;
                             n[4] = pairBonus[(a * 13) + b][(y * 13) + z];
 
-                            win = GameEngine.compareHands(rankCounts, n, (short) r);
+                            win = GameCanvas.compareKickers(rankCounts, n, (short) r);
 
                             if (win < 0) {
                                 win = 0;
@@ -447,7 +447,7 @@ public final class PokerBot {
 
         short[] rankBits = new short[4]; // hand without the hole cards
         int[] n = new int[5];
-        int r = GameEngine.evaluateHand(PokerBot.this.rankBits, rankCounts, cardCounts, suitCounts); // get the rank of the current hand
+        int r = GameCanvas.rankHand(PokerBot.this.rankBits, rankCounts, cardCounts, suitCounts); // get the rank of the current hand
         int[][] t = new int[4][4];
         int[] preflopCount = new int[4]; // weighted tally of outcomes: 0 = ahead, 1 = tie, 2 = behind
         for (int s = 0; s < 4; s++) {
@@ -535,7 +535,7 @@ public final class PokerBot {
                             } else if (pairRank < r) {
                                 win = 0; // this 2-card set is worse than the current hand
                             } else {
-                                win = GameEngine.compareHands(rankCounts, n, (short) r);
+                                win = GameCanvas.compareKickers(rankCounts, n, (short) r);
                                 if (win < 0) {
                                     win = 0;
                                 } else if (win > 0) {
@@ -746,7 +746,7 @@ public final class PokerBot {
         if ((estimate >= bidTable[(bidTable[0] * strategy) + 0 + 2]) && (action != 4)) {
             // When 0x40 is set the remaining checks are skipped, and chooseAction returns at once
             // through checkOrFold.
-            if (Math.abs(GameEngine.random.nextInt()) < bluffChance[strategy] || alwaysBet) {
+            if (Math.abs(GameCanvas.random.nextInt()) < bluffChance[strategy] || alwaysBet) {
                 actionFlags |= 0x40;
                 return;
             }
@@ -793,7 +793,7 @@ public final class PokerBot {
                 if (y > 60) {
                     y = 60;
                 }
-                if ((Math.abs(GameEngine.random.nextInt()) < y) && (bet > 0)) {
+                if ((Math.abs(GameCanvas.random.nextInt()) < y) && (bet > 0)) {
                     actionFlags |= 0x10;
                     bluffed = true;
                 }
@@ -810,9 +810,9 @@ public final class PokerBot {
         // 0–4 otherwise. The new value is neither, so the pick holds for later calls.
         if ((resetFlag && (strategy == -1)) || (strategy == 6)) {
             if (aggressive) {
-                strategy = Math.abs(GameEngine.random.nextInt()) % 3 + 1;
+                strategy = Math.abs(GameCanvas.random.nextInt()) % 3 + 1;
             } else {
-                strategy = Math.abs(GameEngine.random.nextInt()) % 5;
+                strategy = Math.abs(GameCanvas.random.nextInt()) % 5;
             }
         }
 
@@ -891,7 +891,7 @@ public final class PokerBot {
         int sum = t[(t[0] * strategy) + 6 + 2];
         // The columns are cumulative, and column 6 is the total, which must be above 0. For 30,
         // 50, 70, 85, 95 with sum 100, n = 60 leads to betAction.
-        int n = (Math.abs(GameEngine.random.nextInt()) % sum); // a random number between 0 and sum
+        int n = (Math.abs(GameCanvas.random.nextInt()) % sum); // a random number between 0 and sum
 
         if (n < bestPlay) {
             if ((action == 4) && (value < worseValue)) {
@@ -904,7 +904,7 @@ public final class PokerBot {
                 // The spread halves each round after the first. For paramD 95 and guaranteedPlay
                 // 85, round 2 gives 10 >> 1 = 5, so a roll of 5–99 bets.
                 int spread = (paramD - guaranteedPlay) >> (round - 1);
-                int roll = Math.abs(GameEngine.random.nextInt()) % 100;
+                int roll = Math.abs(GameCanvas.random.nextInt()) % 100;
                 if (roll >= spread) {
                     return betAction(canCheck, isOption, raise, action, pot);
                 }
@@ -920,7 +920,7 @@ public final class PokerBot {
         if (n < paramD) {
             if (round > 1) {
                 int spread = (paramD - guaranteedPlay) >> (round - 1);
-                int roll = Math.abs(GameEngine.random.nextInt()) % 100;
+                int roll = Math.abs(GameCanvas.random.nextInt()) % 100;
                 if (roll < spread) {
                     return raiseAction(canCheck, isOption, raise, action, pot);
                 }
@@ -1094,7 +1094,7 @@ public final class PokerBot {
             // This turns the estimate into a percent, so 512 gives 50, and 4 is then returned with
             // a 60 % chance.
             int highValue = fixedToInt(estimate * 100);
-            int n = (Math.abs(GameEngine.random.nextInt()) % 100 < highValue + 10)
+            int n = (Math.abs(GameCanvas.random.nextInt()) % 100 < highValue + 10)
                     ? 4
                     : 1;
             return (short) n;
