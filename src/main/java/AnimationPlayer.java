@@ -7,9 +7,9 @@ public final class AnimationPlayer {
     public int[] timers;
     public int[][] offsets;
     int[] bounds;
-    AnimationData data;
+    Sprite data;
 
-    AnimationPlayer(AnimationData data) {
+    AnimationPlayer(Sprite data) {
         this.animIds = new int[15];
         this.frames = new int[15];
         this.timers = new int[15];

@@ -1,9 +1,12 @@
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
     static long lastEventTime = 0L;
@@ -25,6 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean finished2 = false;
     public static boolean interrupted;
     public static int[] pointerPos = new int[2];
+    public static GloftMHM2 app;
     static int menuCount;
     static boolean menuOpen = false;
     static boolean animating = false;
@@ -63,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int[] scoreRow = new int[6];
     public static boolean needsRepaint;
     public static boolean repaintAll;
-    public static Player player;
+    public static PokerBot player;
     public static boolean loadingFlag;
     public static int previousState;
     public static int stage;
@@ -119,12 +123,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Sprite markerSprite = null;
     static Sprite helpSprite;
     static Sprite cardSprites[] = new Sprite[5];
-    static SpriteView activeCard;
+    static AnimationPlayer activeCard;
     static int cardIndex;
     static Sprite avatarSprites[] = new Sprite[4];
     static Image avatarImages[] = new Image[4];
     static Sprite bodySprites[] = new Sprite[4];
-    static SpriteView animations[] = new SpriteView[4];
+    static AnimationPlayer animations[] = new AnimationPlayer[4];
     int cardCount;
     int cardIcons[] = new int[3];
     static short chanceLimit[] = new short[4];
@@ -167,7 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int panelWidth;
     static int panelHeight;
     static boolean panelVisible;
-    static Item[] items;
+    static HandEntry[] items;
     static int[] itemValues = new int[5];
     static short[] itemIds = new short[5];
     static byte itemCount;
@@ -184,7 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static byte opponentIndex;
     static int opponentCount;
     static int opponentTurn;
-    static Player[] players;
+    static PokerBot[] players;
     short[] handCards = new short[4];
     String[] rankNames = new String[13];
     static final int[] levelCounts = {2, 2, 2, 3, 4};
@@ -478,11 +482,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         try
         {
             // Three sound entries come from pack "/4" and six from pack "/5". Their order must
-            // match the ids later passed to SoundManager.play.
+            // match the ids later passed to SoundPlayer.play.
             for(i = 0; i < 3; i++)
             {
                 byte data[] = getResourceBytes(i);
-                SoundManager.load(data);
+                SoundPlayer.addClip(data);
 
             }
             unloadResource();
@@ -490,7 +494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i2 = 0; i2 < 6; i2++)
             {
                 byte data[] = getResourceBytes(i2);
-                SoundManager.load(data);
+                SoundPlayer.addClip(data);
 
             }
         }
@@ -517,7 +521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The current sound is stopped before the new one plays, so only one plays at a
                 // time.
                 closeStorage();
-                SoundManager.play(pendingScreen);
+                SoundPlayer.play(pendingScreen);
             }
         }
         catch(Exception _ex) { }
@@ -525,11 +529,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void closeStorage()
     {
-        SoundManager.stop();
+        SoundPlayer.stop();
         return;
     }
 
-    private static void shutdownStorage()
+    static void shutdownStorage()
     {
         closeStorage();
         collectGarbage();
@@ -728,5 +732,9215 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         loadStep++;
+    }
+
+    // Every field this piece used pairs with a field of GameCanvas.java (see /work/notes/piece2.md), so
+    // the piece declares none. Two of its declarations carried comments, kept here for those fields:
+    // textLineStarts:
+    /**
+     * This array has textLineCount entries, and the last one marks the end of the final sub-file. It is
+     * null when no pack is loaded.
+     */
+    // mapData:
+    /**
+     * The array is sized for a single layer, and setLayerData accepts only index 0.
+     */
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void paint (Graphics g)
+     * ===== 功能说明 ==============================================================================================================
+     * 重绘函数。
+     * 根据当前的游戏状态，采用不同的重绘方式，对当前屏幕进行渲染。
+     * =============================================================================================================================.
+     */
+    public final void paint(Graphics g)
+    {
+        // 保存最新的图像
+        graphics = g;
+
+        // An exception anywhere in the frame skips drawStatus, but the key reset after the catch
+        // still runs.
+        try
+        {
+            switch (screenState)
+            {
+                // The bar is drawn before runInitStep, so it shows the steps finished before this
+                // frame. One step runs per repaint.
+                case 1:
+                {
+                    // 重绘屏幕
+                    drawBackground();
+
+                    // 加载游戏所需资源
+                    runInitStep();
+
+                    break;
+                }
+                case 2:
+                {
+                    handleInput();
+                    renderScreen();
+
+                    break;
+                }
+                case 12:
+                {
+                    // 释放LOGO资源
+                    bufferImage = null;
+                    loadingSprite = null;
+
+                    forceGc();
+                    initRound();
+                    resetRound();
+
+                    // This case sets state 3 and deliberately has no break, so the first round
+                    // frame is updated and painted in this same call. Case 3 must stay directly
+                    // below this case.
+                    setScreenState(3);
+                }
+                // 继续执行 case 3
+
+                case 3:
+                {
+                    // 更新游戏状态
+                    updateGameState();
+
+                    paintState();
+
+                    break;
+                }
+                case 8:
+                {
+                    // This is copied every frame while the player chooses, so confirmed follows
+                    // each toggle.
+                    confirmed = soundEnabled;
+
+                    // 绘制提示文字
+                    if (needsRepaint)
+                    {
+                        // 清空屏幕
+                        clearScreen();
+
+                        // 绘制提示
+                        smallFontSprite.setPalette(3);
+                        smallFontSprite.drawString(graphics, loadString(0, 194), 88, 83, 17);
+                        smallFontSprite.drawString(graphics, loadString(0, 195), 88, 97, 17);
+
+                        needsRepaint = false;
+                        repaintAll = true;
+                    }
+
+                    drawMessage(-1, -1);
+
+                    // 切换模式
+                    if ((keyState & 0x3050) != 0)
+                    {
+                        // 0x3050 covers keys -3, -4, '4' and '6'. The break skips the confirm test
+                        // in this frame.
+                        soundEnabled = !soundEnabled;
+                        repaintAll = true;
+                        break;
+                    }
+
+                    // 确认选择
+                    if ((keyState & 0x14020) != 0)
+                    {
+                        // 0x14020 covers keys -202, -5 and '5'. Index 0 of pointerDrag holds the
+                        // inverse of soundEnabled: 0 when it is on, 1 when it is off.
+                        pointerDrag[0] = soundEnabled ? 0 : 1;
+
+                        setMessages(loadString(0, 216), loadString(0, 216));
+                        loadStep = 0;
+
+                        setScreenState(14);
+
+                        setPendingScreen(0);
+                        keyState = 0;
+                    }
+
+                    break;
+                }
+                case 10:
+                {
+                    // All sprites and the loaded pack are dropped here, before the init steps
+                    // rebuild them from scratch.
+                    Sprite.releaseAll();
+
+                    // 释放资源
+                    unloadResource();
+
+                    // 初始化键值
+                    keyState = 0;
+
+                    // setScreenState also resets loadStep to 1, the first init step.
+                    setScreenState(1);
+
+                    // 显示背景
+                    drawBackground();
+
+                    break;
+                }
+                case 11:
+                {
+                    // 重绘屏幕
+                    clearScreen();
+
+                    advanceLoading();
+
+                    // While loadStep is between 1 and 11, only the bar is drawn. The menu or game
+                    // view is set once it passes 11.
+                    if (loadStep > 0 && loadStep <= 11)
+                    {
+                        // 显示进度条
+                        drawProgressBar(loadStep, 11);
+                        break;
+                    }
+
+                    if (scrolling)
+                    {
+                        // scrolling decides between returning to a game in progress (view 4) and
+                        // the menu (view 0).
+                        resetPlayers();
+                        changeState((byte) 4);
+                    }
+                    else
+                    {
+                        changeState((byte) 0);
+                        setPendingScreen(0);
+                    }
+
+                    // 开始主界面（即加载完毕）
+                    setScreenState(2);
+
+                    break;
+                }
+                case 14:
+                {
+                    // 绘制背景
+                    fillRectColor(0, 0, 176, 206, -15724480);
+
+                    if (loadingSprite != null)
+                    {
+                        loadingSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
+                    }
+
+                    // loadStep is a frame counter in this state. The text is drawn when loadStep mod
+                    // 6 is 0 to 2, so it blinks three frames on and three off. It enters at 1.
+                    fontSprite.setPalette(0);
+
+                    // 闪烁提示文字
+                    if ((loadStep++ % 6) < 3)
+                    {
+                        fontSprite.drawString(graphics, loadString(0, 127), 88, 176, 1);
+                    }
+
+                    // 0x4020 covers keys -5 and '5'.
+                    if ((keyState & 0x4020) != 0)
+                    {
+                        changeState((byte) 0);
+                        setScreenState(2);
+                    }
+
+                    break;
+                }
+                case 15:
+                {
+                    // 载入背景图片
+                    loadResource("/1");
+                    byte[] bs;
+                    // Sub-file 2 of pack "/1" is decoded as the image. The pack stays loaded until
+                    // state 10 unloads it.
+                    bufferImage = Image.createImage(bs = getResourceBytes(2), 0, bs.length);
+                    // A value of 0 hides the progress bar in this drawBackground call.
+                    // setScreenState(10) then sets loadStep back to 1.
+                    loadStep = 0;
+                    drawBackground();
+                    setScreenState(10);
+
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            drawStatus();
+        }
+        catch (Exception e)
+        {
+        }
+
+        // 初始化按键
+        keyState = 0;
+
+        // Keys -202 and -203 are never left held. If their bit is still in actionCount after a
+        // frame, a release is sent, which clears the bit and sets dialogOpen. Each of these keys
+        // therefore acts as a single press per frame.
+        if ((actionCount & 0x10000) != 0)
+        {
+            keyReleased(-202);
+        }
+
+        if ((actionCount & 0x8000) != 0)
+        {
+            keyReleased(-203);
+        }
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void runInitStep ()
+     * ===== 功能说明 ==============================================================================================================
+     * 分步加载游戏资源，每调用一次执行一步。
+     * =============================================================================================================================.
+     */
+    private void runInitStep()
+    {
+        // 根据当前步骤选择执行的操作
+        switch (loadStep)
+        {
+            // loadStep is the step number. setScreenState(1) sets it to 1, and it rises by one
+            // after each call. Pack "/0" loaded here must stay loaded through step 2, which reads
+            // more of its sub-files. Step 3 unloads it.
+            case 1:
+            {
+                loadResource("/0");
+
+                // Only the first call takes effect, since setLayerData returns false once layer 0
+                // holds data.
+                setLayerData(0, getResourceBytes(0), null);
+
+                PokerBot.thresholdTable = bytesToInts(getResourceBytes(12));
+                PokerBot.rankTable = bytesToInts(getResourceBytes(13));
+                PokerBot.strongTable = bytesToInts(getResourceBytes(9));
+                PokerBot.premiumTable = bytesToInts(getResourceBytes(8));
+                PokerBot.goodTable = bytesToInts(getResourceBytes(10));
+                PokerBot.mediumTable = bytesToInts(getResourceBytes(6));
+                PokerBot.weakTable = bytesToInts(getResourceBytes(7));
+                PokerBot.junkTable = bytesToInts(getResourceBytes(4));
+                PokerBot.bidTable = bytesToInts(getResourceBytes(5));
+
+                break;
+            }
+            case 2:
+            {
+                PokerBot.slowTable = bytesToInts(getResourceBytes(11));
+                PokerBot.handTable = bytesToInts(getResourceBytes(17));
+                PokerBot.penaltyLow = bytesToInts(getResourceBytes(2));
+                PokerBot.penaltyHigh = bytesToInts(getResourceBytes(3));
+                PokerBot.betSizes = bytesToInts(getResourceBytes(15));
+                PokerBot.bluffChance = bytesToInts(getResourceBytes(16));
+                PokerBot.maxCall = bytesToInts(getResourceBytes(14));
+                PokerBot.raiseBonus = bytesToInts(getResourceBytes(1));
+
+                break;
+            }
+            case 3:
+            {
+                unloadResource();
+
+                soundEnabled = false;
+                touchActive = true;
+                touchMoved = true;
+
+                break;
+            }
+            // Steps 4 and 8 do no work but still advance the progress bar.
+            case 4:
+            case 8:
+                break;
+
+            case 5:
+            {
+                // Pack "/1" stays loaded across steps 5 to 7 and is freed at the end of step 7,
+                // after the last sprite is read from it.
+                loadResource("/1");
+
+                loadingSprite = new Sprite();
+                loadingSprite.load(getResourceBytes(3), 0);
+                loadingSprite.prepare();
+
+                break;
+            }
+            case 6:
+            {
+                fontSprite = new Sprite();
+                fontSprite.load(getResourceBytes(0), 0);
+
+                iconSprite = new Sprite();
+                iconSprite.load(getResourceBytes(6), 0);
+                iconSprite.prepare();
+
+                break;
+            }
+            case 7:
+            {
+                smallFontSprite = new Sprite();
+                smallFontSprite.load(getResourceBytes(1), 0);
+                unloadResource();
+
+                break;
+            }
+            case 9:
+            {
+                loadingFlag = false;
+
+                break;
+            }
+            case 10:
+            {
+                // 添加玩家
+                initRound();
+
+                // 初始化游戏参数
+                shutdownStorage();
+
+                break;
+            }
+            // player must exist before loadGameRecord, which writes its fields directly.
+            case 11:
+            {
+                // 创建玩家
+                player = new PokerBot(loadString(0, 201), 0, false);
+
+                // 加载游戏记录
+                loadGameRecord();
+
+                // This uses the same mapping as state 8: 0 when soundEnabled is on, 1 when it is off.
+                pointerDrag[0] = (soundEnabled ? 0 : 1);
+
+                break;
+            }
+            default:
+            {
+                // This branch is reached once loadStep passes 11. needsRepaint makes state 8 draw
+                // its full prompt on its first frame.
+                previousState = -1;
+                loadingFlag = false;
+                scoreCount = 0;
+                needsRepaint = true;
+                repaintAll = true;
+
+                // 加载完毕，进入模式选择
+                setScreenState(8);
+
+                setMessages(loadString(0, 216), loadString(0, 212));
+
+                break;
+            }
+        }
+
+        // After the switch to state 8, this raises the 1 set by setScreenState to 2.
+        loadStep++;
+
+        // This collects after every step, so memory released by a step is free before the next
+        // load.
+        System.gc();
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void setScreenState (int screenType)
+     * ===== 功能说明 ==============================================================================================================
+     * 切换屏幕状态，并进行对应的初始化。
+     * =============================================================================================================================.
+     */
+    private static void setScreenState(int screenType)
+    {
+        // Every switch restarts loadStep at 1. Each state reuses it as a step or frame counter.
+        loadStep = 1;
+
+        // 切换到指定状态
+        screenState = screenType;
+
+        switch (screenType)
+        {
+            case 1:
+            {
+                startScreen(1, 0, 0, 0, 0, 0);
+
+                break;
+            }
+            case 2:
+            {
+                if (subScreen != 4)
+                {
+                    setMessages(loadString(0, 216), loadString(0, 212));
+                }
+
+                startScreen(2, 0, 0, 0, 0, 0);
+
+                // drawItemMenu lists rows from pointerPressY through pointerPressX inclusive.
+                pointerPressX = lineSpacing;
+
+                break;
+            }
+            case 3:
+            {
+                startScreen(3, 1, 1, 1, 1, 1);
+
+                break;
+            }
+            case 6:
+            {
+                break;
+            }
+            case 8:
+            {
+                startScreen(8, 0, 0, 0, 0, 0);
+
+                break;
+            }
+            case 9:
+            {
+                break;
+            }
+            case 11:
+            {
+                setMessages(loadString(0, 216), loadString(0, 216));
+
+                releaseResources(true);
+
+                // 重置进度条
+                loadStep = 1;
+
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void saveGameRecord ()
+     * ===== 功能说明 ==============================================================================================================
+     * 存档。
+     * =============================================================================================================================.
+     */
+    private static void saveGameRecord()
+    {
+        // 存入的字节。
+        byte[] buf = new byte[100];
+        // Layout is a flag byte of 1, fifteen 16-bit values high byte first, six flag bytes and
+        // seven bytes of unlocked characters, 44 bytes in all. loadGameRecord reads them in
+        // exactly this order. Only the low 16 bits survive, so 70000 is stored as 4464. The store
+        // holds a single record: addRecord on an empty store creates ID 1, and later saves
+        // overwrite that ID.
+        int len = 0;
+
+        // 用于标识存档是否有效。
+        buf[len++] = (byte) 1;
+
+        // 各项数值按高字节在前存入两个字节。
+        buf[len++] = (byte) ((player.sampleA & 0xff00) >> 8);
+        buf[len++] = (byte) (player.sampleA & 0x00ff);
+
+        buf[len++] = (byte) ((player.sampleB & 0xff00) >> 8);
+        buf[len++] = (byte) (player.sampleB & 0x00ff);
+
+        buf[len++] = (byte) ((player.sampleC & 0xff00) >> 8);
+        buf[len++] = (byte) (player.sampleC & 0x00ff);
+
+        buf[len++] = (byte) ((player.sampleD & 0xff00) >> 8);
+        buf[len++] = (byte) (player.sampleD & 0x00ff);
+
+        buf[len++] = (byte) ((player.sampleE & 0xff00) >> 8);
+        buf[len++] = (byte) (player.sampleE & 0x00ff);
+
+        buf[len++] = (byte) ((player.timeLimit & 0xff00) >> 8);
+        buf[len++] = (byte) (player.timeLimit & 0x00ff);
+
+        buf[len++] = (byte) ((player.foldCount & 0xff00) >> 8);
+        buf[len++] = (byte) (player.foldCount & 0x00ff);
+
+        buf[len++] = (byte) ((player.callCount & 0xff00) >> 8);
+        buf[len++] = (byte) (player.callCount & 0x00ff);
+
+        buf[len++] = (byte) ((player.raiseCountA & 0xff00) >> 8);
+        buf[len++] = (byte) (player.raiseCountA & 0x00ff);
+
+        buf[len++] = (byte) ((player.sampleF & 0xff00) >> 8);
+        buf[len++] = (byte) (player.sampleF & 0x00ff);
+
+        buf[len++] = (byte) ((player.lastRaise & 0xff00) >> 8);
+        buf[len++] = (byte) (player.lastRaise & 0x00ff);
+
+        buf[len++] = (byte) ((player.streak & 0xff00) >> 8);
+        buf[len++] = (byte) (player.streak & 0x00ff);
+
+        buf[len++] = (byte) ((player.checkCount & 0xff00) >> 8);
+        buf[len++] = (byte) (player.checkCount & 0x00ff);
+
+        buf[len++] = (byte) ((player.bidCount & 0xff00) >> 8);
+        buf[len++] = (byte) (player.bidCount & 0x00ff);
+
+        buf[len++] = (byte) ((player.trials & 0xff00) >> 8);
+        buf[len++] = (byte) (player.trials & 0x00ff);
+
+        buf[len++] = (byte) (player.firstAction ? 1 : 0);
+
+        buf[len++] = (byte) (interrupted ? 1 : 0);
+
+        buf[len++] = (byte) (menuOpen ? 1 : 0);
+
+        buf[len++] = (byte) (soundEnabled ? 1 : 0);
+
+        buf[len++] = (byte) (touchActive ? 1 : 0);
+
+        buf[len++] = (byte) (touchMoved ? 1 : 0);
+
+        for (int temp = 0; temp < 7; temp++)
+        {
+            buf[len++] = (byte) (player.legalA[temp] ? 1 : 0);
+        }
+
+        // 存储
+        try
+        {
+            // 如果当前存档内没有记录，则建立新纪录，如果有则直接写入内容
+            RecordStore rs = RecordStore.openRecordStore("MidniteHoldem_G55_Data", true);
+
+            // 如果记录表是空的
+            if (rs.getNumRecords() == 0)
+            {
+                // 插入记录
+                rs.addRecord(buf, 0, len);
+            }
+            else
+            {
+                // 修改这一项记录
+                rs.setRecord(1, buf, 0, len);
+            }
+
+            // 关闭存档。
+            rs.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void saveCareerRecord ()
+     * ===== 功能说明 ==============================================================================================================
+     * 存档，把当前玩家和其他玩家的成绩写入存档中。
+     * =============================================================================================================================.
+     */
+    private static void saveCareerRecord()
+    {
+        // 存入的字节
+        byte[] buf = new byte[100];
+        // Layout is a flag byte, the game's hand count, own chips, then chips and an eliminated byte for each
+        // non-null player slot. That is at most 1 + 2 + 2 + 4 * 3 = 17 bytes. Null slots write
+        // nothing, so loadCareerRecord must see the same slots filled or the bytes shift.
+        int len = 0;
+
+        // 用于标识存档是否有效
+        buf[len++] = (byte) 1;
+
+        int currentProgress = player.counter;
+
+        // The hand count and chips keep only their low 16 bits and read back as 0 to 65535.
+        buf[len++] = (byte) ((currentProgress & 0xff00) >> 8);
+        buf[len++] = (byte) (currentProgress & 0x00ff);
+
+        int currentScore = player.getStack();
+
+        buf[len++] = (byte) ((currentScore & 0xff00) >> 8);
+        buf[len++] = (byte) (currentScore & 0x00ff);
+
+        // 存入所有玩家的状态
+        for (int temp = 0; temp < 4; temp++)
+        {
+            if (players[temp] != null)
+            {
+                currentScore = players[temp].getStack();
+
+                buf[len++] = (byte) ((currentScore & 0xff00) >> 8);
+                buf[len++] = (byte) (currentScore & 0x00ff);
+
+                buf[len++] = (byte) (players[temp].showdown ? 1 : 0);
+            }
+        }
+
+        // 存储
+        try
+        {
+            // 如果当前存档内没有记录，则建立新纪录，如果有则直接写入内容
+            RecordStore rs = RecordStore.openRecordStore("MidniteHoldem_C55_Data", true);
+
+            // 如果记录表是空的
+            if (rs.getNumRecords() == 0)
+            {
+                // 插入记录
+                rs.addRecord(buf, 0, len);
+            }
+            else
+            {
+                // 修改这一项记录
+                rs.setRecord(1, buf, 0, len);
+            }
+
+            // 关闭存档。
+            rs.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void loadGameRecord ()
+     * ===== 功能说明 ==============================================================================================================
+     * 读取游戏存档。
+     * =============================================================================================================================.
+     */
+    private static void loadGameRecord()
+    {
+        // 存入的字节。
+        byte[] buf = new byte[100];
+        int len = 0;
+
+        // Record ID 1 is the only record saveGameRecord writes.
+        try
+        {
+            // 从系统读取存档
+            RecordStore rs = RecordStore.openRecordStore("MidniteHoldem_G55_Data", true);
+
+            // 如果存档内是空的，直接取消
+            if (rs.getNumRecords() <= 0)
+            {
+                return;
+            }
+
+            // 读取存档
+            rs.getRecord(1, buf, 0);
+
+            // 如果存档标记不为有效，则取消
+            if (buf[len++] != (byte) 1)
+            {
+                rs.closeRecordStore();
+
+                return;
+            }
+
+            // 各项数值按高字节在前读取两个字节。
+            int itemNum;
+            // Masking with 0xff stops sign extension. Bytes 0x01 0x2C read as 300, and 0xFF 0xFF
+            // read as 65535 rather than -1.
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.sampleA = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.sampleB = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.sampleC = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.sampleD = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.sampleE = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.timeLimit = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.foldCount = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.callCount = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.raiseCountA = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.sampleF = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.lastRaise = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.streak = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.checkCount = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.bidCount = itemNum;
+
+            itemNum = (buf[len] & 0xff) << 8;
+            len++;
+            itemNum |= buf[len] & 0x00ff;
+            len++;
+            player.trials = itemNum;
+
+            // Flags are true only for a byte value of exactly 1.
+            player.firstAction = buf[len] == 1;
+            len++;
+
+            interrupted = buf[len] == 1;
+            len++;
+
+            menuOpen = buf[len] == 1;
+            len++;
+
+            // 显示模式不从存档恢复，跳过该字节。
+            soundEnabled = false;
+            // len must still advance here, or touchActive and every later field would be read one
+            // byte off.
+            len++;
+
+            touchActive = buf[len] == 1;
+            len++;
+
+            touchMoved = buf[len] == 1;
+            len++;
+
+            for (int temp = 0; temp < 7; temp++)
+            {
+                // Seven bytes of unlocked characters are read, matching the count written by
+                // saveGameRecord.
+                player.legalA[temp] = buf[len++] == 1;
+            }
+
+            // 关闭存档
+            rs.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void loadCareerRecord ()
+     * ===== 功能说明 ==============================================================================================================
+     * 读取存档。
+     * =============================================================================================================================.
+     */
+    private static void loadCareerRecord()
+    {
+        // 存入的字节
+        byte[] buf = new byte[100];
+        int len = 0;
+
+        try
+        {
+            // 从系统读取存档
+            RecordStore rs = RecordStore.openRecordStore("MidniteHoldem_C55_Data", true);
+
+            // 如果存档内是空的，直接取消
+            if (rs.getNumRecords() <= 0)
+            {
+                rs.closeRecordStore();
+
+                return;
+            }
+
+            // 读取存档
+            rs.getRecord(1, buf, 0);
+
+            // 如果存档标记不为有效，则取消
+            if (buf[len++] != (byte) 1)
+            {
+                rs.closeRecordStore();
+
+                return;
+            }
+            {
+                int currentProgress;
+
+                currentProgress = ((int) buf[len] & 0xff) << 8;
+                len++;
+                currentProgress |= (int) buf[len] & 0x00ff;
+                len++;
+                player.counter = currentProgress;
+            }
+
+            {
+                int currentScore;
+
+                currentScore = ((int) buf[len] & 0xff) << 8;
+                len++;
+                currentScore |= (int) buf[len] & 0x00ff;
+                len++;
+                player.setStack(currentScore);
+            }
+
+            // 读取所有玩家的状态
+            for (int temp = 0; temp < 4; temp++)
+            {
+                // Only non-null slots are read, mirroring the save. players must already be set up
+                // before this runs.
+                if (players[temp] != null)
+                {
+                    int currentScore;
+
+                    currentScore = ((int) buf[len] & 0xff) << 8;
+                    len++;
+                    currentScore |= (int) buf[len] & 0x00ff;
+                    len++;
+                    players[temp].setStack(currentScore);
+
+                    players[temp].showdown = (buf[len++] == 1);
+                }
+            }
+
+            // 关闭存档
+            rs.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+            // ...如果加载存档的时候出错，就用原始默认值进行游戏。
+        }
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void drawPlayerMenu ()
+     * ===== 功能说明 ==============================================================================================================
+     * 绘制菜单。
+     * =============================================================================================================================.
+     */
+    private static void drawPlayerMenu()
+    {
+        // 绘制选中条背景
+        fillRectColor(0, boxRowSecondEdge + 12 * pointerX, 176, 11, panelColors[blinkPhase]);
+
+        // Rows are 12 pixels apart. Row i has its 11-pixel highlight at boxRowSecondEdge + 12 * i and its
+        // text at boxRowSecond + 12 * i. The highlight is painted on every call, before the text.
+        int temp;
+
+        // The full layout is drawn only when needsRepaint is set. Otherwise only the old and new
+        // rows are repainted, relying on the rest of the screen still being on display.
+        if (needsRepaint)
+        {
+            // 排版整个菜单
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, loadString(0, 173), 88, boxRowFirst, 1);
+
+            // 显示菜单
+            for (temp = 0; temp < 7; temp++)
+            {
+                // 选中项与其它项颜色不同
+                if (pointerX == temp)
+                {
+                    fontSprite.setPalette(5);
+                }
+                else
+                {
+                    fontSprite.setPalette(0);
+                }
+
+                // 显示项目
+                fontSprite.drawString(graphics, loadString(0, helpStrings[temp]), 10, boxRowSecond + 12 * temp, 4);
+            }
+        }
+        else
+        {
+            // repaintAll marks a selection change. The previous row is blanked to 0 and redrawn in the
+            // normal palette.
+            if (repaintAll)
+            {
+                // 重绘之前选中的一项
+                fillRectColor(0, boxRowSecondEdge + 12 * pointerY, 176, 11, 0);
+
+                fontSprite.setPalette(0);
+                fontSprite.drawString(graphics, loadString(0, helpStrings[pointerY]), 10, boxRowSecond + 12 * pointerY, 4);
+            }
+
+            // 画新选项
+            fontSprite.setPalette(5);
+            fontSprite.drawString(graphics, loadString(0, helpStrings[pointerX]), 10, boxRowSecond + 12 * pointerX, 4);
+        }
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void drawItemMenu ()
+     * ===== 功能说明 ==============================================================================================================
+     * 绘制设置子菜单。
+     * =============================================================================================================================.
+     */
+    private static void drawItemMenu()
+    {
+        // 绘制选中条背景
+        fillRectColor(0, smallBoxRowSecondEdge + 13 * pointerX, 176, 12, panelColors[blinkPhase]);
+
+        // Rows here are 13 pixels apart with a 12-pixel bar. pointerDrag[i] picks which entry of
+        // tutorialIcons[i] is shown.
+        int temp;
+
+        if (needsRepaint)
+        {
+            // 排版整个菜单
+            smallFontSprite.drawString(graphics, loadString(0, 170), 88, smallBoxRowFirst, 1);
+
+            // 显示菜单
+            for (temp = pointerPressY; temp <= pointerPressX; temp++)
+            {
+                // 选中项与其它项颜色不同
+                if (pointerX == temp)
+                {
+                    fontSprite.setPalette(5);
+                }
+                else
+                {
+                    fontSprite.setPalette(0);
+                }
+
+                // -1 表示该项没有值
+                String str;
+
+                if (tutorialIcons[temp][0] != -1)
+                {
+                    // Only the selected row's value is wrapped in "] " and " [".
+                    if (pointerX == temp)
+                    {
+                        str = "] " + loadString(0, tutorialIcons[temp][pointerDrag[temp]]) + " [";
+                    }
+                    else
+                    {
+                        str = loadString(0, tutorialIcons[temp][pointerDrag[temp]]);
+                    }
+
+                    fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * temp, 8);
+                }
+
+                fontSprite.drawString(graphics, loadString(0, tutorialArrowFrames[temp]), 5, smallBoxRowSecond + 13 * temp, 4);
+            }
+        }
+        else
+        {
+            if (repaintAll)
+            {
+                // 重绘之前选中的一项
+                fillRectColor(0, smallBoxRowSecondEdge + 13 * pointerY, 176, 12, 0x0);
+
+                fontSprite.setPalette(0);
+                fontSprite.drawString(graphics, loadString(0, tutorialArrowFrames[pointerY]), 5, smallBoxRowSecond + 13 * pointerY, 4);
+
+                // -1 表示该项没有值
+                if (tutorialIcons[pointerY][0] != -1)
+                {
+                    fontSprite.drawString(graphics, loadString(0, tutorialIcons[pointerY][pointerDrag[pointerY]]), 171,
+                        smallBoxRowSecond + 13 * pointerY, 8);
+                }
+            }
+
+            // 画新选项
+            fontSprite.setPalette(5);
+
+            fontSprite.drawString(graphics, loadString(0, tutorialArrowFrames[pointerX]), 5, smallBoxRowSecond + 13 * pointerX, 4);
+
+            // -1 表示该项没有值
+            if (tutorialIcons[pointerX][0] != -1)
+            {
+                String str = "] " + loadString(0, tutorialIcons[pointerX][pointerDrag[pointerX]]) + " [";
+
+                fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * pointerX, 8);
+            }
+        }
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void keyPressed (int key)
+     * ===== 功能说明 ==============================================================================================================
+     * Canvas监听器
+     * 监听器，当有按键输入时调用此函数
+     * =============================================================================================================================.
+     */
+    public final void keyPressed(int keyCode)
+    {
+        // 输入被屏蔽时不处理
+        if (repeatKey > 0)
+        {
+            // Presses are dropped while repeatKey is above zero, but releases are still
+            // handled.
+            return;
+        }
+
+        // 取得按键信息
+        int key = keyCodeToMask(keyCode);
+
+        // 记录按下的键
+        actionCount |= key;
+
+        // keyState keeps only the latest key, while actionCount accumulates every key held. paint
+        // clears keyState after each frame. An unmapped key gives a mask of 0 and leaves keyState
+        // at 0.
+        keyState = key;
+    }
+
+    protected final void keyRepeated(int keyCode)
+    {
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void keyReleased (int key)
+     * ===== 功能说明 ==============================================================================================================
+     * Canvas监听器。
+     * 监听器，当有按键弹起时调用此函数。
+     * =============================================================================================================================.
+     */
+    protected final void keyReleased(int keyCode)
+    {
+        // 取得按键信息
+        int key = keyCodeToMask(keyCode);
+
+        // 取消指定按键信息
+        actionCount &= ~key;
+
+        // Any release clears the pending press, even when it is for a different key than the one
+        // keyState holds.
+        keyState = 0;
+
+        keyCode = keyCodeToMask(keyCode);
+
+        // 只记录数字键 0-4、6-9
+        if ((keyCode & 1) != 0 || (keyCode & 2) != 0 || (keyCode & 4) != 0 || (keyCode & 8) != 0 || (keyCode & 0x10) != 0
+            || (keyCode & 0x40) != 0 || (keyCode & 0x80) != 0 || (keyCode & 0x100) != 0 || (keyCode & 0x200) != 0)
+        {
+            // previousScreen holds the mask bit, not the digit, so releasing '3' stores 8. Releasing
+            // '5' or any non-digit key gives -1.
+            previousScreen = keyCode;
+        }
+        else
+        {
+            previousScreen = -1;
+        }
+
+        // 更新输入状态为“发生过解除键”
+        dialogOpen = true;
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * int keyCodeToMask (int keyCode)
+     * ===== 功能说明 ==============================================================================================================
+     * 根据按键代码返回掩码。
+     * =============================================================================================================================.
+     */
+    private static int keyCodeToMask(int keyCode)
+    {
+        // Each mapped key gets its own bit, so masks can be OR-ed into actionCount and tested
+        // together. Unmapped keys give 0. Digit d maps to 1 << d.
+        switch (keyCode)
+        {
+            case -203:
+                return 0x00008000;
+            case -202:
+                return 0x00010000;
+            case -5:
+                return 16384;
+            case -4:
+                return 8192;
+            case -3:
+                return 4096;
+            case -2:
+                return 2048;
+            case -1:
+                return 1024;
+            case 23:
+                return 131072;
+            case '0':
+                return 1;
+            case '1':
+                return 2;
+            case '2':
+                return 4;
+            case '3':
+                return 8;
+            case '4':
+                return 16;
+            case '5':
+                return 32;
+            case '6':
+                return 64;
+            case '7':
+                return 128;
+            case '8':
+                return 256;
+            case '9':
+                return 512;
+        }
+
+        return 0;
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void drawBackground ()
+     * ===== 功能说明 ==============================================================================================================
+     * 显示加载画面及进度条
+     * =============================================================================================================================.
+     */
+    private static void drawBackground()
+    {
+        // 绘制背景
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, 176, 206);
+
+        // 进度条
+        if (loadStep > 0)
+        {
+            // setColor ignores the top byte, so 0xff000000 is plain black.
+            graphics.setColor(0xff000000);
+            graphics.fillRect(43, 153, 90, 6);
+            graphics.setColor(0xffffffff);
+            graphics.drawRect(44, 153, 88, 6);
+            graphics.drawRect(43, 153, 90, 6);
+            graphics.setColor(0xffc80000);
+            // The bar grows 8 pixels per finished step. At loadStep 12, after step 11, it is 8 * 11
+            // = 88 pixels, matching the 88 width of the inner frame.
+            graphics.fillRect(45, 154, 8 * (loadStep - 1), 5);
+        }
+
+        // 背景图片
+        if (bufferImage != null)
+        {
+            // Anchor 3 is HCENTER | VCENTER, which centres the image on the 176 x 206 screen.
+            graphics.drawImage(bufferImage, 88, 103, 3);
+        }
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * boolean loadResource (String resourceName)
+     * ===== 功能说明 ==============================================================================================================
+     * 将集成文件加载到内存中，并拆分为子文件。
+     *
+     * @param resourceName 资源文件名。
+     *
+     * @return 是否加载成功。
+     */
+    private static boolean loadResource(String resourceName)
+    {
+        // 首先，释放可能加载的数据，释放内存。
+        unloadResource();
+
+        // 记录数据源的名称。
+        GameCanvas.titleText = resourceName;
+
+        try
+        {
+            // Pack layout is a 2-byte little-endian count, then that many 4-byte little-endian
+            // offsets, then the sub-file bytes.
+            System.gc();
+            // A name starting with "/" is looked up from the root of the application's resources.
+            InputStream is = "".getClass().getResourceAsStream(resourceName);
+            System.gc();
+
+            // 子文件数量（小端序）
+            textLineCount = (is.read() & 0xff);
+            textLineCount += ((is.read() & 0xff) << 8);
+
+            // 各子文件的偏移地址。
+            textLineStarts = new int[textLineCount];
+
+            for (int temp = 0; temp < textLineCount; temp++)
+            {
+                textLineStarts[temp] = (is.read() & 0xff);
+                textLineStarts[temp] += ((is.read() & 0xff) << 8);
+                textLineStarts[temp] += ((is.read() & 0xff) << 16);
+                textLineStarts[temp] += ((is.read() & 0xff) << 24);
+            }
+
+            resourceData = new byte[textLineCount][];
+
+            // Only textLineCount - 1 sub-files exist, because the last offset only marks the end. Data
+            // is read in sequence with no seeking, so offsets must ascend and the blobs must
+            // follow the table back to back. Example: count 3 with offsets {14, 24, 24} gives
+            // sub-file 0 of 10 bytes, while sub-file 1 is empty and stays null.
+            for (int temp = 0; temp < textLineCount - 1; temp++)
+            {
+                int len = textLineStarts[temp + 1] - textLineStarts[temp];
+
+                if (len > 0)
+                {
+                    resourceData[temp] = new byte[len];
+                    is.read(resourceData[temp]);
+                }
+            }
+
+            is.close();
+        }
+        catch (Exception e)
+        {
+            // A missing resource gives a null stream and also ends in this catch.
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * void unloadResource ()
+     * ===== 功能说明 ==============================================================================================================
+     * 释放已加载的集成文件。
+     * =============================================================================================================================.
+     */
+    private static void unloadResource()
+    {
+        // Resetting textLineCount to 0 below makes getResourceBytes return null for every index.
+        titleText = null;
+
+        // 字节偏移地址列表清零
+        textLineStarts = null;
+
+        // 子文件列表清零
+        resourceData = (byte[][]) null;
+
+        // 清空长度信息
+        textLineCount = 0;
+        System.gc();
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * byte[] getResourceBytes (int index)
+     * ===== 功能说明 ==============================================================================================================
+     * 获取集成文件中子文件。
+     *
+     * @param index 集成文件中子文件 ID。
+     *
+     * @return 子文件。
+     */
+    private static byte[] getResourceBytes(int index)
+    {
+        // 如果指定位置超出了资源包内的子文件
+        if (index < 0 || index >= textLineCount - 1)
+        {
+            // Valid indexes run from 0 to textLineCount - 2. Out-of-range and zero-length sub-files both
+            // return null, and after unloadResource every index does, so callers must cope with
+            // null.
+            return null;
+        }
+
+        // 获取子文件长度
+        int len = textLineStarts[index + 1] - textLineStarts[index];
+
+        if (len == 0)
+        {
+            return null;
+        }
+
+        // 返回内容
+        return resourceData[index];
+    }
+
+    /**
+     * ===== 方法名称 ==============================================================================================================.
+     * boolean setLayerData (int layerIndex, byte[] gfxData, byte[] formatData)
+     * ===== 功能说明 ==============================================================================================================
+     * 设置图层的图片参数。
+     *
+     * @param layerIndex 图层ID。
+     * @param gfxData 图像数据。
+     * @param formatData 行划分参数。
+     *
+     * @return 是否将数据分配给图层。
+     */
+    private static boolean setLayerData(int layerIndex, byte[] gfxData, byte[] formatData)
+    {
+        // 图层编号无效或数据为空
+        if (layerIndex < 0 || layerIndex >= 1 || gfxData == null)
+        {
+            // Only layer 0 exists. A null gfxData is rejected with an exception rather than a
+            // false return.
+            throw new IllegalArgumentException();
+        }
+
+        // 这一层不为空
+        if (mapData[layerIndex] != null)
+        {
+            // Existing data is kept, so the first assignment wins.
+            return false;
+        }
+
+        mapData[layerIndex] = gfxData;
+
+        if (formatData != null)
+        {
+            // 行数（小端序）
+            int lineNumber = formatData[0] & 255 | (formatData[1] & 0xff) << 8;
+
+            // formatData holds a 2-byte little-endian line count, then one 2-byte little-endian
+            // value per line. For example, bytes {2,0,5,0,0,1} give two lines, 5 and 256.
+            mapTiles[layerIndex] = new short[lineNumber];
+
+            for (int temp = 0; temp < lineNumber; temp++)
+            {
+                // The short cast turns values above 32767 negative.
+                mapTiles[layerIndex][temp] = (short) ((formatData[temp * 2 + 2] & 255) + ((formatData[temp * 2 + 3] & 255) << 8));
+            }
+        }
+        else
+        {
+            // 没有行划分参数时，从图像数据中计算
+            indexLines(layerIndex);
+        }
+
+        return true;
+    }
+
+    // Every field this piece used is declared in GameCanvas.java under the name used below; the
+    // piece's own declarations were removed. Their comments, for those declarations:
+    // previousScreen: "Düwmäniň soňky basylan kody" (the code of the last pressed key).
+    // mapData:
+    /**
+     * Only slot 0 exists, and loadString returns "" for any other slot.
+     */
+    // scoreTable:
+    /**
+     * Ten saved clips in the scoreRow layout. scoreCount indexes the top one.
+     */
+    // scoreRow:
+    /**
+     * Clip layout: 0 is x, 1 is y, 2 is the right edge, 3 is the bottom edge, 4 is width and 5 is
+     * height.
+     */
+
+    /**
+     * Builds the line index for one text slot. Every zero byte ends a string, and the table
+     * records the offset just after each zero. Bytes after the last zero get no entry and cannot
+     * be loaded.
+     */
+    private static void indexLines(int slot) {
+        int count = 0;
+        for (int j = 0; j < mapData[slot].length; j++) {
+            if (mapData[slot][j] == 0) {
+                ++count;
+            }
+        }
+        mapTiles[slot] = new short[count];
+        int k = 0;
+        for (int m = 0; m < mapData[slot].length; m++) {
+            if (mapData[slot][m] == 0) {
+                mapTiles[slot][k++] = (short) (m + 1);
+            }
+        }
+    }
+
+    private static String loadString(int slot, int line) {
+        // A bad slot, missing data or a line out of range yields an empty string.
+        if (slot < 0 || slot >= 1 || mapData[slot] == null) {
+            return "";
+        }
+        if (line < 0 || line >= mapTiles[slot].length) {
+            return "";
+        }
+        // Offsets are stored as shorts, so the 0xFFFF mask reads them unsigned and keeps offsets
+        // above 32767 usable.
+        int start = line == 0 ? 0 : mapTiles[slot][line - 1] & 0xFFFF;
+        // Length leaves out the zero terminator. With bytes "ab\0c\0" the table is {3, 5}, so line
+        // 1 starts at 3 and has length 5 - 3 - 1 = 1, giving "c".
+        int length = (mapTiles[slot][line] & 0xFFFF) - start - 1;
+        // Two zero bytes in a row give a length of 0.
+        if (length == 0) {
+            return "";
+        }
+        // From line 267 on, newlines become spaces and the text passes through wrapText
+        // with 28 for lines 276 to 280 and 30 otherwise.
+        if (line >= 236 + 31) {
+            String text;
+            String shortened;
+
+            shortened = wrapText(
+                    (text = new String(mapData[slot], start, length)).replace('\n', ' '),
+                    (line >= 236 + 31 + 9 && line <= 236 + 31 + 13) ? 28 : 30
+            );
+            return shortened;
+        }
+        return new String(mapData[slot], start, length);
+    }
+
+    // Kesiş meýdanyny stege goşýar
+    private static void pushClip() {
+        // At depth 9 all ten slots are used, so the depth is lowered first and the write index
+        // stays at 9 or below.
+        if (scoreCount == 9) {
+            for (int i = 0; i < 9; i++) {
+                System.arraycopy(scoreTable[i], 0, scoreTable[i + 1], 0, 6);
+            }
+            scoreCount--;
+        }
+        // scoreCount is the index of the top saved clip, so a push writes at scoreCount + 1.
+        System.arraycopy(scoreRow, 0, scoreTable[(scoreCount + 1)], 0, 6);
+        scoreCount++;
+    }
+
+    private static void popClip() {
+        // A negative depth means nothing is saved, and the clip is left unchanged.
+        if (scoreCount < 0) {
+            return;
+        }
+        System.arraycopy(scoreTable[scoreCount], 0, scoreRow, 0, 6);
+        scoreCount--;
+        // Uses x, y, width and height, which are indices 0, 1, 4 and 5 of the saved layout.
+        graphics.setClip(scoreRow[0], scoreRow[1], scoreRow[4],
+                scoreRow[5]);
+    }
+
+    /**
+     * Clamps a clip rectangle to the 176 by 206 screen and records it in scoreRow. An
+     * off-screen or empty rectangle zeroes scoreRow and leaves the graphics clip untouched.
+     */
+    private static void setClipBounds(int x, int y, int width, int height) {
+        if (x >= 176 || y >= 206) {
+            for (int index = 0; index < scoreRow.length; index++) {
+                scoreRow[index] = 0;
+            }
+            return;
+        }
+        if (x < 0) {
+            x = 0;
+        }
+        if (y < 0) {
+            y = 0;
+        }
+        if (x + width > 176) {
+            // Example: x 150 with width 40 becomes width 26.
+            width = 176 - x;
+        }
+        if (y + height > 206) {
+            height = 206 - y;
+        }
+        if (width <= 0 || height <= 0) {
+            for (int index = 0; index < scoreRow.length; index++) {
+                scoreRow[index] = 0;
+            }
+            return;
+        }
+        scoreRow[4] = width;
+        scoreRow[5] = height;
+        scoreRow[0] = x;
+        scoreRow[1] = y;
+        scoreRow[2] = x + width;
+        scoreRow[3] = y + height;
+        graphics.setClip(x, y, width, height);
+    }
+
+    private static void fillRectColor(int x, int y, int width, int height, int color) {
+        // Soňky reňk saklanylýar, soňra gaýtarylýar
+        int savedColor = graphics.getColor();
+        // Boş bolsa (-1) soňky reňki saýlamak
+        if (color == -1) {
+            color = savedColor;
+        }
+        graphics.setColor(color);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(savedColor);
+
+    }
+
+    private static void drawFramedRect(int x, int y, int width, int height,
+            int fillColor, int borderColor) {
+        // Soňky reňk saklanylýar.
+        int savedColor = graphics.getColor();
+        if (fillColor == -1) {
+            fillColor = savedColor;
+        }
+        // The clip is grown by one pixel on each side so the border fits. It is not restored on
+        // return, so afterward it differs from scoreRow.
+        graphics.setClip(x - 1, y - 1, width + 2, height + 2);
+        graphics.setColor(fillColor);
+        // The fill starts one pixel in from the left. The single-pixel lines below trim the square
+        // corners.
+        graphics.fillRect(x + 1, y, width - 1, height);
+        if (borderColor == -1) {
+            borderColor = fillColor;
+        }
+        graphics.setColor(borderColor);
+        graphics.drawLine(x + 1, y, x + width, y); // 1
+        graphics.drawLine(x + 1, y + 1, x + 1, y + 1); // 2
+        graphics.drawLine(x, y + 1, x + 1, y + 1); // 3
+        graphics.drawLine(x + width - 1, y + 1, x + width, y + 1); // 4
+        graphics.drawLine(x + 1, y + height, x + width, y + height); // 5
+        graphics.drawLine(x + width + 1, y + 1, x + width + 1, y + 1); // 6
+        graphics.drawLine(x, y + height - 1, x + 1, y + height - 1); // 7
+        graphics.drawLine(x + width - 1, y + height - 1, x + width, y
+                + height - 1); // 8
+        graphics.drawLine(x, y + 1, x, y + height - 1); // 9
+        graphics.drawLine(x + width, y + 1, x + width, y + height - 1); // 10
+        graphics.setColor(savedColor);
+    }
+
+    private static void drawCardSlot(int mode, int x, int y) {
+
+        int backgroundColor = 0,
+                shineColor = 0,
+                kind = 0;
+
+        // Modes 0 and 1 are light, and 2 and 3 are dark. Even modes draw a 15-pixel slot with a
+        // shine line, and odd modes draw a 27-pixel slot outlined on both sides. Any other mode
+        // keeps kind 0 and colour 0, so it is drawn black.
+        switch (mode) {
+            case 0:
+                backgroundColor = 0xDDDDDD;
+                shineColor = 0xAAAAAA;
+                kind = 0;
+                break;
+            case 1:
+                backgroundColor = 0xDDDDDD;
+                kind = 1;
+                break;
+            case 2:
+                backgroundColor = 0x778888;
+                shineColor = 0x666666;
+                kind = 0;
+                break;
+            case 3:
+                backgroundColor = 0x778888;
+                kind = 1;
+                break;
+        }
+
+        switch (kind) {
+            case 0:
+                graphics.setColor(backgroundColor);
+                graphics.fillRoundRect(x + 1, y + 1, 14, 20, 3, 3);
+                graphics.setColor(0x000000);
+                // Vertical edges run down to y 206, the screen bottom, whatever y is.
+                graphics.drawLine(x + 0, y + 2, x + 0, 206);
+                graphics.drawLine(x + 1, y + 1, x + 1, y + 1);
+                graphics.drawLine(x + 2, y + 0, x + 15 - 1, y + 0);
+                graphics.setColor(shineColor);
+                graphics.drawLine(x + 15 - 2, y + 1, x + 15 - 2, y + 1);
+                graphics.drawLine(x + 15 - 3, y + 2, x + 15 - 3, 206);
+                return;
+            case 1:
+                graphics.setColor(backgroundColor);
+                graphics.fillRoundRect(x + 1, y + 1, 26, 20, 3, 3);
+                graphics.setColor(0x000000);
+                graphics.drawLine(x + 0, y + 2, x + 0, 206);
+                graphics.drawLine(x + 1, y + 1, x + 1, y + 1);
+                graphics.drawLine(x + 2, y + 0, x + 27 - 2, y + 0);
+                graphics.drawLine(x + 27 - 1, y + 1, x + 27 - 1, y + 1);
+                graphics.drawLine(x + 27, y + 2, x + 27, 206);
+                return;
+            default:
+                break;
+        }
+    }
+
+    // Ekran gara reňk bilen doldurylýar.
+    private static void clearScreen() {
+        // The clip is reset to the whole screen first, otherwise the fill would stop at the last
+        // clip.
+        setClipBounds(0, 0, 176, 206);
+        graphics.setColor(0xFF000000);
+        // -1 fills with the colour just set. setColor ignores the high byte of 0xFF000000, so the
+        // fill is black.
+        fillRectColor(0, 0, 176, 206, -1);
+    }
+
+    private static void enterScreen(int screen) {
+        stage = screen;
+        tickCount = 0;
+        keyState = 0;
+        needsRepaint = true;
+
+        // Screen 3 leaves the key state for codes -203 and -202 as it is. Every other screen
+        // updates the masks for both codes.
+        if (screen != 3) {
+            int mask = keyCodeToMask(-203);
+            if ((keyMask & mask) != 0) {
+                actionCount &= ~mask;
+            } else {
+                lastKey |= mask;
+            }
+            mask = keyCodeToMask(-202);
+            if ((keyMask & mask) != 0) {
+                actionCount &= ~mask;
+            } else {
+                lastKey |= mask;
+            }
+        }
+        if (screen == 1) {
+            forceGc();
+        }
+        switch (screen) {
+            case 2:
+                if (variant == 4 && (sceneIndex == 8
+                        || sceneIndex == 5)) {
+
+                    setMessages(loadString(0, 213), loadString(0, 214));
+                    break;
+                }
+                setMessages(loadString(0, 216), loadString(0, 214));
+                break;
+            case 3:
+                setMessages(loadString(0, 213), loadString(0, 212));
+                break;
+            case 5:
+            case 6:
+                setMessages(loadString(0, 216), loadString(0, 216));
+                // Screens 5, 6 and 13 also reset itemTimer and slotIndex.
+                itemTimer = 0;
+                slotIndex = 0;
+                break;
+            case 7:
+                setMessages(loadString(0, 216), loadString(0, 215));
+                break;
+            case 9:
+                setMessages(loadString(0, 216), loadString(0, 212));
+                break;
+            case 10:
+                setMessages(loadString(0, 216), loadString(0, 216));
+                break;
+            case 11:
+                setMessages(loadString(0, 216), loadString(0, 215));
+                break;
+            case 13:
+                setMessages(loadString(0, 216), loadString(0, 215));
+                itemTimer = 0;
+                slotIndex = 0;
+                break;
+            case 14:
+            case 15:
+                setMessages(loadString(0, 216), loadString(0, 122));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void setGameMode(int mode) {
+        pendingVariant = mode;
+        if (mode == 6) {
+            inputText = null;
+            inputLength = 0;
+            menuIndex = 0;
+            // Input is locked only for a human player who is still in the round and not bust.
+            if (!loadingFlag && !players[randomValue].allowRaise && !bustFlag && !inputActive) {
+                inputActive = true;
+            }
+        } else if (mode == 3) {
+            needsRepaint = false;
+        }
+        // tickCount resets on every mode change.
+        tickCount = 0;
+        if (mode == 5) {
+            // Mode 5 records the time it was entered.
+            lastEventTime = System.currentTimeMillis();
+            setMessages(loadString(0, 216), loadString(0, 214));
+        }
+    }
+
+    private static void setPhase(int value) {
+        rowIndex = value;
+        frameCount = 0;
+    }
+
+    // Dört düwmeli gizlin kombinasiýany barlaýar
+    private static boolean checkCombo() {
+        // A -1 input clears the buffer without matching.
+        if (previousScreen == -1) {
+            for (int i = 0; i < 4; i++) {
+                inputBuffer[i] = -1;
+            }
+            return false;
+        }
+        boolean handled = false;
+        // Each input fills the first empty slot. The buffer is compared only once the fourth slot
+        // is filled, and it is cleared after that comparison whether or not it matched.
+        for (int slot = 0; slot < 4; slot++) {
+            if (inputBuffer[slot] != -1) {
+                continue;
+            }
+            inputBuffer[slot] = previousScreen;
+            if (slot == 3) {
+                handled = false;
+                for (int combo = 0; combo < 4; combo++) {
+                    if (inputBuffer[0] != keyMaps[combo][0]
+                            || inputBuffer[1] != keyMaps[combo][1]
+                            || inputBuffer[2] != keyMaps[combo][2]
+                            || inputBuffer[3] != keyMaps[combo][3]) {
+                        continue;
+                    }
+                    switch (combo) {
+                        case 0:
+                            for (int i = 0; i < 4; i++) {
+                                // Stacks of seats 0 to 3 move to the current player. Each amount
+                                // is read by addStack before setStack zeroes it.
+                                players[randomValue].addStack(players[i].getStack());
+                                players[i].setStack(0);
+                            }
+                            setGameMode(1);
+                            handled = true;
+                            break;
+                        case 1:
+                            for (int i = 0; i < 4; i++) {
+                                players[i].allowRaise = true;
+                            }
+                            setGameMode(5);
+                            handled = true;
+                            break;
+                        case 2:
+                            players[randomValue].setStack(0);
+                            setGameMode(1);
+                            handled = true;
+                            break;
+                        case 3:
+                            // This combo only toggles confirmOpen, and unlike the other three it
+                            // returns false.
+                            confirmOpen = !confirmOpen;
+                            if (!confirmOpen) {
+                                needsRepaint = true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                for (int i = 0; i < 4; i++) {
+                    inputBuffer[i] = -1;
+                }
+                return handled;
+            }
+            break;
+        }
+        return false;
+    }
+
+    private static void resetRound() {
+        loadStep = 0;
+        // With loadStep at 0, runStep starts again from the empty step.
+        frameCount = 1;
+        needsRepaint = true;
+    }
+
+    private static void loadMenuSprites() {
+        if (backgroundFont == null) {
+            backgroundFont = new Sprite();
+            backgroundFont.load(getResourceBytes(12), 0);
+            backgroundFont.prepare();
+        }
+        if (headerFont == null) {
+            headerFont = new Sprite();
+            headerFont.flipped = true;
+            headerFont.load(getResourceBytes(13), 0);
+            headerFont.prepare();
+        }
+    }
+
+    // Ýüklemegiň indiki ädimini ýerine ýetirýär
+    private void runStep() {
+        PokerBot added;
+        int pick = 0;
+        switch (loadStep) {
+            case 0:
+                break;
+            case 1:
+                shutdownStorage();
+                setMessages(loadString(0, 216), loadString(0, 216));
+                bidding = false;
+                bonusPending = false;
+                bustFlag = false;
+                inputActive = false;
+                flagA = false;
+                currentLevelIndex = 0;
+                spriteIndexB = currentLevelIndex;
+                firstFinisher = -1;
+                pendingAction = -1;
+                flagB = false;
+                lastCard = -1;
+                action = 0;
+                chanceValue = 50;
+                // Only the first itemCount - 1 entries are reset, and later slots keep their old
+                // values.
+                for (int i = 0; i < itemCount - 1; i++) {
+                    chanceLimit[i] = 600;
+                    cardRevealed[i] = false;
+                }
+                loading = false;
+                clutchEngaged = false;
+                blinkToggle = false;
+                flagD = false;
+                paused2 = false;
+                cardIndex = 0;
+                lastKeyTime = 0L;
+                betAmount = 0;
+                bidStep = 0;
+                canceled = false;
+                flagI = false;
+                blinkPhase = 0;
+                blinkUp = true;
+                activeIndex = -1;
+                lastTimeMillis = 0L;
+                confirmOpen = false;
+                for (int i = 0; i < 4; i++) {
+                    inputBuffer[i] = -1;
+                }
+                break;
+            case 2:
+                for (int seat = 0; seat < 4; seat++) {
+                    // Only empty seats are filled, so a seat already taken keeps its player.
+                    if (players[seat] == null) {
+                        if (previousState != 2) {
+                            if (loadingFlag && seat == 0) {
+                                pick = -1;
+                                for (int i = 0; i < 7; i++) {
+                                    if (player.legalA[i] && !player.legalB[i]
+                                            && i != 1 && i != 4) {
+                                        player.legalB[i] = true;
+                                        pick = i;
+                                        break;
+                                    }
+                                }
+                                if (pick == -1) {
+                                    // Needs at least one unlocked index from 0 to 6 other than 1
+                                    // and 4, otherwise this loop never ends.
+                                    do {
+                                        pick = Math.abs(random.nextInt()) % 7;
+                                    } while (!player.legalA[pick] || pick == 1 || pick == 4);
+                                }
+                                currentIndex = seat;
+                            } else {
+                                if (seat == 0 || seat == 3) {
+                                    pick = -1;
+                                    for (int i = 0; i < 3; i++) {
+                                        if (player.legalA[menuModes[i]]
+                                                && !player.legalC[menuModes[i]]) {
+                                            player.legalC[menuModes[i]] = true;
+                                            pick = menuModes[i];
+                                            break;
+                                        }
+                                    }
+                                    if (pick == -1) {
+                                        // The random fallback repeats until it finds an unlocked
+                                        // entry. Seat 3 also rejects the pick already held by seat
+                                        // 0.
+                                        do {
+                                            pick = menuModes[Math.abs(random.nextInt()) % 3];
+                                        } while (!player.legalA[pick]
+                                                || (seat != 0 && players[0].spent == pick));
+                                    }
+                                } else {
+                                    pick = -1;
+                                    for (int i = 0; i < 2; i++) {
+                                        if (player.legalA[lockedModes[i]]
+                                                && !player.legalC[lockedModes[i]]) {
+                                            player.legalC[lockedModes[i]] = true;
+                                            pick = lockedModes[i];
+                                            break;
+                                        }
+                                    }
+                                    if (pick == -1) {
+                                        do {
+                                            // Seat 2 rejects the pick held by seat 1. If only one
+                                            // lockedModes entry is unlocked and seat 1 holds it,
+                                            // this loop never ends.
+                                            pick = lockedModes[Math.abs(random.nextInt()) % 2];
+                                        } while (!player.legalA[pick]
+                                                || (seat != 1 && players[1].spent == pick));
+                                    }
+                                }
+                            }
+                        } else {
+                            // Phase 2 takes a fixed pick per stage and seat. Hard mode replaces it
+                            // with one pick for the whole stage.
+                            pick = seatOrders[player.sampleE][seat];
+                        }
+                        if (interrupted && previousState == 2) {
+                            pick = seatSequence[player.sampleE];
+                        }
+                        int soundId = modeOrder[pick];
+                        addHand(added = new PokerBot("", soundId, true));
+                        players[seat].spent = pick;
+                        players[seat].label = loadString(0, modeFramesStart[pick]);
+                        loadString(0, modeFramesEnd[pick]);
+                        int sample = Math.abs(random.nextInt()) % modeFrameCounts[pick];
+                        players[seat].tally = modeAnimations[pick][sample];
+                        players[seat].showdown = false;
+                        // In phase 2 each seat starts with the stage's bid limit, and in other
+                        // phases with 500.
+                        players[seat].setStack(previousState == 2 ? stakeLevels[player.sampleE] : 500);
+                    }
+                }
+                break;
+            case 3: {
+                // After this step the human player always sits in slot 4, apart from seats 0 to 3.
+                randomValue = 4;
+                if (players[randomValue] == null) {
+                    addHand(player);
+                }
+                players[randomValue].showdown = false;
+                int limit = previousState == 2 ? stakeLevels[player.sampleE] : 500;
+                players[randomValue].setStack(limit);
+                players[randomValue].counter = 0;
+                if (previousState == 2) {
+                    players[randomValue].counter = 0;
+                    if (interrupted) {
+                        loadingFlag = true;
+                    }
+                } else if (players[randomValue].timeLimit > limit) {
+                    players[randomValue].timeLimit -= limit;
+                } else {
+                    players[randomValue].timeLimit = 0;
+                }
+                for (int seat = 0; seat < 4; seat++) {
+                    if (!loadingFlag) {
+                        PokerBot seated;
+                        (seated = players[seat]).reset();
+                    } else if (loadingFlag && seat != 0) {
+                        players[seat].showdown = true;
+                        players[seat].setStack(0);
+                    }
+                }
+                if (previousState == 2) {
+                    if (menuOpen) {
+                        loadCareerRecord();
+                    } else {
+                        if (players[randomValue].timeLimit > limit) {
+                            players[randomValue].timeLimit -= limit;
+                        } else {
+                            players[randomValue].timeLimit = 0;
+                        }
+                        saveCareerRecord();
+                    }
+
+                }
+                for (int i = 0; i < 3; i++) {
+                    // Integer division: a limit of 500 with a divisor of 3 gives 166.
+                    sliceSizes[i] = limit / payoutRatios[i];
+                }
+                resetMessage();
+                break;
+            }
+            case 4: {
+                if (loadingFlag) {
+                    if (backSprite != null) {
+                        backSprite = null;
+                    }
+                    loadResource("/3");
+                    helpSprite = new Sprite();
+                    helpSprite.load(getResourceBytes(1), 0);
+                    helpSprite.prepare();
+                    unloadResource();
+                } else {
+                    if (dealSprite != null) {
+                        dealSprite = null;
+                    }
+                    loadResource("/2");
+                    loadMenuSprites();
+                    for (int i = 0; i < 4; i++) {
+                        cardSprites[i] = new Sprite();
+                        // Seats 2 and 3 use flipped card sprites.
+                        if (i == 3 || i == 2) {
+                            cardSprites[i].flipped = true;
+                        }
+                        cardSprites[i].load(getResourceBytes(modeMusic[players[i].spent]), 0);
+                    }
+                    cardSprites[4] = new Sprite();
+                    cardSprites[4].load(getResourceBytes(11), 0);
+                    unloadResource();
+                }
+                break;
+            }
+            case 5:
+                if (previousState != 2 || loadingFlag || player.firstAction || !menuOpen) {
+                    if (previousState == 2 || loadingFlag) {
+                        loadResource("/3");
+                        for (int i = 0; i < 4; i++) {
+                            if (!loadingFlag || i == 0) {
+                                int id = modeBackgrounds[players[i].spent];
+                                avatarSprites[i] = new Sprite();
+                                avatarSprites[i].load(getResourceBytes(id), 0);
+                                // Without auto play, each avatar is rendered once to an image and
+                                // the sprite is dropped. Auto play keeps the sprite for seat 0 as
+                                // an animation.
+                                if (!loadingFlag) {
+                                    avatarImages[i] = avatarSprites[i].render(0, 0);
+                                    avatarSprites[i] = null;
+                                } else {
+                                    animations[i] = new AnimationPlayer(avatarSprites[i]);
+                                }
+                            }
+                        }
+                        unloadResource();
+                    }
+                }
+                if (!loadingFlag) {
+                    loadMenuSprites();
+                }
+                break;
+            case 6:
+                if (loadingFlag) {
+                    loadResource("/3");
+                    backSprite = null;
+                    dealSprite = new Sprite();
+                    dealSprite.load(getResourceBytes(0), 0);
+                    dealSprite.prepare();
+                    unloadResource();
+                }
+                if (cardBack == null) {
+                    // No unloadResource call follows here. Steps 6 to 9 call loadResource("/2")
+                    // again only when titleText is null, and step 9 ends with unloadResource.
+                    loadResource("/2");
+                    cardBack = new Sprite();
+                    cardBack.load(getResourceBytes(0), 0);
+                    cardBack.prepare();
+                }
+                activeCard = new AnimationPlayer(cardBack);
+                if (!loadingFlag) {
+                    dealSprite = null;
+                    if (titleText == null) {
+                        loadResource("/2");
+                    }
+                    backSprite = new Sprite();
+                    backSprite.load(getResourceBytes(3), 0);
+                }
+                break;
+            case 7:
+                if (gameSprite == null) {
+                    if (titleText == null) {
+                        loadResource("/2");
+                    }
+                    gameSprite = new Sprite();
+                    gameSprite.load(getResourceBytes(2), 0);
+                    gameSprite.prepare();
+                }
+                break;
+            case 8:
+                // Skipped when both sprites are already loaded.
+                if (badgeSprite != null && markerSprite != null) {
+                    break;
+                }
+                if (titleText == null) {
+                    loadResource("/2");
+                }
+                badgeSprite = new Sprite();
+                badgeSprite.load(getResourceBytes(4), 0);
+                markerSprite = new Sprite();
+                markerSprite.load(getResourceBytes(5), 0);
+                break;
+            case 9:
+                if (cardFront == null) {
+                    if (titleText == null) {
+                        loadResource("/2");
+                    }
+                    cardFront = new Sprite();
+                    cardFront.load(getResourceBytes(1), 0);
+                    cardFront.prepare();
+                }
+                unloadResource();
+                break;
+            case 10: {
+                loadResource("/6");
+                // Auto play loads only seat 0.
+                for (int i = 0; i < (loadingFlag ? 1 : 4); i++) {
+                    bodySprites[i] = new Sprite();
+                    int id = modeSlots[players[i].spent];
+                    bodySprites[i].load(getResourceBytes(id), 0);
+                }
+                unloadResource();
+                tickCount = 0;
+                needsRepaint = false;
+                if (soundEnabled) {
+                    // With soundEnabled set, this skips one more step number. Any number above 10 reaches the
+                    // default branch.
+                    loadStep++;
+                }
+                break;
+            }
+            default:
+                if (previousState == 2 && !loadingFlag) {
+                    if (player.firstAction) {
+                        enterScreen(5);
+                        player.firstAction = false;
+                    } else {
+                        if (!menuOpen) {
+                            enterScreen(6);
+                        } else {
+                            enterScreen(2);
+                        }
+                    }
+                } else {
+                    enterScreen(2);
+                }
+                setGameMode(1);
+                // gameSprite must already be loaded by step 7 when this runs.
+                gameSprite.setPalette(0);
+                // Set to -1 so the increment at the end of the method leaves loadStep at 0, the
+                // empty step.
+                loadStep = -1;
+                finishedRound = true;
+                forceGc();
+                for (int i = 0; i < 5; i++) {
+                    itemValues[avatarSlots[i]] = -1;
+                }
+                players[randomValue].holeRanks[0] = -1;
+                players[randomValue].holeRanks[1] = -1;
+                break;
+        }
+        // A collection is requested after every step, so memory freed by one load is available to
+        // the next.
+        System.gc();
+        // loadStep is the step number. Each call runs exactly one step and then advances, so the
+        // loading is spread over many calls.
+        loadStep++;
+    }
+
+    private static void animateDeal() {
+        // The round is started once, just before the first card.
+        if (animCounter == 0) {
+            players[randomValue].updateScratchBits();
+        }
+        if (animCounter >= 0 && animCounter < 208) {
+            PokerBot.suitA = animCounter % 4;
+            PokerBot.rankA = (animCounter / 4) % 13;
+            // The counter runs over four 52-card decks. For example, counter 57 gives suit 1, rank
+            // 1 and deck 1. Values outside 0 to 207 do nothing, so -1 keeps the deal idle and 208
+            // ends it.
+            PokerBot.suitB = (animCounter / 52);
+            players[randomValue].fillPairTables();
+            animCounter++;
+        }
+
+    }
+
+  private void updateGameState() {
+    // Screen 3 under stage 1 skips both the delay and the copy of the pending screen.
+    if (stage != 1 || subStage != 3) {
+      if (subStage == 2) {
+        updateMessage();
+      }
+      // Wait out the frame delay; on the race screen the fire key skips it
+      if (frameCount <= rowIndex && (subStage != 2 || (keyState & 0x10000) == 0)) {
+        frameCount++;
+        return;
+      }
+      // Counts frames since the delay ran out; screens use tickCount == 1 for one-time setup and
+      // updateState10 uses it as its step number.
+      tickCount++;
+      // Copied on every frame after the delay, so variant and subStage always follow
+      // pendingVariant and stage from then on.
+      variant = pendingVariant;
+      subStage = stage;
+    }
+    switch (subStage) {
+      case 1:
+        runStep();
+        break;
+      case 14:
+      case 15:
+        updateState14();
+        break;
+      case 3:
+        handleInput();
+        break;
+      case 2:
+        updateRacing();
+        break;
+      case 5:
+        updateState5();
+        break;
+      case 6:
+        updateState6();
+        break;
+      case 7:
+        updateState7();
+        break;
+      case 9:
+        updateState9();
+        break;
+      case 10:
+        updateState10();
+        break;
+      case 13:
+        updateState13();
+        break;
+      case 11:
+        updateState11();
+        break;
+    }
+  }
+
+  private void updateRacing() {
+    // The fire key leaves the race after more than 5 frames, except during loading (variant 11).
+    if ((keyState & 0x10000) != 0 && tickCount > 5 && variant != 11) {
+      closeStorage();
+      enterScreen(3);
+      nextPhase = 2;
+      setPendingScreen((byte) 9);
+      return;
+    }
+
+    if (dialogOpen) {
+      dialogOpen = false;
+      // dialogOpen is consumed once; a detected combo ends this frame.
+      if (checkCombo()) {
+        return;
+      }
+    }
+
+    // Step the blinking text every 200 ms
+    if (bustFlag && ((System.currentTimeMillis() - lastKeyTime) > 200)) {
+      loadString(0, suitFrames[betAmount]);
+      // Cycles 0, 1, 2, 3, 0, so suitFrames needs at least four entries.
+      betAmount = (betAmount == 3) ? 0 : betAmount + 1;
+      lastKeyTime = System.currentTimeMillis();
+    }
+
+    if (((keyState & 0x2040) != 0)
+        && (players[randomValue].allowRaise || inputActive)
+        && variant != 5
+        && variant != 1
+        && variant != 2
+        && variant != 8
+        && variant != 10
+        && !loadingFlag) {
+      bustFlag = true;
+      inputActive = false;
+      setMessages(loadString(0, 216), loadString(0, 214));
+      loadString(0, suitFrames[0]);
+      activeCard.active = false;
+      flagA = true;
+      lastKeyTime = System.currentTimeMillis();
+    }
+
+    // In auto play, start an idle animation after 12 seconds without a key press
+    if (loadingFlag && (currentLevelIndex == randomValue) && (variant != 5)) {
+      // Any key restarts the 12 second wait and stops the idle animation; -1 makes the next idle
+      // pick a new animation.
+      if (keyState != 0) {
+        lastTickTime2 = System.currentTimeMillis();
+        repaintAll = false;
+        animations[currentIndex].active = false;
+        frameIndex = -1;
+      }
+
+      if (((System.currentTimeMillis() - lastTickTime2) >= 12000) && (!animations[currentIndex].active)) {
+        if (frameIndex == -1) {
+          // Picks 0 or 1, one of the first two arrowFrames, and keeps it until a key is
+          // pressed.
+          frameIndex =
+              Math.abs(random.nextInt()) & 0x00000001;
+        }
+        pointerPos[0] = 83;
+        pointerPos[1] = 102;
+        repaintAll = true;
+        animations[currentIndex].start(arrowFrames[frameIndex], pointerPos);
+      }
+    } else {
+      // Outside auto play the timer keeps being reset, so the wait starts fresh when auto play
+      // begins.
+      lastTickTime2 = System.currentTimeMillis();
+    }
+
+    switch (variant) {
+      case 1:
+        settleRound();
+        break;
+      case 2:
+        startNewHand();
+        break;
+      case 12:
+        break;
+      case 3:
+        advanceStage();
+        break;
+      case 4:
+        updateBetting();
+        break;
+      case 5:
+        updateHandResult();
+        break;
+      case 6:
+        updateActionAnimation(currentLevelIndex);
+        break;
+      case 7:
+        applyPendingState();
+        break;
+      case 8:
+        handleRevealAnswer();
+        break;
+      case 10:
+        decayStamina();
+        break;
+      case 11:
+        runLoadStep();
+        break;
+      case 14:
+        stepPanel();
+        break;
+      case 15:
+        advanceTurn();
+        break;
+    }
+  }
+
+  private static void updateState5() {
+    if ((keyState & 0x4020) != 0) {
+      needsRepaint = true;
+      enterScreen(6);
+    }
+  }
+
+  private static void updateState6() {
+    if ((keyState & 0x4020) != 0) {
+      for (int i = 0; i < 5; i++) {
+        // Assumes five players; everyone's money is reset to the current round's limit.
+        players[i].setStack(stakeLevels[player.sampleE]);
+        players[i].allowRaise = false;
+        players[i].showdown = false;
+      }
+      for (int i = 0; i < 4; i++) {
+        avatarImages[i] = null;
+      }
+      interrupted = false;
+      menuOpen = true;
+      saveGameRecord();
+      saveCareerRecord();
+
+      enterScreen(2);
+    }
+  }
+
+  private static void updateState7() {
+    if (tickCount == 1) {
+      needsRepaint = true;
+    }
+
+    if (previousState != 1 && previousState != 3) {
+      if ((keyState & 0x10000) != 0) {
+        if (loadingFlag) {
+          player.sampleE++;
+          menuOpen = false;
+          // Round 5 ends the auto play run on screen 11; other rounds return to screen 1.
+          if (player.sampleE == 5) {
+            needsRepaint = true;
+            enterScreen(11);
+          } else {
+            closeStorage();
+            enterScreen(1);
+            releaseResources(true);
+            loadStep = 0;
+            loadingFlag = false;
+          }
+          interrupted = false;
+          menuOpen = false;
+        } else {
+          enterScreen(10);
+        }
+        player.counter = 0;
+        // Winnings are added before saving, so the record includes this round.
+        player.timeLimit += player.getStack();
+        saveGameRecord();
+        saveCareerRecord();
+      }
+    } else if ((keyState & 0x10000) != 0) {
+      if (previousState != 2) {
+        // Unlock the first reward whose cash goal has been reached
+        for (int i = 0; i < 7; i++) {
+          if (player.timeLimit >= modeEntryFees[i]
+              && !player.legalA[i]) {
+            selectedItem = i;
+            player.legalA[selectedItem] = true;
+            enterScreen(13);
+            break;
+          }
+        }
+      }
+      player.timeLimit += player.getStack();
+      saveGameRecord();
+      // stage 13 is the reward screen handled by updateState13; in that case the screen entered
+      // above stays.
+      if (stage != 13) {
+        closeStorage();
+        setScreenState(11);
+      }
+    }
+  }
+
+  private static void updateState14() {
+    if ((keyState & 0x10000) != 0) {
+      releaseResources(true);
+      closeStorage();
+      if (screenState != 3) {
+        setScreenState(12);
+      }
+      enterScreen(1);
+      subStage = 1;
+      loadStep = 0;
+      previousState = 1;
+    }
+  }
+
+  private static void updateState9() {
+    if (tickCount == 1) {
+      needsRepaint = true;
+      players[randomValue].counter = 0;
+    }
+
+    if (((keyState & 0x4000) != 0 || (keyState & 0x20) != 0)
+        || (keyState & 0x10000) != 0)
+    {
+      // confirmed false is the second option and goes back to screen state 11.
+      if (!confirmed) {
+        closeStorage();
+        setScreenState(11);
+        return;
+      }
+
+      // Phases 1 and 3 keep auto play running; other phases clear it, and phase 2 also saves.
+      if (previousState == 1
+          || previousState
+              == 3) {
+        releaseResources(true);
+        closeStorage();
+        enterScreen(1);
+        subStage = 1;
+        loadStep = 0;
+        return;
+      }
+
+      releaseResources(true);
+      loadingFlag = false;
+      interrupted = false;
+      menuOpen = false;
+      closeStorage();
+      enterScreen(1);
+      subStage = 1;
+      loadStep = 0;
+      if (previousState == 2) {
+        menuOpen = false;
+        saveGameRecord();
+      }
+      return;
+    }
+
+    // Left/up selects the first option, right/down the second
+    if (keyState != 0) {
+      if (!confirmed
+          && (((keyState & 0x1000) != 0)
+              || ((keyState & 0x10) != 0))) {
+        confirmed = true;
+        repaintAll = true;
+      } else if (confirmed
+          && (((keyState & 0x2000) != 0)
+              || ((keyState & 0x40) != 0))) {
+        confirmed = false;
+        repaintAll = true;
+      }
+    }
+  }
+
+  // Loads the next race step by step, one step per frame
+  private static void updateState10() {
+    System.gc();
+    switch (tickCount) {
+      case 1:
+        closeStorage();
+        setMessages(
+            loadString(0, 216),
+            loadString(0, 216));
+        removeHand(0);
+        // All tables here are indexed through seatSequence[player.sampleE], so sampleE must stay
+        // within its range.
+        int cprofile = modeOrder[seatSequence[player.sampleE]];
+
+        addHand(
+            new PokerBot(
+                "",
+                cprofile,
+                true));
+        break;
+      case 2:
+        players[0].spent = seatSequence[player.sampleE];
+        players[0].label = loadString(0, modeFramesStart[seatSequence[player.sampleE]]);
+        loadString(0, modeFramesEnd[seatSequence[player.sampleE]]);
+        int j = Math.abs(random.nextInt()) % modeFrameCounts[seatSequence[player.sampleE]];
+        players[0].tally = modeAnimations[seatSequence[player.sampleE]][j];
+        players[0].showdown = false;
+        // Phase 2 uses the round's bid limit; other phases start both players at 500.
+        players[0].setStack(previousState == 2 ? stakeLevels[player.sampleE] : 500);
+        players[randomValue].showdown = false;
+        players[randomValue].setStack(previousState == 2 ? stakeLevels[player.sampleE] : 500);
+        interrupted = true;
+        saveGameRecord();
+        saveCareerRecord();
+        break;
+      case 3:
+        // References are dropped and collected one frame before the resource is loaded in step 4.
+        bufferImage = null;
+        backSprite = null;
+        for (int i = 0; i < 5; i++) {
+          cardSprites[i] = null;
+        }
+        for (int i = 0; i < 4; i++) {
+          animations[i] = null;
+          avatarSprites[i] = null;
+          avatarImages[i] = null;
+          bodySprites[i] = null;
+        }
+        System.gc();
+        break;
+      case 4:
+        loadResource("/3");
+        avatarSprites[0] = null;
+        avatarSprites[0] = new Sprite();
+        System.gc();
+        break;
+      case 5:
+        System.gc();
+        int avatarId = modeBackgrounds[seatSequence[player.sampleE]];
+        avatarSprites[0].load(getResourceBytes(avatarId), 0);
+        break;
+      case 6:
+        System.gc();
+        setMessages(loadString(0, 216), loadString(0, 215));
+        animations[0] = new AnimationPlayer(avatarSprites[0]);
+        currentIndex = 0;
+        unloadResource();
+        needsRepaint = true;
+        break;
+      default:
+        break;
+    }
+    // Fire starts the race only after all six load steps have run.
+    if ((tickCount > 6) && ((keyState & 0x10000) != 0)) {
+      releaseResources(false);
+      loadingFlag = true;
+      closeStorage();
+      enterScreen(1);
+      loadStep = 0;
+      menuOpen = true;
+      interrupted = true;
+      saveGameRecord();
+      saveCareerRecord();
+    }
+  }
+
+  private static void updateState11() {
+    if (tickCount == 1) {
+      needsRepaint = true;
+    }
+    if ((keyState & 0x10000) != 0) {
+      setScreenState(11);
+      scrolling = true;
+      closeStorage();
+    }
+  }
+
+  private static void updateState13() {
+    if (tickCount == 1) {
+      avatarSprites[0] = new Sprite();
+      loadResource("/3");
+      int avatarId = modeBackgrounds[selectedItem];
+      avatarSprites[0].load(getResourceBytes(avatarId), 0);
+      unloadResource();
+      // Keeps just the first frame as an image and drops the sprite; selectedItem, a reward index
+      // 0 to 6, indexes modeBackgrounds here.
+      avatarImages[0] = avatarSprites[0].render(0, 0);
+      avatarSprites[0] = null;
+      needsRepaint = true;
+    }
+    if ((keyState & 0x10000) != 0) {
+      setScreenState(11);
+    }
+  }
+
+  private void updateLayout() {
+    // Deals only once per cursor change; lastCard starts at -1, so the first call always deals.
+    if (lastCard == cursor) {
+      return;
+    }
+    lastCard = cursor;
+    switch (cursor) {
+      case 1:
+        computePot();
+        dealInitialCards();
+        break;
+      case 2:
+        // Levels 2 to 4 collect the bets before dealing.
+        collectBets();
+        dealThreeCommon();
+        break;
+      case 3:
+        collectBets();
+        dealFourthCard();
+        break;
+      case 4:
+        collectBets();
+        dealFifthCard();
+        break;
+    }
+    if (cursor != 1) {
+      animCounter = 0;
+      // Runs 35 animation steps at once, so later streets appear already dealt.
+      for (int i = 0; i < 116 - 81; i++) {
+        animateDeal();
+      }
+    }
+  }
+
+  private void handleGameKeys() {
+    // Yes/no confirmation is showing
+    if (flagB) {
+      if ((keyState & 0x10) != 0 || (keyState & 0x1000) != 0) {
+        flagC = true;
+        repaintAll = true;
+      } else if ((keyState & 0x40) != 0 || (keyState & 0x2000) != 0) {
+        repaintAll = true;
+        flagC = false;
+      } else if ((keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
+        if (paused2) {
+          paused2 = false;
+          if (flagC) {
+            // Confirming the state 6 dialog takes column 3 of the row and sets paused so
+            // applyGearMove confirms with a reset bid.
+            action = chipSizes[sceneIndex - 1][3];
+            paused = true;
+          } else {
+            paused = false;
+            prepareRace();
+          }
+        } else {
+          if (flagC) {
+            action = 1;
+            players[currentLevelIndex].allowRaise = true;
+            clutchEngaged = false;
+          } else {
+            prepareRace();
+          }
+        }
+        flagB = false;
+        return;
+      }
+
+      return;
+    }
+
+    int state, i;
+
+    if ((state = mapKeyToResult(sceneIndex)) >= 0) {
+      if (state == 5 || state == 2) {
+        action = state;
+        clutchEngaged = false;
+      }
+      if (state == 4 || state == 3) {
+        action = state;
+        if (action == 4) {
+          // Brings the stake up to slotCount before settling; the settled amount is added to
+          // slotIndex.
+          players[currentLevelIndex].capBet(slotCount - players[currentLevelIndex].takenStep);
+          i = players[currentLevelIndex].collectBet();
+          slotIndex += i;
+        }
+        clutchEngaged = false;
+        panelVisible = true;
+      }
+      if (state == 1) {
+        // Calls in input modes 1 and 2 ask for confirmation first unless clutchEngaged is set.
+        if (!clutchEngaged
+            && (sceneIndex == 1
+                || sceneIndex
+                    == 2)) {
+          flagB = true;
+          repaintAll = true;
+          flagC = false;
+        } else {
+          action = 1;
+          players[currentLevelIndex].allowRaise =
+              true;
+
+          clutchEngaged = false;
+          panelVisible = true;
+        }
+      }
+      if (state == 6) {
+        paused2 = true;
+        flagB = true;
+        repaintAll = true;
+        flagC = false;
+      }
+    }
+  }
+
+  // Maps the pressed direction to an action from the given row of chipSizes
+  private static int mapKeyToResult(int row) {
+    int keys = actionCount;
+    int index = -1;
+
+    // Later checks overwrite earlier ones, so with several keys held the last matching group wins.
+    // Reads actionCount, not keyState.
+    if (((keys & 4) != 0) || ((keys & 1024) != 0)) {
+      index = 0;
+    }
+    if (((keys & 256) != 0) || ((keys & 2048) != 0)) {
+      index = 1;
+    }
+    if (((keys & 16) != 0) || ((keys & 4096) != 0)) {
+      index = 2;
+    }
+    if (((keys & 64) != 0) || ((keys & 8192) != 0)) {
+      index = 3;
+    }
+
+    if (index >= 0) {
+      // Row is 1-based, so sceneIndex must be at least 1.
+      return chipSizes[row - 1][index];
+    }
+    return -1;
+  }
+
+  // Raises or lowers the active player's bid and confirms it
+  private void applyGearMove() {
+        PokerBot player = players[currentLevelIndex];
+        // Taken before the bid changes, so the rejection message in checkRaceFinish sees the
+        // confirmed amount.
+        int cur = player.betAmount + player.takenStep;
+        int state = mapKeyToResult(sceneIndex);
+        boolean illegal = false;
+
+        if (state >= 0 && !paused) {
+          if (state == 7) {
+            // Raising stops at the player's money; a step that would pass it is ignored.
+            int d = player.betAmount + bidStep;
+            if (d <= player.getStack()) {
+              player.betAmount = d;
+            }
+          } else if (state == 8) {
+            int d = player.betAmount - bidStep;
+            if (action == 2) {
+              // Lowering a bet stops at opponentCount in modes 1 and 2 and at twice that in modes 3
+              // and 4, e.g. 10 and 20.
+              if ((secondaryCursor == 1 || secondaryCursor == 2) && d >= opponentCount) {
+                player.betAmount = d;
+              } else if ((secondaryCursor == 4 || secondaryCursor == 3) && d >= (opponentCount << 1)) {
+                player.betAmount = d;
+              } else {
+                // Going below the floor cancels the whole action.
+                illegal = true;
+              }
+            } else {
+              // Lowering a raise must keep bid plus stake at least slotCount + slotTimer and the bid
+              // at least scrollLimit.
+              if (d + player.takenStep >= slotCount + slotTimer && d >= scrollLimit) {
+                player.betAmount = d;
+              } else {
+                illegal = true;
+              }
+            }
+          }
+        }
+
+        if ((keyState & 32) != 0 || (keyState & 16384) != 0 || paused) {
+          // A confirmation from the dialog in handleGameKeys resets the bid before it is checked.
+          if (paused) {
+            player.markAllIn();
+            paused = false;
+          }
+          checkRaceFinish(player, cur);
+        } else if ((keyState & 32768) != 0 || illegal) {
+          prepareRace();
+        }
+  }
+
+  private static void checkRaceFinish(PokerBot player, int cur) {
+    // Accepts a full raise to slotCount + slotTimer, a bet at the mode's minimum, or an all-in when
+    // the player cannot reach the target; in every case the bid must fit in the player's money.
+    if ((((action == 5) && ((player.betAmount + player.takenStep) >= (slotCount + slotTimer)))
+            || ((action == 2)
+                && ((((secondaryCursor == 1) || (secondaryCursor == 2)) && (player.betAmount >= opponentCount))
+                    || (((secondaryCursor == 4) || (secondaryCursor == 3)) && (player.betAmount >= (opponentCount << 1)))))
+            || ((action == 5) && ((player.getStack() + player.takenStep) < (slotCount + slotTimer)) && (player.getStack() == player.betAmount))
+            || ((action == 2) && (player.getStack() == player.betAmount)))
+        && (player.betAmount <= player.getStack())) {
+      int r = slotCount;
+      int i = player.collectBet();
+      slotIndex += i;
+      slotCount = player.takenStep;
+      if (action == 5
+          || action
+              == 2) {
+        // The new slotTimer is the size of this raise, e.g. slotCount 20 and a stake of 50 after
+        // settling give slotTimer 30.
+        slotTimer =
+            slotCount
+                - r;
+      }
+
+      // Any bet or raise makes this player the new first finisher; a plain call only takes the
+      // slot when it is empty.
+      if ((firstFinisher == -1)
+          || (action == 2)
+          || (action
+              == 5))
+      {
+        firstFinisher = currentLevelIndex;
+      }
+      players[currentLevelIndex]
+          .trials++;
+      updateTurnOrder(currentLevelIndex);
+      setGameMode(4);
+      if (action == 2) {
+        players[randomValue]
+            .sampleF++;
+      } else if (bidding) {
+        players[randomValue].bidCount++;
+      } else {
+        players[randomValue]
+            .raiseCountA++;
+      }
+      lastAction = action;
+      action = 0;
+      tertiaryCursor = 1;
+      sceneIndex = 7;
+      raceFinished = true;
+      needsRepaint = true;
+      setMessages(
+          loadString(0, 216),
+          loadString(0, 214));
+      panelVisible = true;
+      return;
+    }
+
+    // The bid was rejected: pick the message that explains why
+    if (action == 2) {
+      // cur is bid plus stake from before this key press, so the message reflects what was
+      // actually confirmed.
+      if (cur <= ((secondaryCursor != 1 && secondaryCursor != 2) ? opponentCount << 1 : opponentCount)) {
+        if (secondaryCursor != 1 && secondaryCursor != 2) {
+          formatText(loadString(0, 138), Integer.toString(opponentCount << 1), "", "", "", "");
+        } else {
+          formatText(loadString(0, 137), Integer.toString(opponentCount), "", "", "", "");
+        }
+      } else {
+        loadString(0, 136);
+      }
+    } else if (cur <= slotCount + slotTimer && slotTimer == opponentCount) {
+      if (secondaryCursor != 1 && secondaryCursor != 2) {
+        formatText(loadString(0, 138), Integer.toString(opponentCount << 1), "", "", "", "");
+      } else {
+        formatText(loadString(0, 137), Integer.toString(opponentCount), "", "", "", "");
+      }
+    } else if (cur > player.getStack()) {
+      loadString(0, 136);
+    } else {
+      loadString(0, 135);
+    }
+
+    // Starts the timer for how long the rejection message stays up.
+    dragging =
+        true;
+    dragStartTime =
+        System
+            .currentTimeMillis();
+  }
+
+  // Draws the loading bar with its caption
+  private static void drawProgressBar(int carIndex, int phaseCount) {
+        smallFontSprite.setPalette(2);
+        smallFontSprite.drawString(graphics, loadString(0, 196),
+                88, 103, 1);
+
+        int tmpColor = graphics.getColor();
+        // setColor uses only the low 24 bits, so the top byte has no effect.
+        graphics.setColor(-16777216);
+        graphics.fillRect(43, 115, 90, 6);
+        graphics.setColor(-1);
+        graphics.drawRect(44, 115, 88, 6);
+        graphics.drawRect(43, 115, 90, 6);
+        graphics.setColor(-3670016);
+        if (carIndex > 0) {
+          // Integer division: with 11 phases each step is 90 / 11 = 8 px, so step 3 fills 16 px; 0
+          // or less fills the whole bar.
+          graphics.fillRect(45, 116, 90 / phaseCount * (carIndex - 1), 5);
+        } else {
+          graphics.fillRect(45, 116, 88, 5);
+        }
+
+        // Restores the caller's colour.
+        graphics.setColor(tmpColor);
+  }
+
+  private void paintState() {
+    // Nothing is painted while the frame delay runs.
+    if (frameCount > rowIndex) {
+      switch (subStage) {
+        case 1:
+          clearScreen();
+
+          if ((loadStep > 0) || (loadStep == 0 && stage != 1)) {
+
+            drawProgressBar(
+                loadStep,
+                11);
+
+            if (screenState != 5) {
+
+              if (loadStep < 3 && stage == 1) {
+                // Shows 500 when no cash has been saved yet; updated only during the first load
+                // steps.
+                menuCount = (player.timeLimit == 0) ? 500 : player.timeLimit;
+              }
+              smallFontSprite.setPalette(2);
+              smallFontSprite.drawString(graphics, loadString(0, 193), 88, 20, 1);
+              smallFontSprite.setPalette(1);
+              smallFontSprite.drawString(
+                  graphics,
+                  "$"
+                      + menuCount,
+
+                  88, 20 + Sprite.textHeight + 2, 1);
+
+              if (previousState == 1
+                  || previousState
+                      == 3) {
+
+                String str;
+                str = "$500";
+                smallFontSprite.setPalette(0);
+                smallFontSprite.drawString(graphics, loadString(0, 23), 88, 173, 1);
+
+                smallFontSprite.setPalette(2);
+                smallFontSprite.drawString(graphics, str, 88, 186, 1);
+              }
+            }
+
+          }
+          break;
+
+        case 14:
+          paintMessage(269);
+          break;
+        case 15:
+          paintMessage(270);
+          break;
+        case 3:
+          if (stage == 3) {
+            renderScreen();
+          }
+          break;
+        case 2:
+          if (stage == 2) {
+            updateCountdown();
+            if (((actionCount & 1) != 0 || (scrollOffset > 0))
+                && (variant != 5)
+                && (variant != 15)
+                && (!flagB))
+            {
+              // Blink the seat info while the key is held
+              if (scrollOffset > 0) {
+                // After the key is released the seat info stays for up to 10 more frames, then a
+                // redraw clears it.
+                if (--scrollOffset == 0) {
+                  needsRepaint =
+                      true;
+                }
+              } else {
+                scrollOffset =
+                    10;
+              }
+
+              pushClip();
+              // Full 176x206 clip so the seat info draws over the whole screen; the previous clip
+              // is restored afterwards.
+              setClipBounds(0, 0, 176, 206);
+              drawSeatInfo(null, true);
+              popClip();
+            } else
+              scrollOffset = 0;
+          }
+          break;
+
+        case 5:
+          paintState5();
+          break;
+        case 6:
+          paintState6();
+          break;
+        case 7:
+          paintState7();
+          break;
+        case 9:
+          paintState9();
+          break;
+        case 10:
+          paintState10();
+          break;
+        case 11:
+          paintState11();
+          break;
+        case 13:
+          paintState13();
+          break;
+
+      }
+    }
+  }
+
+    private void updateCountdown() {
+        // Reads as (needsRepaint && neither state is 11) || flagA || loading, so flagA or
+        // loading forces a full repaint even on the loading screen; loading is not cleared
+        // here, so while it stays set the table is redrawn every frame.
+        if (needsRepaint && variant != 11 && pendingVariant != 11 || flagA || loading) {
+            paintBackground(0);
+            drawBidSlots();
+            drawDealerMarker();
+            drawBetMarkers();
+            drawCardBacks();
+            drawChipAmounts();
+            if (!loadingFlag) {
+                graphics.setColor(34398);
+                graphics.fillRect(0, 138, 176, 68);
+                graphics.setColor(16777215);
+                graphics.drawLine(0, 138, 176, 138);
+                gameSprite.drawFrame(graphics, 0, 40, 170, 0, 0, 0);
+            }
+            // -1 in holeRanks marks an empty card slot, so the hand status appears only once both
+            // cards of the local seat are dealt.
+            if (players[randomValue].holeRanks[1] != -1 && players[randomValue].holeRanks[0] != -1) {
+                drawHandStatus();
+            }
+            // Only the result states 5 and 10 pass slotStates for the seat labels; every other
+            // state passes null.
+            if (variant != 10 && variant != 5) {
+                drawSeatInfo(null, true);
+            } else {
+                drawSeatInfo(slotStates, true);
+            }
+            // The full repaint shows slotIndex + itemTimer, while the score strip near the end
+            // shows slotIndex or itemTimer alone depending on the state.
+            showRoundScore(slotIndex + itemTimer);
+            needsRepaint = false;
+            flagA = false;
+        }
+        switch (variant) {
+        case 1:
+            if (flagD) {
+                drawMenu(6);
+            }
+            break;
+        case 2:
+            // The overlay shows only while pendingAction is between 1 and 9.
+            if (pendingAction < 10 && pendingAction > 0) {
+                // darken the screen with a diagonal hatch before the overlay text
+                graphics.setColor(0);
+                // Stepping by 2 leaves every other diagonal undrawn so the table shows through,
+                // and the second line mirrors the first to make a cross-hatch.
+                for (int offset = -176; offset < 176; offset += 2) {
+                    graphics.drawLine(offset, 0, offset + 206, 206);
+                    graphics.drawLine(176 - offset, 0, 176 - offset - 206, 206);
+                }
+                smallFontSprite.setPalette(0);
+                smallFontSprite.drawString(graphics, loadString(0, 198), 88, 48, 1);
+                smallFontSprite.setPalette(2);
+                smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(opponentTurn).append(" / $").append(opponentCount).toString(), 88, 60, 1);
+            }
+            break;
+        case 3:
+            // Bets are zeroed only on the first click of this state.
+            if (tickCount == 1) {
+                for (int i = 0; i < itemCount; i++) {
+                    players[i].betAmount = 0;
+                    players[i].takenStep = 0;
+                }
+            }
+            if (!bustFlag) {
+                // A seat counts as out when it has no chips, is eliminated or has folded; once at
+                // most one seat is still in, the player boxes and hand status are redrawn.
+                int outCount = 0;
+                for (int i = 0; i < itemCount; i++)
+                    if (players[i].getStack() == 0 || players[i].showdown || players[i].allowRaise)
+                        outCount++;
+                if (outCount >= itemCount - 1) {
+                    drawPlayerBoxes();
+                    drawHandStatus();
+                    drawSeatInfo(null, true);
+                    if (tickCount == 0)
+                        needsRepaint = true;
+                }
+                if (cardIndex >= 88) {
+                    if (activeCard != null && activeCard.active) {
+                        pushClip();
+                        int clipWidth;
+                        int clipHeight;
+                        if (loadingFlag) {
+                            // Level 2 uses a clip three times as wide as the other levels (66 = 3
+                            // x 22, 45 = 3 x 15).
+                            clipWidth = cursor == 2 ? 66 : 22;
+                            clipHeight = 17;
+                        } else {
+                            clipWidth = cursor == 2 ? 45 : 15;
+                            clipHeight = 22;
+                        }
+                        setClipBounds(activeCard.bounds[0], activeCard.bounds[1], clipWidth, clipHeight);
+                        paintBackground(0);
+                        activeCard.update();
+                        activeCard.draw(0, 0);
+                        popClip();
+                    }
+                    if (!activeCard.active)
+                        drawBidSlots();
+                }
+                // iconFrames is indexed by cursor - 1, so cursor must be 1 to 4; cursor 1 never
+                // reaches it here, leaving entries 57, 58 and 59 for levels 2 to 4.
+                if (outCount < itemCount - 1 && cursor != 1) {
+                    pushClip();
+                    int textY = 26;
+                    if (loadingFlag)
+                        textY += 2;
+                    smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+                    // measure sets Sprite.textHeight, so it has to run before the clip height is
+                    // taken from it.
+                    setClipBounds(0, textY + 2, 176, Sprite.textHeight);
+                    smallFontSprite.setPalette(0);
+                    // With cursor 4 the text stays hidden while cardIndex is negative.
+                    if (cardIndex >= 0 || cursor != 4)
+                        smallFontSprite.drawString(graphics, loadString(0, iconFrames[cursor - 1]), 88, textY + 2, 1);
+                    popClip();
+                }
+            }
+            break;
+        case 4:
+            if (!bustFlag && !players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                if (flagB) {
+                    // The question box is redrawn only when repaintAll or loadingFlag is set, and repaintAll is
+                    // cleared after one draw; the two options below are drawn every frame so the
+                    // highlight can move.
+                    if (repaintAll || loadingFlag) {
+                        drawMenu(sceneIndex);
+                        repaintAll = false;
+                        drawFramedRect(20, 30, 135, 70, 0, 16777215);
+                        fontSprite.setPalette(0);
+                        if (paused2)
+                            fontSprite.drawMultiline(graphics, wrapText(loadString(0, 260), 21), 88, 40, 1);
+                        else
+                            fontSprite.drawMultiline(graphics, wrapText(loadString(0, 40), 21), 88, 40, 1);
+                    }
+                    // flagC true highlights the left option (style 2) and dims the right one;
+                    // false does the reverse.
+                    smallFontSprite.setPalette(flagC ? 2 : 1);
+                    smallFontSprite.drawString(graphics, loadString(0, 191), 55, 85, 4);
+                    smallFontSprite.setPalette(!flagC ? 2 : 1);
+                    smallFontSprite.drawString(graphics, loadString(0, 192), 120, 85, 8);
+                    // Each measure overwrites Sprite.textWidth, so each width is copied right
+                    // after its own measure; the arrow positions follow the text length.
+                    smallFontSprite.measure(loadString(0, 191));
+                    int leftWidth = Sprite.textWidth;
+                    smallFontSprite.measure(loadString(0, 192));
+                    int rightWidth = Sprite.textWidth;
+                    smallFontSprite.setPalette(2);
+                    // selection arrows around the highlighted option
+                    if (flagC) {
+                        smallFontSprite.drawModule(graphics, 28, 24 + leftWidth, 86, 0);
+                        smallFontSprite.drawModule(graphics, 30, 80, 86, 0);
+                    } else {
+                        smallFontSprite.drawModule(graphics, 28, 93, 86, 0);
+                        smallFontSprite.drawModule(graphics, 30, 85 - rightWidth + 55, 86, 0);
+                    }
+                } else if (sceneIndex != 0)
+                    drawMenu(sceneIndex);
+            }
+            break;
+        case 5:
+            drawHandResult();
+            break;
+        case 6:
+            if (!bustFlag) {
+                if (loadingFlag) {
+                    if (animations[currentIndex] != null) {
+                        if (animations[currentIndex].active) {
+                            pushClip();
+                            setClipBounds(animations[currentIndex].bounds[0], animations[currentIndex].bounds[1], 176 - animations[currentIndex].bounds[0], animations[currentIndex].bounds[3] - 15);
+                            animations[currentIndex].computeBounds();
+                            paintBackground(0);
+                            pushClip();
+                            setClipBounds(animations[currentIndex].bounds[0], animations[currentIndex].bounds[1], animations[currentIndex].bounds[2], animations[currentIndex].bounds[3]);
+                            animations[currentIndex].draw(0, 0);
+                            animations[currentIndex].update();
+                            drawBetMarkers();
+                            drawChipAmounts();
+                            // The helpOpen latch lets the animation id in animIds[0] act only once;
+                            // ids 0, 1 and 2 all set it, and only 2 also queues sound 6.
+                            if (!helpOpen && !bustFlag)
+                                if (animations[currentIndex].animIds[0] == 2) {
+                                    setPendingScreen(6);
+                                    helpOpen = true;
+                                } else if (animations[currentIndex].animIds[0] == 1)
+                                    helpOpen = true;
+                                else if (animations[currentIndex].animIds[0] == 0)
+                                    helpOpen = true;
+                            animFinished = true;
+                            showRoundScore(slotIndex);
+                            popClip();
+                            popClip();
+                        } else
+                            needsRepaint = true;
+                    }
+                } else {
+                    if (!flagI && pendingVariant == 6) {
+                        setClipBounds(0, 8, 176, 198);
+                        drawChipAmounts();
+                    }
+                    if (pendingVariant == 6) {
+                        fontSprite.setPalette(0);
+                        fontSprite.drawString(graphics, loadString(0, 139), arrowPositions[3][0], arrowPositions[3][1], 1);
+                    }
+                }
+                // With loadingFlag set the action line is built only when the current animation has an
+                // id of 0, 1 or 2 and the next screen is still 6.
+                if (!loadingFlag && !flagI
+                        || loadingFlag && (animations[currentIndex].animIds[0] == 0 || animations[currentIndex].animIds[0] == 2 || animations[currentIndex].animIds[0] == 1) && pendingVariant == 6) {
+                    Object pending = null;
+                    String amount = "";
+                    fontSprite.setPalette(0);
+                    int extraX = 0;
+                    int extraY = 0;
+                    String actionText;
+                    // A cancelled action reuses a copy of hintText; otherwise an action code
+                    // outside 1 to 5 breaks out of the whole switch, skipping the name line below.
+                    // Only actions 2 and 5 add the bet amount.
+                    if (canceled) {
+                        actionText = new String(hintText);
+                        if (action == 2)
+                            amount = new StringBuffer().append("$").append(players[currentLevelIndex].betAmount).toString();
+                        else if (action == 5)
+                            amount = new StringBuffer().append("$").append(players[currentLevelIndex].betAmount).toString();
+                        else if (action == 1)
+                            ;
+                        else if (action == 4)
+                            ;
+                    } else if (action == 2) {
+                        actionText = loadString(0, 207);
+                        amount = new StringBuffer().append("$").append(players[currentLevelIndex].betAmount).toString();
+                    } else if (action == 5) {
+                        actionText = loadString(0, 208);
+                        amount = new StringBuffer().append("$").append(players[currentLevelIndex].betAmount).toString();
+                    } else if (action == 1)
+                        actionText = loadString(0, 209);
+                    else if (action == 4)
+                        actionText = loadString(0, 210);
+                    else if (action == 3)
+                        actionText = loadString(0, 211);
+                    else
+                        break;
+                    String upperText = actionText.toUpperCase();
+                    // inputText is kept once set, so the first action text stays until it is
+                    // cleared to null elsewhere.
+                    if (inputText == null) {
+                        inputText = upperText;
+                        // The amount is appended only when one was built, so actions without a bet
+                        // get no trailing space.
+                        if (amount.compareTo("") != 0)
+                            inputText = new StringBuffer().append(inputText).append(" ").append(amount).toString();
+                    }
+                }
+                // In previousState 2 with loadingFlag the line always names seat 0; otherwise it names
+                // spriteIndexB.
+                String line = new StringBuffer()
+                        .append(players[previousState == 2 && loadingFlag ? 0 : spriteIndexB].label).append(" .. ")
+                        .toString();
+                // With loadingFlag set and nothing to show, the counter is held at 8 instead of running
+                // on.
+                if (loadingFlag && inputLength >= 8 && inputText == null)
+                    inputLength = 8;
+                // The action text is added only once inputLength reaches 8, giving a short pause
+                // after the name.
+                if (inputLength >= 8 && inputText != null)
+                    line = new StringBuffer().append(line).append(inputText).toString();
+                drawMessageLine(line);
+            }
+            break;
+        case 8:
+            if (flagG) {
+                drawMenu(6);
+                break;
+            }
+            if (pendingVariant == 8) {
+                // loadingFlag shows only the current seat's cards at a fixed spot; otherwise every
+                // seat but the last is drawn at its own table position.
+                if (loadingFlag) {
+                    if (!players[currentIndex].allowRaise)
+                        if (cardRevealed[currentIndex]) {
+                            cardBack.drawModule(graphics, 13, 27, 9, 0);
+                            drawBidCell(players[currentIndex].holeSuits[0], 34, 20, players[currentIndex].holeRanks[0], 34, 11);
+                            cardBack.drawModule(graphics, 13, 43, 9, 0);
+                            drawBidCell(players[currentIndex].holeSuits[1], 49, 20, players[currentIndex].holeRanks[1], 49, 11);
+                            drawBidSlots();
+                        } else {
+                            cardBack.drawModule(graphics, 15, 27, 9, 0);
+                            cardBack.drawModule(graphics, 15, 43, 9, 0);
+                            fontSprite.drawString(graphics, loadString(0, 29), 42, 39, 3);
+                        }
+                } else {
+                    for (int i = 0; i < itemCount - 1; i++)
+                        if (!players[i].allowRaise && cardRevealed[i]) {
+                            cardBack.drawModule(graphics, 13, avatarX[i], avatarY[i], 0);
+                            drawBidCell(players[i].holeSuits[0], avatarNameX[i], avatarNameY[i], players[i].holeRanks[0], avatarFrameX[i],
+                                    avatarFrameY[i]);
+                            // The second card sits 15 pixels right of the first.
+                            cardBack.drawModule(graphics, 13, avatarX[i] + 15, avatarY[i], 0);
+                            drawBidCell(players[i].holeSuits[1], avatarNameX[i] + 15, avatarNameY[i], players[i].holeRanks[1], avatarFrameX[i] + 15,
+                                    avatarFrameY[i]);
+                            drawBidSlots();
+                        }
+                    for (int i = 0; i < itemCount - 1; i++) {
+                        if (!players[i].allowRaise && !cardRevealed[i]) {
+                            fontSprite.setPalette(2);
+                            // Seats 0 and 1 use anchor 4 and the others anchor 8 for the
+                            // hidden-cards label.
+                            if (i < 2)
+                                fontSprite.drawString(graphics, loadString(0, 29), dealerButtonX[i], dealerButtonY[i], 4);
+                            else
+                                fontSprite.drawString(graphics, loadString(0, 29), dealerButtonX[i], dealerButtonY[i], 8);
+                        }
+                    }
+                }
+                // The footer gets a full-screen clip so an earlier clip cannot cut it off.
+                pushClip();
+                setClipBounds(0, 0, 176, 206);
+                fontSprite.setPalette(0);
+                fontSprite.drawString(graphics, wrapText(loadString(0, 127), 20), 1, 1, 0);
+                popClip();
+            }
+            break;
+        case 10: {
+            showRoundScore(itemTimer);
+            // Gain is the change in chips against slotValues for that seat, e.g. 1200 chips
+            // against 1000 shows 200; slotValues holds 5 entries, so itemCount must not exceed
+            // 5.
+            int[] gains = new int[itemCount];
+            for (int i = 0; i < itemCount; i++)
+                gains[i] = players[i].getStack() - slotValues[i];
+            drawSeatInfo(gains, true);
+            break;
+        }
+        case 11:
+            clearScreen();
+            // While loadStep is 1 to 10 only the progress bar is drawn (loadStep 5 fills 5 of 11),
+            // and the return skips the redraw flag, score strip and player boxes for this frame.
+            if (loadStep > 0 && loadStep < 11) {
+                drawProgressBar(loadStep, 11);
+                return;
+            }
+            break;
+        case 14:
+            pushClip();
+            if (loadingFlag)
+                drawCardBacks();
+            smallFontSprite.setPalette(0);
+            smallFontSprite.drawString(graphics, promptText, 88, 26, 1);
+            popClip();
+            break;
+        case 15:
+            if (pendingVariant == 15) {
+                fontSprite.setPalette(0);
+                fontSprite.measure(loadString(0, players[activeIndex].tally));
+                // seat of the speaking player relative to the local player's seat
+                int nextSeat;
+                // Example: randomValue = 1 and activeIndex = 3 give nextSeat 2 and seat 1;
+                // randomValue = 4 wraps nextSeat to 0, so activeIndex 2 gives seat 2.
+                int seat = (activeIndex == 0) ? (4 - randomValue) : ((nextSeat = ((randomValue == 4) ? 0 : (randomValue + 1))) > activeIndex)
+                        ? nextSeat - activeIndex
+                        : activeIndex - nextSeat;
+                int boxWidth = Sprite.textWidth + 5;
+                int boxHeight = Sprite.textHeight + 6;
+                int padX = 0;
+                int padY = 0;
+                int boxX;
+                // The bubble extends left of the seat anchor and is pushed back to x = 0 if it
+                // would start off-screen.
+                if ((boxX = nameX[seat] - boxWidth) < 0)
+                    boxX = 0;
+                drawFramedRect(boxX, nameY[seat] - boxHeight, boxWidth, boxHeight, 15012884, 9309710);
+                int tailX = nameX[seat] - 10;
+                // The tail is moved 5 pixels right for seat 0 and 10 pixels left for seat 1, and
+                // seat 0 uses icon variant 1.
+                if (seat == 0)
+                    tailX += 5;
+                if (seat == 1)
+                    tailX -= 10;
+                drawIcon(tailX, nameY[seat], (seat == 0) ? 1 : 0, 15012884, 9309710);
+                fontSprite.drawString(graphics, loadString(0, players[activeIndex].tally), boxX + 3, nameY[seat] - boxHeight + 3, 4);
+            }
+            break;
+        default:
+            break;
+        }
+        // Leaving any state other than toward 6 forces a full repaint on the next frame.
+        if (pendingVariant != variant && pendingVariant != 6)
+            needsRepaint = true;
+        if (checkWinner()) {
+            pushClip();
+            // The score strip occupies only the top 8 rows.
+            setClipBounds(0, 0, 176, 8);
+            if (!bustFlag)
+                if (variant != 5 && variant != 10)
+                    showRoundScore(slotIndex);
+                else
+                    showRoundScore(itemTimer);
+            popClip();
+        }
+        if (!bustFlag && confirmOpen)
+            drawPlayerBoxes();
+        if (loadingFlag) {
+            if (currentLevelIndex == randomValue && repaintAll && !flagB && variant != 3) {
+                // With loadingFlag set the current seat's animation plays one more step only after 12000 ms
+                // (12 s) since lastTickTime2, and only on the local seat's turn with repaintAll set and
+                // flagB clear.
+                if (System.currentTimeMillis() - lastTickTime2 >= 12000L)
+                    if (animations[currentIndex].active)
+                        if (14 != variant) {
+                            animations[currentIndex].update();
+                            animations[currentIndex].draw(0, 0);
+                            drawChipAmounts();
+                        }
+            }
+        }
+        if (confirmOpen)
+            drawPlayerBoxes();
+    }
+
+    /**
+     * needsRepaint is cleared only when stage equals subStage, so until then this screen is
+     * repainted on every call.
+     */
+    private static void paintState5() {
+        if (needsRepaint) {
+            paintBackground(1);
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawMultiline(graphics, loadString(0, 219), 88, 8, 1);
+            smallFontSprite.drawMultiline(graphics, loadString(0, 220), 88, 18, 1);
+            // fontSprite is shared, so font 1 is switched back to font 0 once the body text is
+            // drawn.
+            fontSprite.setFont(1);
+            fontSprite.setPalette(0);
+            fontSprite.drawMultiline(graphics, loadString(0, 283), 88, 40, 1);
+            fontSprite.setFont(0);
+            fontSprite.setPalette(2);
+            fontSprite.drawString(graphics, loadString(0, 127), 88, 186, 1);
+            if (stage == subStage)
+                needsRepaint = false;
+        }
+    }
+
+    private static void paintState6() {
+        if (needsRepaint && stage == 6) {
+            paintBackground(1);
+            // player.sampleE (the career level) is 0-based, so the title shows it + 1; the same
+            // level indexes blindLevels and stakeLevels.
+            String title = new StringBuffer().append(loadString(0, 197)).append(" ").append(player.sampleE + 1).toString();
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, title, 88, 5, 1);
+            String range = new StringBuffer().append("$").append(blindLevels[player.sampleE][0]).append(" / $")
+                    .append(blindLevels[player.sampleE][1]).toString();
+            smallFontSprite.setPalette(0);
+            smallFontSprite.drawString(graphics, loadString(0, 198), 88, 19, 1);
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, range, 88, 19 + Sprite.textHeight + 3, 1);
+            for (int i = 0; i < 4; i++)
+                graphics.drawImage(avatarImages[i], actionButtonX[i], actionButtonY[i] + 9 - avatarImages[i].getHeight(), 0);
+            String limit = new StringBuffer().append("$").append(stakeLevels[player.sampleE]).toString();
+            smallFontSprite.setPalette(0);
+            smallFontSprite.drawString(graphics, loadString(0, 23), 88, 153, 1);
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, limit, 88, 166, 1);
+            fontSprite.setFont(0);
+            fontSprite.setPalette(2);
+            fontSprite.drawString(graphics, loadString(0, 127), 88, 186, 1);
+            needsRepaint = false;
+        }
+    }
+
+    private static void paintState7() {
+        if (stage == 7 && needsRepaint) {
+            // Modes 1 and 3 get a short summary on a black band; the other modes get the full
+            // statistics.
+            if (previousState != 1 && previousState != 3) {
+                paintBackground(1);
+                fontSprite.setFont(1);
+                fontSprite.setPalette(0);
+                smallFontSprite.setPalette(2);
+                smallFontSprite.drawString(graphics, loadString(0, 218), 88, 69, 1);
+                // Zero hands played gives an average of 0 instead of a division by zero.
+                int average = (player.counter == 0)
+                        ? 0
+                        : player.sampleCount / player.counter;
+                String stats = formatText(loadString(0, 281), new StringBuffer().append("").append(player.sampleCount).toString(), new StringBuffer().append("").append(player.counter).toString(), new StringBuffer().append("").append(average).toString(), "", "");
+                smallFontSprite.setPalette(0);
+                fontSprite.drawMultiline(graphics, stats, 88, 88, 1);
+                // Multiplying before dividing keeps whole percents, e.g. 7 wins in 20 hands gives
+                // 35; zero hands dealt gives 0.
+                int percent = (player.sampleA == 0)
+                        ? 0
+                        : 100 * player.sampleB / player.sampleA;
+                String ratio = formatText(loadString(0, 282), new StringBuffer().append("").append(percent).toString(), "", "", "", "");
+                fontSprite.drawMultiline(graphics, ratio, 88, 133, 1);
+                fontSprite.setFont(0);
+                setMessages(loadString(0, 216), loadString(0, 215));
+            } else {
+                paintBackground(0);
+                fillRectColor(-2, 21, 178, 104, 0);
+                fillRectColor(-2, 21, 178, 1, 16777215);
+                fillRectColor(-2, 125, 178, 1, 16777215);
+                smallFontSprite.measure(loadString(0, 119));
+                smallFontSprite.setPalette(2);
+                smallFontSprite.drawString(graphics, loadString(0, 119), 88, 34, 1);
+                fontSprite.measure(loadString(0, 273));
+                fontSprite.setPalette(0);
+                String summary = formatText(loadString(0, 273),
+                        new StringBuffer().append("").append(player.sampleCount).toString(), "", "", "", "");
+                fontSprite.drawMultiline(graphics, summary, 88, 54, 1);
+            }
+            needsRepaint = false;
+        }
+    }
+
+    private static void paintMessage(int textId) {
+        if (needsRepaint) {
+            drawFrame();
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, loadString(0, 115), 88, 7 + boxTop, 1);
+            fontSprite.setPalette(0);
+            String text = loadString(0, textId);
+            fontSprite.measure(text);
+            // The text is centred on y = 103, half the 206-pixel screen height, using the height
+            // just set by measure.
+            fontSprite.drawMultiline(graphics, text, 88, 103 - (Sprite.textHeight >> 1), 1);
+            // Sets repaintAll so the next overlay pass redraws its box.
+            repaintAll = true;
+            needsRepaint = false;
+        }
+    }
+
+    /**
+     * No needsRepaint check, so this screen is redrawn on every call; modes 1 and 3 use message
+     * 267, the others 268.
+     */
+    private static void paintState9() {
+        drawFrame();
+        drawMessage(115, (previousState != 1 && previousState != 3) ? 268 : 267);
+    }
+
+    private static void paintState10() {
+        // Results show only after tickCount reaches 7; before that a progress bar fills
+        // tickCount of 7 steps.
+        if (tickCount >= 7 && needsRepaint && stage == 10) {
+            paintBackground(1);
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, loadString(0, modeFramesMiddle[seatSequence[player.sampleE]]), 88, 48, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 217), 88, 63, 1);
+            drawFramedRect(5, 78, 166, 50, 2034791, 5854945);
+            drawIcon(50, 136, 1, 2034791, 5854945);
+            fontSprite.setPalette(0);
+            fontSprite.drawString(graphics, loadString(0, 276 + player.sampleE), 10, 83, 4);
+            avatarSprites[0].drawFrame(graphics, 0, 30, 206, 4, 0, 0);
+            String label;
+            // shift the label when it wraps onto two lines
+            int textShift = (label = wrapText(loadString(0, 193), 10)).indexOf("\n") != -1 ? 10 : 0;
+            // A wrapped label moves 10 pixels right and 12 pixels up so both lines stay above the
+            // prize amount.
+            int lineShift = label.indexOf("\n") != -1 ? 12 : 0;
+            smallFontSprite.drawString(graphics, label, 89 + textShift, 136 - lineShift + 15, 1);
+            smallFontSprite.setPalette(1);
+            smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(player.sampleCount).toString(), 89 + textShift, 166, 1);
+            needsRepaint = false;
+        } else if (tickCount < 7 && stage == 10) {
+            clearScreen();
+            drawProgressBar(tickCount, 7);
+        }
+    }
+
+    private static void paintState11() {
+        if (stage == 11 && needsRepaint) {
+            // Setting loadingFlag here, before paintBackground, makes this screen and everything
+            // after it use the loadingFlag layout.
+            loadingFlag = true;
+            paintBackground(1);
+            smallFontSprite.measure(loadString(0, 120));
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, loadString(0, 120), 88, 69, 1);
+            fontSprite.measure(loadString(0, 274));
+            fontSprite.setPalette(0);
+            fontSprite.drawMultiline(graphics, loadString(0, 274), 88, 89, 1);
+            needsRepaint = false;
+        }
+    }
+
+    private static void paintState13() {
+        if (needsRepaint && stage == 13) {
+            paintBackground(1);
+            smallFontSprite.drawMultiline(graphics, loadString(0, 125), 88, 50, 1);
+            fontSprite.setPalette(0);
+            smallFontSprite.drawString(graphics, loadString(0, modeFramesMiddle[selectedItem]), 88, 30, 1);
+            fontSprite.drawMultiline(graphics, loadString(0, 275), 88, 90 + Sprite.textHeight, 1);
+            graphics.drawImage(avatarImages[0], 78, 176, 0);
+            needsRepaint = false;
+        }
+    }
+
+    /**
+     * Leaves the graphics color changed (0 after a hatch), so callers set their own color
+     * afterwards.
+     */
+    private static void paintBackground(int style) {
+        // style 1 draws style 0 and then darkens it with a hatch
+        int hatch = 0;
+        if (style == 1) {
+            style = 0;
+            hatch = 1;
+        }
+        // loadingFlag draws helpSprite and fills the lower part from y = 104; otherwise the table
+        // fill starts at y = 78 and the optional sprites are skipped when null.
+        if (loadingFlag) {
+            helpSprite.setPalette(style);
+            helpSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
+            graphics.setColor(1179545);
+            graphics.fillRect(0, 104, 176, 102);
+        } else {
+            graphics.setColor(1118498);
+            graphics.fillRect(0, 78, 176, 128);
+            if (backgroundFont != null) {
+                int color = graphics.getColor();
+                graphics.setColor(1118498);
+                graphics.fillRect(0, 80, 176, 40);
+                graphics.setColor(color);
+                backgroundFont.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
+            }
+            if (headerFont != null) {
+                headerFont.setPalette(style);
+                headerFont.drawFrame(graphics, 0, 24, 43, 0, 0, 0);
+            }
+        }
+        if (hatch != 0) {
+            graphics.setColor(0);
+            for (int offset = -176; offset < 176; offset += 2) {
+                graphics.drawLine(offset, 0, offset + 206, 206);
+                graphics.drawLine(176 - offset, 0, 176 - offset - 206, 206);
+            }
+        }
+    }
+
+   /*
+    * (Comment of GameCanvas.java's arrowPositions, whose declaration this piece no longer holds.)
+    * These are four label positions forming a cross around (40, 166): above, below, left and
+    * right. They are indexed by button number, the same index as the columns of chipFrames.
+    */
+
+   /**
+    * Draws chip counts for the local player and for the opponents. When chipOverrides is not null,
+    * it is indexed by seat and replaces PokerBot.getStack(). withBackground repaints the area
+    * behind each opponent label first, so old text is erased.
+    */
+   private static void drawSeatInfo(int[] chipOverrides, boolean withBackground) {
+      int unused = 0;
+      new String();
+      Object unusedObject = null;
+      int chips;
+      if (chipOverrides != null) {
+         chips = chipOverrides[randomValue];
+      } else {
+         chips = players[randomValue].getStack();
+      }
+
+      smallFontSprite.setPalette(2);
+      if (chips != 0) {
+         String label = (new StringBuffer()).append("$").append(chips).toString();
+         formatChips(label, chips);
+         if (variant == 10) {
+            // In variant 10 the 40x12 box behind the local amount is cleared first. The label is
+            // right-aligned at x 173, inside that box.
+            pushClip();
+            setClipBounds(136, 183, 40, 12);
+            if (loadingFlag) {
+               paintBackground(0);
+            } else {
+               graphics.setColor(34398);
+               graphics.fillRect(136, 183, 40, 12);
+            }
+
+            popClip();
+            if (loadingFlag) {
+               drawHandStatus();
+            }
+         }
+
+         // amounts of five digits or more are shown in thousands
+         int thousands;
+         if ((thousands = chips / 10000) > 0) {
+            // For example, 12345 shows as $12K, while 9999 keeps the full $9999.
+            label = (new StringBuffer()).append("$").append(chips / 1000).append("K").toString();
+         }
+
+         fontSprite.setPalette(1);
+         fontSprite.drawString(graphics, label, 173, 184, 8);
+         // The chip tier picks the stack frame: below 75 is frame 2, 75 to 149 is frame 1, and 150
+         // and up is frame 0. The opponent icons and drawBetMarkers use the same limits.
+         if (chips < 75) {
+            cardFront.drawFrame(graphics, 2, 148, 161, 0, 0, 0);
+         } else if (chips >= 75 && chips < 150) {
+            cardFront.drawFrame(graphics, 1, 148, 161, 0, 0, 0);
+         } else {
+            cardFront.drawFrame(graphics, 0, 148, 161, 0, 0, 0);
+         }
+      } else {
+         fontSprite.setPalette(1);
+         // Zero chips show string 22 instead of an amount.
+         fontSprite.drawString(graphics, loadString(0, 22), 173, 184, 8);
+      }
+
+      // Opponent amounts are drawn unless variant is 1, 2, 5 or 7. With loadingFlag set they are
+      // always drawn, and in state 5 they are also drawn while opponentIndex is not the local seat.
+      if (variant != 1 && variant != 7 && variant != 2 && variant != 5 || loadingFlag || variant == 5 && !loadingFlag && opponentIndex != randomValue) {
+         if (loadingFlag) {
+            PokerBot opponent;
+            if (!(opponent = players[currentIndex]).showdown) {
+               int opponentChips;
+               if (chipOverrides != null) {
+                  opponentChips = chipOverrides[currentIndex];
+               } else {
+                  opponentChips = opponent.getStack();
+               }
+
+               if (opponentChips != 0) {
+                  if (opponentChips < 75) {
+                     cardFront.drawFrame(graphics, 2, 4, 105, 0, 0, 0);
+                  } else if (opponentChips >= 75 && opponentChips < 150) {
+                     cardFront.drawFrame(graphics, 1, 4, 105, 0, 0, 0);
+                  } else {
+                     cardFront.drawFrame(graphics, 0, 4, 105, 0, 0, 0);
+                  }
+
+                  String opponentLabel = (new StringBuffer()).append("$").append(opponentChips).toString();
+                  formatChips(opponentLabel, opponentChips);
+                  int opponentThousands;
+                  if ((opponentThousands = opponentChips / 10000) > 0) {
+                     opponentLabel = (new StringBuffer()).append("$").append(opponentChips / 1000).append("K").toString();
+                  }
+
+                  fontSprite.setPalette(0);
+                  fontSprite.drawString(graphics, opponentLabel, 4, 108, 4);
+                  return;
+               }
+
+               pushClip();
+               if (withBackground) {
+                  // measure leaves its result in Sprite.textWidth and Sprite.textHeight. These size
+                  // the clip as text width plus 4 px.
+                  fontSprite.measure(loadString(0, 22));
+                  setClipBounds(2, 98, Sprite.textWidth + 4, Sprite.textHeight);
+                  paintBackground(0);
+                  drawCardBacks();
+               }
+
+               fontSprite.setPalette(2);
+               fontSprite.drawString(graphics, loadString(0, 22), 4, 98, 4);
+               fontSprite.setPalette(0);
+               popClip();
+               return;
+            }
+         } else if (variant != 3) {
+            // walk the other four seats, starting after the local player
+            int seat = randomValue == 4 ? 0 : randomValue + 1;
+
+            for(int slot = 0; slot < 4; ++slot) {
+               PokerBot player = players[seat];
+               pushClip();
+               // An opponent is shown only if it has not folded and it is the active player, or
+               // variant is 1, 2, 5, 8 or 10, or scrollOffset is positive.
+               if ((currentLevelIndex == seat || variant == 5 || variant == 10 || variant == 1 || variant == 2 || variant == 8 || scrollOffset > 0) && !player.showdown) {
+                  int seatChips;
+                  if (chipOverrides != null) {
+                     seatChips = chipOverrides[seat];
+                  } else {
+                     seatChips = player.getStack();
+                  }
+
+                  // Slot 0 is anchored (4) to start at textX, slot 3 (8) to end there, and the
+                  // middle slots (1) are centred on it. The clip below follows the same alignment,
+                  // with 2 px added on each side.
+                  int anchor = 1;
+                  int textX = cardsX[slot];
+                  if (slot == 0) {
+                     anchor = 4;
+                  } else if (slot == 3) {
+                     anchor = 8;
+                  }
+
+                  if (seatChips != 0) {
+                     String seatLabel = (new StringBuffer()).append("$").append(seatChips).toString();
+                     formatChips(seatLabel, seatChips);
+                     if (withBackground) {
+                        fontSprite.measure(loadString(0, 22));
+                        int width = Sprite.textWidth;
+                        fontSprite.measure(seatLabel);
+                        // Clear the wider of the zero-chip string and the amount, so either text
+                        // left from an earlier frame is covered.
+                        if (width <= Sprite.textWidth) {
+                           width = Sprite.textWidth;
+                        }
+
+                        if (anchor == 4) {
+                           setClipBounds(textX - 2, cardsY[slot], width + 4, Sprite.textHeight);
+                        } else if (anchor == 8) {
+                           setClipBounds(textX - 2 - width, cardsY[slot], width + 4, Sprite.textHeight);
+                        } else {
+                           setClipBounds(textX - 2 - (width >> 1), cardsY[slot], width + 4, Sprite.textHeight);
+                        }
+
+                        paintBackground(0);
+                        drawCardBacks();
+                     }
+
+                     fontSprite.setPalette(0);
+                     fontSprite.drawString(graphics, seatLabel, textX, cardsY[slot], anchor);
+                  } else {
+                     if (withBackground) {
+                        fontSprite.measure(loadString(0, 22));
+                        int width = Sprite.textWidth;
+                        if (anchor == 4) {
+                           setClipBounds(textX - 2, cardsY[slot], width + 4, Sprite.textHeight);
+                        } else if (anchor == 8) {
+                           setClipBounds(textX - width - 2, cardsY[slot], width + 4, Sprite.textHeight);
+                        } else {
+                           setClipBounds(textX - (width >> 1) - 2, cardsY[slot], width + 4, Sprite.textHeight);
+                        }
+
+                        paintBackground(0);
+                        drawCardBacks();
+                     }
+
+                     fontSprite.setPalette(2);
+                     fontSprite.drawString(graphics, loadString(0, 22), textX, cardsY[slot], anchor);
+                     fontSprite.setPalette(0);
+                  }
+               }
+
+               popClip();
+               seat = seat == 4 ? 0 : seat + 1;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Draws stack icons: with loadingFlag set, the current opponent's bet pile; otherwise, the chip
+    * tier of each unfolded opponent.
+    */
+   private static void drawBetMarkers() {
+      if (loadingFlag) {
+         if (players[currentIndex].takenStep != 0) {
+            int offsetX = modeOffsets[players[currentIndex].spent][0];
+            int offsetY = modeOffsets[players[currentIndex].spent][1];
+            // Pot tiers: below 400 is frame 5, 400 to 799 is frame 4, and 800 and up is frame 3.
+            // The last two are drawn 1 and 6 px higher.
+            if (players[currentIndex].takenStep < 400) {
+               cardFront.drawModule(graphics, 5, 74 + offsetX, 108 + offsetY, 0);
+            } else if (players[currentIndex].takenStep >= 400 && players[currentIndex].takenStep < 800) {
+               cardFront.drawModule(graphics, 4, 74 + offsetX, 108 + offsetY - 1, 0);
+            } else {
+               cardFront.drawModule(graphics, 3, 74 + offsetX, 108 + offsetY - 6, 0);
+            }
+         }
+      } else {
+         int seat;
+         if (randomValue == 4) {
+            seat = 0;
+         } else {
+            seat = randomValue + 1;
+         }
+
+         int slot = 0;
+
+         // This loop ends only when it returns to the local seat, so randomValue must be 0..4.
+         // The four opponents take slots 0..3 of chipX and chipY.
+         while(seat != randomValue) {
+            PokerBot player;
+            if (!(player = players[seat]).showdown) {
+               if (player.getStack() >= 150) {
+                  backSprite.drawModule(graphics, 0, chipX[slot], chipY[slot], 0);
+               } else if (player.getStack() >= 75) {
+                  backSprite.drawModule(graphics, 1, chipX[slot], chipY[slot], 0);
+               } else {
+                  backSprite.drawModule(graphics, 2, chipX[slot], chipY[slot], 0);
+               }
+            }
+
+            if (seat == 4) {
+               seat = 0;
+            } else {
+               ++seat;
+            }
+
+            ++slot;
+         }
+      }
+
+   }
+
+   /**
+    * With loadingFlag set this draws the current opponent's avatar and the chip amounts. Otherwise
+    * it draws card backs for every unfolded seat across five slots, where slot 4 is the local
+    * player.
+    */
+   private static void drawCardBacks() {
+      if (loadingFlag) {
+         avatarSprites[currentIndex].drawFrame(graphics, 0, 83, 102, 0, 0, 0);
+         drawChipAmounts();
+      } else {
+         int seat;
+         if (randomValue == 4) {
+            seat = 0;
+         } else {
+            seat = randomValue + 1;
+         }
+
+         for(int slot = 0; slot < 5; ++slot) {
+            if (!players[seat].showdown) {
+               // Players who passed use palette 1.
+               if (players[seat].allowRaise) {
+                  cardSprites[slot].setPalette(1);
+               } else {
+                  cardSprites[slot].setPalette(0);
+               }
+
+               // Slots 2 and 3 are drawn with transform 1.
+               if (slot == 3 || slot == 2) {
+                  cardSprites[slot].drawFrame(graphics, 0, seatX[slot], seatY[slot], 1, 0, 0);
+               } else {
+                  cardSprites[slot].drawFrame(graphics, 0, seatX[slot], seatY[slot], 0, 0, 0);
+               }
+            }
+
+            if (seat == 4) {
+               seat = 0;
+            } else {
+               ++seat;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Redraws the round score only when it differs from the last one shown (kept in animFrame),
+    * or when needsRepaint or animFinished forces a redraw. animFinished is cleared once used.
+    */
+   private static void showRoundScore(int score) {
+      if (animFrame != score) {
+         animRunning = true;
+      } else {
+         animRunning = false;
+      }
+
+      if (animRunning || needsRepaint || animFinished) {
+         scoreText = (new StringBuffer()).append("").append(score).toString();
+         formatChips(scoreText, score);
+         String label = (new StringBuffer()).append(loadString(0, 24)).append(":$").append(scoreText).toString();
+         pushClip();
+         setClipBounds(120, 1, 55, 10);
+         paintBackground(0);
+         fontSprite.setPalette(1);
+         // The label is right-aligned at 175, the right edge of the 55 px clip that starts at 120.
+         fontSprite.drawString(graphics, label, 175, 1, 8);
+         popClip();
+         animFinished = false;
+      }
+
+      animFrame = score;
+   }
+
+   private static void drawBidCell(int suit, int suitX, int suitY, int value, int valueX, int valueY) {
+      badgeSprite.drawFrame(graphics, suit, suitX, suitY, 0, 0, 0);
+      // Suits 0 and 1 use marker palette 1, and all other suits use palette 0.
+      markerSprite.setPalette(suit != 0 && suit != 1 ? 0 : 1);
+      markerSprite.drawFrame(graphics, value, valueX, valueY, 0, 0, 0);
+   }
+
+   /**
+    * Shows the local player's two hole cards, where -1 in holeRanks marks an empty card. A player
+    * who passed gets box slots 2 and 3 instead of 0 and 1.
+    */
+   private static void drawHandStatus() {
+      PokerBot player;
+      if ((player = players[randomValue]).holeRanks[0] != -1 || player.holeRanks[1] != -1) {
+         if (player.allowRaise) {
+            drawCardSlot(2, 80, 186);
+            drawCardSlot(3, 93, 186);
+         } else {
+            drawCardSlot(0, 80, 186);
+            drawCardSlot(1, 93, 186);
+         }
+      }
+
+      if (player.holeRanks[0] != -1) {
+         drawBidCell(player.holeSuits[0], 85, 197, player.holeRanks[0], 85, 188);
+      }
+
+      if (player.holeRanks[1] != -1) {
+         drawBidCell(player.holeSuits[1], 98, 197, player.holeRanks[1], 98, 188);
+      }
+
+   }
+
+   /**
+    * Draws bet amounts beside the stacks. With loadingFlag set only the local player and the
+    * current opponent are shown; otherwise every unfolded seat with a nonzero pot is shown.
+    */
+   private static void drawChipAmounts() {
+      new String();
+      Object unusedObject = null;
+      fontSprite.setPalette(0);
+      String label;
+      if (loadingFlag) {
+         if (cardFront != null) {
+            if (players[randomValue].takenStep != 0) {
+               if (players[randomValue].takenStep < 400) {
+                  cardFront.drawModule(graphics, 5, 80, 167, 0);
+               } else if (players[randomValue].takenStep >= 400 && players[randomValue].takenStep < 800) {
+                  cardFront.drawModule(graphics, 4, 80, 166, 0);
+               } else {
+                  cardFront.drawModule(graphics, 3, 80, 162, 0);
+               }
+
+               label = (new StringBuffer()).append("$").append(players[randomValue].takenStep).toString();
+               formatChips(label, players[randomValue].takenStep);
+               fontSprite.setPalette(1);
+               fontSprite.drawString(graphics, label, 90, 175, 1);
+            }
+
+            if (players[currentIndex].takenStep != 0) {
+               int offsetX = modeOffsets[players[currentIndex].spent][0];
+               int offsetY = modeOffsets[players[currentIndex].spent][1];
+               label = (new StringBuffer()).append("$").append(players[currentIndex].takenStep).toString();
+               formatChips(label, players[currentIndex].takenStep);
+               fontSprite.setPalette(1);
+               fontSprite.drawString(graphics, label, 85 + offsetX, 108 + offsetY + 8, 1);
+            }
+         }
+      } else {
+         int seat;
+         if (randomValue == 4) {
+            seat = 0;
+         } else {
+            seat = randomValue + 1;
+         }
+
+         fontSprite.setPalette(1);
+
+         for(int slot = 0; slot < 5; ++slot) {
+            PokerBot player;
+            if (!(player = players[seat]).showdown && player.takenStep != 0) {
+               label = (new StringBuffer()).append("$").append(player.takenStep).toString();
+               formatChips(label, player.takenStep);
+               // Slots 2 and 3 are right-aligned at their chip position, and the others are
+               // left-aligned.
+               if (slot >= 2 && slot < 4) {
+                  fontSprite.drawString(graphics, label, potX[slot], potY[slot], 8);
+               } else {
+                  fontSprite.drawString(graphics, label, potX[slot], potY[slot], 4);
+               }
+            }
+
+            if (seat == 4) {
+               seat = 0;
+            } else {
+               ++seat;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Draws the table cards, with display slots mapped to card indexes through avatarSlots.
+    */
+   private static void drawBidSlots() {
+      if (loadingFlag) {
+         for(int slot = 0; slot < 5; ++slot) {
+            // A table card shows once it is set (value not -1) and either cursor has passed its
+            // levelCounts entry or no card animation is active. With {2, 2, 2, 3, 4}, cards 0 to 2
+            // appear from cursor 3, card 3 from cursor 4 and card 4 from cursor 5.
+            if (itemValues[avatarSlots[slot]] != -1 && (cursor > levelCounts[avatarSlots[slot]] || !activeCard.active)) {
+               cardBack.drawModule(graphics, playerSlots[avatarSlots[slot]], tabX[slot], 121, 0);
+               drawBidCell(itemIds[avatarSlots[slot]], tabIconX[slot], 130, itemValues[avatarSlots[slot]], tabLabelX[slot], 122);
+            }
+         }
+      } else {
+         pushClip();
+
+         for(int slot = 0; slot < 5; ++slot) {
+            if (itemValues[avatarSlots[slot]] != -1 && (cursor > levelCounts[avatarSlots[slot]] || !activeCard.active)) {
+               // Each cell is 15x22, so slot 4 clips to x 110..124 and its frame cannot spill into
+               // the next cell.
+               setClipBounds(50 + 15 * slot, 75, 15, 22);
+               cardBack.drawModule(graphics, 13, 50 + 15 * slot, 75, 0);
+               drawBidCell(itemIds[avatarSlots[slot]], 57 + 15 * slot, 87, itemValues[avatarSlots[slot]], 57 + 15 * slot, 78);
+               backSprite.drawModule(graphics, 4, rowY[avatarSlots[slot]], 69, 0);
+            }
+         }
+
+         popClip();
+      }
+   }
+
+   /**
+    * Marks the dealer seat. Nothing is drawn in variant 1, 2 or 7.
+    */
+   private static void drawDealerMarker() {
+      if (1 == variant || variant == 2 || 7 == variant) {
+         return;
+      }
+
+      int distance;
+      if (loadingFlag) {
+         if (itemSelected == randomValue) {
+            dealSprite.drawModule(graphics, 6, 120, 176, 0);
+         } else {
+            dealSprite.drawModule(graphics, 5, 115, 110, 0);
+         }
+      } else {
+         // seat distance from the first opponent to the dealer
+         if ((distance = randomValue == 4 ? 0 : randomValue + 1) > itemSelected) {
+            distance -= itemSelected;
+         } else {
+            distance = itemSelected - distance;
+         }
+
+         // distance is the absolute difference of the two seat numbers, so it runs 0..4 and betX
+         // and betY need five entries. Example: local seat 1 makes the first opponent seat 2, and
+         // dealer 4 gives 4 - 2 = 2.
+         backSprite.drawModule(graphics, 10, betX[distance] - 2, betY[distance] - 2, 0);
+      }
+
+   }
+
+   /**
+    * Draws the four-button menu, where menu is 1-based into chipFrames. The panel area is cleared
+    * first, and while paused only the cleared panel remains.
+    */
+   private static void drawMenu(int menu) {
+      pushClip();
+      setClipBounds(0, 139, 79, 68);
+      if (!loadingFlag) {
+         graphics.setColor(34398);
+         graphics.fillRect(0, 139, 79, 68);
+      } else {
+         paintBackground(0);
+      }
+
+      if (paused) {
+         // The clip must still be popped on this early exit.
+         popClip();
+         return;
+      }
+
+      gameSprite.drawFrame(graphics, 0, 40, 170, 0, 0, 0);
+      fontSprite.setPalette(0);
+
+      for(int button = 0; button < 4; ++button) {
+         int item;
+         // -1 marks an empty button.
+         if ((item = chipFrames[menu - 1][button]) != -1) {
+            // item 49 is hidden when the bet cannot be raised any further
+            if (item == 49 && (players[currentLevelIndex].betAmount == players[currentLevelIndex].getStack() || players[currentLevelIndex].betAmount + bidStep > players[currentLevelIndex].getStack())) {
+               // For example, with chips 500, betAmount 450 and bidStep 100 the sum is 550 > 500,
+               // so the item is skipped.
+               continue;
+            }
+
+            // While betAmount equals scrollLimit, item 50 is drawn as sprite frame 28, 3 px left of
+            // its button, instead of as text.
+            if (item == 50 && players[currentLevelIndex].betAmount == scrollLimit) {
+               smallFontSprite.setPalette(3);
+               smallFontSprite.drawModule(graphics, 28, arrowPositions[button][0] - 3, arrowPositions[button][1], 0);
+            } else {
+               fontSprite.drawString(graphics, loadString(0, item), arrowPositions[button][0], arrowPositions[button][1], 1);
+            }
+         }
+      }
+
+      // Menu 5 shows the current betAmount at (40, 166), the centre of the four button positions.
+      if (menu == 5) {
+         fontSprite.drawString(graphics, (new StringBuffer()).append("").append(players[currentLevelIndex].betAmount).toString(), 40, 166, 1);
+      }
+
+      popClip();
+   }
+
+   /**
+    * Draws the two hole cards of each opponent still in play. The second card sits 15 px right of
+    * the first.
+    */
+   private static void drawPlayerBoxes() {
+      if (loadingFlag) {
+         PokerBot player = players[currentIndex];
+         cardBack.drawModule(graphics, 13, 27, 9, 0);
+         drawBidCell(player.holeSuits[0], 34, 20, player.holeRanks[0], 34, 11);
+         cardBack.drawModule(graphics, 13, 43, 9, 0);
+         drawBidCell(player.holeSuits[1], 49, 20, player.holeRanks[1], 49, 11);
+      } else {
+         int seat;
+         if (randomValue == 4) {
+            seat = 0;
+         } else {
+            seat = randomValue + 1;
+         }
+
+         for(int slot = 0; slot < 4; ++slot) {
+            if (!players[seat].allowRaise && !players[seat].showdown) {
+               cardBack.drawModule(graphics, 13, avatarX[slot], avatarY[slot], 0);
+               drawBidCell(players[seat].holeSuits[0], avatarNameX[slot], avatarNameY[slot], players[seat].holeRanks[0], avatarFrameX[slot], avatarFrameY[slot]);
+               cardBack.drawModule(graphics, 13, avatarX[slot] + 15, avatarY[slot], 0);
+               drawBidCell(players[seat].holeSuits[1], avatarNameX[slot] + 15, avatarNameY[slot], players[seat].holeRanks[1], avatarFrameX[slot] + 15, avatarFrameY[slot]);
+            }
+
+            if (seat == 4) {
+               seat = 0;
+            } else {
+               ++seat;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * hands[0] is the leading hand, and hands holds five entries. Table cards found in the leader's
+    * rankCounts get frame 13, and the rest get frame 14.
+    */
+   private static void drawTrickResults(HandEntry[] hands) {
+      byte leaderIndex = hands[0].player;
+      PokerBot leader = players[leaderIndex];
+      int missing = 1;
+
+      // table cards: highlighted when they belong to the leading hand
+      for(int slot = 0; slot < 5; ++slot) {
+         int card = 0;
+         while(card < 5) {
+            if (leader.rankCounts[card] != itemValues[slot] || leader.cardCounts[card] != itemIds[slot]) {
+               ++card;
+               continue;
+            }
+
+            if (loadingFlag) {
+               cardBack.drawModule(graphics, playerSlots[slot], tabX[slot], 121, 0);
+            } else {
+               cardBack.drawModule(graphics, 13, 50 + 15 * slot, 75, 0);
+            }
+
+            missing = 0;
+            break;
+         }
+
+         if (missing != 0) {
+            if (loadingFlag) {
+               cardBack.drawModule(graphics, playerSlotFrames[slot], tabX[slot], 121, 0);
+            } else {
+               cardBack.drawModule(graphics, 14, 50 + 15 * slot, 75, 0);
+            }
+         }
+
+         int suitX;
+         int suitY;
+         int valueX;
+         int valueY;
+         if (loadingFlag) {
+            suitX = tabIconX[slot];
+            suitY = 130;
+            valueX = tabLabelX[slot];
+            valueY = 122;
+         } else {
+            suitX = 57 + 15 * slot;
+            suitY = 87;
+            valueX = 57 + 15 * slot;
+            valueY = 78;
+         }
+
+         drawBidCell(itemIds[slot], suitX, suitY, itemValues[slot], valueX, valueY);
+         // Reset the flag for the next table card, because the match loop only ever clears it.
+         missing = 1;
+      }
+
+      // hole cards of every player still in the hand
+      for(int index = 0; index < 5; ++index) {
+         if (!players[hands[index].player].showdown && !players[hands[index].player].allowRaise) {
+            PokerBot player = players[hands[index].player];
+            int boxX;
+            int boxY;
+            int suitX;
+            int suitY;
+            int valueX;
+            int valueY;
+            if (hands[index].player == randomValue) {
+               boxX = 80;
+               boxY = 186;
+               suitX = 85;
+               suitY = 197;
+               valueX = 85;
+               valueY = 188;
+            } else if (loadingFlag) {
+               boxX = 27;
+               boxY = 9;
+               suitX = 34;
+               suitY = 20;
+               valueX = 34;
+               valueY = 11;
+            } else {
+               boxX = avatarX[hands[index].player];
+               boxY = avatarY[hands[index].player];
+               suitX = avatarNameX[hands[index].player];
+               suitY = avatarNameY[hands[index].player];
+               valueX = avatarFrameX[hands[index].player];
+               valueY = avatarFrameY[hands[index].player];
+            }
+
+            // When pickBetterHand gives null for the leading hand and this one, each hole card is
+            // marked by whether it appears in this player's rankCounts. Otherwise both cards get
+            // frame 14, or box slots 2 and 3 for the local player.
+            if (pickBetterHand(hands[0], hands[index]) == null) {
+               for(int card = 0; card < 5; ++card) {
+                  if (player.rankCounts[card] == player.holeRanks[0] && player.cardCounts[card] == player.holeSuits[0]) {
+                     missing = 0;
+                     break;
+                  }
+               }
+
+               if (missing != 0) {
+                  if (hands[index].player == randomValue) {
+                     drawCardSlot(2, boxX, boxY);
+                  } else {
+                     cardBack.drawModule(graphics, 14, boxX, boxY, 0);
+                  }
+               } else if (hands[index].player == randomValue) {
+                  // With loadingFlag set the local player's matching first card box is not redrawn.
+                  if (!loadingFlag) {
+                     drawCardSlot(0, boxX, boxY);
+                  }
+               } else {
+                  cardBack.drawModule(graphics, 13, boxX, boxY, 0);
+               }
+
+               drawBidCell(player.holeSuits[0], suitX, suitY, player.holeRanks[0], valueX, valueY);
+               // Reset the flag before the second hole card is checked, since that check reuses
+               // it.
+               missing = 1;
+
+               for(int card = 0; card < 5; ++card) {
+                  if (player.rankCounts[card] == player.holeRanks[1] && player.cardCounts[card] == player.holeSuits[1]) {
+                     missing = 0;
+                     break;
+                  }
+               }
+
+               int secondBoxX;
+               int secondBoxY;
+               int secondSuitX;
+               int secondSuitY;
+               int secondValueX;
+               int secondValueY;
+               if (hands[index].player == randomValue) {
+                  secondBoxX = 93;
+                  secondBoxY = 186;
+                  secondSuitX = 98;
+                  secondSuitY = 197;
+                  secondValueX = 98;
+                  secondValueY = 188;
+               } else if (loadingFlag) {
+                  secondBoxX = 43;
+                  secondBoxY = 9;
+                  secondSuitX = 49;
+                  secondSuitY = 20;
+                  secondValueX = 49;
+                  secondValueY = 11;
+               } else {
+                  secondBoxX = avatarX[hands[index].player] + 15;
+                  secondBoxY = avatarY[hands[index].player];
+                  secondSuitX = avatarNameX[hands[index].player] + 15;
+                  secondSuitY = avatarNameY[hands[index].player];
+                  secondValueX = avatarFrameX[hands[index].player] + 15;
+                  secondValueY = avatarFrameY[hands[index].player];
+               }
+
+               if (missing != 0) {
+                  if (hands[index].player == randomValue) {
+                     drawCardSlot(3, secondBoxX, secondBoxY);
+                  } else {
+                     cardBack.drawModule(graphics, 14, secondBoxX, secondBoxY, 0);
+                  }
+               } else if (hands[index].player == randomValue) {
+                  drawCardSlot(1, secondBoxX, secondBoxY);
+               } else {
+                  cardBack.drawModule(graphics, 13, secondBoxX, secondBoxY, 0);
+               }
+
+               drawBidCell(player.holeSuits[1], secondSuitX, secondSuitY, player.holeRanks[1], secondValueX, secondValueY);
+               missing = 1;
+               continue;
+            }
+
+            if (hands[index].player == randomValue) {
+               drawCardSlot(2, boxX, boxY);
+            } else {
+               cardBack.drawModule(graphics, 14, boxX, boxY, 0);
+            }
+
+            drawBidCell(player.holeSuits[0], suitX, suitY, player.holeRanks[0], valueX, valueY);
+            missing = 1;
+            int secondBoxX;
+            int secondBoxY;
+            int secondSuitX;
+            int secondSuitY;
+            int secondValueX;
+            int secondValueY;
+            if (hands[index].player == randomValue) {
+               secondBoxX = 93;
+               secondBoxY = 186;
+               secondSuitX = 98;
+               secondSuitY = 197;
+               secondValueX = 98;
+               secondValueY = 188;
+            } else if (loadingFlag) {
+               secondBoxX = 43;
+               secondBoxY = 9;
+               secondSuitX = 49;
+               secondSuitY = 20;
+               secondValueX = 49;
+               secondValueY = 11;
+            } else {
+               secondBoxX = avatarX[hands[index].player] + 15;
+               secondBoxY = avatarY[hands[index].player];
+               secondSuitX = avatarNameX[hands[index].player] + 15;
+               secondSuitY = avatarNameY[hands[index].player];
+               secondValueX = avatarFrameX[hands[index].player] + 15;
+               secondValueY = avatarFrameY[hands[index].player];
+            }
+
+            if (hands[index].player == randomValue) {
+               drawCardSlot(3, secondBoxX, secondBoxY);
+            } else {
+               cardBack.drawModule(graphics, 14, secondBoxX, secondBoxY, 0);
+            }
+
+            drawBidCell(player.holeSuits[1], secondSuitX, secondSuitY, player.holeRanks[1], secondValueX, secondValueY);
+         }
+      }
+
+   }
+
+    /*
+     * Every field this piece uses is one of GameCanvas.java's (renamed to its name there), so the
+     * piece declares none. Comments the piece had on four of those declarations:
+     *
+     * (Comment of GameCanvas.java's animCounter, whose declaration this piece no longer holds.)
+     * The value -1 means no deal animation is running, and 208 marks its end.
+     *
+     * (Comment of GameCanvas.java's pendingAction, whose declaration this piece no longer holds.)
+     * The value -1 means no blind notice is pending, and 0–10 counts the wait.
+     *
+     * (Comment of GameCanvas.java's itemValues, whose declaration this piece no longer holds.)
+     * An entry of -1 means that card is not dealt yet. Ranks index bits 0–12.
+     *
+     * (Comment of GameCanvas.java's iconFrames, whose declaration this piece no longer holds.)
+     * This is indexed by cursor - 1, so cursor must be 1–4.
+     */
+
+    // Picks the next player to act after the given seat
+    private static void updateTurnOrder(int seat)
+    {
+        // The turn distance is measured from the seat after randomValue, wrapping from 4 to 0.
+        // For example, with randomValue = 2 and currentLevelIndex = 4, next is 3 and the distance
+        // is 1. When currentLevelIndex is 0, the distance is 4 - randomValue.
+        currentLevelIndex = nextActivePlayer(seat);
+        int next;
+        spriteIndexB = currentLevelIndex == 0 ? 4 - randomValue
+                : (next = randomValue == 4 ? 0 : randomValue + 1) > currentLevelIndex ? next - currentLevelIndex : currentLevelIndex - next;
+        if (currentLevelIndex == randomValue)
+        {
+            animTarget = 0;
+        }
+    }
+
+    // Next seat that has not busted, not folded and still has chips; stops at firstFinisher
+    private static int nextActivePlayer(int seat)
+    {
+        int next;
+        // The search starts at the seat after the given one and wraps at itemCount - 1.
+        // firstFinisher is only tested on seats being skipped, so hitting it returns that seat even
+        // if it cannot act. With firstFinisher at -1, the loop ends only on a seat that can act.
+        for (next = seat == itemCount - 1 ? 0 : seat + 1;
+                players[next].showdown || players[next].allowRaise || players[next].getStack() == 0;
+                next = next == itemCount - 1 ? 0 : next + 1)
+        {
+            if (next == firstFinisher)
+            {
+                return next;
+            }
+        }
+        return next;
+    }
+
+    private static void dealToActivePlayers()
+    {
+        for (int i = 0; i < itemCount; i++)
+        {
+            if (players[i].preflopPhase)
+            {
+                PokerBot target = players[i];
+                // A player is skipped only when secondaryCursor is 1 and that player is both folded
+                // and busted.
+                if (secondaryCursor != 1 || !players[i].allowRaise || !players[i].showdown)
+                {
+                    PokerBot human = players[randomValue];
+                    target.recordPairOutcome(human.holeRanks, human.holeSuits);
+                }
+            }
+        }
+    }
+
+    private static void formatChips(String text, int amount)
+    {
+        if (amount >= 10000)
+        {
+            int start = text.length() - 3;
+            char carry = '.';
+            char[] chars = text.toCharArray();
+            for (int i = start; i < text.length(); i++)
+            {
+                char previous = chars[i];
+                chars[i] = carry;
+                carry = previous;
+            }
+            String shifted = new String(chars);
+            new StringBuffer().append(shifted).append("K").toString();
+        }
+    }
+
+    private static void playPhaseSound()
+    {
+        if (!bustFlag && !loadingFlag && (action == 2 || action == 5 || action == 4))
+        {
+            setPendingScreen(6);
+        }
+    }
+
+    // Fills cardIcons with up to three comment ids and starts the first one
+    private void pickComments(int opening, int action, PokerBot player)
+    {
+        int count = 0;
+        helpOpen = false;
+        if (opening == 1)
+        {
+            // At most one opening, one hand and one action comment are added, so three slots are
+            // always enough.
+            cardIcons[0] = 13;
+            count++;
+        }
+        // computeEquity() is called before bidValue is read for the weak (<= 17) and strong (>= 83)
+        // thresholds.
+        player.computeEquity();
+        if (player.bidValue <= 17)
+        {
+            cardIcons[count] = buttonFrames[Math.abs(random.nextInt()) % 5];
+            count++;
+        }
+        else if (player.bidValue >= 83)
+        {
+            cardIcons[count] = actionFrames[Math.abs(random.nextInt()) % 7];
+            count++;
+        }
+        switch (action)
+        {
+            case 1:
+                cardIcons[count] = 0;
+                count++;
+                break;
+            case 2:
+            case 4:
+            case 5:
+                cardIcons[count] = 2;
+                count++;
+                break;
+            case 3:
+                cardIcons[count] = 1;
+                count++;
+                break;
+            default:
+                break;
+        }
+        // Unused slots are set to -1. The first comment starts playing at once, and cardCount
+        // indexes the next one.
+        if (count < 3)
+        {
+            for (int i = count; i < 3; i++)
+            {
+                cardIcons[i] = -1;
+            }
+        }
+        pointerPos[0] = 83;
+        pointerPos[1] = 102;
+        animations[currentIndex].start(cardIcons[0], pointerPos);
+        cardCount = 0;
+    }
+
+    private static boolean findPatternMatch(int seat)
+    {
+        PokerBot player;
+        if ((player = players[seat]) == null)
+        {
+            return false;
+        }
+        for (int i = 0; i < 12; i++)
+        {
+            // Only the first two hand entries are compared, and the first matching pattern decides
+            // the result. Patterns 10 and 11 count only when the two bets differ. Matching either
+            // of them with equal bets returns false without trying later patterns.
+            if (player.holeRanks[0] == comboPairs[i][0] && player.holeRanks[1] == comboPairs[i][1])
+            {
+                if (i != 10 && i != 11 || player.holeSuits[0] != player.holeSuits[1])
+                {
+                    promptText = loadString(0, comboFrames[i]);
+                    return true;
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private void settleRound()
+    {
+        dealToActivePlayers();
+        int bustCount = 0;
+        int waitForPlayer = 0;
+        for (int i = 0; i < itemCount; i++)
+        {
+            if (players[i].getStack() == 0)
+            {
+                // Only the first chip-less opponent, and only when no activeIndex is pending and
+                // play is not automatic, is held back to wait for the player. The loop stops
+                // there, so later seats are not checked for a bust until a later pass.
+                if (!players[i].isBlind && activeIndex == -1 && !loadingFlag && i != randomValue)
+                {
+                    activeIndex = i;
+                    waitForPlayer = 1;
+                    break;
+                }
+                players[i].showdown = true;
+                loadString(0, 39);
+                bustCount++;
+            }
+        }
+        // bustCount == itemCount - 1 means only one player is left. The else branch handles both
+        // the human being out and the human winning.
+        if (bustCount != itemCount - 1 && !players[randomValue].showdown)
+        {
+            if (!loadingFlag && bustCount == itemCount - 2 && previousState != 2)
+            {
+                setGameMode(11);
+                setMessages(loadString(0, 216), loadString(0, 216));
+                loadStep = 0;
+            }
+        }
+        else
+        {
+            if (players[randomValue].showdown)
+            {
+                // A busted human goes to screen 14 when previousState is 2 and the bank (timeLimit)
+                // is below that level's stakeLevels entry. With previousState not 2, screen 15 is
+                // used below 500. Screen 9 is used otherwise.
+                if (players[randomValue].timeLimit < stakeLevels[player.sampleE] && previousState == 2)
+                {
+                    enterScreen(14);
+                }
+                else if (players[randomValue].timeLimit < 500 && previousState != 2)
+                {
+                    enterScreen(15);
+                }
+                else
+                {
+                    enterScreen(9);
+                    setClipBounds(0, 0, 176, 206);
+                    confirmed = true;
+                }
+                setPendingScreen(2);
+                if (players[randomValue].showdown)
+                {
+                    players[randomValue].sampleC++;
+                }
+                return;
+            }
+            // A winning human adds the remaining chips to the bank (timeLimit). The method does not
+            // return here, so the checks below still run.
+            setPendingScreen(4);
+            players[randomValue].sampleD++;
+            players[randomValue].timeLimit += players[randomValue].getStack();
+            player.sampleCount = players[randomValue].getStack();
+            players[randomValue].setStack(0);
+            enterScreen(7);
+            setClipBounds(0, 0, 176, 206);
+        }
+        if (waitForPlayer != 0)
+        {
+            lastTimeMillis = System.currentTimeMillis();
+            setGameMode(15);
+            return;
+        }
+        if (tickCount == 1 && !(flagD && players[randomValue].allowRaise))
+        {
+            clearRoundState();
+            for (int i = 0; i < itemCount; i++)
+            {
+                if (!players[i].showdown)
+                {
+                    players[i].reset();
+                }
+            }
+            needsRepaint = true;
+            setGameMode(2);
+            return;
+        }
+        if (flagD && players[randomValue].allowRaise && keyState != 0)
+        {
+            int result;
+            if ((result = mapKeyToResult(6)) >= 0)
+            {
+                if (result == 9)
+                {
+                    loadString(0, 127);
+                    setGameMode(8);
+                    if (loadingFlag)
+                    {
+                        if (players[currentIndex].showdown)
+                        {
+                            cardRevealed[currentIndex] = false;
+                            return;
+                        }
+                        // Each opponent reveals with probability 601/1000, or 301/1000 when
+                        // cautious, since a roll of 0–999 passes at or below chanceLimit.
+                        int roll = Math.abs(random.nextInt()) % 1000;
+                        PokerBot opponent = players[currentIndex];
+                        chanceLimit[currentIndex] = 600;
+                        if (opponent.cautious)
+                        {
+                            chanceLimit[currentIndex] = 300;
+                        }
+                        if (roll <= chanceLimit[currentIndex])
+                        {
+                            cardRevealed[currentIndex] = true;
+                            return;
+                        }
+                    }
+                    else
+                    {
+                        // Seats 0 to itemCount - 2 are rolled here. The last seat is not
+                        // included.
+                        for (int i = 0; i < itemCount - 1; i++)
+                        {
+                            if (!players[i].showdown)
+                            {
+                                int roll = Math.abs(random.nextInt()) % 1000;
+                                PokerBot opponent = players[i];
+                                chanceLimit[i] = 600;
+                                if (opponent.cautious)
+                                {
+                                    chanceLimit[i] = 300;
+                                }
+                                if (roll <= chanceLimit[i])
+                                {
+                                    cardRevealed[i] = true;
+                                }
+                            }
+                            else
+                            {
+                                cardRevealed[i] = false;
+                            }
+                        }
+                    }
+                }
+                else if (result == 10)
+                {
+                    clearRoundState();
+                    for (int i = 0; i < itemCount; i++)
+                    {
+                        if (!players[i].showdown)
+                        {
+                            players[i].reset();
+                        }
+                    }
+                    needsRepaint = true;
+                    setGameMode(2);
+                    return;
+                }
+            }
+        }
+        else if (loadingFlag && players[currentIndex].allowRaise)
+        {
+            if (itemValues[currentIndex] != -1)
+            {
+                // Bit masks of the ranks seen in each suit
+                short[] suitMasks = {0, 0, 0, 0};
+                for (int i = 0; i < 5; i++)
+                {
+                    if (itemValues[i] != -1)
+                    {
+                        suitMasks[itemIds[i]] |= (short) (1 << itemValues[i]);
+                    }
+                }
+                // A rank whose bit is set in all four suit masks means four of a kind, worth 100.
+                // The straight and flush checks run only when this test fails.
+                if ((suitMasks[0] & suitMasks[1] & suitMasks[2] & suitMasks[3]) != 0)
+                {
+                    chanceValue += 100;
+                }
+                else if (itemValues[3] != -1)
+                {
+                    // Four cards of a straight, then the ace-low variants
+                    int ranks = suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3];
+                    // Each mask checks that four of five adjacent ranks are present, for every
+                    // five-rank window from ranks 8–12 down to 0–4. For example, 0x1d (11101) at
+                    // shift 3 matches ranks 3, 5, 6 and 7. Only the first window found adds 100.
+                    for (int shift = 8; shift >= 0; shift--)
+                    {
+                        if ((ranks >> shift & 0x1e) == 30)
+                        {
+                            chanceValue += 100;
+                            break;
+                        }
+                        if ((ranks >> shift & 0x1d) == 29)
+                        {
+                            chanceValue += 100;
+                            break;
+                        }
+                        if ((ranks >> shift & 0x1b) == 27)
+                        {
+                            chanceValue += 100;
+                            break;
+                        }
+                        if ((ranks >> shift & 0x17) == 23)
+                        {
+                            chanceValue += 100;
+                            break;
+                        }
+                        if ((ranks >> shift & 0xf) == 15)
+                        {
+                            chanceValue += 100;
+                            break;
+                        }
+                    }
+                    // These masks pair rank 12 with three of ranks 0–3, so rank 12 counts as
+                    // sitting just below rank 0. This test runs even when the loop above already
+                    // scored, so a hand can gain 200 here.
+                    if ((ranks & 0x100e) == 4110)
+                    {
+                        chanceValue += 100;
+                    }
+                    else if ((ranks & 0x100d) == 4109)
+                    {
+                        chanceValue += 100;
+                    }
+                    else if ((ranks & 0x100b) == 4107)
+                    {
+                        chanceValue += 100;
+                    }
+                    else if ((ranks & 0x1007) == 4103)
+                    {
+                        chanceValue += 100;
+                    }
+                    // Four cards of one suit
+                    int found = 0;
+                    for (int suit = 0; suit < 4; suit++)
+                    {
+                        short suitCount = 0;
+                        // Rank bits reach only bit 12, so a non-empty suit mask is always positive
+                        // as a short.
+                        if (suitMasks[suit] > 0)
+                        {
+                            for (int rank = 0; rank < 13; rank++)
+                            {
+                                if (((short) (1 << rank) & suitMasks[suit]) != 0)
+                                {
+                                    suitCount++;
+                                }
+                                if (suitCount == 4)
+                                {
+                                    chanceValue += 100;
+                                    found = 1;
+                                    break;
+                                }
+                            }
+                            if (found != 0)
+                            {
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (itemValues[3] != -1)
+                {
+                    chanceValue += 20;
+                }
+                if (itemValues[4] != -1)
+                {
+                    chanceValue += 20;
+                }
+                int roll;
+                // The chance is (chanceValue + 1) out of 1000. Starting from zero, a four-card
+                // straight with all five cards out scores 100 + 20 + 20 = 140, which gives a
+                // 141/1000 chance of offering the reveal.
+                if ((roll = Math.abs(random.nextInt()) % 1000) <= chanceValue)
+                {
+                    formatText(loadString(0, 140), players[currentIndex].label, "", "", "", "");
+                    setGameMode(8);
+                    flagG = true;
+                    return;
+                }
+            }
+            players[randomValue].reset();
+            players[currentIndex].reset();
+            needsRepaint = true;
+            setGameMode(2);
+        }
+    }
+
+    private void handleRevealAnswer()
+    {
+        if (flagG)
+        {
+            // Keys 0x1000 or 0x10 accept the reveal and 0x2000 or 0x40 decline it. With neither
+            // pressed, the method returns and waits. The accept path leaves flagG set;
+            // startNewHand clears it.
+            if ((keyState & 0x1000) == 0 && (keyState & 0x10) == 0)
+            {
+                if ((keyState & 0x2000) == 0 && (keyState & 0x40) == 0)
+                {
+                    return;
+                }
+                players[randomValue].reset();
+                players[currentIndex].reset();
+                needsRepaint = true;
+                setGameMode(2);
+                flagG = false;
+                return;
+            }
+            fillEmptyCards();
+            loadString(0, 127);
+            players[randomValue].reset();
+            players[currentIndex].reset();
+        }
+        else
+        {
+            if (!loadingFlag || !cardRevealed[currentIndex])
+            {
+                for (int i = 0; i < 4; i++)
+                {
+                    if (cardRevealed[i])
+                    {
+                        fillEmptyCards();
+                        break;
+                    }
+                }
+            }
+            else
+            {
+                fillEmptyCards();
+            }
+            // Cards are redrawn on every call until a key in mask 0x4020 ends the hand.
+            if ((keyState & 0x4020) == 0)
+            {
+                return;
+            }
+            clearRoundState();
+            for (int i = 0; i < itemCount; i++)
+            {
+                if (!players[i].showdown)
+                {
+                    players[i].reset();
+                }
+            }
+        }
+        needsRepaint = true;
+        setGameMode(2);
+    }
+
+    private static void startNewHand()
+    {
+        // While a blind-rise notice is shown, the hand waits: 10 calls return early, and the 11th
+        // resets the timer to -1 and deals. The blinds are not recomputed on that call.
+        if (pendingAction >= 0)
+        {
+            if (pendingAction < 10)
+            {
+                pendingAction++;
+                return;
+            }
+            pendingAction = -1;
+        }
+        else
+        {
+            // Blinds grow every ten hands
+            int level = player.counter / 10 + 1;
+            int previousSmallBlind = opponentTurn;
+            if (previousState == 2)
+            {
+                opponentCount = blindLevels[player.sampleE][1] * level;
+                opponentTurn = blindLevels[player.sampleE][0] * level;
+            }
+            else
+            {
+                opponentCount = 20 * level;
+                opponentTurn = 10 * level;
+            }
+            slotCount = opponentCount;
+            // opponentTurn starts at 0, so the first hand always raises a notice. Only the first
+            // notice is shown without the 10-call wait.
+            if (previousSmallBlind < opponentTurn)
+            {
+                if (player.counter == 0)
+                {
+                    formatText(loadString(0, 235), new StringBuffer().append("").append(opponentTurn).toString(),
+                            new StringBuffer().append("").append(opponentCount).toString(), "", "", "");
+                }
+                else
+                {
+                    formatText(loadString(0, 234), new StringBuffer().append("").append(player.counter).toString(),
+                            new StringBuffer().append("").append(opponentTurn).toString(),
+                            new StringBuffer().append("").append(opponentCount).toString(), "", "");
+                }
+                if (!firstRun)
+                {
+                    pendingAction = 0;
+                    return;
+                }
+                firstRun = false;
+            }
+        }
+        // Leaving happens after the blinds are set and before any player state is reset. When play
+        // resumes, the recomputed blinds equal the old ones, so no second notice appears.
+        if (finishedRound && !loadingFlag)
+        {
+            animStep = 2;
+            setGameMode(7);
+            finishedRound = false;
+            return;
+        }
+        flagG = false;
+        bidding = false;
+        bustFlag = false;
+        inputActive = false;
+        flagD = false;
+        for (int i = 0; i < cardRevealed.length; i++)
+        {
+            cardRevealed[i] = false;
+        }
+        int remaining = 0;
+        for (int i = 0; i < itemCount; i++)
+        {
+            if (!players[i].showdown)
+            {
+                players[i].allowRaise = false;
+                players[i].betAmount = 0;
+                players[i].takenStep = 0;
+                players[i].takenTotal = 0;
+                remaining++;
+            }
+        }
+        bidStep = opponentTurn;
+        advanceCurrentPlayer();
+        // Move the blinds on to the next players still in the game
+        if (remaining == 2)
+        {
+            itemPage = itemSelected;
+        }
+        else
+        {
+            if (itemSelected == itemCount - 1)
+            {
+                itemPage = 0;
+            }
+            else
+            {
+                itemPage = (byte) (itemSelected + 1);
+            }
+            while (players[itemPage].showdown)
+            {
+                if (itemPage == itemCount - 1)
+                {
+                    itemPage = 0;
+                    continue;
+                }
+                itemPage++;
+            }
+        }
+        if (itemPage == itemCount - 1)
+        {
+            itemState = 0;
+        }
+        else
+        {
+            itemState = (byte) (itemPage + 1);
+        }
+        while (players[itemState].showdown)
+        {
+            if (itemState == itemCount - 1)
+            {
+                itemState = 0;
+                continue;
+            }
+            itemState++;
+        }
+        // The first actor is searched for after the big blind and stops at the big blind if nobody
+        // else can act. Resetting firstFinisher to -1 afterwards removes that stop for later
+        // searches.
+        firstFinisher = itemState;
+        updateTurnOrder(itemState);
+        firstFinisher = -1;
+        lastAction = 0;
+        needsRepaint = true;
+        // cursor still holds the previous hand's stage here. It is set back to 1 only after
+        // setGameMode(3).
+        smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+        cardIndex = -Sprite.textHeight;
+        setGameMode(3);
+        cursor = 1;
+        secondaryCursor = 0;
+        players[randomValue].sampleA++;
+        players[randomValue].counter++;
+    }
+
+    private void advanceStage()
+    {
+        // On the first tick, stage 1 keeps the big blind as the current bet, and later stages
+        // reset it to zero.
+        if (tickCount == 1)
+        {
+            updateLayout();
+            if (cursor != 1)
+            {
+                slotCount = 0;
+            }
+
+            panelOpen = false;
+        }
+
+        // The count covers players who can still act: not busted, not folded and holding chips.
+        int activeCount = itemCount;
+        for (int i = 0; i < itemCount; i++)
+        {
+            if (players[i].showdown || players[i].allowRaise || players[i].getStack() == 0)
+            {
+                activeCount--;
+            }
+        }
+
+        // While the card animation is still running, the stage only changes in stage 1 or after a bust
+        if (!activeCard.active || bustFlag || cursor == 1)
+        {
+            smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+            if (cursor == 1 || activeCount <= 1 || bustFlag || cardIndex >= 176 + Sprite.textHeight)
+            {
+                switch (cursor)
+                {
+                    case 1:
+                        secondaryCursor = 1;
+                        break;
+                    case 2:
+                        secondaryCursor = 2;
+                        break;
+                    case 3:
+                        secondaryCursor = 3;
+                        break;
+                    case 4:
+                        secondaryCursor = 4;
+                        break;
+                    default:
+                        break;
+                }
+
+                for (int i = 0; i < 5; i++)
+                {
+                    tempBytes[i] = 0;
+                }
+
+                if (cursor != 1)
+                {
+                    // This runs the deal animation to its end value of 208 in one call, then marks
+                    // it idle with -1.
+                    while (animCounter < 208)
+                    {
+                        animateDeal();
+                    }
+
+                    animCounter = -1;
+                    players[randomValue].computeEquity();
+                }
+                else
+                {
+                    players[randomValue].computeEstimate((short) cursor);
+                    players[randomValue].bidValue = PokerBot.fixedToInt(PokerBot.fixedMultiply(players[randomValue].estimate, 102400));
+                }
+
+                if (cursor == 1)
+                {
+                    boolean hasLead = findPatternMatch(randomValue);
+                    if (hasLead)
+                    {
+                        smallFontSprite.measure(promptText);
+                        cardIndex = -Sprite.textHeight;
+                        setGameMode(14);
+                        panelOpen = false;
+                    }
+                    else
+                    {
+                        setGameMode(4);
+                    }
+                }
+                else
+                {
+                    setGameMode(4);
+                }
+
+                bidding = false;
+                raceFinished = true;
+                tertiaryCursor = 1;
+
+                // With at most one player able to act, no betting happens. The cursor moves to the
+                // next stage, for example secondaryCursor 2 leads to cursor 3 with animation 1 in
+                // auto-play or 4 otherwise. After stage 4, mode 5 starts.
+                if (activeCount <= 1)
+                {
+                    // At most one player can still act: move straight on to the next stage
+                    smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+                    cardIndex = -Sprite.textHeight;
+                    setGameMode(3);
+                    if (loadingFlag)
+                    {
+                        pointerPos[0] = 32;
+                        pointerPos[1] = 121;
+                    }
+                    else
+                    {
+                        pointerPos[0] = 50;
+                        pointerPos[1] = 75;
+                    }
+
+                    if (secondaryCursor == 1)
+                    {
+                        cursor = 2;
+                        if (!bustFlag)
+                        {
+                            if (loadingFlag)
+                            {
+                                activeCard.start(0, pointerPos);
+                            }
+                            else
+                            {
+                                activeCard.start(3, pointerPos);
+                            }
+                        }
+                    }
+                    else if (secondaryCursor == 2)
+                    {
+                        cursor = 3;
+                        if (!bustFlag)
+                        {
+                            if (loadingFlag)
+                            {
+                                activeCard.start(1, pointerPos);
+                            }
+                            else
+                            {
+                                activeCard.start(4, pointerPos);
+                            }
+                        }
+                    }
+                    else if (secondaryCursor == 3)
+                    {
+                        cursor = 4;
+                        if (!bustFlag)
+                        {
+                            if (loadingFlag)
+                            {
+                                activeCard.start(2, pointerPos);
+                            }
+                            else
+                            {
+                                activeCard.start(5, pointerPos);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        action = 0;
+                        lastAction = 0;
+                        clickCount = 0;
+                        bonusPending = true;
+                        setGameMode(5);
+                    }
+                }
+            }
+        }
+
+        // With touchMoved false, the panel is placed at 176 + Sprite.textHeight, the same bound the
+        // stage check above tests.
+        if (!touchMoved)
+        {
+            smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+            cardIndex = 176 + Sprite.textHeight;
+            return;
+        }
+
+        if (!bustFlag)
+        {
+            if (activeCount > 1)
+            {
+                // The panel is first placed at 88 and the deal is advanced 85 steps. The next call
+                // adds 352, moving it to 440, which passes the 176 + Sprite.textHeight bound when
+                // Sprite.textHeight is below 264.
+                if (panelOpen)
+                {
+                    smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+                    cardIndex += 352;
+                    return;
+                }
+                else
+                {
+                    cardIndex = 88;
+                    panelOpen = true;
+                    for (int i = 0; i < 85; i++)
+                    {
+                        animateDeal();
+                    }
+                }
+            }
+            else
+            {
+                cardIndex = 88;
+            }
+        }
+    }
+
+    /*
+     * Every field this piece uses is one of GameCanvas.java's (renamed to its name there), so the
+     * piece declares none. Comments the piece had on three of those declarations:
+     *
+     * (Comment of GameCanvas.java's tempBytes, whose declaration this piece no longer holds.)
+     * There is one step counter per seat, indexed by currentLevelIndex, so at most five seats fit.
+     *
+     * (Comment of GameCanvas.java's firstFinisher, whose declaration this piece no longer holds.)
+     * -1 means nobody has acted yet in the current betting round.
+     *
+     * (Comment of GameCanvas.java's action, whose declaration this piece no longer holds.)
+     * In this code 1 marks the seat folded, 3 counts as a check, 4 calls, 2 bets one unit and 5
+     * raises by slotTimer. 0 means no action.
+     */
+
+    private void updateBetting() {
+        // When the human's turn comes, a pending notice or skip restores the soft keys and turns
+        // skipping off.
+        if (currentLevelIndex == randomValue && (inputActive || bustFlag)) {
+            inputActive = false;
+            bustFlag = false;
+            setMessages(loadString(0, 216), loadString(0, 214));
+        }
+        if (!bustFlag) {
+            // tempBytes moves each seat through steps. Step 0 shows the turn intro for one tick
+            // and returns. Step 1 lets a computer player think once. Step 2 and above skip both.
+            if (tempBytes[currentLevelIndex] == 0) {
+                flagI = true;
+                tempBytes[currentLevelIndex]++;
+                return;
+            }
+            if (tempBytes[currentLevelIndex] == 1) {
+                flagI = false;
+                if (players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].showdown
+                        && !players[currentLevelIndex].allowRaise) {
+                    PokerBot player;
+                    (player = players[currentLevelIndex]).computeEstimate((short) cursor);
+                }
+                tempBytes[currentLevelIndex]++;
+            }
+        }
+        if (currentLevelIndex == randomValue && keyState != 0) {
+            consumeKey();
+        }
+        // The hand hint runs at most twice per animTarget reset, and the sound plays only the first
+        // time. The rank text appears only from cursor 2. handRankFrames is indexed by
+        // handCategory - 1, so handCategory must be at least 1 there.
+        if (currentLevelIndex == randomValue && animTarget < 2) {
+            if (cursor > 1) {
+                PokerBot player;
+                (player = players[randomValue]).updateCategory();
+                String handName = cardName(player.handCategory, player);
+                String hint = formatText("%s%s%s", loadString(0, 141), loadString(0, handRankFrames[player.handCategory - 1]),
+                        handName, "", "");
+                topText.compareTo(hint);
+            }
+            if (animTarget == 0) {
+                setPendingScreen(8);
+            }
+            animTarget++;
+        }
+        // betting round complete: clear the bets and deal the next cards
+        if (currentLevelIndex == firstFinisher && tertiaryCursor == 1) {
+            // Reached when play returns to the last aggressor in the action phase. Every per-round
+            // bet and the raise counter are cleared before the next cards are dealt.
+            action = 0;
+            lastAction = 0;
+            sceneIndex = 0;
+            clickCount = 0;
+            for (int i = 0; i < itemCount; i++) {
+                players[i].betAmount = 0;
+                players[i].takenStep = 0;
+            }
+            // cursor is read before it is advanced below, so it must be 1 to 4 here. A
+            // cursor of 2 selects text id 57.
+            smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+            // Starting at minus the text width places the title fully left of the origin.
+            cardIndex = -Sprite.textWidth;
+            setGameMode(3);
+            if (!bustFlag) {
+                if (loadingFlag) {
+                    pointerPos[0] = 32;
+                    pointerPos[1] = 121;
+                } else {
+                    pointerPos[0] = 50;
+                    pointerPos[1] = 75;
+                }
+            }
+            // Stages 1, 2 and 3 move cursor to 2, 3 and 4. They pick deal clips 0 to 2 in full
+            // graphics, or 3 to 5 otherwise. Any other stage goes to the showdown instead.
+            if (secondaryCursor == 1) {
+                cursor = 2;
+                if (!bustFlag) {
+                    if (loadingFlag) {
+                        activeCard.start(0, pointerPos);
+                    } else {
+                        activeCard.start(3, pointerPos);
+                    }
+                }
+            } else if (secondaryCursor == 2) {
+                cursor = 3;
+                if (!bustFlag) {
+                    if (loadingFlag) {
+                        activeCard.start(1, pointerPos);
+                    } else {
+                        activeCard.start(4, pointerPos);
+                    }
+                }
+            } else if (secondaryCursor == 3) {
+                cursor = 4;
+                if (!bustFlag) {
+                    if (loadingFlag) {
+                        activeCard.start(2, pointerPos);
+                    } else {
+                        activeCard.start(5, pointerPos);
+                    }
+                }
+            } else {
+                bonusPending = true;
+                panelVisible = true;
+                setGameMode(5);
+            }
+            // updateTurnOrder runs while firstFinisher still holds the dealer. firstFinisher is
+            // cleared to -1 only afterwards, so the first player to act in the next round claims
+            // it.
+            firstFinisher = itemSelected;
+            updateTurnOrder(itemSelected);
+            firstFinisher = -1;
+            slotCount = 0;
+            variant = 3;
+            return;
+        }
+        phase: switch (secondaryCursor) {
+            case 1:
+                switch (tertiaryCursor) {
+                    case 1:
+                        if (raceFinished) {
+                            // Away from the big blind, sceneIndex is 4 when every other seat
+                            // has no chips or the amount to call is at least the player's chips,
+                            // and 3 otherwise. For example, slotCount 20, takenStep 10 and 10
+                            // chips give 4.
+                            if (currentLevelIndex != itemState) {
+                                int brokeCount = 0;
+                                for (int i = 0; i < itemCount; i++) {
+                                    if (i != currentLevelIndex && players[i].getStack() == 0) {
+                                        brokeCount++;
+                                    }
+                                }
+                                if (brokeCount != itemCount - 1
+                                        && slotCount - players[currentLevelIndex].takenStep < players[currentLevelIndex].getStack()) {
+                                    sceneIndex = 3;
+                                } else {
+                                    sceneIndex = 4;
+                                }
+                            } else if (slotCount == opponentCount) {
+                                sceneIndex = 2;
+                            } else {
+                                int brokeCount = 0;
+                                for (int i = 0; i < itemCount; i++) {
+                                    if (i != currentLevelIndex && players[i].getStack() == 0) {
+                                        brokeCount++;
+                                    }
+                                }
+                                if (brokeCount != itemCount - 1 && slotCount < players[currentLevelIndex].getStack()) {
+                                    sceneIndex = 3;
+                                } else {
+                                    sceneIndex = 4;
+                                }
+                            }
+                            if (currentLevelIndex == randomValue && (sceneIndex != 2 || sceneIndex != 1)) {
+                                formatText(loadString(0, 126),
+                                        new StringBuffer().append("").append(slotCount - players[randomValue].takenStep)
+                                                .toString(), "", "", "", "");
+                            }
+                            raceFinished = false;
+                            break phase;
+                        }
+                        if (topText.compareTo("") == 0 && currentLevelIndex == randomValue
+                                && (sceneIndex != 2 || sceneIndex != 1)) {
+                            formatText(loadString(0, 126),
+                                    new StringBuffer().append("").append(slotCount - players[randomValue].takenStep)
+                                            .toString(), "", "", "", "");
+                        }
+                        if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                            if (keyState != 0) {
+                                handleGameKeys();
+                                // Actions 2 and 5 need an amount and skip this block. Actions 1, 3
+                                // and 4 end the human's turn at once.
+                                if (action != 5 && action != 2) {
+                                    if (action == 3 || action == 4 || action == 1) {
+                                        // The first player to act in a round becomes
+                                        // firstFinisher, so the round can end when play comes back
+                                        // to them.
+                                        if (firstFinisher == -1) {
+                                            firstFinisher = currentLevelIndex;
+                                        }
+                                        players[currentLevelIndex].trials++;
+                                        updateTurnOrder(currentLevelIndex);
+                                        // The state is not changed when the next seat is the last
+                                        // aggressor. The completion check at the top of the next
+                                        // update then closes the round.
+                                        if (currentLevelIndex != firstFinisher) {
+                                            setGameMode(4);
+                                        }
+                                        raceFinished = true;
+                                        needsRepaint = true;
+                                    }
+                                    if (action != 3 && action != 4) {
+                                        if (action == 1) {
+                                            int remaining = 0;
+                                            for (int i = 0; i < itemCount; i++) {
+                                                if (!players[i].showdown && !players[i].allowRaise) {
+                                                    remaining++;
+                                                }
+                                            }
+                                            // When only one seat is still in, the hand ends at
+                                            // once and goes to the result state.
+                                            if (remaining == 1) {
+                                                if (players[randomValue].allowRaise) {}
+                                                blinkToggle = false;
+                                                action = 0;
+                                                panelVisible = true;
+                                                setGameMode(5);
+                                                return;
+                                            }
+                                            lastAction = action;
+                                            action = 0;
+                                            tertiaryCursor = 1;
+                                            loadString(0, 35);
+                                            players[randomValue].foldCount++;
+                                            players[randomValue].actionHistory[cursor]++;
+                                            break phase;
+                                        }
+                                        break;
+                                    }
+                                    if (action == 3) {
+                                        loadString(0, 34);
+                                    } else {
+                                        loadString(0, 36);
+                                    }
+                                    if (action == 3) {
+                                        players[randomValue].checkCount++;
+                                    } else {
+                                        players[randomValue].callCount++;
+                                    }
+                                    lastAction = action;
+                                    action = 0;
+                                    tertiaryCursor = 1;
+                                    break phase;
+                                }
+                                if (action == 2) {
+                                    // the bet unit doubles in the later rounds
+                                    if (secondaryCursor != 1 && secondaryCursor != 2) {
+                                        // With opponentCount 10, stages 3 and 4 bet 20 while stages 1
+                                        // and 2 bet 10.
+                                        players[currentLevelIndex].betAmount = opponentCount << 1;
+                                    } else {
+                                        players[currentLevelIndex].betAmount = opponentCount;
+                                    }
+                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                    loadString(0, 37);
+                                } else {
+                                    // In the first round the pending raise is the target minus
+                                    // what the player already put in. With slotCount 20,
+                                    // slotTimer 20 and takenStep 10, the player adds 30.
+                                    players[currentLevelIndex].betAmount = slotCount + slotTimer
+                                            - players[currentLevelIndex].takenStep;
+                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                    loadString(0, 38);
+                                }
+                                // The pending amount never exceeds the player's chips, and
+                                // scrollLimit follows the capped value.
+                                if (players[currentLevelIndex].betAmount > players[currentLevelIndex].getStack()) {
+                                    players[currentLevelIndex].betAmount = players[currentLevelIndex].getStack();
+                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                }
+                                // A bet or raise needs an amount, so the turn moves to phase 2
+                                // instead of ending.
+                                tertiaryCursor = 2;
+                                loadString(0, 133);
+                                raceFinished = true;
+                                needsRepaint = true;
+                                break phase;
+                            }
+                            break;
+                        }
+                        if (players[currentLevelIndex].preflopPhase) {
+                            evaluateAction(1);
+                        }
+                        if (action != 5 && action != 2) {
+                            if (action != 3 && action != 4) {
+                                if (action == 1) {
+                                    if (!bustFlag && loadingFlag) {
+                                        pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                    }
+                                    playPhaseSound();
+                                    setGameMode(6);
+                                    break phase;
+                                }
+                                break;
+                            }
+                            if (action == 3) {
+                                if (!bustFlag && loadingFlag) {
+                                    pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                }
+                            } else if (!bustFlag && loadingFlag) {
+                                pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                            }
+                            playPhaseSound();
+                            setGameMode(6);
+                            break phase;
+                        }
+                        tertiaryCursor = 2;
+                        raceFinished = true;
+                        break phase;
+                    case 2:
+                        if (raceFinished) {
+                            sceneIndex = 5;
+                            if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                                setMessages(loadString(0, paused ? 216 : 213), loadString(0, 214));
+                            }
+                            raceFinished = false;
+                            break phase;
+                        }
+                        if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                            if (dragging) {
+                                // The chosen amount is applied only 200 ms after dragStartTime.
+                                // Until then every tick leaves the bet untouched.
+                                if (System.currentTimeMillis() - dragStartTime >= 200L) {
+                                    players[currentLevelIndex].betAmount = slotCount + slotTimer
+                                            - players[currentLevelIndex].takenStep;
+                                    if (players[currentLevelIndex].betAmount > players[currentLevelIndex].getStack()) {
+                                        players[currentLevelIndex].betAmount = players[currentLevelIndex].getStack();
+                                    }
+                                    dragging = false;
+                                    break phase;
+                                }
+                                break;
+                            }
+                            if (topText.compareTo("") == 0) {
+                                loadString(0, 133);
+                            }
+                            // With no key held and paused off, the method only rearms the idle
+                            // counter and waits.
+                            if (actionCount == 0 && !paused) {
+                                bidStep = opponentTurn;
+                                break;
+                            }
+                            applyGearMove();
+                            break phase;
+                        }
+                        if (players[currentLevelIndex].betAmount != slotCount) {
+                            if (!bustFlag && loadingFlag) {
+                                pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                            }
+                            playPhaseSound();
+                            setGameMode(6);
+                            break phase;
+                        }
+                        if (!bustFlag && loadingFlag) {
+                            pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                        }
+                        playPhaseSound();
+                        setGameMode(6);
+                        break phase;
+                    default:
+                        break;
+                }
+                return;
+            case 2:
+            case 3:
+            case 4:
+                switch (tertiaryCursor) {
+                    case 1:
+                        if (raceFinished) {
+                            // After the first round, option set 1 means nobody has bet yet.
+                            // Otherwise the same 3/4 rule as the first round applies.
+                            if (slotCount == 0) {
+                                sceneIndex = 1;
+                            } else {
+                                int brokeCount = 0;
+                                for (int i = 0; i < itemCount; i++) {
+                                    if (i != currentLevelIndex && players[i].getStack() == 0) {
+                                        brokeCount++;
+                                    }
+                                }
+                                if (brokeCount != itemCount - 1
+                                        && slotCount - players[currentLevelIndex].takenStep < players[currentLevelIndex].getStack()) {
+                                    sceneIndex = 3;
+                                } else {
+                                    sceneIndex = 4;
+                                }
+                            }
+                            if (currentLevelIndex == randomValue && sceneIndex != 1) {
+                                formatText(loadString(0, 126),
+                                        new StringBuffer().append("").append(slotCount - players[randomValue].takenStep)
+                                                .toString(), "", "", "", "");
+                            }
+                            raceFinished = false;
+                            break phase;
+                        }
+                        if (topText.compareTo("") == 0 && currentLevelIndex == randomValue && sceneIndex != 1
+                                && touchActive) {
+                            formatText(loadString(0, 126),
+                                    new StringBuffer().append("").append(slotCount - players[randomValue].takenStep)
+                                            .toString(), "", "", "", "");
+                        }
+                        if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                            if (keyState != 0) {
+                                handleGameKeys();
+                                if (action != 5 && action != 2) {
+                                    if (action != 3 && action != 4 && action != 1) {
+                                        break;
+                                    }
+                                    if (firstFinisher == -1) {
+                                        firstFinisher = currentLevelIndex;
+                                    }
+                                    players[currentLevelIndex].trials++;
+                                    updateTurnOrder(currentLevelIndex);
+                                    if (currentLevelIndex != firstFinisher) {
+                                        setGameMode(4);
+                                    }
+                                    raceFinished = true;
+                                    needsRepaint = true;
+                                    if (action == 3) {
+                                        loadString(0, 34);
+                                    } else {
+                                        loadString(0, 36);
+                                    }
+                                    if (action == 4) {
+                                        players[randomValue].callCount++;
+                                    } else if (action == 3) {
+                                        players[randomValue].checkCount++;
+                                    } else {
+                                        players[randomValue].foldCount++;
+                                        players[randomValue].actionHistory[cursor]++;
+                                    }
+                                    if (action == 1) {
+                                        int remaining = 0;
+                                        for (int i = 0; i < itemCount; i++) {
+                                            if (!players[i].showdown && !players[i].allowRaise) {
+                                                remaining++;
+                                            }
+                                        }
+                                        if (remaining == 1) {
+                                            if (players[randomValue].allowRaise) {}
+                                            blinkToggle = false;
+                                            panelVisible = true;
+                                            action = 0;
+                                            setGameMode(5);
+                                            return;
+                                        }
+                                        loadString(0, 35);
+                                    }
+                                    lastAction = action;
+                                    action = 0;
+                                    tertiaryCursor = 1;
+                                    break phase;
+                                }
+                                if (action == 2) {
+                                    // the bet unit doubles in the later rounds
+                                    if (secondaryCursor != 1 && secondaryCursor != 2) {
+                                        players[currentLevelIndex].betAmount = opponentCount << 1;
+                                    } else {
+                                        players[currentLevelIndex].betAmount = opponentCount;
+                                    }
+                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                    loadString(0, 37);
+                                } else {
+                                    // Later rounds take slotCount plus slotTimer as the pending
+                                    // amount, so 20 and 20 give 40.
+                                    players[currentLevelIndex].betAmount = slotCount + slotTimer;
+                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                    loadString(0, 38);
+                                }
+                                if (players[currentLevelIndex].betAmount > players[currentLevelIndex].getStack()) {
+                                    players[currentLevelIndex].betAmount = players[currentLevelIndex].getStack();
+                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                }
+                                needsRepaint = true;
+                                tertiaryCursor = 2;
+                                loadString(0, 133);
+                                raceFinished = true;
+                                break phase;
+                            }
+                            break;
+                        }
+                        if (players[currentLevelIndex].preflopPhase) {
+                            evaluateAction(secondaryCursor);
+                        }
+                        if (action != 5 && action != 2) {
+                            if (action != 3 && action != 4) {
+                                if (action == 1) {
+                                    if (!bustFlag && loadingFlag) {
+                                        pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                    }
+                                    playPhaseSound();
+                                    setGameMode(6);
+                                    break phase;
+                                }
+                                break;
+                            }
+                            if (!bustFlag) {
+                                if (action == 3) {
+                                    if (loadingFlag) {
+                                        pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                    }
+                                } else if (loadingFlag) {
+                                    pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                }
+                            }
+                            playPhaseSound();
+                            setGameMode(6);
+                            break phase;
+                        }
+                        tertiaryCursor = 2;
+                        raceFinished = true;
+                        break phase;
+                    case 2:
+                        if (raceFinished) {
+                            sceneIndex = 5;
+                            if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                                setMessages(loadString(0, paused ? 216 : 213), loadString(0, 214));
+                            }
+                            raceFinished = false;
+                            break phase;
+                        }
+                        if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                            if (dragging) {
+                                // betAmount stays 0 for a stage outside 1 to 4. Only stages 2 to 4
+                                // reach this point.
+                                int betAmount = 0;
+                                if (action == 2) {
+                                    if (secondaryCursor != 1 && secondaryCursor != 2) {
+                                        if (secondaryCursor == 4 || secondaryCursor == 3) {
+                                            betAmount = opponentCount << 1;
+                                        }
+                                    } else {
+                                        betAmount = opponentCount;
+                                    }
+                                } else {
+                                    betAmount = slotCount + slotTimer;
+                                }
+                                if (System.currentTimeMillis() - dragStartTime >= 200L) {
+                                    players[currentLevelIndex].betAmount = betAmount;
+                                    if (players[currentLevelIndex].betAmount > players[currentLevelIndex].getStack()) {
+                                        players[currentLevelIndex].betAmount = players[currentLevelIndex].getStack();
+                                    }
+                                    dragging = false;
+                                    break phase;
+                                }
+                                break;
+                            }
+                            if (topText.compareTo("") == 0) {
+                                loadString(0, 133);
+                            }
+                            if (actionCount == 0 && !paused) {
+                                bidStep = opponentTurn;
+                                break;
+                            }
+                            applyGearMove();
+                            break phase;
+                        }
+                        if (players[currentLevelIndex].betAmount != slotCount) {
+                            if (!bustFlag && loadingFlag) {
+                                pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                            }
+                            playPhaseSound();
+                            setGameMode(6);
+                            break phase;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            default:
+                // secondaryCursor must be 1 to 4; anything else reports error 11.
+                showError(11);
+                break;
+        }
+    }
+
+    private void updateHandResult() {
+        bustFlag = false;
+        if (inputActive) {
+            inputActive = false;
+            setMessages(loadString(0, 216), loadString(0, 214));
+        }
+        lastCard = -1;
+        // All evaluation and the choice of result text happen only when tickCount is 1. Other
+        // ticks only animate and wait for input.
+        if (tickCount == 1) {
+            flagD = false;
+            int outCount = 0;
+            int lastActive = -1;
+            for (int i = 0; i < itemCount; i++) {
+                if (!players[i].showdown && !players[i].allowRaise) {
+                    players[i].updateCategory();
+                    lastActive = i;
+                } else {
+                    // handCategory -1 marks seats that folded or are eliminated before rankHands
+                    // runs.
+                    players[i].handCategory = -1;
+                    outCount++;
+                }
+            }
+            rankHands();
+            distributePot();
+            if (slotsLocked) {
+                statusText2 = loadString(0, 200);
+            } else if (opponentIndex == randomValue) {
+                Math.abs(random.nextInt());
+                int gain;
+                // The human's gain is pot minus their own total bet, so pot 300 with takenTotal 100
+                // gives 200. A gain at or below sliceSizes[0] starts the message sequence at
+                // its last entry. A gain above sliceSizes[1] also blinks.
+                if ((gain = slotIndex - players[randomValue].takenTotal) <= sliceSizes[0]) {
+                    statusText2 = loadString(0, stakeFrames[4]);
+                    bottomTextWidth = 4;
+                    hurry = false;
+                } else if (gain <= sliceSizes[1]) {
+                    statusText2 = loadString(0, stakeFrames[0]);
+                    bottomTextWidth = 0;
+                    hurry = false;
+                } else {
+                    statusText2 = loadString(0, stakeFrames[0]);
+                    bottomTextWidth = 0;
+                    hurry = true;
+                }
+                if (slotValues[opponentIndex] != 0) {
+                    bottomText = new StringBuffer().append("$").append(slotValues[opponentIndex]).toString();
+                }
+                cardIndex = 88;
+                setPendingScreen(3);
+            } else {
+                if (slotValues[opponentIndex] != 0) {
+                    statusText2 = new StringBuffer().append(players[opponentIndex].label).append(" ").append(loadString(0, 56))
+                            .append("\n").append("$").append(slotValues[opponentIndex]).toString();
+                }
+                cardIndex = -Sprite.textWidth;
+                setPendingScreen(1);
+            }
+            labelText = topText;
+            // everyone else folded: the last player left takes the pot
+            if (outCount == itemCount - 1) {
+                String line;
+                if (opponentIndex != randomValue) {
+                    line = " ";
+                } else {
+                    line = formatText(loadString(0, 131), players[lastActive].label, "", "", "", "");
+                }
+                labelText = line;
+                slotsLocked = false;
+                opponentIndex = (byte) lastActive;
+            }
+            smallFontSprite.measure(statusText2);
+        }
+        // While the human wins outright, bottomTextWidth walks stakeFrames one entry per tick up
+        // to 5, which drawHandResult needs before it shows the amount. Otherwise the text moves
+        // right 5 per tick and is then pinned at 88.
+        if (opponentIndex == randomValue && !slotsLocked) {
+            if (bottomTextWidth < 5) {
+                statusText2 = loadString(0, stakeFrames[bottomTextWidth]);
+                bottomTextWidth++;
+            }
+        } else if (cardIndex >= 88) {
+            cardIndex = 88;
+        } else if (cardIndex < 88) {
+            cardIndex += 5;
+        }
+        if (topText.compareTo("") == 0) {
+            if (finishedRound) {
+                finishedRound = false;
+            } else {
+                new StringBuffer().append(loadString(0, 127)).append("                      ").append(labelText).toString();
+                Object ticker = null;
+                finishedRound = true;
+            }
+        }
+        int proceed = 0;
+        // && binds tighter than ||. A key press counts only when bit 0x8000 is clear, and 2000 ms
+        // without input since lastEventTime advances the result anyway.
+        if (keyState != 0 && (keyState & 0x8000) == 0 || System.currentTimeMillis() - lastEventTime > 2000L) {
+            proceed = 1;
+            keyState = 0;
+        }
+        if (proceed != 0) {
+            // Human statistics are counted once, on the tick the result is dismissed.
+            // bonusPending is cleared here only when the human won.
+            if (bonusPending && !players[randomValue].allowRaise) {
+                players[randomValue].lastRaise++;
+            }
+            if (opponentIndex == randomValue) {
+                players[randomValue].sampleB++;
+                if (bonusPending) {
+                    players[randomValue].streak++;
+                    bonusPending = false;
+                }
+            }
+            if (!players[randomValue].allowRaise) {
+                players[randomValue].actionHistory[0]++;
+            }
+            setGameMode(10);
+            setPendingScreen(7);
+            tickCount = 0;
+            panelVisible = true;
+            resetHand();
+            // Progress is saved only in previousState 2.
+            if (previousState == 2) {
+                saveCareerRecord();
+            }
+        }
+    }
+
+    private static void drawHandResult() {
+        // Hands are sorted only when more than one seat is still in and pendingVariant is 5. They are
+        // revealed only if the human folded.
+        if (tickCount == 1) {
+            int activeCount = 0;
+            for (int i = 0; i < itemCount; i++) {
+                if (!players[i].allowRaise && !players[i].showdown) {
+                    activeCount++;
+                }
+            }
+            if (activeCount != 1 && pendingVariant == 5) {
+                drawTrickResults(items);
+                if (players[randomValue].allowRaise) {
+                    drawPlayerBoxes();
+                }
+            }
+        }
+        int top;
+        // The result area starts at 28 with full graphics and at 10 otherwise. Text is drawn at
+        // 88, half of the 176-wide panel.
+        if (loadingFlag) {
+            top = 28;
+        } else {
+            top = 10;
+        }
+        // pushClip and popClip are nested. The inner pair wraps the amount panel and the outer
+        // pair wraps the whole result area, so they must stay balanced.
+        pushClip();
+        smallFontSprite.measure(statusText2);
+        setClipBounds(0, top - 2, 176, Sprite.textHeight + 5);
+        if (loadingFlag) {
+            drawResultIcons();
+        }
+        // dialogChoice flips on every draw, so a blinking result alternates its highlight each
+        // frame, while 0 keeps it steady.
+        dialogChoice = dialogChoice == 0 ? 1 : 0;
+        smallFontSprite.setPalette(hurry ? dialogChoice : 0);
+        if (statusText2 != null) {
+            smallFontSprite.drawMultiline(graphics, statusText2, 88, top + 1, 1);
+        }
+        // The amount panel appears only after bottomTextWidth reaches 5, one text line below the
+        // result.
+        if (opponentIndex == randomValue && bottomTextWidth >= 5) {
+            smallFontSprite.setPalette(dialogChoice);
+            top++;
+            pushClip();
+            setClipBounds(0, top + Sprite.textHeight, 176, Sprite.textHeight + 3);
+            smallFontSprite.drawString(graphics, bottomText, 88, top + Sprite.textHeight + 1, 1);
+            popClip();
+        }
+        popClip();
+    }
+
+    private void updateActionAnimation(int playerIndex) {
+        System.currentTimeMillis();
+        boolean waiting = true;
+        // In full graphics the frame counter is pinned at inputLength before it advances.
+        // Without full graphics it runs from 0 to 20, and wrapping back to 0 ends the wait, which
+        // takes 21 ticks.
+        if (loadingFlag && menuIndex > inputLength) {
+            menuIndex = inputLength;
+        }
+        if (menuIndex == 20) {
+            menuIndex = 0;
+            waiting = false;
+        } else {
+            menuIndex++;
+        }
+        // bustFlag overrides both timing sources, so a skipped action resolves on this tick.
+        boolean stillRunning = loadingFlag ? animations[currentIndex].active : waiting;
+        if (bustFlag) {
+            stillRunning = false;
+        }
+        if (!stillRunning) {
+            cardCount++;
+            // cardCount walks cardIcons. A -1 entry or the third step ends the sequence.
+            // Otherwise the next clip starts at 83,102 and the action is not applied yet.
+            if (loadingFlag && cardCount < 3 && cardIcons[cardCount] != -1) {
+                pointerPos[0] = 83;
+                pointerPos[1] = 102;
+                animations[currentIndex].start(cardIcons[cardCount], pointerPos);
+                return;
+            }
+            // In full graphics the move is applied only when the clip sequence has stopped and the
+            // frame counter has wrapped at 20. Otherwise the counter alone decides.
+            if (!loadingFlag || !waiting) {
+                if (action != 5 && action != 2 && action != 4) {
+                    if (action == 3) {
+                        loadString(0, 34);
+                    } else if (action == 1) {
+                        loadString(0, 35);
+                    }
+                } else {
+                    int newBet = 0;
+                    int previousBet = slotCount;
+                    if (action == 4) {
+                        // A call first asks the player for the difference between slotCount and
+                        // their takenStep. With slotCount 40 and takenStep 10 the caller is asked
+                        // for 30. collectBet then gives the amount added to the pot.
+                        players[playerIndex].capBet(slotCount - players[currentLevelIndex].takenStep);
+                        newBet = slotCount;
+                    }
+                    int committed = players[playerIndex].collectBet();
+                    // For a bet or raise, the new table bet is the bettor's takenStep read after
+                    // collectBet. A call leaves slotCount where it was.
+                    if (action == 2 || action == 5) {
+                        newBet = players[playerIndex].takenStep;
+                    }
+                    slotIndex += committed;
+                    slotCount = newBet;
+                    if (action == 2) {
+                        loadString(0, 37);
+                    } else if (action == 5) {
+                        loadString(0, 38);
+                        bidding = true;
+                    } else {
+                        loadString(0, 36);
+                    }
+                    if (action == 5 || action == 2) {
+                        // slotTimer becomes the size of this increase, and the next raise adds
+                        // it on top of slotCount. For example, slotCount going from 20 to 40
+                        // sets slotTimer to 20, so the next raise targets 60.
+                        slotTimer = slotCount - previousBet;
+                    }
+                }
+                // Nothing advances when the acting seat is already firstFinisher.
+                if (currentLevelIndex != firstFinisher) {
+                    // firstFinisher moves to any bet or raise, or to any action when nobody holds
+                    // it yet.
+                    if (firstFinisher == -1 || action == 2 || action == 5) {
+                        firstFinisher = currentLevelIndex;
+                    }
+                    // A fold marks the seat folded before the turn moves on, so the count below
+                    // already excludes it.
+                    if (action == 1) {
+                        players[currentLevelIndex].allowRaise = true;
+                    }
+                    updateTurnOrder(currentLevelIndex);
+                    if (action != 3 && action != 4 && action != 5 && action != 2) {
+                        if (action == 1) {
+                            int remaining = 0;
+                            for (int i = 0; i < itemCount; i++) {
+                                if (!players[i].showdown && !players[i].allowRaise) {
+                                    remaining++;
+                                }
+                            }
+                            if (remaining == 1) {
+                                if (players[randomValue].allowRaise) {}
+                                blinkToggle = false;
+                                setGameMode(5);
+                            } else {
+                                setGameMode(4);
+                            }
+                        }
+                    } else {
+                        setGameMode(4);
+                    }
+                    lastAction = action;
+                    action = 0;
+                    sceneIndex = 0;
+                    tertiaryCursor = 1;
+                    raceFinished = true;
+                    needsRepaint = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Only animStep 4 and 5 reset the turn and clear canceled. State 2 only switches
+     * state and forces a redraw, and other values do nothing.
+     */
+    private static void applyPendingState() {
+        switch (animStep) {
+            case 2:
+                needsRepaint = true;
+                setGameMode(animStep);
+                break;
+            case 4:
+            case 5:
+                setGameMode(animStep);
+                lastAction = action;
+                action = 0;
+                sceneIndex = 0;
+                tertiaryCursor = 1;
+                raceFinished = true;
+                needsRepaint = true;
+                canceled = false;
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Each call cuts every nonzero count by half, with a minimum step of 1, and takes the same
+     * step off itemTimer. Example: 9 becomes 5, then 3, 2, 1 and 0. When every count is empty or
+     * keyState is nonzero, all counts and itemTimer are zeroed and mode 1 is set.
+     */
+    private static void decayStamina() {
+        int emptyCount = 0;
+        // The loop runs to itemCount over a five-slot array, so itemCount must not exceed 5.
+        for (int i = 0; i < itemCount; ++i) {
+            if (slotValues[i] != 0) {
+                int step = slotValues[i] / 2;
+                if (step < 1) {
+                    step = 1;
+                }
+                slotValues[i] = slotValues[i] - step;
+                // Only a count that started negative can drop below zero here. It is clamped to 0
+                // and itemTimer is left unchanged.
+                if (slotValues[i] < 0) {
+                    slotValues[i] = 0;
+                } else {
+                    itemTimer -= step;
+                }
+            }
+            if (slotValues[i] <= 0) {
+                ++emptyCount;
+            }
+        }
+        if (emptyCount == itemCount || keyState != 0) {
+            for (int i = 0; i < itemCount; ++i) {
+                GameCanvas.slotValues[i] = 0;
+            }
+            GameCanvas.itemTimer = 0;
+            GameCanvas.setGameMode(1);
+        }
+    }
+
+    /**
+     * Runs one loading step per call, and loadStep advances after each step. Resource bytes are
+     * read only in steps 3, 6 and 9, all between loadResource in step 3 and unloadResource in step
+     * 10. While tickCount is 1, loadStep is reset to 0 and nothing runs.
+     */
+    private void runLoadStep() {
+        if (tickCount == 1) {
+            loadStep = 0;
+            return;
+        }
+        switch (loadStep) {
+            case 0: {
+                GameCanvas.setMessages(GameCanvas.loadString(0, 216), GameCanvas.loadString(0, 216));
+                lastCard = -1;
+                // currentIndex stays -1 when every player is out of the game. Steps 1, 5, 6 and 7
+                // index arrays with it, so at least one player still in is required.
+                currentIndex = -1;
+                // pick the first seat still in the game
+                for (int i = 0; i < itemCount; ++i) {
+                    if (GameCanvas.players[i].showdown) continue;
+                    currentIndex = i;
+                    break;
+                }
+                ++loadStep;
+                return;
+            }
+            case 1: {
+                // The old avatar and the shared sprites are released before steps 3 to 9 build the
+                // new ones.
+                avatarSprites[currentIndex] = null;
+                animations[currentIndex] = null;
+                backSprite = null;
+                break;
+            }
+            case 2: {
+                for (int i = 0; i < 5; ++i) {
+                    cardSprites[i] = null;
+                }
+                loadingSprite = null;
+                bufferImage = null;
+                backgroundFont = null;
+                headerFont = null;
+                helpSprite = null;
+                break;
+            }
+            case 3: {
+                GameCanvas.loadResource("/3");
+                helpSprite = new Sprite();
+                helpSprite.load(GameCanvas.getResourceBytes(1), 0);
+                break;
+            }
+            case 5: {
+                avatarSprites[currentIndex] = new Sprite();
+                break;
+            }
+            case 6: {
+                avatarSprites[currentIndex].load(GameCanvas.getResourceBytes(modeBackgrounds[GameCanvas.players[currentIndex].spent]), 0);
+                break;
+            }
+            case 7: {
+                animations[currentIndex] = new AnimationPlayer(avatarSprites[currentIndex]);
+                break;
+            }
+            case 8: {
+                dealSprite = new Sprite();
+                break;
+            }
+            case 9: {
+                dealSprite.load(GameCanvas.getResourceBytes(0), 0);
+                break;
+            }
+            case 4: {
+                break;
+            }
+            case 10: {
+                GameCanvas.unloadResource();
+                GameCanvas.setMessages(GameCanvas.loadString(0, 216), GameCanvas.loadString(0, 214));
+                break;
+            }
+            // Any step past 10 ends loading: loadingFlag is turned on and mode 1 is set.
+            default: {
+                loadingFlag = true;
+                GameCanvas.setGameMode(1);
+                break;
+            }
+        }
+        ++loadStep;
+    }
+
+    /**
+     * Advances cardIndex by 5 per call. While closed, it stops at 88, sets phase 5 and opens.
+     * While open, it keeps stepping until it reaches 176, then sets mode 4 and closes. From 88 it
+     * takes 18 steps to reach 178, and the next call closes the panel.
+     */
+    private static void stepPanel() {
+        if (panelOpen) {
+            if (cardIndex >= 176) {
+                GameCanvas.setGameMode(4);
+                panelOpen = false;
+            } else {
+                cardIndex += 5;
+            }
+            return;
+        }
+        if (cardIndex >= 88) {
+            cardIndex = 88;
+            GameCanvas.setPhase(5);
+            panelOpen = true;
+        } else if (cardIndex < 88) {
+            cardIndex += 5;
+        }
+    }
+
+    /**
+     * Every 2500 ms the player at activeIndex is revealed and the turn passes to the next player
+     * after it who is out of the game and has not said its line yet, skipping randomValue. Only
+     * higher indices up to 4 are scanned, so players needs at least five entries. When none is left, activeIndex becomes -1,
+     * mode 1 is set, and in previousState 2 saveCareerRecord runs.
+     */
+    private static void advanceTurn() {
+        if (System.currentTimeMillis() - lastTimeMillis >= 2500L) {
+            GameCanvas.players[activeIndex].isBlind = true;
+            menuOpen = true;
+            for (int i = activeIndex + 1; i < 5; ++i) {
+                if (!GameCanvas.players[i].showdown || GameCanvas.players[i].isBlind || i == randomValue) continue;
+                activeIndex = i;
+                lastTimeMillis = System.currentTimeMillis();
+                needsRepaint = true;
+                return;
+            }
+            activeIndex = -1;
+            lastTimeMillis = 0L;
+            GameCanvas.setGameMode(1);
+            if (previousState == 2) {
+                GameCanvas.saveCareerRecord();
+            }
+        }
+    }
+
+    private static void evaluateAction(int stage) {
+        PokerBot player = players[currentLevelIndex];
+        int elapsed = slotIndex;
+        int handTotal = maxHandTotal();
+        // clickCount grows each time the previous action was 5, before it is passed to
+        // chooseAction.
+        if (lastAction == 5) {
+            ++clickCount;
+        }
+        if (stage == 1) {
+            // itemPage's amount is slotCount minus opponentTurn, itemState's is slotCount minus
+            // opponentCount, and everyone else's is the full slotCount. slotTimer is then added
+            // for all. Example: slotCount 20, opponentCount 10 and slotTimer 0 give itemState 10.
+            int amount = currentLevelIndex == itemPage ? slotCount - opponentTurn : (currentLevelIndex == itemState ? slotCount - opponentCount : slotCount);
+            amount += slotTimer;
+            boolean modeTwo = sceneIndex == 2;
+            boolean modeFour = sceneIndex == 4;
+            boolean isCurrent = currentLevelIndex == itemSelected;
+            boolean isFirst = currentLevelIndex == itemPage;
+            action = player.chooseAction(elapsed, handTotal, amount, modeTwo, modeFour, (short) secondaryCursor, isCurrent, clickCount, isFirst);
+            return;
+        }
+        int amount = slotCount;
+        // With slotCount 0, the amount falls back to opponentCount in secondaryCursor 2 and to
+        // twice that otherwise. Example: opponentCount 10 in secondaryCursor 1 gives 20.
+        if (amount == 0) {
+            amount = secondaryCursor == 2 ? opponentCount : opponentCount * 2;
+        }
+        if (sceneIndex == 3) {
+            amount += slotTimer;
+        }
+        boolean modeOneOrTwo = sceneIndex == 2 || sceneIndex == 1;
+        boolean modeFour = sceneIndex == 4;
+        boolean isCurrent = currentLevelIndex == itemSelected;
+        action = player.chooseAction(elapsed, handTotal, amount, modeOneOrTwo, modeFour, (short) secondaryCursor, isCurrent, clickCount, false);
+    }
+
+    /**
+     * Draws a 6 by 5 pixel triangle with a one-pixel edge column. The edge is on the left when
+     * direction is 1 and on the right otherwise. The clip is pushed and popped around the drawing,
+     * so nothing lands outside that box.
+     */
+    private static void drawIcon(int x, int y, int direction, int fillColor, int edgeColor) {
+        GameCanvas.pushClip();
+        GameCanvas.setClipBounds(x, y, 6, 5);
+        if (direction == 1) {
+            GameCanvas.fillRectColor(x + 1, y, 4, 1, fillColor);
+            GameCanvas.fillRectColor(x + 1, y + 1, 3, 1, fillColor);
+            GameCanvas.fillRectColor(x + 1, y + 2, 2, 1, fillColor);
+            // The current color is saved and restored, so the caller's color survives the direct
+            // Graphics calls.
+            int color = GameCanvas.graphics.getColor();
+            GameCanvas.graphics.setColor(fillColor);
+            GameCanvas.graphics.fillRect(x + 1, y + 3, 1, 1);
+            GameCanvas.graphics.setColor(edgeColor);
+            GameCanvas.graphics.drawLine(x + 5, y, x + 1, y + 4);
+            GameCanvas.graphics.drawLine(x + 1, y + 4, x + 1, y + 4);
+            GameCanvas.graphics.setColor(color);
+            GameCanvas.fillRectColor(x, y, 1, 5, edgeColor);
+        } else {
+            GameCanvas.fillRectColor(x + 1, y, 4, 1, fillColor);
+            GameCanvas.fillRectColor(x + 2, y + 1, 3, 1, fillColor);
+            GameCanvas.fillRectColor(x + 3, y + 2, 2, 1, fillColor);
+            int color = GameCanvas.graphics.getColor();
+            GameCanvas.graphics.setColor(fillColor);
+            GameCanvas.graphics.fillRect(x + 4, y + 3, 1, 1);
+            GameCanvas.graphics.setColor(edgeColor);
+            GameCanvas.graphics.drawLine(x, y, x + 4, y + 4);
+            GameCanvas.graphics.drawLine(x + 4, y + 4, x + 4, y + 4);
+            GameCanvas.graphics.setColor(color);
+            GameCanvas.fillRectColor(x + 5, y, 1, 5, edgeColor);
+        }
+        GameCanvas.popClip();
+    }
+
+    /**
+     * Drops every image and sprite reference, and with clearHands also calls removeHand for all
+     * five slots. System.gc runs only after the references are cleared, so the dropped objects can
+     * be reclaimed.
+     */
+    private static void releaseResources(boolean clearHands) {
+        GameCanvas.backgroundFont = null;
+        GameCanvas.headerFont = null;
+        GameCanvas.loadingSprite = null;
+        bufferImage = null;
+        GameCanvas.helpSprite = null;
+        for (int i = 0; i < 5; ++i) {
+            cardSprites[i] = null;
+            if (!clearHands) continue;
+            GameCanvas.removeHand(i);
+        }
+        activeCard = null;
+        for (int i = 0; i < 4; ++i) {
+            animations[i] = null;
+            avatarSprites[i] = null;
+            GameCanvas.avatarImages[i] = null;
+            bodySprites[i] = null;
+        }
+        dealSprite = null;
+        backSprite = null;
+        System.gc();
+    }
+
+    /**
+     * Returns the stronger of two ranked hands, or null when they tie. Hand type decides first,
+     * then slot 0, then per type: slots 2 to 4 for type 2, slots 2 and 4 for type 3, 3 and 4 for
+     * type 4, 3 for type 7, 4 for type 8, and slots 1 to 4 for the rest.
+     */
+    private static HandEntry pickBetterHand(HandEntry first, HandEntry second) {
+        if (first.handType > second.handType) {
+            return first;
+        }
+        if (first.handType < second.handType) {
+            return second;
+        }
+        if (first.ranks[0] > second.ranks[0]) {
+            return first;
+        }
+        if (first.ranks[0] < second.ranks[0]) {
+            return second;
+        }
+        switch (first.handType) {
+            case 2: {
+                if (first.ranks[2] > second.ranks[2]) {
+                    return first;
+                }
+                if (first.ranks[2] < second.ranks[2]) {
+                    return second;
+                }
+                if (first.ranks[3] > second.ranks[3]) {
+                    return first;
+                }
+                if (first.ranks[3] < second.ranks[3]) {
+                    return second;
+                }
+                if (first.ranks[4] > second.ranks[4]) {
+                    return first;
+                }
+                if (first.ranks[4] < second.ranks[4]) {
+                    return second;
+                }
+                return null;
+            }
+            case 3: {
+                if (first.ranks[2] > second.ranks[2]) {
+                    return first;
+                }
+                if (first.ranks[2] < second.ranks[2]) {
+                    return second;
+                }
+                if (first.ranks[4] > second.ranks[4]) {
+                    return first;
+                }
+                if (first.ranks[4] < second.ranks[4]) {
+                    return second;
+                }
+                return null;
+            }
+            case 4: {
+                if (first.ranks[3] > second.ranks[3]) {
+                    return first;
+                }
+                if (first.ranks[3] < second.ranks[3]) {
+                    return second;
+                }
+                if (first.ranks[4] > second.ranks[4]) {
+                    return first;
+                }
+                if (first.ranks[4] < second.ranks[4]) {
+                    return second;
+                }
+                return null;
+            }
+            case 7: {
+                if (first.ranks[3] > second.ranks[3]) {
+                    return first;
+                }
+                if (first.ranks[3] < second.ranks[3]) {
+                    return second;
+                }
+                return null;
+            }
+            case 8: {
+                if (first.ranks[4] > second.ranks[4]) {
+                    return first;
+                }
+                if (first.ranks[4] < second.ranks[4]) {
+                    return second;
+                }
+                return null;
+            }
+            case 1:
+            case 5:
+            case 6:
+            case 9: {
+                for (byte i = 1; i < 5; i = (byte)(i + 1)) {
+                    if (first.ranks[i] > second.ranks[i]) {
+                        return first;
+                    }
+                    if (first.ranks[i] >= second.ranks[i]) continue;
+                    return second;
+                }
+                return null;
+            }
+        }
+        return null;
+    }
+
+    // Tries hand categories from straight flush (9) down to high card (1).
+    static short rankHand(short[] suitMasks, int[] rankedCards, short[] cardSuits, byte[] suitCounts) {
+        // Each pass runs one state, and a state that finds nothing drops to a lower one in the
+        // order 9, 8, 7, 3, 2, 1. Six passes are therefore enough to reach high card, and the
+        // first result other than -1 ends the search.
+        int state = 9;
+        short result = -1;
+        int pairMask;
+        // Each term ANDs two suits, so pairMask holds every rank present in at least two suits.
+        // topPair is its highest rank, or -1 when nothing pairs.
+        int topPair = GameCanvas.highestSetBit(pairMask = suitMasks[1] & suitMasks[0] | suitMasks[1] & suitMasks[3] | suitMasks[1] & suitMasks[2] | suitMasks[0] & suitMasks[3] | suitMasks[0] & suitMasks[2]
+                | suitMasks[3] & suitMasks[2]);
+        // The detection helpers report through these static fields, so they are cleared before
+        // each hand is ranked.
+        GameCanvas.score = 0;
+        GameCanvas.credits = 0;
+        GameCanvas.bet = 0;
+        for (int step = 0; step < 6; ++step) {
+            switch (state) {
+                case 1: {
+                    result = 1;
+                    int count = 0;
+                    // High card takes the five highest ranks present. Where a rank sits in several
+                    // suits, suit 1 is preferred, then 0, 3 and 2.
+                    for (int rank = 12; rank >= 0 && count < 5; --rank) {
+                        if (((suitMasks[1] >> rank) & 0x1) == 1) {
+                            rankedCards[count] = rank;
+                            cardSuits[count++] = 1;
+                        } else if (((suitMasks[0] >> rank) & 0x1) == 1) {
+                            rankedCards[count] = rank;
+                            cardSuits[count++] = 0;
+                        } else if (((suitMasks[3] >> rank) & 0x1) == 1) {
+                            rankedCards[count] = rank;
+                            cardSuits[count++] = 3;
+                        } else if (((suitMasks[2] >> rank) & 0x1) == 1) {
+                            rankedCards[count] = rank;
+                            cardSuits[count++] = 2;
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    if (topPair != -1) {
+                        if ((result = GameCanvas.planSecondSplit(suitMasks, rankedCards, cardSuits, pairMask, topPair)) == -1) {
+                            state = 1;
+                        }
+                        break;
+                    }
+                    state = 1;
+                    break;
+                }
+                case 3: {
+                    if (topPair != -1) {
+                        if ((result = GameCanvas.planFirstSplit(suitMasks, rankedCards, cardSuits, pairMask, topPair)) == -1) {
+                            state = 2;
+                        }
+                        break;
+                    }
+                    state = 2;
+                    break;
+                }
+                case 7: {
+                    if ((result = GameCanvas.detectThreeOfKind(suitMasks, rankedCards, cardSuits, pairMask)) == -1) {
+                        state = 3;
+                    }
+                    break;
+                }
+                case 8: {
+                    if (topPair != -1) {
+                        if ((result = GameCanvas.detectFourOfKind(suitMasks, rankedCards, cardSuits)) == -1) {
+                            state = 7;
+                        }
+                        break;
+                    }
+                    state = 7;
+                    break;
+                }
+                case 9: {
+                    // Straight flush, flush and straight are tested before quads and full house. A
+                    // result of 9 returns at once, 6 and 5 fill the five cards here, and anything
+                    // else moves on to state 8.
+                    if ((result = GameCanvas.detectHighRank(suitMasks, rankedCards, cardSuits, suitCounts)) != 9) {
+                        if (result == 6) {
+                            GameCanvas.bet = GameCanvas.credits;
+                            rankedCards[0] = GameCanvas.credits;
+                            cardSuits[0] = GameCanvas.scoreDelta;
+                            // The flush's top card is already in slot 0, so the next four highest
+                            // ranks of the same suit are taken off the mask one at a time.
+                            int mask = suitMasks[GameCanvas.scoreDelta] & ~(1 << GameCanvas.credits);
+                            for (int i = 1; i < 5; ++i) {
+                                rankedCards[i] = GameCanvas.highestSetBit(mask);
+                                cardSuits[i] = GameCanvas.scoreDelta;
+                                mask &= ~(1 << rankedCards[i]);
+                            }
+                            break;
+                        }
+                        if (result == 5) {
+                            GameCanvas.bet = GameCanvas.score;
+                            rankedCards[0] = GameCanvas.score;
+                            rankedCards[1] = GameCanvas.score - 1;
+                            rankedCards[2] = GameCanvas.score - 2;
+                            rankedCards[3] = GameCanvas.score - 3;
+                            // score 3 marks the ace-low straight, where the ace (rank 12) goes
+                            // last. The ranks then read 3, 2, 1, 0, 12, so slot 0 holds 3 rather
+                            // than the ace.
+                            if (GameCanvas.score == 3) {
+                                rankedCards[4] = 12;
+                            } else {
+                                rankedCards[4] = GameCanvas.score - 4;
+                            }
+                            cardSuits[0] = GameCanvas.suitOf(suitMasks, GameCanvas.score);
+                            cardSuits[1] = GameCanvas.suitOf(suitMasks, GameCanvas.score - 1);
+                            cardSuits[2] = GameCanvas.suitOf(suitMasks, GameCanvas.score - 2);
+                            cardSuits[3] = GameCanvas.suitOf(suitMasks, GameCanvas.score - 3);
+                            if (GameCanvas.score == 3) {
+                                cardSuits[4] = GameCanvas.suitOf(suitMasks, 12);
+                                break;
+                            }
+                            cardSuits[4] = GameCanvas.suitOf(suitMasks, GameCanvas.score - 4);
+                            break;
+                        }
+                        state = 8;
+                    }
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            if (result != -1) {
+                return result;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Compares two rank arrays, checking slot 0 and then the slots listed for the given type. The
+     * type itself is not compared, so both arrays must belong to hands of that type.
+     */
+    static short compareKickers(int[] ranks, int[] otherRanks, int handType) {
+        switch (handType) {
+            case 2: {
+                // -1 marks ranks as ahead at this slot and 1 marks otherRanks; 0 means no checked
+                // slot differed.
+                if (ranks[0] > otherRanks[0]) {
+                    return -1;
+                }
+                if (ranks[0] < otherRanks[0]) {
+                    return 1;
+                }
+                if (ranks[2] > otherRanks[2]) {
+                    return -1;
+                }
+                if (ranks[2] < otherRanks[2]) {
+                    return 1;
+                }
+                if (ranks[3] > otherRanks[3]) {
+                    return -1;
+                }
+                if (ranks[3] < otherRanks[3]) {
+                    return 1;
+                }
+                if (ranks[4] < otherRanks[4]) {
+                    return -1;
+                }
+                if (ranks[4] > otherRanks[4]) {
+                    return 1;
+                }
+                return 0;
+            }
+            case 3: {
+                if (ranks[0] > otherRanks[0]) {
+                    return -1;
+                }
+                if (ranks[0] < otherRanks[0]) {
+                    return 1;
+                }
+                if (ranks[2] > otherRanks[2]) {
+                    return -1;
+                }
+                if (ranks[2] < otherRanks[2]) {
+                    return 1;
+                }
+                if (ranks[4] > otherRanks[4]) {
+                    return -1;
+                }
+                if (ranks[4] < otherRanks[4]) {
+                    return 1;
+                }
+                return 0;
+            }
+            case 4: {
+                if (ranks[0] > otherRanks[0]) {
+                    return -1;
+                }
+                if (ranks[0] < otherRanks[0]) {
+                    return 1;
+                }
+                if (ranks[3] > otherRanks[3]) {
+                    return -1;
+                }
+                if (ranks[3] < otherRanks[3]) {
+                    return 1;
+                }
+                if (ranks[4] > otherRanks[4]) {
+                    return -1;
+                }
+                if (ranks[4] < otherRanks[4]) {
+                    return 1;
+                }
+                return 0;
+            }
+            case 7: {
+                if (ranks[0] > otherRanks[0]) {
+                    return -1;
+                }
+                if (ranks[0] < otherRanks[0]) {
+                    return 1;
+                }
+                if (ranks[3] > otherRanks[3]) {
+                    return -1;
+                }
+                if (ranks[3] < otherRanks[3]) {
+                    return 1;
+                }
+                return 0;
+            }
+            case 8: {
+                if (ranks[0] > otherRanks[0]) {
+                    return -1;
+                }
+                if (ranks[0] < otherRanks[0]) {
+                    return 1;
+                }
+                if (ranks[4] > otherRanks[4]) {
+                    return -1;
+                }
+                if (ranks[4] < otherRanks[4]) {
+                    return 1;
+                }
+                return 0;
+            }
+            case 1:
+            case 5:
+            case 6:
+            case 9: {
+                for (int i = 0; i < 5; ++i) {
+                    if (ranks[i] > otherRanks[i]) {
+                        return -1;
+                    }
+                    if (ranks[i] >= otherRanks[i]) continue;
+                    return 1;
+                }
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    // Returns 9 for a straight flush, 6 for a flush, 5 for a straight, -1 for none.
+    private static short detectHighRank(short[] suitMasks, int[] rankedCards, short[] cardSuits, byte[] suitCounts) {
+        // isStraight must run first because it sets bestSuit and score. findFlushSuit sets
+        // scoreDelta; all three are read below.
+        boolean straight = GameCanvas.isStraight(suitMasks);
+        boolean flush = GameCanvas.findFlushSuit(suitMasks, suitCounts);
+        if (straight && flush) {
+            // flushMask keeps only the flush suit's ranks, so a straight counts as a straight
+            // flush only when all five of its ranks sit in that suit.
+            int flushMask = bestSuit & suitMasks[scoreDelta];
+            // Windows are tried from the highest straight downward, so the first full five-bit run
+            // found is the best straight flush.
+            for (int top = score; top >= 3; --top) {
+                if ((flushMask >> top - 4 & 0x1F) == 0x1F) {
+                    bet = top;
+                    for (int i = 0; i < 5; ++i) {
+                        rankedCards[i] = bet - i;
+                        cardSuits[i] = GameCanvas.suitOf(suitMasks, rankedCards[i]);
+                    }
+                    return 9;
+                }
+            }
+            // ace-low straight flush: A, 2, 3, 4, 5
+            if ((flushMask & 0x100F) == 4111) {
+                bet = 3;
+                rankedCards[0] = 3;
+                cardSuits[0] = GameCanvas.suitOf(suitMasks, rankedCards[0]);
+                rankedCards[1] = 2;
+                cardSuits[1] = GameCanvas.suitOf(suitMasks, rankedCards[1]);
+                rankedCards[2] = 1;
+                cardSuits[2] = GameCanvas.suitOf(suitMasks, rankedCards[2]);
+                rankedCards[3] = 0;
+                cardSuits[3] = GameCanvas.suitOf(suitMasks, rankedCards[3]);
+                rankedCards[4] = 12;
+                cardSuits[4] = GameCanvas.suitOf(suitMasks, rankedCards[4]);
+                return 9;
+            }
+            if (flush) {
+                return 6;
+            }
+            if (straight) {
+                return 5;
+            }
+            return 0;
+        }
+        if (flush) {
+            return 6;
+        }
+        if (straight) {
+            return 5;
+        }
+        return -1;
+    }
+
+    private static short detectFourOfKind(short[] suitMasks, int[] rankedCards, short[] cardSuits) {
+        // A rank set in all four suit masks is four of a kind. The kicker is the highest remaining
+        // rank in any suit.
+        int quadMask = suitMasks[0] & suitMasks[1] & suitMasks[2] & suitMasks[3];
+        if (quadMask != 0) {
+            int rank = GameCanvas.highestSetBit(quadMask);
+            rankedCards[0] = rank;
+            rankedCards[1] = rank;
+            rankedCards[2] = rank;
+            rankedCards[3] = rank;
+            cardSuits[0] = 0;
+            cardSuits[1] = 1;
+            cardSuits[2] = 2;
+            cardSuits[3] = 3;
+            rankedCards[4] = GameCanvas.highestSetBit((suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << rank));
+            cardSuits[4] = GameCanvas.suitOf(suitMasks, rankedCards[4]);
+            return 8;
+        }
+        return -1;
+    }
+
+    private static short detectThreeOfKind(short[] suitMasks, int[] rankedCards, short[] cardSuits, int pairMask) {
+        if (GameCanvas.findCommonRank(suitMasks)) {
+            // Any other rank held in at least two suits, a second trips included, makes a full
+            // house. The highest such rank becomes the pair.
+            int otherPairs = pairMask & ~(1 << GameCanvas.winAmount);
+            if (otherPairs != 0) {
+                int pairRank = GameCanvas.highestSetBit(otherPairs);
+                rankedCards[0] = GameCanvas.winAmount;
+                rankedCards[1] = GameCanvas.winAmount;
+                rankedCards[2] = GameCanvas.winAmount;
+                rankedCards[3] = pairRank;
+                rankedCards[4] = pairRank;
+                // The trips take three suits that hold winAmount. The first suit found lacking it,
+                // in the order 1, 0, 3, is left out; otherwise suit 2 is left out.
+                if ((suitMasks[1] & 1 << GameCanvas.winAmount) == 0) {
+                    cardSuits[0] = 0;
+                    cardSuits[1] = 3;
+                    cardSuits[2] = 2;
+                } else if ((suitMasks[0] & 1 << GameCanvas.winAmount) == 0) {
+                    cardSuits[0] = 1;
+                    cardSuits[1] = 3;
+                    cardSuits[2] = 2;
+                } else if ((suitMasks[3] & 1 << GameCanvas.winAmount) == 0) {
+                    cardSuits[0] = 0;
+                    cardSuits[1] = 1;
+                    cardSuits[2] = 2;
+                } else {
+                    cardSuits[0] = 0;
+                    cardSuits[1] = 3;
+                    cardSuits[2] = 1;
+                }
+                // The pair takes the first two suits, in order 0 to 3, that hold pairRank, filling
+                // slots 3 and 4.
+                int slot = 3;
+                for (short suit = 0; suit < 4; ++suit) {
+                    if ((suitMasks[suit] & 1 << pairRank) != 0) {
+                        cardSuits[slot] = suit;
+                        ++slot;
+                    }
+                    if (slot != 5) continue;
+                    break;
+                }
+                return 7;
+            }
+            rankedCards[0] = GameCanvas.winAmount;
+            rankedCards[1] = GameCanvas.winAmount;
+            rankedCards[2] = GameCanvas.winAmount;
+            // With no second pair, the two highest other ranks become the kickers.
+            int kickers = (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << GameCanvas.winAmount);
+            rankedCards[3] = GameCanvas.highestSetBit(kickers);
+            rankedCards[4] = GameCanvas.highestSetBit(kickers & ~(1 << rankedCards[3]));
+            if ((suitMasks[1] & 1 << GameCanvas.winAmount) == 0) {
+                cardSuits[0] = 0;
+                cardSuits[1] = 3;
+                cardSuits[2] = 2;
+            } else if ((suitMasks[0] & 1 << GameCanvas.winAmount) == 0) {
+                cardSuits[0] = 1;
+                cardSuits[1] = 3;
+                cardSuits[2] = 2;
+            } else if ((suitMasks[3] & 1 << GameCanvas.winAmount) == 0) {
+                cardSuits[0] = 0;
+                cardSuits[1] = 1;
+                cardSuits[2] = 2;
+            } else {
+                cardSuits[0] = 0;
+                cardSuits[1] = 3;
+                cardSuits[2] = 1;
+            }
+            cardSuits[3] = GameCanvas.suitOf(suitMasks, rankedCards[3]);
+            cardSuits[4] = GameCanvas.suitOf(suitMasks, rankedCards[4]);
+            return 4;
+        }
+        return -1;
+    }
+
+    private static boolean findFlushSuit(short[] suitMasks, byte[] suitCounts) {
+        // The first suit with at least five cards is taken as the flush suit. credits is set to
+        // its highest rank found while scanning from 13 down to 6.
+        for (int suit = 0; suit < 4; ++suit) {
+            if (suitCounts[suit] < 5) continue;
+            GameCanvas.scoreDelta = (short) suit;
+            for (int rank = 13; rank > 5; rank--) {
+                if (((suitMasks[GameCanvas.scoreDelta] >> rank) & 0x1) != 1) continue;
+                GameCanvas.credits = rank;
+                break;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isStraight(short[] suitMasks) {
+        bestSuit = (short) (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
+        // Five-rank windows are tested from the top (i = 8, ranks 8 to 12) downward, and score
+        // is the top rank of the first full window. Example: with ranks 4 to 8 held, i = 4 matches
+        // and score = 8.
+        for (int i = 8; i >= 0; --i) {
+            if (((bestSuit >> i) & 0x1F) != 0x1F) continue;
+            score = i + 4;
+            return true;
+        }
+        // ace-low straight: A, 2, 3, 4, 5
+        if ((bestSuit & 0x100F) == 4111) {
+            score = 3;
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean findCommonRank(short[] suitMasks) {
+        // Each term ANDs three of the four suits, so a bit survives when that rank is held in at
+        // least three suits. winAmount receives the highest such rank.
+        int tripsMask = suitMasks[1] & suitMasks[0] & suitMasks[3] | suitMasks[1] & suitMasks[3] & suitMasks[2] | suitMasks[1] & suitMasks[0] & suitMasks[2] | suitMasks[0] & suitMasks[3] & suitMasks[2];
+        if (tripsMask != 0) {
+            GameCanvas.winAmount = GameCanvas.highestSetBit(tripsMask);
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Plans five cards from the per-suit rank masks in hand, where bit r of hand[s] means rank r
+     * is held in suit s. The plan is sharedIndex twice, the highest other rank of a2 twice, then
+     * the highest remaining rank held. Returns 3 when planned, or -1 when sharedIndex is -1 or a2
+     * holds no rank besides it. For example, a2 with bits 10 and 4, sharedIndex 10 and rank 12
+     * also held give cardMask {10,10,4,4,12}.
+     */
+    private static short planFirstSplit(short[] hand, int[] cardMask, short[] sList, int a2, int sharedIndex)
+    {
+        if(sharedIndex == -1 || (a2 & ~(1 << sharedIndex)) == 0)
+                return -1;
+        
+        int remaining1 = (a2 & ~(1 << sharedIndex));
+        if(remaining1 != 0)
+        {
+                int otherIndex = highestSetBit(remaining1);
+
+                int otherCardBits = (hand[1] | hand[0] | hand[3] | hand[2]) & ~(1 << sharedIndex) & ~(1 << otherIndex);
+                int finalIndex = highestSetBit(otherCardBits);
+
+                //first split
+                cardMask[0] = sharedIndex;
+                cardMask[1] = sharedIndex;
+                //second split
+                cardMask[2] = otherIndex;
+                cardMask[3] = otherIndex;
+                //final card
+                cardMask[4] = finalIndex;
+
+                // The two suits for the repeated rank are chosen from which suits lack it. When
+                // none of the listed suit pairs lacks it, suits 1 and 0 are used.
+                if((hand[1] & (1 << sharedIndex)) == 0 && (hand[0] & (1 << sharedIndex)) == 0)
+                {
+                     sList[0] = 3;
+                     sList[1] = 2;
+                }
+                else if((hand[1] & (1 << sharedIndex)) == 0 && (hand[3] & (1 << sharedIndex)) == 0)
+                {
+                     sList[0] = 0;
+                     sList[1] = 2;
+                }
+                else if((hand[1] & (1 << sharedIndex)) == 0 && (hand[2] & (1 << sharedIndex)) == 0)
+                {
+                     sList[0] = 0;
+                     sList[1] = 3;
+                }
+                else if((hand[0] & (1 << sharedIndex)) == 0 && (hand[3] & (1 << sharedIndex)) == 0)
+                {
+                     sList[0] = 1;
+                     sList[1] = 2;
+                }
+                else if((hand[0] & (1 << sharedIndex)) == 0 && (hand[2] & (1 << sharedIndex)) == 0)
+                {
+                     sList[0] = 1;
+                     sList[1] = 3;
+                }
+                else
+                {
+                     sList[0] = 1;
+                     sList[1] = 0;
+                }
+
+                // Makes the same suit choice for the second repeated rank, into sList[2] and
+                // sList[3].
+                if((hand[1] & (1 << otherIndex)) == 0 && (hand[0] & (1 << otherIndex)) == 0)
+                {
+                     sList[2] = 3;
+                     sList[3] = 2;
+                }
+                else if((hand[1] & (1 << otherIndex)) == 0 && (hand[3] & (1 << otherIndex)) == 0)
+                {
+                     sList[2] = 0;
+                     sList[3] = 2;
+                }
+                else if((hand[1] & (1 << otherIndex)) == 0 && (hand[2] & (1 << otherIndex)) == 0)
+                {
+                     sList[2] = 0;
+                     sList[3] = 3;
+                }
+                else if((hand[0] & (1 << otherIndex)) == 0 && (hand[3] & (1 << otherIndex)) == 0)
+                {
+                     sList[2] = 1;
+                     sList[3] = 2;
+                }
+                else if((hand[0] & (1 << otherIndex)) == 0 && (hand[2] & (1 << otherIndex)) == 0)
+                {
+                     sList[2] = 1;
+                     sList[3] = 3;
+                }
+                else
+                {
+                     sList[2] = 1;
+                     sList[3] = 0;
+                }
+
+                sList[4] = suitOf(hand, finalIndex);
+
+                return 3;
+        }
+
+        return -1;
+    }
+
+    /**
+     * Plans sharedIndex twice followed by the three highest other ranks held in any suit, highest
+     * first. Returns 2, or -1 when sharedIndex is -1. For example, ranks 12, 9, 5, 3 and 0 held
+     * with sharedIndex 9 give cardMask {9,9,12,5,3}.
+     */
+    private static short planSecondSplit(short[] hand, int[] cardMask, short[] sList, int a2, int sharedIndex)
+    {
+        if(sharedIndex == -1)
+                return -1;
+
+        int remaining1 = (hand[1] | hand[0] | hand[3] | hand[2]) & ~(1 << sharedIndex);
+        int otherIndex1 = highestSetBit(remaining1);
+        
+        int remaining2 = remaining1 & ~(1 << otherIndex1);
+        int otherIndex2 = highestSetBit(remaining2);
+        
+        int remaining3 = remaining2 & ~(1 << otherIndex2);
+        int otherIndex3 = highestSetBit(remaining3);
+
+        cardMask[0] = sharedIndex;
+        //split
+        cardMask[1] = sharedIndex;
+        //two singles
+        cardMask[2] = otherIndex1;
+        cardMask[3] = otherIndex2;
+        //final single
+        cardMask[4] = otherIndex3;
+
+        if((hand[1] & (1 << sharedIndex)) == 0 && (hand[0] & (1 << sharedIndex)) == 0)
+        {
+                sList[0] = 3;
+                sList[1] = 2;
+        }
+        else if((hand[1] & (1 << sharedIndex)) == 0 && (hand[3] & (1 << sharedIndex)) == 0)
+        {
+                sList[0] = 0;
+                sList[1] = 2;
+        }
+        else if((hand[1] & (1 << sharedIndex)) == 0 && (hand[2] & (1 << sharedIndex)) == 0)
+        {
+                sList[0] = 0;
+                sList[1] = 3;
+        }
+        else if((hand[0] & (1 << sharedIndex)) == 0 && (hand[3] & (1 << sharedIndex)) == 0)
+        {
+                sList[0] = 1;
+                sList[1] = 2;
+        }
+        else if((hand[0] & (1 << sharedIndex)) == 0 && (hand[2] & (1 << sharedIndex)) == 0)
+        {
+                sList[0] = 1;
+                sList[1] = 3;
+        }
+        else
+        {
+                sList[0] = 1;
+                sList[1] = 0;
+        }
+
+        sList[2] = suitOf(hand, otherIndex1);
+        sList[3] = suitOf(hand, otherIndex2);
+        sList[4] = suitOf(hand, otherIndex3);
+
+        return 2;
+    }
+
+    /**
+     * Scans only bits 12 down to 0, the 13 ranks, so higher bits are ignored. Returns -1 when no
+     * bit is set. For example, 0xA0, with bits 5 and 7 set, gives 7.
+     */
+    private static int highestSetBit(int value)
+    {
+        for(int i13 = 12; i13 >= 0; i13--)
+        {
+                if(((value >> i13) & 1) == 1)
+                        return i13;
+        }
+
+        return -1;
+    }
+
+    // returns the suit whose mask holds the given rank, or -1
+    private static short suitOf(short[] hand, int rank)
+    {
+        // Suits are tried in the order 1, 0, 3, 2, so a rank held in several suits reports the
+        // first of these.
+        if((hand[1] & (1 << rank)) != 0)
+                return 1;
+        if((hand[0] & (1 << rank)) != 0)
+                return 0;
+        if((hand[3] & (1 << rank)) != 0)
+                return 3;
+        if((hand[2] & (1 << rank)) != 0)
+                return 2;
+
+        return -1;
+    }
+
+    private static void resetMessage()
+    {
+        panelHeight = 0;
+        panelWidth = 196;
+        panelY = 0;
+        panelX = 0;
+        topText = "";
+    }
+
+    /**
+     * Each call moves panelY down by 5 while panelY + panelX is positive. Once there, a
+     * pending message restarts from panelWidth, and otherwise the text is cleared. The text is
+     * dropped only after both panelVisible and topTextVisible are set.
+     */
+    private static void updateMessage()
+    {
+        if(topText.compareTo("") != 0)
+        {
+                if(panelY + panelX > 0)
+                        panelY -= 5;
+                else if(topTextVisible)
+                        panelY = panelWidth;
+                else
+                        topText = "";
+                if(!panelVisible || !topTextVisible)
+                        return;
+                topText = "";
+                topTextVisible = false;
+                panelVisible = false;
+        } else if(actionCount != 0)
+        {
+                // With no text but a nonzero actionCount, panelHeight keeps counting and is not
+                // reset.
+                panelHeight++;
+                if(panelHeight >= 2)
+                        return;
+                return;
+        }
+        panelHeight = 0;
+    }
+
+    private static boolean checkWinner()
+    {
+        return false;
+    }
+
+    /**
+     * Sets up a five-seat table where every seat starts empty and every ranking entry is
+     * allocated, so later loops can read items without null checks.
+     */
+    private void initRound()
+    {
+        itemCount = 5;
+        itemSelected = 0;
+        slotIndex = 0;
+        slotCount = 0;
+        slotsLocked = false;
+        opponentCount = 0;
+        opponentTurn = 0;
+        opponentIndex = 0;
+
+        for(int i = 0; i < 5; i++)
+                slotStates[i] = 0;
+        
+        for(int i1 = 0; i1 < itemCount; i1++)
+        {
+                slotValues[i1] = 0;
+        }
+        itemTimer = 0;
+
+        for(int i2 = 0; i2 < 4; i2++)
+        {
+                handCards[i2] = 0;
+        }
+
+        players = new PokerBot[itemCount];
+        items = new HandEntry[itemCount];
+        // Running this loop to 5 holds only because itemCount was set to 5 above.
+        for(int i3 = 0; i3 < 5; i3++)
+        {
+            players[i3] = null;
+            items[i3] = new HandEntry();
+        }
+
+        // Labels are indexed by rank 0 to 12, so rank 12 is the ace.
+        rankNames[0] = "2";
+        rankNames[1] = "3";
+        rankNames[2] = "4";
+        rankNames[3] = "5";
+        rankNames[4] = "6";
+        rankNames[5] = "7";
+        rankNames[6] = "8";
+        rankNames[7] = "9";
+        rankNames[8] = "10";
+        rankNames[9] = "J";
+        rankNames[10] = "Q";
+        rankNames[11] = "K";
+        rankNames[12] = "A";
+    }
+
+    /**
+     * Puts the player in the first empty seat and returns its index, or -1 when all seats are
+     * taken.
+     */
+    private static byte addHand(PokerBot newHand)
+    {
+        for(int i = 0; i < itemCount; i++)
+        {
+            if(players[i] == null)
+            {
+                players[i] = newHand;
+                return (byte)i;
+            }
+        }
+
+        return -1;
+    }
+
+    private static boolean removeHand(int index)
+    {
+        // Only an index at or above itemCount is rejected.
+        if(index >= itemCount)
+            return false;
+
+        players[index] = null;
+        return true;
+    }
+
+    /**
+     * Moves to the next seat with wraparound, skipping players who are eliminated, folded or out
+     * of chips. After a full circle with nobody eligible it stops back on the starting player.
+     * Every seat must hold a PokerBot.
+     */
+    private static void advanceCurrentPlayer()
+    {
+        byte start = itemSelected;
+        if(itemSelected == itemCount - 1)
+            itemSelected = 0;
+        else
+            itemSelected++;
+
+        while(players[itemSelected].showdown || players[itemSelected].allowRaise || players[itemSelected].getStack() == 0)
+        {
+            if(start == itemSelected)
+                break;
+
+            if(itemSelected == itemCount - 1)
+                itemSelected = 0;
+            else
+                itemSelected++;
+        }
+    }
+
+    /**
+     * A value of -1 marks a community slot as not yet dealt, which fillEmptyCards relies on.
+     */
+    private void clearRoundState()
+    {
+        for(int i = 0; i < 4; i++)
+            handCards[i] = 0;
+
+        for(int i1 = 0; i1 < 5; i1++)
+        {
+            itemValues[i1] = -1;
+            itemIds[i1] = -1;
+        }
+
+        for(int i2 = 0; i2 < itemCount; i2++)
+        {
+            items[i2].player = -1;
+            items[i2].handType = -1;
+            items[i2].ranks = null;
+        }
+    }
+
+    /**
+     * The pot is rebuilt from the bets of itemPage and itemState only.
+     */
+    private static void computePot()
+    {
+        slotIndex = players[itemPage].takeChips(opponentTurn);
+        slotIndex += players[itemState].takeChips(opponentCount);
+        slotCount = opponentCount;
+    }
+
+    // a card is encoded as suit << 4 | rank
+    private int drawCard()
+    {
+        // Rejection sampling redraws until the suit and rank pair is absent from handCards, so no
+        // card repeats within a round. At most 52 draws can succeed between clears of handCards,
+        // and a 53rd would loop forever. For example, suit 2 and rank 11 return 0x2B.
+        int rank;
+        int suit;
+        do
+        {
+            suit = Math.abs(random.nextInt()) % 4;
+            rank = Math.abs(random.nextInt()) % 13;
+        }
+        while((handCards[suit] >> rank & 1) != 0);
+
+        // Marking the card here is what keeps later draws in the same round from repeating it.
+        handCards[suit] |= 1 << rank;
+
+        return suit << 4 | rank;
+    }
+
+    /**
+     * Deals two passes of one card each, starting at the seat after itemSelected and wrapping,
+     * and skips eliminated seats. i is the hole-card slot.
+     */
+    private void dealInitialCards()
+    {
+        for(int i = 0; i < 2; i++)
+        {
+            int j = itemSelected + 1;
+            for(int i1 = 0; i1 < itemCount; i1++)
+            {
+                if(j == itemCount)
+                    j = 0;
+
+                if(!players[j].showdown)
+                    players[j].addHoleCard(drawCard(), i);
+
+                j++;
+            }
+
+        }
+    }
+
+    private void dealThreeCommon()
+    {
+        for(int i = 0; i < 3; i++)
+        {
+            int card = drawCard();
+            // This reverses drawCard's encoding: the low four bits are the rank and bits 4 to 5
+            // are the suit.
+            itemValues[i] = card & 0xf;
+            itemIds[i] = (short)(card >> 4 & 3);
+
+            for(int j = 0; j < itemCount; j++)
+            {
+                players[j].addHoleCard(card, j + 3);
+            }
+        }
+    }
+
+    private void dealFourthCard()
+    {
+        int card = drawCard();
+        itemValues[3] = card & 0xf;
+        itemIds[3] = (short)(card >> 4 & 3);
+
+        for(int i = 0; i < itemCount; i++)
+        {
+            players[i].addHoleCard(card, i + 3);
+        }
+    }
+
+    private void dealFifthCard()
+    {
+        int card = drawCard();
+        itemValues[4] = card & 0xf;
+        itemIds[4] = (short)(card >> 4 & 3);
+
+        for(int i = 0; i < itemCount; i++)
+        {
+            players[i].addHoleCard(card, i + 3);
+        }
+    }
+
+    /**
+     * Deals only community slots still at -1, and only players 0 and 1 receive these cards.
+     */
+    private void fillEmptyCards()
+    {
+        for(int i = 0; i < 5; i++)
+        {
+            if(itemValues[i] == -1)
+            {
+                int card = drawCard();
+                itemValues[i] = card & 0xf;
+                itemIds[i] = (short)(card >> 4 & 3);
+
+                players[0].addHoleCard(card, i + 3);
+                players[1].addHoleCard(card, i + 3);
+            }
+        }
+    }
+
+    /**
+     * Fills items from each player's evaluated hand and bubble-sorts them best first. A null
+     * from pickBetterHand means a tie, and a tied pair keeps its current order.
+     */
+    private void rankHands()
+    {
+        for(int i = 0; i < itemCount; i++)
+        {
+            items[i].player = (byte)i;
+            items[i].handType = players[i].handCategory;
+            items[i].ranks = players[i].rankCounts;
+        }
+
+        boolean flag = false;
+
+        for(int j = 0; j < itemCount - 1; j++)
+        {
+            for(int i1 = 0; i1 < itemCount - j - 1; i1++)
+            {
+                HandEntry betterHand = pickBetterHand(items[i1], items[i1 + 1]);
+                if(betterHand == null)
+                    flag = true;
+                else if(betterHand.player != items[i1].player)
+                {
+                    items[i1 + 1] = items[i1];
+                    items[i1] = betterHand;
+                }
+            }
+
+        }
+
+        slotsLocked = false;
+        opponentIndex = -1;
+        // A tie counts as shared only when it is between the top two entries, so ties lower down
+        // never set slotsLocked.
+        if(flag && pickBetterHand(items[0], items[1]) == null)
+            slotsLocked = true;
+
+        opponentIndex = items[0].player;
+
+        // The announcement is shown only when at least two players were still in, meaning neither
+        // eliminated nor folded.
+        int k = 0;
+        for(int j1 = 0; j1 < 5; j1++)
+        {
+            if(players[j1].showdown || players[j1].allowRaise)
+                continue;
+
+            if(++k == 2)
+                break;
+        }
+
+        if(k < 2)
+            return;
+
+        String message = null;
+        PokerBot winningHand = players[items[0].player];
+
+        if(slotsLocked)
+            message = loadString(0, 132);
+        else
+        if(opponentIndex == randomValue)
+            message = loadString(0, 128);
+        else
+            message = loadString(0, 129);
+
+        String handText = cardName(winningHand.handCategory, winningHand);
+
+        switch(winningHand.handCategory)
+        {
+        case 1:
+            if(slotsLocked)
+                new StringBuffer().append(loadString(0, 152)).append(handText).toString();
+            else
+                formatText(message, loadString(0, 152), handText, "", "", "");
+            break;
+
+        case 2:
+            if(slotsLocked)
+                formatText(message, loadString(0, 151), handText, "", "", "");
+            else
+            {
+                formatText(message, loadString(0, 151), handText, "", "", "");
+            }
+            break;
+
+        case 3:
+            if(slotsLocked)
+                formatText(message, loadString(0, 150), handText, "", "", "");
+            else
+            {
+                formatText(message, loadString(0, 150), handText, "", "", "");
+            }
+            break;
+
+        // Picks one of two phrases with equal chance.
+        case 7:
+            int k2 = 0;
+            k2 = Math.abs(random.nextInt()) & 1;
+            if(k2 != 0)
+            {
+                k2 = 146;
+            } else
+            {
+                k2 = 153;
+            }
+            if(slotsLocked)
+                formatText(message, loadString(0, k2), handText, "", "", "");
+            else
+            {
+                formatText(message, loadString(0, k2), handText, "", "", "");
+            }
+            break;
+
+        case 6:
+            if(slotsLocked)
+                formatText(message, loadString(0, 147), handText, "", "", "");
+            else
+            {
+                formatText(message, loadString(0, 147), handText, "", "", "");
+            }
+            break;
+
+        // rankCounts[0] of 12 is an ace, so this phrase is shown without the hand text.
+        case 9:
+            if(winningHand.rankCounts[0] == 12)
+            {
+                if(slotsLocked)
+                    formatText(message, loadString(0, 143), "", "", "", "");
+                else
+                {
+                    formatText(message, loadString(0, 143), "", "", "", "");
+                }
+                
+                break;
+            }
+
+            if(slotsLocked)
+                formatText(message, loadString(0, 144), handText, "", "", "");
+            else
+            {
+                formatText(message, loadString(0, 144), handText, "", "", "");
+            }
+            break;
+
+        // The chance is 1/2 for 149 and 1/4 each for 154 and 155.
+        case 4:
+            int l2 = 0;
+            int k1 = 0;
+            k1 = Math.abs(random.nextInt()) & 3;
+            if(k1 == 0 || k1 == 1)
+            {
+                l2 = 149;
+            } else
+            {
+                if(k1 == 2)
+                    l2 = 154;
+                else
+                    l2 = 155;
+            }
+            if(slotsLocked)
+                formatText(message, loadString(0, l2), handText, "", "", "");
+            else
+            {
+                formatText(message, loadString(0, l2), handText, "", "", "");
+            }
+            break;
+
+        case 5:
+            if(slotsLocked)
+                formatText(message, loadString(0, 148), handText, "", "", "");
+            else
+            {
+                formatText(message, loadString(0, 148), handText, "", "", "");
+            }
+            break;
+
+        case 8:
+            if(slotsLocked)
+                formatText(message, loadString(0, 145), handText, "", "", "");
+            else
+            {
+                formatText(message, loadString(0, 145), handText, "", "", "");
+            }
+            break;
+        }
+    }
+
+    /**
+     * Pays out in ranking order, best first, and records each player's net change in slotValues. It
+     * stops as soon as the pot in slotIndex is empty.
+     */
+    private static void distributePot()
+    {
+        // Chip counts are taken before any payout, so slotValues can be computed as the difference
+        // afterwards.
+        for(int i = 0; i < itemCount; i++)
+            slotStates[items[i].player] = players[items[i].player].getStack();
+
+        for(int i1 = 0; i1 < itemCount; i1++)
+        {
+            if(slotIndex == 0)
+                return;
+
+            byte helper = 0;
+            // The entry first gets its own bet back.
+            players[items[i1].player].addStack(players[items[i1].player].takenTotal);
+            slotIndex -= players[items[i1].player].takenTotal;
+            helper++;
+
+            // count the hands tied with this one
+            for(int j1 = i1 + 1; j1 < itemCount; j1++)
+                if(pickBetterHand(items[j1], items[i1]) == null)
+                    helper++;
+
+            // Each lower-ranked seat pays each of the helper tied winners at most that winner's
+            // bet divided by helper, and integer division drops the remainder. For example, if two
+            // tied winners bet 60 each and a loser bet 90, each winner takes 60 / 2 = 30 and the
+            // loser's bet falls to 30.
+            for(int k1 = i1 + helper; k1 < itemCount; k1++)
+            {
+                if(players[items[k1].player].showdown)
+                    continue;
+
+                int l1 = players[items[k1].player].takenTotal;
+
+                // l1 is read once before this loop, so every tied winner is compared against the
+                // loser's bet as it stood before any deduction.
+                for(int i2 = 0; i2 < helper; i2++)
+                    if(l1 > players[items[i1 + i2].player].takenTotal)
+                    {
+                        int j2 = players[items[i1 + i2].player].takenTotal / helper;
+                        players[items[i1 + i2].player].addStack(j2);
+                        slotIndex -= j2;
+                        players[items[k1].player].takenTotal -= j2;
+                    }
+                    else
+                    {
+                        int k2 = l1 / helper;
+                        players[items[i1 + i2].player].addStack(k2);
+                        slotIndex -= k2;
+                        players[items[k1].player].takenTotal -= k2;
+                    }
+
+            }
+
+            // The last-ranked entry gets back whatever part of its bet nobody took.
+            if(i1 == itemCount - 1 && players[items[i1].player].takenTotal != 0)
+                players[items[i1].player].addStack(players[items[i1].player].takenTotal);
+
+            players[items[i1].player].takenTotal = 0;
+            slotValues[items[i1].player] = players[items[i1].player].getStack() - slotStates[items[i1].player];
+            itemTimer += slotValues[items[i1].player];
+        }
+
+    }
+
+    /**
+     * Returns the largest chip count at the table, and every seat must hold a PokerBot.
+     */
+    private static int maxHandTotal()
+    {
+        int max = players[0].getStack();
+        for(int i = 1; i < itemCount; i++)
+        {
+            int total;
+            if((total = players[i].getStack()) > max)
+                max = total;
+        }
+
+        return max;
+    }
+
+    // Every field this piece used pairs with a field of GameCanvas.java (see
+    // /work/notes/piece11.md), so the piece declares none.
+
+    // Builds the spoken description of a hand's ranks for the given hand category.
+    private String cardName(int i, PokerBot player) {
+        switch (i)
+        {
+        case 1:
+            return rankNames[player.rankCounts[0]];
+        case 2:
+            // Math.abs leaves Integer.MIN_VALUE negative, but the low bit is still read correctly,
+            // so this is a fair coin flip between the spoken rank word and the generic rank
+            // phrase.
+            if ((Math.abs(random.nextInt()) & 1) != 0) {
+            if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
+                return loadString(0, 156);
+            else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
+                return loadString(0, 157);
+            else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
+                return loadString(0, 158);
+            else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
+                return loadString(0, 159);
+            else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
+                return loadString(0, 160);
+            else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
+                // Rank "2" picks at random between two spoken variants.
+                if ((Math.abs(random.nextInt()) & 1) != 0)
+                    return loadString(0, 161);
+                else
+                    return loadString(0, 162);
+            } else {
+                return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+            }
+            }
+            return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+
+        // Two ranks, rankCounts[0] and rankCounts[2], are spoken with loadString(0, 206) between
+        // them.
+        case 3:
+            if ((Math.abs(random.nextInt()) & 1) != 0) {
+            String s0;
+            if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
+                s0 = loadString(0, 156);
+            else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
+                s0 = loadString(0, 157);
+            else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
+                s0 = loadString(0, 158);
+            else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
+                s0 = loadString(0, 159);
+            else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
+                s0 = loadString(0, 160);
+            else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
+                if ((Math.abs(random.nextInt()) & 1) != 0)
+                    s0 = loadString(0, 161);
+                else
+                    s0 = loadString(0, 162);
+            } else {
+                s0 = formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+            }
+            String s2;
+            if (rankNames[player.rankCounts[2]].compareTo("A") == 0)
+                s2 = loadString(0, 156);
+            else if (rankNames[player.rankCounts[2]].compareTo("K") == 0)
+                s2 = loadString(0, 157);
+            else if (rankNames[player.rankCounts[2]].compareTo("Q") == 0)
+                s2 = loadString(0, 158);
+            else if (rankNames[player.rankCounts[2]].compareTo("J") == 0)
+                s2 = loadString(0, 159);
+            else if (rankNames[player.rankCounts[2]].compareTo("8") == 0)
+                s2 = loadString(0, 160);
+            else if (rankNames[player.rankCounts[2]].compareTo("2") == 0) {
+                if ((Math.abs(random.nextInt()) & 1) != 0)
+                    s2 = loadString(0, 161);
+                else
+                    s2 = loadString(0, 162);
+            } else {
+                s2 = formatText(loadString(0, 203), rankNames[player.rankCounts[2]], "", "", "", "");
+            }
+            return new StringBuffer().append(s0).append(loadString(0, 206)).append(s2).toString();
+            }
+            return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "")).append(loadString(0, 206)).append(formatText(loadString(0, 203), rankNames[player.rankCounts[2]], "", "", "", "")).toString();
+        case 4:
+                if ((Math.abs(random.nextInt()) & 1) != 0) {
+            if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
+                return loadString(0, 156);
+            else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
+                return loadString(0, 157);
+            else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
+                return loadString(0, 158);
+            else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
+                return loadString(0, 159);
+            else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
+                return loadString(0, 160);
+            else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
+                if ((Math.abs(random.nextInt()) & 1) != 0)
+                    return loadString(0, 161);
+                else
+                    return loadString(0, 162);
+            } else {
+                return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+            }
+                }
+                        return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+        case 5:
+            return formatText(loadString(0, 202), rankNames[player.rankCounts[0]], rankNames[player.rankCounts[4]], "", "", "");
+        case 6:
+            return formatText(loadString(0, 190), rankNames[player.rankCounts[0]], "", "", "", "");
+        // The linking word s4 is chosen before the coin flip so both branches use it; only the
+        // spoken-word branch adds spaces around it.
+        case 7:
+                        String s4;
+                        if ((Math.abs(random.nextInt()) & 1) != 0) {
+                                s4 = loadString(0, 204);
+                        } else {
+                                s4 = loadString(0, 205);
+                        }
+                        if ((Math.abs(random.nextInt()) & 1) != 0) {
+                                String s3;
+                                if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
+                                        s3 = loadString(0, 156);
+                                else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
+                                        s3 = loadString(0, 157);
+                                else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
+                                        s3 = loadString(0, 158);
+                                else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
+                                        s3 = loadString(0, 159);
+                                else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
+                                        s3 = loadString(0, 160);
+                                else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
+                                        if ((Math.abs(random.nextInt()) & 1) != 0)
+                                                s3 = loadString(0, 161);
+                                        else
+                                                s3 = loadString(0, 162);
+                                } else {
+                                        s3 = formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+                                }
+                                String s5;
+                                if (rankNames[player.rankCounts[3]].compareTo("A") == 0)
+                                        s5 = loadString(0, 156);
+                                else if (rankNames[player.rankCounts[3]].compareTo("K") == 0)
+                                        s5 = loadString(0, 157);
+                                else if (rankNames[player.rankCounts[3]].compareTo("Q") == 0)
+                                        s5 = loadString(0, 158);
+                                else if (rankNames[player.rankCounts[3]].compareTo("J") == 0)
+                                        s5 = loadString(0, 159);
+                                else if (rankNames[player.rankCounts[3]].compareTo("8") == 0)
+                                        s5 = loadString(0, 160);
+                                else if (rankNames[player.rankCounts[3]].compareTo("2") == 0) {
+                                        if ((Math.abs(random.nextInt()) & 1) != 0)
+                                                s5 = loadString(0, 161);
+                                        else
+                                                s5 = loadString(0, 162);
+                                } else {
+                                        s5 = formatText(loadString(0, 203), rankNames[player.rankCounts[3]], "", "", "", "");
+                                }
+                                return new StringBuffer().append(s3).append(" ").append(s4).append(" ").append(s5).toString();
+                        }
+            return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "")).append(s4).append(formatText(loadString(0, 203), rankNames[player.rankCounts[3]], "", "", "", "")).toString();
+        case 8:
+            if ((Math.abs(random.nextInt()) & 1) != 0) {
+            if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
+                return loadString(0, 156);
+            else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
+                return loadString(0, 157);
+            else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
+                return loadString(0, 158);
+            else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
+                return loadString(0, 159);
+            else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
+                return loadString(0, 160);
+            else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
+                if ((Math.abs(random.nextInt()) & 1) != 0)
+                    return loadString(0, 161);
+                else
+                    return loadString(0, 162);
+            } else {
+                return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+            }
+            }
+            return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+        case 9:
+            // Unlike case 5, the two ranks are joined directly around the string with no added
+            // spaces.
+            return new StringBuffer().append(rankNames[player.rankCounts[0]]).append(loadString(0, 202)).append(rankNames[player.rankCounts[4]]).toString();
+        }
+        return "";
+    }
+
+    // Packs big-endian groups of four bytes into ints.
+    private static int[] bytesToInts(byte abyte0[]) {
+        // Length is rounded down to whole groups of four; one to three trailing bytes are ignored,
+        // and fewer than four bytes give an empty array.
+        int ai[] = new int[abyte0.length / 4];
+        int i = 0;
+        for (int j = 0; j < ai.length;) {
+            // Masking with 0xff stops sign extension, so byte 0x80 adds 0x80 rather than
+            // 0xFFFFFF80; fields never overlap, so += acts as OR. Example: 01 02 03 04 gives
+            // 0x01020304.
+            ai[j] = (abyte0[i] & 0xff) << 24;
+            i++;
+            ai[j] += (abyte0[i] & 0xff) << 16;
+            i++;
+            ai[j] += (abyte0[i] & 0xff) << 8;
+            i++;
+            ai[j] += (abyte0[i] & 0xff) << 0;
+            j++;
+            i++;
+        }
+        return ai;
+    }
+
+    private static void drawMessage(int ix, int iy)
+    {
+        if (needsRepaint)
+        {
+            String s;
+            if (ix != -1)
+            {
+            smallFontSprite.setPalette(2);
+            s = loadString(0, ix);
+            // Only message 181 is wrapped at width 20 before being paged.
+            if (ix == 181) s = wrapText(s, 20);
+            smallFontSprite.drawMultiline(graphics, s, 88, 7 + boxTop, 1);
+            }
+            if (iy != -1)
+            {
+            fontSprite.setPalette(0);
+            fontSprite.measure(loadString(0, iy));
+            // Centres the second text vertically on y 103 using the height measured just before.
+            fontSprite.drawMultiline(graphics, loadString(0, iy), 88, 103 - (Sprite.textHeight >> 1), 1);
+            }
+            // A full redraw also forces the button row to redraw.
+            repaintAll = true;
+            needsRepaint = false;
+        }
+        if (repaintAll)
+        {
+            fillRectColor(10, boxBottom, 156, 13, 0);
+            smallFontSprite.setPalette(confirmed ? 2 : 0);
+            smallFontSprite.drawString(graphics, loadString(0, 191), 63, boxBottom - 1, 1);
+
+            smallFontSprite.setPalette(!confirmed ? 2 : 0);
+            smallFontSprite.drawString(graphics, loadString(0, 192), 113, boxBottom - 1, 1);
+
+            // measure overwrites the shared Sprite statics, so each label is measured just
+            // before its half-width is read; the marker sits that half-width plus 2 away from the
+            // label centre.
+            smallFontSprite.measure(loadString(0, 191));
+            int int1 = (Sprite.textWidth >> 1) + 2;
+            smallFontSprite.measure(loadString(0, 192));
+            int int2 = (Sprite.textWidth >> 1) + 2;
+
+            smallFontSprite.setPalette(2);
+            // Markers frame only the highlighted label: module 28 to its right, module 30 to its
+            // left.
+            smallFontSprite.drawModule(graphics, 28, confirmed ? (63 + int1 + 2) : (113 + int2 + 2), boxBottom, 0);
+            smallFontSprite.drawModule(graphics, 30, confirmed ? (63 - int1 - 8) : (113 - int2 - 8), boxBottom, 0);
+            repaintAll = false;
+        }
+    }
+
+    private static void drawPanel(int mx, int height)
+    {
+        // The caller's clip is saved before narrowing to the row range mx to mx + height and
+        // restored afterwards, so later drawing is not clipped.
+        pushClip();
+        setClipBounds(0, mx, 176, mx + height);
+        // Only screen states 2 and 3 have a backdrop; any other state leaves the panel untouched.
+        if (screenState == 2)
+            {
+            if (loadingSprite != null)
+                loadingSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
+            }
+        else if (screenState == 3)
+            {
+            paintBackground(0);
+            }
+        popClip();
+    }
+
+    private static boolean drawFrame() {
+        if (needsRepaint) {
+        // Repaints the panels above and below the band from boxTop to boxTop +
+        // boxHeight, then clears the band, widened 5 pixels upward, and edges it with white lines.
+        drawPanel(boxTop + boxHeight, 206 - (boxTop + boxHeight));
+        drawPanel(0, boxTop);
+        fillRectColor(0, boxTop - 5, 176, boxHeight + 5, 0);
+        graphics.setColor(0xffffff);
+        graphics.drawLine(0, boxTop - 5, 176, boxTop - 5);
+        graphics.drawLine(0, boxTop + boxHeight, 176, boxTop + boxHeight);
+        }
+        return false;
+    }
+
+    private static void renderScreen()
+    {
+        drawFrame();
+        if( subScreen == 2 || subScreen == 1)
+        {
+        // Bounces blinkPhase between 1 and 5 with each end held for two frames, e.g.
+        // 1,2,3,4,5,5,4,3,2,1,1,2; overshooting to 6 or 0 is pulled back and flips direction.
+        blinkPhase = blinkUp ? blinkPhase + 1 : blinkPhase - 1;
+        if (blinkPhase >= 6) {
+            --blinkPhase;
+            blinkUp = false;
+        } else if (blinkPhase <= 0) {
+            ++blinkPhase;
+            blinkUp = true;
+        }
+        }
+        switch (subScreen)
+        {
+        default:
+            break;
+
+        case 0:
+        // Here pointerX and pointerY are 1-based, hence the -1 into tutorialFrames
+        // and row positions. Rows from lineSpacing onward use palette 3.
+        if (needsRepaint)
+        {
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, loadString(0, 89), 88, boxRowFirst, 1);
+            for (int k = 0; k < lineHeight; k++)
+            {
+            if (k >= lineSpacing)
+                fontSprite.setPalette(3);
+            else
+                fontSprite.setPalette(0);
+            fontSprite.drawString(graphics, loadString(0, tutorialFrames[k]), 88, boxTextTop + 11 * k  - 10, 1);
+            }
+            fontSprite.setPalette(5);
+            fontSprite.drawString(graphics, loadString(0, tutorialFrames[pointerX - 1]), 88, boxTextTop + 11 * (pointerX - 1) - 10, 1);
+        } else if (repaintAll){
+            fontSprite.setPalette(5);
+            fontSprite.drawString(graphics, loadString(0, tutorialFrames[pointerX - 1]), 88, boxTextTop + 11 * (pointerX - 1) - 10, 1);
+
+            fontSprite.setPalette(0);
+            fontSprite.drawString(graphics, loadString(0, tutorialFrames[pointerY - 1]), 88, boxTextTop + 11 * (pointerY - 1) - 10, 1);
+        }
+            break;
+
+        case 12:
+            drawMessage(97, 98);
+            break;
+
+        case 13:
+            drawMessage(116, 272);
+            break;
+
+        case 14:
+            drawMessage(116, 271);
+            break;
+
+        case 3:
+            if (needsRepaint) {
+                    smallFontSprite.setPalette(2);
+                    if (touchX < touchTimer)
+                     smallFontSprite.drawModule(graphics, 30, 166, boxContentTop, 0);
+                    if (touchX > touchY)
+                    smallFontSprite.drawModule(graphics, 28, 3, boxContentTop, 0);
+                    int mode = 0;
+                    // Difficulty bands: below 6 title 229, 6-12 230, 13-16 231, 17-18 232, 19-20
+                    // 233, 21 and up 261. Example: touchX 7 shows title 230 and text 291.
+                    if (touchX < 6 )
+                    mode = 229;
+                    else if (touchX < 13 )
+                    mode = 230;
+                    else if (touchX < 17 )
+                    mode = 231;
+                    else if (touchX < 19 )
+                    mode = 232;
+                    else if (touchX < 21 )
+                    mode = 233;
+                    else
+                    mode = 261;
+                    smallFontSprite.drawString(graphics, loadString(0, mode), 88, boxContentTop, 1);
+                    fontSprite.setPalette(0);
+                    // The top band has one shared text; every other difficulty has its own string
+                    // at 284 + touchX.
+                    if (mode == 261)
+                      fontSprite.drawMultiline(graphics, loadString(0, 262), 88, boxButtonTop, 1);
+                    else
+                     fontSprite.drawMultiline(graphics, loadString(0, 284 + touchX), 88, boxButtonTop, 1);
+                    needsRepaint = false;
+                }
+            break;
+
+        case 4:
+            if (needsRepaint)
+            {
+            smallFontSprite.setPalette(2);
+            if (touchX < touchTimer)
+                smallFontSprite.drawModule(graphics, 30, 166, boxContentTop, 0);
+            if (touchX > 0)
+                smallFontSprite.drawModule(graphics, 28, 3, boxContentTop, 0);
+            smallFontSprite.drawString(graphics, loadString(0, 180), 88, boxContentTop, 1);
+            fontSprite.setPalette(0);
+            // Each page is eight consecutive strings; touchX 2 shows strings 237 to 244.
+            int points = 221 + touchX * 8;
+            for (int order = 0; order < 8; order++)
+                fontSprite.drawString(graphics, loadString(0, points + order), 88, boxTitleTop + 11 * order, 1);
+
+// On the first page the second row is cleared and rewritten with the version read from the
+// application descriptor.
+if (touchX == 0) {
+            fillRectColor(5, boxTitleTop + 11, 166, 11, 0);
+            fontSprite.drawString(graphics, new StringBuffer().append(loadString(0, 222)).append(" ").append(((MIDlet)(GloftMHM2.instance)).getAppProperty("MIDlet-Version")).toString(), 88, boxTitleTop + 11, 1);
+}
+
+            needsRepaint = false;
+            break;
+            }
+            break;
+
+        case 1:
+			drawItemMenu();
+            break;
+
+        case 2:
+            drawPlayerMenu();
+            break;
+
+        case 9:
+            if (needsRepaint)
+            {
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, loadString(0, 236), 88, 62, 1);
+            // In this menu the indices are 0-based; entry 1 carries an on/off suffix taken from
+            // soundEnabled.
+            for (int k1 = 0; k1 < 5; k1++)
+            {
+            if (pointerX == k1)
+                smallFontSprite.setPalette(2);
+            else
+                smallFontSprite.setPalette(0);
+            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, menuStrings[k1])).append(k1 != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * k1, 1);
+            }
+            // Breaking here skips the partial redraw, which the full redraw already covers.
+            needsRepaint = false;
+            break;
+            }
+            if (repaintAll)
+            {
+            smallFontSprite.setPalette(0);
+            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, menuStrings[pointerY])).append(pointerY != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * pointerY, 1);
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, menuStrings[pointerX])).append(pointerX != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * pointerX, 1);
+            }
+            break;
+
+        case 5:
+            drawMessage(181, 182);
+            break;
+
+        case 6:
+            drawMessage(183, 184);
+            break;
+
+        case 7:
+            drawMessage(185, 186);
+            break;
+
+        case 8:
+            if (needsRepaint)
+            {
+            smallFontSprite.setPalette(2);
+            smallFontSprite.drawString(graphics, loadString(0, 185), 88, 7 + boxTop, 1);
+            fontSprite.setPalette(0);
+            fontSprite.drawString(graphics, loadString(0, 187), 88, 103, 1);
+            needsRepaint = false;
+            }
+            break;
+        }
+        if (touchReleased) {
+            touchReleased = false;
+        }
+        // Both flags are cleared every frame, so nothing is redrawn until a new request sets them
+        // again.
+        if (needsRepaint || repaintAll) {
+            needsRepaint = false;
+            repaintAll = false;
+        }
+    }
+
+	// Every field this piece used pairs with a field of GameCanvas.java (see
+	// /work/notes/piece12.md), so the piece declares none. One declaration carried a comment, kept
+	// here for its field:
+	// keyState: bitmask of pressed keys
+
+	/**
+	 * Acts on keyState for the current subScreen. Each branch returns after one action, so a single
+	 * press never triggers two.
+	 */
+	private static void handleInput() {
+		switch (subScreen) {
+		case 0:
+			if ((keyState & 0x404) != 0) {
+				// pointerY is saved before the move. Moving up wraps from pointerPressY
+				// to pointerPressX; moving down wraps the other way.
+				pointerY = pointerX;
+				if (--pointerX < pointerPressY) {
+					pointerX = pointerPressX;
+				}
+				repaintAll = true;
+				return;
+			}
+			if ((keyState & 0x900) != 0) {
+				pointerY = pointerX;
+				if (++pointerX > pointerPressX) {
+					pointerX = pointerPressY;
+				}
+				repaintAll = true;
+				return;
+			}
+			if ((keyState & 0x14020) != 0) {
+				if (pointerX == 1 || pointerX == 2 || pointerX == 3) {
+					firstRun = true;
+					previousState = pointerX;
+					if (pointerX == 2) {
+						// sampleE % 5 keeps the stakeLevels index in 0..4.
+						if (player.timeLimit < stakeLevels[player.sampleE % 5]) {
+							changeState((byte) 14);
+						} else if (player.sampleE >= 5) {
+							changeState((byte) 5);
+						} else {
+							setScreenState(12);
+							shutdownStorage();
+						}
+						// changeState(5) has just cleared confirmed, so it is left alone there.
+						// Every other outcome sets it true.
+						if (subScreen != 5) {
+							confirmed = true;
+						}
+					} else if (player.timeLimit >= 500) {
+						loadingFlag = pointerX == 3;
+						setScreenState(12);
+						shutdownStorage();
+					} else {
+						changeState((byte) 13);
+					}
+					return;
+				}
+				switch (pointerX) {
+				case 4:
+					changeState((byte) 1);
+					return;
+				case 5:
+					shutdownStorage();
+					changeState((byte) 2);
+					return;
+				case 6:
+					shutdownStorage();
+					changeState((byte) 4);
+					return;
+				case 7:
+					confirmed = false;
+					changeState((byte) 6);
+					return;
+				}
+			}
+			break;
+
+		case 1:
+			if ((keyState & 0x8000) != 0) {
+				saveGameRecord();
+				goBack();
+				return;
+			}
+			if ((keyState & 0x404) != 0) {
+				pointerY = pointerX;
+				if (--pointerX < pointerPressY) {
+					pointerX = pointerPressX;
+				}
+				repaintAll = true;
+				return;
+			}
+			if ((keyState & 0x900) != 0) {
+				pointerY = pointerX;
+				if (++pointerX > pointerPressX) {
+					pointerX = pointerPressY;
+				}
+				repaintAll = true;
+				return;
+			}
+			if (keyState != 0) {
+				if (pointerX == 1) {
+					if ((keyState & 0x14020) != 0) {
+						changeState((byte) 7);
+					}
+				} else if (tutorialIcons[pointerX][0] != -1
+						&& (keyState & 0x17070) != 0) {
+					// 1 - x flips the option between 0 and 1. Option 0 is mirrored by soundEnabled.
+					pointerDrag[pointerX] = 1 - pointerDrag[pointerX];
+					if (pointerX == 0) {
+						soundEnabled = !soundEnabled;
+						if (!soundEnabled) {
+							shutdownStorage();
+						} else if (soundEnabled && screenState == 2) {
+							setPendingScreen(0);
+						}
+					}
+				}
+			}
+			break;
+
+		case 2:
+			if ((keyState & 0x8000) != 0) {
+				if (screenState == 2) {
+					setPendingScreen(0);
+				}
+				goBack();
+				return;
+			}
+			if ((keyState & 0x404) != 0) {
+				pointerY = pointerX;
+				if (--pointerX < pointerPressY) {
+					pointerX = pointerPressX;
+				}
+				repaintAll = true;
+				return;
+			}
+			if ((keyState & 0x900) != 0) {
+				pointerY = pointerX;
+				if (++pointerX > pointerPressX) {
+					pointerX = pointerPressY;
+				}
+				repaintAll = true;
+				return;
+			}
+			if ((keyState & 0x14020) != 0) {
+				switch (pointerX) {
+				case 0:
+					// Each item fixes the range that adjustDifficulty moves within. changeState(3)
+					// then starts touchX at touchY.
+					touchTimer = 21;
+					touchY = 0;
+					break;
+				case 1:
+					touchTimer = 5;
+					touchY = 0;
+					break;
+				case 2:
+					touchTimer = 12;
+					touchY = 6;
+					break;
+				case 3:
+					touchTimer = 16;
+					touchY = 13;
+					break;
+				case 4:
+					touchTimer = 18;
+					touchY = 17;
+					break;
+				case 5:
+					touchTimer = 20;
+					touchY = 19;
+					break;
+				case 6:
+					touchTimer = 21;
+					touchY = 21;
+					break;
+				}
+				changeState((byte) 3);
+				return;
+			}
+			break;
+
+		case 3:
+		case 4:
+			if ((keyState & 0x2040) != 0) {
+				adjustDifficulty(true);
+				return;
+			}
+			if ((keyState & 0x1010) != 0) {
+				adjustDifficulty(false);
+				return;
+			}
+			if ((keyState & 0x8000) != 0) {
+				if (subScreen == 3) {
+					changeState((byte) 2);
+					return;
+				}
+				// In mode 4, back leaves only while scrolling is clear. Once it is set, only the
+				// 0x10000 key leaves, and it clears scrolling.
+				if (!scrolling) {
+					setPendingScreen(0);
+					changeState((byte) 0);
+					return;
+				}
+			} else if ((keyState & 0x10000) != 0 && subScreen == 4 && scrolling) {
+				setPendingScreen(0);
+				changeState((byte) 0);
+				scrolling = false;
+				return;
+			}
+			break;
+
+		case 5:
+			if ((keyState & 0x14020) != 0) {
+				if (confirmed) {
+					player.sampleE = 0;
+					player.firstAction = true;
+					loadingFlag = pointerX == 3;
+					setScreenState(12);
+					saveGameRecord();
+					saveCareerRecord();
+					shutdownStorage();
+				} else {
+					changeState((byte) 0);
+				}
+				return;
+			}
+			if ((keyState & 0x8000) != 0) {
+				changeState((byte) 0);
+				return;
+			}
+			if ((keyState & 0x3050) != 0) {
+				confirmed = !confirmed;
+				repaintAll = true;
+				return;
+			}
+			break;
+
+		case 6:
+			if ((keyState & 0x14020) != 0) {
+				if (confirmed) {
+					if (previousState == 1 || previousState == 3) {
+						player.timeLimit += player.getStack();
+					}
+					menuOpen = true;
+					shutdownStorage();
+					saveGameRecord();
+					setScreenState(6);
+				} else {
+					goBack();
+				}
+				return;
+			}
+			if ((keyState & 0x8000) != 0) {
+				goBack();
+				return;
+			}
+			if ((keyState & 0x3050) != 0) {
+				confirmed = !confirmed;
+				repaintAll = true;
+				return;
+			}
+			break;
+
+		case 7:
+			if ((keyState & 0x14020) != 0) {
+				if (confirmed) {
+					// The old PokerBot is dropped before the collection so that it can be reclaimed
+					// before the new one is allocated.
+					player = null;
+					System.gc();
+					player = new PokerBot(loadString(0, 201), 0, false);
+					menuOpen = false;
+					interrupted = false;
+					player.sampleE = 0;
+					player.counter = 0;
+					player.firstAction = true;
+					saveGameRecord();
+					changeState((byte) 8);
+				} else {
+					changeState((byte) 1);
+				}
+				return;
+			}
+			if ((keyState & 0x8000) != 0) {
+				changeState((byte) 1);
+				return;
+			}
+			if ((keyState & 0x3050) != 0) {
+				confirmed = !confirmed;
+				repaintAll = true;
+				return;
+			}
+			break;
+
+		case 8:
+			if ((keyState & 0x8000) != 0) {
+				changeState((byte) 1);
+				return;
+			}
+			break;
+
+		case 9:
+			if ((keyState & 0x404) != 0) {
+				pointerY = pointerX;
+				if (--pointerX < pointerPressY) {
+					pointerX = pointerPressX;
+				}
+				repaintAll = true;
+				return;
+			}
+			if ((keyState & 0x900) != 0) {
+				pointerY = pointerX;
+				if (++pointerX > pointerPressX) {
+					pointerX = pointerPressY;
+				}
+				repaintAll = true;
+				return;
+			}
+			if ((keyState & 0x14020) != 0) {
+				if (pointerX == 0) {
+					resolveNextPhase();
+					return;
+				}
+				if (pointerX == 3) {
+					changeState((byte) 12);
+					return;
+				}
+				if (pointerX == 1) {
+					needsRepaint = true;
+					soundEnabled = !soundEnabled;
+					// Keeps pointerDrag[0] in step with soundEnabled, as the mode 1 toggle does.
+					pointerDrag[0] = 1 - pointerDrag[0];
+					if (!soundEnabled) {
+						shutdownStorage();
+					} else if (soundEnabled) {
+						setPendingScreen(8);
+					}
+					return;
+				}
+				if (pointerX == 4) {
+					changeState((byte) 6);
+					return;
+				}
+				if (pointerX == 2) {
+					changeState((byte) 2);
+					return;
+				}
+			} else if ((keyState & 0x8000) != 0) {
+				resolveNextPhase();
+				return;
+			}
+			break;
+
+		case 12:
+			if ((keyState & 0x14020) != 0) {
+				if (confirmed) {
+					if (previousState == 1 || previousState == 3) {
+						player.timeLimit += player.getStack();
+					}
+					saveGameRecord();
+					setScreenState(11);
+					animCounter = -1;
+				} else {
+					changeState((byte) 9);
+				}
+				return;
+			}
+			if ((keyState & 0x8000) != 0) {
+				changeState((byte) 9);
+				return;
+			}
+			if ((keyState & 0x3050) != 0) {
+				confirmed = !confirmed;
+				repaintAll = true;
+				return;
+			}
+			break;
+
+		case 13:
+		case 14:
+			if ((keyState & 0x14020) != 0) {
+				if (confirmed) {
+					// Item 2 is treated as item 1 here, which also leaves loadingFlag false.
+					if (pointerX == 2) {
+						previousState = 1;
+						pointerX = 1;
+					}
+					loadingFlag = pointerX == 3;
+					setScreenState(12);
+					shutdownStorage();
+				} else {
+					changeState((byte) 0);
+				}
+				return;
+			}
+			if ((keyState & 0x8000) != 0) {
+				changeState((byte) 0);
+				return;
+			}
+			if ((keyState & 0x3050) != 0) {
+				confirmed = !confirmed;
+				repaintAll = true;
+				return;
+			}
+			break;
+		}
+	}
+
+	/**
+	 * touchTimer is the upper bound and touchY the lower one: the value rises only while
+	 * below touchTimer and falls only while above touchY. Example: item 2 gives 6..12,
+	 * and six increases take 6 to 12.
+	 */
+	private static void adjustDifficulty(boolean increase) {
+		needsRepaint = true;
+		if (touchX < touchTimer && increase || touchX > touchY && !increase) {
+			touchX = increase ? touchX + 1 : touchX - 1;
+		}
+	}
+
+	/**
+	 * Switches subScreen and sets that mode's menu bounds, confirmation default and soft-key
+	 * labels.
+	 */
+	private static void changeState(byte newState) {
+		subScreen = newState;
+		needsRepaint = true;
+		// Clearing keyState stops the press that caused the change from being read again by the
+		// new mode.
+		keyState = 0;
+
+		switch (newState) {
+		case 0:
+			pointerX = 1;
+			pointerPressX = lineSpacing;
+			pointerPressY = 1;
+			setMessages(loadString(0, 216), loadString(0, 212));
+			break;
+		case 1:
+			pointerX = 0;
+			// The second item is reachable only when screenState is 2.
+			pointerPressX = screenState == 2 ? 1 : 0;
+			pointerPressY = 0;
+			setMessages(loadString(0, 213), loadString(0, 212));
+			break;
+		case 2:
+			pointerX = 0;
+			pointerPressX = 6;
+			pointerPressY = 0;
+			setMessages(loadString(0, 213), loadString(0, 212));
+			break;
+		case 3:
+			touchX = touchY;
+			setMessages(loadString(0, 213), loadString(0, 216));
+			break;
+		case 4:
+			touchY = 0;
+			touchX = 0;
+			touchTimer = 0;
+			if (scrolling) {
+				setMessages(loadString(0, 216), loadString(0, 212));
+			} else {
+				setMessages(loadString(0, 213), loadString(0, 216));
+			}
+			break;
+		case 5:
+			confirmed = false;
+			setMessages(loadString(0, 213), loadString(0, 212));
+			break;
+		case 6:
+			confirmed = false;
+			setMessages(loadString(0, 213), loadString(0, 212));
+			break;
+		case 7:
+			confirmed = false;
+			setMessages(loadString(0, 213), loadString(0, 212));
+			break;
+		case 8:
+			setMessages(loadString(0, 213), loadString(0, 216));
+			break;
+		case 9:
+			setMessages(loadString(0, 213), loadString(0, 212));
+			pointerPressX = 4;
+			pointerPressY = 0;
+			pointerX = 0;
+			break;
+		case 10:
+			touchY = 0;
+			touchX = 0;
+			touchTimer = 2;
+			setMessages(loadString(0, 213), loadString(0, 216));
+			break;
+		case 11:
+			setMessages(loadString(0, 213), loadString(0, 216));
+			break;
+		case 12:
+			confirmed = false;
+			setMessages(loadString(0, 213), loadString(0, 212));
+			break;
+		case 13:
+			confirmed = false;
+			setMessages(loadString(0, 213), loadString(0, 212));
+			break;
+		case 14:
+			setMessages(loadString(0, 213), loadString(0, 212));
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Any screenState other than 2 or 3 leaves the mode unchanged.
+	 */
+	private static void goBack() {
+		if (screenState == 2) {
+			changeState((byte) 0);
+			return;
+		}
+		if (screenState == 3) {
+			changeState((byte) 9);
+		}
+	}
+
+	/**
+	 * Draws one frame of a message row that opens and closes as inputLength advances by one per
+	 * call. The height is 0 at counts 0 and 19, 10 at counts 1 and 18, and 16 in between. Counts
+	 * from 20 on draw nothing.
+	 */
+	private static void drawMessageLine(String text) {
+		if (inputLength >= 20) {
+			return;
+		}
+
+		int rowTop = loadingFlag ? 40 : 10;
+		int rowHeight = 16;
+		if (inputLength <= 0 || inputLength >= 19) {
+			rowHeight = 0;
+		}
+		if (inputLength == 1 || inputLength == 18) {
+			rowHeight = 10;
+		}
+
+		int savedDelay = inputLength++;
+		// The shift binds after the subtraction, so this centres the row. Example: rowHeight 10
+		// gives textY = rowTop + 3.
+		int textY = rowTop + (16 - rowHeight >> 1);
+
+		// The clip set below is rowHeight + 1 high, so the bottom border at textY + rowHeight
+		// stays inside it.
+		pushClip();
+
+		// From count 17 on the row is shrinking, so the background under it is repainted first,
+		// unless loadingFlag is set.
+		if (savedDelay >= 17 && !loadingFlag) {
+			setClipBounds(0, rowTop, 176, 17);
+			paintBackground(0);
+			drawCardBacks();
+		}
+
+		// Set clip to message row area
+		setClipBounds(0, textY, 176, rowHeight + 1);
+
+		// Background
+		graphics.setColor(7405895);
+		graphics.fillRect(0, rowTop, 176, 16);
+
+		// Icon
+		bodySprites[loadingFlag ? currentIndex : spriteIndexB].drawFrame(graphics, 0, 150, rowTop + 1, 0, 0, 0);
+
+		// Text
+		fontSprite.setPalette(0);
+		fontSprite.drawString(graphics, text, 3, rowTop + 5, 4);
+
+		// Border lines
+		graphics.setColor(16777215);
+		graphics.drawLine(0, textY, 176, textY);
+		graphics.drawLine(0, textY + rowHeight, 176, textY + rowHeight);
+
+		popClip();
+	}
+
+	/**
+	 * Splits text into lines of about lineWidth characters, breaking only at spaces. A word longer
+	 * than the line runs on to the next space. Example: "ab cd ef" with width 4 gives
+	 * "ab\ncd\nef".
+	 */
+	private static String wrapText(String text, int lineWidth) {
+		int textLength = text.length();
+		int lineStart = 0;
+		int lineEnd = 0;
+		String result = "";
+
+		// The 99 cap bounds the loop even if the break index stops advancing.
+		for (int lineCount = 0; lineCount < 99; ++lineCount) {
+			if ((lineEnd += lineWidth) < textLength) {
+				int limit = lineEnd;
+				for (; lineEnd > lineStart; --lineEnd) {
+					if (text.charAt(lineEnd) == ' ') {
+						break;
+					}
+				}
+				// no space inside the line: break at the next space instead
+				if (lineEnd == lineStart) {
+					lineEnd = limit;
+					while (lineEnd < textLength) {
+						if (text.charAt(lineEnd) == ' ') {
+							break;
+						}
+						++lineEnd;
+					}
+				}
+			} else {
+				lineEnd = textLength;
+			}
+			result = result.concat(text.substring(lineStart, lineEnd));
+			if (lineEnd < textLength) {
+				result = result.concat("\n");
+			}
+			// Step past the space the line broke on, so the next line does not start with it. An
+			// empty line leaves the index where it is.
+			if (lineEnd > lineStart) {
+				++lineEnd;
+			}
+			lineStart = lineEnd;
+			if (lineEnd >= textLength) {
+				break;
+			}
+		}
+
+		// Underscores become spaces only after wrapping, so an underscore keeps two words on one
+		// line.
+		return result.replace('_', ' ');
+	}
+
+	private static void prepareRace() {
+		PokerBot player;
+		(player = players[currentLevelIndex]).betAmount = 0;
+		tertiaryCursor = 1;
+		needsRepaint = true;
+		raceFinished = true;
+		sceneIndex = 0;
+		tertiaryCursor = 1;
+		action = 0;
+		setMessages(loadString(0, 216), loadString(0, 214));
+	}
+
+	private static void drawStatus() {
+		// skipNextPaint suppresses exactly one call.
+		if (skipNextPaint) {
+			skipNextPaint = false;
+			return;
+		}
+
+		setClipBounds(0, 0, 176, 206);
+
+		if (fontSprite == null) {
+			return;
+		}
+
+		fontSprite.setPalette(0);
+
+		// Labels that match strings 212–215 or 139 are drawn as button sprites 0–4. Any other text
+		// is drawn with the small font, on the left at x 0 and on the right at x 173.
+		if (messageText != null) {
+			if (messageText.equals(loadString(0, 212))) {
+				iconSprite.drawFrame(graphics, 0, 0, 195, 4, 0, 0);
+			} else if (messageText.equals(loadString(0, 213))) {
+				iconSprite.drawFrame(graphics, 1, 0, 195, 4, 0, 0);
+			} else if (messageText.equals(loadString(0, 214))) {
+				iconSprite.drawFrame(graphics, 2, 0, 195, 4, 0, 0);
+			} else if (messageText.equals(loadString(0, 215))) {
+				iconSprite.drawFrame(graphics, 3, 0, 195, 4, 0, 0);
+			} else if (messageText.equals(loadString(0, 139))) {
+				iconSprite.drawFrame(graphics, 4, 0, 195, 4, 0, 0);
+			} else {
+				fontSprite.drawString(graphics, messageText, 0, 195, 0);
+			}
+		}
+
+		if (statusText != null) {
+			if (statusText.equals(loadString(0, 212))) {
+				iconSprite.drawFrame(graphics, 0, 163, 195, 4, 0, 0);
+			} else if (statusText.equals(loadString(0, 213))) {
+				iconSprite.drawFrame(graphics, 1, 163, 195, 4, 0, 0);
+			} else if (statusText.equals(loadString(0, 214))) {
+				iconSprite.drawFrame(graphics, 2, 163, 195, 4, 0, 0);
+			} else if (statusText.equals(loadString(0, 215))) {
+				iconSprite.drawFrame(graphics, 3, 163, 195, 4, 0, 0);
+			} else if (statusText.equals(loadString(0, 139))) {
+				iconSprite.drawFrame(graphics, 4, 163, 195, 4, 0, 0);
+			} else {
+				fontSprite.drawString(graphics, statusText, 173, 195, 8);
+			}
+		}
+	}
+
+	private static void resolveNextPhase() {
+		// Does nothing until tickCount exceeds 5.
+		if (tickCount <= 5) {
+			return;
+		}
+
+		if (nextPhase == 2) {
+			enterScreen(2);
+		}
+
+		if (nextPhase == 2 && variant != 5) {
+			if (nextPhase == 2) {
+				enterScreen(2);
+			}
+		} else if (nextPhase == 2 && variant == 5) {
+			// With variant 5, stage moves to 2 and keyState is cleared instead of enterScreen(2)
+			// being called.
+			stage = 2;
+			keyState = 0;
+			needsRepaint = true;
+			setMessages(loadString(0, 216), loadString(0, 214));
+		}
+
+		if (flagB) {
+			repaintAll = true;
+		}
+	}
+
+    /**
+     * A finished career leaves no game to resume: every seat is emptied before the credits.
+     */
+    private static void resetPlayers()
+    {
+        for (int i = 0; i < players.length; i++)
+            players[i] = null;
+    }
+
+    /**
+     * Closes a street's betting before the next cards: the pot already holds every bet
+     * (collectBet adds it there), so each seat's bet for the street is cleared.
+     */
+    private static void collectBets()
+    {
+        for (int i = 0; i < itemCount; i++)
+            players[i].takenStep = 0;
+    }
+
+    /**
+     * The human has pressed a key on his turn: the hand hint is not shown again this turn. The
+     * key itself stays in keyState for the action keys.
+     */
+    private static void consumeKey()
+    {
+        animTarget = 2;
+    }
+
+    /**
+     * Reports an internal error code; play goes on.
+     */
+    private static void showError(int code)
+    {
+        System.out.println("error " + code);
+    }
+
+    /**
+     * The dismissed result leaves no text behind for the next hand's result.
+     */
+    private void resetHand()
+    {
+        statusText2 = null;
+        bottomTextWidth = 0;
+    }
+
+    /**
+     * Repaints the table background behind the result text, inside the current clip, so the
+     * blinking text does not smear.
+     */
+    private static void drawResultIcons()
+    {
+        paintBackground(0);
     }
 }

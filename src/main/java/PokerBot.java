@@ -1210,31 +1210,55 @@ public final class PokerBot {
     public int equity;
     // equity as a percentage
     public int bidValue;
+    // From here to legalC the AI does not use the fields: they hold the human profile
+    // (GameCanvas.player) and the constructor resets them. saveGameRecord saves the ints but
+    // sampleCount (fifteen) and legalA.
+    // checks, calls, folds and raises (a raise when nobody has raised yet) of the human
     int checkCount;
     int callCount;
     int foldCount;
     int raiseCountA;
+    // folds on each street ([1] to [4]); [0] counts hands played on without folding
     int[] actionHistory = new int[6];
+    // hands played in all games
     int sampleA;
+    // hands won
     int sampleB;
+    // games lost
     int sampleC;
+    // games won
     int sampleD;
+    // career level, 0 to 5 (5 when the career is finished)
     int sampleE;
+    // bets
     int sampleF;
+    // hands that reached the showdown
     int lastRaise;
+    // bank, the money kept between games; a new profile starts with 500
     int timeLimit;
+    // re-raises
     int bidCount;
+    // hands won at the showdown
     int streak;
+    // actions taken (check, call, fold, bet or raise)
     int trials;
+    // chips won in the last game won (not saved)
     int sampleCount;
+    // career introduction still to show
     boolean firstAction;
+    // characters unlocked (the only array saved)
     boolean[] legalA = new boolean[7];
+    // characters already taken as the auto play opponent
     boolean[] legalB = new boolean[7];
+    // characters already taken as opponents at the table
     boolean[] legalC = new boolean[7];
+    // character of the seat (0 to 6, the index of the mode tables)
     public int spent;
+    // hands played in the current game (the blinds rise every ten)
     int counter;
     // player name
     String label = null;
+    // string id of the line the seat says when it busts
     int tally;
     // ranks of the two hole cards, -1 when empty
     public int[] holeRanks = new int[2];
@@ -1244,10 +1268,17 @@ public final class PokerBot {
     public int betAmount;
     public int takenStep;
     public int takenTotal;
+    // out of the game (busted, or left out of an auto play table)
     public boolean showdown;
+    // folded this hand
     public boolean allowRaise;
+    // has said its bust line
     public boolean isBlind;
+    // an opponent who shows his cards half as often after the hand
+    public boolean cautious;
+    // true for a computer player
     public boolean preflopPhase;
+    // never set: the game takes a seat with this and preflopPhase both false as the human
     public boolean hasHoleCards;
     public byte handCategory;
     public int[] rankCounts = new int[5];
