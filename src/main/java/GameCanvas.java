@@ -1977,7 +1977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // offsets, then the sub-file bytes.
             System.gc();
             // A name starting with "/" is looked up from the root of the application's resources.
-            InputStream is = "".getClass().getResourceAsStream(resourceName);
+            InputStream is = GameCanvas.class.getResourceAsStream(resourceName);
             System.gc();
 
             // 子文件数量（小端序）

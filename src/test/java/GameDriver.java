@@ -1,0 +1,58 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GloftMHM2 in MicroEmulator without a window, as the README's headless command does, and
+ * sends keys through the emulator's display as a phone's keypad does.
+ */
+final class GameDriver {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -202, SOFT_RIGHT = -203;
+
+    private static boolean started;
+
+    /** Starts the MIDlet once per test JVM and waits for the main menu (answering the sound prompt). */
+    static synchronized void startToMenu() {
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GloftMHM2"});
+            waitFor("the sound prompt", () -> GameCanvas.screenState == 8, 20000);
+            press(FIRE);
+        }
+        waitFor("the main menu", () -> GameCanvas.screenState == 2 && GameCanvas.subScreen == 0, 20000);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** One press and release, held over a frame (the game reads keys once a frame). */
+    static void press(int keyCode) {
+        display().keyPressed(keyCode);
+        sleep(200);
+        display().keyReleased(keyCode);
+        sleep(200);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (screenState " + GameCanvas.screenState
+                        + ", subScreen " + GameCanvas.subScreen + ", variant " + GameCanvas.variant + ")");
+            }
+            sleep(50);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
