@@ -334,10 +334,13 @@ public final class Sprite {
     }
 
     /**
-     * Measures text in the current font: lines end at '\n'. Leaves the widest line's width in
+     * Measures text in the current font (null measures as empty): lines end at '\n'. Leaves the widest line's width in
      * textWidth and the line count times the line height in textHeight.
      */
     final void measure(String text) {
+        if (text == null) {
+            text = "";
+        }
         int lines = 1;
         int widest = 0;
         int start = 0;

@@ -14,12 +14,17 @@ final class GameDriver {
 
     private static boolean started;
 
-    /** Starts the MIDlet once per test JVM and waits for the main menu (answering the sound prompt). */
+    /**
+     * Starts the MIDlet once per test JVM and goes to the main menu: answers the sound prompt
+     * (sound stays off) and leaves the title screen.
+     */
     static synchronized void startToMenu() {
         if (!started) {
             started = true;
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GloftMHM2"});
             waitFor("the sound prompt", () -> GameCanvas.screenState == 8, 20000);
+            press(FIRE);
+            waitFor("the title screen", () -> GameCanvas.screenState == 14, 20000);
             press(FIRE);
         }
         waitFor("the main menu", () -> GameCanvas.screenState == 2 && GameCanvas.subScreen == 0, 20000);
