@@ -558,13 +558,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Returning to screen state 8 switches sound off.
         if(screenState == 8)
             soundEnabled = false;
-        // Resuming in the middle of stage 2, outside variant 11, re-enters screen 3 at phase 2 and
-        // queues sound 9.
+        // Resuming in the middle of stage 2, outside variant 11, opens the pause menu (stage 3,
+        // mode 9), which returns to stage 2.
         if(screenState == 3 && subStage == 2 && stage == 2 && variant != 11)
         {
             enterScreen(3);
             nextPhase = 2;
-            setPendingScreen((byte)9);
+            changeState((byte)9);
         }
         if(screenState == 2 && subScreen == 0 || screenState == 14)
         {
@@ -645,6 +645,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             Display.getDisplay(GloftMHM2.instance).setCurrent(null);
             GloftMHM2.instance.destroyApp(true);
+            // The destroyed MIDlet has no display left to queue the next frame on.
+            return;
         }
         // run re-queues itself on the display thread every frame, which makes this call the main
         // loop. It is first started from show().
@@ -3010,12 +3012,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void updateRacing() {
-    // The fire key leaves the race after more than 5 frames, except during loading (variant 11).
+    // The left soft key opens the pause menu (mode 9) after more than 5 frames, except during
+    // loading (variant 11).
     if ((keyState & 0x10000) != 0 && tickCount > 5 && variant != 11) {
       closeStorage();
       enterScreen(3);
       nextPhase = 2;
-      setPendingScreen((byte) 9);
+      changeState((byte) 9);
       return;
     }
 
@@ -7623,10 +7626,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (ranks[3] < otherRanks[3]) {
                     return 1;
                 }
-                if (ranks[4] < otherRanks[4]) {
+                if (ranks[4] > otherRanks[4]) {
                     return -1;
                 }
-                if (ranks[4] > otherRanks[4]) {
+                if (ranks[4] < otherRanks[4]) {
                     return 1;
                 }
                 return 0;
@@ -7872,11 +7875,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean findFlushSuit(short[] suitMasks, byte[] suitCounts) {
         // The first suit with at least five cards is taken as the flush suit. credits is set to
-        // its highest rank found while scanning from 13 down to 6.
+        // its highest rank found while scanning from 13 down to 5 (a seven, the lowest top card of
+        // a flush).
         for (int suit = 0; suit < 4; ++suit) {
             if (suitCounts[suit] < 5) continue;
             GameCanvas.scoreDelta = (short) suit;
-            for (int rank = 13; rank > 5; rank--) {
+            for (int rank = 13; rank > 4; rank--) {
                 if (((suitMasks[GameCanvas.scoreDelta] >> rank) & 0x1) != 1) continue;
                 GameCanvas.credits = rank;
                 break;
@@ -8300,6 +8304,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         slotIndex = players[itemPage].takeChips(opponentTurn);
         slotIndex += players[itemState].takeChips(opponentCount);
         slotCount = opponentCount;
+        // The big blind counts as the last raise, so the first raise is to twice the big blind.
+        slotTimer = opponentCount;
     }
 
     // a card is encoded as suit << 4 | rank
@@ -8621,40 +8627,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(pickBetterHand(items[j1], items[i1]) == null)
                     helper++;
 
-            // Each lower-ranked seat pays each of the helper tied winners at most that winner's
-            // bet divided by helper, and integer division drops the remainder. For example, if two
-            // tied winners bet 60 each and a loser bet 90, each winner takes 60 / 2 = 30 and the
-            // loser's bet falls to 30.
-            for(int k1 = i1 + helper; k1 < itemCount; k1++)
+            // A winner tied with the entry before it was paid in that entry's round.
+            boolean paid = i1 > 0 && pickBetterHand(items[i1 - 1], items[i1]) == null;
+
+            // Each lower-ranked seat's bet is cut at the tied winners' bets, and each slice is
+            // shared by the winners whose bets reach it; integer division drops the remainder. For
+            // example, if tied winners bet 60 and 200 and a loser bet 200, each takes 30 of the
+            // first 60 and the one who bet 200 also takes the other 140. Whatever nobody takes
+            // stays in the loser's bet and comes back to it in its own round.
+            for(int k1 = i1 + helper; k1 < itemCount && !paid; k1++)
             {
                 if(players[items[k1].player].showdown)
                     continue;
 
                 int l1 = players[items[k1].player].takenTotal;
+                int shared = 0;
+                while(shared < l1)
+                {
+                    int level = l1;
+                    int sharers = 0;
+                    for(int i2 = 0; i2 < helper; i2++)
+                        if(players[items[i1 + i2].player].takenTotal > shared)
+                        {
+                            sharers++;
+                            level = Math.min(level, players[items[i1 + i2].player].takenTotal);
+                        }
+                    if(sharers == 0)
+                        break;
 
-                // l1 is read once before this loop, so every tied winner is compared against the
-                // loser's bet as it stood before any deduction.
-                for(int i2 = 0; i2 < helper; i2++)
-                    if(l1 > players[items[i1 + i2].player].takenTotal)
-                    {
-                        int j2 = players[items[i1 + i2].player].takenTotal / helper;
-                        players[items[i1 + i2].player].addStack(j2);
-                        slotIndex -= j2;
-                        players[items[k1].player].takenTotal -= j2;
-                    }
-                    else
-                    {
-                        int k2 = l1 / helper;
-                        players[items[i1 + i2].player].addStack(k2);
-                        slotIndex -= k2;
-                        players[items[k1].player].takenTotal -= k2;
-                    }
-
+                    int share = (level - shared) / sharers;
+                    for(int i2 = 0; i2 < helper; i2++)
+                        if(players[items[i1 + i2].player].takenTotal > shared)
+                        {
+                            players[items[i1 + i2].player].addStack(share);
+                            slotIndex -= share;
+                            players[items[k1].player].takenTotal -= share;
+                        }
+                    shared = level;
+                }
             }
-
-            // The last-ranked entry gets back whatever part of its bet nobody took.
-            if(i1 == itemCount - 1 && players[items[i1].player].takenTotal != 0)
-                players[items[i1].player].addStack(players[items[i1].player].takenTotal);
 
             players[items[i1].player].takenTotal = 0;
             slotValues[items[i1].player] = players[items[i1].player].getStack() - slotStates[items[i1].player];

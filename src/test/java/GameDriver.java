@@ -36,9 +36,10 @@ final class GameDriver {
 
     /** One press and release, held over a frame (the game reads keys once a frame). */
     static void press(int keyCode) {
-        display().keyPressed(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
         sleep(200);
-        display().keyReleased(keyCode);
+        display.keyReleased(keyCode);
         sleep(200);
     }
 

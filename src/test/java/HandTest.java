@@ -1,45 +1,386 @@
-import org.junit.Test;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 3: a hand of hold'em in a quick game, from the blinds to the pay-out and the next hand. The
+ * steps share one table and run in name order; the last one may end the game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HandTest {
-    static String s() {
-        StringBuilder b = new StringBuilder();
-        b.append("stg=").append(GameCanvas.subStage).append(" v=").append(GameCanvas.variant)
-         .append(" cur=").append(GameCanvas.cursor).append(" sc=").append(GameCanvas.secondaryCursor)
-         .append(" tc=").append(GameCanvas.tertiaryCursor).append(" si=").append(GameCanvas.sceneIndex)
-         .append(" act=").append(GameCanvas.currentLevelIndex).append(" pot=").append(GameCanvas.slotIndex)
-         .append(" call=").append(GameCanvas.slotCount).append(" st=").append(GameCanvas.slotTimer)
-         .append(" D=").append(GameCanvas.itemSelected).append(" sb=").append(GameCanvas.itemPage).append(" bb=").append(GameCanvas.itemState)
-         .append(" ff=").append(GameCanvas.firstFinisher).append(" bust=").append(GameCanvas.bustFlag).append(" [");
-        int sum = GameCanvas.slotIndex;
-        if (GameCanvas.players != null) for (PokerBot p : GameCanvas.players) if (p != null) {
-            b.append(p.getStack()).append(p.allowRaise ? "F" : "").append(p.showdown ? "X" : "").append("/").append(p.takenStep).append(" ");
-            sum += p.getStack();
-        }
-        return b.append("] sum=").append(sum).toString();
-    }
-    @Test
-    public void probe() {
+
+    private static final int CHIPS = 5 * 500;
+
+    /** Checks when the human may check, folds to any bet. */
+    private static final IntSupplier FOLD_OR_CHECK = () -> toCall() == 0 ? GameDriver.LEFT : GameDriver.DOWN;
+    /** Checks, calls up to the big blind, folds to more. */
+    private static final IntSupplier CALL_THE_BLIND = () -> toCall() <= GameCanvas.opponentCount ? GameDriver.LEFT : GameDriver.DOWN;
+    /** The stacks as they last were, all chips counted, before the result of the hand. */
+    private static int[] beforePayout;
+
+    private static final IntSupplier NO_TURN = () -> {
+        throw new AssertionError("the human is asked to act: " + state());
+    };
+
+    @BeforeClass
+    public static void startQuickGame() {
         GameDriver.startToMenu();
         GameDriver.press(GameDriver.FIRE);
-        String last = "";
-        long t0 = System.currentTimeMillis();
-        long end = t0 + 60000;
-        while (System.currentTimeMillis() < end) {
-            String now = s();
-            if (!now.equals(last)) { System.out.println((System.currentTimeMillis() - t0) + " " + now); last = now; }
-            if (GameCanvas.screenState != 3 || GameCanvas.subStage != 2) { GameDriver.sleep(30); continue; }
-            PokerBot h = GameCanvas.players[GameCanvas.randomValue];
-            if (GameCanvas.variant == 4 && GameCanvas.currentLevelIndex == GameCanvas.randomValue && GameCanvas.tertiaryCursor == 1 && !GameCanvas.raceFinished && GameCanvas.sceneIndex > 0) {
-                int toCall = GameCanvas.slotCount - h.takenStep;
-                System.out.println("HUMAN si=" + GameCanvas.sceneIndex + " toCall=" + toCall);
-                GameDriver.press(toCall <= 40 ? GameDriver.LEFT : GameDriver.DOWN);
-            } else if (GameCanvas.variant == 6 && GameCanvas.currentLevelIndex != GameCanvas.randomValue) {
-                GameDriver.press(GameDriver.RIGHT);
-            } else if (GameCanvas.variant == 5 || GameCanvas.variant == 10) {
-                GameDriver.sleep(300);
-                if (GameCanvas.variant == 5 || GameCanvas.variant == 10) GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.subStage == 2, 20000);
+    }
+
+    @Test
+    public void step1_aHandRunsFromTheBlindsToThePayoutAndTheNextHand() {
+        toNextHand();
+        int dealer = GameCanvas.itemSelected;
+        assertBlindsAfter(dealer);
+        for (int seat = 0; seat < 5; seat++) {
+            if (!seat(seat).showdown) {
+                assertTrue("two hole cards for seat " + seat, seat(seat).holeRanks[0] >= 0 && seat(seat).holeRanks[1] >= 0);
             }
-            GameDriver.sleep(30);
         }
+        assertEquals("no board yet", 0, boardCards());
+
+        boolean[] computerActed = {false};
+        play(HandTest::humanToAct, CALL_THE_BLIND, () -> computerActed[0] |= computerActing());
+        if (toCall() > 0) {
+            int stack = human().getStack(), pot = GameCanvas.slotIndex, call = toCall();
+            act(GameDriver.LEFT);
+            assertEquals("a call pays the bet to call", stack - call, human().getStack());
+            assertEquals(pot + call, GameCanvas.slotIndex);
+            assertEquals(GameCanvas.slotCount, human().takenStep);
+        }
+
+        play(HandTest::resultShown, CALL_THE_BLIND, () -> {
+            computerActed[0] |= computerActing();
+            if (in(4) && GameCanvas.cursor > 1) {
+                assertEquals("board on street " + GameCanvas.cursor, GameCanvas.cursor + 1, boardCards());
+            }
+        });
+        assertTrue("the computer players act", computerActed[0]);
+        assertEquals("the pot is paid out", 0, GameCanvas.slotIndex);
+        assertEquals(CHIPS, chips());
+        int winner = GameCanvas.opponentIndex;
+        assertTrue("the winner is still in the hand", inHand().contains(winner));
+        assertTrue("the winner takes the pot", GloftMHM2.engine.slotsLocked || seat(winner).getStack() > beforePayout[winner]);
+        if (inHand().size() > 1) {
+            assertEquals("a showdown comes after the river", 5, boardCards());
+        }
+
+        toNextHand();
+        assertEquals("the dealer moves on", nextInGame(dealer), GameCanvas.itemSelected);
+        assertBlindsAfter(GameCanvas.itemSelected);
+    }
+
+    @Test
+    public void step2_theBetToCallAndTheMinimumRaise() {
+        play(() -> humanToAct() && GameCanvas.cursor == 1 && GameCanvas.slotCount == GameCanvas.opponentCount
+                && GameCanvas.sceneIndex == 3, FOLD_OR_CHECK);
+        PokerBot human = human();
+        int bigBlind = GameCanvas.opponentCount, stack = human.getStack(), pot = GameCanvas.slotIndex, paid = human.takenStep;
+
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.waitFor("the raise amount", () -> GameCanvas.tertiaryCursor == 2 && GameCanvas.sceneIndex == 5, 2000);
+        assertEquals("the raise starts at the bet to call plus the big blind", 2 * bigBlind, human.betAmount + human.takenStep);
+        GameDriver.press(GameDriver.LEFT);
+        GameDriver.waitFor("the raise to be dropped", HandTest::humanToAct, 2000);
+        assertEquals("less than the minimum raise is refused", 0, human.betAmount);
+        assertEquals(stack, human.getStack());
+        assertEquals(pot, GameCanvas.slotIndex);
+
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.waitFor("the raise amount", () -> GameCanvas.sceneIndex == 5, 2000);
+        GameDriver.press(GameDriver.RIGHT);
+        int raiseTo = human.betAmount + human.takenStep;
+        assertTrue("right raises by the small blind", raiseTo > 2 * bigBlind && (raiseTo - 2 * bigBlind) % GameCanvas.opponentTurn == 0);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the next seat", () -> GameCanvas.currentLevelIndex != GameCanvas.randomValue, 2000);
+        assertEquals(stack - (raiseTo - paid), human.getStack());
+        assertEquals(pot + raiseTo - paid, GameCanvas.slotIndex);
+        assertEquals("the raise is the new bet to call", raiseTo, GameCanvas.slotCount);
+        assertEquals("the next raise must be as big", raiseTo - bigBlind, GameCanvas.slotTimer);
+    }
+
+    @Test
+    public void step3_aFoldLeavesTheHandAndAsksWhenTheHumanCouldCheck() {
+        play(() -> humanToAct() && toCall() > 0 && inHand().size() > 2, FOLD_OR_CHECK);
+        PokerBot human = human();
+        int stack = human.getStack(), pot = GameCanvas.slotIndex;
+        act(GameDriver.DOWN);
+        assertTrue("folded at once when facing a bet", human.allowRaise);
+        assertEquals(stack, human.getStack());
+        assertEquals("the folded chips stay in the pot", pot, GameCanvas.slotIndex);
+        play(HandTest::resultShown, NO_TURN);
+        assertNotEquals(GameCanvas.randomValue, GameCanvas.opponentIndex);
+        assertEquals("a folded seat is not paid", stack, human.getStack());
+
+        play(() -> humanToAct() && toCall() == 0, CALL_THE_BLIND);
+        GameDriver.press(GameDriver.DOWN);
+        assertTrue("a fold that could be a check asks first", GameCanvas.flagB);
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the turn again", HandTest::humanToAct, 2000);
+        assertFalse("no keeps the human in", human.allowRaise);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.LEFT);
+        act(GameDriver.FIRE);
+        assertTrue("yes folds", human.allowRaise);
+    }
+
+    @Test
+    public void step4_atAShowdownThePotGoesToTheBestHand() {
+        play(() -> resultShown() && inHand().size() > 1, FOLD_OR_CHECK);
+        int winner = GameCanvas.opponentIndex;
+        for (int seat : inHand()) {
+            assertTrue("seat " + seat + " does not beat the winner " + winner, compare(strength(winner), strength(seat)) >= 0);
+        }
+        assertTrue("the winner takes the pot", GloftMHM2.engine.slotsLocked || seat(winner).getStack() > beforePayout[winner]);
+        assertEquals(CHIPS, chips());
+    }
+
+    @Test
+    public void step5_aSeatWithNoChipsIsOutOfTheGame() {
+        play(HandTest::resultShown, FOLD_OR_CHECK);
+        int out = -1;
+        for (int seat = 0; seat < 4; seat++) {
+            if (seat(seat).showdown || seat(seat).getStack() == 0) {
+                out = seat;
+            }
+        }
+        if (out == -1) {
+            out = 0;
+            seat(1).addStack(seat(0).getStack());
+            seat(0).setStack(0);
+        }
+        int gone = out;
+        toNextHand();
+        assertTrue("the seat is out", seat(gone).showdown);
+        assertEquals(0, seat(gone).getStack());
+        assertTrue("no dealer or blind", gone != GameCanvas.itemSelected && gone != GameCanvas.itemPage && gone != GameCanvas.itemState);
+        play(HandTest::resultShown, FOLD_OR_CHECK, () -> {
+            if (in(4) || in(6)) {
+                assertNotEquals("the seat that is out never acts", gone, GameCanvas.currentLevelIndex);
+            }
+        });
+        assertEquals(0, seat(gone).getStack());
+        assertEquals(CHIPS, chips());
+    }
+
+    @Test
+    public void step6_anAllInAsksFirstThenStakesTheWholeStack() {
+        play(() -> humanToAct() && GameCanvas.sceneIndex <= 3, FOLD_OR_CHECK);
+        PokerBot human = human();
+        int stack = human.getStack(), pot = GameCanvas.slotIndex, paid = human.takenStep;
+
+        GameDriver.press(GameDriver.UP);
+        assertTrue("the all-in asks first", GameCanvas.flagB);
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the turn again", HandTest::humanToAct, 2000);
+        assertEquals("no stakes nothing", stack, human.getStack());
+        assertEquals(pot, GameCanvas.slotIndex);
+
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.LEFT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the all-in", () -> human.getStack() == 0, 2000);
+        assertEquals("yes stakes the whole stack", pot + stack, GameCanvas.slotIndex);
+        assertEquals(paid + stack, human.takenStep);
+        assertEquals("the all-in is the new bet to call", paid + stack, GameCanvas.slotCount);
+        assertFalse(human.allowRaise);
+
+        play(HandTest::resultShown, NO_TURN);
+        assertEquals(0, GameCanvas.slotIndex);
+        assertEquals(CHIPS, chips());
+        if (inHand().size() > 1) {
+            assertEquals("the board is dealt out with nobody left to bet", 5, boardCards());
+        }
+        if (human.getStack() == 0) {
+            play(() -> GameCanvas.subStage != 2, NO_TURN);
+            assertTrue("a human with no chips is out", human.showdown);
+            assertEquals("the game is over", 15, GameCanvas.subStage);
+        }
+    }
+
+    private static void toNextHand() {
+        int hands = human().counter;
+        play(() -> human().counter != hands && in(4) && GameCanvas.cursor == 1, FOLD_OR_CHECK);
+    }
+
+    private static void play(BooleanSupplier done, IntSupplier humanKey) {
+        play(done, humanKey, () -> { });
+    }
+
+    /**
+     * Plays on until done: the human presses the key the policy gives, computer turns are skipped
+     * (right) and results dismissed (fire).
+     */
+    private static void play(BooleanSupplier done, IntSupplier humanKey, Runnable watch) {
+        long end = System.currentTimeMillis() + 40000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out: " + state(), System.currentTimeMillis() < end);
+            if (GameCanvas.pendingVariant != 5 && GameCanvas.variant != 5 && chips() == CHIPS) {
+                beforePayout = stacks();
+            }
+            watch.run();
+            if (humanToAct()) {
+                assertEquals("chips are conserved", CHIPS, chips());
+                GameDriver.press(humanKey.getAsInt());
+            } else if (computerActing()) {
+                GameDriver.press(GameDriver.RIGHT);
+            } else if (resultShown()) {
+                assertEquals("chips are conserved", CHIPS, chips());
+                GameDriver.press(GameDriver.FIRE);
+            } else if (in(10)) {
+                GameDriver.press(GameDriver.FIRE);
+            } else if (GameCanvas.flagB) {
+                GameDriver.press(GameDriver.RIGHT);
+                GameDriver.press(GameDriver.FIRE);
+            } else if (GameCanvas.variant == 4 && GameCanvas.currentLevelIndex == GameCanvas.randomValue && GameCanvas.sceneIndex == 5) {
+                GameDriver.press(GameDriver.SOFT_RIGHT);
+            } else {
+                GameDriver.sleep(30);
+            }
+        }
+    }
+
+    /** The human acts with the key and the turn moves on. */
+    private static void act(int key) {
+        GameDriver.press(key);
+        GameDriver.waitFor("the next seat", () -> GameCanvas.currentLevelIndex != GameCanvas.randomValue || GameCanvas.variant != 4, 2000);
+    }
+
+    private static boolean humanToAct() {
+        return in(4) && GameCanvas.currentLevelIndex == GameCanvas.randomValue
+                && GameCanvas.tertiaryCursor == 1 && !GameCanvas.raceFinished && GameCanvas.sceneIndex > 0 && !GameCanvas.flagB;
+    }
+
+    private static boolean computerActing() {
+        return in(6) && GameCanvas.currentLevelIndex != GameCanvas.randomValue;
+    }
+
+    private static boolean resultShown() {
+        return in(5) && GameCanvas.tickCount >= 2;
+    }
+
+    /** The hand is in that phase and no other is pending. */
+    private static boolean in(int phase) {
+        return GameCanvas.subStage == 2 && GameCanvas.variant == phase && GameCanvas.pendingVariant == phase;
+    }
+
+    private static void assertBlindsAfter(int dealer) {
+        int small = nextInGame(dealer), big = nextInGame(small);
+        assertEquals("small blind seat", small, GameCanvas.itemPage);
+        assertEquals("big blind seat", big, GameCanvas.itemState);
+        assertEquals(GameCanvas.opponentTurn, seat(small).takenTotal);
+        assertEquals(GameCanvas.opponentCount, seat(big).takenTotal);
+        assertEquals("blinds 10/20", 20, GameCanvas.opponentCount);
+        assertEquals(10, GameCanvas.opponentTurn);
+        int staked = 0;
+        for (PokerBot seat : GameCanvas.players) {
+            staked += seat.takenTotal;
+        }
+        assertEquals("the pot holds the stakes", staked, GameCanvas.slotIndex);
+        assertEquals(CHIPS, chips());
+    }
+
+    private static int nextInGame(int seat) {
+        do {
+            seat = (seat + 1) % 5;
+        } while (seat(seat).showdown);
+        return seat;
+    }
+
+    private static PokerBot seat(int seat) {
+        return GameCanvas.players[seat];
+    }
+
+    private static PokerBot human() {
+        return GameCanvas.players[GameCanvas.randomValue];
+    }
+
+    private static int toCall() {
+        return GameCanvas.slotCount - human().takenStep;
+    }
+
+    private static int chips() {
+        int chips = GameCanvas.slotIndex;
+        for (PokerBot seat : GameCanvas.players) {
+            chips += seat.getStack();
+        }
+        return chips;
+    }
+
+    private static int[] stacks() {
+        int[] stacks = new int[5];
+        for (int seat = 0; seat < 5; seat++) {
+            stacks[seat] = seat(seat).getStack();
+        }
+        return stacks;
+    }
+
+    private static List<Integer> inHand() {
+        List<Integer> seats = new ArrayList<>();
+        for (int seat = 0; seat < 5; seat++) {
+            if (!seat(seat).showdown && !seat(seat).allowRaise) {
+                seats.add(seat);
+            }
+        }
+        return seats;
+    }
+
+    private static int boardCards() {
+        int cards = 0;
+        for (int value : GameCanvas.itemValues) {
+            cards += value >= 0 ? 1 : 0;
+        }
+        return cards;
+    }
+
+    /** The seat's best hand from its hole cards and the board, as a fresh seat ranks it: type, then ranks. */
+    private static int[] strength(int seat) {
+        PokerBot cards = new PokerBot("", 0, false);
+        cards.reset();
+        for (int i = 0; i < 2; i++) {
+            cards.addHoleCard(seat(seat).holeSuits[i] << 4 | seat(seat).holeRanks[i], i);
+        }
+        for (int i = 0; i < 5; i++) {
+            cards.addHoleCard(GameCanvas.itemIds[i] << 4 | GameCanvas.itemValues[i], i + 2);
+        }
+        cards.updateCategory();
+        int[] strength = new int[6];
+        strength[0] = cards.handCategory;
+        System.arraycopy(cards.rankCounts, 0, strength, 1, 5);
+        return strength;
+    }
+
+    private static int compare(int[] a, int[] b) {
+        for (int i = 0; i < a.length; i++) {
+            if (a[i] != b[i]) {
+                return Integer.compare(a[i], b[i]);
+            }
+        }
+        return 0;
+    }
+
+    private static String state() {
+        StringBuilder seats = new StringBuilder();
+        for (PokerBot seat : GameCanvas.players) {
+            seats.append(' ').append(seat.getStack()).append(seat.showdown ? "out" : seat.allowRaise ? "folded" : "");
+        }
+        return "variant " + GameCanvas.variant + ", street " + GameCanvas.cursor + ", seat " + GameCanvas.currentLevelIndex
+                + ", dealer " + GameCanvas.itemSelected + ", pot " + GameCanvas.slotIndex + ", to call " + GameCanvas.slotCount
+                + ", stacks" + seats;
     }
 }

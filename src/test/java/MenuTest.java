@@ -1,48 +1,159 @@
-import org.junit.Test;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** Jobs 2, 6, 7, 8: main menu, options, help/about, pause on hide, exit; run in name order on one MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
-    static void p(String s) {
-        System.out.println(s + ": screen " + GameCanvas.screenState + " sub " + GameCanvas.subScreen + " px "
-                + GameCanvas.pointerX + " stage " + GameCanvas.stage + "/" + GameCanvas.subStage + " var "
-                + GameCanvas.variant + " snd " + GameCanvas.soundEnabled + " sp " + SoundPlayer.player + " "
-                + SoundPlayer.currentIndex + " fin " + GameCanvas.finished2 + " conf " + GameCanvas.confirmed + " pend " + GameCanvas.pendingScreen + " touchX " + GameCanvas.touchX);
+    @Test
+    public void step1_optionsToggleSoundAndResetTheProgress() {
+        GameDriver.startToMenu();
+        press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
+        assertEquals("options", 1, GameCanvas.subScreen);
+        assertEquals(0, GameCanvas.pointerX);
+
+        press(GameDriver.FIRE);
+        assertTrue(GameCanvas.soundEnabled);
+        assertEquals("the option shows On", 0, GameCanvas.pointerDrag[0]);
+        GameDriver.waitFor("the menu music", () -> SoundPlayer.player != null && SoundPlayer.currentIndex == 0, 2000);
+        press(GameDriver.LEFT);
+        assertFalse(GameCanvas.soundEnabled);
+        assertEquals("the option shows Off", 1, GameCanvas.pointerDrag[0]);
+        assertNull("the music stops", SoundPlayer.player);
+
+        PokerBot profile = GameCanvas.player;
+        profile.timeLimit = 20;
+        profile.sampleE = 3;
+        press(GameDriver.DOWN, GameDriver.FIRE);
+        assertEquals("the reset asks first", 7, GameCanvas.subScreen);
+        press(GameDriver.FIRE);
+        assertEquals("no keeps the progress", 1, GameCanvas.subScreen);
+        assertSame(profile, GameCanvas.player);
+        press(GameDriver.DOWN, GameDriver.FIRE, GameDriver.LEFT, GameDriver.FIRE);
+        assertEquals("progress erased", 8, GameCanvas.subScreen);
+        assertNotSame(profile, GameCanvas.player);
+        assertEquals(500, GameCanvas.player.timeLimit);
+        assertEquals(0, GameCanvas.player.sampleE);
+
+        press(GameDriver.SOFT_RIGHT);
+        assertEquals(1, GameCanvas.subScreen);
+        press(GameDriver.SOFT_RIGHT);
+        assertEquals(0, GameCanvas.subScreen);
     }
 
     @Test
-    public void explore() {
+    public void step2_helpPagesAndAboutGoBackToTheMenu() {
         GameDriver.startToMenu();
-        p("menu");
-        GameDriver.press(GameDriver.UP);
-        p("7");
-        GameDriver.press(GameDriver.FIRE);
-        p("exit?");
-        GameDriver.press(GameDriver.LEFT);
-        p("left");
-        GameDriver.press(GameDriver.RIGHT);
-        p("right");
-        GameDriver.press(GameDriver.FIRE);
-        p("no");
-        p("1");
-        GameDriver.press(GameDriver.FIRE);
-        p("game");
-        for (int i = 0; i < 10; i++) { GameDriver.sleep(500); p("game"); }
-        GameDriver.press(GameDriver.SOFT_LEFT);
-        p("pause?");
-        GameDriver.sleep(1000);
-        p("pause?");
-        GameDriver.press(GameDriver.DOWN);
-        p("down");
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.sleep(1000);
-        p("back");
-        GameDriver.display().setCurrent(new javax.microedition.lcdui.Form("x"));
-        GameDriver.sleep(500);
-        p("hidden");
+        press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
+        assertEquals("help topics", 2, GameCanvas.subScreen);
+        press(GameDriver.UP, GameDriver.UP, GameDriver.UP);
+        assertEquals("the list wraps to Game modes", 4, GameCanvas.pointerX);
+        press(GameDriver.FIRE);
+        assertEquals("a help page", 3, GameCanvas.subScreen);
+        assertEquals("the topic's first page", 17, GameCanvas.touchX);
+        press(GameDriver.RIGHT);
+        assertEquals(18, GameCanvas.touchX);
+        press(GameDriver.RIGHT);
+        assertEquals("the topic's last page", 18, GameCanvas.touchX);
+        press(GameDriver.LEFT, GameDriver.LEFT);
+        assertEquals(17, GameCanvas.touchX);
+        press(GameDriver.SOFT_RIGHT);
+        assertEquals(2, GameCanvas.subScreen);
+        press(GameDriver.SOFT_RIGHT);
+        assertEquals(0, GameCanvas.subScreen);
+
+        press(GameDriver.UP, GameDriver.UP, GameDriver.FIRE);
+        assertEquals("about", 4, GameCanvas.subScreen);
+        press(GameDriver.RIGHT);
+        assertEquals("one page", 0, GameCanvas.touchX);
+        press(GameDriver.SOFT_RIGHT);
+        assertEquals(0, GameCanvas.subScreen);
+    }
+
+    @Test
+    public void step3_mainMenuMovesWrapsAsksBeforeExitAndStartsAGame() {
+        GameDriver.startToMenu();
+        assertEquals(1, GameCanvas.pointerX);
+        press(GameDriver.UP);
+        assertEquals("up wraps to the last entry", 7, GameCanvas.pointerX);
+        press(GameDriver.DOWN);
+        assertEquals("down wraps to the first entry", 1, GameCanvas.pointerX);
+
+        press(GameDriver.UP, GameDriver.FIRE);
+        assertEquals("exit asks first", 6, GameCanvas.subScreen);
+        assertFalse(GameCanvas.confirmed);
+        press(GameDriver.FIRE);
+        assertEquals("no stays", 0, GameCanvas.subScreen);
+        assertEquals(2, GameCanvas.screenState);
+
+        press(GameDriver.FIRE);
+        GameDriver.waitFor("a game", () -> GameCanvas.screenState == 3, 2000);
+        assertEquals("a quick game", 1, GameCanvas.previousState);
+    }
+
+    @Test
+    public void step4_hidingPausesTheGameShowingResumesItAndExitEndsTheMidlet() throws Exception {
+        GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 2
+                && GameCanvas.subStage == 2 && GameCanvas.variant != 11, 10000);
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+        GameDriver.display().keyPressed('0');
+        GameDriver.waitFor("the key held", () -> GameCanvas.actionCount != 0, 2000);
+
+        midlet.pauseApp();
+        GameDriver.display().setCurrent(new Form("call"));
+        assertTrue("hidden", GameCanvas.finished2);
+        assertEquals("no key stays held", 0, GameCanvas.actionCount);
+        GameDriver.sleep(300);
+        int frame = GameCanvas.frameCount, tick = GameCanvas.tickCount, variant = GameCanvas.variant;
+        GameDriver.sleep(700);
+        assertEquals("no frame runs while hidden", frame, GameCanvas.frameCount);
+        assertEquals(tick, GameCanvas.tickCount);
+        assertEquals(variant, GameCanvas.variant);
+
+        midlet.startApp();
         GameDriver.display().setCurrent(GloftMHM2.engine);
-        GameDriver.sleep(500);
-        p("shown");
-        GameDriver.sleep(1000);
-        p("shown");
+        GameDriver.waitFor("the pause menu", () -> GameCanvas.subStage == 3 && GameCanvas.tickCount > 5, 3000);
+        assertFalse(GameCanvas.finished2);
+        assertEquals(9, GameCanvas.subScreen);
+        assertEquals("Resume", 0, GameCanvas.pointerX);
+        press(GameDriver.FIRE);
+        GameDriver.waitFor("the table again", () -> GameCanvas.stage == 2 && GameCanvas.subStage == 2, 2000);
+
+        GameDriver.display().setCurrent(new Form("call"));
+        GameDriver.waitFor("hidden", () -> GameCanvas.finished2, 2000);
+        GameDriver.display().setCurrent(GloftMHM2.engine);
+        GameDriver.waitFor("the pause menu", () -> GameCanvas.stage == 3 && GameCanvas.subScreen == 9, 2000);
+        press(GameDriver.UP, GameDriver.FIRE);
+        assertEquals("exit asks first", 6, GameCanvas.subScreen);
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        press(GameDriver.LEFT, GameDriver.FIRE);
+        GameDriver.waitFor("the MIDlet destroyed",
+                () -> MIDletBridge.getMIDletContext(GloftMHM2.instance) == null, 2000);
+        assertEquals(6, GameCanvas.screenState);
+        GameDriver.sleep(300);
+        assertEquals("the game loop ends without an error", new ArrayList<Throwable>(), uncaught);
+    }
+
+    private static void press(int... keys) {
+        for (int key : keys) {
+            GameDriver.press(key);
+        }
     }
 }

@@ -1,0 +1,201 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 5: the profile and a career left for the menu are saved, and resumed after a restart. The
+ * steps share one MIDlet and run in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RecordsTest {
+
+    private static final int HUMAN = 4;
+
+    @After
+    public void stopStacking() {
+        ModesTest.stopStackingTheDeck();
+    }
+
+    @Test
+    public void step1_aCareerTableLeftForTheMenuResumesAfterARestartWithItsChipsAndTheProfile() throws Exception {
+        GameDriver.startToMenu();
+        PokerBot me = GameCanvas.player;
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the career intro", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 5, 5000);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the level screen", () -> GameCanvas.stage == 6, 5000);
+        GameDriver.press(GameDriver.FIRE);
+        int[] saved = foldAHandWithStacks(40, 70, 45, 55);
+        int hand = me.counter;
+
+        me.sampleA = 1001;
+        me.sampleB = 1002;
+        me.sampleC = 1003;
+        me.sampleD = 1004;
+        me.foldCount = 1005;
+        me.callCount = 1006;
+        me.raiseCountA = 1007;
+        me.sampleF = 1008;
+        me.lastRaise = 1009;
+        me.streak = 1010;
+        me.checkCount = 1011;
+        me.bidCount = 1012;
+        me.trials = 1013;
+        me.legalA[2] = false;
+        me.legalA[6] = true;
+        GameCanvas.touchActive = false;
+        int[] profile = profile(me);
+        leaveForTheMenu();
+        assertEquals("a career's chips stay on its table", 450, me.timeLimit);
+        RecordStore store = RecordStore.openRecordStore("MidniteHoldem_G55_Data", false);
+        assertEquals("one record", 1, store.getNumRecords());
+        assertEquals(44, store.getRecordSize(1));
+        store.closeRecordStore();
+
+        restart();
+        assertNotSame(me, GameCanvas.player);
+        me = GameCanvas.player;
+        assertArrayEquals(profile, profile(me));
+        assertTrue("a career to resume", GameCanvas.menuOpen);
+
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the game", () -> GameCanvas.screenState == 3
+                && (GameCanvas.stage == 2 || GameCanvas.stage == 5 || GameCanvas.stage == 6), 5000);
+        assertEquals("straight back to the table", 2, GameCanvas.stage);
+        GameDriver.waitFor("the human's turn", ModesTest::humansTurn, 20000);
+        assertEquals("no second stake", 450, me.timeLimit);
+        assertEquals("the hand after the saved one", hand, me.counter);
+        assertArrayEquals("the chips after the saved hand", saved, chipsBeforeTheHand());
+    }
+
+    @Test
+    public void step2_aBossFightLeftForTheMenuResumesHeadsUpAgainstTheBossAfterARestart() {
+        PokerBot me = GameCanvas.player;
+        ModesTest.stackTheDeck(true);
+        ModesTest.leaveOneOpponent(3, false);
+        ModesTest.playToTheEnd();
+        assertEquals("the table won", 7, GameCanvas.stage);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.waitFor("the boss", () -> GameCanvas.stage == 10 && GameCanvas.tickCount > 6, 5000);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        ModesTest.stopStackingTheDeck();
+        int[] saved = foldAHandWithStacks(61, 0, 0, 0);
+        int hand = me.counter, bank = me.timeLimit;
+        leaveForTheMenu();
+
+        restart();
+        me = GameCanvas.player;
+        assertTrue("a boss fight to resume", GameCanvas.interrupted);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the human's turn", ModesTest::humansTurn, 20000);
+        assertTrue("heads-up", GameCanvas.loadingFlag);
+        assertEquals("level 1's boss", 0, GameCanvas.players[0].spent);
+        for (int seat = 1; seat < 4; seat++) {
+            assertTrue(GameCanvas.players[seat].showdown);
+        }
+        assertEquals(bank, me.timeLimit);
+        assertEquals(hand, me.counter);
+        assertArrayEquals(saved, chipsBeforeTheHand());
+    }
+
+    /**
+     * At the human's turn seats 0 to 3 are given the stacks (the human the rest), seats 1 to 3 fold
+     * and the human folds. Returns each seat's chips before the next hand, read at the human's turn
+     * in it.
+     */
+    private static int[] foldAHandWithStacks(int... stacks) {
+        GameDriver.waitFor("the human's turn", ModesTest::humansTurn, 20000);
+        int hand = GameCanvas.player.counter;
+        ModesTest.onGameThread(() -> {
+            PokerBot[] seats = GameCanvas.players;
+            int total = 0;
+            for (PokerBot seat : seats) {
+                total += seat.getStack();
+            }
+            for (int seat = 0; seat < 4; seat++) {
+                total -= stacks[seat];
+                seats[seat].setStack(stacks[seat]);
+                seats[seat].allowRaise = seat > 0;
+            }
+            seats[HUMAN].setStack(total);
+        });
+        GameDriver.press(GameDriver.DOWN);
+        if (GameCanvas.flagB) {
+            GameDriver.press(GameDriver.LEFT);
+            GameDriver.press(GameDriver.FIRE);
+        }
+        GameDriver.waitFor("the next hand", () -> GameCanvas.player.counter > hand && ModesTest.humansTurn(), 20000);
+        int[][] chips = new int[1][];
+        ModesTest.onGameThread(() -> chips[0] = chipsBeforeTheHand());
+        return chips[0];
+    }
+
+    /** Each seat's stack with what it has put in this hand. */
+    private static int[] chipsBeforeTheHand() {
+        int[] chips = new int[5];
+        for (int seat = 0; seat < 5; seat++) {
+            chips[seat] = GameCanvas.players[seat].getStack() + GameCanvas.players[seat].takenTotal;
+        }
+        return chips;
+    }
+
+    /** Pause menu, quit to menu, yes. */
+    private static void leaveForTheMenu() {
+        GameDriver.waitFor("the key to pause taken", () -> GameCanvas.tickCount > 5, 5000);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.waitFor("the pause menu", () -> GameCanvas.stage == 3 && GameCanvas.subScreen == 9, 5000);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals("quit asks first", 12, GameCanvas.subScreen);
+        GameDriver.press(GameDriver.LEFT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.startToMenu();
+    }
+
+    /**
+     * The profile fields the game record holds: the fifteen counters, the career intro flag, the
+     * unlocked players and the two options.
+     */
+    private static int[] profile(PokerBot me) {
+        int unlocked = 0;
+        for (int i = 0; i < 7; i++) {
+            unlocked |= me.legalA[i] ? 1 << i : 0;
+        }
+        return new int[] {me.sampleA, me.sampleB, me.sampleC, me.sampleD, me.sampleE, me.timeLimit, me.foldCount,
+                me.callCount, me.raiseCountA, me.sampleF, me.lastRaise, me.streak, me.checkCount, me.bidCount,
+                me.trials, me.firstAction ? 1 : 0, unlocked, GameCanvas.touchActive ? 1 : 0,
+                GameCanvas.touchMoved ? 1 : 0};
+    }
+
+    /**
+     * A restart in this JVM: the profile and the saved flags are dropped and the MIDlet loads again
+     * from its first screen, through the sound prompt and the title to the menu.
+     */
+    private static void restart() {
+        ModesTest.onGameThread(() -> {
+            GameCanvas.player = null;
+            GameCanvas.players = null;
+            GameCanvas.menuOpen = false;
+            GameCanvas.interrupted = false;
+            GameCanvas.screenState = 15;
+        });
+        GameDriver.waitFor("the sound prompt", () -> GameCanvas.screenState == 8, 20000);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the title screen", () -> GameCanvas.screenState == 14, 20000);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.startToMenu();
+    }
+}
