@@ -23,7 +23,7 @@ Packs written here:
 Sprites are in Sprite.load's format (see the Sprite packs section); the art is placeholder
 rectangles.
 
-Every text was written for this project. See /work/notes/resources.md for the use of each line.
+Every text was written for this project; the comment beside each line says who reads it.
 """
 
 import os
@@ -570,7 +570,7 @@ def pack_5():
 # made of rectangles; fonts are real character maps with advances close to the device font.
 #
 # The indexes each sprite must hold are the ones GameCanvas.java uses (REQUIRED below, checked
-# by check_sprite); /work/notes/resources.md lists who reads what.
+# by check_sprite).
 
 SCREEN_W, SCREEN_H = 176, 206
 

@@ -13,6 +13,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean loading;
     static boolean paused = false;
     static boolean paused2 = false;
+    // These are four label positions forming a cross around (40, 166): above, below, left and
+    // right. They are indexed by button number, the same index as the columns of chipFrames.
     static final int[][] arrowPositions = {{40, 150}, {40, 182}, {21, 166}, {59, 166}};
     public static Display display;
     static boolean skipNextPaint = false;
@@ -33,6 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean menuOpen = false;
     static boolean animating = false;
     static int pendingScreen = -1;
+    // The code of the last pressed key.
     static int previousScreen;
     static boolean dialogOpen;
     static boolean confirmOpen;
@@ -52,18 +55,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Graphics graphics;
     static boolean resourceOpen = false;
     static int keyMask = 0;
+    // Bitmask of pressed keys.
     static int keyState = 0;
     static int actionCount = 0;
     static int lastKey = 0;
     static int repeatKey = 0;
     static String titleText;
     static int textLineCount;
+    // This array has textLineCount entries, and the last one marks the end of the final sub-file.
+    // It is null when no pack is loaded.
     static int[] textLineStarts;
     static byte[][] resourceData;
+    // The array is sized for a single layer, and setLayerData accepts only index 0.
+    // Only slot 0 exists, and loadString returns "" for any other slot.
     static byte[][] mapData = new byte[1][];
     static short[][] mapTiles = new short[1][];
+    // Ten saved clips in the scoreRow layout. scoreCount indexes the top one.
     static int[][] scoreTable = new int[10][6];
     static int scoreCount;
+    // Clip layout: 0 is x, 1 is y, 2 is the right edge, 3 is the bottom edge, 4 is width and 5 is
+    // height.
     static int[] scoreRow = new int[6];
     public static boolean needsRepaint;
     public static boolean repaintAll;
@@ -78,6 +89,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int cursor;
     static int secondaryCursor;
     static int tertiaryCursor;
+    // There is one step counter per seat, indexed by currentLevelIndex, so at most five seats fit.
     static byte tempBytes[] = new byte[5];
     static int sliceSizes[] = new int[3];
     static boolean hurry;
@@ -102,8 +114,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int sceneIndex;
     static int currentLevelIndex;
     static int spriteIndexB;
+    // -1 means nobody has acted yet in the current betting round.
     static int firstFinisher;
     static int clickCount;
+    // In this code 1 marks the seat folded, 3 counts as a check, 4 calls, 2 bets one unit and 5
+    // raises by slotTimer. 0 means no action.
     static int action;
     static int lastAction;
     static int bidStep;
@@ -149,11 +164,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     long lastTickTime2;
     int frameIndex;
     int lastCard = -1;
+    // The value -1 means no deal animation is running, and 208 marks its end.
     static int animCounter = -1;
     static int animFrame;
     static boolean animRunning;
     static boolean animFinished;
     static int animTarget;
+    // The value -1 means no blind notice is pending, and 0–10 counts the wait.
     static int pendingAction = -1;
     static boolean firstRun = true;
     static String bottomText = new String();
@@ -172,6 +189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int panelHeight;
     static boolean panelVisible;
     static HandEntry[] items;
+    // An entry of -1 means that card is not dealt yet. Ranks index bits 0–12.
     static int[] itemValues = new int[5];
     static short[] itemIds = new short[5];
     static byte itemCount;
@@ -192,6 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     short[] handCards = new short[4];
     String[] rankNames = new String[13];
     static final int[] levelCounts = {2, 2, 2, 3, 4};
+    // This is indexed by cursor - 1, so cursor must be 1–4.
     static final int[] iconFrames = {0, 57, 58, 59};
     static final int[][] comboPairs;
     static final int[] comboFrames;
@@ -735,18 +754,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         loadStep++;
     }
-
-    // Every field this piece used pairs with a field of GameCanvas.java (see /work/notes/piece2.md), so
-    // the piece declares none. Two of its declarations carried comments, kept here for those fields:
-    // textLineStarts:
-    /**
-     * This array has textLineCount entries, and the last one marks the end of the final sub-file. It is
-     * null when no pack is loaded.
-     */
-    // mapData:
-    /**
-     * The array is sized for a single layer, and setLayerData accepts only index 0.
-     */
 
     /**
      * ===== 方法名称 ==============================================================================================================.
@@ -2135,23 +2142,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         return true;
     }
-
-    // Every field this piece used is declared in GameCanvas.java under the name used below; the
-    // piece's own declarations were removed. Their comments, for those declarations:
-    // previousScreen: "Düwmäniň soňky basylan kody" (the code of the last pressed key).
-    // mapData:
-    /**
-     * Only slot 0 exists, and loadString returns "" for any other slot.
-     */
-    // scoreTable:
-    /**
-     * Ten saved clips in the scoreRow layout. scoreCount indexes the top one.
-     */
-    // scoreRow:
-    /**
-     * Clip layout: 0 is x, 1 is y, 2 is the right edge, 3 is the bottom edge, 4 is width and 5 is
-     * height.
-     */
 
     /**
      * Builds the line index for one text slot. Every zero byte ends a string, and the table
@@ -4471,12 +4461,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-   /*
-    * (Comment of GameCanvas.java's arrowPositions, whose declaration this piece no longer holds.)
-    * These are four label positions forming a cross around (40, 166): above, below, left and
-    * right. They are indexed by button number, the same index as the columns of chipFrames.
-    */
-
    /**
     * Draws chip counts for the local player and for the opponents. When chipOverrides is not null,
     * it is indexed by seat and replaces PokerBot.getStack(). withBackground repaints the area
@@ -5278,23 +5262,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
    }
-
-    /*
-     * Every field this piece uses is one of GameCanvas.java's (renamed to its name there), so the
-     * piece declares none. Comments the piece had on four of those declarations:
-     *
-     * (Comment of GameCanvas.java's animCounter, whose declaration this piece no longer holds.)
-     * The value -1 means no deal animation is running, and 208 marks its end.
-     *
-     * (Comment of GameCanvas.java's pendingAction, whose declaration this piece no longer holds.)
-     * The value -1 means no blind notice is pending, and 0–10 counts the wait.
-     *
-     * (Comment of GameCanvas.java's itemValues, whose declaration this piece no longer holds.)
-     * An entry of -1 means that card is not dealt yet. Ranks index bits 0–12.
-     *
-     * (Comment of GameCanvas.java's iconFrames, whose declaration this piece no longer holds.)
-     * This is indexed by cursor - 1, so cursor must be 1–4.
-     */
 
     // Picks the next player to act after the given seat
     private static void updateTurnOrder(int seat)
@@ -6170,21 +6137,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
-
-    /*
-     * Every field this piece uses is one of GameCanvas.java's (renamed to its name there), so the
-     * piece declares none. Comments the piece had on three of those declarations:
-     *
-     * (Comment of GameCanvas.java's tempBytes, whose declaration this piece no longer holds.)
-     * There is one step counter per seat, indexed by currentLevelIndex, so at most five seats fit.
-     *
-     * (Comment of GameCanvas.java's firstFinisher, whose declaration this piece no longer holds.)
-     * -1 means nobody has acted yet in the current betting round.
-     *
-     * (Comment of GameCanvas.java's action, whose declaration this piece no longer holds.)
-     * In this code 1 marks the seat folded, 3 counts as a check, 4 calls, 2 bets one unit and 5
-     * raises by slotTimer. 0 means no action.
-     */
 
     private void updateBetting() {
         // When the human's turn comes, a pending notice or skip restores the soft keys and turns
@@ -8690,9 +8642,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         return max;
     }
 
-    // Every field this piece used pairs with a field of GameCanvas.java (see
-    // /work/notes/piece11.md), so the piece declares none.
-
     // Builds the spoken description of a hand's ranks for the given hand category.
     private String cardName(int i, PokerBot player) {
         switch (i)
@@ -9173,11 +9122,6 @@ if (touchX == 0) {
             repaintAll = false;
         }
     }
-
-	// Every field this piece used pairs with a field of GameCanvas.java (see
-	// /work/notes/piece12.md), so the piece declares none. One declaration carried a comment, kept
-	// here for its field:
-	// keyState: bitmask of pressed keys
 
 	/**
 	 * Acts on keyState for the current subScreen. Each branch returns after one action, so a single
