@@ -5,8 +5,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts GloftMHM2 in MicroEmulator without a window, as the README's headless command does, and
- * sends keys through the emulator's display as a phone's keypad does.
+ * Starts GloftMHM2 in MicroEmulator without a window, on the phone and descriptor of the README's
+ * headless command, and sends keys through the emulator's display as a phone's keypad does.
  */
 final class GameDriver {
 
@@ -21,7 +21,8 @@ final class GameDriver {
     static synchronized void startToMenu() {
         if (!started) {
             started = true;
-            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GloftMHM2"});
+            Headless.main(new String[] {"--rms", "memory", "--device", "org/microemu/device/default/holdem-phone.xml",
+                    "--propertiesjad", "holdem.jad", "--appclassloader", "system", "GloftMHM2"});
             waitFor("the sound prompt", () -> GameCanvas.screenState == 8, 20000);
             press(FIRE);
             waitFor("the title screen", () -> GameCanvas.screenState == 14, 20000);

@@ -90,8 +90,11 @@ public class HandTest {
         PokerBot human = human();
         int bigBlind = GameCanvas.opponentCount, stack = human.getStack(), pot = GameCanvas.slotIndex, paid = human.takenStep;
 
-        GameDriver.press(GameDriver.RIGHT);
-        GameDriver.waitFor("the raise amount", () -> GameCanvas.tertiaryCursor == 2 && GameCanvas.sceneIndex == 5, 2000);
+        // Right held on the amount screen raises it further, so it is let go once the raise is taken.
+        GameDriver.display().keyPressed(GameDriver.RIGHT);
+        GameDriver.waitFor("the raise taken", () -> GameCanvas.tertiaryCursor == 2, 2000);
+        GameDriver.display().keyReleased(GameDriver.RIGHT);
+        GameDriver.waitFor("the raise amount", () -> GameCanvas.sceneIndex == 5, 2000);
         assertEquals("the raise starts at the bet to call plus the big blind", 2 * bigBlind, human.betAmount + human.takenStep);
         GameDriver.press(GameDriver.LEFT);
         GameDriver.waitFor("the raise to be dropped", HandTest::humanToAct, 2000);

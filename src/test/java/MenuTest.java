@@ -80,6 +80,7 @@ public class MenuTest {
 
         press(GameDriver.UP, GameDriver.UP, GameDriver.FIRE);
         assertEquals("about", 4, GameCanvas.subScreen);
+        assertEquals("the version from the descriptor", "1.0", GloftMHM2.instance.getAppProperty("MIDlet-Version"));
         press(GameDriver.RIGHT);
         assertEquals("one page", 0, GameCanvas.touchX);
         press(GameDriver.SOFT_RIGHT);

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -56,10 +59,9 @@ public class RecordsTest {
         int[] profile = profile(me);
         leaveForTheMenu();
         assertEquals("a career's chips stay on its table", 450, me.timeLimit);
-        RecordStore store = RecordStore.openRecordStore("MidniteHoldem_G55_Data", false);
-        assertEquals("one record", 1, store.getNumRecords());
-        assertEquals(44, store.getRecordSize(1));
-        store.closeRecordStore();
+        List<Integer> profileStores = profileStoresRecordCounts();
+        assertEquals("one store with the profile's 44 bytes", 1, profileStores.size());
+        assertEquals("one record", 1, (int) profileStores.get(0));
 
         restart();
         assertNotSame(me, GameCanvas.player);
@@ -139,6 +141,22 @@ public class RecordsTest {
         int[][] chips = new int[1][];
         ModesTest.onGameThread(() -> chips[0] = chipsBeforeTheHand());
         return chips[0];
+    }
+
+    /**
+     * The record counts of the stores whose first record has the profile's 44 bytes; the game names
+     * its stores, so the test picks the profile's by its content.
+     */
+    private static List<Integer> profileStoresRecordCounts() throws Exception {
+        List<Integer> counts = new ArrayList<>();
+        for (String name : RecordStore.listRecordStores()) {
+            RecordStore store = RecordStore.openRecordStore(name, false);
+            if (store.getNumRecords() > 0 && store.getRecordSize(1) == 44) {
+                counts.add(store.getNumRecords());
+            }
+            store.closeRecordStore();
+        }
+        return counts;
     }
 
     /** Each seat's stack with what it has put in this hand. */
