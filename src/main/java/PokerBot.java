@@ -189,6 +189,8 @@ public final class PokerBot {
         takenStep = 0;
         takenTotal = 0;
         betAmount = 0;
+        hasStraight = false;
+        hasFlush = false;
     }
 
     /**
@@ -535,6 +537,11 @@ public final class PokerBot {
                             } else if (pairRank < r) {
                                 win = 0; // this 2-card set is worse than the current hand
                             } else {
+                                n[0] = pairInfoLow[(a * 13) + b][(y * 13) + z] & 0xF;
+                                n[1] = (pairInfoLow[(a * 13) + b][(y * 13) + z] & 0xF0) >> 4;
+                                n[2] = (pairInfoHigh[(a * 13) + b][(y * 13) + z] & 0xF);
+                                n[3] = (pairInfoHigh[(a * 13) + b][(y * 13) + z] & 0xF0) >> 4;
+                                n[4] = pairBonus[(a * 13) + b][(y * 13) + z];
                                 win = GameCanvas.compareKickers(rankCounts, n, (short) r);
                                 if (win < 0) {
                                     win = 0;
@@ -793,7 +800,7 @@ public final class PokerBot {
                 if (y > 60) {
                     y = 60;
                 }
-                if ((Math.abs(GameCanvas.random.nextInt()) < y) && (bet > 0)) {
+                if ((Math.abs(GameCanvas.random.nextInt()) % 100 < y) && (bet > 0)) {
                     actionFlags |= 0x10;
                     bluffed = true;
                 }
@@ -1022,9 +1029,9 @@ public final class PokerBot {
                     return 2;
                 }
             }
-            // Rounding keeps betAmount at or above raise, so 5 is returned only when the stack cap
-            // pushed it lower.
-            if (raise <= betAmount) {
+            // Rounding keeps betAmount at or above raise, so calling or folding happens only when
+            // the stack cap pushed it lower.
+            if (betAmount < raise) {
                 if (actionFlags == 0x10) {
                     return 1;
                 } else {

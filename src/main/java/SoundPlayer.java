@@ -19,7 +19,8 @@ public final class SoundPlayer {
     static void play(int i) {
         SoundPlayer.currentIndex = i;
         try {
-            // The previous Sound is replaced without being stopped or released.
+            // The previous Sound is stopped and released before it is replaced.
+            stopPlayer();
             SoundPlayer.player = new Sound(SoundPlayer.clips[SoundPlayer.currentIndex], 1);
             SoundPlayer.player.play(1);
         } catch (Exception e) {

@@ -943,9 +943,11 @@ final class Table {
 		int idx = Rng.range(0, count);
 		int current = 0;
 		for (int i = 0; i < 6; i++) {
-			// current counts every row, full or not, so the chosen index can fall on a full row or
-			// go beyond it. If no full-row match is found, idx keeps the random value.
-			if (used[i] != fullMask && current == idx) {
+			// current counts only the rows that are not full.
+			if (used[i] == fullMask) {
+				continue;
+			}
+			if (current == idx) {
 				idx = i;
 				break;
 			}
@@ -1979,10 +1981,8 @@ final class Table {
 							// first suit found is used.
 							if (cnt == 5) {
 								flushSuit = s;
-								// The loop stops above 5, so flushHigh stays 0 if the highest
-								// flush rank is 5 or below. Five flush cards always reach at least
-								// rank 4.
-								for (int hi = 13; hi > 5; hi--) {
+								// Five flush cards always reach at least rank 4.
+								for (int hi = 13; hi >= 4; hi--) {
 									if ((masks[s] >> hi & 1) == 1) {
 										flushHigh = hi;
 										break;
@@ -2014,7 +2014,7 @@ final class Table {
 						}
 						// Ace-low straight flush in the flush suit: 3, 2, 1, 0 and then the ace as
 						// the fifth card.
-						if (suited == 4111) {
+						if ((suited & 0x100f) == 4111) {
 							straightFlushHigh = 3;
 							for (int i = 0; i < 4; i++) {
 								outRanks[i] = straightFlushHigh - i;
@@ -2143,12 +2143,12 @@ final class Table {
 					if (variant == 1) {
 						if (seats[i].getKind() >= 5 && seats[i].getKind() <= 6) {
 							int row = seats[i].originY;
-							int bit = seats[i].originX;
+							int bit = seats[i].originX + (seats[i].getKind() - 5) * 5;
 							rankUsed[row] &= ~(1 << bit);
 						}
 						if (seats[i].getKind() >= 7 && seats[i].getKind() <= 8) {
 							int row = seats[i].originY;
-							int bit = seats[i].originX;
+							int bit = seats[i].originX + (seats[i].getKind() - 7) * 5;
 							suitUsed[row] &= ~(1 << bit);
 						}
 					}
@@ -2411,7 +2411,7 @@ final class Table {
 		per -= per % stakeUnit;
 		int step = per * (diff < 0 ? -1 : 1);
 		for (int i = 0; i < 9; i++) {
-			if (isSeated(i) && seats[i].isEmpty()) {
+			if (seats[i] != null && seats[i].isEmpty()) {
 				seats[i].adjustBalance(step);
 				diff -= step;
 				if (Math.abs(diff) < Math.abs(step)) {
@@ -2999,9 +2999,9 @@ final class Table {
 		}
 		switch (street) {
 		case 0: {
-			// Each card is swapped with a random position, including positions before it.
+			// Each card is swapped with a random position among the cards not yet placed.
 			for (int i = 0; i < 52; i++) {
-				int j = Rng.range(0, 52);
+				int j = Rng.range(i, 52);
 				Card tmp = deck[i];
 				deck[i] = deck[j];
 				deck[j] = tmp;
@@ -3742,8 +3742,7 @@ final class Table {
 						byte single;
 						for (single = 0; counts[single] != 1; single++) {
 						}
-						// Both sides of this test compare against pairs[0].
-						if (communal[3].rank() == single && (single > pairs[0] || single > pairs[0])) {
+						if (communal[3].rank() == single && (single > pairs[0] || single > pairs[1])) {
 							tip = true;
 						}
 					}
@@ -3802,7 +3801,7 @@ final class Table {
 							boolean sorted = false;
 							while (!sorted) {
 								sorted = true;
-								for (int j = 0; j < 2; j++) {
+								for (int j = 0; j < 6; j++) {
 									if (all[j].rank() < all[j + 1].rank()) {
 										Card tmp = all[j];
 										all[j] = all[j + 1];

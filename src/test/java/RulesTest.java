@@ -120,17 +120,55 @@ public class RulesTest {
 
         PokerBot set = seat("9s 9d 9c Kh 4s");
         PokerBot air = seat("2s 3d 9c Kh 4s");
-        set.updateScratchBits();
-        for (int counter = 0; counter < 208; counter++) {
-            PokerBot.suitA = counter % 4;
-            PokerBot.rankA = (counter / 4) % 13;
-            PokerBot.suitB = counter / 52;
-            set.fillPairTables();
-        }
+        fillPairTables(set);
         set.computeEstimate((short) 2);
         air.computeEstimate((short) 2);
         assertTrue("a flopped set (" + set.estimate + ") is worth more than no pair (" + air.estimate + ")",
                 set.estimate > air.estimate);
+
+        PokerBot board = seat("3s 2d Kc Jh 9s 7d 5c");
+        fillPairTables(board);
+        board.computeEstimate((short) 4);
+        assertTrue("playing the board's high cards, which can at best tie (" + board.estimate + "), is worth under a tenth",
+                board.estimate < 1024 / 10);
+    }
+
+    @Test
+    public void aWeakHandSometimesBluffRaisesAndAHalfPotRaiseIsMadeWhenTheStackCoversIt() throws Exception {
+        GameCanvas.random = new Random(7);
+        int bluffs = 0;
+        for (int i = 0; i < 200; i++) {
+            PokerBot bot = new PokerBot("", 4, true);
+            deal(bot, "7s 2d");
+            bot.setStack(1000);
+            bot.computeEstimate((short) 1);
+            bot.chooseAction(130, 20, 20, false, false, (short) 2, false, 0, false);
+            if (bot.bluffed) {
+                bluffs++;
+            }
+        }
+        assertTrue("bluff raises in 200 weak hands: " + bluffs, bluffs > 10);
+
+        Method halfPot = PokerBot.class.getDeclaredMethod("halfPotAction",
+                boolean.class, boolean.class, boolean.class, int.class, int.class, int.class);
+        halfPot.setAccessible(true);
+        PokerBot bot = new PokerBot("", 0, true);
+        bot.setStack(1000);
+        assertEquals("a raise the stack covers", (short) RAISE, halfPot.invoke(bot, false, false, false, 20, 0, 150));
+        assertEquals("half the pot on the raise, in whole raises", 80, bot.betAmount);
+        bot.setStack(10);
+        assertEquals("a stack short of the raise calls", (short) 4, halfPot.invoke(bot, false, false, false, 20, 0, 150));
+    }
+
+    /** Fills the two-card tables for the seat's board, as the game does before an estimate. */
+    private static void fillPairTables(PokerBot bot) {
+        bot.updateScratchBits();
+        for (int counter = 0; counter < 208; counter++) {
+            PokerBot.suitA = counter % 4;
+            PokerBot.rankA = (counter / 4) % 13;
+            PokerBot.suitB = counter / 52;
+            bot.fillPairTables();
+        }
     }
 
     /** Counts each action over many decisions of a fresh computer player holding the given cards. */
