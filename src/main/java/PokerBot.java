@@ -343,11 +343,7 @@ public final class PokerBot {
                         } else if (pairScore[(a * 13) + b][(y * 13) + z] < r) {
                             win = 0; // this 2-card set is worse than the current hand
                         } else { // same category, compare the hands in detail
-                            n[0] = pairInfoLow[(a * 13) + b][(y * 13) + z] & 0xF;
-                            n[1] = (pairInfoLow[(a * 13) + b][(y * 13) + z] & 0xF0) >> 4;
-                            n[2] = (pairInfoHigh[(a * 13) + b][(y * 13) + z] & 0xF);
-                            n[3] = (pairInfoHigh[(a * 13) + b][(y * 13) + z] & 0xF0) >> 4;
-                            n[4] = pairBonus[(a * 13) + b][(y * 13) + z];
+                            readPairCounts(n, (a * 13) + b, (y * 13) + z);
 
                             win = GameCanvas.compareKickers(rankCounts, n, (short) r);
 
@@ -537,11 +533,7 @@ public final class PokerBot {
                             } else if (pairRank < r) {
                                 win = 0; // this 2-card set is worse than the current hand
                             } else {
-                                n[0] = pairInfoLow[(a * 13) + b][(y * 13) + z] & 0xF;
-                                n[1] = (pairInfoLow[(a * 13) + b][(y * 13) + z] & 0xF0) >> 4;
-                                n[2] = (pairInfoHigh[(a * 13) + b][(y * 13) + z] & 0xF);
-                                n[3] = (pairInfoHigh[(a * 13) + b][(y * 13) + z] & 0xF0) >> 4;
-                                n[4] = pairBonus[(a * 13) + b][(y * 13) + z];
+                                readPairCounts(n, (a * 13) + b, (y * 13) + z);
                                 win = GameCanvas.compareKickers(rankCounts, n, (short) r);
                                 if (win < 0) {
                                     win = 0;
@@ -1137,6 +1129,15 @@ public final class PokerBot {
      */
     final void resetAggressive() {
         aggressive = false;
+    }
+
+    /** Unpacks the counts that fillPairTables stored for the two cards into n. */
+    private static void readPairCounts(int[] n, int first, int second) {
+        n[0] = pairInfoLow[first][second] & 0xF;
+        n[1] = (pairInfoLow[first][second] & 0xF0) >> 4;
+        n[2] = (pairInfoHigh[first][second] & 0xF);
+        n[3] = (pairInfoHigh[first][second] & 0xF0) >> 4;
+        n[4] = pairBonus[first][second];
     }
 
     private static int fixedDivide(int a, int b) {

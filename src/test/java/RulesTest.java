@@ -160,15 +160,14 @@ public class RulesTest {
         assertEquals("a stack short of the raise calls", (short) 4, halfPot.invoke(bot, false, false, false, 20, 0, 150));
     }
 
-    /** Fills the two-card tables for the seat's board, as the game does before an estimate. */
+    /** Fills the two-card tables for the seat's board through the game's deal animation, as before an estimate. */
     private static void fillPairTables(PokerBot bot) {
-        bot.updateScratchBits();
-        for (int counter = 0; counter < 208; counter++) {
-            PokerBot.suitA = counter % 4;
-            PokerBot.rankA = (counter / 4) % 13;
-            PokerBot.suitB = counter / 52;
-            bot.fillPairTables();
+        GameCanvas.players = new PokerBot[] {bot};
+        GameCanvas.randomValue = 0;
+        for (GameCanvas.animCounter = 0; GameCanvas.animCounter < 208;) {
+            call("animateDeal", new Class<?>[0]);
         }
+        GameCanvas.animCounter = -1;
     }
 
     /** Counts each action over many decisions of a fresh computer player holding the given cards. */
