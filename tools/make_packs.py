@@ -79,7 +79,7 @@ def full_int_chance(p):
 # spaces; shorter lines are drawn as they stand, so multi-line ones carry their own '\n'.
 # formatText replaces each '%' and the character after it by the next argument ("\%" is a
 # literal '%'), so a format line holds exactly as many placeholders as its caller fills
-# (FORMATS below). 216 must stay empty: setMessages treats a label equal to it as "no label".
+# (FORMATS below). 216 must stay empty: setSoftKeyLabels treats a label equal to it as "no label".
 
 STRINGS = {
     0: "Pre-flop",                        # iconFrames[0]: title slot of the first betting round
@@ -538,7 +538,7 @@ def pack_0():
 # --------------------------------------------------------------------------------------------
 # Packs /4 and /5: sound clips (placeholders)
 # --------------------------------------------------------------------------------------------
-# loadStartupData adds /4's 3 clips, then /5's 6, so the clip ids are 0-2 and 3-8 (setPendingScreen:
+# loadSounds adds /4's 3 clips, then /5's 6, so the clip ids are 0-2 and 3-8 (requestSound:
 # 0 menu music, 1 another player wins a hand, 2 the human is busted, 3 the human wins a hand,
 # 4 the human wins the game, 5, 6 a comment, 7 after a result, 8 the human's turn).
 # The stand-in Sound accepts any non-null bytes; these are a few marker bytes, not real tones.

@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // It is null when no pack is loaded.
     static int[] textLineStarts;
     static byte[][] resourceData;
-    // The array is sized for a single layer, and setLayerData accepts only index 0.
+    // The array is sized for a single text slot, and setStringData accepts only index 0.
     // Only slot 0 exists, and loadString returns "" for any other slot.
     static byte[][] mapData = new byte[1][];
     static short[][] mapTiles = new short[1][];
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     long lastTickTime2;
     int frameIndex;
     int lastCard = -1;
-    // The value -1 means no deal animation is running, and 208 marks its end.
+    // The value -1 means no pair-table filling is running, and 208 marks its end.
     static int animCounter = -1;
     static int animFrame;
     static boolean animRunning;
@@ -459,10 +459,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         touchReleased = false;
     }
 
-    private static void setMessages(String statusMessage, String hintMessage)
+    private static void setSoftKeyLabels(String rightLabel, String leftLabel)
     {
-        messageText = hintMessage;
-        statusText = statusMessage;
+        messageText = leftLabel;
+        statusText = rightLabel;
         // Suppresses the next paint, so the new texts first appear on a later frame.
         skipNextPaint = true;
         // A string equal to entry 216 of table 0 is treated as "no message" and stored as null.
@@ -491,9 +491,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         needsRepaint = true;
     }
 
-    private static void loadStartupData()
+    private static void loadSounds()
     {
-        // The flag is set before loading starts. That keeps run() and runScreen from starting a
+        // The flag is set before loading starts. That keeps run() and playSound from starting a
         // second load, even if this one fails partway.
         animating = true;
         loadResource("/4");
@@ -523,38 +523,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         unloadResource();
     }
 
-    private static void setPendingScreen(int screen)
+    private static void requestSound(int soundIndex)
     {
-        pendingScreen = screen;
+        pendingScreen = soundIndex;
     }
 
-    private static void runScreen(int pendingScreen)
+    private static void playSound(int soundIndex)
     {
         // Sounds load lazily on the first request made while sound is enabled, so startup does not
         // pay for them when sound is off.
-        if(soundEnabled && !animating){loadStartupData();}
+        if(soundEnabled && !animating){loadSounds();}
     	try
         {
             if(soundEnabled)
             {
                 // The current sound is stopped before the new one plays, so only one plays at a
                 // time.
-                closeStorage();
-                SoundPlayer.play(pendingScreen);
+                stopSound();
+                SoundPlayer.play(soundIndex);
             }
         }
         catch(Exception _ex) { }
     }
 
-    private static void closeStorage()
+    private static void stopSound()
     {
         SoundPlayer.stop();
         return;
     }
 
-    static void shutdownStorage()
+    static void stopSoundAndCollectGarbage()
     {
-        closeStorage();
+        stopSound();
         collectGarbage();
     }
 
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(screenState == 2 && subScreen == 0 || screenState == 14)
         {
-            setPendingScreen(0);
+            requestSound(0);
         }
         repaint();
         serviceRepaints();
@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         finished2 = true;
         skipNextPaint = true;
-        closeStorage();
+        stopSound();
         // Key state is cleared on hide, so a key held when the canvas lost focus does not stay
         // pressed after resume.
         keyMask = 0;
@@ -636,27 +636,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
             serviceRepaints();
             if(!animating)
-                loadStartupData();
+                loadSounds();
             if(pendingScreen != -1)
             {
                 // A pending value of 15 is played as 5. Every other value is passed through
                 // unchanged.
                 if(pendingScreen == 15)
                     pendingScreen = 5;
-                runScreen(pendingScreen);
-                // Clearing after the call means each request is played once, even when runScreen
+                playSound(pendingScreen);
+                // Clearing after the call means each request is played once, even when playSound
                 // does nothing because sound is off.
                 pendingScreen = -1;
             }
         }
-        if(animCounter >= 0) animateDeal();
-        long l;
+        if(animCounter >= 0) fillNextPairTables();
+        long remainingMillis;
         // Frames are paced to 142 ms each, roughly seven per second. The sleep covers only the
         // time left after this frame's work, and a late frame does not sleep at all.
-        if((l = (frameStartTime + 142L) - System.currentTimeMillis()) > 0L)
+        if((remainingMillis = (frameStartTime + 142L) - System.currentTimeMillis()) > 0L)
             try
             {
-                Thread.sleep(l);
+                Thread.sleep(remainingMillis);
             }
             catch(Exception _ex) { }
         frameStartTime = System.currentTimeMillis();
@@ -675,42 +675,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Replaces each two-character placeholder starting with '%' by the next argument; "\%" gives a literal '%'.
     private static String formatText(String formatString, String p1, String p2,
     String p3, String p4, String p5) {
-        String[] strVectorObjects = { p1, p2, p3, p4, p5 };
+        String[] formatArguments = { p1, p2, p3, p4, p5 };
 
-        String newString = "";
-        int strArgsIndex = 0;
-        int firstPercent;
+        String formattedText = "";
+        int argumentIndex = 0;
+        int percentIndex;
 
         // Each placeholder consumes the '%' and the one character after it, so "%s" and "%d"
         // behave alike. "Bet %s of %s" with p1 "50" and p2 "100" gives "Bet 50 of 100". A '%' as
         // the very last character throws, because the cut starts two past it.
-        while ((firstPercent = formatString.indexOf("%")) >= 0) {
+        while ((percentIndex = formatString.indexOf("%")) >= 0) {
             // A backslash before '%' is dropped and only the '%' is consumed, so "100\%" becomes
             // "100%" without using an argument.
-            if ((firstPercent != 0)
-                    && (formatString.charAt(firstPercent - 1) == '\\')) {
-                newString += formatString.substring(0, firstPercent - 1) + "%";
-                formatString = formatString.substring(firstPercent + 1,
+            if ((percentIndex != 0)
+                    && (formatString.charAt(percentIndex - 1) == '\\')) {
+                formattedText += formatString.substring(0, percentIndex - 1) + "%";
+                formatString = formatString.substring(percentIndex + 1,
                         formatString.length());
             } else {
                 // A null argument prints a single space and does not advance the argument index.
                 // Every later placeholder then reads the same null slot and also prints a space.
                 // More than five placeholders with non-null arguments run past the array and
                 // throw.
-                if (strVectorObjects[strArgsIndex] != null) {
-                    newString += formatString.substring(0, firstPercent)
-                            + strVectorObjects[(strArgsIndex++)];
+                if (formatArguments[argumentIndex] != null) {
+                    formattedText += formatString.substring(0, percentIndex)
+                            + formatArguments[(argumentIndex++)];
                 } else {
-                    newString += formatString.substring(0, firstPercent) + " ";
+                    formattedText += formatString.substring(0, percentIndex) + " ";
                 }
 
-                formatString = formatString.substring(firstPercent + 2,
+                formatString = formatString.substring(percentIndex + 2,
                         formatString.length());
             }
         }
 
-        newString += formatString;
-        return newString;
+        formattedText += formatString;
+        return formattedText;
     }
 
     // Runs one step of the loading sequence per call.
@@ -779,7 +779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1:
                 {
                     // 重绘屏幕
-                    drawBackground();
+                    drawLoadingScreen();
 
                     // 加载游戏所需资源
                     runInitStep();
@@ -801,7 +801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     forceGc();
                     initRound();
-                    resetRound();
+                    restartTableSetup();
 
                     // This case sets state 3 and deliberately has no break, so the first round
                     // frame is updated and painted in this same call. Case 3 must stay directly
@@ -859,12 +859,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // inverse of soundEnabled: 0 when it is on, 1 when it is off.
                         pointerDrag[0] = soundEnabled ? 0 : 1;
 
-                        setMessages(loadString(0, 216), loadString(0, 216));
+                        setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
                         loadStep = 0;
 
                         setScreenState(14);
 
-                        setPendingScreen(0);
+                        requestSound(0);
                         keyState = 0;
                     }
 
@@ -886,7 +886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setScreenState(1);
 
                     // 显示背景
-                    drawBackground();
+                    drawLoadingScreen();
 
                     break;
                 }
@@ -916,7 +916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                     {
                         changeState((byte) 0);
-                        setPendingScreen(0);
+                        requestSound(0);
                     }
 
                     // 开始主界面（即加载完毕）
@@ -961,10 +961,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Sub-file 2 of pack "/1" is decoded as the image. The pack stays loaded until
                     // state 10 unloads it.
                     bufferImage = Image.createImage(bs = getResourceBytes(2), 0, bs.length);
-                    // A value of 0 hides the progress bar in this drawBackground call.
+                    // A value of 0 hides the progress bar in this drawLoadingScreen call.
                     // setScreenState(10) then sets loadStep back to 1.
                     loadStep = 0;
-                    drawBackground();
+                    drawLoadingScreen();
                     setScreenState(10);
 
                     break;
@@ -1015,9 +1015,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 loadResource("/0");
 
-                // Only the first call takes effect, since setLayerData returns false once layer 0
+                // Only the first call takes effect, since setStringData returns false once slot 0
                 // holds data.
-                setLayerData(0, getResourceBytes(0), null);
+                setStringData(0, getResourceBytes(0), null);
 
                 PokerBot.thresholdTable = bytesToInts(getResourceBytes(12));
                 PokerBot.rankTable = bytesToInts(getResourceBytes(13));
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 initRound();
 
                 // 初始化游戏参数
-                shutdownStorage();
+                stopSoundAndCollectGarbage();
 
                 break;
             }
@@ -1133,7 +1133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 加载完毕，进入模式选择
                 setScreenState(8);
 
-                setMessages(loadString(0, 216), loadString(0, 212));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 212));
 
                 break;
             }
@@ -1174,12 +1174,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if (subScreen != 4)
                 {
-                    setMessages(loadString(0, 216), loadString(0, 212));
+                    setSoftKeyLabels(loadString(0, 216), loadString(0, 212));
                 }
 
                 startScreen(2, 0, 0, 0, 0, 0);
 
-                // drawItemMenu lists rows from pointerPressY through pointerPressX inclusive.
+                // drawOptionsMenu lists rows from pointerPressY through pointerPressX inclusive.
                 pointerPressX = lineSpacing;
 
                 break;
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 11:
             {
-                setMessages(loadString(0, 216), loadString(0, 216));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
 
                 releaseResources(true);
 
@@ -1299,9 +1299,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         buf[len++] = (byte) (touchMoved ? 1 : 0);
 
-        for (int temp = 0; temp < 7; temp++)
+        for (int characterIndex = 0; characterIndex < 7; characterIndex++)
         {
-            buf[len++] = (byte) (player.legalA[temp] ? 1 : 0);
+            buf[len++] = (byte) (player.legalA[characterIndex] ? 1 : 0);
         }
 
         // 存储
@@ -1349,28 +1349,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 用于标识存档是否有效
         buf[len++] = (byte) 1;
 
-        int currentProgress = player.counter;
+        int handCount = player.counter;
 
         // The hand count and chips keep only their low 16 bits and read back as 0 to 65535.
-        buf[len++] = (byte) ((currentProgress & 0xff00) >> 8);
-        buf[len++] = (byte) (currentProgress & 0x00ff);
+        buf[len++] = (byte) ((handCount & 0xff00) >> 8);
+        buf[len++] = (byte) (handCount & 0x00ff);
 
-        int currentScore = player.getStack();
+        int chipStack = player.getStack();
 
-        buf[len++] = (byte) ((currentScore & 0xff00) >> 8);
-        buf[len++] = (byte) (currentScore & 0x00ff);
+        buf[len++] = (byte) ((chipStack & 0xff00) >> 8);
+        buf[len++] = (byte) (chipStack & 0x00ff);
 
         // 存入所有玩家的状态
-        for (int temp = 0; temp < 4; temp++)
+        for (int seatIndex = 0; seatIndex < 4; seatIndex++)
         {
-            if (players[temp] != null)
+            if (players[seatIndex] != null)
             {
-                currentScore = players[temp].getStack();
+                chipStack = players[seatIndex].getStack();
 
-                buf[len++] = (byte) ((currentScore & 0xff00) >> 8);
-                buf[len++] = (byte) (currentScore & 0x00ff);
+                buf[len++] = (byte) ((chipStack & 0xff00) >> 8);
+                buf[len++] = (byte) (chipStack & 0x00ff);
 
-                buf[len++] = (byte) (players[temp].showdown ? 1 : 0);
+                buf[len++] = (byte) (players[seatIndex].showdown ? 1 : 0);
             }
         }
 
@@ -1437,98 +1437,98 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // 各项数值按高字节在前读取两个字节。
-            int itemNum;
+            int storedValue;
             // Masking with 0xff stops sign extension. Bytes 0x01 0x2C read as 300, and 0xFF 0xFF
             // read as 65535 rather than -1.
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleA = itemNum;
+            player.sampleA = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleB = itemNum;
+            player.sampleB = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleC = itemNum;
+            player.sampleC = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleD = itemNum;
+            player.sampleD = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleE = itemNum;
+            player.sampleE = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.timeLimit = itemNum;
+            player.timeLimit = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.foldCount = itemNum;
+            player.foldCount = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.callCount = itemNum;
+            player.callCount = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.raiseCountA = itemNum;
+            player.raiseCountA = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleF = itemNum;
+            player.sampleF = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.lastRaise = itemNum;
+            player.lastRaise = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.streak = itemNum;
+            player.streak = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.checkCount = itemNum;
+            player.checkCount = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.bidCount = itemNum;
+            player.bidCount = storedValue;
 
-            itemNum = (buf[len] & 0xff) << 8;
+            storedValue = (buf[len] & 0xff) << 8;
             len++;
-            itemNum |= buf[len] & 0x00ff;
+            storedValue |= buf[len] & 0x00ff;
             len++;
-            player.trials = itemNum;
+            player.trials = storedValue;
 
             // Flags are true only for a byte value of exactly 1.
             player.firstAction = buf[len] == 1;
@@ -1552,11 +1552,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             touchMoved = buf[len] == 1;
             len++;
 
-            for (int temp = 0; temp < 7; temp++)
+            for (int characterIndex = 0; characterIndex < 7; characterIndex++)
             {
                 // Seven bytes of unlocked characters are read, matching the count written by
                 // saveGameRecord.
-                player.legalA[temp] = buf[len++] == 1;
+                player.legalA[characterIndex] = buf[len++] == 1;
             }
 
             // 关闭存档
@@ -1604,41 +1604,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             {
-                int currentProgress;
+                int handCount;
 
-                currentProgress = ((int) buf[len] & 0xff) << 8;
+                handCount = ((int) buf[len] & 0xff) << 8;
                 len++;
-                currentProgress |= (int) buf[len] & 0x00ff;
+                handCount |= (int) buf[len] & 0x00ff;
                 len++;
-                player.counter = currentProgress;
+                player.counter = handCount;
             }
 
             {
-                int currentScore;
+                int chipStack;
 
-                currentScore = ((int) buf[len] & 0xff) << 8;
+                chipStack = ((int) buf[len] & 0xff) << 8;
                 len++;
-                currentScore |= (int) buf[len] & 0x00ff;
+                chipStack |= (int) buf[len] & 0x00ff;
                 len++;
-                player.setStack(currentScore);
+                player.setStack(chipStack);
             }
 
             // 读取所有玩家的状态
-            for (int temp = 0; temp < 4; temp++)
+            for (int seatIndex = 0; seatIndex < 4; seatIndex++)
             {
                 // Only non-null slots are read, mirroring the save. players must already be set up
                 // before this runs.
-                if (players[temp] != null)
+                if (players[seatIndex] != null)
                 {
-                    int currentScore;
+                    int chipStack;
 
-                    currentScore = ((int) buf[len] & 0xff) << 8;
+                    chipStack = ((int) buf[len] & 0xff) << 8;
                     len++;
-                    currentScore |= (int) buf[len] & 0x00ff;
+                    chipStack |= (int) buf[len] & 0x00ff;
                     len++;
-                    players[temp].setStack(currentScore);
+                    players[seatIndex].setStack(chipStack);
 
-                    players[temp].showdown = (buf[len++] == 1);
+                    players[seatIndex].showdown = (buf[len++] == 1);
                 }
             }
 
@@ -1653,19 +1653,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * ===== 方法名称 ==============================================================================================================.
-     * void drawPlayerMenu ()
+     * void drawHelpMenu ()
      * ===== 功能说明 ==============================================================================================================
      * 绘制菜单。
      * =============================================================================================================================.
      */
-    private static void drawPlayerMenu()
+    private static void drawHelpMenu()
     {
         // 绘制选中条背景
         fillRectColor(0, boxRowSecondEdge + 12 * pointerX, 176, 11, panelColors[blinkPhase]);
 
         // Rows are 12 pixels apart. Row i has its 11-pixel highlight at boxRowSecondEdge + 12 * i and its
         // text at boxRowSecond + 12 * i. The highlight is painted on every call, before the text.
-        int temp;
+        int menuRow;
 
         // The full layout is drawn only when needsRepaint is set. Otherwise only the old and new
         // rows are repainted, relying on the rest of the screen still being on display.
@@ -1676,10 +1676,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallFontSprite.drawString(graphics, loadString(0, 173), 88, boxRowFirst, 1);
 
             // 显示菜单
-            for (temp = 0; temp < 7; temp++)
+            for (menuRow = 0; menuRow < 7; menuRow++)
             {
                 // 选中项与其它项颜色不同
-                if (pointerX == temp)
+                if (pointerX == menuRow)
                 {
                     fontSprite.setPalette(5);
                 }
@@ -1689,7 +1689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // 显示项目
-                fontSprite.drawString(graphics, loadString(0, helpStrings[temp]), 10, boxRowSecond + 12 * temp, 4);
+                fontSprite.drawString(graphics, loadString(0, helpStrings[menuRow]), 10, boxRowSecond + 12 * menuRow, 4);
             }
         }
         else
@@ -1713,19 +1713,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * ===== 方法名称 ==============================================================================================================.
-     * void drawItemMenu ()
+     * void drawOptionsMenu ()
      * ===== 功能说明 ==============================================================================================================
      * 绘制设置子菜单。
      * =============================================================================================================================.
      */
-    private static void drawItemMenu()
+    private static void drawOptionsMenu()
     {
         // 绘制选中条背景
         fillRectColor(0, smallBoxRowSecondEdge + 13 * pointerX, 176, 12, panelColors[blinkPhase]);
 
         // Rows here are 13 pixels apart with a 12-pixel bar. pointerDrag[i] picks which entry of
         // tutorialIcons[i] is shown.
-        int temp;
+        int menuRow;
 
         if (needsRepaint)
         {
@@ -1733,10 +1733,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallFontSprite.drawString(graphics, loadString(0, 170), 88, smallBoxRowFirst, 1);
 
             // 显示菜单
-            for (temp = pointerPressY; temp <= pointerPressX; temp++)
+            for (menuRow = pointerPressY; menuRow <= pointerPressX; menuRow++)
             {
                 // 选中项与其它项颜色不同
-                if (pointerX == temp)
+                if (pointerX == menuRow)
                 {
                     fontSprite.setPalette(5);
                 }
@@ -1748,22 +1748,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // -1 表示该项没有值
                 String str;
 
-                if (tutorialIcons[temp][0] != -1)
+                if (tutorialIcons[menuRow][0] != -1)
                 {
                     // Only the selected row's value is wrapped in "] " and " [".
-                    if (pointerX == temp)
+                    if (pointerX == menuRow)
                     {
-                        str = "] " + loadString(0, tutorialIcons[temp][pointerDrag[temp]]) + " [";
+                        str = "] " + loadString(0, tutorialIcons[menuRow][pointerDrag[menuRow]]) + " [";
                     }
                     else
                     {
-                        str = loadString(0, tutorialIcons[temp][pointerDrag[temp]]);
+                        str = loadString(0, tutorialIcons[menuRow][pointerDrag[menuRow]]);
                     }
 
-                    fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * temp, 8);
+                    fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * menuRow, 8);
                 }
 
-                fontSprite.drawString(graphics, loadString(0, tutorialArrowFrames[temp]), 5, smallBoxRowSecond + 13 * temp, 4);
+                fontSprite.drawString(graphics, loadString(0, tutorialArrowFrames[menuRow]), 5, smallBoxRowSecond + 13 * menuRow, 4);
             }
         }
         else
@@ -1928,12 +1928,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * ===== 方法名称 ==============================================================================================================.
-     * void drawBackground ()
+     * void drawLoadingScreen ()
      * ===== 功能说明 ==============================================================================================================
      * 显示加载画面及进度条
      * =============================================================================================================================.
      */
-    private static void drawBackground()
+    private static void drawLoadingScreen()
     {
         // 绘制背景
         graphics.setColor(16777215);
@@ -1996,12 +1996,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 各子文件的偏移地址。
             textLineStarts = new int[textLineCount];
 
-            for (int temp = 0; temp < textLineCount; temp++)
+            for (int fileIndex = 0; fileIndex < textLineCount; fileIndex++)
             {
-                textLineStarts[temp] = (is.read() & 0xff);
-                textLineStarts[temp] += ((is.read() & 0xff) << 8);
-                textLineStarts[temp] += ((is.read() & 0xff) << 16);
-                textLineStarts[temp] += ((is.read() & 0xff) << 24);
+                textLineStarts[fileIndex] = (is.read() & 0xff);
+                textLineStarts[fileIndex] += ((is.read() & 0xff) << 8);
+                textLineStarts[fileIndex] += ((is.read() & 0xff) << 16);
+                textLineStarts[fileIndex] += ((is.read() & 0xff) << 24);
             }
 
             resourceData = new byte[textLineCount][];
@@ -2010,14 +2010,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // is read in sequence with no seeking, so offsets must ascend and the blobs must
             // follow the table back to back. Example: count 3 with offsets {14, 24, 24} gives
             // sub-file 0 of 10 bytes, while sub-file 1 is empty and stays null.
-            for (int temp = 0; temp < textLineCount - 1; temp++)
+            for (int fileIndex = 0; fileIndex < textLineCount - 1; fileIndex++)
             {
-                int len = textLineStarts[temp + 1] - textLineStarts[temp];
+                int len = textLineStarts[fileIndex + 1] - textLineStarts[fileIndex];
 
                 if (len > 0)
                 {
-                    resourceData[temp] = new byte[len];
-                    is.read(resourceData[temp]);
+                    resourceData[fileIndex] = new byte[len];
+                    is.read(resourceData[fileIndex]);
                 }
             }
 
@@ -2090,54 +2090,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * ===== 方法名称 ==============================================================================================================.
-     * boolean setLayerData (int layerIndex, byte[] gfxData, byte[] formatData)
+     * boolean setStringData (int textSlot, byte[] textBytes, byte[] lineEndOffsets)
      * ===== 功能说明 ==============================================================================================================
-     * 设置图层的图片参数。
+     * 设置文本槽的字符串数据。
      *
-     * @param layerIndex 图层ID。
-     * @param gfxData 图像数据。
-     * @param formatData 行划分参数。
+     * @param textSlot 文本槽ID。
+     * @param textBytes 以零结尾的字符串数据。
+     * @param lineEndOffsets 各行结束偏移。
      *
-     * @return 是否将数据分配给图层。
+     * @return 是否将数据分配给文本槽。
      */
-    private static boolean setLayerData(int layerIndex, byte[] gfxData, byte[] formatData)
+    private static boolean setStringData(int textSlot, byte[] textBytes, byte[] lineEndOffsets)
     {
-        // 图层编号无效或数据为空
-        if (layerIndex < 0 || layerIndex >= 1 || gfxData == null)
+        // 文本槽编号无效或数据为空
+        if (textSlot < 0 || textSlot >= 1 || textBytes == null)
         {
-            // Only layer 0 exists. A null gfxData is rejected with an exception rather than a
+            // Only slot 0 exists. A null textBytes is rejected with an exception rather than a
             // false return.
             throw new IllegalArgumentException();
         }
 
         // 这一层不为空
-        if (mapData[layerIndex] != null)
+        if (mapData[textSlot] != null)
         {
             // Existing data is kept, so the first assignment wins.
             return false;
         }
 
-        mapData[layerIndex] = gfxData;
+        mapData[textSlot] = textBytes;
 
-        if (formatData != null)
+        if (lineEndOffsets != null)
         {
             // 行数（小端序）
-            int lineNumber = formatData[0] & 255 | (formatData[1] & 0xff) << 8;
+            int offsetCount = lineEndOffsets[0] & 255 | (lineEndOffsets[1] & 0xff) << 8;
 
-            // formatData holds a 2-byte little-endian line count, then one 2-byte little-endian
+            // lineEndOffsets holds a 2-byte little-endian line count, then one 2-byte little-endian
             // value per line. For example, bytes {2,0,5,0,0,1} give two lines, 5 and 256.
-            mapTiles[layerIndex] = new short[lineNumber];
+            mapTiles[textSlot] = new short[offsetCount];
 
-            for (int temp = 0; temp < lineNumber; temp++)
+            for (int lineIndex = 0; lineIndex < offsetCount; lineIndex++)
             {
                 // The short cast turns values above 32767 negative.
-                mapTiles[layerIndex][temp] = (short) ((formatData[temp * 2 + 2] & 255) + ((formatData[temp * 2 + 3] & 255) << 8));
+                mapTiles[textSlot][lineIndex] = (short) ((lineEndOffsets[lineIndex * 2 + 2] & 255) + ((lineEndOffsets[lineIndex * 2 + 3] & 255) << 8));
             }
         }
         else
         {
             // 没有行划分参数时，从图像数据中计算
-            indexLines(layerIndex);
+            indexLines(textSlot);
         }
 
         return true;
@@ -2407,50 +2407,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (variant == 4 && (sceneIndex == 8
                         || sceneIndex == 5)) {
 
-                    setMessages(loadString(0, 213), loadString(0, 214));
+                    setSoftKeyLabels(loadString(0, 213), loadString(0, 214));
                     break;
                 }
-                setMessages(loadString(0, 216), loadString(0, 214));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
                 break;
             case 3:
-                setMessages(loadString(0, 213), loadString(0, 212));
+                setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
                 break;
             case 5:
             case 6:
-                setMessages(loadString(0, 216), loadString(0, 216));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
                 // Screens 5, 6 and 13 also reset itemTimer and slotIndex.
                 itemTimer = 0;
                 slotIndex = 0;
                 break;
             case 7:
-                setMessages(loadString(0, 216), loadString(0, 215));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 215));
                 break;
             case 9:
-                setMessages(loadString(0, 216), loadString(0, 212));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 212));
                 break;
             case 10:
-                setMessages(loadString(0, 216), loadString(0, 216));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
                 break;
             case 11:
-                setMessages(loadString(0, 216), loadString(0, 215));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 215));
                 break;
             case 13:
-                setMessages(loadString(0, 216), loadString(0, 215));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 215));
                 itemTimer = 0;
                 slotIndex = 0;
                 break;
             case 14:
             case 15:
-                setMessages(loadString(0, 216), loadString(0, 122));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 122));
                 break;
             default:
                 break;
         }
     }
 
-    private static void setGameMode(int mode) {
-        pendingVariant = mode;
-        if (mode == 6) {
+    private static void setTablePhase(int tablePhase) {
+        pendingVariant = tablePhase;
+        if (tablePhase == 6) {
             inputText = null;
             inputLength = 0;
             menuIndex = 0;
@@ -2458,20 +2458,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!loadingFlag && !players[randomValue].allowRaise && !bustFlag && !inputActive) {
                 inputActive = true;
             }
-        } else if (mode == 3) {
+        } else if (tablePhase == 3) {
             needsRepaint = false;
         }
-        // tickCount resets on every mode change.
+        // tickCount resets on every tablePhase change.
         tickCount = 0;
-        if (mode == 5) {
+        if (tablePhase == 5) {
             // Mode 5 records the time it was entered.
             lastEventTime = System.currentTimeMillis();
-            setMessages(loadString(0, 216), loadString(0, 214));
+            setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
         }
     }
 
-    private static void setPhase(int value) {
-        rowIndex = value;
+    private static void setFrameDelay(int delayFrames) {
+        rowIndex = delayFrames;
         frameCount = 0;
     }
 
@@ -2509,19 +2509,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 players[randomValue].addStack(players[i].getStack());
                                 players[i].setStack(0);
                             }
-                            setGameMode(1);
+                            setTablePhase(1);
                             handled = true;
                             break;
                         case 1:
                             for (int i = 0; i < 4; i++) {
                                 players[i].allowRaise = true;
                             }
-                            setGameMode(5);
+                            setTablePhase(5);
                             handled = true;
                             break;
                         case 2:
                             players[randomValue].setStack(0);
-                            setGameMode(1);
+                            setTablePhase(1);
                             handled = true;
                             break;
                         case 3:
@@ -2547,14 +2547,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private static void resetRound() {
+    private static void restartTableSetup() {
         loadStep = 0;
-        // With loadStep at 0, runStep starts again from the empty step.
+        // With loadStep at 0, runTableSetupStep starts again from the empty step.
         frameCount = 1;
         needsRepaint = true;
     }
 
-    private static void loadMenuSprites() {
+    private static void loadBackgroundSprites() {
         if (backgroundFont == null) {
             backgroundFont = new Sprite();
             backgroundFont.load(getResourceBytes(12), 0);
@@ -2569,15 +2569,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Ýüklemegiň indiki ädimini ýerine ýetirýär
-    private void runStep() {
-        PokerBot added;
+    private void runTableSetupStep() {
+        PokerBot newOpponent;
         int pick = 0;
         switch (loadStep) {
             case 0:
                 break;
             case 1:
-                shutdownStorage();
-                setMessages(loadString(0, 216), loadString(0, 216));
+                stopSoundAndCollectGarbage();
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
                 bidding = false;
                 bonusPending = false;
                 bustFlag = false;
@@ -2682,22 +2682,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            // Phase 2 takes a fixed pick per stage and seat. Hard mode replaces it
+                            // Phase 2 takes a fixed pick per stage and seat. The career heads-up match replaces it
                             // with one pick for the whole stage.
                             pick = seatOrders[player.sampleE][seat];
                         }
                         if (interrupted && previousState == 2) {
                             pick = seatSequence[player.sampleE];
                         }
-                        int soundId = modeOrder[pick];
-                        addHand(added = new PokerBot("", soundId, true));
+                        int strategyIndex = modeOrder[pick];
+                        addHand(newOpponent = new PokerBot("", strategyIndex, true));
                         players[seat].spent = pick;
                         players[seat].label = loadString(0, modeFramesStart[pick]);
                         loadString(0, modeFramesEnd[pick]);
-                        int sample = Math.abs(random.nextInt()) % modeFrameCounts[pick];
-                        players[seat].tally = modeAnimations[pick][sample];
+                        int bustLineIndex = Math.abs(random.nextInt()) % modeFrameCounts[pick];
+                        players[seat].tally = modeAnimations[pick][bustLineIndex];
                         players[seat].showdown = false;
-                        // In phase 2 each seat starts with the stage's bid limit, and in other
+                        // In phase 2 each seat starts with the level's starting stack, and in other
                         // phases with 500.
                         players[seat].setStack(previousState == 2 ? stakeLevels[player.sampleE] : 500);
                     }
@@ -2710,16 +2710,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     addHand(player);
                 }
                 players[randomValue].showdown = false;
-                int limit = previousState == 2 ? stakeLevels[player.sampleE] : 500;
-                players[randomValue].setStack(limit);
+                int startingStack = previousState == 2 ? stakeLevels[player.sampleE] : 500;
+                players[randomValue].setStack(startingStack);
                 players[randomValue].counter = 0;
                 if (previousState == 2) {
                     players[randomValue].counter = 0;
                     if (interrupted) {
                         loadingFlag = true;
                     }
-                } else if (players[randomValue].timeLimit > limit) {
-                    players[randomValue].timeLimit -= limit;
+                } else if (players[randomValue].timeLimit > startingStack) {
+                    players[randomValue].timeLimit -= startingStack;
                 } else {
                     players[randomValue].timeLimit = 0;
                 }
@@ -2736,8 +2736,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (menuOpen) {
                         loadCareerRecord();
                     } else {
-                        if (players[randomValue].timeLimit > limit) {
-                            players[randomValue].timeLimit -= limit;
+                        if (players[randomValue].timeLimit > startingStack) {
+                            players[randomValue].timeLimit -= startingStack;
                         } else {
                             players[randomValue].timeLimit = 0;
                         }
@@ -2746,8 +2746,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 }
                 for (int i = 0; i < 3; i++) {
-                    // Integer division: a limit of 500 with a divisor of 3 gives 166.
-                    sliceSizes[i] = limit / payoutRatios[i];
+                    // Integer division: a startingStack of 500 with a divisor of 3 gives 166.
+                    sliceSizes[i] = startingStack / payoutRatios[i];
                 }
                 resetMessage();
                 break;
@@ -2767,7 +2767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dealSprite = null;
                     }
                     loadResource("/2");
-                    loadMenuSprites();
+                    loadBackgroundSprites();
                     for (int i = 0; i < 4; i++) {
                         cardSprites[i] = new Sprite();
                         // Seats 2 and 3 use flipped card sprites.
@@ -2791,8 +2791,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int id = modeBackgrounds[players[i].spent];
                                 avatarSprites[i] = new Sprite();
                                 avatarSprites[i].load(getResourceBytes(id), 0);
-                                // Without auto play, each avatar is rendered once to an image and
-                                // the sprite is dropped. Auto play keeps the sprite for seat 0 as
+                                // Outside heads-up play, each avatar is rendered once to an image and
+                                // the sprite is dropped. Heads-up play keeps the sprite for seat 0 as
                                 // an animation.
                                 if (!loadingFlag) {
                                     avatarImages[i] = avatarSprites[i].render(0, 0);
@@ -2806,7 +2806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (!loadingFlag) {
-                    loadMenuSprites();
+                    loadBackgroundSprites();
                 }
                 break;
             case 6:
@@ -2872,7 +2872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 10: {
                 loadResource("/6");
-                // Auto play loads only seat 0.
+                // Heads-up play loads only seat 0.
                 for (int i = 0; i < (loadingFlag ? 1 : 4); i++) {
                     bodySprites[i] = new Sprite();
                     int id = modeSlots[players[i].spent];
@@ -2903,7 +2903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     enterScreen(2);
                 }
-                setGameMode(1);
+                setTablePhase(1);
                 // gameSprite must already be loaded by step 7 when this runs.
                 gameSprite.setPalette(0);
                 // Set to -1 so the increment at the end of the method leaves loadStep at 0, the
@@ -2926,16 +2926,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadStep++;
     }
 
-    private static void animateDeal() {
-        // The round is started once, just before the first card.
+    private static void fillNextPairTables() {
+        // The scratch bits are copied once, before the first pair is filled.
         if (animCounter == 0) {
             players[randomValue].updateScratchBits();
         }
         if (animCounter >= 0 && animCounter < 208) {
             PokerBot.suitA = animCounter % 4;
             PokerBot.rankA = (animCounter / 4) % 13;
-            // The counter runs over four 52-card decks. For example, counter 57 gives suit 1, rank
-            // 1 and deck 1. Values outside 0 to 207 do nothing, so -1 keeps the deal idle and 208
+            // The counter runs over the 52 first cards for each of the four second-card suits. For example, counter 57 gives suit 1, rank
+            // 1 and second-card suit 1. Values outside 0 to 207 do nothing, so -1 keeps the filling idle and 208
             // ends it.
             PokerBot.suitB = (animCounter / 52);
             players[randomValue].fillPairTables();
@@ -2950,13 +2950,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (subStage == 2) {
         updateMessage();
       }
-      // Wait out the frame delay; on the race screen the fire key skips it
+      // Wait out the frame delay; on the table screen the left soft key skips it
       if (frameCount <= rowIndex && (subStage != 2 || (keyState & 0x10000) == 0)) {
         frameCount++;
         return;
       }
       // Counts frames since the delay ran out; screens use tickCount == 1 for one-time setup and
-      // updateState10 uses it as its step number.
+      // updateHeadsUpIntro uses it as its step number.
       tickCount++;
       // Copied on every frame after the delay, so variant and subStage always follow
       // pendingVariant and stage from then on.
@@ -2965,47 +2965,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     switch (subStage) {
       case 1:
-        runStep();
+        runTableSetupStep();
         break;
       case 14:
       case 15:
-        updateState14();
+        updateOutOfMoneyMessage();
         break;
       case 3:
         handleInput();
         break;
       case 2:
-        updateRacing();
+        updateTable();
         break;
       case 5:
-        updateState5();
+        updateCareerIntro();
         break;
       case 6:
-        updateState6();
+        updateLevelIntro();
         break;
       case 7:
-        updateState7();
+        updateWinScreen();
         break;
       case 9:
-        updateState9();
+        updatePlayAgainPrompt();
         break;
       case 10:
-        updateState10();
+        updateHeadsUpIntro();
         break;
       case 13:
-        updateState13();
+        updateUnlockScreen();
         break;
       case 11:
-        updateState11();
+        updateCareerComplete();
         break;
     }
   }
 
-  private void updateRacing() {
+  private void updateTable() {
     // The left soft key opens the pause menu (mode 9) after more than 5 frames, except during
     // loading (variant 11).
     if ((keyState & 0x10000) != 0 && tickCount > 5 && variant != 11) {
-      closeStorage();
+      stopSound();
       enterScreen(3);
       nextPhase = 2;
       changeState((byte) 9);
@@ -3038,14 +3038,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         && !loadingFlag) {
       bustFlag = true;
       inputActive = false;
-      setMessages(loadString(0, 216), loadString(0, 214));
+      setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
       loadString(0, suitFrames[0]);
       activeCard.active = false;
       flagA = true;
       lastKeyTime = System.currentTimeMillis();
     }
 
-    // In auto play, start an idle animation after 12 seconds without a key press
+    // In heads-up play, start the opponent's idle animation after 12 seconds without a key press
     if (loadingFlag && (currentLevelIndex == randomValue) && (variant != 5)) {
       // Any key restarts the 12 second wait and stops the idle animation; -1 makes the next idle
       // pick a new animation.
@@ -3069,7 +3069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         animations[currentIndex].start(arrowFrames[frameIndex], pointerPos);
       }
     } else {
-      // Outside auto play the timer keeps being reset, so the wait starts fresh when auto play
+      // Outside heads-up play the timer keeps being reset, so the wait starts fresh when heads-up play
       // begins.
       lastTickTime2 = System.currentTimeMillis();
     }
@@ -3116,17 +3116,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private static void updateState5() {
+  private static void updateCareerIntro() {
     if ((keyState & 0x4020) != 0) {
       needsRepaint = true;
       enterScreen(6);
     }
   }
 
-  private static void updateState6() {
+  private static void updateLevelIntro() {
     if ((keyState & 0x4020) != 0) {
       for (int i = 0; i < 5; i++) {
-        // Assumes five players; everyone's money is reset to the current round's limit.
+        // Assumes five players; everyone's money is reset to the current level's starting stack.
         players[i].setStack(stakeLevels[player.sampleE]);
         players[i].allowRaise = false;
         players[i].showdown = false;
@@ -3143,7 +3143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private static void updateState7() {
+  private static void updateWinScreen() {
     if (tickCount == 1) {
       needsRepaint = true;
     }
@@ -3153,12 +3153,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (loadingFlag) {
           player.sampleE++;
           menuOpen = false;
-          // Round 5 ends the auto play run on screen 11; other rounds return to screen 1.
+          // After the heads-up match of level 5 the career ends on screen 11; other levels return to screen 1.
           if (player.sampleE == 5) {
             needsRepaint = true;
             enterScreen(11);
           } else {
-            closeStorage();
+            stopSound();
             enterScreen(1);
             releaseResources(true);
             loadStep = 0;
@@ -3190,19 +3190,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       player.timeLimit += player.getStack();
       saveGameRecord();
-      // stage 13 is the reward screen handled by updateState13; in that case the screen entered
+      // stage 13 is the reward screen handled by updateUnlockScreen; in that case the screen entered
       // above stays.
       if (stage != 13) {
-        closeStorage();
+        stopSound();
         setScreenState(11);
       }
     }
   }
 
-  private static void updateState14() {
+  private static void updateOutOfMoneyMessage() {
     if ((keyState & 0x10000) != 0) {
       releaseResources(true);
-      closeStorage();
+      stopSound();
       if (screenState != 3) {
         setScreenState(12);
       }
@@ -3213,7 +3213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private static void updateState9() {
+  private static void updatePlayAgainPrompt() {
     if (tickCount == 1) {
       needsRepaint = true;
       players[randomValue].counter = 0;
@@ -3224,17 +3224,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
       // confirmed false is the second option and goes back to screen state 11.
       if (!confirmed) {
-        closeStorage();
+        stopSound();
         setScreenState(11);
         return;
       }
 
-      // Phases 1 and 3 keep auto play running; other phases clear it, and phase 2 also saves.
+      // Game modes 1 and 3 keep heads-up play as it is; career mode (2) clears it and also saves.
       if (previousState == 1
           || previousState
               == 3) {
         releaseResources(true);
-        closeStorage();
+        stopSound();
         enterScreen(1);
         subStage = 1;
         loadStep = 0;
@@ -3245,7 +3245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       loadingFlag = false;
       interrupted = false;
       menuOpen = false;
-      closeStorage();
+      stopSound();
       enterScreen(1);
       subStage = 1;
       loadStep = 0;
@@ -3272,34 +3272,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  // Loads the next race step by step, one step per frame
-  private static void updateState10() {
+  // Loads the career level's heads-up match step by step, one step per frame
+  private static void updateHeadsUpIntro() {
     System.gc();
     switch (tickCount) {
       case 1:
-        closeStorage();
-        setMessages(
+        stopSound();
+        setSoftKeyLabels(
             loadString(0, 216),
             loadString(0, 216));
         removeHand(0);
         // All tables here are indexed through seatSequence[player.sampleE], so sampleE must stay
         // within its range.
-        int cprofile = modeOrder[seatSequence[player.sampleE]];
+        int strategyIndex = modeOrder[seatSequence[player.sampleE]];
 
         addHand(
             new PokerBot(
                 "",
-                cprofile,
+                strategyIndex,
                 true));
         break;
       case 2:
         players[0].spent = seatSequence[player.sampleE];
         players[0].label = loadString(0, modeFramesStart[seatSequence[player.sampleE]]);
         loadString(0, modeFramesEnd[seatSequence[player.sampleE]]);
-        int j = Math.abs(random.nextInt()) % modeFrameCounts[seatSequence[player.sampleE]];
-        players[0].tally = modeAnimations[seatSequence[player.sampleE]][j];
+        int bustLineIndex = Math.abs(random.nextInt()) % modeFrameCounts[seatSequence[player.sampleE]];
+        players[0].tally = modeAnimations[seatSequence[player.sampleE]][bustLineIndex];
         players[0].showdown = false;
-        // Phase 2 uses the round's bid limit; other phases start both players at 500.
+        // Career mode uses the level's starting stack; other modes start both players at 500.
         players[0].setStack(previousState == 2 ? stakeLevels[player.sampleE] : 500);
         players[randomValue].showdown = false;
         players[randomValue].setStack(previousState == 2 ? stakeLevels[player.sampleE] : 500);
@@ -3335,7 +3335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 6:
         System.gc();
-        setMessages(loadString(0, 216), loadString(0, 215));
+        setSoftKeyLabels(loadString(0, 216), loadString(0, 215));
         animations[0] = new AnimationPlayer(avatarSprites[0]);
         currentIndex = 0;
         unloadResource();
@@ -3344,11 +3344,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       default:
         break;
     }
-    // Fire starts the race only after all six load steps have run.
+    // The left soft key starts the match only after all six load steps have run.
     if ((tickCount > 6) && ((keyState & 0x10000) != 0)) {
       releaseResources(false);
       loadingFlag = true;
-      closeStorage();
+      stopSound();
       enterScreen(1);
       loadStep = 0;
       menuOpen = true;
@@ -3358,18 +3358,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private static void updateState11() {
+  private static void updateCareerComplete() {
     if (tickCount == 1) {
       needsRepaint = true;
     }
     if ((keyState & 0x10000) != 0) {
       setScreenState(11);
       scrolling = true;
-      closeStorage();
+      stopSound();
     }
   }
 
-  private static void updateState13() {
+  private static void updateUnlockScreen() {
     if (tickCount == 1) {
       avatarSprites[0] = new Sprite();
       loadResource("/3");
@@ -3387,7 +3387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void updateLayout() {
+  private void dealStreet() {
     // Deals only once per cursor change; lastCard starts at -1, so the first call always deals.
     if (lastCard == cursor) {
       return;
@@ -3399,7 +3399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dealInitialCards();
         break;
       case 2:
-        // Levels 2 to 4 collect the bets before dealing.
+        // Streets 2 to 4 collect the bets before dealing.
         collectBets();
         dealThreeCommon();
         break;
@@ -3414,9 +3414,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     if (cursor != 1) {
       animCounter = 0;
-      // Runs 35 animation steps at once, so later streets appear already dealt.
+      // Fills the first 35 pair-table steps at once; run() fills the rest, one step per frame.
       for (int i = 0; i < 116 - 81; i++) {
-        animateDeal();
+        fillNextPairTables();
       }
     }
   }
@@ -3620,7 +3620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       players[currentLevelIndex]
           .trials++;
       updateTurnOrder(currentLevelIndex);
-      setGameMode(4);
+      setTablePhase(4);
       if (action == 2) {
         players[randomValue]
             .sampleF++;
@@ -3636,7 +3636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       sceneIndex = 7;
       raceFinished = true;
       needsRepaint = true;
-      setMessages(
+      setSoftKeyLabels(
           loadString(0, 216),
           loadString(0, 214));
       panelVisible = true;
@@ -4004,7 +4004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // ids 0, 1 and 2 all set it, and only 2 also queues sound 6.
                             if (!helpOpen && !bustFlag)
                                 if (animations[currentIndex].animIds[0] == 2) {
-                                    setPendingScreen(6);
+                                    requestSound(6);
                                     helpOpen = true;
                                 } else if (animations[currentIndex].animIds[0] == 1)
                                     helpOpen = true;
@@ -4317,7 +4317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String ratio = formatText(loadString(0, 282), new StringBuffer().append("").append(percent).toString(), "", "", "", "");
                 fontSprite.drawMultiline(graphics, ratio, 88, 133, 1);
                 fontSprite.setFont(0);
-                setMessages(loadString(0, 216), loadString(0, 215));
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 215));
             } else {
                 paintBackground(0);
                 fillRectColor(-2, 21, 178, 104, 0);
@@ -5338,7 +5338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if (!bustFlag && !loadingFlag && (action == 2 || action == 5 || action == 4))
         {
-            setPendingScreen(6);
+            requestSound(6);
         }
     }
 
@@ -5455,8 +5455,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (!loadingFlag && bustCount == itemCount - 2 && previousState != 2)
             {
-                setGameMode(11);
-                setMessages(loadString(0, 216), loadString(0, 216));
+                setTablePhase(11);
+                setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
                 loadStep = 0;
             }
         }
@@ -5481,7 +5481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setClipBounds(0, 0, 176, 206);
                     confirmed = true;
                 }
-                setPendingScreen(2);
+                requestSound(2);
                 if (players[randomValue].showdown)
                 {
                     players[randomValue].sampleC++;
@@ -5490,7 +5490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // A winning human adds the remaining chips to the bank (timeLimit). The method does not
             // return here, so the checks below still run.
-            setPendingScreen(4);
+            requestSound(4);
             players[randomValue].sampleD++;
             players[randomValue].timeLimit += players[randomValue].getStack();
             player.sampleCount = players[randomValue].getStack();
@@ -5501,7 +5501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (waitForPlayer != 0)
         {
             lastTimeMillis = System.currentTimeMillis();
-            setGameMode(15);
+            setTablePhase(15);
             return;
         }
         if (tickCount == 1 && !(flagD && players[randomValue].allowRaise))
@@ -5515,7 +5515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             needsRepaint = true;
-            setGameMode(2);
+            setTablePhase(2);
             return;
         }
         if (flagD && players[randomValue].allowRaise && keyState != 0)
@@ -5526,7 +5526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (result == 9)
                 {
                     loadString(0, 127);
-                    setGameMode(8);
+                    setTablePhase(8);
                     if (loadingFlag)
                     {
                         if (players[currentIndex].showdown)
@@ -5587,7 +5587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     needsRepaint = true;
-                    setGameMode(2);
+                    setTablePhase(2);
                     return;
                 }
             }
@@ -5709,7 +5709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((roll = Math.abs(random.nextInt()) % 1000) <= chanceValue)
                 {
                     formatText(loadString(0, 140), players[currentIndex].label, "", "", "", "");
-                    setGameMode(8);
+                    setTablePhase(8);
                     flagG = true;
                     return;
                 }
@@ -5717,7 +5717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             players[randomValue].reset();
             players[currentIndex].reset();
             needsRepaint = true;
-            setGameMode(2);
+            setTablePhase(2);
         }
     }
 
@@ -5737,7 +5737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 players[randomValue].reset();
                 players[currentIndex].reset();
                 needsRepaint = true;
-                setGameMode(2);
+                setTablePhase(2);
                 flagG = false;
                 return;
             }
@@ -5778,7 +5778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         needsRepaint = true;
-        setGameMode(2);
+        setTablePhase(2);
     }
 
     private static void startNewHand()
@@ -5838,7 +5838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (finishedRound && !loadingFlag)
         {
             animStep = 2;
-            setGameMode(7);
+            setTablePhase(7);
             finishedRound = false;
             return;
         }
@@ -5916,10 +5916,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastAction = 0;
         needsRepaint = true;
         // cursor still holds the previous hand's stage here. It is set back to 1 only after
-        // setGameMode(3).
+        // setTablePhase(3).
         smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
         cardIndex = -Sprite.textHeight;
-        setGameMode(3);
+        setTablePhase(3);
         cursor = 1;
         secondaryCursor = 0;
         players[randomValue].sampleA++;
@@ -5932,7 +5932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // reset it to zero.
         if (tickCount == 1)
         {
-            updateLayout();
+            dealStreet();
             if (cursor != 1)
             {
                 slotCount = 0;
@@ -5986,7 +5986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // it idle with -1.
                     while (animCounter < 208)
                     {
-                        animateDeal();
+                        fillNextPairTables();
                     }
 
                     animCounter = -1;
@@ -6005,17 +6005,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         smallFontSprite.measure(promptText);
                         cardIndex = -Sprite.textHeight;
-                        setGameMode(14);
+                        setTablePhase(14);
                         panelOpen = false;
                     }
                     else
                     {
-                        setGameMode(4);
+                        setTablePhase(4);
                     }
                 }
                 else
                 {
-                    setGameMode(4);
+                    setTablePhase(4);
                 }
 
                 bidding = false;
@@ -6030,7 +6030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // At most one player can still act: move straight on to the next stage
                     smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
                     cardIndex = -Sprite.textHeight;
-                    setGameMode(3);
+                    setTablePhase(3);
                     if (loadingFlag)
                     {
                         pointerPos[0] = 32;
@@ -6093,7 +6093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lastAction = 0;
                         clickCount = 0;
                         bonusPending = true;
-                        setGameMode(5);
+                        setTablePhase(5);
                     }
                 }
             }
@@ -6127,7 +6127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     panelOpen = true;
                     for (int i = 0; i < 85; i++)
                     {
-                        animateDeal();
+                        fillNextPairTables();
                     }
                 }
             }
@@ -6144,7 +6144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (currentLevelIndex == randomValue && (inputActive || bustFlag)) {
             inputActive = false;
             bustFlag = false;
-            setMessages(loadString(0, 216), loadString(0, 214));
+            setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
         }
         if (!bustFlag) {
             // tempBytes moves each seat through steps. Step 0 shows the turn intro for one tick
@@ -6180,7 +6180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 topText.compareTo(hint);
             }
             if (animTarget == 0) {
-                setPendingScreen(8);
+                requestSound(8);
             }
             animTarget++;
         }
@@ -6201,7 +6201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
             // Starting at minus the text width places the title fully left of the origin.
             cardIndex = -Sprite.textWidth;
-            setGameMode(3);
+            setTablePhase(3);
             if (!bustFlag) {
                 if (loadingFlag) {
                     pointerPos[0] = 32;
@@ -6243,7 +6243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 bonusPending = true;
                 panelVisible = true;
-                setGameMode(5);
+                setTablePhase(5);
             }
             // updateTurnOrder runs while firstFinisher still holds the dealer. firstFinisher is
             // cleared to -1 only afterwards, so the first player to act in the next round claims
@@ -6325,7 +6325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // aggressor. The completion check at the top of the next
                                         // update then closes the round.
                                         if (currentLevelIndex != firstFinisher) {
-                                            setGameMode(4);
+                                            setTablePhase(4);
                                         }
                                         raceFinished = true;
                                         needsRepaint = true;
@@ -6345,7 +6345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 blinkToggle = false;
                                                 action = 0;
                                                 panelVisible = true;
-                                                setGameMode(5);
+                                                setTablePhase(5);
                                                 return;
                                             }
                                             lastAction = action;
@@ -6419,7 +6419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         pickComments(secondaryCursor, action, players[currentLevelIndex]);
                                     }
                                     playPhaseSound();
-                                    setGameMode(6);
+                                    setTablePhase(6);
                                     break phase;
                                 }
                                 break;
@@ -6432,7 +6432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pickComments(secondaryCursor, action, players[currentLevelIndex]);
                             }
                             playPhaseSound();
-                            setGameMode(6);
+                            setTablePhase(6);
                             break phase;
                         }
                         tertiaryCursor = 2;
@@ -6442,7 +6442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (raceFinished) {
                             sceneIndex = 5;
                             if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
-                                setMessages(loadString(0, paused ? 216 : 213), loadString(0, 214));
+                                setSoftKeyLabels(loadString(0, paused ? 216 : 213), loadString(0, 214));
                             }
                             raceFinished = false;
                             break phase;
@@ -6479,14 +6479,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pickComments(secondaryCursor, action, players[currentLevelIndex]);
                             }
                             playPhaseSound();
-                            setGameMode(6);
+                            setTablePhase(6);
                             break phase;
                         }
                         if (!bustFlag && loadingFlag) {
                             pickComments(secondaryCursor, action, players[currentLevelIndex]);
                         }
                         playPhaseSound();
-                        setGameMode(6);
+                        setTablePhase(6);
                         break phase;
                     default:
                         break;
@@ -6543,7 +6543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     players[currentLevelIndex].trials++;
                                     updateTurnOrder(currentLevelIndex);
                                     if (currentLevelIndex != firstFinisher) {
-                                        setGameMode(4);
+                                        setTablePhase(4);
                                     }
                                     raceFinished = true;
                                     needsRepaint = true;
@@ -6572,7 +6572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             blinkToggle = false;
                                             panelVisible = true;
                                             action = 0;
-                                            setGameMode(5);
+                                            setTablePhase(5);
                                             return;
                                         }
                                         loadString(0, 35);
@@ -6620,7 +6620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         pickComments(secondaryCursor, action, players[currentLevelIndex]);
                                     }
                                     playPhaseSound();
-                                    setGameMode(6);
+                                    setTablePhase(6);
                                     break phase;
                                 }
                                 break;
@@ -6635,7 +6635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             playPhaseSound();
-                            setGameMode(6);
+                            setTablePhase(6);
                             break phase;
                         }
                         tertiaryCursor = 2;
@@ -6645,7 +6645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (raceFinished) {
                             sceneIndex = 5;
                             if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
-                                setMessages(loadString(0, paused ? 216 : 213), loadString(0, 214));
+                                setSoftKeyLabels(loadString(0, paused ? 216 : 213), loadString(0, 214));
                             }
                             raceFinished = false;
                             break phase;
@@ -6691,7 +6691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pickComments(secondaryCursor, action, players[currentLevelIndex]);
                             }
                             playPhaseSound();
-                            setGameMode(6);
+                            setTablePhase(6);
                             break phase;
                         }
                         break;
@@ -6710,7 +6710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bustFlag = false;
         if (inputActive) {
             inputActive = false;
-            setMessages(loadString(0, 216), loadString(0, 214));
+            setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
         }
         lastCard = -1;
         // All evaluation and the choice of result text happen only when tickCount is 1. Other
@@ -6757,14 +6757,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bottomText = new StringBuffer().append("$").append(slotValues[opponentIndex]).toString();
                 }
                 cardIndex = 88;
-                setPendingScreen(3);
+                requestSound(3);
             } else {
                 if (slotValues[opponentIndex] != 0) {
                     statusText2 = new StringBuffer().append(players[opponentIndex].label).append(" ").append(loadString(0, 56))
                             .append("\n").append("$").append(slotValues[opponentIndex]).toString();
                 }
                 cardIndex = -Sprite.textWidth;
-                setPendingScreen(1);
+                requestSound(1);
             }
             labelText = topText;
             // everyone else folded: the last player left takes the pot
@@ -6826,8 +6826,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!players[randomValue].allowRaise) {
                 players[randomValue].actionHistory[0]++;
             }
-            setGameMode(10);
-            setPendingScreen(7);
+            setTablePhase(10);
+            requestSound(7);
             tickCount = 0;
             panelVisible = true;
             resetHand();
@@ -6987,13 +6987,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (remaining == 1) {
                                 if (players[randomValue].allowRaise) {}
                                 blinkToggle = false;
-                                setGameMode(5);
+                                setTablePhase(5);
                             } else {
-                                setGameMode(4);
+                                setTablePhase(4);
                             }
                         }
                     } else {
-                        setGameMode(4);
+                        setTablePhase(4);
                     }
                     lastAction = action;
                     action = 0;
@@ -7014,11 +7014,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (animStep) {
             case 2:
                 needsRepaint = true;
-                setGameMode(animStep);
+                setTablePhase(animStep);
                 break;
             case 4:
             case 5:
-                setGameMode(animStep);
+                setTablePhase(animStep);
                 lastAction = action;
                 action = 0;
                 sceneIndex = 0;
@@ -7064,7 +7064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.slotValues[i] = 0;
             }
             GameCanvas.itemTimer = 0;
-            GameCanvas.setGameMode(1);
+            GameCanvas.setTablePhase(1);
         }
     }
 
@@ -7080,7 +7080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (loadStep) {
             case 0: {
-                GameCanvas.setMessages(GameCanvas.loadString(0, 216), GameCanvas.loadString(0, 216));
+                GameCanvas.setSoftKeyLabels(GameCanvas.loadString(0, 216), GameCanvas.loadString(0, 216));
                 lastCard = -1;
                 // currentIndex stays -1 when every player is out of the game. Steps 1, 5, 6 and 7
                 // index arrays with it, so at least one player still in is required.
@@ -7144,13 +7144,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 10: {
                 GameCanvas.unloadResource();
-                GameCanvas.setMessages(GameCanvas.loadString(0, 216), GameCanvas.loadString(0, 214));
+                GameCanvas.setSoftKeyLabels(GameCanvas.loadString(0, 216), GameCanvas.loadString(0, 214));
                 break;
             }
             // Any step past 10 ends loading: loadingFlag is turned on and mode 1 is set.
             default: {
                 loadingFlag = true;
-                GameCanvas.setGameMode(1);
+                GameCanvas.setTablePhase(1);
                 break;
             }
         }
@@ -7165,7 +7165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void stepPanel() {
         if (panelOpen) {
             if (cardIndex >= 176) {
-                GameCanvas.setGameMode(4);
+                GameCanvas.setTablePhase(4);
                 panelOpen = false;
             } else {
                 cardIndex += 5;
@@ -7174,7 +7174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (cardIndex >= 88) {
             cardIndex = 88;
-            GameCanvas.setPhase(5);
+            GameCanvas.setFrameDelay(5);
             panelOpen = true;
         } else if (cardIndex < 88) {
             cardIndex += 5;
@@ -7200,7 +7200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             activeIndex = -1;
             lastTimeMillis = 0L;
-            GameCanvas.setGameMode(1);
+            GameCanvas.setTablePhase(1);
             if (previousState == 2) {
                 GameCanvas.saveCareerRecord();
             }
@@ -9054,11 +9054,11 @@ if (touchX == 0) {
             break;
 
         case 1:
-			drawItemMenu();
+			drawOptionsMenu();
             break;
 
         case 2:
-            drawPlayerMenu();
+            drawHelpMenu();
             break;
 
         case 9:
@@ -9160,7 +9160,7 @@ if (touchX == 0) {
 							changeState((byte) 5);
 						} else {
 							setScreenState(12);
-							shutdownStorage();
+							stopSoundAndCollectGarbage();
 						}
 						// changeState(5) has just cleared confirmed, so it is left alone there.
 						// Every other outcome sets it true.
@@ -9170,7 +9170,7 @@ if (touchX == 0) {
 					} else if (player.timeLimit >= 500) {
 						loadingFlag = pointerX == 3;
 						setScreenState(12);
-						shutdownStorage();
+						stopSoundAndCollectGarbage();
 					} else {
 						changeState((byte) 13);
 					}
@@ -9181,11 +9181,11 @@ if (touchX == 0) {
 					changeState((byte) 1);
 					return;
 				case 5:
-					shutdownStorage();
+					stopSoundAndCollectGarbage();
 					changeState((byte) 2);
 					return;
 				case 6:
-					shutdownStorage();
+					stopSoundAndCollectGarbage();
 					changeState((byte) 4);
 					return;
 				case 7:
@@ -9230,9 +9230,9 @@ if (touchX == 0) {
 					if (pointerX == 0) {
 						soundEnabled = !soundEnabled;
 						if (!soundEnabled) {
-							shutdownStorage();
+							stopSoundAndCollectGarbage();
 						} else if (soundEnabled && screenState == 2) {
-							setPendingScreen(0);
+							requestSound(0);
 						}
 					}
 				}
@@ -9242,7 +9242,7 @@ if (touchX == 0) {
 		case 2:
 			if ((keyState & 0x8000) != 0) {
 				if (screenState == 2) {
-					setPendingScreen(0);
+					requestSound(0);
 				}
 				goBack();
 				return;
@@ -9319,12 +9319,12 @@ if (touchX == 0) {
 				// In mode 4, back leaves only while scrolling is clear. Once it is set, only the
 				// 0x10000 key leaves, and it clears scrolling.
 				if (!scrolling) {
-					setPendingScreen(0);
+					requestSound(0);
 					changeState((byte) 0);
 					return;
 				}
 			} else if ((keyState & 0x10000) != 0 && subScreen == 4 && scrolling) {
-				setPendingScreen(0);
+				requestSound(0);
 				changeState((byte) 0);
 				scrolling = false;
 				return;
@@ -9340,7 +9340,7 @@ if (touchX == 0) {
 					setScreenState(12);
 					saveGameRecord();
 					saveCareerRecord();
-					shutdownStorage();
+					stopSoundAndCollectGarbage();
 				} else {
 					changeState((byte) 0);
 				}
@@ -9364,7 +9364,7 @@ if (touchX == 0) {
 						player.timeLimit += player.getStack();
 					}
 					menuOpen = true;
-					shutdownStorage();
+					stopSoundAndCollectGarbage();
 					saveGameRecord();
 					setScreenState(6);
 				} else {
@@ -9453,9 +9453,9 @@ if (touchX == 0) {
 					// Keeps pointerDrag[0] in step with soundEnabled, as the mode 1 toggle does.
 					pointerDrag[0] = 1 - pointerDrag[0];
 					if (!soundEnabled) {
-						shutdownStorage();
+						stopSoundAndCollectGarbage();
 					} else if (soundEnabled) {
-						setPendingScreen(8);
+						requestSound(8);
 					}
 					return;
 				}
@@ -9509,7 +9509,7 @@ if (touchX == 0) {
 					}
 					loadingFlag = pointerX == 3;
 					setScreenState(12);
-					shutdownStorage();
+					stopSoundAndCollectGarbage();
 				} else {
 					changeState((byte) 0);
 				}
@@ -9556,52 +9556,52 @@ if (touchX == 0) {
 			pointerX = 1;
 			pointerPressX = lineSpacing;
 			pointerPressY = 1;
-			setMessages(loadString(0, 216), loadString(0, 212));
+			setSoftKeyLabels(loadString(0, 216), loadString(0, 212));
 			break;
 		case 1:
 			pointerX = 0;
 			// The second item is reachable only when screenState is 2.
 			pointerPressX = screenState == 2 ? 1 : 0;
 			pointerPressY = 0;
-			setMessages(loadString(0, 213), loadString(0, 212));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 2:
 			pointerX = 0;
 			pointerPressX = 6;
 			pointerPressY = 0;
-			setMessages(loadString(0, 213), loadString(0, 212));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 3:
 			touchX = touchY;
-			setMessages(loadString(0, 213), loadString(0, 216));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 216));
 			break;
 		case 4:
 			touchY = 0;
 			touchX = 0;
 			touchTimer = 0;
 			if (scrolling) {
-				setMessages(loadString(0, 216), loadString(0, 212));
+				setSoftKeyLabels(loadString(0, 216), loadString(0, 212));
 			} else {
-				setMessages(loadString(0, 213), loadString(0, 216));
+				setSoftKeyLabels(loadString(0, 213), loadString(0, 216));
 			}
 			break;
 		case 5:
 			confirmed = false;
-			setMessages(loadString(0, 213), loadString(0, 212));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 6:
 			confirmed = false;
-			setMessages(loadString(0, 213), loadString(0, 212));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 7:
 			confirmed = false;
-			setMessages(loadString(0, 213), loadString(0, 212));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 8:
-			setMessages(loadString(0, 213), loadString(0, 216));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 216));
 			break;
 		case 9:
-			setMessages(loadString(0, 213), loadString(0, 212));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			pointerPressX = 4;
 			pointerPressY = 0;
 			pointerX = 0;
@@ -9610,21 +9610,21 @@ if (touchX == 0) {
 			touchY = 0;
 			touchX = 0;
 			touchTimer = 2;
-			setMessages(loadString(0, 213), loadString(0, 216));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 216));
 			break;
 		case 11:
-			setMessages(loadString(0, 213), loadString(0, 216));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 216));
 			break;
 		case 12:
 			confirmed = false;
-			setMessages(loadString(0, 213), loadString(0, 212));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 13:
 			confirmed = false;
-			setMessages(loadString(0, 213), loadString(0, 212));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 14:
-			setMessages(loadString(0, 213), loadString(0, 212));
+			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		default:
 			break;
@@ -9764,7 +9764,7 @@ if (touchX == 0) {
 		sceneIndex = 0;
 		tertiaryCursor = 1;
 		action = 0;
-		setMessages(loadString(0, 216), loadString(0, 214));
+		setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
 	}
 
 	private static void drawStatus() {
@@ -9837,7 +9837,7 @@ if (touchX == 0) {
 			stage = 2;
 			keyState = 0;
 			needsRepaint = true;
-			setMessages(loadString(0, 216), loadString(0, 214));
+			setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
 		}
 
 		if (flagB) {

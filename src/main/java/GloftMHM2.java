@@ -34,7 +34,7 @@ public class GloftMHM2 extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
-        GameCanvas.shutdownStorage();
+        GameCanvas.stopSoundAndCollectGarbage();
         System.gc();
         notifyDestroyed();
     }

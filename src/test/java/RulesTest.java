@@ -160,12 +160,12 @@ public class RulesTest {
         assertEquals("a stack short of the raise calls", (short) 4, halfPot.invoke(bot, false, false, false, 20, 0, 150));
     }
 
-    /** Fills the two-card tables for the seat's board through the game's deal animation, as before an estimate. */
+    /** Fills the two-card tables for the seat's board through the game's pair-table filling, as before an estimate. */
     private static void fillPairTables(PokerBot bot) {
         GameCanvas.players = new PokerBot[] {bot};
         GameCanvas.randomValue = 0;
         for (GameCanvas.animCounter = 0; GameCanvas.animCounter < 208;) {
-            call("animateDeal", new Class<?>[0]);
+            call("fillNextPairTables", new Class<?>[0]);
         }
         GameCanvas.animCounter = -1;
     }
