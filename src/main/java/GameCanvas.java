@@ -815,7 +815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 更新游戏状态
                     updateGameState();
 
-                    paintState();
+                    paintCurrentScreen();
 
                     break;
                 }
@@ -3434,8 +3434,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (paused2) {
           paused2 = false;
           if (flagC) {
-            // Confirming the state 6 dialog takes column 3 of the row and sets paused so
-            // applyGearMove confirms with a reset bid.
+            // Confirming the all-in dialog (action 6) takes column 3 of the row and sets paused so
+            // adjustBetAmount confirms with a reset bid.
             action = chipSizes[sceneIndex - 1][3];
             paused = true;
           } else {
@@ -3458,27 +3458,27 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
 
-    int state, i;
+    int pressedAction, calledChips;
 
-    if ((state = mapKeyToResult(sceneIndex)) >= 0) {
-      if (state == 5 || state == 2) {
-        action = state;
+    if ((pressedAction = pressedMenuAction(sceneIndex)) >= 0) {
+      if (pressedAction == 5 || pressedAction == 2) {
+        action = pressedAction;
         clutchEngaged = false;
       }
-      if (state == 4 || state == 3) {
-        action = state;
+      if (pressedAction == 4 || pressedAction == 3) {
+        action = pressedAction;
         if (action == 4) {
           // Brings the stake up to slotCount before settling; the settled amount is added to
           // slotIndex.
           players[currentLevelIndex].capBet(slotCount - players[currentLevelIndex].takenStep);
-          i = players[currentLevelIndex].collectBet();
-          slotIndex += i;
+          calledChips = players[currentLevelIndex].collectBet();
+          slotIndex += calledChips;
         }
         clutchEngaged = false;
         panelVisible = true;
       }
-      if (state == 1) {
-        // Calls in input modes 1 and 2 ask for confirmation first unless clutchEngaged is set.
+      if (pressedAction == 1) {
+        // Folds in menu rows 1 and 2 ask for confirmation first unless clutchEngaged is set.
         if (!clutchEngaged
             && (sceneIndex == 1
                 || sceneIndex
@@ -3495,7 +3495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           panelVisible = true;
         }
       }
-      if (state == 6) {
+      if (pressedAction == 6) {
         paused2 = true;
         flagB = true;
         repaintAll = true;
@@ -3505,7 +3505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   // Maps the pressed direction to an action from the given row of chipSizes
-  private static int mapKeyToResult(int row) {
+  private static int pressedMenuAction(int row) {
     int keys = actionCount;
     int index = -1;
 
@@ -3531,31 +3531,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     return -1;
   }
 
-  // Raises or lowers the active player's bid and confirms it
-  private void applyGearMove() {
+  // Raises or lowers the active player's bet and confirms or cancels it
+  private void adjustBetAmount() {
         PokerBot player = players[currentLevelIndex];
-        // Taken before the bid changes, so the rejection message in checkRaceFinish sees the
+        // Taken before the bid changes, so the rejection message in confirmBetAmount sees the
         // confirmed amount.
-        int cur = player.betAmount + player.takenStep;
-        int state = mapKeyToResult(sceneIndex);
+        int previousTotal = player.betAmount + player.takenStep;
+        int pressedAction = pressedMenuAction(sceneIndex);
         boolean illegal = false;
 
-        if (state >= 0 && !paused) {
-          if (state == 7) {
+        if (pressedAction >= 0 && !paused) {
+          if (pressedAction == 7) {
             // Raising stops at the player's money; a step that would pass it is ignored.
-            int d = player.betAmount + bidStep;
-            if (d <= player.getStack()) {
-              player.betAmount = d;
+            int newBetAmount = player.betAmount + bidStep;
+            if (newBetAmount <= player.getStack()) {
+              player.betAmount = newBetAmount;
             }
-          } else if (state == 8) {
-            int d = player.betAmount - bidStep;
+          } else if (pressedAction == 8) {
+            int newBetAmount = player.betAmount - bidStep;
             if (action == 2) {
               // Lowering a bet stops at opponentCount in modes 1 and 2 and at twice that in modes 3
               // and 4, e.g. 10 and 20.
-              if ((secondaryCursor == 1 || secondaryCursor == 2) && d >= opponentCount) {
-                player.betAmount = d;
-              } else if ((secondaryCursor == 4 || secondaryCursor == 3) && d >= (opponentCount << 1)) {
-                player.betAmount = d;
+              if ((secondaryCursor == 1 || secondaryCursor == 2) && newBetAmount >= opponentCount) {
+                player.betAmount = newBetAmount;
+              } else if ((secondaryCursor == 4 || secondaryCursor == 3) && newBetAmount >= (opponentCount << 1)) {
+                player.betAmount = newBetAmount;
               } else {
                 // Going below the floor cancels the whole action.
                 illegal = true;
@@ -3563,8 +3563,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
               // Lowering a raise must keep bid plus stake at least slotCount + slotTimer and the bid
               // at least scrollLimit.
-              if (d + player.takenStep >= slotCount + slotTimer && d >= scrollLimit) {
-                player.betAmount = d;
+              if (newBetAmount + player.takenStep >= slotCount + slotTimer && newBetAmount >= scrollLimit) {
+                player.betAmount = newBetAmount;
               } else {
                 illegal = true;
               }
@@ -3578,15 +3578,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             player.markAllIn();
             paused = false;
           }
-          checkRaceFinish(player, cur);
+          confirmBetAmount(player, previousTotal);
         } else if ((keyState & 32768) != 0 || illegal) {
           prepareRace();
         }
   }
 
-  private static void checkRaceFinish(PokerBot player, int cur) {
+  private static void confirmBetAmount(PokerBot player, int previousTotal) {
     // Accepts a full raise to slotCount + slotTimer, a bet at the mode's minimum, or an all-in when
-    // the player cannot reach the target; in every case the bid must fit in the player's money.
+    // the player cannot reach the target; in every case the bet must fit in the player's money.
     if ((((action == 5) && ((player.betAmount + player.takenStep) >= (slotCount + slotTimer)))
             || ((action == 2)
                 && ((((secondaryCursor == 1) || (secondaryCursor == 2)) && (player.betAmount >= opponentCount))
@@ -3594,9 +3594,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             || ((action == 5) && ((player.getStack() + player.takenStep) < (slotCount + slotTimer)) && (player.getStack() == player.betAmount))
             || ((action == 2) && (player.getStack() == player.betAmount)))
         && (player.betAmount <= player.getStack())) {
-      int r = slotCount;
-      int i = player.collectBet();
-      slotIndex += i;
+      int previousBet = slotCount;
+      int collectedChips = player.collectBet();
+      slotIndex += collectedChips;
       slotCount = player.takenStep;
       if (action == 5
           || action
@@ -3605,7 +3605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // settling give slotTimer 30.
         slotTimer =
             slotCount
-                - r;
+                - previousBet;
       }
 
       // Any bet or raise makes this player the new first finisher; a plain call only takes the
@@ -3645,9 +3645,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The bid was rejected: pick the message that explains why
     if (action == 2) {
-      // cur is bid plus stake from before this key press, so the message reflects what was
+      // previousTotal is bid plus stake from before this key press, so the message reflects what was
       // actually confirmed.
-      if (cur <= ((secondaryCursor != 1 && secondaryCursor != 2) ? opponentCount << 1 : opponentCount)) {
+      if (previousTotal <= ((secondaryCursor != 1 && secondaryCursor != 2) ? opponentCount << 1 : opponentCount)) {
         if (secondaryCursor != 1 && secondaryCursor != 2) {
           formatText(loadString(0, 138), Integer.toString(opponentCount << 1), "", "", "", "");
         } else {
@@ -3656,13 +3656,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
         loadString(0, 136);
       }
-    } else if (cur <= slotCount + slotTimer && slotTimer == opponentCount) {
+    } else if (previousTotal <= slotCount + slotTimer && slotTimer == opponentCount) {
       if (secondaryCursor != 1 && secondaryCursor != 2) {
         formatText(loadString(0, 138), Integer.toString(opponentCount << 1), "", "", "", "");
       } else {
         formatText(loadString(0, 137), Integer.toString(opponentCount), "", "", "", "");
       }
-    } else if (cur > player.getStack()) {
+    } else if (previousTotal > player.getStack()) {
       loadString(0, 136);
     } else {
       loadString(0, 135);
@@ -3677,7 +3677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   // Draws the loading bar with its caption
-  private static void drawProgressBar(int carIndex, int phaseCount) {
+  private static void drawProgressBar(int currentStep, int stepCount) {
         smallFontSprite.setPalette(2);
         smallFontSprite.drawString(graphics, loadString(0, 196),
                 88, 103, 1);
@@ -3690,10 +3690,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRect(44, 115, 88, 6);
         graphics.drawRect(43, 115, 90, 6);
         graphics.setColor(-3670016);
-        if (carIndex > 0) {
+        if (currentStep > 0) {
           // Integer division: with 11 phases each step is 90 / 11 = 8 px, so step 3 fills 16 px; 0
           // or less fills the whole bar.
-          graphics.fillRect(45, 116, 90 / phaseCount * (carIndex - 1), 5);
+          graphics.fillRect(45, 116, 90 / stepCount * (currentStep - 1), 5);
         } else {
           graphics.fillRect(45, 116, 88, 5);
         }
@@ -3702,7 +3702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(tmpColor);
   }
 
-  private void paintState() {
+  private void paintCurrentScreen() {
     // Nothing is painted while the frame delay runs.
     if (frameCount > rowIndex) {
       switch (subStage) {
@@ -3762,7 +3762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 2:
           if (stage == 2) {
-            updateCountdown();
+            paintTable();
             if (((actionCount & 1) != 0 || (scrollOffset > 0))
                 && (variant != 5)
                 && (variant != 15)
@@ -3793,41 +3793,41 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
 
         case 5:
-          paintState5();
+          paintCareerIntro();
           break;
         case 6:
-          paintState6();
+          paintCareerLevelIntro();
           break;
         case 7:
-          paintState7();
+          paintGameWon();
           break;
         case 9:
-          paintState9();
+          paintPlayAgainPrompt();
           break;
         case 10:
-          paintState10();
+          paintOpponentIntro();
           break;
         case 11:
-          paintState11();
+          paintCareerComplete();
           break;
         case 13:
-          paintState13();
+          paintCharacterUnlocked();
           break;
 
       }
     }
   }
 
-    private void updateCountdown() {
+    private void paintTable() {
         // Reads as (needsRepaint && neither state is 11) || flagA || loading, so flagA or
         // loading forces a full repaint even on the loading screen; loading is not cleared
         // here, so while it stays set the table is redrawn every frame.
         if (needsRepaint && variant != 11 && pendingVariant != 11 || flagA || loading) {
             paintBackground(0);
-            drawBidSlots();
+            drawCommunityCards();
             drawDealerMarker();
-            drawBetMarkers();
-            drawCardBacks();
+            drawOpponentChipPiles();
+            drawSeatedPlayers();
             drawChipAmounts();
             if (!loadingFlag) {
                 graphics.setColor(34398);
@@ -3839,7 +3839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // -1 in holeRanks marks an empty card slot, so the hand status appears only once both
             // cards of the local seat are dealt.
             if (players[randomValue].holeRanks[1] != -1 && players[randomValue].holeRanks[0] != -1) {
-                drawHandStatus();
+                drawHumanHoleCards();
             }
             // Only the result states 5 and 10 pass slotStates for the seat labels; every other
             // state passes null.
@@ -3848,9 +3848,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 drawSeatInfo(slotStates, true);
             }
-            // The full repaint shows slotIndex + itemTimer, while the score strip near the end
+            // The full repaint shows slotIndex + itemTimer, while the pot strip near the end
             // shows slotIndex or itemTimer alone depending on the state.
-            showRoundScore(slotIndex + itemTimer);
+            drawPotAmount(slotIndex + itemTimer);
             needsRepaint = false;
             flagA = false;
         }
@@ -3893,8 +3893,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (players[i].getStack() == 0 || players[i].showdown || players[i].allowRaise)
                         outCount++;
                 if (outCount >= itemCount - 1) {
-                    drawPlayerBoxes();
-                    drawHandStatus();
+                    drawOpponentHoleCards();
+                    drawHumanHoleCards();
                     drawSeatInfo(null, true);
                     if (tickCount == 0)
                         needsRepaint = true;
@@ -3920,7 +3920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         popClip();
                     }
                     if (!activeCard.active)
-                        drawBidSlots();
+                        drawCommunityCards();
                 }
                 // iconFrames is indexed by cursor - 1, so cursor must be 1 to 4; cursor 1 never
                 // reaches it here, leaving entries 57, 58 and 59 for levels 2 to 4.
@@ -3998,7 +3998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setClipBounds(animations[currentIndex].bounds[0], animations[currentIndex].bounds[1], animations[currentIndex].bounds[2], animations[currentIndex].bounds[3]);
                             animations[currentIndex].draw(0, 0);
                             animations[currentIndex].update();
-                            drawBetMarkers();
+                            drawOpponentChipPiles();
                             drawChipAmounts();
                             // The helpOpen latch lets the animation id in animIds[0] act only once;
                             // ids 0, 1 and 2 all set it, and only 2 also queues sound 6.
@@ -4011,7 +4011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 else if (animations[currentIndex].animIds[0] == 0)
                                     helpOpen = true;
                             animFinished = true;
-                            showRoundScore(slotIndex);
+                            drawPotAmount(slotIndex);
                             popClip();
                             popClip();
                         } else
@@ -4103,10 +4103,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!players[currentIndex].allowRaise)
                         if (cardRevealed[currentIndex]) {
                             cardBack.drawModule(graphics, 13, 27, 9, 0);
-                            drawBidCell(players[currentIndex].holeSuits[0], 34, 20, players[currentIndex].holeRanks[0], 34, 11);
+                            drawCardFace(players[currentIndex].holeSuits[0], 34, 20, players[currentIndex].holeRanks[0], 34, 11);
                             cardBack.drawModule(graphics, 13, 43, 9, 0);
-                            drawBidCell(players[currentIndex].holeSuits[1], 49, 20, players[currentIndex].holeRanks[1], 49, 11);
-                            drawBidSlots();
+                            drawCardFace(players[currentIndex].holeSuits[1], 49, 20, players[currentIndex].holeRanks[1], 49, 11);
+                            drawCommunityCards();
                         } else {
                             cardBack.drawModule(graphics, 15, 27, 9, 0);
                             cardBack.drawModule(graphics, 15, 43, 9, 0);
@@ -4116,13 +4116,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemCount - 1; i++)
                         if (!players[i].allowRaise && cardRevealed[i]) {
                             cardBack.drawModule(graphics, 13, avatarX[i], avatarY[i], 0);
-                            drawBidCell(players[i].holeSuits[0], avatarNameX[i], avatarNameY[i], players[i].holeRanks[0], avatarFrameX[i],
+                            drawCardFace(players[i].holeSuits[0], avatarNameX[i], avatarNameY[i], players[i].holeRanks[0], avatarFrameX[i],
                                     avatarFrameY[i]);
                             // The second card sits 15 pixels right of the first.
                             cardBack.drawModule(graphics, 13, avatarX[i] + 15, avatarY[i], 0);
-                            drawBidCell(players[i].holeSuits[1], avatarNameX[i] + 15, avatarNameY[i], players[i].holeRanks[1], avatarFrameX[i] + 15,
+                            drawCardFace(players[i].holeSuits[1], avatarNameX[i] + 15, avatarNameY[i], players[i].holeRanks[1], avatarFrameX[i] + 15,
                                     avatarFrameY[i]);
-                            drawBidSlots();
+                            drawCommunityCards();
                         }
                     for (int i = 0; i < itemCount - 1; i++) {
                         if (!players[i].allowRaise && !cardRevealed[i]) {
@@ -4145,7 +4145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 10: {
-            showRoundScore(itemTimer);
+            drawPotAmount(itemTimer);
             // Gain is the change in chips against slotValues for that seat, e.g. 1200 chips
             // against 1000 shows 200; slotValues holds 5 entries, so itemCount must not exceed
             // 5.
@@ -4158,7 +4158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 11:
             clearScreen();
             // While loadStep is 1 to 10 only the progress bar is drawn (loadStep 5 fills 5 of 11),
-            // and the return skips the redraw flag, score strip and player boxes for this frame.
+            // and the return skips the redraw flag, pot strip and player boxes for this frame.
             if (loadStep > 0 && loadStep < 11) {
                 drawProgressBar(loadStep, 11);
                 return;
@@ -4167,7 +4167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 14:
             pushClip();
             if (loadingFlag)
-                drawCardBacks();
+                drawSeatedPlayers();
             smallFontSprite.setPalette(0);
             smallFontSprite.drawString(graphics, promptText, 88, 26, 1);
             popClip();
@@ -4183,16 +4183,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int seat = (activeIndex == 0) ? (4 - randomValue) : ((nextSeat = ((randomValue == 4) ? 0 : (randomValue + 1))) > activeIndex)
                         ? nextSeat - activeIndex
                         : activeIndex - nextSeat;
-                int boxWidth = Sprite.textWidth + 5;
-                int boxHeight = Sprite.textHeight + 6;
+                int bubbleWidth = Sprite.textWidth + 5;
+                int bubbleHeight = Sprite.textHeight + 6;
                 int padX = 0;
                 int padY = 0;
                 int boxX;
                 // The bubble extends left of the seat anchor and is pushed back to x = 0 if it
                 // would start off-screen.
-                if ((boxX = nameX[seat] - boxWidth) < 0)
+                if ((boxX = nameX[seat] - bubbleWidth) < 0)
                     boxX = 0;
-                drawFramedRect(boxX, nameY[seat] - boxHeight, boxWidth, boxHeight, 15012884, 9309710);
+                drawFramedRect(boxX, nameY[seat] - bubbleHeight, bubbleWidth, bubbleHeight, 15012884, 9309710);
                 int tailX = nameX[seat] - 10;
                 // The tail is moved 5 pixels right for seat 0 and 10 pixels left for seat 1, and
                 // seat 0 uses icon variant 1.
@@ -4201,7 +4201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (seat == 1)
                     tailX -= 10;
                 drawIcon(tailX, nameY[seat], (seat == 0) ? 1 : 0, 15012884, 9309710);
-                fontSprite.drawString(graphics, loadString(0, players[activeIndex].tally), boxX + 3, nameY[seat] - boxHeight + 3, 4);
+                fontSprite.drawString(graphics, loadString(0, players[activeIndex].tally), boxX + 3, nameY[seat] - bubbleHeight + 3, 4);
             }
             break;
         default:
@@ -4212,17 +4212,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             needsRepaint = true;
         if (checkWinner()) {
             pushClip();
-            // The score strip occupies only the top 8 rows.
+            // The pot strip occupies only the top 8 rows.
             setClipBounds(0, 0, 176, 8);
             if (!bustFlag)
                 if (variant != 5 && variant != 10)
-                    showRoundScore(slotIndex);
+                    drawPotAmount(slotIndex);
                 else
-                    showRoundScore(itemTimer);
+                    drawPotAmount(itemTimer);
             popClip();
         }
         if (!bustFlag && confirmOpen)
-            drawPlayerBoxes();
+            drawOpponentHoleCards();
         if (loadingFlag) {
             if (currentLevelIndex == randomValue && repaintAll && !flagB && variant != 3) {
                 // With loadingFlag set the current seat's animation plays one more step only after 12000 ms
@@ -4238,14 +4238,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (confirmOpen)
-            drawPlayerBoxes();
+            drawOpponentHoleCards();
     }
 
     /**
      * needsRepaint is cleared only when stage equals subStage, so until then this screen is
      * repainted on every call.
      */
-    private static void paintState5() {
+    private static void paintCareerIntro() {
         if (needsRepaint) {
             paintBackground(1);
             smallFontSprite.setPalette(2);
@@ -4264,7 +4264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintState6() {
+    private static void paintCareerLevelIntro() {
         if (needsRepaint && stage == 6) {
             paintBackground(1);
             // player.sampleE (the career level) is 0-based, so the title shows it + 1; the same
@@ -4292,7 +4292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintState7() {
+    private static void paintGameWon() {
         if (stage == 7 && needsRepaint) {
             // Modes 1 and 3 get a short summary on a black band; the other modes get the full
             // statistics.
@@ -4357,12 +4357,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * No needsRepaint check, so this screen is redrawn on every call; modes 1 and 3 use message
      * 267, the others 268.
      */
-    private static void paintState9() {
+    private static void paintPlayAgainPrompt() {
         drawFrame();
         drawMessage(115, (previousState != 1 && previousState != 3) ? 268 : 267);
     }
 
-    private static void paintState10() {
+    private static void paintOpponentIntro() {
         // Results show only after tickCount reaches 7; before that a progress bar fills
         // tickCount of 7 steps.
         if (tickCount >= 7 && needsRepaint && stage == 10) {
@@ -4391,7 +4391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintState11() {
+    private static void paintCareerComplete() {
         if (stage == 11 && needsRepaint) {
             // Setting loadingFlag here, before paintBackground, makes this screen and everything
             // after it use the loadingFlag layout.
@@ -4407,7 +4407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintState13() {
+    private static void paintCharacterUnlocked() {
         if (needsRepaint && stage == 13) {
             paintBackground(1);
             smallFontSprite.drawMultiline(graphics, loadString(0, 125), 88, 50, 1);
@@ -4495,7 +4495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             popClip();
             if (loadingFlag) {
-               drawHandStatus();
+               drawHumanHoleCards();
             }
          }
 
@@ -4509,7 +4509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          fontSprite.setPalette(1);
          fontSprite.drawString(graphics, label, 173, 184, 8);
          // The chip tier picks the stack frame: below 75 is frame 2, 75 to 149 is frame 1, and 150
-         // and up is frame 0. The opponent icons and drawBetMarkers use the same limits.
+         // and up is frame 0. The opponent icons and drawOpponentChipPiles use the same limits.
          if (chips < 75) {
             cardFront.drawFrame(graphics, 2, 148, 161, 0, 0, 0);
          } else if (chips >= 75 && chips < 150) {
@@ -4564,7 +4564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   fontSprite.measure(loadString(0, 22));
                   setClipBounds(2, 98, Sprite.textWidth + 4, Sprite.textHeight);
                   paintBackground(0);
-                  drawCardBacks();
+                  drawSeatedPlayers();
                }
 
                fontSprite.setPalette(2);
@@ -4623,7 +4623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         paintBackground(0);
-                        drawCardBacks();
+                        drawSeatedPlayers();
                      }
 
                      fontSprite.setPalette(0);
@@ -4641,7 +4641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         paintBackground(0);
-                        drawCardBacks();
+                        drawSeatedPlayers();
                      }
 
                      fontSprite.setPalette(2);
@@ -4660,9 +4660,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Draws stack icons: with loadingFlag set, the current opponent's bet pile; otherwise, the chip
-    * tier of each unfolded opponent.
+    * tier of the stack of each opponent still in the game.
     */
-   private static void drawBetMarkers() {
+   private static void drawOpponentChipPiles() {
       if (loadingFlag) {
          if (players[currentIndex].takenStep != 0) {
             int offsetX = modeOffsets[players[currentIndex].spent][0];
@@ -4715,10 +4715,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * With loadingFlag set this draws the current opponent's avatar and the chip amounts. Otherwise
-    * it draws card backs for every unfolded seat across five slots, where slot 4 is the local
+    * it draws the character of every seat still in the game across five slots, where slot 4 is the local
     * player.
     */
-   private static void drawCardBacks() {
+   private static void drawSeatedPlayers() {
       if (loadingFlag) {
          avatarSprites[currentIndex].drawFrame(graphics, 0, 83, 102, 0, 0, 0);
          drawChipAmounts();
@@ -4758,19 +4758,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Redraws the round score only when it differs from the last one shown (kept in animFrame),
+    * Redraws the pot amount only when it differs from the last one shown (kept in animFrame),
     * or when needsRepaint or animFinished forces a redraw. animFinished is cleared once used.
     */
-   private static void showRoundScore(int score) {
-      if (animFrame != score) {
+   private static void drawPotAmount(int amount) {
+      if (animFrame != amount) {
          animRunning = true;
       } else {
          animRunning = false;
       }
 
       if (animRunning || needsRepaint || animFinished) {
-         scoreText = (new StringBuffer()).append("").append(score).toString();
-         formatChips(scoreText, score);
+         scoreText = (new StringBuffer()).append("").append(amount).toString();
+         formatChips(scoreText, amount);
          String label = (new StringBuffer()).append(loadString(0, 24)).append(":$").append(scoreText).toString();
          pushClip();
          setClipBounds(120, 1, 55, 10);
@@ -4782,10 +4782,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          animFinished = false;
       }
 
-      animFrame = score;
+      animFrame = amount;
    }
 
-   private static void drawBidCell(int suit, int suitX, int suitY, int value, int valueX, int valueY) {
+   private static void drawCardFace(int suit, int suitX, int suitY, int value, int valueX, int valueY) {
       badgeSprite.drawFrame(graphics, suit, suitX, suitY, 0, 0, 0);
       // Suits 0 and 1 use marker palette 1, and all other suits use palette 0.
       markerSprite.setPalette(suit != 0 && suit != 1 ? 0 : 1);
@@ -4796,7 +4796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Shows the local player's two hole cards, where -1 in holeRanks marks an empty card. A player
     * who passed gets box slots 2 and 3 instead of 0 and 1.
     */
-   private static void drawHandStatus() {
+   private static void drawHumanHoleCards() {
       PokerBot player;
       if ((player = players[randomValue]).holeRanks[0] != -1 || player.holeRanks[1] != -1) {
          if (player.allowRaise) {
@@ -4809,11 +4809,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (player.holeRanks[0] != -1) {
-         drawBidCell(player.holeSuits[0], 85, 197, player.holeRanks[0], 85, 188);
+         drawCardFace(player.holeSuits[0], 85, 197, player.holeRanks[0], 85, 188);
       }
 
       if (player.holeRanks[1] != -1) {
-         drawBidCell(player.holeSuits[1], 98, 197, player.holeRanks[1], 98, 188);
+         drawCardFace(player.holeSuits[1], 98, 197, player.holeRanks[1], 98, 188);
       }
 
    }
@@ -4890,7 +4890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Draws the table cards, with display slots mapped to card indexes through avatarSlots.
     */
-   private static void drawBidSlots() {
+   private static void drawCommunityCards() {
       if (loadingFlag) {
          for(int slot = 0; slot < 5; ++slot) {
             // A table card shows once it is set (value not -1) and either cursor has passed its
@@ -4898,7 +4898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // appear from cursor 3, card 3 from cursor 4 and card 4 from cursor 5.
             if (itemValues[avatarSlots[slot]] != -1 && (cursor > levelCounts[avatarSlots[slot]] || !activeCard.active)) {
                cardBack.drawModule(graphics, playerSlots[avatarSlots[slot]], tabX[slot], 121, 0);
-               drawBidCell(itemIds[avatarSlots[slot]], tabIconX[slot], 130, itemValues[avatarSlots[slot]], tabLabelX[slot], 122);
+               drawCardFace(itemIds[avatarSlots[slot]], tabIconX[slot], 130, itemValues[avatarSlots[slot]], tabLabelX[slot], 122);
             }
          }
       } else {
@@ -4910,7 +4910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // the next cell.
                setClipBounds(50 + 15 * slot, 75, 15, 22);
                cardBack.drawModule(graphics, 13, 50 + 15 * slot, 75, 0);
-               drawBidCell(itemIds[avatarSlots[slot]], 57 + 15 * slot, 87, itemValues[avatarSlots[slot]], 57 + 15 * slot, 78);
+               drawCardFace(itemIds[avatarSlots[slot]], 57 + 15 * slot, 87, itemValues[avatarSlots[slot]], 57 + 15 * slot, 78);
                backSprite.drawModule(graphics, 4, rowY[avatarSlots[slot]], 69, 0);
             }
          }
@@ -5007,13 +5007,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Draws the two hole cards of each opponent still in play. The second card sits 15 px right of
     * the first.
     */
-   private static void drawPlayerBoxes() {
+   private static void drawOpponentHoleCards() {
       if (loadingFlag) {
          PokerBot player = players[currentIndex];
          cardBack.drawModule(graphics, 13, 27, 9, 0);
-         drawBidCell(player.holeSuits[0], 34, 20, player.holeRanks[0], 34, 11);
+         drawCardFace(player.holeSuits[0], 34, 20, player.holeRanks[0], 34, 11);
          cardBack.drawModule(graphics, 13, 43, 9, 0);
-         drawBidCell(player.holeSuits[1], 49, 20, player.holeRanks[1], 49, 11);
+         drawCardFace(player.holeSuits[1], 49, 20, player.holeRanks[1], 49, 11);
       } else {
          int seat;
          if (randomValue == 4) {
@@ -5025,9 +5025,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          for(int slot = 0; slot < 4; ++slot) {
             if (!players[seat].allowRaise && !players[seat].showdown) {
                cardBack.drawModule(graphics, 13, avatarX[slot], avatarY[slot], 0);
-               drawBidCell(players[seat].holeSuits[0], avatarNameX[slot], avatarNameY[slot], players[seat].holeRanks[0], avatarFrameX[slot], avatarFrameY[slot]);
+               drawCardFace(players[seat].holeSuits[0], avatarNameX[slot], avatarNameY[slot], players[seat].holeRanks[0], avatarFrameX[slot], avatarFrameY[slot]);
                cardBack.drawModule(graphics, 13, avatarX[slot] + 15, avatarY[slot], 0);
-               drawBidCell(players[seat].holeSuits[1], avatarNameX[slot] + 15, avatarNameY[slot], players[seat].holeRanks[1], avatarFrameX[slot] + 15, avatarFrameY[slot]);
+               drawCardFace(players[seat].holeSuits[1], avatarNameX[slot] + 15, avatarNameY[slot], players[seat].holeRanks[1], avatarFrameX[slot] + 15, avatarFrameY[slot]);
             }
 
             if (seat == 4) {
@@ -5044,7 +5044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * hands[0] is the leading hand, and hands holds five entries. Table cards found in the leader's
     * rankCounts get frame 13, and the rest get frame 14.
     */
-   private static void drawTrickResults(HandEntry[] hands) {
+   private static void highlightWinningCards(HandEntry[] hands) {
       byte leaderIndex = hands[0].player;
       PokerBot leader = players[leaderIndex];
       int missing = 1;
@@ -5092,7 +5092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             valueY = 78;
          }
 
-         drawBidCell(itemIds[slot], suitX, suitY, itemValues[slot], valueX, valueY);
+         drawCardFace(itemIds[slot], suitX, suitY, itemValues[slot], valueX, valueY);
          // Reset the flag for the next table card, because the match loop only ever clears it.
          missing = 1;
       }
@@ -5156,7 +5156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   cardBack.drawModule(graphics, 13, boxX, boxY, 0);
                }
 
-               drawBidCell(player.holeSuits[0], suitX, suitY, player.holeRanks[0], valueX, valueY);
+               drawCardFace(player.holeSuits[0], suitX, suitY, player.holeRanks[0], valueX, valueY);
                // Reset the flag before the second hole card is checked, since that check reuses
                // it.
                missing = 1;
@@ -5209,7 +5209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   cardBack.drawModule(graphics, 13, secondBoxX, secondBoxY, 0);
                }
 
-               drawBidCell(player.holeSuits[1], secondSuitX, secondSuitY, player.holeRanks[1], secondValueX, secondValueY);
+               drawCardFace(player.holeSuits[1], secondSuitX, secondSuitY, player.holeRanks[1], secondValueX, secondValueY);
                missing = 1;
                continue;
             }
@@ -5220,7 +5220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                cardBack.drawModule(graphics, 14, boxX, boxY, 0);
             }
 
-            drawBidCell(player.holeSuits[0], suitX, suitY, player.holeRanks[0], valueX, valueY);
+            drawCardFace(player.holeSuits[0], suitX, suitY, player.holeRanks[0], valueX, valueY);
             missing = 1;
             int secondBoxX;
             int secondBoxY;
@@ -5257,7 +5257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                cardBack.drawModule(graphics, 14, secondBoxX, secondBoxY, 0);
             }
 
-            drawBidCell(player.holeSuits[1], secondSuitX, secondSuitY, player.holeRanks[1], secondValueX, secondValueY);
+            drawCardFace(player.holeSuits[1], secondSuitX, secondSuitY, player.holeRanks[1], secondValueX, secondValueY);
          }
       }
 
@@ -5298,7 +5298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return next;
     }
 
-    private static void dealToActivePlayers()
+    private static void recordHumanHoleCards()
     {
         for (int i = 0; i < itemCount; i++)
         {
@@ -5334,7 +5334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void playPhaseSound()
+    private static void playChipSound()
     {
         if (!bustFlag && !loadingFlag && (action == 2 || action == 5 || action == 4))
         {
@@ -5342,14 +5342,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Fills cardIcons with up to three comment ids and starts the first one
-    private void pickComments(int opening, int action, PokerBot player)
+    // Fills cardIcons with up to three avatar animation ids and starts the first one
+    private void queueAvatarAnimations(int street, int action, PokerBot player)
     {
         int count = 0;
         helpOpen = false;
-        if (opening == 1)
+        if (street == 1)
         {
-            // At most one opening, one hand and one action comment are added, so three slots are
+            // At most one street, one hand and one action animation are added, so three slots are
             // always enough.
             cardIcons[0] = 13;
             count++;
@@ -5401,7 +5401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cardCount = 0;
     }
 
-    private static boolean findPatternMatch(int seat)
+    private static boolean findHandNickname(int seat)
     {
         PokerBot player;
         if ((player = players[seat]) == null)
@@ -5428,9 +5428,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void settleRound()
     {
-        dealToActivePlayers();
+        recordHumanHoleCards();
         int bustCount = 0;
-        int waitForPlayer = 0;
+        int bustLinePending = 0;
         for (int i = 0; i < itemCount; i++)
         {
             if (players[i].getStack() == 0)
@@ -5441,7 +5441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!players[i].isBlind && activeIndex == -1 && !loadingFlag && i != randomValue)
                 {
                     activeIndex = i;
-                    waitForPlayer = 1;
+                    bustLinePending = 1;
                     break;
                 }
                 players[i].showdown = true;
@@ -5498,7 +5498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enterScreen(7);
             setClipBounds(0, 0, 176, 206);
         }
-        if (waitForPlayer != 0)
+        if (bustLinePending != 0)
         {
             lastTimeMillis = System.currentTimeMillis();
             setTablePhase(15);
@@ -5521,7 +5521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (flagD && players[randomValue].allowRaise && keyState != 0)
         {
             int result;
-            if ((result = mapKeyToResult(6)) >= 0)
+            if ((result = pressedMenuAction(6)) >= 0)
             {
                 if (result == 9)
                 {
@@ -6000,8 +6000,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (cursor == 1)
                 {
-                    boolean hasLead = findPatternMatch(randomValue);
-                    if (hasLead)
+                    boolean hasNickname = findHandNickname(randomValue);
+                    if (hasNickname)
                     {
                         smallFontSprite.measure(promptText);
                         cardIndex = -Sprite.textHeight;
@@ -6416,9 +6416,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (action != 3 && action != 4) {
                                 if (action == 1) {
                                     if (!bustFlag && loadingFlag) {
-                                        pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                        queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                                     }
-                                    playPhaseSound();
+                                    playChipSound();
                                     setTablePhase(6);
                                     break phase;
                                 }
@@ -6426,12 +6426,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (action == 3) {
                                 if (!bustFlag && loadingFlag) {
-                                    pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                    queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                                 }
                             } else if (!bustFlag && loadingFlag) {
-                                pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                             }
-                            playPhaseSound();
+                            playChipSound();
                             setTablePhase(6);
                             break phase;
                         }
@@ -6471,21 +6471,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bidStep = opponentTurn;
                                 break;
                             }
-                            applyGearMove();
+                            adjustBetAmount();
                             break phase;
                         }
                         if (players[currentLevelIndex].betAmount != slotCount) {
                             if (!bustFlag && loadingFlag) {
-                                pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                             }
-                            playPhaseSound();
+                            playChipSound();
                             setTablePhase(6);
                             break phase;
                         }
                         if (!bustFlag && loadingFlag) {
-                            pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                            queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                         }
-                        playPhaseSound();
+                        playChipSound();
                         setTablePhase(6);
                         break phase;
                     default:
@@ -6617,9 +6617,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (action != 3 && action != 4) {
                                 if (action == 1) {
                                     if (!bustFlag && loadingFlag) {
-                                        pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                        queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                                     }
-                                    playPhaseSound();
+                                    playChipSound();
                                     setTablePhase(6);
                                     break phase;
                                 }
@@ -6628,13 +6628,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (!bustFlag) {
                                 if (action == 3) {
                                     if (loadingFlag) {
-                                        pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                        queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                                     }
                                 } else if (loadingFlag) {
-                                    pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                    queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                                 }
                             }
-                            playPhaseSound();
+                            playChipSound();
                             setTablePhase(6);
                             break phase;
                         }
@@ -6683,14 +6683,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bidStep = opponentTurn;
                                 break;
                             }
-                            applyGearMove();
+                            adjustBetAmount();
                             break phase;
                         }
                         if (players[currentLevelIndex].betAmount != slotCount) {
                             if (!bustFlag && loadingFlag) {
-                                pickComments(secondaryCursor, action, players[currentLevelIndex]);
+                                queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                             }
-                            playPhaseSound();
+                            playChipSound();
                             setTablePhase(6);
                             break phase;
                         }
@@ -6849,9 +6849,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (activeCount != 1 && pendingVariant == 5) {
-                drawTrickResults(items);
+                highlightWinningCards(items);
                 if (players[randomValue].allowRaise) {
-                    drawPlayerBoxes();
+                    drawOpponentHoleCards();
                 }
             }
         }
@@ -9677,7 +9677,7 @@ if (touchX == 0) {
 		if (savedDelay >= 17 && !loadingFlag) {
 			setClipBounds(0, rowTop, 176, 17);
 			paintBackground(0);
-			drawCardBacks();
+			drawSeatedPlayers();
 		}
 
 		// Set clip to message row area
