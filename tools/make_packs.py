@@ -160,7 +160,7 @@ STRINGS = {
     140: "%s will show. Look?",           # heads-up: opponent offers to show the cards
     141: "You have ",                     # "You have " + hand name + detail
     # Hand names (handRankFrames, categories 9..1) and alternatives; each is followed by the
-    # detail from cardName.
+    # detail from describeHandRanks.
     143: "a royal flush",
     144: "a straight flush, ",
     145: "four ",

@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             enterScreen(3);
             nextPhase = 2;
-            changeState((byte)9);
+            showMenuScreen((byte)9);
         }
         if(screenState == 2 && subScreen == 0 || screenState == 14)
         {
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 保存最新的图像
         graphics = g;
 
-        // An exception anywhere in the frame skips drawStatus, but the key reset after the catch
+        // An exception anywhere in the frame skips drawSoftKeys, but the key reset after the catch
         // still runs.
         try
         {
@@ -788,8 +788,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 case 2:
                 {
-                    handleInput();
-                    renderScreen();
+                    handleMenuKeys();
+                    drawMenuScreen();
 
                     break;
                 }
@@ -800,7 +800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadingSprite = null;
 
                     forceGc();
-                    initRound();
+                    initTable();
                     restartTableSetup();
 
                     // This case sets state 3 and deliberately has no break, so the first round
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         repaintAll = true;
                     }
 
-                    drawMessage(-1, -1);
+                    drawConfirmDialog(-1, -1);
 
                     // 切换模式
                     if ((keyState & 0x3050) != 0)
@@ -911,11 +911,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // scrolling decides between returning to a game in progress (view 4) and
                         // the menu (view 0).
                         resetPlayers();
-                        changeState((byte) 4);
+                        showMenuScreen((byte) 4);
                     }
                     else
                     {
-                        changeState((byte) 0);
+                        showMenuScreen((byte) 0);
                         requestSound(0);
                     }
 
@@ -947,7 +947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 0x4020 covers keys -5 and '5'.
                     if ((keyState & 0x4020) != 0)
                     {
-                        changeState((byte) 0);
+                        showMenuScreen((byte) 0);
                         setScreenState(2);
                     }
 
@@ -973,7 +973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
 
-            drawStatus();
+            drawSoftKeys();
         }
         catch (Exception e)
         {
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
             {
                 // 添加玩家
-                initRound();
+                initTable();
 
                 // 初始化游戏参数
                 stopSoundAndCollectGarbage();
@@ -2690,7 +2690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             pick = seatSequence[player.sampleE];
                         }
                         int strategyIndex = modeOrder[pick];
-                        addHand(newOpponent = new PokerBot("", strategyIndex, true));
+                        seatPlayer(newOpponent = new PokerBot("", strategyIndex, true));
                         players[seat].spent = pick;
                         players[seat].label = loadString(0, modeFramesStart[pick]);
                         loadString(0, modeFramesEnd[pick]);
@@ -2707,7 +2707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // After this step the human player always sits in slot 4, apart from seats 0 to 3.
                 randomValue = 4;
                 if (players[randomValue] == null) {
-                    addHand(player);
+                    seatPlayer(player);
                 }
                 players[randomValue].showdown = false;
                 int startingStack = previousState == 2 ? stakeLevels[player.sampleE] : 500;
@@ -2972,7 +2972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateOutOfMoneyMessage();
         break;
       case 3:
-        handleInput();
+        handleMenuKeys();
         break;
       case 2:
         updateTable();
@@ -3008,7 +3008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       stopSound();
       enterScreen(3);
       nextPhase = 2;
-      changeState((byte) 9);
+      showMenuScreen((byte) 9);
       return;
     }
 
@@ -3102,7 +3102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleRevealAnswer();
         break;
       case 10:
-        decayStamina();
+        animatePayout();
         break;
       case 11:
         runLoadStep();
@@ -3111,7 +3111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stepPanel();
         break;
       case 15:
-        advanceTurn();
+        advanceBustSpeeches();
         break;
     }
   }
@@ -3281,12 +3281,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         setSoftKeyLabels(
             loadString(0, 216),
             loadString(0, 216));
-        removeHand(0);
+        removePlayer(0);
         // All tables here are indexed through seatSequence[player.sampleE], so sampleE must stay
         // within its range.
         int strategyIndex = modeOrder[seatSequence[player.sampleE]];
 
-        addHand(
+        seatPlayer(
             new PokerBot(
                 "",
                 strategyIndex,
@@ -3395,7 +3395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     lastCard = cursor;
     switch (cursor) {
       case 1:
-        computePot();
+        postBlinds();
         dealInitialCards();
         break;
       case 2:
@@ -3440,7 +3440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             paused = true;
           } else {
             paused = false;
-            prepareRace();
+            restartActionChoice();
           }
         } else {
           if (flagC) {
@@ -3448,7 +3448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             players[currentLevelIndex].allowRaise = true;
             clutchEngaged = false;
           } else {
-            prepareRace();
+            restartActionChoice();
           }
         }
         flagB = false;
@@ -3580,7 +3580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           confirmBetAmount(player, previousTotal);
         } else if ((keyState & 32768) != 0 || illegal) {
-          prepareRace();
+          restartActionChoice();
         }
   }
 
@@ -3757,7 +3757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 3:
           if (stage == 3) {
-            renderScreen();
+            drawMenuScreen();
           }
           break;
         case 2:
@@ -4200,7 +4200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tailX += 5;
                 if (seat == 1)
                     tailX -= 10;
-                drawIcon(tailX, nameY[seat], (seat == 0) ? 1 : 0, 15012884, 9309710);
+                drawBubbleTail(tailX, nameY[seat], (seat == 0) ? 1 : 0, 15012884, 9309710);
                 fontSprite.drawString(graphics, loadString(0, players[activeIndex].tally), boxX + 3, nameY[seat] - bubbleHeight + 3, 4);
             }
             break;
@@ -4210,7 +4210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Leaving any state other than toward 6 forces a full repaint on the next frame.
         if (pendingVariant != variant && pendingVariant != 6)
             needsRepaint = true;
-        if (checkWinner()) {
+        if (isScoreStripShown()) {
             pushClip();
             // The pot strip occupies only the top 8 rows.
             setClipBounds(0, 0, 176, 8);
@@ -4338,7 +4338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintMessage(int textId) {
         if (needsRepaint) {
-            drawFrame();
+            drawDialogBox();
             smallFontSprite.setPalette(2);
             smallFontSprite.drawString(graphics, loadString(0, 115), 88, 7 + boxTop, 1);
             fontSprite.setPalette(0);
@@ -4358,8 +4358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 267, the others 268.
      */
     private static void paintPlayAgainPrompt() {
-        drawFrame();
-        drawMessage(115, (previousState != 1 && previousState != 3) ? 268 : 267);
+        drawDialogBox();
+        drawConfirmDialog(115, (previousState != 1 && previousState != 3) ? 268 : 267);
     }
 
     private static void paintOpponentIntro() {
@@ -4371,7 +4371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallFontSprite.drawString(graphics, loadString(0, modeFramesMiddle[seatSequence[player.sampleE]]), 88, 48, 1);
             smallFontSprite.drawString(graphics, loadString(0, 217), 88, 63, 1);
             drawFramedRect(5, 78, 166, 50, 2034791, 5854945);
-            drawIcon(50, 136, 1, 2034791, 5854945);
+            drawBubbleTail(50, 136, 1, 2034791, 5854945);
             fontSprite.setPalette(0);
             fontSprite.drawString(graphics, loadString(0, 276 + player.sampleE), 10, 83, 4);
             avatarSprites[0].drawFrame(graphics, 0, 30, 206, 4, 0, 0);
@@ -6165,7 +6165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (currentLevelIndex == randomValue && keyState != 0) {
-            consumeKey();
+            hideHandHint();
         }
         // The hand hint runs at most twice per animTarget reset, and the sound plays only the first
         // time. The rank text appears only from cursor 2. handRankFrames is indexed by
@@ -6174,7 +6174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cursor > 1) {
                 PokerBot player;
                 (player = players[randomValue]).updateCategory();
-                String handName = cardName(player.handCategory, player);
+                String handName = describeHandRanks(player.handCategory, player);
                 String hint = formatText("%s%s%s", loadString(0, 141), loadString(0, handRankFrames[player.handCategory - 1]),
                         handName, "", "");
                 topText.compareTo(hint);
@@ -6830,7 +6830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             requestSound(7);
             tickCount = 0;
             panelVisible = true;
-            resetHand();
+            clearResultText();
             // Progress is saved only in previousState 2.
             if (previousState == 2) {
                 saveCareerRecord();
@@ -6869,7 +6869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         smallFontSprite.measure(statusText2);
         setClipBounds(0, top - 2, 176, Sprite.textHeight + 5);
         if (loadingFlag) {
-            drawResultIcons();
+            drawResultBackground();
         }
         // dialogChoice flips on every draw, so a blinking result alternates its highlight each
         // frame, while 0 keeps it steady.
@@ -7037,7 +7037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * step off itemTimer. Example: 9 becomes 5, then 3, 2, 1 and 0. When every count is empty or
      * keyState is nonzero, all counts and itemTimer are zeroed and mode 1 is set.
      */
-    private static void decayStamina() {
+    private static void animatePayout() {
         int emptyCount = 0;
         // The loop runs to itemCount over a five-slot array, so itemCount must not exceed 5.
         for (int i = 0; i < itemCount; ++i) {
@@ -7182,12 +7182,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Every 2500 ms the player at activeIndex is revealed and the turn passes to the next player
+     * Every 2500 ms the player at activeIndex has said its line and the speech passes to the next player
      * after it who is out of the game and has not said its line yet, skipping randomValue. Only
      * higher indices up to 4 are scanned, so players needs at least five entries. When none is left, activeIndex becomes -1,
      * mode 1 is set, and in previousState 2 saveCareerRecord runs.
      */
-    private static void advanceTurn() {
+    private static void advanceBustSpeeches() {
         if (System.currentTimeMillis() - lastTimeMillis >= 2500L) {
             GameCanvas.players[activeIndex].isBlind = true;
             menuOpen = true;
@@ -7207,26 +7207,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void evaluateAction(int stage) {
+    private static void evaluateAction(int streetNumber) {
         PokerBot player = players[currentLevelIndex];
-        int elapsed = slotIndex;
-        int handTotal = maxHandTotal();
+        int potSize = slotIndex;
+        int maxStack = largestStack();
         // clickCount grows each time the previous action was 5, before it is passed to
         // chooseAction.
         if (lastAction == 5) {
             ++clickCount;
         }
-        if (stage == 1) {
+        if (streetNumber == 1) {
             // itemPage's amount is slotCount minus opponentTurn, itemState's is slotCount minus
             // opponentCount, and everyone else's is the full slotCount. slotTimer is then added
             // for all. Example: slotCount 20, opponentCount 10 and slotTimer 0 give itemState 10.
             int amount = currentLevelIndex == itemPage ? slotCount - opponentTurn : (currentLevelIndex == itemState ? slotCount - opponentCount : slotCount);
             amount += slotTimer;
-            boolean modeTwo = sceneIndex == 2;
-            boolean modeFour = sceneIndex == 4;
-            boolean isCurrent = currentLevelIndex == itemSelected;
-            boolean isFirst = currentLevelIndex == itemPage;
-            action = player.chooseAction(elapsed, handTotal, amount, modeTwo, modeFour, (short) secondaryCursor, isCurrent, clickCount, isFirst);
+            boolean checkAllowed = sceneIndex == 2;
+            boolean raiseBlocked = sceneIndex == 4;
+            boolean isDealer = currentLevelIndex == itemSelected;
+            boolean isSmallBlind = currentLevelIndex == itemPage;
+            action = player.chooseAction(potSize, maxStack, amount, checkAllowed, raiseBlocked, (short) secondaryCursor, isDealer, clickCount, isSmallBlind);
             return;
         }
         int amount = slotCount;
@@ -7238,10 +7238,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (sceneIndex == 3) {
             amount += slotTimer;
         }
-        boolean modeOneOrTwo = sceneIndex == 2 || sceneIndex == 1;
-        boolean modeFour = sceneIndex == 4;
-        boolean isCurrent = currentLevelIndex == itemSelected;
-        action = player.chooseAction(elapsed, handTotal, amount, modeOneOrTwo, modeFour, (short) secondaryCursor, isCurrent, clickCount, false);
+        boolean checkAllowed = sceneIndex == 2 || sceneIndex == 1;
+        boolean raiseBlocked = sceneIndex == 4;
+        boolean isDealer = currentLevelIndex == itemSelected;
+        action = player.chooseAction(potSize, maxStack, amount, checkAllowed, raiseBlocked, (short) secondaryCursor, isDealer, clickCount, false);
     }
 
     /**
@@ -7249,7 +7249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * direction is 1 and on the right otherwise. The clip is pushed and popped around the drawing,
      * so nothing lands outside that box.
      */
-    private static void drawIcon(int x, int y, int direction, int fillColor, int edgeColor) {
+    private static void drawBubbleTail(int x, int y, int direction, int fillColor, int edgeColor) {
         GameCanvas.pushClip();
         GameCanvas.setClipBounds(x, y, 6, 5);
         if (direction == 1) {
@@ -7283,11 +7283,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Drops every image and sprite reference, and with clearHands also calls removeHand for all
+     * Drops every image and sprite reference, and with clearSeats also calls removePlayer for all
      * five slots. System.gc runs only after the references are cleared, so the dropped objects can
      * be reclaimed.
      */
-    private static void releaseResources(boolean clearHands) {
+    private static void releaseResources(boolean clearSeats) {
         GameCanvas.backgroundFont = null;
         GameCanvas.headerFont = null;
         GameCanvas.loadingSprite = null;
@@ -7295,8 +7295,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.helpSprite = null;
         for (int i = 0; i < 5; ++i) {
             cardSprites[i] = null;
-            if (!clearHands) continue;
-            GameCanvas.removeHand(i);
+            if (!clearSeats) continue;
+            GameCanvas.removePlayer(i);
         }
         activeCard = null;
         for (int i = 0; i < 4; ++i) {
@@ -7458,7 +7458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 case 2: {
                     if (topPair != -1) {
-                        if ((result = GameCanvas.planSecondSplit(suitMasks, rankedCards, cardSuits, pairMask, topPair)) == -1) {
+                        if ((result = GameCanvas.detectOnePair(suitMasks, rankedCards, cardSuits, pairMask, topPair)) == -1) {
                             state = 1;
                         }
                         break;
@@ -7468,7 +7468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 case 3: {
                     if (topPair != -1) {
-                        if ((result = GameCanvas.planFirstSplit(suitMasks, rankedCards, cardSuits, pairMask, topPair)) == -1) {
+                        if ((result = GameCanvas.detectTwoPair(suitMasks, rankedCards, cardSuits, pairMask, topPair)) == -1) {
                             state = 2;
                         }
                         break;
@@ -7477,7 +7477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 7: {
-                    if ((result = GameCanvas.detectThreeOfKind(suitMasks, rankedCards, cardSuits, pairMask)) == -1) {
+                    if ((result = GameCanvas.detectFullHouseOrTrips(suitMasks, rankedCards, cardSuits, pairMask)) == -1) {
                         state = 3;
                     }
                     break;
@@ -7496,7 +7496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Straight flush, flush and straight are tested before quads and full house. A
                     // result of 9 returns at once, 6 and 5 fill the five cards here, and anything
                     // else moves on to state 8.
-                    if ((result = GameCanvas.detectHighRank(suitMasks, rankedCards, cardSuits, suitCounts)) != 9) {
+                    if ((result = GameCanvas.detectStraightOrFlush(suitMasks, rankedCards, cardSuits, suitCounts)) != 9) {
                         if (result == 6) {
                             GameCanvas.bet = GameCanvas.credits;
                             rankedCards[0] = GameCanvas.credits;
@@ -7676,7 +7676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Returns 9 for a straight flush, 6 for a flush, 5 for a straight, -1 for none.
-    private static short detectHighRank(short[] suitMasks, int[] rankedCards, short[] cardSuits, byte[] suitCounts) {
+    private static short detectStraightOrFlush(short[] suitMasks, int[] rankedCards, short[] cardSuits, byte[] suitCounts) {
         // isStraight must run first because it sets bestSuit and score. findFlushSuit sets
         // scoreDelta; all three are read below.
         boolean straight = GameCanvas.isStraight(suitMasks);
@@ -7750,8 +7750,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    private static short detectThreeOfKind(short[] suitMasks, int[] rankedCards, short[] cardSuits, int pairMask) {
-        if (GameCanvas.findCommonRank(suitMasks)) {
+    private static short detectFullHouseOrTrips(short[] suitMasks, int[] rankedCards, short[] cardSuits, int pairMask) {
+        if (GameCanvas.findTripsRank(suitMasks)) {
             // Any other rank held in at least two suits, a second trips included, makes a full
             // house. The highest such rank becomes the pair.
             int otherPairs = pairMask & ~(1 << GameCanvas.winAmount);
@@ -7860,7 +7860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private static boolean findCommonRank(short[] suitMasks) {
+    private static boolean findTripsRank(short[] suitMasks) {
         // Each term ANDs three of the four suits, so a bit survives when that rank is held in at
         // least three suits. winAmount receives the highest such rank.
         int tripsMask = suitMasks[1] & suitMasks[0] & suitMasks[3] | suitMasks[1] & suitMasks[3] & suitMasks[2] | suitMasks[1] & suitMasks[0] & suitMasks[2] | suitMasks[0] & suitMasks[3] & suitMasks[2];
@@ -7873,101 +7873,101 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Plans five cards from the per-suit rank masks in hand, where bit r of hand[s] means rank r
-     * is held in suit s. The plan is sharedIndex twice, the highest other rank of a2 twice, then
-     * the highest remaining rank held. Returns 3 when planned, or -1 when sharedIndex is -1 or a2
-     * holds no rank besides it. For example, a2 with bits 10 and 4, sharedIndex 10 and rank 12
-     * also held give cardMask {10,10,4,4,12}.
+     * Finds two pair from the per-suit rank masks in suitRankMasks, where bit r of suitRankMasks[s] means rank r
+     * is held in suit s. The hand is highPairRank twice, the highest other rank of pairedRanks twice, then
+     * the highest remaining rank held. Returns 3 (two pair) when found, or -1 when highPairRank is -1 or pairedRanks
+     * holds no rank besides it. For example, pairedRanks with bits 10 and 4, highPairRank 10 and rank 12
+     * also held give bestRanks {10,10,4,4,12}.
      */
-    private static short planFirstSplit(short[] hand, int[] cardMask, short[] sList, int a2, int sharedIndex)
+    private static short detectTwoPair(short[] suitRankMasks, int[] bestRanks, short[] bestSuits, int pairedRanks, int highPairRank)
     {
-        if(sharedIndex == -1 || (a2 & ~(1 << sharedIndex)) == 0)
+        if(highPairRank == -1 || (pairedRanks & ~(1 << highPairRank)) == 0)
                 return -1;
         
-        int remaining1 = (a2 & ~(1 << sharedIndex));
-        if(remaining1 != 0)
+        int remainingPairs = (pairedRanks & ~(1 << highPairRank));
+        if(remainingPairs != 0)
         {
-                int otherIndex = highestSetBit(remaining1);
+                int lowPairRank = highestSetBit(remainingPairs);
 
-                int otherCardBits = (hand[1] | hand[0] | hand[3] | hand[2]) & ~(1 << sharedIndex) & ~(1 << otherIndex);
-                int finalIndex = highestSetBit(otherCardBits);
+                int kickerRanks = (suitRankMasks[1] | suitRankMasks[0] | suitRankMasks[3] | suitRankMasks[2]) & ~(1 << highPairRank) & ~(1 << lowPairRank);
+                int kickerRank = highestSetBit(kickerRanks);
 
-                //first split
-                cardMask[0] = sharedIndex;
-                cardMask[1] = sharedIndex;
-                //second split
-                cardMask[2] = otherIndex;
-                cardMask[3] = otherIndex;
-                //final card
-                cardMask[4] = finalIndex;
+                //high pair
+                bestRanks[0] = highPairRank;
+                bestRanks[1] = highPairRank;
+                //low pair
+                bestRanks[2] = lowPairRank;
+                bestRanks[3] = lowPairRank;
+                //kicker
+                bestRanks[4] = kickerRank;
 
                 // The two suits for the repeated rank are chosen from which suits lack it. When
                 // none of the listed suit pairs lacks it, suits 1 and 0 are used.
-                if((hand[1] & (1 << sharedIndex)) == 0 && (hand[0] & (1 << sharedIndex)) == 0)
+                if((suitRankMasks[1] & (1 << highPairRank)) == 0 && (suitRankMasks[0] & (1 << highPairRank)) == 0)
                 {
-                     sList[0] = 3;
-                     sList[1] = 2;
+                     bestSuits[0] = 3;
+                     bestSuits[1] = 2;
                 }
-                else if((hand[1] & (1 << sharedIndex)) == 0 && (hand[3] & (1 << sharedIndex)) == 0)
+                else if((suitRankMasks[1] & (1 << highPairRank)) == 0 && (suitRankMasks[3] & (1 << highPairRank)) == 0)
                 {
-                     sList[0] = 0;
-                     sList[1] = 2;
+                     bestSuits[0] = 0;
+                     bestSuits[1] = 2;
                 }
-                else if((hand[1] & (1 << sharedIndex)) == 0 && (hand[2] & (1 << sharedIndex)) == 0)
+                else if((suitRankMasks[1] & (1 << highPairRank)) == 0 && (suitRankMasks[2] & (1 << highPairRank)) == 0)
                 {
-                     sList[0] = 0;
-                     sList[1] = 3;
+                     bestSuits[0] = 0;
+                     bestSuits[1] = 3;
                 }
-                else if((hand[0] & (1 << sharedIndex)) == 0 && (hand[3] & (1 << sharedIndex)) == 0)
+                else if((suitRankMasks[0] & (1 << highPairRank)) == 0 && (suitRankMasks[3] & (1 << highPairRank)) == 0)
                 {
-                     sList[0] = 1;
-                     sList[1] = 2;
+                     bestSuits[0] = 1;
+                     bestSuits[1] = 2;
                 }
-                else if((hand[0] & (1 << sharedIndex)) == 0 && (hand[2] & (1 << sharedIndex)) == 0)
+                else if((suitRankMasks[0] & (1 << highPairRank)) == 0 && (suitRankMasks[2] & (1 << highPairRank)) == 0)
                 {
-                     sList[0] = 1;
-                     sList[1] = 3;
-                }
-                else
-                {
-                     sList[0] = 1;
-                     sList[1] = 0;
-                }
-
-                // Makes the same suit choice for the second repeated rank, into sList[2] and
-                // sList[3].
-                if((hand[1] & (1 << otherIndex)) == 0 && (hand[0] & (1 << otherIndex)) == 0)
-                {
-                     sList[2] = 3;
-                     sList[3] = 2;
-                }
-                else if((hand[1] & (1 << otherIndex)) == 0 && (hand[3] & (1 << otherIndex)) == 0)
-                {
-                     sList[2] = 0;
-                     sList[3] = 2;
-                }
-                else if((hand[1] & (1 << otherIndex)) == 0 && (hand[2] & (1 << otherIndex)) == 0)
-                {
-                     sList[2] = 0;
-                     sList[3] = 3;
-                }
-                else if((hand[0] & (1 << otherIndex)) == 0 && (hand[3] & (1 << otherIndex)) == 0)
-                {
-                     sList[2] = 1;
-                     sList[3] = 2;
-                }
-                else if((hand[0] & (1 << otherIndex)) == 0 && (hand[2] & (1 << otherIndex)) == 0)
-                {
-                     sList[2] = 1;
-                     sList[3] = 3;
+                     bestSuits[0] = 1;
+                     bestSuits[1] = 3;
                 }
                 else
                 {
-                     sList[2] = 1;
-                     sList[3] = 0;
+                     bestSuits[0] = 1;
+                     bestSuits[1] = 0;
                 }
 
-                sList[4] = suitOf(hand, finalIndex);
+                // Makes the same suit choice for the second repeated rank, into bestSuits[2] and
+                // bestSuits[3].
+                if((suitRankMasks[1] & (1 << lowPairRank)) == 0 && (suitRankMasks[0] & (1 << lowPairRank)) == 0)
+                {
+                     bestSuits[2] = 3;
+                     bestSuits[3] = 2;
+                }
+                else if((suitRankMasks[1] & (1 << lowPairRank)) == 0 && (suitRankMasks[3] & (1 << lowPairRank)) == 0)
+                {
+                     bestSuits[2] = 0;
+                     bestSuits[3] = 2;
+                }
+                else if((suitRankMasks[1] & (1 << lowPairRank)) == 0 && (suitRankMasks[2] & (1 << lowPairRank)) == 0)
+                {
+                     bestSuits[2] = 0;
+                     bestSuits[3] = 3;
+                }
+                else if((suitRankMasks[0] & (1 << lowPairRank)) == 0 && (suitRankMasks[3] & (1 << lowPairRank)) == 0)
+                {
+                     bestSuits[2] = 1;
+                     bestSuits[3] = 2;
+                }
+                else if((suitRankMasks[0] & (1 << lowPairRank)) == 0 && (suitRankMasks[2] & (1 << lowPairRank)) == 0)
+                {
+                     bestSuits[2] = 1;
+                     bestSuits[3] = 3;
+                }
+                else
+                {
+                     bestSuits[2] = 1;
+                     bestSuits[3] = 0;
+                }
+
+                bestSuits[4] = suitOf(suitRankMasks, kickerRank);
 
                 return 3;
         }
@@ -7976,67 +7976,67 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Plans sharedIndex twice followed by the three highest other ranks held in any suit, highest
-     * first. Returns 2, or -1 when sharedIndex is -1. For example, ranks 12, 9, 5, 3 and 0 held
-     * with sharedIndex 9 give cardMask {9,9,12,5,3}.
+     * Finds one pair: pairedRank twice followed by the three highest other ranks held in any suit, highest
+     * first. Returns 2 (one pair), or -1 when pairedRank is -1. For example, ranks 12, 9, 5, 3 and 0 held
+     * with pairedRank 9 give bestRanks {9,9,12,5,3}.
      */
-    private static short planSecondSplit(short[] hand, int[] cardMask, short[] sList, int a2, int sharedIndex)
+    private static short detectOnePair(short[] suitRankMasks, int[] bestRanks, short[] bestSuits, int pairedRanks, int pairedRank)
     {
-        if(sharedIndex == -1)
+        if(pairedRank == -1)
                 return -1;
 
-        int remaining1 = (hand[1] | hand[0] | hand[3] | hand[2]) & ~(1 << sharedIndex);
-        int otherIndex1 = highestSetBit(remaining1);
+        int remaining1 = (suitRankMasks[1] | suitRankMasks[0] | suitRankMasks[3] | suitRankMasks[2]) & ~(1 << pairedRank);
+        int firstKicker = highestSetBit(remaining1);
         
-        int remaining2 = remaining1 & ~(1 << otherIndex1);
-        int otherIndex2 = highestSetBit(remaining2);
+        int remaining2 = remaining1 & ~(1 << firstKicker);
+        int secondKicker = highestSetBit(remaining2);
         
-        int remaining3 = remaining2 & ~(1 << otherIndex2);
-        int otherIndex3 = highestSetBit(remaining3);
+        int remaining3 = remaining2 & ~(1 << secondKicker);
+        int thirdKicker = highestSetBit(remaining3);
 
-        cardMask[0] = sharedIndex;
-        //split
-        cardMask[1] = sharedIndex;
-        //two singles
-        cardMask[2] = otherIndex1;
-        cardMask[3] = otherIndex2;
-        //final single
-        cardMask[4] = otherIndex3;
+        bestRanks[0] = pairedRank;
+        //pair
+        bestRanks[1] = pairedRank;
+        //first two kickers
+        bestRanks[2] = firstKicker;
+        bestRanks[3] = secondKicker;
+        //third kicker
+        bestRanks[4] = thirdKicker;
 
-        if((hand[1] & (1 << sharedIndex)) == 0 && (hand[0] & (1 << sharedIndex)) == 0)
+        if((suitRankMasks[1] & (1 << pairedRank)) == 0 && (suitRankMasks[0] & (1 << pairedRank)) == 0)
         {
-                sList[0] = 3;
-                sList[1] = 2;
+                bestSuits[0] = 3;
+                bestSuits[1] = 2;
         }
-        else if((hand[1] & (1 << sharedIndex)) == 0 && (hand[3] & (1 << sharedIndex)) == 0)
+        else if((suitRankMasks[1] & (1 << pairedRank)) == 0 && (suitRankMasks[3] & (1 << pairedRank)) == 0)
         {
-                sList[0] = 0;
-                sList[1] = 2;
+                bestSuits[0] = 0;
+                bestSuits[1] = 2;
         }
-        else if((hand[1] & (1 << sharedIndex)) == 0 && (hand[2] & (1 << sharedIndex)) == 0)
+        else if((suitRankMasks[1] & (1 << pairedRank)) == 0 && (suitRankMasks[2] & (1 << pairedRank)) == 0)
         {
-                sList[0] = 0;
-                sList[1] = 3;
+                bestSuits[0] = 0;
+                bestSuits[1] = 3;
         }
-        else if((hand[0] & (1 << sharedIndex)) == 0 && (hand[3] & (1 << sharedIndex)) == 0)
+        else if((suitRankMasks[0] & (1 << pairedRank)) == 0 && (suitRankMasks[3] & (1 << pairedRank)) == 0)
         {
-                sList[0] = 1;
-                sList[1] = 2;
+                bestSuits[0] = 1;
+                bestSuits[1] = 2;
         }
-        else if((hand[0] & (1 << sharedIndex)) == 0 && (hand[2] & (1 << sharedIndex)) == 0)
+        else if((suitRankMasks[0] & (1 << pairedRank)) == 0 && (suitRankMasks[2] & (1 << pairedRank)) == 0)
         {
-                sList[0] = 1;
-                sList[1] = 3;
+                bestSuits[0] = 1;
+                bestSuits[1] = 3;
         }
         else
         {
-                sList[0] = 1;
-                sList[1] = 0;
+                bestSuits[0] = 1;
+                bestSuits[1] = 0;
         }
 
-        sList[2] = suitOf(hand, otherIndex1);
-        sList[3] = suitOf(hand, otherIndex2);
-        sList[4] = suitOf(hand, otherIndex3);
+        bestSuits[2] = suitOf(suitRankMasks, firstKicker);
+        bestSuits[3] = suitOf(suitRankMasks, secondKicker);
+        bestSuits[4] = suitOf(suitRankMasks, thirdKicker);
 
         return 2;
     }
@@ -8047,27 +8047,27 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int highestSetBit(int value)
     {
-        for(int i13 = 12; i13 >= 0; i13--)
+        for(int rankIndex = 12; rankIndex >= 0; rankIndex--)
         {
-                if(((value >> i13) & 1) == 1)
-                        return i13;
+                if(((value >> rankIndex) & 1) == 1)
+                        return rankIndex;
         }
 
         return -1;
     }
 
     // returns the suit whose mask holds the given rank, or -1
-    private static short suitOf(short[] hand, int rank)
+    private static short suitOf(short[] suitRankMasks, int rank)
     {
         // Suits are tried in the order 1, 0, 3, 2, so a rank held in several suits reports the
         // first of these.
-        if((hand[1] & (1 << rank)) != 0)
+        if((suitRankMasks[1] & (1 << rank)) != 0)
                 return 1;
-        if((hand[0] & (1 << rank)) != 0)
+        if((suitRankMasks[0] & (1 << rank)) != 0)
                 return 0;
-        if((hand[3] & (1 << rank)) != 0)
+        if((suitRankMasks[3] & (1 << rank)) != 0)
                 return 3;
-        if((hand[2] & (1 << rank)) != 0)
+        if((suitRankMasks[2] & (1 << rank)) != 0)
                 return 2;
 
         return -1;
@@ -8114,7 +8114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         panelHeight = 0;
     }
 
-    private static boolean checkWinner()
+    private static boolean isScoreStripShown()
     {
         return false;
     }
@@ -8123,7 +8123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Sets up a five-seat table where every seat starts empty and every ranking entry is
      * allocated, so later loops can read items without null checks.
      */
-    private void initRound()
+    private void initTable()
     {
         itemCount = 5;
         itemSelected = 0;
@@ -8137,24 +8137,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < 5; i++)
                 slotStates[i] = 0;
         
-        for(int i1 = 0; i1 < itemCount; i1++)
+        for(int seatToClear = 0; seatToClear < itemCount; seatToClear++)
         {
-                slotValues[i1] = 0;
+                slotValues[seatToClear] = 0;
         }
         itemTimer = 0;
 
-        for(int i2 = 0; i2 < 4; i2++)
+        for(int suitIndex = 0; suitIndex < 4; suitIndex++)
         {
-                handCards[i2] = 0;
+                handCards[suitIndex] = 0;
         }
 
         players = new PokerBot[itemCount];
         items = new HandEntry[itemCount];
         // Running this loop to 5 holds only because itemCount was set to 5 above.
-        for(int i3 = 0; i3 < 5; i3++)
+        for(int seatNumber = 0; seatNumber < 5; seatNumber++)
         {
-            players[i3] = null;
-            items[i3] = new HandEntry();
+            players[seatNumber] = null;
+            items[seatNumber] = new HandEntry();
         }
 
         // Labels are indexed by rank 0 to 12, so rank 12 is the ace.
@@ -8177,13 +8177,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Puts the player in the first empty seat and returns its index, or -1 when all seats are
      * taken.
      */
-    private static byte addHand(PokerBot newHand)
+    private static byte seatPlayer(PokerBot newPlayer)
     {
         for(int i = 0; i < itemCount; i++)
         {
             if(players[i] == null)
             {
-                players[i] = newHand;
+                players[i] = newPlayer;
                 return (byte)i;
             }
         }
@@ -8191,7 +8191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    private static boolean removeHand(int index)
+    private static boolean removePlayer(int index)
     {
         // Only an index at or above itemCount is rejected.
         if(index >= itemCount)
@@ -8234,24 +8234,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < 4; i++)
             handCards[i] = 0;
 
-        for(int i1 = 0; i1 < 5; i1++)
+        for(int communitySlot = 0; communitySlot < 5; communitySlot++)
         {
-            itemValues[i1] = -1;
-            itemIds[i1] = -1;
+            itemValues[communitySlot] = -1;
+            itemIds[communitySlot] = -1;
         }
 
-        for(int i2 = 0; i2 < itemCount; i2++)
+        for(int entryIndex = 0; entryIndex < itemCount; entryIndex++)
         {
-            items[i2].player = -1;
-            items[i2].handType = -1;
-            items[i2].ranks = null;
+            items[entryIndex].player = -1;
+            items[entryIndex].handType = -1;
+            items[entryIndex].ranks = null;
         }
     }
 
     /**
      * The pot is rebuilt from the bets of itemPage and itemState only.
      */
-    private static void computePot()
+    private static void postBlinds()
     {
         slotIndex = players[itemPage].takeChips(opponentTurn);
         slotIndex += players[itemState].takeChips(opponentCount);
@@ -8287,18 +8287,18 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void dealInitialCards()
     {
-        for(int i = 0; i < 2; i++)
+        for(int holeSlot = 0; holeSlot < 2; holeSlot++)
         {
-            int j = itemSelected + 1;
-            for(int i1 = 0; i1 < itemCount; i1++)
+            int receivingSeat = itemSelected + 1;
+            for(int seatsVisited = 0; seatsVisited < itemCount; seatsVisited++)
             {
-                if(j == itemCount)
-                    j = 0;
+                if(receivingSeat == itemCount)
+                    receivingSeat = 0;
 
-                if(!players[j].showdown)
-                    players[j].addHoleCard(drawCard(), i);
+                if(!players[receivingSeat].showdown)
+                    players[receivingSeat].addHoleCard(drawCard(), holeSlot);
 
-                j++;
+                receivingSeat++;
             }
 
         }
@@ -8314,9 +8314,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             itemValues[i] = card & 0xf;
             itemIds[i] = (short)(card >> 4 & 3);
 
-            for(int j = 0; j < itemCount; j++)
+            for(int receivingSeat = 0; receivingSeat < itemCount; receivingSeat++)
             {
-                players[j].addHoleCard(card, j + 3);
+                players[receivingSeat].addHoleCard(card, receivingSeat + 3);
             }
         }
     }
@@ -8377,19 +8377,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             items[i].ranks = players[i].rankCounts;
         }
 
-        boolean flag = false;
+        boolean tieFound = false;
 
         for(int j = 0; j < itemCount - 1; j++)
         {
-            for(int i1 = 0; i1 < itemCount - j - 1; i1++)
+            for(int entryIndex = 0; entryIndex < itemCount - j - 1; entryIndex++)
             {
-                HandEntry betterHand = pickBetterHand(items[i1], items[i1 + 1]);
+                HandEntry betterHand = pickBetterHand(items[entryIndex], items[entryIndex + 1]);
                 if(betterHand == null)
-                    flag = true;
-                else if(betterHand.player != items[i1].player)
+                    tieFound = true;
+                else if(betterHand.player != items[entryIndex].player)
                 {
-                    items[i1 + 1] = items[i1];
-                    items[i1] = betterHand;
+                    items[entryIndex + 1] = items[entryIndex];
+                    items[entryIndex] = betterHand;
                 }
             }
 
@@ -8399,28 +8399,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         opponentIndex = -1;
         // A tie counts as shared only when it is between the top two entries, so ties lower down
         // never set slotsLocked.
-        if(flag && pickBetterHand(items[0], items[1]) == null)
+        if(tieFound && pickBetterHand(items[0], items[1]) == null)
             slotsLocked = true;
 
         opponentIndex = items[0].player;
 
         // The announcement is shown only when at least two players were still in, meaning neither
         // eliminated nor folded.
-        int k = 0;
-        for(int j1 = 0; j1 < 5; j1++)
+        int playersStillIn = 0;
+        for(int countedSeat = 0; countedSeat < 5; countedSeat++)
         {
-            if(players[j1].showdown || players[j1].allowRaise)
+            if(players[countedSeat].showdown || players[countedSeat].allowRaise)
                 continue;
 
-            if(++k == 2)
+            if(++playersStillIn == 2)
                 break;
         }
 
-        if(k < 2)
+        if(playersStillIn < 2)
             return;
 
         String message = null;
-        PokerBot winningHand = players[items[0].player];
+        PokerBot winningPlayer = players[items[0].player];
 
         if(slotsLocked)
             message = loadString(0, 132);
@@ -8430,9 +8430,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
             message = loadString(0, 129);
 
-        String handText = cardName(winningHand.handCategory, winningHand);
+        String handText = describeHandRanks(winningPlayer.handCategory, winningPlayer);
 
-        switch(winningHand.handCategory)
+        switch(winningPlayer.handCategory)
         {
         case 1:
             if(slotsLocked)
@@ -8461,20 +8461,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Picks one of two phrases with equal chance.
         case 7:
-            int k2 = 0;
-            k2 = Math.abs(random.nextInt()) & 1;
-            if(k2 != 0)
+            int fullHousePhraseId = 0;
+            fullHousePhraseId = Math.abs(random.nextInt()) & 1;
+            if(fullHousePhraseId != 0)
             {
-                k2 = 146;
+                fullHousePhraseId = 146;
             } else
             {
-                k2 = 153;
+                fullHousePhraseId = 153;
             }
             if(slotsLocked)
-                formatText(message, loadString(0, k2), handText, "", "", "");
+                formatText(message, loadString(0, fullHousePhraseId), handText, "", "", "");
             else
             {
-                formatText(message, loadString(0, k2), handText, "", "", "");
+                formatText(message, loadString(0, fullHousePhraseId), handText, "", "", "");
             }
             break;
 
@@ -8489,7 +8489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // rankCounts[0] of 12 is an ace, so this phrase is shown without the hand text.
         case 9:
-            if(winningHand.rankCounts[0] == 12)
+            if(winningPlayer.rankCounts[0] == 12)
             {
                 if(slotsLocked)
                     formatText(message, loadString(0, 143), "", "", "", "");
@@ -8511,24 +8511,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The chance is 1/2 for 149 and 1/4 each for 154 and 155.
         case 4:
-            int l2 = 0;
-            int k1 = 0;
-            k1 = Math.abs(random.nextInt()) & 3;
-            if(k1 == 0 || k1 == 1)
+            int tripsPhraseId = 0;
+            int phraseRoll = 0;
+            phraseRoll = Math.abs(random.nextInt()) & 3;
+            if(phraseRoll == 0 || phraseRoll == 1)
             {
-                l2 = 149;
+                tripsPhraseId = 149;
             } else
             {
-                if(k1 == 2)
-                    l2 = 154;
+                if(phraseRoll == 2)
+                    tripsPhraseId = 154;
                 else
-                    l2 = 155;
+                    tripsPhraseId = 155;
             }
             if(slotsLocked)
-                formatText(message, loadString(0, l2), handText, "", "", "");
+                formatText(message, loadString(0, tripsPhraseId), handText, "", "", "");
             else
             {
-                formatText(message, loadString(0, l2), handText, "", "", "");
+                formatText(message, loadString(0, tripsPhraseId), handText, "", "", "");
             }
             break;
 
@@ -8563,65 +8563,65 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < itemCount; i++)
             slotStates[items[i].player] = players[items[i].player].getStack();
 
-        for(int i1 = 0; i1 < itemCount; i1++)
+        for(int place = 0; place < itemCount; place++)
         {
             if(slotIndex == 0)
                 return;
 
-            byte helper = 0;
+            byte tiedCount = 0;
             // The entry first gets its own bet back.
-            players[items[i1].player].addStack(players[items[i1].player].takenTotal);
-            slotIndex -= players[items[i1].player].takenTotal;
-            helper++;
+            players[items[place].player].addStack(players[items[place].player].takenTotal);
+            slotIndex -= players[items[place].player].takenTotal;
+            tiedCount++;
 
             // count the hands tied with this one
-            for(int j1 = i1 + 1; j1 < itemCount; j1++)
-                if(pickBetterHand(items[j1], items[i1]) == null)
-                    helper++;
+            for(int laterIndex = place + 1; laterIndex < itemCount; laterIndex++)
+                if(pickBetterHand(items[laterIndex], items[place]) == null)
+                    tiedCount++;
 
             // A winner tied with the entry before it was paid in that entry's round.
-            boolean paid = i1 > 0 && pickBetterHand(items[i1 - 1], items[i1]) == null;
+            boolean paid = place > 0 && pickBetterHand(items[place - 1], items[place]) == null;
 
             // Each lower-ranked seat's bet is cut at the tied winners' bets, and each slice is
             // shared by the winners whose bets reach it; integer division drops the remainder. For
             // example, if tied winners bet 60 and 200 and a loser bet 200, each takes 30 of the
             // first 60 and the one who bet 200 also takes the other 140. Whatever nobody takes
             // stays in the loser's bet and comes back to it in its own round.
-            for(int k1 = i1 + helper; k1 < itemCount && !paid; k1++)
+            for(int loserIndex = place + tiedCount; loserIndex < itemCount && !paid; loserIndex++)
             {
-                if(players[items[k1].player].showdown)
+                if(players[items[loserIndex].player].showdown)
                     continue;
 
-                int l1 = players[items[k1].player].takenTotal;
+                int loserBet = players[items[loserIndex].player].takenTotal;
                 int shared = 0;
-                while(shared < l1)
+                while(shared < loserBet)
                 {
-                    int level = l1;
+                    int level = loserBet;
                     int sharers = 0;
-                    for(int i2 = 0; i2 < helper; i2++)
-                        if(players[items[i1 + i2].player].takenTotal > shared)
+                    for(int tiedIndex = 0; tiedIndex < tiedCount; tiedIndex++)
+                        if(players[items[place + tiedIndex].player].takenTotal > shared)
                         {
                             sharers++;
-                            level = Math.min(level, players[items[i1 + i2].player].takenTotal);
+                            level = Math.min(level, players[items[place + tiedIndex].player].takenTotal);
                         }
                     if(sharers == 0)
                         break;
 
                     int share = (level - shared) / sharers;
-                    for(int i2 = 0; i2 < helper; i2++)
-                        if(players[items[i1 + i2].player].takenTotal > shared)
+                    for(int tiedIndex = 0; tiedIndex < tiedCount; tiedIndex++)
+                        if(players[items[place + tiedIndex].player].takenTotal > shared)
                         {
-                            players[items[i1 + i2].player].addStack(share);
+                            players[items[place + tiedIndex].player].addStack(share);
                             slotIndex -= share;
-                            players[items[k1].player].takenTotal -= share;
+                            players[items[loserIndex].player].takenTotal -= share;
                         }
                     shared = level;
                 }
             }
 
-            players[items[i1].player].takenTotal = 0;
-            slotValues[items[i1].player] = players[items[i1].player].getStack() - slotStates[items[i1].player];
-            itemTimer += slotValues[items[i1].player];
+            players[items[place].player].takenTotal = 0;
+            slotValues[items[place].player] = players[items[place].player].getStack() - slotStates[items[place].player];
+            itemTimer += slotValues[items[place].player];
         }
 
     }
@@ -8629,7 +8629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Returns the largest chip count at the table, and every seat must hold a PokerBot.
      */
-    private static int maxHandTotal()
+    private static int largestStack()
     {
         int max = players[0].getStack();
         for(int i = 1; i < itemCount; i++)
@@ -8643,8 +8643,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Builds the spoken description of a hand's ranks for the given hand category.
-    private String cardName(int i, PokerBot player) {
-        switch (i)
+    private String describeHandRanks(int handKind, PokerBot player) {
+        switch (handKind)
         {
         case 1:
             return rankNames[player.rankCounts[0]];
@@ -8679,45 +8679,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         // them.
         case 3:
             if ((Math.abs(random.nextInt()) & 1) != 0) {
-            String s0;
+            String highPairWord;
             if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
-                s0 = loadString(0, 156);
+                highPairWord = loadString(0, 156);
             else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
-                s0 = loadString(0, 157);
+                highPairWord = loadString(0, 157);
             else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
-                s0 = loadString(0, 158);
+                highPairWord = loadString(0, 158);
             else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
-                s0 = loadString(0, 159);
+                highPairWord = loadString(0, 159);
             else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
-                s0 = loadString(0, 160);
+                highPairWord = loadString(0, 160);
             else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
                 if ((Math.abs(random.nextInt()) & 1) != 0)
-                    s0 = loadString(0, 161);
+                    highPairWord = loadString(0, 161);
                 else
-                    s0 = loadString(0, 162);
+                    highPairWord = loadString(0, 162);
             } else {
-                s0 = formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+                highPairWord = formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
             }
-            String s2;
+            String lowPairWord;
             if (rankNames[player.rankCounts[2]].compareTo("A") == 0)
-                s2 = loadString(0, 156);
+                lowPairWord = loadString(0, 156);
             else if (rankNames[player.rankCounts[2]].compareTo("K") == 0)
-                s2 = loadString(0, 157);
+                lowPairWord = loadString(0, 157);
             else if (rankNames[player.rankCounts[2]].compareTo("Q") == 0)
-                s2 = loadString(0, 158);
+                lowPairWord = loadString(0, 158);
             else if (rankNames[player.rankCounts[2]].compareTo("J") == 0)
-                s2 = loadString(0, 159);
+                lowPairWord = loadString(0, 159);
             else if (rankNames[player.rankCounts[2]].compareTo("8") == 0)
-                s2 = loadString(0, 160);
+                lowPairWord = loadString(0, 160);
             else if (rankNames[player.rankCounts[2]].compareTo("2") == 0) {
                 if ((Math.abs(random.nextInt()) & 1) != 0)
-                    s2 = loadString(0, 161);
+                    lowPairWord = loadString(0, 161);
                 else
-                    s2 = loadString(0, 162);
+                    lowPairWord = loadString(0, 162);
             } else {
-                s2 = formatText(loadString(0, 203), rankNames[player.rankCounts[2]], "", "", "", "");
+                lowPairWord = formatText(loadString(0, 203), rankNames[player.rankCounts[2]], "", "", "", "");
             }
-            return new StringBuffer().append(s0).append(loadString(0, 206)).append(s2).toString();
+            return new StringBuffer().append(highPairWord).append(loadString(0, 206)).append(lowPairWord).toString();
             }
             return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "")).append(loadString(0, 206)).append(formatText(loadString(0, 203), rankNames[player.rankCounts[2]], "", "", "", "")).toString();
         case 4:
@@ -8746,57 +8746,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             return formatText(loadString(0, 202), rankNames[player.rankCounts[0]], rankNames[player.rankCounts[4]], "", "", "");
         case 6:
             return formatText(loadString(0, 190), rankNames[player.rankCounts[0]], "", "", "", "");
-        // The linking word s4 is chosen before the coin flip so both branches use it; only the
+        // The linking word linkWord is chosen before the coin flip so both branches use it; only the
         // spoken-word branch adds spaces around it.
         case 7:
-                        String s4;
+                        String linkWord;
                         if ((Math.abs(random.nextInt()) & 1) != 0) {
-                                s4 = loadString(0, 204);
+                                linkWord = loadString(0, 204);
                         } else {
-                                s4 = loadString(0, 205);
+                                linkWord = loadString(0, 205);
                         }
                         if ((Math.abs(random.nextInt()) & 1) != 0) {
-                                String s3;
+                                String tripsRankWord;
                                 if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
-                                        s3 = loadString(0, 156);
+                                        tripsRankWord = loadString(0, 156);
                                 else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
-                                        s3 = loadString(0, 157);
+                                        tripsRankWord = loadString(0, 157);
                                 else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
-                                        s3 = loadString(0, 158);
+                                        tripsRankWord = loadString(0, 158);
                                 else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
-                                        s3 = loadString(0, 159);
+                                        tripsRankWord = loadString(0, 159);
                                 else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
-                                        s3 = loadString(0, 160);
+                                        tripsRankWord = loadString(0, 160);
                                 else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
                                         if ((Math.abs(random.nextInt()) & 1) != 0)
-                                                s3 = loadString(0, 161);
+                                                tripsRankWord = loadString(0, 161);
                                         else
-                                                s3 = loadString(0, 162);
+                                                tripsRankWord = loadString(0, 162);
                                 } else {
-                                        s3 = formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+                                        tripsRankWord = formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
                                 }
-                                String s5;
+                                String pairRankWord;
                                 if (rankNames[player.rankCounts[3]].compareTo("A") == 0)
-                                        s5 = loadString(0, 156);
+                                        pairRankWord = loadString(0, 156);
                                 else if (rankNames[player.rankCounts[3]].compareTo("K") == 0)
-                                        s5 = loadString(0, 157);
+                                        pairRankWord = loadString(0, 157);
                                 else if (rankNames[player.rankCounts[3]].compareTo("Q") == 0)
-                                        s5 = loadString(0, 158);
+                                        pairRankWord = loadString(0, 158);
                                 else if (rankNames[player.rankCounts[3]].compareTo("J") == 0)
-                                        s5 = loadString(0, 159);
+                                        pairRankWord = loadString(0, 159);
                                 else if (rankNames[player.rankCounts[3]].compareTo("8") == 0)
-                                        s5 = loadString(0, 160);
+                                        pairRankWord = loadString(0, 160);
                                 else if (rankNames[player.rankCounts[3]].compareTo("2") == 0) {
                                         if ((Math.abs(random.nextInt()) & 1) != 0)
-                                                s5 = loadString(0, 161);
+                                                pairRankWord = loadString(0, 161);
                                         else
-                                                s5 = loadString(0, 162);
+                                                pairRankWord = loadString(0, 162);
                                 } else {
-                                        s5 = formatText(loadString(0, 203), rankNames[player.rankCounts[3]], "", "", "", "");
+                                        pairRankWord = formatText(loadString(0, 203), rankNames[player.rankCounts[3]], "", "", "", "");
                                 }
-                                return new StringBuffer().append(s3).append(" ").append(s4).append(" ").append(s5).toString();
+                                return new StringBuffer().append(tripsRankWord).append(" ").append(linkWord).append(" ").append(pairRankWord).toString();
                         }
-            return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "")).append(s4).append(formatText(loadString(0, 203), rankNames[player.rankCounts[3]], "", "", "", "")).toString();
+            return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "")).append(linkWord).append(formatText(loadString(0, 203), rankNames[player.rankCounts[3]], "", "", "", "")).toString();
         case 8:
             if ((Math.abs(random.nextInt()) & 1) != 0) {
             if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
@@ -8828,47 +8828,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Packs big-endian groups of four bytes into ints.
-    private static int[] bytesToInts(byte abyte0[]) {
+    private static int[] bytesToInts(byte packedBytes[]) {
         // Length is rounded down to whole groups of four; one to three trailing bytes are ignored,
         // and fewer than four bytes give an empty array.
-        int ai[] = new int[abyte0.length / 4];
-        int i = 0;
-        for (int j = 0; j < ai.length;) {
+        int packedInts[] = new int[packedBytes.length / 4];
+        int byteIndex = 0;
+        for (int intIndex = 0; intIndex < packedInts.length;) {
             // Masking with 0xff stops sign extension, so byte 0x80 adds 0x80 rather than
             // 0xFFFFFF80; fields never overlap, so += acts as OR. Example: 01 02 03 04 gives
             // 0x01020304.
-            ai[j] = (abyte0[i] & 0xff) << 24;
-            i++;
-            ai[j] += (abyte0[i] & 0xff) << 16;
-            i++;
-            ai[j] += (abyte0[i] & 0xff) << 8;
-            i++;
-            ai[j] += (abyte0[i] & 0xff) << 0;
-            j++;
-            i++;
+            packedInts[intIndex] = (packedBytes[byteIndex] & 0xff) << 24;
+            byteIndex++;
+            packedInts[intIndex] += (packedBytes[byteIndex] & 0xff) << 16;
+            byteIndex++;
+            packedInts[intIndex] += (packedBytes[byteIndex] & 0xff) << 8;
+            byteIndex++;
+            packedInts[intIndex] += (packedBytes[byteIndex] & 0xff) << 0;
+            intIndex++;
+            byteIndex++;
         }
-        return ai;
+        return packedInts;
     }
 
-    private static void drawMessage(int ix, int iy)
+    private static void drawConfirmDialog(int titleId, int questionId)
     {
         if (needsRepaint)
         {
-            String s;
-            if (ix != -1)
+            String heading;
+            if (titleId != -1)
             {
             smallFontSprite.setPalette(2);
-            s = loadString(0, ix);
+            heading = loadString(0, titleId);
             // Only message 181 is wrapped at width 20 before being paged.
-            if (ix == 181) s = wrapText(s, 20);
-            smallFontSprite.drawMultiline(graphics, s, 88, 7 + boxTop, 1);
+            if (titleId == 181) heading = wrapText(heading, 20);
+            smallFontSprite.drawMultiline(graphics, heading, 88, 7 + boxTop, 1);
             }
-            if (iy != -1)
+            if (questionId != -1)
             {
             fontSprite.setPalette(0);
-            fontSprite.measure(loadString(0, iy));
+            fontSprite.measure(loadString(0, questionId));
             // Centres the second text vertically on y 103 using the height measured just before.
-            fontSprite.drawMultiline(graphics, loadString(0, iy), 88, 103 - (Sprite.textHeight >> 1), 1);
+            fontSprite.drawMultiline(graphics, loadString(0, questionId), 88, 103 - (Sprite.textHeight >> 1), 1);
             }
             // A full redraw also forces the button row to redraw.
             repaintAll = true;
@@ -8887,25 +8887,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             // before its half-width is read; the marker sits that half-width plus 2 away from the
             // label centre.
             smallFontSprite.measure(loadString(0, 191));
-            int int1 = (Sprite.textWidth >> 1) + 2;
+            int yesMarkerOffset = (Sprite.textWidth >> 1) + 2;
             smallFontSprite.measure(loadString(0, 192));
-            int int2 = (Sprite.textWidth >> 1) + 2;
+            int noMarkerOffset = (Sprite.textWidth >> 1) + 2;
 
             smallFontSprite.setPalette(2);
             // Markers frame only the highlighted label: module 28 to its right, module 30 to its
             // left.
-            smallFontSprite.drawModule(graphics, 28, confirmed ? (63 + int1 + 2) : (113 + int2 + 2), boxBottom, 0);
-            smallFontSprite.drawModule(graphics, 30, confirmed ? (63 - int1 - 8) : (113 - int2 - 8), boxBottom, 0);
+            smallFontSprite.drawModule(graphics, 28, confirmed ? (63 + yesMarkerOffset + 2) : (113 + noMarkerOffset + 2), boxBottom, 0);
+            smallFontSprite.drawModule(graphics, 30, confirmed ? (63 - yesMarkerOffset - 8) : (113 - noMarkerOffset - 8), boxBottom, 0);
             repaintAll = false;
         }
     }
 
-    private static void drawPanel(int mx, int height)
+    private static void redrawBackdrop(int bandTop, int height)
     {
-        // The caller's clip is saved before narrowing to the row range mx to mx + height and
+        // The caller's clip is saved before narrowing to the row range bandTop to bandTop + height and
         // restored afterwards, so later drawing is not clipped.
         pushClip();
-        setClipBounds(0, mx, 176, mx + height);
+        setClipBounds(0, bandTop, 176, bandTop + height);
         // Only screen states 2 and 3 have a backdrop; any other state leaves the panel untouched.
         if (screenState == 2)
             {
@@ -8919,12 +8919,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         popClip();
     }
 
-    private static boolean drawFrame() {
+    private static boolean drawDialogBox() {
         if (needsRepaint) {
         // Repaints the panels above and below the band from boxTop to boxTop +
         // boxHeight, then clears the band, widened 5 pixels upward, and edges it with white lines.
-        drawPanel(boxTop + boxHeight, 206 - (boxTop + boxHeight));
-        drawPanel(0, boxTop);
+        redrawBackdrop(boxTop + boxHeight, 206 - (boxTop + boxHeight));
+        redrawBackdrop(0, boxTop);
         fillRectColor(0, boxTop - 5, 176, boxHeight + 5, 0);
         graphics.setColor(0xffffff);
         graphics.drawLine(0, boxTop - 5, 176, boxTop - 5);
@@ -8933,9 +8933,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private static void renderScreen()
+    private static void drawMenuScreen()
     {
-        drawFrame();
+        drawDialogBox();
         if( subScreen == 2 || subScreen == 1)
         {
         // Bounces blinkPhase between 1 and 5 with each end held for two frames, e.g.
@@ -8981,15 +8981,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 12:
-            drawMessage(97, 98);
+            drawConfirmDialog(97, 98);
             break;
 
         case 13:
-            drawMessage(116, 272);
+            drawConfirmDialog(116, 272);
             break;
 
         case 14:
-            drawMessage(116, 271);
+            drawConfirmDialog(116, 271);
             break;
 
         case 3:
@@ -8999,26 +8999,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                      smallFontSprite.drawModule(graphics, 30, 166, boxContentTop, 0);
                     if (touchX > touchY)
                     smallFontSprite.drawModule(graphics, 28, 3, boxContentTop, 0);
-                    int mode = 0;
-                    // Difficulty bands: below 6 title 229, 6-12 230, 13-16 231, 17-18 232, 19-20
+                    int helpTitleId = 0;
+                    // Help topics: below 6 title 229, 6-12 230, 13-16 231, 17-18 232, 19-20
                     // 233, 21 and up 261. Example: touchX 7 shows title 230 and text 291.
                     if (touchX < 6 )
-                    mode = 229;
+                    helpTitleId = 229;
                     else if (touchX < 13 )
-                    mode = 230;
+                    helpTitleId = 230;
                     else if (touchX < 17 )
-                    mode = 231;
+                    helpTitleId = 231;
                     else if (touchX < 19 )
-                    mode = 232;
+                    helpTitleId = 232;
                     else if (touchX < 21 )
-                    mode = 233;
+                    helpTitleId = 233;
                     else
-                    mode = 261;
-                    smallFontSprite.drawString(graphics, loadString(0, mode), 88, boxContentTop, 1);
+                    helpTitleId = 261;
+                    smallFontSprite.drawString(graphics, loadString(0, helpTitleId), 88, boxContentTop, 1);
                     fontSprite.setPalette(0);
-                    // The top band has one shared text; every other difficulty has its own string
+                    // The top band has one shared text; every other page has its own string
                     // at 284 + touchX.
-                    if (mode == 261)
+                    if (helpTitleId == 261)
                       fontSprite.drawMultiline(graphics, loadString(0, 262), 88, boxButtonTop, 1);
                     else
                      fontSprite.drawMultiline(graphics, loadString(0, 284 + touchX), 88, boxButtonTop, 1);
@@ -9037,9 +9037,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallFontSprite.drawString(graphics, loadString(0, 180), 88, boxContentTop, 1);
             fontSprite.setPalette(0);
             // Each page is eight consecutive strings; touchX 2 shows strings 237 to 244.
-            int points = 221 + touchX * 8;
-            for (int order = 0; order < 8; order++)
-                fontSprite.drawString(graphics, loadString(0, points + order), 88, boxTitleTop + 11 * order, 1);
+            int firstLineId = 221 + touchX * 8;
+            for (int pageLine = 0; pageLine < 8; pageLine++)
+                fontSprite.drawString(graphics, loadString(0, firstLineId + pageLine), 88, boxTitleTop + 11 * pageLine, 1);
 
 // On the first page the second row is cleared and rewritten with the version read from the
 // application descriptor.
@@ -9090,15 +9090,15 @@ if (touchX == 0) {
             break;
 
         case 5:
-            drawMessage(181, 182);
+            drawConfirmDialog(181, 182);
             break;
 
         case 6:
-            drawMessage(183, 184);
+            drawConfirmDialog(183, 184);
             break;
 
         case 7:
-            drawMessage(185, 186);
+            drawConfirmDialog(185, 186);
             break;
 
         case 8:
@@ -9127,7 +9127,7 @@ if (touchX == 0) {
 	 * Acts on keyState for the current subScreen. Each branch returns after one action, so a single
 	 * press never triggers two.
 	 */
-	private static void handleInput() {
+	private static void handleMenuKeys() {
 		switch (subScreen) {
 		case 0:
 			if ((keyState & 0x404) != 0) {
@@ -9155,14 +9155,14 @@ if (touchX == 0) {
 					if (pointerX == 2) {
 						// sampleE % 5 keeps the stakeLevels index in 0..4.
 						if (player.timeLimit < stakeLevels[player.sampleE % 5]) {
-							changeState((byte) 14);
+							showMenuScreen((byte) 14);
 						} else if (player.sampleE >= 5) {
-							changeState((byte) 5);
+							showMenuScreen((byte) 5);
 						} else {
 							setScreenState(12);
 							stopSoundAndCollectGarbage();
 						}
-						// changeState(5) has just cleared confirmed, so it is left alone there.
+						// showMenuScreen(5) has just cleared confirmed, so it is left alone there.
 						// Every other outcome sets it true.
 						if (subScreen != 5) {
 							confirmed = true;
@@ -9172,25 +9172,25 @@ if (touchX == 0) {
 						setScreenState(12);
 						stopSoundAndCollectGarbage();
 					} else {
-						changeState((byte) 13);
+						showMenuScreen((byte) 13);
 					}
 					return;
 				}
 				switch (pointerX) {
 				case 4:
-					changeState((byte) 1);
+					showMenuScreen((byte) 1);
 					return;
 				case 5:
 					stopSoundAndCollectGarbage();
-					changeState((byte) 2);
+					showMenuScreen((byte) 2);
 					return;
 				case 6:
 					stopSoundAndCollectGarbage();
-					changeState((byte) 4);
+					showMenuScreen((byte) 4);
 					return;
 				case 7:
 					confirmed = false;
-					changeState((byte) 6);
+					showMenuScreen((byte) 6);
 					return;
 				}
 			}
@@ -9221,7 +9221,7 @@ if (touchX == 0) {
 			if (keyState != 0) {
 				if (pointerX == 1) {
 					if ((keyState & 0x14020) != 0) {
-						changeState((byte) 7);
+						showMenuScreen((byte) 7);
 					}
 				} else if (tutorialIcons[pointerX][0] != -1
 						&& (keyState & 0x17070) != 0) {
@@ -9266,7 +9266,7 @@ if (touchX == 0) {
 			if ((keyState & 0x14020) != 0) {
 				switch (pointerX) {
 				case 0:
-					// Each item fixes the range that adjustDifficulty moves within. changeState(3)
+					// Each item fixes the range that turnPage moves within. showMenuScreen(3)
 					// then starts touchX at touchY.
 					touchTimer = 21;
 					touchY = 0;
@@ -9296,7 +9296,7 @@ if (touchX == 0) {
 					touchY = 21;
 					break;
 				}
-				changeState((byte) 3);
+				showMenuScreen((byte) 3);
 				return;
 			}
 			break;
@@ -9304,28 +9304,28 @@ if (touchX == 0) {
 		case 3:
 		case 4:
 			if ((keyState & 0x2040) != 0) {
-				adjustDifficulty(true);
+				turnPage(true);
 				return;
 			}
 			if ((keyState & 0x1010) != 0) {
-				adjustDifficulty(false);
+				turnPage(false);
 				return;
 			}
 			if ((keyState & 0x8000) != 0) {
 				if (subScreen == 3) {
-					changeState((byte) 2);
+					showMenuScreen((byte) 2);
 					return;
 				}
 				// In mode 4, back leaves only while scrolling is clear. Once it is set, only the
 				// 0x10000 key leaves, and it clears scrolling.
 				if (!scrolling) {
 					requestSound(0);
-					changeState((byte) 0);
+					showMenuScreen((byte) 0);
 					return;
 				}
 			} else if ((keyState & 0x10000) != 0 && subScreen == 4 && scrolling) {
 				requestSound(0);
-				changeState((byte) 0);
+				showMenuScreen((byte) 0);
 				scrolling = false;
 				return;
 			}
@@ -9342,12 +9342,12 @@ if (touchX == 0) {
 					saveCareerRecord();
 					stopSoundAndCollectGarbage();
 				} else {
-					changeState((byte) 0);
+					showMenuScreen((byte) 0);
 				}
 				return;
 			}
 			if ((keyState & 0x8000) != 0) {
-				changeState((byte) 0);
+				showMenuScreen((byte) 0);
 				return;
 			}
 			if ((keyState & 0x3050) != 0) {
@@ -9397,14 +9397,14 @@ if (touchX == 0) {
 					player.counter = 0;
 					player.firstAction = true;
 					saveGameRecord();
-					changeState((byte) 8);
+					showMenuScreen((byte) 8);
 				} else {
-					changeState((byte) 1);
+					showMenuScreen((byte) 1);
 				}
 				return;
 			}
 			if ((keyState & 0x8000) != 0) {
-				changeState((byte) 1);
+				showMenuScreen((byte) 1);
 				return;
 			}
 			if ((keyState & 0x3050) != 0) {
@@ -9416,7 +9416,7 @@ if (touchX == 0) {
 
 		case 8:
 			if ((keyState & 0x8000) != 0) {
-				changeState((byte) 1);
+				showMenuScreen((byte) 1);
 				return;
 			}
 			break;
@@ -9440,11 +9440,11 @@ if (touchX == 0) {
 			}
 			if ((keyState & 0x14020) != 0) {
 				if (pointerX == 0) {
-					resolveNextPhase();
+					resumePlay();
 					return;
 				}
 				if (pointerX == 3) {
-					changeState((byte) 12);
+					showMenuScreen((byte) 12);
 					return;
 				}
 				if (pointerX == 1) {
@@ -9460,15 +9460,15 @@ if (touchX == 0) {
 					return;
 				}
 				if (pointerX == 4) {
-					changeState((byte) 6);
+					showMenuScreen((byte) 6);
 					return;
 				}
 				if (pointerX == 2) {
-					changeState((byte) 2);
+					showMenuScreen((byte) 2);
 					return;
 				}
 			} else if ((keyState & 0x8000) != 0) {
-				resolveNextPhase();
+				resumePlay();
 				return;
 			}
 			break;
@@ -9483,12 +9483,12 @@ if (touchX == 0) {
 					setScreenState(11);
 					animCounter = -1;
 				} else {
-					changeState((byte) 9);
+					showMenuScreen((byte) 9);
 				}
 				return;
 			}
 			if ((keyState & 0x8000) != 0) {
-				changeState((byte) 9);
+				showMenuScreen((byte) 9);
 				return;
 			}
 			if ((keyState & 0x3050) != 0) {
@@ -9511,12 +9511,12 @@ if (touchX == 0) {
 					setScreenState(12);
 					stopSoundAndCollectGarbage();
 				} else {
-					changeState((byte) 0);
+					showMenuScreen((byte) 0);
 				}
 				return;
 			}
 			if ((keyState & 0x8000) != 0) {
-				changeState((byte) 0);
+				showMenuScreen((byte) 0);
 				return;
 			}
 			if ((keyState & 0x3050) != 0) {
@@ -9533,10 +9533,10 @@ if (touchX == 0) {
 	 * below touchTimer and falls only while above touchY. Example: item 2 gives 6..12,
 	 * and six increases take 6 to 12.
 	 */
-	private static void adjustDifficulty(boolean increase) {
+	private static void turnPage(boolean forward) {
 		needsRepaint = true;
-		if (touchX < touchTimer && increase || touchX > touchY && !increase) {
-			touchX = increase ? touchX + 1 : touchX - 1;
+		if (touchX < touchTimer && forward || touchX > touchY && !forward) {
+			touchX = forward ? touchX + 1 : touchX - 1;
 		}
 	}
 
@@ -9544,14 +9544,14 @@ if (touchX == 0) {
 	 * Switches subScreen and sets that mode's menu bounds, confirmation default and soft-key
 	 * labels.
 	 */
-	private static void changeState(byte newState) {
-		subScreen = newState;
+	private static void showMenuScreen(byte menuScreen) {
+		subScreen = menuScreen;
 		needsRepaint = true;
 		// Clearing keyState stops the press that caused the change from being read again by the
 		// new mode.
 		keyState = 0;
 
-		switch (newState) {
+		switch (menuScreen) {
 		case 0:
 			pointerX = 1;
 			pointerPressX = lineSpacing;
@@ -9636,11 +9636,11 @@ if (touchX == 0) {
 	 */
 	private static void goBack() {
 		if (screenState == 2) {
-			changeState((byte) 0);
+			showMenuScreen((byte) 0);
 			return;
 		}
 		if (screenState == 3) {
-			changeState((byte) 9);
+			showMenuScreen((byte) 9);
 		}
 	}
 
@@ -9755,7 +9755,7 @@ if (touchX == 0) {
 		return result.replace('_', ' ');
 	}
 
-	private static void prepareRace() {
+	private static void restartActionChoice() {
 		PokerBot player;
 		(player = players[currentLevelIndex]).betAmount = 0;
 		tertiaryCursor = 1;
@@ -9767,7 +9767,7 @@ if (touchX == 0) {
 		setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
 	}
 
-	private static void drawStatus() {
+	private static void drawSoftKeys() {
 		// skipNextPaint suppresses exactly one call.
 		if (skipNextPaint) {
 			skipNextPaint = false;
@@ -9817,7 +9817,7 @@ if (touchX == 0) {
 		}
 	}
 
-	private static void resolveNextPhase() {
+	private static void resumePlay() {
 		// Does nothing until tickCount exceeds 5.
 		if (tickCount <= 5) {
 			return;
@@ -9868,7 +9868,7 @@ if (touchX == 0) {
      * The human has pressed a key on his turn: the hand hint is not shown again this turn. The
      * key itself stays in keyState for the action keys.
      */
-    private static void consumeKey()
+    private static void hideHandHint()
     {
         animTarget = 2;
     }
@@ -9884,7 +9884,7 @@ if (touchX == 0) {
     /**
      * The dismissed result leaves no text behind for the next hand's result.
      */
-    private void resetHand()
+    private void clearResultText()
     {
         statusText2 = null;
         bottomTextWidth = 0;
@@ -9894,7 +9894,7 @@ if (touchX == 0) {
      * Repaints the table background behind the result text, inside the current clip, so the
      * blinking text does not smear.
      */
-    private static void drawResultIcons()
+    private static void drawResultBackground()
     {
         paintBackground(0);
     }
