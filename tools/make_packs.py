@@ -1195,7 +1195,7 @@ def room_sprite():
 
 def table_sprite():
     """/2 13 headerFont: frame 0 is the card table, 128 x 84, drawn at (24, 43). Palette 0
-    green felt, 1 blue felt (spare; paintBackground only passes 0). The game sets `flipped`, so
+    green felt, 1 blue felt (spare; paintBackground only passes 0). The game sets `buildMirrored`, so
     prepare() also builds the mirrored images."""
     s = SpriteData(["rim", "felt", "line"])
     s.frame([(8, 0, 112, 84, "rim"), (0, 8, 128, 68, "rim"), (3, 3, 122, 78, "rim"),

@@ -2562,7 +2562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (headerFont == null) {
             headerFont = new Sprite();
-            headerFont.flipped = true;
+            headerFont.buildMirrored = true;
             headerFont.load(getResourceBytes(13), 0);
             headerFont.prepare();
         }
@@ -2770,9 +2770,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadBackgroundSprites();
                     for (int i = 0; i < 4; i++) {
                         cardSprites[i] = new Sprite();
-                        // Seats 2 and 3 use flipped card sprites.
+                        // Seats 2 and 3 also get mirrored card images.
                         if (i == 3 || i == 2) {
-                            cardSprites[i].flipped = true;
+                            cardSprites[i].buildMirrored = true;
                         }
                         cardSprites[i].load(getResourceBytes(modeMusic[players[i].spent]), 0);
                     }
@@ -5045,7 +5045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * rankCounts get frame 13, and the rest get frame 14.
     */
    private static void highlightWinningCards(HandEntry[] hands) {
-      byte leaderIndex = hands[0].player;
+      byte leaderIndex = hands[0].ownerSeat;
       PokerBot leader = players[leaderIndex];
       int missing = 1;
 
@@ -5099,15 +5099,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // hole cards of every player still in the hand
       for(int index = 0; index < 5; ++index) {
-         if (!players[hands[index].player].showdown && !players[hands[index].player].allowRaise) {
-            PokerBot player = players[hands[index].player];
+         if (!players[hands[index].ownerSeat].showdown && !players[hands[index].ownerSeat].allowRaise) {
+            PokerBot player = players[hands[index].ownerSeat];
             int boxX;
             int boxY;
             int suitX;
             int suitY;
             int valueX;
             int valueY;
-            if (hands[index].player == randomValue) {
+            if (hands[index].ownerSeat == randomValue) {
                boxX = 80;
                boxY = 186;
                suitX = 85;
@@ -5122,12 +5122,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                valueX = 34;
                valueY = 11;
             } else {
-               boxX = avatarX[hands[index].player];
-               boxY = avatarY[hands[index].player];
-               suitX = avatarNameX[hands[index].player];
-               suitY = avatarNameY[hands[index].player];
-               valueX = avatarFrameX[hands[index].player];
-               valueY = avatarFrameY[hands[index].player];
+               boxX = avatarX[hands[index].ownerSeat];
+               boxY = avatarY[hands[index].ownerSeat];
+               suitX = avatarNameX[hands[index].ownerSeat];
+               suitY = avatarNameY[hands[index].ownerSeat];
+               valueX = avatarFrameX[hands[index].ownerSeat];
+               valueY = avatarFrameY[hands[index].ownerSeat];
             }
 
             // When pickBetterHand gives null for the leading hand and this one, each hole card is
@@ -5142,12 +5142,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (missing != 0) {
-                  if (hands[index].player == randomValue) {
+                  if (hands[index].ownerSeat == randomValue) {
                      drawCardSlot(2, boxX, boxY);
                   } else {
                      cardBack.drawModule(graphics, 14, boxX, boxY, 0);
                   }
-               } else if (hands[index].player == randomValue) {
+               } else if (hands[index].ownerSeat == randomValue) {
                   // With loadingFlag set the local player's matching first card box is not redrawn.
                   if (!loadingFlag) {
                      drawCardSlot(0, boxX, boxY);
@@ -5174,7 +5174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                int secondSuitY;
                int secondValueX;
                int secondValueY;
-               if (hands[index].player == randomValue) {
+               if (hands[index].ownerSeat == randomValue) {
                   secondBoxX = 93;
                   secondBoxY = 186;
                   secondSuitX = 98;
@@ -5189,21 +5189,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                   secondValueX = 49;
                   secondValueY = 11;
                } else {
-                  secondBoxX = avatarX[hands[index].player] + 15;
-                  secondBoxY = avatarY[hands[index].player];
-                  secondSuitX = avatarNameX[hands[index].player] + 15;
-                  secondSuitY = avatarNameY[hands[index].player];
-                  secondValueX = avatarFrameX[hands[index].player] + 15;
-                  secondValueY = avatarFrameY[hands[index].player];
+                  secondBoxX = avatarX[hands[index].ownerSeat] + 15;
+                  secondBoxY = avatarY[hands[index].ownerSeat];
+                  secondSuitX = avatarNameX[hands[index].ownerSeat] + 15;
+                  secondSuitY = avatarNameY[hands[index].ownerSeat];
+                  secondValueX = avatarFrameX[hands[index].ownerSeat] + 15;
+                  secondValueY = avatarFrameY[hands[index].ownerSeat];
                }
 
                if (missing != 0) {
-                  if (hands[index].player == randomValue) {
+                  if (hands[index].ownerSeat == randomValue) {
                      drawCardSlot(3, secondBoxX, secondBoxY);
                   } else {
                      cardBack.drawModule(graphics, 14, secondBoxX, secondBoxY, 0);
                   }
-               } else if (hands[index].player == randomValue) {
+               } else if (hands[index].ownerSeat == randomValue) {
                   drawCardSlot(1, secondBoxX, secondBoxY);
                } else {
                   cardBack.drawModule(graphics, 13, secondBoxX, secondBoxY, 0);
@@ -5214,7 +5214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                continue;
             }
 
-            if (hands[index].player == randomValue) {
+            if (hands[index].ownerSeat == randomValue) {
                drawCardSlot(2, boxX, boxY);
             } else {
                cardBack.drawModule(graphics, 14, boxX, boxY, 0);
@@ -5228,7 +5228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int secondSuitY;
             int secondValueX;
             int secondValueY;
-            if (hands[index].player == randomValue) {
+            if (hands[index].ownerSeat == randomValue) {
                secondBoxX = 93;
                secondBoxY = 186;
                secondSuitX = 98;
@@ -5243,15 +5243,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                secondValueX = 49;
                secondValueY = 11;
             } else {
-               secondBoxX = avatarX[hands[index].player] + 15;
-               secondBoxY = avatarY[hands[index].player];
-               secondSuitX = avatarNameX[hands[index].player] + 15;
-               secondSuitY = avatarNameY[hands[index].player];
-               secondValueX = avatarFrameX[hands[index].player] + 15;
-               secondValueY = avatarFrameY[hands[index].player];
+               secondBoxX = avatarX[hands[index].ownerSeat] + 15;
+               secondBoxY = avatarY[hands[index].ownerSeat];
+               secondSuitX = avatarNameX[hands[index].ownerSeat] + 15;
+               secondSuitY = avatarNameY[hands[index].ownerSeat];
+               secondValueX = avatarFrameX[hands[index].ownerSeat] + 15;
+               secondValueY = avatarFrameY[hands[index].ownerSeat];
             }
 
-            if (hands[index].player == randomValue) {
+            if (hands[index].ownerSeat == randomValue) {
                drawCardSlot(3, secondBoxX, secondBoxY);
             } else {
                cardBack.drawModule(graphics, 14, secondBoxX, secondBoxY, 0);
@@ -8242,7 +8242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(int entryIndex = 0; entryIndex < itemCount; entryIndex++)
         {
-            items[entryIndex].player = -1;
+            items[entryIndex].ownerSeat = -1;
             items[entryIndex].handType = -1;
             items[entryIndex].ranks = null;
         }
@@ -8372,7 +8372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for(int i = 0; i < itemCount; i++)
         {
-            items[i].player = (byte)i;
+            items[i].ownerSeat = (byte)i;
             items[i].handType = players[i].handCategory;
             items[i].ranks = players[i].rankCounts;
         }
@@ -8386,7 +8386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 HandEntry betterHand = pickBetterHand(items[entryIndex], items[entryIndex + 1]);
                 if(betterHand == null)
                     tieFound = true;
-                else if(betterHand.player != items[entryIndex].player)
+                else if(betterHand.ownerSeat != items[entryIndex].ownerSeat)
                 {
                     items[entryIndex + 1] = items[entryIndex];
                     items[entryIndex] = betterHand;
@@ -8402,7 +8402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(tieFound && pickBetterHand(items[0], items[1]) == null)
             slotsLocked = true;
 
-        opponentIndex = items[0].player;
+        opponentIndex = items[0].ownerSeat;
 
         // The announcement is shown only when at least two players were still in, meaning neither
         // eliminated nor folded.
@@ -8420,7 +8420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
 
         String message = null;
-        PokerBot winningPlayer = players[items[0].player];
+        PokerBot winningPlayer = players[items[0].ownerSeat];
 
         if(slotsLocked)
             message = loadString(0, 132);
@@ -8561,7 +8561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Chip counts are taken before any payout, so slotValues can be computed as the difference
         // afterwards.
         for(int i = 0; i < itemCount; i++)
-            slotStates[items[i].player] = players[items[i].player].getStack();
+            slotStates[items[i].ownerSeat] = players[items[i].ownerSeat].getStack();
 
         for(int place = 0; place < itemCount; place++)
         {
@@ -8570,8 +8570,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             byte tiedCount = 0;
             // The entry first gets its own bet back.
-            players[items[place].player].addStack(players[items[place].player].takenTotal);
-            slotIndex -= players[items[place].player].takenTotal;
+            players[items[place].ownerSeat].addStack(players[items[place].ownerSeat].takenTotal);
+            slotIndex -= players[items[place].ownerSeat].takenTotal;
             tiedCount++;
 
             // count the hands tied with this one
@@ -8589,39 +8589,39 @@ public final class GameCanvas extends Canvas implements Runnable {
             // stays in the loser's bet and comes back to it in its own round.
             for(int loserIndex = place + tiedCount; loserIndex < itemCount && !paid; loserIndex++)
             {
-                if(players[items[loserIndex].player].showdown)
+                if(players[items[loserIndex].ownerSeat].showdown)
                     continue;
 
-                int loserBet = players[items[loserIndex].player].takenTotal;
+                int loserBet = players[items[loserIndex].ownerSeat].takenTotal;
                 int shared = 0;
                 while(shared < loserBet)
                 {
                     int level = loserBet;
                     int sharers = 0;
                     for(int tiedIndex = 0; tiedIndex < tiedCount; tiedIndex++)
-                        if(players[items[place + tiedIndex].player].takenTotal > shared)
+                        if(players[items[place + tiedIndex].ownerSeat].takenTotal > shared)
                         {
                             sharers++;
-                            level = Math.min(level, players[items[place + tiedIndex].player].takenTotal);
+                            level = Math.min(level, players[items[place + tiedIndex].ownerSeat].takenTotal);
                         }
                     if(sharers == 0)
                         break;
 
                     int share = (level - shared) / sharers;
                     for(int tiedIndex = 0; tiedIndex < tiedCount; tiedIndex++)
-                        if(players[items[place + tiedIndex].player].takenTotal > shared)
+                        if(players[items[place + tiedIndex].ownerSeat].takenTotal > shared)
                         {
-                            players[items[place + tiedIndex].player].addStack(share);
+                            players[items[place + tiedIndex].ownerSeat].addStack(share);
                             slotIndex -= share;
-                            players[items[loserIndex].player].takenTotal -= share;
+                            players[items[loserIndex].ownerSeat].takenTotal -= share;
                         }
                     shared = level;
                 }
             }
 
-            players[items[place].player].takenTotal = 0;
-            slotValues[items[place].player] = players[items[place].player].getStack() - slotStates[items[place].player];
-            itemTimer += slotValues[items[place].player];
+            players[items[place].ownerSeat].takenTotal = 0;
+            slotValues[items[place].ownerSeat] = players[items[place].ownerSeat].getStack() - slotStates[items[place].ownerSeat];
+            itemTimer += slotValues[items[place].ownerSeat];
         }
 
     }

@@ -3,7 +3,7 @@
  */
 public final class HandEntry {
 
-    byte player;
+    byte ownerSeat;
     byte handType;
     int[] ranks;
 }

@@ -3,37 +3,37 @@ import com.nokia.mid.sound.Sound;
 public final class SoundPlayer {
 
     /**
-     * Capacity is fixed at 20 clips; a 21st add throws and count has already grown.
+     * Capacity is fixed at 20 clips; a 21st add throws and clipCount has already grown.
      */
     static void addClip(byte[] data) {
-        SoundPlayer.count++;
+        SoundPlayer.clipCount++;
         if (SoundPlayer.clips == null) {
             SoundPlayer.clips = new byte[20][];
         }
-        SoundPlayer.clips[SoundPlayer.count - 1] = data;
+        SoundPlayer.clips[SoundPlayer.clipCount - 1] = data;
     }
 
     /**
      * Any failure, including an unknown index, is swallowed and nothing plays.
      */
-    static void play(int i) {
-        SoundPlayer.currentIndex = i;
+    static void play(int clipIndex) {
+        SoundPlayer.currentClip = clipIndex;
         try {
             // The previous Sound is stopped and released before it is replaced.
-            stopPlayer();
-            SoundPlayer.player = new Sound(SoundPlayer.clips[SoundPlayer.currentIndex], 1);
-            SoundPlayer.player.play(1);
+            releaseSound();
+            SoundPlayer.currentSound = new Sound(SoundPlayer.clips[SoundPlayer.currentClip], 1);
+            SoundPlayer.currentSound.play(1);
         } catch (Exception e) {
         }
 
     }
 
-    private static void stopPlayer() {
-        if (SoundPlayer.player != null) {
+    private static void releaseSound() {
+        if (SoundPlayer.currentSound != null) {
             try {
-                SoundPlayer.player.stop();
-                SoundPlayer.player.release();
-                SoundPlayer.player = null;
+                SoundPlayer.currentSound.stop();
+                SoundPlayer.currentSound.release();
+                SoundPlayer.currentSound = null;
             } catch (Exception e) {
             }
 
@@ -41,11 +41,11 @@ public final class SoundPlayer {
     }
 
     static void stop() {
-        stopPlayer();
+        releaseSound();
     }
 
-    static Sound player = null;
-    static int currentIndex = -1;
-    static int count = 0;
+    static Sound currentSound = null;
+    static int currentClip = -1;
+    static int clipCount = 0;
     static byte clips[][] = (byte[][]) null;
 }

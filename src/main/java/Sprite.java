@@ -61,14 +61,14 @@ public final class Sprite {
     private static Font glyphFont;
 
     /** Set before prepare(): also build left-right mirrored frame images. */
-    public boolean flipped;
+    public boolean buildMirrored;
 
-    /** Animation a's entries start at entry frameStart[a]; frameStart[animCount] ends the last. */
-    int[] frameStart;
+    /** Animation a's entries start at entry animStart[a]; animStart[animCount] ends the last. */
+    int[] animStart;
     /** Five values per animation entry: frame, duration, x, y, flags. */
-    short[] frameData;
+    short[] animFrameData;
     /** Four values per frame: its bounding box x, y (signed) and width, height (0 to 255). */
-    byte[] rectData;
+    byte[] frameRects;
 
     int[] moduleWidth;
     int[] moduleHeight;
@@ -115,7 +115,7 @@ public final class Sprite {
 
         count = readU16();
         this.frameParts = new short[count][];
-        this.rectData = new byte[count * 4];
+        this.frameRects = new byte[count * 4];
         for (int i = 0; i < count; i++) {
             short[] part = new short[readU8() * 3];
             for (int j = 0; j < part.length; j += 3) {
@@ -125,35 +125,35 @@ public final class Sprite {
             }
             this.frameParts[i] = part;
             frameBounds(i, 0, bounds);
-            this.rectData[i * 4] = (byte) clamp(bounds[0], -128, 127);
-            this.rectData[i * 4 + 1] = (byte) clamp(bounds[1], -128, 127);
-            this.rectData[i * 4 + 2] = (byte) clamp(bounds[2], 0, 255);
-            this.rectData[i * 4 + 3] = (byte) clamp(bounds[3], 0, 255);
+            this.frameRects[i * 4] = (byte) clamp(bounds[0], -128, 127);
+            this.frameRects[i * 4 + 1] = (byte) clamp(bounds[1], -128, 127);
+            this.frameRects[i * 4 + 2] = (byte) clamp(bounds[2], 0, 255);
+            this.frameRects[i * 4 + 3] = (byte) clamp(bounds[3], 0, 255);
         }
 
         count = readU16();
-        this.frameStart = new int[count + 1];
-        // The entries are counted first so that frameData can be one flat array.
+        this.animStart = new int[count + 1];
+        // The entries are counted first so that animFrameData can be one flat array.
         int start = this.pos;
         int entries = 0;
         for (int i = 0; i < count; i++) {
             int n = readU8();
-            this.frameStart[i] = entries;
+            this.animStart[i] = entries;
             entries += n;
             this.pos += n * 7;
         }
-        this.frameStart[count] = entries;
+        this.animStart[count] = entries;
         this.pos = start;
-        this.frameData = new short[entries * 5];
+        this.animFrameData = new short[entries * 5];
         int k = 0;
         for (int i = 0; i < count; i++) {
             int n = readU8();
             for (int j = 0; j < n; j++) {
-                this.frameData[k] = (short) readU8();
-                this.frameData[k + 1] = (short) readU8();
-                this.frameData[k + 2] = (short) readS16();
-                this.frameData[k + 3] = (short) readS16();
-                this.frameData[k + 4] = (short) readU8();
+                this.animFrameData[k] = (short) readU8();
+                this.animFrameData[k + 1] = (short) readU8();
+                this.animFrameData[k + 2] = (short) readS16();
+                this.animFrameData[k + 3] = (short) readS16();
+                this.animFrameData[k + 4] = (short) readU8();
                 k += 5;
             }
         }
@@ -193,7 +193,7 @@ public final class Sprite {
     }
 
     /**
-     * Builds the image of every frame in every palette (and, if flipped is set, mirrored
+     * Builds the image of every frame in every palette (and, if buildMirrored is set, mirrored
      * left-right too), so that drawFrame draws one image per frame. Optional: without it frames
      * are drawn module by module, with the same result.
      */
@@ -202,12 +202,12 @@ public final class Sprite {
         Image[][] built = new Image[this.palettes.length * 2][];
         for (int p = 0; p < this.palettes.length; p++) {
             built[p * 2] = new Image[frames];
-            if (this.flipped) {
+            if (this.buildMirrored) {
                 built[p * 2 + 1] = new Image[frames];
             }
             for (int f = 0; f < frames; f++) {
                 built[p * 2][f] = buildImage(f, p, 0);
-                if (this.flipped) {
+                if (this.buildMirrored) {
                     built[p * 2 + 1][f] = buildImage(f, p, MIRROR_X);
                 }
             }
@@ -263,12 +263,12 @@ public final class Sprite {
 
     /** Number of entries of the animation. */
     final int getFrameCount(int anim) {
-        return this.frameStart[anim + 1] - this.frameStart[anim];
+        return this.animStart[anim + 1] - this.animStart[anim];
     }
 
     /** Duration, in ticks, of the animation's entry. */
     final int getFrameDuration(int anim, int frame) {
-        return this.frameData[(this.frameStart[anim] + frame) * 5 + 1];
+        return this.animFrameData[(this.animStart[anim] + frame) * 5 + 1];
     }
 
     /**
@@ -324,13 +324,13 @@ public final class Sprite {
      * The entry's flags are combined with flags.
      */
     final void drawAnimFrame(Graphics g, int anim, int frame, int x, int y, int flags, int dx, int dy) {
-        int first = this.frameStart[anim] * 5;
-        int e = (this.frameStart[anim] + frame) * 5;
-        int ox = this.frameData[e + 2] - this.frameData[first + 2];
-        int oy = this.frameData[e + 3] - this.frameData[first + 3];
+        int first = this.animStart[anim] * 5;
+        int entryIndex = (this.animStart[anim] + frame) * 5;
+        int ox = this.animFrameData[entryIndex + 2] - this.animFrameData[first + 2];
+        int oy = this.animFrameData[entryIndex + 3] - this.animFrameData[first + 3];
         x += (flags & MIRROR_X) != 0 ? -ox : ox;
         y += (flags & MIRROR_Y) != 0 ? -oy : oy;
-        drawFrame(g, this.frameData[e], x, y, flags ^ this.frameData[e + 4], dx, dy);
+        drawFrame(g, this.animFrameData[entryIndex], x, y, flags ^ this.animFrameData[entryIndex + 4], dx, dy);
     }
 
     /**

@@ -31,11 +31,11 @@ public class MenuTest {
         press(GameDriver.FIRE);
         assertTrue(GameCanvas.soundEnabled);
         assertEquals("the option shows On", 0, GameCanvas.pointerDrag[0]);
-        GameDriver.waitFor("the menu music", () -> SoundPlayer.player != null && SoundPlayer.currentIndex == 0, 2000);
+        GameDriver.waitFor("the menu music", () -> SoundPlayer.currentSound != null && SoundPlayer.currentClip == 0, 2000);
         press(GameDriver.LEFT);
         assertFalse(GameCanvas.soundEnabled);
         assertEquals("the option shows Off", 1, GameCanvas.pointerDrag[0]);
-        assertNull("the music stops", SoundPlayer.player);
+        assertNull("the music stops", SoundPlayer.currentSound);
 
         PokerBot profile = GameCanvas.player;
         profile.timeLimit = 20;

@@ -239,7 +239,7 @@ public class RulesTest {
 
     private static HandEntry entry(int seat, PokerBot bot) {
         HandEntry entry = new HandEntry();
-        entry.player = (byte) seat;
+        entry.ownerSeat = (byte) seat;
         entry.handType = bot.handCategory;
         entry.ranks = bot.rankCounts;
         return entry;

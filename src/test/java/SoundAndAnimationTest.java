@@ -24,11 +24,11 @@ public class SoundAndAnimationTest {
     public void job09ClipsLoadAndTheMusicFollowsTheSoundOption() {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GloftMHM2"});
         GameDriver.waitFor("the sound prompt", () -> GameCanvas.screenState == 8, 20000);
-        assertEquals("3 clips from /4 and 6 from /5", 9, SoundPlayer.count);
+        assertEquals("3 clips from /4 and 6 from /5", 9, SoundPlayer.clipCount);
         for (int id = 0; id < 9; id++) {
             assertArrayEquals("clip " + id, new byte[] {'S', 'N', 'D', (byte) id}, SoundPlayer.clips[id]);
         }
-        assertNull("nothing plays before the prompt is answered", SoundPlayer.player);
+        assertNull("nothing plays before the prompt is answered", SoundPlayer.currentSound);
 
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
@@ -43,7 +43,7 @@ public class SoundAndAnimationTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the options", () -> GameCanvas.subScreen == 1, 5000);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the sound to stop", () -> SoundPlayer.player == null, 5000);
+        GameDriver.waitFor("the sound to stop", () -> SoundPlayer.currentSound == null, 5000);
         assertFalse(GameCanvas.soundEnabled);
         assertFalse("the music was stopped", playing(music));
 
@@ -62,8 +62,8 @@ public class SoundAndAnimationTest {
         GameDriver.waitFor("the auto play table", () -> GameCanvas.screenState == 3 && GameCanvas.loadingFlag
                 && GameCanvas.animations[0] != null && GameCanvas.activeCard != null, 10000);
         AnimationPlayer avatar = GameCanvas.animations[0];
-        assertSame("the opponent's avatar from pack /3", GameCanvas.avatarSprites[0], avatar.data);
-        assertSame("cards from pack /2", GameCanvas.cardBack, GameCanvas.activeCard.data);
+        assertSame("the opponent's avatar from pack /3", GameCanvas.avatarSprites[0], avatar.sprite);
+        assertSame("cards from pack /2", GameCanvas.cardBack, GameCanvas.activeCard.sprite);
 
         boolean avatarMoved = false;
         long end = System.currentTimeMillis() + 30000;
@@ -97,10 +97,10 @@ public class SoundAndAnimationTest {
     }
 
     private static Sound waitForMusic() {
-        GameDriver.waitFor("the menu music", () -> SoundPlayer.player != null && SoundPlayer.currentIndex == 0, 5000);
+        GameDriver.waitFor("the menu music", () -> SoundPlayer.currentSound != null && SoundPlayer.currentClip == 0, 5000);
         assertTrue(GameCanvas.soundEnabled);
-        assertTrue("the music plays", playing(SoundPlayer.player));
-        return SoundPlayer.player;
+        assertTrue("the music plays", playing(SoundPlayer.currentSound));
+        return SoundPlayer.currentSound;
     }
 
     private static boolean filled(byte[][] table) {
