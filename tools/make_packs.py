@@ -15,11 +15,11 @@ Packs written here:
   /1  sub-files 0 fontSprite, 1 smallFontSprite (fonts), 2 the splash image (PNG), 3 loadingSprite,
       6 iconSprite (4, 5: unread spares).
   /2  0 cardBack, 1 cardFront, 2 gameSprite, 3 backSprite, 4 badgeSprite, 5 markerSprite,
-      6-10 the characters' seat figures (cardSprites via modeMusic), 11 the human's,
+      6-10 the characters' seat figures (cardSprites via characterFigureResources), 11 the human's,
       12 backgroundFont, 13 headerFont.
   /3  0 dealSprite (also the avatar of characters 1 and 4), 1 helpSprite, 2-6 avatars
-      (avatarSprites via modeBackgrounds).
-  /6  0-4 the message-row icons (bodySprites via modeSlots).
+      (avatarSprites via characterAvatarResources).
+  /6  0-4 the message-row icons (bodySprites via characterIconResources).
 Sprites are in Sprite.load's format (see the Sprite packs section); the art is placeholder
 rectangles.
 
@@ -82,11 +82,11 @@ def full_int_chance(p):
 # (FORMATS below). 216 must stay empty: setSoftKeyLabels treats a label equal to it as "no label".
 
 STRINGS = {
-    0: "Pre-flop",                        # iconFrames[0]: title slot of the first betting round
+    0: "Pre-flop",                        # streetNameStrings[0]: title slot of the first betting round
     22: "All in",                         # d-pad up (action 6) and a seat with no chips left
     23: "Buy-in",                         # loading / level intro: starting chips
     24: "Pot",                            # "Pot:$120" top right
-    25: "Skipping",                       # suitFrames: blinking text while skipping others' turns
+    25: "Skipping",                       # skippingStrings: blinking text while skipping others' turns
     26: "Skipping.",
     27: "Skipping..",
     28: "Skipping...",
@@ -100,23 +100,23 @@ STRINGS = {
     40: "You can check for free. Fold anyway?",   # fold confirmation (wrapped at 21)
     41: "Show",                           # d-pad left after a fold / reveal offer
     42: "Next",                           # d-pad right after a fold / reveal offer
-    43: "Bet",                            # d-pad labels (chipFrames)
+    43: "Bet",                            # d-pad labels (buttonMenuStrings)
     44: "Check",
     45: "Fold",
     46: "Raise",
     47: "Call",
     49: "+",                              # amount entry: more
     50: "-",                              # amount entry: less
-    51: "Y",                              # stakeFrames: "You win!" typed in, one per tick
+    51: "Y",                              # winBannerStrings: "You win!" typed in, one per tick
     52: "You",
     53: "You w",
     54: "You win",
     55: "You win!",
     56: "wins",                           # "<name> wins\n$120"
-    57: "Flop",                           # iconFrames: street titles
+    57: "Flop",                           # streetNameStrings: street titles
     58: "Turn",
     59: "River",
-    60: "Two aces!",                      # comboFrames: remarks on the human's hole cards
+    60: "Two aces!",                      # remarkStrings: remarks on the human's hole cards
     61: "Ace-king!",
     62: "Two kings!",
     63: "King-nine, woof!",
@@ -126,14 +126,14 @@ STRINGS = {
     67: "Two eights!",
     68: "Seven-deuce, ouch!",
     69: "Two deuces!",
-    # Characters (modeFramesStart / modeFramesMiddle / modeFramesEnd): name on the table, full
+    # Characters (characterNameStrings / characterTitleStrings / characterBustStrings): name on the table, full
     # title, line said when busted. Characters 1 and 4 have no lines (their ids are 0).
     70: "Lou", 71: "Lucky Lou", 72: "My luck ran out!",
     73: "Rosa", 74: "Queen Rosa", 75: "Well played, dear.",
     76: "Bud", 77: "Easy Bud", 78: "Aw, I'm broke!",
     82: "Ivy", 83: "Sly Ivy", 84: "You saw through me.",
     85: "Rex", 86: "Wild Rex", 87: "Next time, pal!",
-    88: "Resume",                         # pause menu (menuStrings)
+    88: "Resume",                         # pause menu (pauseMenuStrings)
     89: "Main Menu",                      # main menu title
     91: "Help",
     94: "Exit game",
@@ -159,7 +159,7 @@ STRINGS = {
     139: "Skip",                          # d-pad right while others act; soft-key icon 4
     140: "%s will show. Look?",           # heads-up: opponent offers to show the cards
     141: "You have ",                     # "You have " + hand name + detail
-    # Hand names (handRankFrames, categories 9..1) and alternatives; each is followed by the
+    # Hand names (handNameStrings, categories 9..1) and alternatives; each is followed by the
     # detail from describeHandRanks.
     143: "a royal flush",
     144: "a straight flush, ",
@@ -181,7 +181,7 @@ STRINGS = {
     160: "Eights",
     161: "Deuces",
     162: "Twos",
-    163: "Quick game",                     # main menu (tutorialFrames, rows 1..7)
+    163: "Quick game",                     # main menu (mainMenuStrings, rows 1..7)
     164: "Heads-up",
     165: "Career",
     166: "Options",
@@ -329,7 +329,7 @@ def string_table():
 # --------------------------------------------------------------------------------------------
 # Pack /0, sub-files 1-17: the computer players' tables
 # --------------------------------------------------------------------------------------------
-# Strategies (PokerBot.strategy) 0-5; the constructor takes it from modeOrder, and 6 there means
+# Strategies (PokerBot.strategy) 0-5; the constructor takes it from characterStrategies, and 6 there means
 # "pick 0-4 at random on the first decision". Characters: Lou = 6 (random), Bud = 0, Rex = 4,
 # Ivy = 3, Rosa = 2.
 #   0 loose-passive: plays many hands, calls a lot, rarely raises.
@@ -1041,7 +1041,7 @@ def card_back_sprite():
             entries += [(frame, 1, x, -6), (frame, 2, x, -3), (frame, 1, x, 0)]
         return entries
 
-    heads_up_x = [0, 20, 41, 61, 80]      # tabX - 32
+    heads_up_x = [0, 20, 41, 61, 80]      # headsUpBoardX - 32
     table_x = [0, 15, 30, 45, 60]         # 15 px cells from x 50
     s.anim(deal(heads_back, heads_up_x[0:3]))      # 0 heads-up flop
     s.anim(deal(heads_back, heads_up_x[3:4]))      # 1 heads-up turn
@@ -1222,8 +1222,8 @@ def pack_2():
 # the heads-up table and at (30, 206) on the boss screen, and render(0, 0) images are drawn
 # bottom-aligned. About 36 x 62.
 # Animations (AnimationPlayer.start, palette 0): 0 fold, 1 check, 2 call/bet/raise, 13 first
-# remark, 3-5 10-12 15 strong-hand remarks (actionFrames), 6-9 14 weak-hand remarks
-# (buttonFrames), 16-17 idle after 12 s (arrowFrames); 18-19 spares.
+# remark, 3-5 10-12 15 strong-hand remarks (strongHandAnimations), 6-9 14 weak-hand remarks
+# (weakHandAnimations), 16-17 idle after 12 s (idleAnimations); 18-19 spares.
 
 AVATAR_FRAMES = ["neutral", "talk", "blink", "arms up", "lean", "smile"]
 

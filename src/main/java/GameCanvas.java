@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean paused = false;
     static boolean paused2 = false;
     // These are four label positions forming a cross around (40, 166): above, below, left and
-    // right. They are indexed by button number, the same index as the columns of chipFrames.
+    // right. They are indexed by button number, the same index as the columns of buttonMenuStrings.
     static final int[][] arrowPositions = {{40, 150}, {40, 182}, {21, 166}, {59, 166}};
     public static Display display;
     static boolean skipNextPaint = false;
@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int firstFinisher;
     static int clickCount;
     // In this code 1 marks the seat folded, 3 counts as a check, 4 calls, 2 bets one unit and 5
-    // raises by slotTimer. 0 means no action.
+    // raises by raiseSize. 0 means no action.
     static int action;
     static int lastAction;
     static int bidStep;
@@ -167,118 +167,118 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The value -1 means no pair-table filling is running, and 208 marks its end.
     static int animCounter = -1;
     static int animFrame;
-    static boolean animRunning;
-    static boolean animFinished;
-    static int animTarget;
+    static boolean potTextChanged;
+    static boolean redrawPotText;
+    static int handHintCount;
     // The value -1 means no blind notice is pending, and 0–10 counts the wait.
-    static int pendingAction = -1;
-    static boolean firstRun = true;
-    static String bottomText = new String();
-    static int bottomTextWidth;
-    public static int score = 0;
-    public static short scoreDelta;
-    public static int credits = 0;
-    public static int bet = 0;
-    public static int winAmount;
-    public static short bestSuit = 0;
-    static String topText = new String();
-    static boolean topTextVisible;
-    static int panelX;
-    static int panelY;
-    static int panelWidth;
-    static int panelHeight;
-    static boolean panelVisible;
-    static HandEntry[] items;
+    static int blindNoticeWait = -1;
+    static boolean firstBlindNotice = true;
+    static String winAmountText = new String();
+    static int winBannerStep;
+    public static int straightTopRank = 0;
+    public static short flushSuit;
+    public static int flushTopRank = 0;
+    public static int handTopRank = 0;
+    public static int tripsRank;
+    public static short heldRanksMask = 0;
+    static String tickerText = new String();
+    static boolean tickerRepeats;
+    static int tickerTextWidth;
+    static int tickerX;
+    static int tickerStartX;
+    static int tickerIdleTicks;
+    static boolean tickerStopRequested;
+    static HandEntry[] rankedHands;
     // An entry of -1 means that card is not dealt yet. Ranks index bits 0–12.
-    static int[] itemValues = new int[5];
-    static short[] itemIds = new short[5];
-    static byte itemCount;
-    static byte itemSelected;
-    static byte itemPage;
-    static byte itemState;
-    static int itemTimer;
-    static int[] slotValues = new int[5];
-    static int slotIndex;
-    static int slotCount;
-    static int slotTimer;
-    static int[] slotStates = new int[5];
-    boolean slotsLocked;
-    static byte opponentIndex;
-    static int opponentCount;
-    static int opponentTurn;
+    static int[] boardRanks = new int[5];
+    static short[] boardSuits = new short[5];
+    static byte seatCount;
+    static byte dealerSeat;
+    static byte smallBlindSeat;
+    static byte bigBlindSeat;
+    static int payoutRemaining;
+    static int[] seatWinnings = new int[5];
+    static int potAmount;
+    static int currentBet;
+    static int raiseSize;
+    static int[] stacksBeforePayout = new int[5];
+    boolean splitPot;
+    static byte winnerSeat;
+    static int bigBlindAmount;
+    static int smallBlindAmount;
     static PokerBot[] players;
-    short[] handCards = new short[4];
+    short[] dealtCards = new short[4];
     String[] rankNames = new String[13];
-    static final int[] levelCounts = {2, 2, 2, 3, 4};
+    static final int[] boardCardStreets = {2, 2, 2, 3, 4};
     // This is indexed by cursor - 1, so cursor must be 1–4.
-    static final int[] iconFrames = {0, 57, 58, 59};
-    static final int[][] comboPairs;
-    static final int[] comboFrames;
-    static final int[] modeFramesStart;
-    static final int[] modeFramesEnd;
-    static final int[] modeFrameCounts;
-    static final int[][] modeAnimations;
-    static final int[] modeBackgrounds;
-    static final int[] modeSlots;
-    static final int[] modeMusic;
-    static final int[] modeOrder;
-    static final int[] menuModes;
-    static final int[] lockedModes;
-    static final int[][] seatOrders;
-    static final int[] seatSequence;
+    static final int[] streetNameStrings = {0, 57, 58, 59};
+    static final int[][] remarkHoleRanks;
+    static final int[] remarkStrings;
+    static final int[] characterNameStrings;
+    static final int[] characterBustStrings;
+    static final int[] characterSpeechCounts;
+    static final int[][] characterSpeechStrings;
+    static final int[] characterAvatarResources;
+    static final int[] characterIconResources;
+    static final int[] characterFigureResources;
+    static final int[] characterStrategies;
+    static final int[] sideSeatCharacters;
+    static final int[] topSeatCharacters;
+    static final int[][] careerTableCharacters;
+    static final int[] careerBosses;
     static final int[] stakeLevels;
-    static final int[] stakeFrames;
+    static final int[] winBannerStrings;
     static final int[][] blindLevels;
-    static final int[] payoutRatios;
-    static final int[] panelColors;
-    static final int[] modeFramesMiddle;
-    static final int[] modeEntryFees;
-    static final int[] handRankFrames;
-    static final int[] actionFrames;
-    static final int[] buttonFrames;
-    static final int[] arrowFrames;
-    static final int[] playerSlots;
-    static final int[] playerSlotFrames;
-    static final int[] avatarSlots;
-    static final int[][] chipFrames;
-    static final int[][] chipSizes;
-    static final int[] suitFrames;
+    static final int[] winGainDivisors;
+    static final int[] selectionBarColors;
+    static final int[] characterTitleStrings;
+    static final int[] characterUnlockBankroll;
+    static final int[] handNameStrings;
+    static final int[] strongHandAnimations;
+    static final int[] weakHandAnimations;
+    static final int[] idleAnimations;
+    static final int[] headsUpBoardFrames;
+    static final int[] headsUpBoardGreyFrames;
+    static final int[] boardCardOrder;
+    static final int[][] buttonMenuStrings;
+    static final int[][] buttonMenuActions;
+    static final int[] skippingStrings;
     static final int[] textColors;
     static final int[] textShadowColors;
     static final int[] columnX;
     static final int firstColumnTextX;
     static final int secondColumnTextX;
     static final int thirdColumnTextX;
-    static final int[] rowY;
+    static final int[] boardMarkX;
     static final int[] seatX;
     static final int[] seatY;
-    static final int[] cardsX;
-    static final int[] cardsY;
-    static final int[] nameX;
-    static final int[] nameY;
+    static final int[] stackLabelX;
+    static final int[] stackLabelY;
+    static final int[] speechBubbleX;
+    static final int[] speechBubbleY;
     static final int[] chipX;
     static final int[] chipY;
-    static final int[] betX;
-    static final int[] betY;
-    static final int[] potX;
-    static final int[] potY;
-    static final int[] avatarX;
-    static final int[] avatarY;
-    static final int[] avatarFrameX;
-    static final int[] avatarFrameY;
-    static final int[] avatarNameX;
-    static final int[] avatarNameY;
-    static final int[] dealerButtonX;
-    static final int[] dealerButtonY;
-    static final int[][] modeOffsets;
-    static final int[] tabX;
-    static final int[] tabLabelX;
-    static final int[] tabIconX;
-    static final int[] actionButtonX;
-    static final int[] actionButtonY;
-    static final int[][] keyMaps;
-    static int lineHeight;
-    static int lineSpacing;
+    static final int[] dealerMarkX;
+    static final int[] dealerMarkY;
+    static final int[] betLabelX;
+    static final int[] betLabelY;
+    static final int[] holeCardX;
+    static final int[] holeCardY;
+    static final int[] holeRankX;
+    static final int[] holeRankY;
+    static final int[] holeSuitX;
+    static final int[] holeSuitY;
+    static final int[] hiddenLabelX;
+    static final int[] hiddenLabelY;
+    static final int[][] characterBetOffsets;
+    static final int[] headsUpBoardX;
+    static final int[] headsUpRankX;
+    static final int[] headsUpSuitX;
+    static final int[] levelIntroAvatarX;
+    static final int[] levelIntroAvatarY;
+    static final int[][] cheatKeyCombos;
+    static int mainMenuRowCount;
+    static int enabledMainMenuRows;
     static int boxHeight;
     static final int boxTop;
     static final int boxTextTop;
@@ -291,84 +291,84 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int boxButtonTop;
     static final int boxContentTop;
     static final int boxTitleTop;
-    static final int[] tutorialFrames;
-    static final int[] tutorialArrowFrames;
-    static final int[][] tutorialIcons;
+    static final int[] mainMenuStrings;
+    static final int[] optionsMenuStrings;
+    static final int[][] optionValueStrings;
     static final int smallBoxRowHeight;
     static final int smallBoxRowFirst;
     static final int smallBoxRowSecond;
     static final int smallBoxRowSecondEdge;
     static final int[] helpStrings;
-    static final int[] menuStrings;
+    static final int[] pauseMenuStrings;
     static byte subScreen;
-    public static int pointerX;
-    public static int pointerY;
-    static int pointerPressX;
-    static int pointerPressY;
-    static boolean confirmed;
-    public static int[] pointerDrag;
-    static int touchX;
-    static int touchY;
-    static int touchTimer;
+    public static int selectedMenuRow;
+    public static int previousMenuRow;
+    static int lastMenuRow;
+    static int firstMenuRow;
+    static boolean yesSelected;
+    public static int[] optionValues;
+    static int currentPage;
+    static int firstPage;
+    static int lastPage;
     static boolean soundEnabled;
-    static boolean touchActive;
-    static boolean touchMoved;
+    static boolean showCallHint;
+    static boolean showStreetTitle;
     static boolean touchReleased;
 
     static {
         int[] extraFrames = {122, 123};
-        // Parallel to comboFrames. Entry i of each table belongs to the same pair, so the two must
+        // Parallel to remarkStrings. Entry i of each table belongs to the same pair, so the two must
         // stay the same length, twelve.
-        comboPairs = new int[][]{{12, 12}, {11, 11}, {10, 10}, {9, 9}, {6, 6}, {0, 0}, {12, 11}, {11, 12}, {11, 7}, {9, 3},
+        remarkHoleRanks = new int[][]{{12, 12}, {11, 11}, {10, 10}, {9, 9}, {6, 6}, {0, 0}, {12, 11}, {11, 12}, {11, 7}, {9, 3},
                 {5, 0}, {0, 5}};
-        comboFrames = new int[]{60, 62, 64, 65, 67, 69, 61, 61, 63, 66, 68, 68};
+        remarkStrings = new int[]{60, 62, 64, 65, 67, 69, 61, 61, 63, 66, 68, 68};
         int[] extraCounts = {2, 3};
-        // The mode tables below are indexed by the same mode number, 0 to 6. Modes 1 and 4 hold
+        // The character tables below are indexed by the same character number, 0 to 6. Characters 1 and 4 hold
         // zeros or -1 in all of them.
-        modeFramesStart = new int[]{70, 0, 73, 76, 0, 82, 85};
-        modeFramesEnd = new int[]{72, 0, 75, 78, 0, 84, 87};
-        modeFrameCounts = new int[]{3, 5, 4, 3, 4, 4, 4};
-        modeAnimations = new int[][]{{0, 1, 2, -1, -1}, {-1, -1, -1, -1, -1}, {18, 19, 20, 21, -1}, {3, 4, 5, -1, -1},
+        characterNameStrings = new int[]{70, 0, 73, 76, 0, 82, 85};
+        characterBustStrings = new int[]{72, 0, 75, 78, 0, 84, 87};
+        characterSpeechCounts = new int[]{3, 5, 4, 3, 4, 4, 4};
+        characterSpeechStrings = new int[][]{{0, 1, 2, -1, -1}, {-1, -1, -1, -1, -1}, {18, 19, 20, 21, -1}, {3, 4, 5, -1, -1},
                 {-1, -1, -1, -1, -1}, {14, 15, 16, 17, -1}, {10, 11, 12, 12, -1}};
-        modeBackgrounds = new int[]{4, 0, 3, 2, 0, 5, 6};
-        modeSlots = new int[]{0, 0, 1, 2, 0, 3, 4};
-        modeMusic = new int[]{6, 0, 7, 8, 0, 10, 9};
-        modeOrder = new int[]{6, 4, 2, 0, 1, 3, 4};
-        menuModes = new int[]{0, 6, 3};
-        lockedModes = new int[]{2, 5};
-        seatOrders = new int[][]{{0, 6, 5, 3}, {0, 5, 6, 3}, {6, 0, 5, 2}, {6, 2, 0, 3}, {6, 5, 3, 0}, {6, 5, 2, 3}};
-        seatSequence = new int[]{0, 3, 6, 5, 2, 1};
+        characterAvatarResources = new int[]{4, 0, 3, 2, 0, 5, 6};
+        characterIconResources = new int[]{0, 0, 1, 2, 0, 3, 4};
+        characterFigureResources = new int[]{6, 0, 7, 8, 0, 10, 9};
+        characterStrategies = new int[]{6, 4, 2, 0, 1, 3, 4};
+        sideSeatCharacters = new int[]{0, 6, 3};
+        topSeatCharacters = new int[]{2, 5};
+        careerTableCharacters = new int[][]{{0, 6, 5, 3}, {0, 5, 6, 3}, {6, 0, 5, 2}, {6, 2, 0, 3}, {6, 5, 3, 0}, {6, 5, 2, 3}};
+        careerBosses = new int[]{0, 3, 6, 5, 2, 1};
         stakeLevels = new int[]{50, 100, 250, 500, 1000, 2500, 5000};
-        stakeFrames = new int[]{51, 52, 53, 54, 55};
+        winBannerStrings = new int[]{51, 52, 53, 54, 55};
         int[][] stringTable = {{101, 102, 103, 105, 106, 107}, {108, 109, 110, 111, 112, 113}, {114, -1, -1, -1, -1, -1}};
         int[] greyColors = {9868950, 4605510};
         blindLevels = new int[][]{{1, 2}, {2, 4}, {5, 10}, {10, 20}, {25, 50}, {50, 100}, {100, 200}};
-        payoutRatios = new int[]{4, 2, 1};
+        winGainDivisors = new int[]{4, 2, 1};
         int[] darkColors = {669194, 1328916, 1989406, 2647592, 3306546, 3964732};
-        panelColors = new int[]{3552822, 4671303, 5987163, 6710886, 7631988, 8355711};
+        selectionBarColors = new int[]{3552822, 4671303, 5987163, 6710886, 7631988, 8355711};
         int[] shadeColors = {3541514, 4658196, 5971486, 6694952, 7615026, 8338492};
-        modeFramesMiddle = new int[]{71, 0, 74, 77, 0, 83, 86};
-        modeEntryFees = new int[]{0, 0, 0, 0, 0, 0, 2500};
+        characterTitleStrings = new int[]{71, 0, 74, 77, 0, 83, 86};
+        characterUnlockBankroll = new int[]{0, 0, 0, 0, 0, 0, 2500};
         int[] thresholds = {0, 5000, 20000};
-        handRankFrames = new int[]{152, 151, 150, 149, 148, 147, 146, 145, 144};
+        handNameStrings = new int[]{152, 151, 150, 149, 148, 147, 146, 145, 144};
         int[] smallCounts = {3, 4, 5};
-        actionFrames = new int[]{3, 4, 5, 10, 11, 12, 15};
-        buttonFrames = new int[]{6, 7, 8, 9, 14};
-        arrowFrames = new int[]{16, 17};
-        playerSlots = new int[]{0, 1, 2, 3, 4};
-        playerSlotFrames = new int[]{8, 9, 10, 11, 12};
-        avatarSlots = new int[]{0, 1, 2, 3, 4};
+        strongHandAnimations = new int[]{3, 4, 5, 10, 11, 12, 15};
+        weakHandAnimations = new int[]{6, 7, 8, 9, 14};
+        idleAnimations = new int[]{16, 17};
+        headsUpBoardFrames = new int[]{0, 1, 2, 3, 4};
+        headsUpBoardGreyFrames = new int[]{8, 9, 10, 11, 12};
+        boardCardOrder = new int[]{0, 1, 2, 3, 4};
         int[] slotOrder = {0, 1, 2, 3, 4};
         int[] slotOrderFrames = {8, 9, 10, 11, 12};
         int[] sideOrder = {8, 6, 7, 5};
-        // Parallel to chipSizes, row for row and column for column. A -1 in either table marks an
+        // Parallel to buttonMenuActions, row for row and column for column. A -1 in either table marks an
         // empty cell.
-        chipFrames = new int[][]{{22, 45, 44, 43}, {22, 45, 44, 46}, {22, 45, 47, 46}, {-1, 45, 47, -1}, {-1, -1, 50, 49},
+        buttonMenuStrings = new int[][]{{22, 45, 44, 43}, {22, 45, 44, 46}, {22, 45, 47, 46}, {-1, 45, 47, -1}, {-1, -1, 50, 49},
                 {-1, -1, 41, 42}, {-1, -1, -1, -1}, {-1, -1, -1, -1}};
-        chipSizes = new int[][]{{6, 1, 3, 2}, {6, 1, 3, 5}, {6, 1, 4, 5}, {-1, 1, 4, -1}, {-1, -1, 8, 7}, {-1, -1, 9, 10},
+        buttonMenuActions = new int[][]{{6, 1, 3, 2}, {6, 1, 3, 5}, {6, 1, 4, 5}, {-1, 1, 4, -1}, {-1, -1, 8, 7}, {-1, -1, 9, 10},
                 {-1, -1, -1, -1}, {-1, -1, -1, -1}};
         int[] stepValues = {1, 2, 3, 5, 7, 8, 11};
-        suitFrames = new int[]{25, 26, 27, 28};
+        skippingStrings = new int[]{25, 26, 27, 28};
         textColors = new int[]{2190092, 7020812, 6118749};
         textShadowColors = new int[]{5627482, 14570842, 12829635};
         int[] labelFrames = {30, 31, 32};
@@ -379,50 +379,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         secondColumnTextX = columnX[1] + 2;
         thirdColumnTextX = columnX[2] + 2;
         int[] columnTextX = {firstColumnTextX, secondColumnTextX, thirdColumnTextX};
-        rowY = new int[]{69, 73, 77, 81, 85};
-        // Seats 0 to 3 are the four player positions, and entry 4 is used only by the bet and pot
+        boardMarkX = new int[]{69, 73, 77, 81, 85};
+        // Seats 0 to 3 are the four player positions, and entry 4 is used only by the dealer mark and bet label
         // arrays. The other per-seat arrays hold four entries and are offsets from these. For
-        // example, cardsX[0] = 12 and cardsY[0] = 74.
+        // example, stackLabelX[0] = 12 and stackLabelY[0] = 74.
         seatX = new int[]{32, 63, 114, 144, 88};
         seatY = new int[]{87, 63, 63, 87, 118};
-        cardsX = new int[]{seatX[0] - 20, seatX[1], seatX[2], seatX[3] + 17};
-        cardsY = new int[]{seatY[0] - 10 - 3, seatY[1] - 10, seatY[2] - 10, seatY[3] - 10};
-        nameX = new int[]{seatX[0], seatX[1] + 10, seatX[2] - 5, seatX[3]};
-        nameY = new int[]{seatY[0] - 31, seatY[1] - 31, seatY[2] - 31, seatY[3] - 31};
+        stackLabelX = new int[]{seatX[0] - 20, seatX[1], seatX[2], seatX[3] + 17};
+        stackLabelY = new int[]{seatY[0] - 10 - 3, seatY[1] - 10, seatY[2] - 10, seatY[3] - 10};
+        speechBubbleX = new int[]{seatX[0], seatX[1] + 10, seatX[2] - 5, seatX[3]};
+        speechBubbleY = new int[]{seatY[0] - 31, seatY[1] - 31, seatY[2] - 31, seatY[3] - 31};
         chipX = new int[]{seatX[0] + 7, seatX[1] - 18, seatX[2] + 10, seatX[3] - 15};
         chipY = new int[]{seatY[0] + 5, seatY[1] + 2, seatY[2] + 2, seatY[3] + 5};
-        betX = new int[]{seatX[0] + 11, seatX[1] + 11, seatX[2] + 3, seatX[3] - 12, seatX[4] - 15};
-        betY = new int[]{seatY[0], seatY[1] + 7, seatY[2] + 7, seatY[3] + 12, seatY[4] - 13};
-        potX = new int[]{seatX[0] + 0, seatX[1] - 7, seatX[2] + 7, seatX[3] + 3, seatX[4] + 10};
-        potY = new int[]{seatY[0], seatY[1], seatY[2], seatY[3] + 1, seatY[4] - 18};
-        avatarX = new int[]{seatX[0] - 7, seatX[1] - 41, seatX[2] + 11, seatX[3] - 23};
-        avatarY = new int[]{seatY[0] + 9, seatY[1] - 25, seatY[2] - 25, seatY[3] + 9};
-        avatarFrameX = new int[]{avatarX[0] + 7, avatarX[1] + 7, avatarX[2] + 7, avatarX[3] + 7};
-        avatarFrameY = new int[]{avatarY[0] + 3, avatarY[1] + 3, avatarY[2] + 3, avatarY[3] + 3};
-        avatarNameX = new int[]{avatarX[0] + 7, avatarX[1] + 7, avatarX[2] + 7, avatarX[3] + 7};
-        avatarNameY = new int[]{avatarY[0] + 12, avatarY[1] + 12, avatarY[2] + 12, avatarY[3] + 12};
-        dealerButtonX = new int[]{seatX[0] - 7, seatX[1] - 10, seatX[2] + 10, seatX[3] + 7};
-        dealerButtonY = new int[]{seatY[0] + 7, seatY[1] + 7, seatY[2] + 7, seatY[3] + 7};
+        dealerMarkX = new int[]{seatX[0] + 11, seatX[1] + 11, seatX[2] + 3, seatX[3] - 12, seatX[4] - 15};
+        dealerMarkY = new int[]{seatY[0], seatY[1] + 7, seatY[2] + 7, seatY[3] + 12, seatY[4] - 13};
+        betLabelX = new int[]{seatX[0] + 0, seatX[1] - 7, seatX[2] + 7, seatX[3] + 3, seatX[4] + 10};
+        betLabelY = new int[]{seatY[0], seatY[1], seatY[2], seatY[3] + 1, seatY[4] - 18};
+        holeCardX = new int[]{seatX[0] - 7, seatX[1] - 41, seatX[2] + 11, seatX[3] - 23};
+        holeCardY = new int[]{seatY[0] + 9, seatY[1] - 25, seatY[2] - 25, seatY[3] + 9};
+        holeRankX = new int[]{holeCardX[0] + 7, holeCardX[1] + 7, holeCardX[2] + 7, holeCardX[3] + 7};
+        holeRankY = new int[]{holeCardY[0] + 3, holeCardY[1] + 3, holeCardY[2] + 3, holeCardY[3] + 3};
+        holeSuitX = new int[]{holeCardX[0] + 7, holeCardX[1] + 7, holeCardX[2] + 7, holeCardX[3] + 7};
+        holeSuitY = new int[]{holeCardY[0] + 12, holeCardY[1] + 12, holeCardY[2] + 12, holeCardY[3] + 12};
+        hiddenLabelX = new int[]{seatX[0] - 7, seatX[1] - 10, seatX[2] + 10, seatX[3] + 7};
+        hiddenLabelY = new int[]{seatY[0] + 7, seatY[1] + 7, seatY[2] + 7, seatY[3] + 7};
         int[] boundsLow = {79, 92};
         int[] boundsHigh = {85, 98};
         int[] boundsHighCopy = {85, 98};
-        modeOffsets = new int[][]{{20, 8}, {0, 0}, {16, 6}, {22, 16}, {0, 0}, {22, 16}, {15, 7}};
-        tabX = new int[]{32, 52, 73, 93, 112};
+        characterBetOffsets = new int[][]{{20, 8}, {0, 0}, {16, 6}, {22, 16}, {0, 0}, {22, 16}, {15, 7}};
+        headsUpBoardX = new int[]{32, 52, 73, 93, 112};
         int[] tabOffsets = {29, 45, 61, 77, 93};
-        tabLabelX = new int[]{44, 63, 81, 101, 121};
-        tabIconX = new int[]{40, 61, 81, 103, 124};
-        actionButtonX = new int[]{20, 53, 89, 122};
-        actionButtonY = new int[]{95, 77, 77, 95};
+        headsUpRankX = new int[]{44, 63, 81, 101, 121};
+        headsUpSuitX = new int[]{40, 61, 81, 103, 124};
+        levelIntroAvatarX = new int[]{20, 53, 89, 122};
+        levelIntroAvatarY = new int[]{95, 77, 77, 95};
         char[][] keypadChars = {{'0'}, {'_', '1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'},
                 {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'},
                 {'W', 'X', 'Y', 'Z', '9'}};
-        keyMaps = new int[][]{{2, 8, 8, 128}, {512, 8, 512, 128}, {128, 1, 1, 128}, {2, 512, 2, 512}};
-        // lineHeight is not final, but every box value below is computed once from it here.
+        cheatKeyCombos = new int[][]{{2, 8, 8, 128}, {512, 8, 512, 128}, {128, 1, 1, 128}, {2, 512, 2, 512}};
+        // mainMenuRowCount is not final, but every box value below is computed once from it here.
         // Changing it later does not move the boxes.
-        lineHeight = 7;
-        lineSpacing = lineHeight;
+        mainMenuRowCount = 7;
+        enabledMainMenuRows = mainMenuRowCount;
         // 7 * 11 + 45 = 122.
-        boxHeight = lineHeight * 11 + 45;
+        boxHeight = mainMenuRowCount * 11 + 45;
         // Subtraction binds tighter than the shift, so this is (206 - 122) >> 1 = 42, which
         // centres the box in 206 rows.
         boxTop = 206 - boxHeight >> 1;
@@ -440,9 +440,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         boxButtonTop = boxTop + 9 + 19 + 2;
         boxContentTop = boxTop + 9;
         boxTitleTop = boxTextTop - 10;
-        tutorialFrames = new int[]{163, 165, 164, 166, 167, 168, 169};
-        tutorialArrowFrames = new int[]{171, 172};
-        tutorialIcons = new int[][]{{188, 189, -1}, {-1, -1, -1}};
+        mainMenuStrings = new int[]{163, 165, 164, 166, 167, 168, 169};
+        optionsMenuStrings = new int[]{171, 172};
+        optionValueStrings = new int[][]{{188, 189, -1}, {-1, -1, -1}};
         // (122 - 9 - 26 + 6) / 3 = 31. That places the small first row at 73 and the small second
         // row at 113.
         smallBoxRowHeight = (boxHeight - 9 - 26 + 6) / 3;
@@ -450,12 +450,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         smallBoxRowSecond = boxTop + 9 + (smallBoxRowHeight << 1);
         smallBoxRowSecondEdge = smallBoxRowSecond - 1;
         helpStrings = new int[]{174, 175, 176, 177, 178, 179, 261};
-        menuStrings = new int[]{88, 171, 91, 97, 94};
+        pauseMenuStrings = new int[]{88, 171, 91, 97, 94};
         subScreen = 0;
-        pointerDrag = new int[2];
-        touchX = 0;
-        touchY = 0;
-        touchTimer = 0;
+        optionValues = new int[2];
+        currentPage = 0;
+        firstPage = 0;
+        lastPage = 0;
         touchReleased = false;
     }
 
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         finished2 = false;
         finished2 = false;
-        confirmed = false;
+        yesSelected = false;
         flagC = false;
         needsRepaint = true;
         System.currentTimeMillis();
@@ -821,9 +821,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 case 8:
                 {
-                    // This is copied every frame while the player chooses, so confirmed follows
+                    // This is copied every frame while the player chooses, so yesSelected follows
                     // each toggle.
-                    confirmed = soundEnabled;
+                    yesSelected = soundEnabled;
 
                     // 绘制提示文字
                     if (needsRepaint)
@@ -855,9 +855,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 确认选择
                     if ((keyState & 0x14020) != 0)
                     {
-                        // 0x14020 covers keys -202, -5 and '5'. Index 0 of pointerDrag holds the
+                        // 0x14020 covers keys -202, -5 and '5'. Index 0 of optionValues holds the
                         // inverse of soundEnabled: 0 when it is on, 1 when it is off.
-                        pointerDrag[0] = soundEnabled ? 0 : 1;
+                        optionValues[0] = soundEnabled ? 0 : 1;
 
                         setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
                         loadStep = 0;
@@ -1049,8 +1049,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 unloadResource();
 
                 soundEnabled = false;
-                touchActive = true;
-                touchMoved = true;
+                showCallHint = true;
+                showStreetTitle = true;
 
                 break;
             }
@@ -1116,7 +1116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadGameRecord();
 
                 // This uses the same mapping as state 8: 0 when soundEnabled is on, 1 when it is off.
-                pointerDrag[0] = (soundEnabled ? 0 : 1);
+                optionValues[0] = (soundEnabled ? 0 : 1);
 
                 break;
             }
@@ -1179,8 +1179,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 startScreen(2, 0, 0, 0, 0, 0);
 
-                // drawOptionsMenu lists rows from pointerPressY through pointerPressX inclusive.
-                pointerPressX = lineSpacing;
+                // drawOptionsMenu lists rows from firstMenuRow through lastMenuRow inclusive.
+                lastMenuRow = enabledMainMenuRows;
 
                 break;
             }
@@ -1295,9 +1295,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         buf[len++] = (byte) (soundEnabled ? 1 : 0);
 
-        buf[len++] = (byte) (touchActive ? 1 : 0);
+        buf[len++] = (byte) (showCallHint ? 1 : 0);
 
-        buf[len++] = (byte) (touchMoved ? 1 : 0);
+        buf[len++] = (byte) (showStreetTitle ? 1 : 0);
 
         for (int characterIndex = 0; characterIndex < 7; characterIndex++)
         {
@@ -1542,14 +1542,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // 显示模式不从存档恢复，跳过该字节。
             soundEnabled = false;
-            // len must still advance here, or touchActive and every later field would be read one
+            // len must still advance here, or showCallHint and every later field would be read one
             // byte off.
             len++;
 
-            touchActive = buf[len] == 1;
+            showCallHint = buf[len] == 1;
             len++;
 
-            touchMoved = buf[len] == 1;
+            showStreetTitle = buf[len] == 1;
             len++;
 
             for (int characterIndex = 0; characterIndex < 7; characterIndex++)
@@ -1661,7 +1661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawHelpMenu()
     {
         // 绘制选中条背景
-        fillRectColor(0, boxRowSecondEdge + 12 * pointerX, 176, 11, panelColors[blinkPhase]);
+        fillRectColor(0, boxRowSecondEdge + 12 * selectedMenuRow, 176, 11, selectionBarColors[blinkPhase]);
 
         // Rows are 12 pixels apart. Row i has its 11-pixel highlight at boxRowSecondEdge + 12 * i and its
         // text at boxRowSecond + 12 * i. The highlight is painted on every call, before the text.
@@ -1679,7 +1679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (menuRow = 0; menuRow < 7; menuRow++)
             {
                 // 选中项与其它项颜色不同
-                if (pointerX == menuRow)
+                if (selectedMenuRow == menuRow)
                 {
                     fontSprite.setPalette(5);
                 }
@@ -1699,15 +1699,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (repaintAll)
             {
                 // 重绘之前选中的一项
-                fillRectColor(0, boxRowSecondEdge + 12 * pointerY, 176, 11, 0);
+                fillRectColor(0, boxRowSecondEdge + 12 * previousMenuRow, 176, 11, 0);
 
                 fontSprite.setPalette(0);
-                fontSprite.drawString(graphics, loadString(0, helpStrings[pointerY]), 10, boxRowSecond + 12 * pointerY, 4);
+                fontSprite.drawString(graphics, loadString(0, helpStrings[previousMenuRow]), 10, boxRowSecond + 12 * previousMenuRow, 4);
             }
 
             // 画新选项
             fontSprite.setPalette(5);
-            fontSprite.drawString(graphics, loadString(0, helpStrings[pointerX]), 10, boxRowSecond + 12 * pointerX, 4);
+            fontSprite.drawString(graphics, loadString(0, helpStrings[selectedMenuRow]), 10, boxRowSecond + 12 * selectedMenuRow, 4);
         }
     }
 
@@ -1721,10 +1721,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawOptionsMenu()
     {
         // 绘制选中条背景
-        fillRectColor(0, smallBoxRowSecondEdge + 13 * pointerX, 176, 12, panelColors[blinkPhase]);
+        fillRectColor(0, smallBoxRowSecondEdge + 13 * selectedMenuRow, 176, 12, selectionBarColors[blinkPhase]);
 
-        // Rows here are 13 pixels apart with a 12-pixel bar. pointerDrag[i] picks which entry of
-        // tutorialIcons[i] is shown.
+        // Rows here are 13 pixels apart with a 12-pixel bar. optionValues[i] picks which entry of
+        // optionValueStrings[i] is shown.
         int menuRow;
 
         if (needsRepaint)
@@ -1733,10 +1733,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallFontSprite.drawString(graphics, loadString(0, 170), 88, smallBoxRowFirst, 1);
 
             // 显示菜单
-            for (menuRow = pointerPressY; menuRow <= pointerPressX; menuRow++)
+            for (menuRow = firstMenuRow; menuRow <= lastMenuRow; menuRow++)
             {
                 // 选中项与其它项颜色不同
-                if (pointerX == menuRow)
+                if (selectedMenuRow == menuRow)
                 {
                     fontSprite.setPalette(5);
                 }
@@ -1748,22 +1748,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // -1 表示该项没有值
                 String str;
 
-                if (tutorialIcons[menuRow][0] != -1)
+                if (optionValueStrings[menuRow][0] != -1)
                 {
                     // Only the selected row's value is wrapped in "] " and " [".
-                    if (pointerX == menuRow)
+                    if (selectedMenuRow == menuRow)
                     {
-                        str = "] " + loadString(0, tutorialIcons[menuRow][pointerDrag[menuRow]]) + " [";
+                        str = "] " + loadString(0, optionValueStrings[menuRow][optionValues[menuRow]]) + " [";
                     }
                     else
                     {
-                        str = loadString(0, tutorialIcons[menuRow][pointerDrag[menuRow]]);
+                        str = loadString(0, optionValueStrings[menuRow][optionValues[menuRow]]);
                     }
 
                     fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * menuRow, 8);
                 }
 
-                fontSprite.drawString(graphics, loadString(0, tutorialArrowFrames[menuRow]), 5, smallBoxRowSecond + 13 * menuRow, 4);
+                fontSprite.drawString(graphics, loadString(0, optionsMenuStrings[menuRow]), 5, smallBoxRowSecond + 13 * menuRow, 4);
             }
         }
         else
@@ -1771,30 +1771,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (repaintAll)
             {
                 // 重绘之前选中的一项
-                fillRectColor(0, smallBoxRowSecondEdge + 13 * pointerY, 176, 12, 0x0);
+                fillRectColor(0, smallBoxRowSecondEdge + 13 * previousMenuRow, 176, 12, 0x0);
 
                 fontSprite.setPalette(0);
-                fontSprite.drawString(graphics, loadString(0, tutorialArrowFrames[pointerY]), 5, smallBoxRowSecond + 13 * pointerY, 4);
+                fontSprite.drawString(graphics, loadString(0, optionsMenuStrings[previousMenuRow]), 5, smallBoxRowSecond + 13 * previousMenuRow, 4);
 
                 // -1 表示该项没有值
-                if (tutorialIcons[pointerY][0] != -1)
+                if (optionValueStrings[previousMenuRow][0] != -1)
                 {
-                    fontSprite.drawString(graphics, loadString(0, tutorialIcons[pointerY][pointerDrag[pointerY]]), 171,
-                        smallBoxRowSecond + 13 * pointerY, 8);
+                    fontSprite.drawString(graphics, loadString(0, optionValueStrings[previousMenuRow][optionValues[previousMenuRow]]), 171,
+                        smallBoxRowSecond + 13 * previousMenuRow, 8);
                 }
             }
 
             // 画新选项
             fontSprite.setPalette(5);
 
-            fontSprite.drawString(graphics, loadString(0, tutorialArrowFrames[pointerX]), 5, smallBoxRowSecond + 13 * pointerX, 4);
+            fontSprite.drawString(graphics, loadString(0, optionsMenuStrings[selectedMenuRow]), 5, smallBoxRowSecond + 13 * selectedMenuRow, 4);
 
             // -1 表示该项没有值
-            if (tutorialIcons[pointerX][0] != -1)
+            if (optionValueStrings[selectedMenuRow][0] != -1)
             {
-                String str = "] " + loadString(0, tutorialIcons[pointerX][pointerDrag[pointerX]]) + " [";
+                String str = "] " + loadString(0, optionValueStrings[selectedMenuRow][optionValues[selectedMenuRow]]) + " [";
 
-                fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * pointerX, 8);
+                fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * selectedMenuRow, 8);
             }
         }
     }
@@ -2418,9 +2418,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
             case 6:
                 setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
-                // Screens 5, 6 and 13 also reset itemTimer and slotIndex.
-                itemTimer = 0;
-                slotIndex = 0;
+                // Screens 5, 6 and 13 also reset payoutRemaining and potAmount.
+                payoutRemaining = 0;
+                potAmount = 0;
                 break;
             case 7:
                 setSoftKeyLabels(loadString(0, 216), loadString(0, 215));
@@ -2436,8 +2436,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 13:
                 setSoftKeyLabels(loadString(0, 216), loadString(0, 215));
-                itemTimer = 0;
-                slotIndex = 0;
+                payoutRemaining = 0;
+                potAmount = 0;
                 break;
             case 14:
             case 15:
@@ -2495,10 +2495,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (slot == 3) {
                 handled = false;
                 for (int combo = 0; combo < 4; combo++) {
-                    if (inputBuffer[0] != keyMaps[combo][0]
-                            || inputBuffer[1] != keyMaps[combo][1]
-                            || inputBuffer[2] != keyMaps[combo][2]
-                            || inputBuffer[3] != keyMaps[combo][3]) {
+                    if (inputBuffer[0] != cheatKeyCombos[combo][0]
+                            || inputBuffer[1] != cheatKeyCombos[combo][1]
+                            || inputBuffer[2] != cheatKeyCombos[combo][2]
+                            || inputBuffer[3] != cheatKeyCombos[combo][3]) {
                         continue;
                     }
                     switch (combo) {
@@ -2586,14 +2586,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentLevelIndex = 0;
                 spriteIndexB = currentLevelIndex;
                 firstFinisher = -1;
-                pendingAction = -1;
+                blindNoticeWait = -1;
                 flagB = false;
                 lastCard = -1;
                 action = 0;
                 chanceValue = 50;
-                // Only the first itemCount - 1 entries are reset, and later slots keep their old
+                // Only the first seatCount - 1 entries are reset, and later slots keep their old
                 // values.
-                for (int i = 0; i < itemCount - 1; i++) {
+                for (int i = 0; i < seatCount - 1; i++) {
                     chanceLimit[i] = 600;
                     cardRevealed[i] = false;
                 }
@@ -2644,10 +2644,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (seat == 0 || seat == 3) {
                                     pick = -1;
                                     for (int i = 0; i < 3; i++) {
-                                        if (player.legalA[menuModes[i]]
-                                                && !player.legalC[menuModes[i]]) {
-                                            player.legalC[menuModes[i]] = true;
-                                            pick = menuModes[i];
+                                        if (player.legalA[sideSeatCharacters[i]]
+                                                && !player.legalC[sideSeatCharacters[i]]) {
+                                            player.legalC[sideSeatCharacters[i]] = true;
+                                            pick = sideSeatCharacters[i];
                                             break;
                                         }
                                     }
@@ -2656,26 +2656,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // entry. Seat 3 also rejects the pick already held by seat
                                         // 0.
                                         do {
-                                            pick = menuModes[Math.abs(random.nextInt()) % 3];
+                                            pick = sideSeatCharacters[Math.abs(random.nextInt()) % 3];
                                         } while (!player.legalA[pick]
                                                 || (seat != 0 && players[0].spent == pick));
                                     }
                                 } else {
                                     pick = -1;
                                     for (int i = 0; i < 2; i++) {
-                                        if (player.legalA[lockedModes[i]]
-                                                && !player.legalC[lockedModes[i]]) {
-                                            player.legalC[lockedModes[i]] = true;
-                                            pick = lockedModes[i];
+                                        if (player.legalA[topSeatCharacters[i]]
+                                                && !player.legalC[topSeatCharacters[i]]) {
+                                            player.legalC[topSeatCharacters[i]] = true;
+                                            pick = topSeatCharacters[i];
                                             break;
                                         }
                                     }
                                     if (pick == -1) {
                                         do {
                                             // Seat 2 rejects the pick held by seat 1. If only one
-                                            // lockedModes entry is unlocked and seat 1 holds it,
+                                            // topSeatCharacters entry is unlocked and seat 1 holds it,
                                             // this loop never ends.
-                                            pick = lockedModes[Math.abs(random.nextInt()) % 2];
+                                            pick = topSeatCharacters[Math.abs(random.nextInt()) % 2];
                                         } while (!player.legalA[pick]
                                                 || (seat != 1 && players[1].spent == pick));
                                     }
@@ -2684,18 +2684,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             // Phase 2 takes a fixed pick per stage and seat. The career heads-up match replaces it
                             // with one pick for the whole stage.
-                            pick = seatOrders[player.sampleE][seat];
+                            pick = careerTableCharacters[player.sampleE][seat];
                         }
                         if (interrupted && previousState == 2) {
-                            pick = seatSequence[player.sampleE];
+                            pick = careerBosses[player.sampleE];
                         }
-                        int strategyIndex = modeOrder[pick];
+                        int strategyIndex = characterStrategies[pick];
                         seatPlayer(newOpponent = new PokerBot("", strategyIndex, true));
                         players[seat].spent = pick;
-                        players[seat].label = loadString(0, modeFramesStart[pick]);
-                        loadString(0, modeFramesEnd[pick]);
-                        int bustLineIndex = Math.abs(random.nextInt()) % modeFrameCounts[pick];
-                        players[seat].tally = modeAnimations[pick][bustLineIndex];
+                        players[seat].label = loadString(0, characterNameStrings[pick]);
+                        loadString(0, characterBustStrings[pick]);
+                        int bustLineIndex = Math.abs(random.nextInt()) % characterSpeechCounts[pick];
+                        players[seat].tally = characterSpeechStrings[pick][bustLineIndex];
                         players[seat].showdown = false;
                         // In phase 2 each seat starts with the level's starting stack, and in other
                         // phases with 500.
@@ -2747,7 +2747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 for (int i = 0; i < 3; i++) {
                     // Integer division: a startingStack of 500 with a divisor of 3 gives 166.
-                    sliceSizes[i] = startingStack / payoutRatios[i];
+                    sliceSizes[i] = startingStack / winGainDivisors[i];
                 }
                 resetMessage();
                 break;
@@ -2774,7 +2774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (i == 3 || i == 2) {
                             cardSprites[i].buildMirrored = true;
                         }
-                        cardSprites[i].load(getResourceBytes(modeMusic[players[i].spent]), 0);
+                        cardSprites[i].load(getResourceBytes(characterFigureResources[players[i].spent]), 0);
                     }
                     cardSprites[4] = new Sprite();
                     cardSprites[4].load(getResourceBytes(11), 0);
@@ -2788,7 +2788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadResource("/3");
                         for (int i = 0; i < 4; i++) {
                             if (!loadingFlag || i == 0) {
-                                int id = modeBackgrounds[players[i].spent];
+                                int id = characterAvatarResources[players[i].spent];
                                 avatarSprites[i] = new Sprite();
                                 avatarSprites[i].load(getResourceBytes(id), 0);
                                 // Outside heads-up play, each avatar is rendered once to an image and
@@ -2875,7 +2875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Heads-up play loads only seat 0.
                 for (int i = 0; i < (loadingFlag ? 1 : 4); i++) {
                     bodySprites[i] = new Sprite();
-                    int id = modeSlots[players[i].spent];
+                    int id = characterIconResources[players[i].spent];
                     bodySprites[i].load(getResourceBytes(id), 0);
                 }
                 unloadResource();
@@ -2912,7 +2912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 finishedRound = true;
                 forceGc();
                 for (int i = 0; i < 5; i++) {
-                    itemValues[avatarSlots[i]] = -1;
+                    boardRanks[boardCardOrder[i]] = -1;
                 }
                 players[randomValue].holeRanks[0] = -1;
                 players[randomValue].holeRanks[1] = -1;
@@ -3022,8 +3022,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Step the blinking text every 200 ms
     if (bustFlag && ((System.currentTimeMillis() - lastKeyTime) > 200)) {
-      loadString(0, suitFrames[betAmount]);
-      // Cycles 0, 1, 2, 3, 0, so suitFrames needs at least four entries.
+      loadString(0, skippingStrings[betAmount]);
+      // Cycles 0, 1, 2, 3, 0, so skippingStrings needs at least four entries.
       betAmount = (betAmount == 3) ? 0 : betAmount + 1;
       lastKeyTime = System.currentTimeMillis();
     }
@@ -3039,7 +3039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       bustFlag = true;
       inputActive = false;
       setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
-      loadString(0, suitFrames[0]);
+      loadString(0, skippingStrings[0]);
       activeCard.active = false;
       flagA = true;
       lastKeyTime = System.currentTimeMillis();
@@ -3058,7 +3058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if (((System.currentTimeMillis() - lastTickTime2) >= 12000) && (!animations[currentIndex].active)) {
         if (frameIndex == -1) {
-          // Picks 0 or 1, one of the first two arrowFrames, and keeps it until a key is
+          // Picks 0 or 1, one of the first two idleAnimations, and keeps it until a key is
           // pressed.
           frameIndex =
               Math.abs(random.nextInt()) & 0x00000001;
@@ -3066,7 +3066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pointerPos[0] = 83;
         pointerPos[1] = 102;
         repaintAll = true;
-        animations[currentIndex].start(arrowFrames[frameIndex], pointerPos);
+        animations[currentIndex].start(idleAnimations[frameIndex], pointerPos);
       }
     } else {
       // Outside heads-up play the timer keeps being reset, so the wait starts fresh when heads-up play
@@ -3179,7 +3179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (previousState != 2) {
         // Unlock the first reward whose cash goal has been reached
         for (int i = 0; i < 7; i++) {
-          if (player.timeLimit >= modeEntryFees[i]
+          if (player.timeLimit >= characterUnlockBankroll[i]
               && !player.legalA[i]) {
             selectedItem = i;
             player.legalA[selectedItem] = true;
@@ -3222,8 +3222,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (((keyState & 0x4000) != 0 || (keyState & 0x20) != 0)
         || (keyState & 0x10000) != 0)
     {
-      // confirmed false is the second option and goes back to screen state 11.
-      if (!confirmed) {
+      // yesSelected false is the second option and goes back to screen state 11.
+      if (!yesSelected) {
         stopSound();
         setScreenState(11);
         return;
@@ -3258,15 +3258,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Left/up selects the first option, right/down the second
     if (keyState != 0) {
-      if (!confirmed
+      if (!yesSelected
           && (((keyState & 0x1000) != 0)
               || ((keyState & 0x10) != 0))) {
-        confirmed = true;
+        yesSelected = true;
         repaintAll = true;
-      } else if (confirmed
+      } else if (yesSelected
           && (((keyState & 0x2000) != 0)
               || ((keyState & 0x40) != 0))) {
-        confirmed = false;
+        yesSelected = false;
         repaintAll = true;
       }
     }
@@ -3282,9 +3282,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadString(0, 216),
             loadString(0, 216));
         removePlayer(0);
-        // All tables here are indexed through seatSequence[player.sampleE], so sampleE must stay
+        // All tables here are indexed through careerBosses[player.sampleE], so sampleE must stay
         // within its range.
-        int strategyIndex = modeOrder[seatSequence[player.sampleE]];
+        int strategyIndex = characterStrategies[careerBosses[player.sampleE]];
 
         seatPlayer(
             new PokerBot(
@@ -3293,11 +3293,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 true));
         break;
       case 2:
-        players[0].spent = seatSequence[player.sampleE];
-        players[0].label = loadString(0, modeFramesStart[seatSequence[player.sampleE]]);
-        loadString(0, modeFramesEnd[seatSequence[player.sampleE]]);
-        int bustLineIndex = Math.abs(random.nextInt()) % modeFrameCounts[seatSequence[player.sampleE]];
-        players[0].tally = modeAnimations[seatSequence[player.sampleE]][bustLineIndex];
+        players[0].spent = careerBosses[player.sampleE];
+        players[0].label = loadString(0, characterNameStrings[careerBosses[player.sampleE]]);
+        loadString(0, characterBustStrings[careerBosses[player.sampleE]]);
+        int bustLineIndex = Math.abs(random.nextInt()) % characterSpeechCounts[careerBosses[player.sampleE]];
+        players[0].tally = characterSpeechStrings[careerBosses[player.sampleE]][bustLineIndex];
         players[0].showdown = false;
         // Career mode uses the level's starting stack; other modes start both players at 500.
         players[0].setStack(previousState == 2 ? stakeLevels[player.sampleE] : 500);
@@ -3330,7 +3330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 5:
         System.gc();
-        int avatarId = modeBackgrounds[seatSequence[player.sampleE]];
+        int avatarId = characterAvatarResources[careerBosses[player.sampleE]];
         avatarSprites[0].load(getResourceBytes(avatarId), 0);
         break;
       case 6:
@@ -3373,11 +3373,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (tickCount == 1) {
       avatarSprites[0] = new Sprite();
       loadResource("/3");
-      int avatarId = modeBackgrounds[selectedItem];
+      int avatarId = characterAvatarResources[selectedItem];
       avatarSprites[0].load(getResourceBytes(avatarId), 0);
       unloadResource();
       // Keeps just the first frame as an image and drops the sprite; selectedItem, a reward index
-      // 0 to 6, indexes modeBackgrounds here.
+      // 0 to 6, indexes characterAvatarResources here.
       avatarImages[0] = avatarSprites[0].render(0, 0);
       avatarSprites[0] = null;
       needsRepaint = true;
@@ -3436,7 +3436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (flagC) {
             // Confirming the all-in dialog (action 6) takes column 3 of the row and sets paused so
             // adjustBetAmount confirms with a reset bid.
-            action = chipSizes[sceneIndex - 1][3];
+            action = buttonMenuActions[sceneIndex - 1][3];
             paused = true;
           } else {
             paused = false;
@@ -3468,14 +3468,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (pressedAction == 4 || pressedAction == 3) {
         action = pressedAction;
         if (action == 4) {
-          // Brings the stake up to slotCount before settling; the settled amount is added to
-          // slotIndex.
-          players[currentLevelIndex].capBet(slotCount - players[currentLevelIndex].takenStep);
+          // Brings the stake up to currentBet before settling; the settled amount is added to
+          // potAmount.
+          players[currentLevelIndex].capBet(currentBet - players[currentLevelIndex].takenStep);
           calledChips = players[currentLevelIndex].collectBet();
-          slotIndex += calledChips;
+          potAmount += calledChips;
         }
         clutchEngaged = false;
-        panelVisible = true;
+        tickerStopRequested = true;
       }
       if (pressedAction == 1) {
         // Folds in menu rows 1 and 2 ask for confirmation first unless clutchEngaged is set.
@@ -3492,7 +3492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               true;
 
           clutchEngaged = false;
-          panelVisible = true;
+          tickerStopRequested = true;
         }
       }
       if (pressedAction == 6) {
@@ -3504,7 +3504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  // Maps the pressed direction to an action from the given row of chipSizes
+  // Maps the pressed direction to an action from the given row of buttonMenuActions
   private static int pressedMenuAction(int row) {
     int keys = actionCount;
     int index = -1;
@@ -3526,7 +3526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     if (index >= 0) {
       // Row is 1-based, so sceneIndex must be at least 1.
-      return chipSizes[row - 1][index];
+      return buttonMenuActions[row - 1][index];
     }
     return -1;
   }
@@ -3550,20 +3550,20 @@ public final class GameCanvas extends Canvas implements Runnable {
           } else if (pressedAction == 8) {
             int newBetAmount = player.betAmount - bidStep;
             if (action == 2) {
-              // Lowering a bet stops at opponentCount in modes 1 and 2 and at twice that in modes 3
+              // Lowering a bet stops at bigBlindAmount in modes 1 and 2 and at twice that in modes 3
               // and 4, e.g. 10 and 20.
-              if ((secondaryCursor == 1 || secondaryCursor == 2) && newBetAmount >= opponentCount) {
+              if ((secondaryCursor == 1 || secondaryCursor == 2) && newBetAmount >= bigBlindAmount) {
                 player.betAmount = newBetAmount;
-              } else if ((secondaryCursor == 4 || secondaryCursor == 3) && newBetAmount >= (opponentCount << 1)) {
+              } else if ((secondaryCursor == 4 || secondaryCursor == 3) && newBetAmount >= (bigBlindAmount << 1)) {
                 player.betAmount = newBetAmount;
               } else {
                 // Going below the floor cancels the whole action.
                 illegal = true;
               }
             } else {
-              // Lowering a raise must keep bid plus stake at least slotCount + slotTimer and the bid
+              // Lowering a raise must keep bid plus stake at least currentBet + raiseSize and the bid
               // at least scrollLimit.
-              if (newBetAmount + player.takenStep >= slotCount + slotTimer && newBetAmount >= scrollLimit) {
+              if (newBetAmount + player.takenStep >= currentBet + raiseSize && newBetAmount >= scrollLimit) {
                 player.betAmount = newBetAmount;
               } else {
                 illegal = true;
@@ -3585,26 +3585,26 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static void confirmBetAmount(PokerBot player, int previousTotal) {
-    // Accepts a full raise to slotCount + slotTimer, a bet at the mode's minimum, or an all-in when
+    // Accepts a full raise to currentBet + raiseSize, a bet at the mode's minimum, or an all-in when
     // the player cannot reach the target; in every case the bet must fit in the player's money.
-    if ((((action == 5) && ((player.betAmount + player.takenStep) >= (slotCount + slotTimer)))
+    if ((((action == 5) && ((player.betAmount + player.takenStep) >= (currentBet + raiseSize)))
             || ((action == 2)
-                && ((((secondaryCursor == 1) || (secondaryCursor == 2)) && (player.betAmount >= opponentCount))
-                    || (((secondaryCursor == 4) || (secondaryCursor == 3)) && (player.betAmount >= (opponentCount << 1)))))
-            || ((action == 5) && ((player.getStack() + player.takenStep) < (slotCount + slotTimer)) && (player.getStack() == player.betAmount))
+                && ((((secondaryCursor == 1) || (secondaryCursor == 2)) && (player.betAmount >= bigBlindAmount))
+                    || (((secondaryCursor == 4) || (secondaryCursor == 3)) && (player.betAmount >= (bigBlindAmount << 1)))))
+            || ((action == 5) && ((player.getStack() + player.takenStep) < (currentBet + raiseSize)) && (player.getStack() == player.betAmount))
             || ((action == 2) && (player.getStack() == player.betAmount)))
         && (player.betAmount <= player.getStack())) {
-      int previousBet = slotCount;
+      int previousBet = currentBet;
       int collectedChips = player.collectBet();
-      slotIndex += collectedChips;
-      slotCount = player.takenStep;
+      potAmount += collectedChips;
+      currentBet = player.takenStep;
       if (action == 5
           || action
               == 2) {
-        // The new slotTimer is the size of this raise, e.g. slotCount 20 and a stake of 50 after
-        // settling give slotTimer 30.
-        slotTimer =
-            slotCount
+        // The new raiseSize is the size of this raise, e.g. currentBet 20 and a stake of 50 after
+        // settling give raiseSize 30.
+        raiseSize =
+            currentBet
                 - previousBet;
       }
 
@@ -3639,7 +3639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       setSoftKeyLabels(
           loadString(0, 216),
           loadString(0, 214));
-      panelVisible = true;
+      tickerStopRequested = true;
       return;
     }
 
@@ -3647,20 +3647,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (action == 2) {
       // previousTotal is bid plus stake from before this key press, so the message reflects what was
       // actually confirmed.
-      if (previousTotal <= ((secondaryCursor != 1 && secondaryCursor != 2) ? opponentCount << 1 : opponentCount)) {
+      if (previousTotal <= ((secondaryCursor != 1 && secondaryCursor != 2) ? bigBlindAmount << 1 : bigBlindAmount)) {
         if (secondaryCursor != 1 && secondaryCursor != 2) {
-          formatText(loadString(0, 138), Integer.toString(opponentCount << 1), "", "", "", "");
+          formatText(loadString(0, 138), Integer.toString(bigBlindAmount << 1), "", "", "", "");
         } else {
-          formatText(loadString(0, 137), Integer.toString(opponentCount), "", "", "", "");
+          formatText(loadString(0, 137), Integer.toString(bigBlindAmount), "", "", "", "");
         }
       } else {
         loadString(0, 136);
       }
-    } else if (previousTotal <= slotCount + slotTimer && slotTimer == opponentCount) {
+    } else if (previousTotal <= currentBet + raiseSize && raiseSize == bigBlindAmount) {
       if (secondaryCursor != 1 && secondaryCursor != 2) {
-        formatText(loadString(0, 138), Integer.toString(opponentCount << 1), "", "", "", "");
+        formatText(loadString(0, 138), Integer.toString(bigBlindAmount << 1), "", "", "", "");
       } else {
-        formatText(loadString(0, 137), Integer.toString(opponentCount), "", "", "", "");
+        formatText(loadString(0, 137), Integer.toString(bigBlindAmount), "", "", "", "");
       }
     } else if (previousTotal > player.getStack()) {
       loadString(0, 136);
@@ -3841,16 +3841,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (players[randomValue].holeRanks[1] != -1 && players[randomValue].holeRanks[0] != -1) {
                 drawHumanHoleCards();
             }
-            // Only the result states 5 and 10 pass slotStates for the seat labels; every other
+            // Only the result states 5 and 10 pass stacksBeforePayout for the seat labels; every other
             // state passes null.
             if (variant != 10 && variant != 5) {
                 drawSeatInfo(null, true);
             } else {
-                drawSeatInfo(slotStates, true);
+                drawSeatInfo(stacksBeforePayout, true);
             }
-            // The full repaint shows slotIndex + itemTimer, while the pot strip near the end
-            // shows slotIndex or itemTimer alone depending on the state.
-            drawPotAmount(slotIndex + itemTimer);
+            // The full repaint shows potAmount + payoutRemaining, while the pot strip near the end
+            // shows potAmount or payoutRemaining alone depending on the state.
+            drawPotAmount(potAmount + payoutRemaining);
             needsRepaint = false;
             flagA = false;
         }
@@ -3861,8 +3861,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 2:
-            // The overlay shows only while pendingAction is between 1 and 9.
-            if (pendingAction < 10 && pendingAction > 0) {
+            // The overlay shows only while blindNoticeWait is between 1 and 9.
+            if (blindNoticeWait < 10 && blindNoticeWait > 0) {
                 // darken the screen with a diagonal hatch before the overlay text
                 graphics.setColor(0);
                 // Stepping by 2 leaves every other diagonal undrawn so the table shows through,
@@ -3874,13 +3874,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 smallFontSprite.setPalette(0);
                 smallFontSprite.drawString(graphics, loadString(0, 198), 88, 48, 1);
                 smallFontSprite.setPalette(2);
-                smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(opponentTurn).append(" / $").append(opponentCount).toString(), 88, 60, 1);
+                smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(smallBlindAmount).append(" / $").append(bigBlindAmount).toString(), 88, 60, 1);
             }
             break;
         case 3:
             // Bets are zeroed only on the first click of this state.
             if (tickCount == 1) {
-                for (int i = 0; i < itemCount; i++) {
+                for (int i = 0; i < seatCount; i++) {
                     players[i].betAmount = 0;
                     players[i].takenStep = 0;
                 }
@@ -3889,10 +3889,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A seat counts as out when it has no chips, is eliminated or has folded; once at
                 // most one seat is still in, the player boxes and hand status are redrawn.
                 int outCount = 0;
-                for (int i = 0; i < itemCount; i++)
+                for (int i = 0; i < seatCount; i++)
                     if (players[i].getStack() == 0 || players[i].showdown || players[i].allowRaise)
                         outCount++;
-                if (outCount >= itemCount - 1) {
+                if (outCount >= seatCount - 1) {
                     drawOpponentHoleCards();
                     drawHumanHoleCards();
                     drawSeatInfo(null, true);
@@ -3922,21 +3922,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!activeCard.active)
                         drawCommunityCards();
                 }
-                // iconFrames is indexed by cursor - 1, so cursor must be 1 to 4; cursor 1 never
+                // streetNameStrings is indexed by cursor - 1, so cursor must be 1 to 4; cursor 1 never
                 // reaches it here, leaving entries 57, 58 and 59 for levels 2 to 4.
-                if (outCount < itemCount - 1 && cursor != 1) {
+                if (outCount < seatCount - 1 && cursor != 1) {
                     pushClip();
                     int textY = 26;
                     if (loadingFlag)
                         textY += 2;
-                    smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+                    smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
                     // measure sets Sprite.textHeight, so it has to run before the clip height is
                     // taken from it.
                     setClipBounds(0, textY + 2, 176, Sprite.textHeight);
                     smallFontSprite.setPalette(0);
                     // With cursor 4 the text stays hidden while cardIndex is negative.
                     if (cardIndex >= 0 || cursor != 4)
-                        smallFontSprite.drawString(graphics, loadString(0, iconFrames[cursor - 1]), 88, textY + 2, 1);
+                        smallFontSprite.drawString(graphics, loadString(0, streetNameStrings[cursor - 1]), 88, textY + 2, 1);
                     popClip();
                 }
             }
@@ -4010,8 +4010,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     helpOpen = true;
                                 else if (animations[currentIndex].animIds[0] == 0)
                                     helpOpen = true;
-                            animFinished = true;
-                            drawPotAmount(slotIndex);
+                            redrawPotText = true;
+                            drawPotAmount(potAmount);
                             popClip();
                             popClip();
                         } else
@@ -4113,26 +4113,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             fontSprite.drawString(graphics, loadString(0, 29), 42, 39, 3);
                         }
                 } else {
-                    for (int i = 0; i < itemCount - 1; i++)
+                    for (int i = 0; i < seatCount - 1; i++)
                         if (!players[i].allowRaise && cardRevealed[i]) {
-                            cardBack.drawModule(graphics, 13, avatarX[i], avatarY[i], 0);
-                            drawCardFace(players[i].holeSuits[0], avatarNameX[i], avatarNameY[i], players[i].holeRanks[0], avatarFrameX[i],
-                                    avatarFrameY[i]);
+                            cardBack.drawModule(graphics, 13, holeCardX[i], holeCardY[i], 0);
+                            drawCardFace(players[i].holeSuits[0], holeSuitX[i], holeSuitY[i], players[i].holeRanks[0], holeRankX[i],
+                                    holeRankY[i]);
                             // The second card sits 15 pixels right of the first.
-                            cardBack.drawModule(graphics, 13, avatarX[i] + 15, avatarY[i], 0);
-                            drawCardFace(players[i].holeSuits[1], avatarNameX[i] + 15, avatarNameY[i], players[i].holeRanks[1], avatarFrameX[i] + 15,
-                                    avatarFrameY[i]);
+                            cardBack.drawModule(graphics, 13, holeCardX[i] + 15, holeCardY[i], 0);
+                            drawCardFace(players[i].holeSuits[1], holeSuitX[i] + 15, holeSuitY[i], players[i].holeRanks[1], holeRankX[i] + 15,
+                                    holeRankY[i]);
                             drawCommunityCards();
                         }
-                    for (int i = 0; i < itemCount - 1; i++) {
+                    for (int i = 0; i < seatCount - 1; i++) {
                         if (!players[i].allowRaise && !cardRevealed[i]) {
                             fontSprite.setPalette(2);
                             // Seats 0 and 1 use anchor 4 and the others anchor 8 for the
                             // hidden-cards label.
                             if (i < 2)
-                                fontSprite.drawString(graphics, loadString(0, 29), dealerButtonX[i], dealerButtonY[i], 4);
+                                fontSprite.drawString(graphics, loadString(0, 29), hiddenLabelX[i], hiddenLabelY[i], 4);
                             else
-                                fontSprite.drawString(graphics, loadString(0, 29), dealerButtonX[i], dealerButtonY[i], 8);
+                                fontSprite.drawString(graphics, loadString(0, 29), hiddenLabelX[i], hiddenLabelY[i], 8);
                         }
                     }
                 }
@@ -4145,13 +4145,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 10: {
-            drawPotAmount(itemTimer);
-            // Gain is the change in chips against slotValues for that seat, e.g. 1200 chips
-            // against 1000 shows 200; slotValues holds 5 entries, so itemCount must not exceed
+            drawPotAmount(payoutRemaining);
+            // Gain is the change in chips against seatWinnings for that seat, e.g. 1200 chips
+            // against 1000 shows 200; seatWinnings holds 5 entries, so seatCount must not exceed
             // 5.
-            int[] gains = new int[itemCount];
-            for (int i = 0; i < itemCount; i++)
-                gains[i] = players[i].getStack() - slotValues[i];
+            int[] gains = new int[seatCount];
+            for (int i = 0; i < seatCount; i++)
+                gains[i] = players[i].getStack() - seatWinnings[i];
             drawSeatInfo(gains, true);
             break;
         }
@@ -4190,18 +4190,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int boxX;
                 // The bubble extends left of the seat anchor and is pushed back to x = 0 if it
                 // would start off-screen.
-                if ((boxX = nameX[seat] - bubbleWidth) < 0)
+                if ((boxX = speechBubbleX[seat] - bubbleWidth) < 0)
                     boxX = 0;
-                drawFramedRect(boxX, nameY[seat] - bubbleHeight, bubbleWidth, bubbleHeight, 15012884, 9309710);
-                int tailX = nameX[seat] - 10;
+                drawFramedRect(boxX, speechBubbleY[seat] - bubbleHeight, bubbleWidth, bubbleHeight, 15012884, 9309710);
+                int tailX = speechBubbleX[seat] - 10;
                 // The tail is moved 5 pixels right for seat 0 and 10 pixels left for seat 1, and
                 // seat 0 uses icon variant 1.
                 if (seat == 0)
                     tailX += 5;
                 if (seat == 1)
                     tailX -= 10;
-                drawBubbleTail(tailX, nameY[seat], (seat == 0) ? 1 : 0, 15012884, 9309710);
-                fontSprite.drawString(graphics, loadString(0, players[activeIndex].tally), boxX + 3, nameY[seat] - bubbleHeight + 3, 4);
+                drawBubbleTail(tailX, speechBubbleY[seat], (seat == 0) ? 1 : 0, 15012884, 9309710);
+                fontSprite.drawString(graphics, loadString(0, players[activeIndex].tally), boxX + 3, speechBubbleY[seat] - bubbleHeight + 3, 4);
             }
             break;
         default:
@@ -4216,9 +4216,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             setClipBounds(0, 0, 176, 8);
             if (!bustFlag)
                 if (variant != 5 && variant != 10)
-                    drawPotAmount(slotIndex);
+                    drawPotAmount(potAmount);
                 else
-                    drawPotAmount(itemTimer);
+                    drawPotAmount(payoutRemaining);
             popClip();
         }
         if (!bustFlag && confirmOpen)
@@ -4279,7 +4279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallFontSprite.setPalette(2);
             smallFontSprite.drawString(graphics, range, 88, 19 + Sprite.textHeight + 3, 1);
             for (int i = 0; i < 4; i++)
-                graphics.drawImage(avatarImages[i], actionButtonX[i], actionButtonY[i] + 9 - avatarImages[i].getHeight(), 0);
+                graphics.drawImage(avatarImages[i], levelIntroAvatarX[i], levelIntroAvatarY[i] + 9 - avatarImages[i].getHeight(), 0);
             String limit = new StringBuffer().append("$").append(stakeLevels[player.sampleE]).toString();
             smallFontSprite.setPalette(0);
             smallFontSprite.drawString(graphics, loadString(0, 23), 88, 153, 1);
@@ -4368,7 +4368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (tickCount >= 7 && needsRepaint && stage == 10) {
             paintBackground(1);
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, loadString(0, modeFramesMiddle[seatSequence[player.sampleE]]), 88, 48, 1);
+            smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[careerBosses[player.sampleE]]), 88, 48, 1);
             smallFontSprite.drawString(graphics, loadString(0, 217), 88, 63, 1);
             drawFramedRect(5, 78, 166, 50, 2034791, 5854945);
             drawBubbleTail(50, 136, 1, 2034791, 5854945);
@@ -4412,7 +4412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintBackground(1);
             smallFontSprite.drawMultiline(graphics, loadString(0, 125), 88, 50, 1);
             fontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, loadString(0, modeFramesMiddle[selectedItem]), 88, 30, 1);
+            smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[selectedItem]), 88, 30, 1);
             fontSprite.drawMultiline(graphics, loadString(0, 275), 88, 90 + Sprite.textHeight, 1);
             graphics.drawImage(avatarImages[0], 78, 176, 0);
             needsRepaint = false;
@@ -4524,8 +4524,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // Opponent amounts are drawn unless variant is 1, 2, 5 or 7. With loadingFlag set they are
-      // always drawn, and in state 5 they are also drawn while opponentIndex is not the local seat.
-      if (variant != 1 && variant != 7 && variant != 2 && variant != 5 || loadingFlag || variant == 5 && !loadingFlag && opponentIndex != randomValue) {
+      // always drawn, and in state 5 they are also drawn while winnerSeat is not the local seat.
+      if (variant != 1 && variant != 7 && variant != 2 && variant != 5 || loadingFlag || variant == 5 && !loadingFlag && winnerSeat != randomValue) {
          if (loadingFlag) {
             PokerBot opponent;
             if (!(opponent = players[currentIndex]).showdown) {
@@ -4594,7 +4594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // middle slots (1) are centred on it. The clip below follows the same alignment,
                   // with 2 px added on each side.
                   int anchor = 1;
-                  int textX = cardsX[slot];
+                  int textX = stackLabelX[slot];
                   if (slot == 0) {
                      anchor = 4;
                   } else if (slot == 3) {
@@ -4615,11 +4615,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if (anchor == 4) {
-                           setClipBounds(textX - 2, cardsY[slot], width + 4, Sprite.textHeight);
+                           setClipBounds(textX - 2, stackLabelY[slot], width + 4, Sprite.textHeight);
                         } else if (anchor == 8) {
-                           setClipBounds(textX - 2 - width, cardsY[slot], width + 4, Sprite.textHeight);
+                           setClipBounds(textX - 2 - width, stackLabelY[slot], width + 4, Sprite.textHeight);
                         } else {
-                           setClipBounds(textX - 2 - (width >> 1), cardsY[slot], width + 4, Sprite.textHeight);
+                           setClipBounds(textX - 2 - (width >> 1), stackLabelY[slot], width + 4, Sprite.textHeight);
                         }
 
                         paintBackground(0);
@@ -4627,17 +4627,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      fontSprite.setPalette(0);
-                     fontSprite.drawString(graphics, seatLabel, textX, cardsY[slot], anchor);
+                     fontSprite.drawString(graphics, seatLabel, textX, stackLabelY[slot], anchor);
                   } else {
                      if (withBackground) {
                         fontSprite.measure(loadString(0, 22));
                         int width = Sprite.textWidth;
                         if (anchor == 4) {
-                           setClipBounds(textX - 2, cardsY[slot], width + 4, Sprite.textHeight);
+                           setClipBounds(textX - 2, stackLabelY[slot], width + 4, Sprite.textHeight);
                         } else if (anchor == 8) {
-                           setClipBounds(textX - width - 2, cardsY[slot], width + 4, Sprite.textHeight);
+                           setClipBounds(textX - width - 2, stackLabelY[slot], width + 4, Sprite.textHeight);
                         } else {
-                           setClipBounds(textX - (width >> 1) - 2, cardsY[slot], width + 4, Sprite.textHeight);
+                           setClipBounds(textX - (width >> 1) - 2, stackLabelY[slot], width + 4, Sprite.textHeight);
                         }
 
                         paintBackground(0);
@@ -4645,7 +4645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      fontSprite.setPalette(2);
-                     fontSprite.drawString(graphics, loadString(0, 22), textX, cardsY[slot], anchor);
+                     fontSprite.drawString(graphics, loadString(0, 22), textX, stackLabelY[slot], anchor);
                      fontSprite.setPalette(0);
                   }
                }
@@ -4665,8 +4665,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void drawOpponentChipPiles() {
       if (loadingFlag) {
          if (players[currentIndex].takenStep != 0) {
-            int offsetX = modeOffsets[players[currentIndex].spent][0];
-            int offsetY = modeOffsets[players[currentIndex].spent][1];
+            int offsetX = characterBetOffsets[players[currentIndex].spent][0];
+            int offsetY = characterBetOffsets[players[currentIndex].spent][1];
             // Pot tiers: below 400 is frame 5, 400 to 799 is frame 4, and 800 and up is frame 3.
             // The last two are drawn 1 and 6 px higher.
             if (players[currentIndex].takenStep < 400) {
@@ -4759,16 +4759,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Redraws the pot amount only when it differs from the last one shown (kept in animFrame),
-    * or when needsRepaint or animFinished forces a redraw. animFinished is cleared once used.
+    * or when needsRepaint or redrawPotText forces a redraw. redrawPotText is cleared once used.
     */
    private static void drawPotAmount(int amount) {
       if (animFrame != amount) {
-         animRunning = true;
+         potTextChanged = true;
       } else {
-         animRunning = false;
+         potTextChanged = false;
       }
 
-      if (animRunning || needsRepaint || animFinished) {
+      if (potTextChanged || needsRepaint || redrawPotText) {
          scoreText = (new StringBuffer()).append("").append(amount).toString();
          formatChips(scoreText, amount);
          String label = (new StringBuffer()).append(loadString(0, 24)).append(":$").append(scoreText).toString();
@@ -4779,7 +4779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The label is right-aligned at 175, the right edge of the 55 px clip that starts at 120.
          fontSprite.drawString(graphics, label, 175, 1, 8);
          popClip();
-         animFinished = false;
+         redrawPotText = false;
       }
 
       animFrame = amount;
@@ -4845,8 +4845,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (players[currentIndex].takenStep != 0) {
-               int offsetX = modeOffsets[players[currentIndex].spent][0];
-               int offsetY = modeOffsets[players[currentIndex].spent][1];
+               int offsetX = characterBetOffsets[players[currentIndex].spent][0];
+               int offsetY = characterBetOffsets[players[currentIndex].spent][1];
                label = (new StringBuffer()).append("$").append(players[currentIndex].takenStep).toString();
                formatChips(label, players[currentIndex].takenStep);
                fontSprite.setPalette(1);
@@ -4871,9 +4871,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                // Slots 2 and 3 are right-aligned at their chip position, and the others are
                // left-aligned.
                if (slot >= 2 && slot < 4) {
-                  fontSprite.drawString(graphics, label, potX[slot], potY[slot], 8);
+                  fontSprite.drawString(graphics, label, betLabelX[slot], betLabelY[slot], 8);
                } else {
-                  fontSprite.drawString(graphics, label, potX[slot], potY[slot], 4);
+                  fontSprite.drawString(graphics, label, betLabelX[slot], betLabelY[slot], 4);
                }
             }
 
@@ -4888,30 +4888,30 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Draws the table cards, with display slots mapped to card indexes through avatarSlots.
+    * Draws the table cards, with display slots mapped to card indexes through boardCardOrder.
     */
    private static void drawCommunityCards() {
       if (loadingFlag) {
          for(int slot = 0; slot < 5; ++slot) {
             // A table card shows once it is set (value not -1) and either cursor has passed its
-            // levelCounts entry or no card animation is active. With {2, 2, 2, 3, 4}, cards 0 to 2
+            // boardCardStreets entry or no card animation is active. With {2, 2, 2, 3, 4}, cards 0 to 2
             // appear from cursor 3, card 3 from cursor 4 and card 4 from cursor 5.
-            if (itemValues[avatarSlots[slot]] != -1 && (cursor > levelCounts[avatarSlots[slot]] || !activeCard.active)) {
-               cardBack.drawModule(graphics, playerSlots[avatarSlots[slot]], tabX[slot], 121, 0);
-               drawCardFace(itemIds[avatarSlots[slot]], tabIconX[slot], 130, itemValues[avatarSlots[slot]], tabLabelX[slot], 122);
+            if (boardRanks[boardCardOrder[slot]] != -1 && (cursor > boardCardStreets[boardCardOrder[slot]] || !activeCard.active)) {
+               cardBack.drawModule(graphics, headsUpBoardFrames[boardCardOrder[slot]], headsUpBoardX[slot], 121, 0);
+               drawCardFace(boardSuits[boardCardOrder[slot]], headsUpSuitX[slot], 130, boardRanks[boardCardOrder[slot]], headsUpRankX[slot], 122);
             }
          }
       } else {
          pushClip();
 
          for(int slot = 0; slot < 5; ++slot) {
-            if (itemValues[avatarSlots[slot]] != -1 && (cursor > levelCounts[avatarSlots[slot]] || !activeCard.active)) {
+            if (boardRanks[boardCardOrder[slot]] != -1 && (cursor > boardCardStreets[boardCardOrder[slot]] || !activeCard.active)) {
                // Each cell is 15x22, so slot 4 clips to x 110..124 and its frame cannot spill into
                // the next cell.
                setClipBounds(50 + 15 * slot, 75, 15, 22);
                cardBack.drawModule(graphics, 13, 50 + 15 * slot, 75, 0);
-               drawCardFace(itemIds[avatarSlots[slot]], 57 + 15 * slot, 87, itemValues[avatarSlots[slot]], 57 + 15 * slot, 78);
-               backSprite.drawModule(graphics, 4, rowY[avatarSlots[slot]], 69, 0);
+               drawCardFace(boardSuits[boardCardOrder[slot]], 57 + 15 * slot, 87, boardRanks[boardCardOrder[slot]], 57 + 15 * slot, 78);
+               backSprite.drawModule(graphics, 4, boardMarkX[boardCardOrder[slot]], 69, 0);
             }
          }
 
@@ -4929,29 +4929,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       int distance;
       if (loadingFlag) {
-         if (itemSelected == randomValue) {
+         if (dealerSeat == randomValue) {
             dealSprite.drawModule(graphics, 6, 120, 176, 0);
          } else {
             dealSprite.drawModule(graphics, 5, 115, 110, 0);
          }
       } else {
          // seat distance from the first opponent to the dealer
-         if ((distance = randomValue == 4 ? 0 : randomValue + 1) > itemSelected) {
-            distance -= itemSelected;
+         if ((distance = randomValue == 4 ? 0 : randomValue + 1) > dealerSeat) {
+            distance -= dealerSeat;
          } else {
-            distance = itemSelected - distance;
+            distance = dealerSeat - distance;
          }
 
-         // distance is the absolute difference of the two seat numbers, so it runs 0..4 and betX
-         // and betY need five entries. Example: local seat 1 makes the first opponent seat 2, and
+         // distance is the absolute difference of the two seat numbers, so it runs 0..4 and dealerMarkX
+         // and dealerMarkY need five entries. Example: local seat 1 makes the first opponent seat 2, and
          // dealer 4 gives 4 - 2 = 2.
-         backSprite.drawModule(graphics, 10, betX[distance] - 2, betY[distance] - 2, 0);
+         backSprite.drawModule(graphics, 10, dealerMarkX[distance] - 2, dealerMarkY[distance] - 2, 0);
       }
 
    }
 
    /**
-    * Draws the four-button menu, where menu is 1-based into chipFrames. The panel area is cleared
+    * Draws the four-button menu, where menu is 1-based into buttonMenuStrings. The panel area is cleared
     * first, and while paused only the cleared panel remains.
     */
    private static void drawMenu(int menu) {
@@ -4976,7 +4976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       for(int button = 0; button < 4; ++button) {
          int item;
          // -1 marks an empty button.
-         if ((item = chipFrames[menu - 1][button]) != -1) {
+         if ((item = buttonMenuStrings[menu - 1][button]) != -1) {
             // item 49 is hidden when the bet cannot be raised any further
             if (item == 49 && (players[currentLevelIndex].betAmount == players[currentLevelIndex].getStack() || players[currentLevelIndex].betAmount + bidStep > players[currentLevelIndex].getStack())) {
                // For example, with chips 500, betAmount 450 and bidStep 100 the sum is 550 > 500,
@@ -5024,10 +5024,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          for(int slot = 0; slot < 4; ++slot) {
             if (!players[seat].allowRaise && !players[seat].showdown) {
-               cardBack.drawModule(graphics, 13, avatarX[slot], avatarY[slot], 0);
-               drawCardFace(players[seat].holeSuits[0], avatarNameX[slot], avatarNameY[slot], players[seat].holeRanks[0], avatarFrameX[slot], avatarFrameY[slot]);
-               cardBack.drawModule(graphics, 13, avatarX[slot] + 15, avatarY[slot], 0);
-               drawCardFace(players[seat].holeSuits[1], avatarNameX[slot] + 15, avatarNameY[slot], players[seat].holeRanks[1], avatarFrameX[slot] + 15, avatarFrameY[slot]);
+               cardBack.drawModule(graphics, 13, holeCardX[slot], holeCardY[slot], 0);
+               drawCardFace(players[seat].holeSuits[0], holeSuitX[slot], holeSuitY[slot], players[seat].holeRanks[0], holeRankX[slot], holeRankY[slot]);
+               cardBack.drawModule(graphics, 13, holeCardX[slot] + 15, holeCardY[slot], 0);
+               drawCardFace(players[seat].holeSuits[1], holeSuitX[slot] + 15, holeSuitY[slot], players[seat].holeRanks[1], holeRankX[slot] + 15, holeRankY[slot]);
             }
 
             if (seat == 4) {
@@ -5053,13 +5053,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       for(int slot = 0; slot < 5; ++slot) {
          int card = 0;
          while(card < 5) {
-            if (leader.rankCounts[card] != itemValues[slot] || leader.cardCounts[card] != itemIds[slot]) {
+            if (leader.rankCounts[card] != boardRanks[slot] || leader.cardCounts[card] != boardSuits[slot]) {
                ++card;
                continue;
             }
 
             if (loadingFlag) {
-               cardBack.drawModule(graphics, playerSlots[slot], tabX[slot], 121, 0);
+               cardBack.drawModule(graphics, headsUpBoardFrames[slot], headsUpBoardX[slot], 121, 0);
             } else {
                cardBack.drawModule(graphics, 13, 50 + 15 * slot, 75, 0);
             }
@@ -5070,7 +5070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if (missing != 0) {
             if (loadingFlag) {
-               cardBack.drawModule(graphics, playerSlotFrames[slot], tabX[slot], 121, 0);
+               cardBack.drawModule(graphics, headsUpBoardGreyFrames[slot], headsUpBoardX[slot], 121, 0);
             } else {
                cardBack.drawModule(graphics, 14, 50 + 15 * slot, 75, 0);
             }
@@ -5081,9 +5081,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          int valueX;
          int valueY;
          if (loadingFlag) {
-            suitX = tabIconX[slot];
+            suitX = headsUpSuitX[slot];
             suitY = 130;
-            valueX = tabLabelX[slot];
+            valueX = headsUpRankX[slot];
             valueY = 122;
          } else {
             suitX = 57 + 15 * slot;
@@ -5092,7 +5092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             valueY = 78;
          }
 
-         drawCardFace(itemIds[slot], suitX, suitY, itemValues[slot], valueX, valueY);
+         drawCardFace(boardSuits[slot], suitX, suitY, boardRanks[slot], valueX, valueY);
          // Reset the flag for the next table card, because the match loop only ever clears it.
          missing = 1;
       }
@@ -5122,12 +5122,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                valueX = 34;
                valueY = 11;
             } else {
-               boxX = avatarX[hands[index].ownerSeat];
-               boxY = avatarY[hands[index].ownerSeat];
-               suitX = avatarNameX[hands[index].ownerSeat];
-               suitY = avatarNameY[hands[index].ownerSeat];
-               valueX = avatarFrameX[hands[index].ownerSeat];
-               valueY = avatarFrameY[hands[index].ownerSeat];
+               boxX = holeCardX[hands[index].ownerSeat];
+               boxY = holeCardY[hands[index].ownerSeat];
+               suitX = holeSuitX[hands[index].ownerSeat];
+               suitY = holeSuitY[hands[index].ownerSeat];
+               valueX = holeRankX[hands[index].ownerSeat];
+               valueY = holeRankY[hands[index].ownerSeat];
             }
 
             // When pickBetterHand gives null for the leading hand and this one, each hole card is
@@ -5189,12 +5189,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                   secondValueX = 49;
                   secondValueY = 11;
                } else {
-                  secondBoxX = avatarX[hands[index].ownerSeat] + 15;
-                  secondBoxY = avatarY[hands[index].ownerSeat];
-                  secondSuitX = avatarNameX[hands[index].ownerSeat] + 15;
-                  secondSuitY = avatarNameY[hands[index].ownerSeat];
-                  secondValueX = avatarFrameX[hands[index].ownerSeat] + 15;
-                  secondValueY = avatarFrameY[hands[index].ownerSeat];
+                  secondBoxX = holeCardX[hands[index].ownerSeat] + 15;
+                  secondBoxY = holeCardY[hands[index].ownerSeat];
+                  secondSuitX = holeSuitX[hands[index].ownerSeat] + 15;
+                  secondSuitY = holeSuitY[hands[index].ownerSeat];
+                  secondValueX = holeRankX[hands[index].ownerSeat] + 15;
+                  secondValueY = holeRankY[hands[index].ownerSeat];
                }
 
                if (missing != 0) {
@@ -5243,12 +5243,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                secondValueX = 49;
                secondValueY = 11;
             } else {
-               secondBoxX = avatarX[hands[index].ownerSeat] + 15;
-               secondBoxY = avatarY[hands[index].ownerSeat];
-               secondSuitX = avatarNameX[hands[index].ownerSeat] + 15;
-               secondSuitY = avatarNameY[hands[index].ownerSeat];
-               secondValueX = avatarFrameX[hands[index].ownerSeat] + 15;
-               secondValueY = avatarFrameY[hands[index].ownerSeat];
+               secondBoxX = holeCardX[hands[index].ownerSeat] + 15;
+               secondBoxY = holeCardY[hands[index].ownerSeat];
+               secondSuitX = holeSuitX[hands[index].ownerSeat] + 15;
+               secondSuitY = holeSuitY[hands[index].ownerSeat];
+               secondValueX = holeRankX[hands[index].ownerSeat] + 15;
+               secondValueY = holeRankY[hands[index].ownerSeat];
             }
 
             if (hands[index].ownerSeat == randomValue) {
@@ -5275,7 +5275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 : (next = randomValue == 4 ? 0 : randomValue + 1) > currentLevelIndex ? next - currentLevelIndex : currentLevelIndex - next;
         if (currentLevelIndex == randomValue)
         {
-            animTarget = 0;
+            handHintCount = 0;
         }
     }
 
@@ -5283,12 +5283,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int nextActivePlayer(int seat)
     {
         int next;
-        // The search starts at the seat after the given one and wraps at itemCount - 1.
+        // The search starts at the seat after the given one and wraps at seatCount - 1.
         // firstFinisher is only tested on seats being skipped, so hitting it returns that seat even
         // if it cannot act. With firstFinisher at -1, the loop ends only on a seat that can act.
-        for (next = seat == itemCount - 1 ? 0 : seat + 1;
+        for (next = seat == seatCount - 1 ? 0 : seat + 1;
                 players[next].showdown || players[next].allowRaise || players[next].getStack() == 0;
-                next = next == itemCount - 1 ? 0 : next + 1)
+                next = next == seatCount - 1 ? 0 : next + 1)
         {
             if (next == firstFinisher)
             {
@@ -5300,7 +5300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void recordHumanHoleCards()
     {
-        for (int i = 0; i < itemCount; i++)
+        for (int i = 0; i < seatCount; i++)
         {
             if (players[i].preflopPhase)
             {
@@ -5359,12 +5359,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.computeEquity();
         if (player.bidValue <= 17)
         {
-            cardIcons[count] = buttonFrames[Math.abs(random.nextInt()) % 5];
+            cardIcons[count] = weakHandAnimations[Math.abs(random.nextInt()) % 5];
             count++;
         }
         else if (player.bidValue >= 83)
         {
-            cardIcons[count] = actionFrames[Math.abs(random.nextInt()) % 7];
+            cardIcons[count] = strongHandAnimations[Math.abs(random.nextInt()) % 7];
             count++;
         }
         switch (action)
@@ -5413,11 +5413,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Only the first two hand entries are compared, and the first matching pattern decides
             // the result. Patterns 10 and 11 count only when the two bets differ. Matching either
             // of them with equal bets returns false without trying later patterns.
-            if (player.holeRanks[0] == comboPairs[i][0] && player.holeRanks[1] == comboPairs[i][1])
+            if (player.holeRanks[0] == remarkHoleRanks[i][0] && player.holeRanks[1] == remarkHoleRanks[i][1])
             {
                 if (i != 10 && i != 11 || player.holeSuits[0] != player.holeSuits[1])
                 {
-                    promptText = loadString(0, comboFrames[i]);
+                    promptText = loadString(0, remarkStrings[i]);
                     return true;
                 }
                 return false;
@@ -5431,7 +5431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         recordHumanHoleCards();
         int bustCount = 0;
         int bustLinePending = 0;
-        for (int i = 0; i < itemCount; i++)
+        for (int i = 0; i < seatCount; i++)
         {
             if (players[i].getStack() == 0)
             {
@@ -5449,11 +5449,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bustCount++;
             }
         }
-        // bustCount == itemCount - 1 means only one player is left. The else branch handles both
+        // bustCount == seatCount - 1 means only one player is left. The else branch handles both
         // the human being out and the human winning.
-        if (bustCount != itemCount - 1 && !players[randomValue].showdown)
+        if (bustCount != seatCount - 1 && !players[randomValue].showdown)
         {
-            if (!loadingFlag && bustCount == itemCount - 2 && previousState != 2)
+            if (!loadingFlag && bustCount == seatCount - 2 && previousState != 2)
             {
                 setTablePhase(11);
                 setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
@@ -5479,7 +5479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     enterScreen(9);
                     setClipBounds(0, 0, 176, 206);
-                    confirmed = true;
+                    yesSelected = true;
                 }
                 requestSound(2);
                 if (players[randomValue].showdown)
@@ -5507,7 +5507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (tickCount == 1 && !(flagD && players[randomValue].allowRaise))
         {
             clearRoundState();
-            for (int i = 0; i < itemCount; i++)
+            for (int i = 0; i < seatCount; i++)
             {
                 if (!players[i].showdown)
                 {
@@ -5551,9 +5551,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     else
                     {
-                        // Seats 0 to itemCount - 2 are rolled here. The last seat is not
+                        // Seats 0 to seatCount - 2 are rolled here. The last seat is not
                         // included.
-                        for (int i = 0; i < itemCount - 1; i++)
+                        for (int i = 0; i < seatCount - 1; i++)
                         {
                             if (!players[i].showdown)
                             {
@@ -5579,7 +5579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else if (result == 10)
                 {
                     clearRoundState();
-                    for (int i = 0; i < itemCount; i++)
+                    for (int i = 0; i < seatCount; i++)
                     {
                         if (!players[i].showdown)
                         {
@@ -5594,15 +5594,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (loadingFlag && players[currentIndex].allowRaise)
         {
-            if (itemValues[currentIndex] != -1)
+            if (boardRanks[currentIndex] != -1)
             {
                 // Bit masks of the ranks seen in each suit
                 short[] suitMasks = {0, 0, 0, 0};
                 for (int i = 0; i < 5; i++)
                 {
-                    if (itemValues[i] != -1)
+                    if (boardRanks[i] != -1)
                     {
-                        suitMasks[itemIds[i]] |= (short) (1 << itemValues[i]);
+                        suitMasks[boardSuits[i]] |= (short) (1 << boardRanks[i]);
                     }
                 }
                 // A rank whose bit is set in all four suit masks means four of a kind, worth 100.
@@ -5611,7 +5611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     chanceValue += 100;
                 }
-                else if (itemValues[3] != -1)
+                else if (boardRanks[3] != -1)
                 {
                     // Four cards of a straight, then the ace-low variants
                     int ranks = suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3];
@@ -5694,11 +5694,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (itemValues[3] != -1)
+                if (boardRanks[3] != -1)
                 {
                     chanceValue += 20;
                 }
-                if (itemValues[4] != -1)
+                if (boardRanks[4] != -1)
                 {
                     chanceValue += 20;
                 }
@@ -5769,7 +5769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             clearRoundState();
-            for (int i = 0; i < itemCount; i++)
+            for (int i = 0; i < seatCount; i++)
             {
                 if (!players[i].showdown)
                 {
@@ -5785,52 +5785,52 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // While a blind-rise notice is shown, the hand waits: 10 calls return early, and the 11th
         // resets the timer to -1 and deals. The blinds are not recomputed on that call.
-        if (pendingAction >= 0)
+        if (blindNoticeWait >= 0)
         {
-            if (pendingAction < 10)
+            if (blindNoticeWait < 10)
             {
-                pendingAction++;
+                blindNoticeWait++;
                 return;
             }
-            pendingAction = -1;
+            blindNoticeWait = -1;
         }
         else
         {
             // Blinds grow every ten hands
             int level = player.counter / 10 + 1;
-            int previousSmallBlind = opponentTurn;
+            int previousSmallBlind = smallBlindAmount;
             if (previousState == 2)
             {
-                opponentCount = blindLevels[player.sampleE][1] * level;
-                opponentTurn = blindLevels[player.sampleE][0] * level;
+                bigBlindAmount = blindLevels[player.sampleE][1] * level;
+                smallBlindAmount = blindLevels[player.sampleE][0] * level;
             }
             else
             {
-                opponentCount = 20 * level;
-                opponentTurn = 10 * level;
+                bigBlindAmount = 20 * level;
+                smallBlindAmount = 10 * level;
             }
-            slotCount = opponentCount;
-            // opponentTurn starts at 0, so the first hand always raises a notice. Only the first
+            currentBet = bigBlindAmount;
+            // smallBlindAmount starts at 0, so the first hand always raises a notice. Only the first
             // notice is shown without the 10-call wait.
-            if (previousSmallBlind < opponentTurn)
+            if (previousSmallBlind < smallBlindAmount)
             {
                 if (player.counter == 0)
                 {
-                    formatText(loadString(0, 235), new StringBuffer().append("").append(opponentTurn).toString(),
-                            new StringBuffer().append("").append(opponentCount).toString(), "", "", "");
+                    formatText(loadString(0, 235), new StringBuffer().append("").append(smallBlindAmount).toString(),
+                            new StringBuffer().append("").append(bigBlindAmount).toString(), "", "", "");
                 }
                 else
                 {
                     formatText(loadString(0, 234), new StringBuffer().append("").append(player.counter).toString(),
-                            new StringBuffer().append("").append(opponentTurn).toString(),
-                            new StringBuffer().append("").append(opponentCount).toString(), "", "");
+                            new StringBuffer().append("").append(smallBlindAmount).toString(),
+                            new StringBuffer().append("").append(bigBlindAmount).toString(), "", "");
                 }
-                if (!firstRun)
+                if (!firstBlindNotice)
                 {
-                    pendingAction = 0;
+                    blindNoticeWait = 0;
                     return;
                 }
-                firstRun = false;
+                firstBlindNotice = false;
             }
         }
         // Leaving happens after the blinds are set and before any player state is reset. When play
@@ -5852,7 +5852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cardRevealed[i] = false;
         }
         int remaining = 0;
-        for (int i = 0; i < itemCount; i++)
+        for (int i = 0; i < seatCount; i++)
         {
             if (!players[i].showdown)
             {
@@ -5863,61 +5863,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                 remaining++;
             }
         }
-        bidStep = opponentTurn;
+        bidStep = smallBlindAmount;
         advanceCurrentPlayer();
         // Move the blinds on to the next players still in the game
         if (remaining == 2)
         {
-            itemPage = itemSelected;
+            smallBlindSeat = dealerSeat;
         }
         else
         {
-            if (itemSelected == itemCount - 1)
+            if (dealerSeat == seatCount - 1)
             {
-                itemPage = 0;
+                smallBlindSeat = 0;
             }
             else
             {
-                itemPage = (byte) (itemSelected + 1);
+                smallBlindSeat = (byte) (dealerSeat + 1);
             }
-            while (players[itemPage].showdown)
+            while (players[smallBlindSeat].showdown)
             {
-                if (itemPage == itemCount - 1)
+                if (smallBlindSeat == seatCount - 1)
                 {
-                    itemPage = 0;
+                    smallBlindSeat = 0;
                     continue;
                 }
-                itemPage++;
+                smallBlindSeat++;
             }
         }
-        if (itemPage == itemCount - 1)
+        if (smallBlindSeat == seatCount - 1)
         {
-            itemState = 0;
+            bigBlindSeat = 0;
         }
         else
         {
-            itemState = (byte) (itemPage + 1);
+            bigBlindSeat = (byte) (smallBlindSeat + 1);
         }
-        while (players[itemState].showdown)
+        while (players[bigBlindSeat].showdown)
         {
-            if (itemState == itemCount - 1)
+            if (bigBlindSeat == seatCount - 1)
             {
-                itemState = 0;
+                bigBlindSeat = 0;
                 continue;
             }
-            itemState++;
+            bigBlindSeat++;
         }
         // The first actor is searched for after the big blind and stops at the big blind if nobody
         // else can act. Resetting firstFinisher to -1 afterwards removes that stop for later
         // searches.
-        firstFinisher = itemState;
-        updateTurnOrder(itemState);
+        firstFinisher = bigBlindSeat;
+        updateTurnOrder(bigBlindSeat);
         firstFinisher = -1;
         lastAction = 0;
         needsRepaint = true;
         // cursor still holds the previous hand's stage here. It is set back to 1 only after
         // setTablePhase(3).
-        smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+        smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
         cardIndex = -Sprite.textHeight;
         setTablePhase(3);
         cursor = 1;
@@ -5935,15 +5935,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             dealStreet();
             if (cursor != 1)
             {
-                slotCount = 0;
+                currentBet = 0;
             }
 
             panelOpen = false;
         }
 
         // The count covers players who can still act: not busted, not folded and holding chips.
-        int activeCount = itemCount;
-        for (int i = 0; i < itemCount; i++)
+        int activeCount = seatCount;
+        for (int i = 0; i < seatCount; i++)
         {
             if (players[i].showdown || players[i].allowRaise || players[i].getStack() == 0)
             {
@@ -5954,7 +5954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // While the card animation is still running, the stage only changes in stage 1 or after a bust
         if (!activeCard.active || bustFlag || cursor == 1)
         {
-            smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+            smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
             if (cursor == 1 || activeCount <= 1 || bustFlag || cardIndex >= 176 + Sprite.textHeight)
             {
                 switch (cursor)
@@ -6028,7 +6028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (activeCount <= 1)
                 {
                     // At most one player can still act: move straight on to the next stage
-                    smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+                    smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
                     cardIndex = -Sprite.textHeight;
                     setTablePhase(3);
                     if (loadingFlag)
@@ -6099,11 +6099,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // With touchMoved false, the panel is placed at 176 + Sprite.textHeight, the same bound the
+        // With showStreetTitle false, the panel is placed at 176 + Sprite.textHeight, the same bound the
         // stage check above tests.
-        if (!touchMoved)
+        if (!showStreetTitle)
         {
-            smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+            smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
             cardIndex = 176 + Sprite.textHeight;
             return;
         }
@@ -6117,7 +6117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Sprite.textHeight is below 264.
                 if (panelOpen)
                 {
-                    smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+                    smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
                     cardIndex += 352;
                     return;
                 }
@@ -6167,22 +6167,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (currentLevelIndex == randomValue && keyState != 0) {
             hideHandHint();
         }
-        // The hand hint runs at most twice per animTarget reset, and the sound plays only the first
-        // time. The rank text appears only from cursor 2. handRankFrames is indexed by
+        // The hand hint runs at most twice per handHintCount reset, and the sound plays only the first
+        // time. The rank text appears only from cursor 2. handNameStrings is indexed by
         // handCategory - 1, so handCategory must be at least 1 there.
-        if (currentLevelIndex == randomValue && animTarget < 2) {
+        if (currentLevelIndex == randomValue && handHintCount < 2) {
             if (cursor > 1) {
                 PokerBot player;
                 (player = players[randomValue]).updateCategory();
                 String handName = describeHandRanks(player.handCategory, player);
-                String hint = formatText("%s%s%s", loadString(0, 141), loadString(0, handRankFrames[player.handCategory - 1]),
+                String hint = formatText("%s%s%s", loadString(0, 141), loadString(0, handNameStrings[player.handCategory - 1]),
                         handName, "", "");
-                topText.compareTo(hint);
+                tickerText.compareTo(hint);
             }
-            if (animTarget == 0) {
+            if (handHintCount == 0) {
                 requestSound(8);
             }
-            animTarget++;
+            handHintCount++;
         }
         // betting round complete: clear the bets and deal the next cards
         if (currentLevelIndex == firstFinisher && tertiaryCursor == 1) {
@@ -6192,13 +6192,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             lastAction = 0;
             sceneIndex = 0;
             clickCount = 0;
-            for (int i = 0; i < itemCount; i++) {
+            for (int i = 0; i < seatCount; i++) {
                 players[i].betAmount = 0;
                 players[i].takenStep = 0;
             }
             // cursor is read before it is advanced below, so it must be 1 to 4 here. A
             // cursor of 2 selects text id 57.
-            smallFontSprite.measure(loadString(0, iconFrames[cursor - 1]));
+            smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
             // Starting at minus the text width places the title fully left of the origin.
             cardIndex = -Sprite.textWidth;
             setTablePhase(3);
@@ -6242,16 +6242,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 bonusPending = true;
-                panelVisible = true;
+                tickerStopRequested = true;
                 setTablePhase(5);
             }
             // updateTurnOrder runs while firstFinisher still holds the dealer. firstFinisher is
             // cleared to -1 only afterwards, so the first player to act in the next round claims
             // it.
-            firstFinisher = itemSelected;
-            updateTurnOrder(itemSelected);
+            firstFinisher = dealerSeat;
+            updateTurnOrder(dealerSeat);
             firstFinisher = -1;
-            slotCount = 0;
+            currentBet = 0;
             variant = 3;
             return;
         }
@@ -6262,31 +6262,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (raceFinished) {
                             // Away from the big blind, sceneIndex is 4 when every other seat
                             // has no chips or the amount to call is at least the player's chips,
-                            // and 3 otherwise. For example, slotCount 20, takenStep 10 and 10
+                            // and 3 otherwise. For example, currentBet 20, takenStep 10 and 10
                             // chips give 4.
-                            if (currentLevelIndex != itemState) {
+                            if (currentLevelIndex != bigBlindSeat) {
                                 int brokeCount = 0;
-                                for (int i = 0; i < itemCount; i++) {
+                                for (int i = 0; i < seatCount; i++) {
                                     if (i != currentLevelIndex && players[i].getStack() == 0) {
                                         brokeCount++;
                                     }
                                 }
-                                if (brokeCount != itemCount - 1
-                                        && slotCount - players[currentLevelIndex].takenStep < players[currentLevelIndex].getStack()) {
+                                if (brokeCount != seatCount - 1
+                                        && currentBet - players[currentLevelIndex].takenStep < players[currentLevelIndex].getStack()) {
                                     sceneIndex = 3;
                                 } else {
                                     sceneIndex = 4;
                                 }
-                            } else if (slotCount == opponentCount) {
+                            } else if (currentBet == bigBlindAmount) {
                                 sceneIndex = 2;
                             } else {
                                 int brokeCount = 0;
-                                for (int i = 0; i < itemCount; i++) {
+                                for (int i = 0; i < seatCount; i++) {
                                     if (i != currentLevelIndex && players[i].getStack() == 0) {
                                         brokeCount++;
                                     }
                                 }
-                                if (brokeCount != itemCount - 1 && slotCount < players[currentLevelIndex].getStack()) {
+                                if (brokeCount != seatCount - 1 && currentBet < players[currentLevelIndex].getStack()) {
                                     sceneIndex = 3;
                                 } else {
                                     sceneIndex = 4;
@@ -6294,16 +6294,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (currentLevelIndex == randomValue && (sceneIndex != 2 || sceneIndex != 1)) {
                                 formatText(loadString(0, 126),
-                                        new StringBuffer().append("").append(slotCount - players[randomValue].takenStep)
+                                        new StringBuffer().append("").append(currentBet - players[randomValue].takenStep)
                                                 .toString(), "", "", "", "");
                             }
                             raceFinished = false;
                             break phase;
                         }
-                        if (topText.compareTo("") == 0 && currentLevelIndex == randomValue
+                        if (tickerText.compareTo("") == 0 && currentLevelIndex == randomValue
                                 && (sceneIndex != 2 || sceneIndex != 1)) {
                             formatText(loadString(0, 126),
-                                    new StringBuffer().append("").append(slotCount - players[randomValue].takenStep)
+                                    new StringBuffer().append("").append(currentBet - players[randomValue].takenStep)
                                             .toString(), "", "", "", "");
                         }
                         if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
@@ -6333,7 +6333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (action != 3 && action != 4) {
                                         if (action == 1) {
                                             int remaining = 0;
-                                            for (int i = 0; i < itemCount; i++) {
+                                            for (int i = 0; i < seatCount; i++) {
                                                 if (!players[i].showdown && !players[i].allowRaise) {
                                                     remaining++;
                                                 }
@@ -6344,7 +6344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (players[randomValue].allowRaise) {}
                                                 blinkToggle = false;
                                                 action = 0;
-                                                panelVisible = true;
+                                                tickerStopRequested = true;
                                                 setTablePhase(5);
                                                 return;
                                             }
@@ -6376,19 +6376,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (action == 2) {
                                     // the bet unit doubles in the later rounds
                                     if (secondaryCursor != 1 && secondaryCursor != 2) {
-                                        // With opponentCount 10, stages 3 and 4 bet 20 while stages 1
+                                        // With bigBlindAmount 10, stages 3 and 4 bet 20 while stages 1
                                         // and 2 bet 10.
-                                        players[currentLevelIndex].betAmount = opponentCount << 1;
+                                        players[currentLevelIndex].betAmount = bigBlindAmount << 1;
                                     } else {
-                                        players[currentLevelIndex].betAmount = opponentCount;
+                                        players[currentLevelIndex].betAmount = bigBlindAmount;
                                     }
                                     scrollLimit = players[currentLevelIndex].betAmount;
                                     loadString(0, 37);
                                 } else {
                                     // In the first round the pending raise is the target minus
-                                    // what the player already put in. With slotCount 20,
-                                    // slotTimer 20 and takenStep 10, the player adds 30.
-                                    players[currentLevelIndex].betAmount = slotCount + slotTimer
+                                    // what the player already put in. With currentBet 20,
+                                    // raiseSize 20 and takenStep 10, the player adds 30.
+                                    players[currentLevelIndex].betAmount = currentBet + raiseSize
                                             - players[currentLevelIndex].takenStep;
                                     scrollLimit = players[currentLevelIndex].betAmount;
                                     loadString(0, 38);
@@ -6452,7 +6452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The chosen amount is applied only 200 ms after dragStartTime.
                                 // Until then every tick leaves the bet untouched.
                                 if (System.currentTimeMillis() - dragStartTime >= 200L) {
-                                    players[currentLevelIndex].betAmount = slotCount + slotTimer
+                                    players[currentLevelIndex].betAmount = currentBet + raiseSize
                                             - players[currentLevelIndex].takenStep;
                                     if (players[currentLevelIndex].betAmount > players[currentLevelIndex].getStack()) {
                                         players[currentLevelIndex].betAmount = players[currentLevelIndex].getStack();
@@ -6462,19 +6462,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (topText.compareTo("") == 0) {
+                            if (tickerText.compareTo("") == 0) {
                                 loadString(0, 133);
                             }
                             // With no key held and paused off, the method only rearms the idle
                             // counter and waits.
                             if (actionCount == 0 && !paused) {
-                                bidStep = opponentTurn;
+                                bidStep = smallBlindAmount;
                                 break;
                             }
                             adjustBetAmount();
                             break phase;
                         }
-                        if (players[currentLevelIndex].betAmount != slotCount) {
+                        if (players[currentLevelIndex].betAmount != currentBet) {
                             if (!bustFlag && loadingFlag) {
                                 queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                             }
@@ -6500,17 +6500,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (raceFinished) {
                             // After the first round, option set 1 means nobody has bet yet.
                             // Otherwise the same 3/4 rule as the first round applies.
-                            if (slotCount == 0) {
+                            if (currentBet == 0) {
                                 sceneIndex = 1;
                             } else {
                                 int brokeCount = 0;
-                                for (int i = 0; i < itemCount; i++) {
+                                for (int i = 0; i < seatCount; i++) {
                                     if (i != currentLevelIndex && players[i].getStack() == 0) {
                                         brokeCount++;
                                     }
                                 }
-                                if (brokeCount != itemCount - 1
-                                        && slotCount - players[currentLevelIndex].takenStep < players[currentLevelIndex].getStack()) {
+                                if (brokeCount != seatCount - 1
+                                        && currentBet - players[currentLevelIndex].takenStep < players[currentLevelIndex].getStack()) {
                                     sceneIndex = 3;
                                 } else {
                                     sceneIndex = 4;
@@ -6518,16 +6518,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (currentLevelIndex == randomValue && sceneIndex != 1) {
                                 formatText(loadString(0, 126),
-                                        new StringBuffer().append("").append(slotCount - players[randomValue].takenStep)
+                                        new StringBuffer().append("").append(currentBet - players[randomValue].takenStep)
                                                 .toString(), "", "", "", "");
                             }
                             raceFinished = false;
                             break phase;
                         }
-                        if (topText.compareTo("") == 0 && currentLevelIndex == randomValue && sceneIndex != 1
-                                && touchActive) {
+                        if (tickerText.compareTo("") == 0 && currentLevelIndex == randomValue && sceneIndex != 1
+                                && showCallHint) {
                             formatText(loadString(0, 126),
-                                    new StringBuffer().append("").append(slotCount - players[randomValue].takenStep)
+                                    new StringBuffer().append("").append(currentBet - players[randomValue].takenStep)
                                             .toString(), "", "", "", "");
                         }
                         if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
@@ -6562,7 +6562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     if (action == 1) {
                                         int remaining = 0;
-                                        for (int i = 0; i < itemCount; i++) {
+                                        for (int i = 0; i < seatCount; i++) {
                                             if (!players[i].showdown && !players[i].allowRaise) {
                                                 remaining++;
                                             }
@@ -6570,7 +6570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (remaining == 1) {
                                             if (players[randomValue].allowRaise) {}
                                             blinkToggle = false;
-                                            panelVisible = true;
+                                            tickerStopRequested = true;
                                             action = 0;
                                             setTablePhase(5);
                                             return;
@@ -6585,16 +6585,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (action == 2) {
                                     // the bet unit doubles in the later rounds
                                     if (secondaryCursor != 1 && secondaryCursor != 2) {
-                                        players[currentLevelIndex].betAmount = opponentCount << 1;
+                                        players[currentLevelIndex].betAmount = bigBlindAmount << 1;
                                     } else {
-                                        players[currentLevelIndex].betAmount = opponentCount;
+                                        players[currentLevelIndex].betAmount = bigBlindAmount;
                                     }
                                     scrollLimit = players[currentLevelIndex].betAmount;
                                     loadString(0, 37);
                                 } else {
-                                    // Later rounds take slotCount plus slotTimer as the pending
+                                    // Later rounds take currentBet plus raiseSize as the pending
                                     // amount, so 20 and 20 give 40.
-                                    players[currentLevelIndex].betAmount = slotCount + slotTimer;
+                                    players[currentLevelIndex].betAmount = currentBet + raiseSize;
                                     scrollLimit = players[currentLevelIndex].betAmount;
                                     loadString(0, 38);
                                 }
@@ -6658,13 +6658,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (action == 2) {
                                     if (secondaryCursor != 1 && secondaryCursor != 2) {
                                         if (secondaryCursor == 4 || secondaryCursor == 3) {
-                                            betAmount = opponentCount << 1;
+                                            betAmount = bigBlindAmount << 1;
                                         }
                                     } else {
-                                        betAmount = opponentCount;
+                                        betAmount = bigBlindAmount;
                                     }
                                 } else {
-                                    betAmount = slotCount + slotTimer;
+                                    betAmount = currentBet + raiseSize;
                                 }
                                 if (System.currentTimeMillis() - dragStartTime >= 200L) {
                                     players[currentLevelIndex].betAmount = betAmount;
@@ -6676,17 +6676,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (topText.compareTo("") == 0) {
+                            if (tickerText.compareTo("") == 0) {
                                 loadString(0, 133);
                             }
                             if (actionCount == 0 && !paused) {
-                                bidStep = opponentTurn;
+                                bidStep = smallBlindAmount;
                                 break;
                             }
                             adjustBetAmount();
                             break phase;
                         }
-                        if (players[currentLevelIndex].betAmount != slotCount) {
+                        if (players[currentLevelIndex].betAmount != currentBet) {
                             if (!bustFlag && loadingFlag) {
                                 queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
                             }
@@ -6719,7 +6719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             flagD = false;
             int outCount = 0;
             int lastActive = -1;
-            for (int i = 0; i < itemCount; i++) {
+            for (int i = 0; i < seatCount; i++) {
                 if (!players[i].showdown && !players[i].allowRaise) {
                     players[i].updateCategory();
                     lastActive = i;
@@ -6732,69 +6732,69 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             rankHands();
             distributePot();
-            if (slotsLocked) {
+            if (splitPot) {
                 statusText2 = loadString(0, 200);
-            } else if (opponentIndex == randomValue) {
+            } else if (winnerSeat == randomValue) {
                 Math.abs(random.nextInt());
                 int gain;
                 // The human's gain is pot minus their own total bet, so pot 300 with takenTotal 100
                 // gives 200. A gain at or below sliceSizes[0] starts the message sequence at
                 // its last entry. A gain above sliceSizes[1] also blinks.
-                if ((gain = slotIndex - players[randomValue].takenTotal) <= sliceSizes[0]) {
-                    statusText2 = loadString(0, stakeFrames[4]);
-                    bottomTextWidth = 4;
+                if ((gain = potAmount - players[randomValue].takenTotal) <= sliceSizes[0]) {
+                    statusText2 = loadString(0, winBannerStrings[4]);
+                    winBannerStep = 4;
                     hurry = false;
                 } else if (gain <= sliceSizes[1]) {
-                    statusText2 = loadString(0, stakeFrames[0]);
-                    bottomTextWidth = 0;
+                    statusText2 = loadString(0, winBannerStrings[0]);
+                    winBannerStep = 0;
                     hurry = false;
                 } else {
-                    statusText2 = loadString(0, stakeFrames[0]);
-                    bottomTextWidth = 0;
+                    statusText2 = loadString(0, winBannerStrings[0]);
+                    winBannerStep = 0;
                     hurry = true;
                 }
-                if (slotValues[opponentIndex] != 0) {
-                    bottomText = new StringBuffer().append("$").append(slotValues[opponentIndex]).toString();
+                if (seatWinnings[winnerSeat] != 0) {
+                    winAmountText = new StringBuffer().append("$").append(seatWinnings[winnerSeat]).toString();
                 }
                 cardIndex = 88;
                 requestSound(3);
             } else {
-                if (slotValues[opponentIndex] != 0) {
-                    statusText2 = new StringBuffer().append(players[opponentIndex].label).append(" ").append(loadString(0, 56))
-                            .append("\n").append("$").append(slotValues[opponentIndex]).toString();
+                if (seatWinnings[winnerSeat] != 0) {
+                    statusText2 = new StringBuffer().append(players[winnerSeat].label).append(" ").append(loadString(0, 56))
+                            .append("\n").append("$").append(seatWinnings[winnerSeat]).toString();
                 }
                 cardIndex = -Sprite.textWidth;
                 requestSound(1);
             }
-            labelText = topText;
+            labelText = tickerText;
             // everyone else folded: the last player left takes the pot
-            if (outCount == itemCount - 1) {
+            if (outCount == seatCount - 1) {
                 String line;
-                if (opponentIndex != randomValue) {
+                if (winnerSeat != randomValue) {
                     line = " ";
                 } else {
                     line = formatText(loadString(0, 131), players[lastActive].label, "", "", "", "");
                 }
                 labelText = line;
-                slotsLocked = false;
-                opponentIndex = (byte) lastActive;
+                splitPot = false;
+                winnerSeat = (byte) lastActive;
             }
             smallFontSprite.measure(statusText2);
         }
-        // While the human wins outright, bottomTextWidth walks stakeFrames one entry per tick up
+        // While the human wins outright, winBannerStep walks winBannerStrings one entry per tick up
         // to 5, which drawHandResult needs before it shows the amount. Otherwise the text moves
         // right 5 per tick and is then pinned at 88.
-        if (opponentIndex == randomValue && !slotsLocked) {
-            if (bottomTextWidth < 5) {
-                statusText2 = loadString(0, stakeFrames[bottomTextWidth]);
-                bottomTextWidth++;
+        if (winnerSeat == randomValue && !splitPot) {
+            if (winBannerStep < 5) {
+                statusText2 = loadString(0, winBannerStrings[winBannerStep]);
+                winBannerStep++;
             }
         } else if (cardIndex >= 88) {
             cardIndex = 88;
         } else if (cardIndex < 88) {
             cardIndex += 5;
         }
-        if (topText.compareTo("") == 0) {
+        if (tickerText.compareTo("") == 0) {
             if (finishedRound) {
                 finishedRound = false;
             } else {
@@ -6816,7 +6816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (bonusPending && !players[randomValue].allowRaise) {
                 players[randomValue].lastRaise++;
             }
-            if (opponentIndex == randomValue) {
+            if (winnerSeat == randomValue) {
                 players[randomValue].sampleB++;
                 if (bonusPending) {
                     players[randomValue].streak++;
@@ -6829,7 +6829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setTablePhase(10);
             requestSound(7);
             tickCount = 0;
-            panelVisible = true;
+            tickerStopRequested = true;
             clearResultText();
             // Progress is saved only in previousState 2.
             if (previousState == 2) {
@@ -6843,13 +6843,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // revealed only if the human folded.
         if (tickCount == 1) {
             int activeCount = 0;
-            for (int i = 0; i < itemCount; i++) {
+            for (int i = 0; i < seatCount; i++) {
                 if (!players[i].allowRaise && !players[i].showdown) {
                     activeCount++;
                 }
             }
             if (activeCount != 1 && pendingVariant == 5) {
-                highlightWinningCards(items);
+                highlightWinningCards(rankedHands);
                 if (players[randomValue].allowRaise) {
                     drawOpponentHoleCards();
                 }
@@ -6878,14 +6878,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (statusText2 != null) {
             smallFontSprite.drawMultiline(graphics, statusText2, 88, top + 1, 1);
         }
-        // The amount panel appears only after bottomTextWidth reaches 5, one text line below the
+        // The amount panel appears only after winBannerStep reaches 5, one text line below the
         // result.
-        if (opponentIndex == randomValue && bottomTextWidth >= 5) {
+        if (winnerSeat == randomValue && winBannerStep >= 5) {
             smallFontSprite.setPalette(dialogChoice);
             top++;
             pushClip();
             setClipBounds(0, top + Sprite.textHeight, 176, Sprite.textHeight + 3);
-            smallFontSprite.drawString(graphics, bottomText, 88, top + Sprite.textHeight + 1, 1);
+            smallFontSprite.drawString(graphics, winAmountText, 88, top + Sprite.textHeight + 1, 1);
             popClip();
         }
         popClip();
@@ -6932,22 +6932,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     int newBet = 0;
-                    int previousBet = slotCount;
+                    int previousBet = currentBet;
                     if (action == 4) {
-                        // A call first asks the player for the difference between slotCount and
-                        // their takenStep. With slotCount 40 and takenStep 10 the caller is asked
+                        // A call first asks the player for the difference between currentBet and
+                        // their takenStep. With currentBet 40 and takenStep 10 the caller is asked
                         // for 30. collectBet then gives the amount added to the pot.
-                        players[playerIndex].capBet(slotCount - players[currentLevelIndex].takenStep);
-                        newBet = slotCount;
+                        players[playerIndex].capBet(currentBet - players[currentLevelIndex].takenStep);
+                        newBet = currentBet;
                     }
                     int committed = players[playerIndex].collectBet();
                     // For a bet or raise, the new table bet is the bettor's takenStep read after
-                    // collectBet. A call leaves slotCount where it was.
+                    // collectBet. A call leaves currentBet where it was.
                     if (action == 2 || action == 5) {
                         newBet = players[playerIndex].takenStep;
                     }
-                    slotIndex += committed;
-                    slotCount = newBet;
+                    potAmount += committed;
+                    currentBet = newBet;
                     if (action == 2) {
                         loadString(0, 37);
                     } else if (action == 5) {
@@ -6957,10 +6957,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadString(0, 36);
                     }
                     if (action == 5 || action == 2) {
-                        // slotTimer becomes the size of this increase, and the next raise adds
-                        // it on top of slotCount. For example, slotCount going from 20 to 40
-                        // sets slotTimer to 20, so the next raise targets 60.
-                        slotTimer = slotCount - previousBet;
+                        // raiseSize becomes the size of this increase, and the next raise adds
+                        // it on top of currentBet. For example, currentBet going from 20 to 40
+                        // sets raiseSize to 20, so the next raise targets 60.
+                        raiseSize = currentBet - previousBet;
                     }
                 }
                 // Nothing advances when the acting seat is already firstFinisher.
@@ -6979,7 +6979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (action != 3 && action != 4 && action != 5 && action != 2) {
                         if (action == 1) {
                             int remaining = 0;
-                            for (int i = 0; i < itemCount; i++) {
+                            for (int i = 0; i < seatCount; i++) {
                                 if (!players[i].showdown && !players[i].allowRaise) {
                                     remaining++;
                                 }
@@ -7034,36 +7034,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Each call cuts every nonzero count by half, with a minimum step of 1, and takes the same
-     * step off itemTimer. Example: 9 becomes 5, then 3, 2, 1 and 0. When every count is empty or
-     * keyState is nonzero, all counts and itemTimer are zeroed and mode 1 is set.
+     * step off payoutRemaining. Example: 9 becomes 5, then 3, 2, 1 and 0. When every count is empty or
+     * keyState is nonzero, all counts and payoutRemaining are zeroed and mode 1 is set.
      */
     private static void animatePayout() {
         int emptyCount = 0;
-        // The loop runs to itemCount over a five-slot array, so itemCount must not exceed 5.
-        for (int i = 0; i < itemCount; ++i) {
-            if (slotValues[i] != 0) {
-                int step = slotValues[i] / 2;
+        // The loop runs to seatCount over a five-slot array, so seatCount must not exceed 5.
+        for (int i = 0; i < seatCount; ++i) {
+            if (seatWinnings[i] != 0) {
+                int step = seatWinnings[i] / 2;
                 if (step < 1) {
                     step = 1;
                 }
-                slotValues[i] = slotValues[i] - step;
+                seatWinnings[i] = seatWinnings[i] - step;
                 // Only a count that started negative can drop below zero here. It is clamped to 0
-                // and itemTimer is left unchanged.
-                if (slotValues[i] < 0) {
-                    slotValues[i] = 0;
+                // and payoutRemaining is left unchanged.
+                if (seatWinnings[i] < 0) {
+                    seatWinnings[i] = 0;
                 } else {
-                    itemTimer -= step;
+                    payoutRemaining -= step;
                 }
             }
-            if (slotValues[i] <= 0) {
+            if (seatWinnings[i] <= 0) {
                 ++emptyCount;
             }
         }
-        if (emptyCount == itemCount || keyState != 0) {
-            for (int i = 0; i < itemCount; ++i) {
-                GameCanvas.slotValues[i] = 0;
+        if (emptyCount == seatCount || keyState != 0) {
+            for (int i = 0; i < seatCount; ++i) {
+                GameCanvas.seatWinnings[i] = 0;
             }
-            GameCanvas.itemTimer = 0;
+            GameCanvas.payoutRemaining = 0;
             GameCanvas.setTablePhase(1);
         }
     }
@@ -7086,7 +7086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // index arrays with it, so at least one player still in is required.
                 currentIndex = -1;
                 // pick the first seat still in the game
-                for (int i = 0; i < itemCount; ++i) {
+                for (int i = 0; i < seatCount; ++i) {
                     if (GameCanvas.players[i].showdown) continue;
                     currentIndex = i;
                     break;
@@ -7124,7 +7124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 6: {
-                avatarSprites[currentIndex].load(GameCanvas.getResourceBytes(modeBackgrounds[GameCanvas.players[currentIndex].spent]), 0);
+                avatarSprites[currentIndex].load(GameCanvas.getResourceBytes(characterAvatarResources[GameCanvas.players[currentIndex].spent]), 0);
                 break;
             }
             case 7: {
@@ -7209,7 +7209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void evaluateAction(int streetNumber) {
         PokerBot player = players[currentLevelIndex];
-        int potSize = slotIndex;
+        int potSize = potAmount;
         int maxStack = largestStack();
         // clickCount grows each time the previous action was 5, before it is passed to
         // chooseAction.
@@ -7217,30 +7217,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             ++clickCount;
         }
         if (streetNumber == 1) {
-            // itemPage's amount is slotCount minus opponentTurn, itemState's is slotCount minus
-            // opponentCount, and everyone else's is the full slotCount. slotTimer is then added
-            // for all. Example: slotCount 20, opponentCount 10 and slotTimer 0 give itemState 10.
-            int amount = currentLevelIndex == itemPage ? slotCount - opponentTurn : (currentLevelIndex == itemState ? slotCount - opponentCount : slotCount);
-            amount += slotTimer;
+            // smallBlindSeat's amount is currentBet minus smallBlindAmount, bigBlindSeat's is currentBet minus
+            // bigBlindAmount, and everyone else's is the full currentBet. raiseSize is then added
+            // for all. Example: currentBet 20, bigBlindAmount 10 and raiseSize 0 give bigBlindSeat 10.
+            int amount = currentLevelIndex == smallBlindSeat ? currentBet - smallBlindAmount : (currentLevelIndex == bigBlindSeat ? currentBet - bigBlindAmount : currentBet);
+            amount += raiseSize;
             boolean checkAllowed = sceneIndex == 2;
             boolean raiseBlocked = sceneIndex == 4;
-            boolean isDealer = currentLevelIndex == itemSelected;
-            boolean isSmallBlind = currentLevelIndex == itemPage;
+            boolean isDealer = currentLevelIndex == dealerSeat;
+            boolean isSmallBlind = currentLevelIndex == smallBlindSeat;
             action = player.chooseAction(potSize, maxStack, amount, checkAllowed, raiseBlocked, (short) secondaryCursor, isDealer, clickCount, isSmallBlind);
             return;
         }
-        int amount = slotCount;
-        // With slotCount 0, the amount falls back to opponentCount in secondaryCursor 2 and to
-        // twice that otherwise. Example: opponentCount 10 in secondaryCursor 1 gives 20.
+        int amount = currentBet;
+        // With currentBet 0, the amount falls back to bigBlindAmount in secondaryCursor 2 and to
+        // twice that otherwise. Example: bigBlindAmount 10 in secondaryCursor 1 gives 20.
         if (amount == 0) {
-            amount = secondaryCursor == 2 ? opponentCount : opponentCount * 2;
+            amount = secondaryCursor == 2 ? bigBlindAmount : bigBlindAmount * 2;
         }
         if (sceneIndex == 3) {
-            amount += slotTimer;
+            amount += raiseSize;
         }
         boolean checkAllowed = sceneIndex == 2 || sceneIndex == 1;
         boolean raiseBlocked = sceneIndex == 4;
-        boolean isDealer = currentLevelIndex == itemSelected;
+        boolean isDealer = currentLevelIndex == dealerSeat;
         action = player.chooseAction(potSize, maxStack, amount, checkAllowed, raiseBlocked, (short) secondaryCursor, isDealer, clickCount, false);
     }
 
@@ -7429,9 +7429,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 | suitMasks[3] & suitMasks[2]);
         // The detection helpers report through these static fields, so they are cleared before
         // each hand is ranked.
-        GameCanvas.score = 0;
-        GameCanvas.credits = 0;
-        GameCanvas.bet = 0;
+        GameCanvas.straightTopRank = 0;
+        GameCanvas.flushTopRank = 0;
+        GameCanvas.handTopRank = 0;
         for (int step = 0; step < 6; ++step) {
             switch (state) {
                 case 1: {
@@ -7498,42 +7498,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // else moves on to state 8.
                     if ((result = GameCanvas.detectStraightOrFlush(suitMasks, rankedCards, cardSuits, suitCounts)) != 9) {
                         if (result == 6) {
-                            GameCanvas.bet = GameCanvas.credits;
-                            rankedCards[0] = GameCanvas.credits;
-                            cardSuits[0] = GameCanvas.scoreDelta;
+                            GameCanvas.handTopRank = GameCanvas.flushTopRank;
+                            rankedCards[0] = GameCanvas.flushTopRank;
+                            cardSuits[0] = GameCanvas.flushSuit;
                             // The flush's top card is already in slot 0, so the next four highest
                             // ranks of the same suit are taken off the mask one at a time.
-                            int mask = suitMasks[GameCanvas.scoreDelta] & ~(1 << GameCanvas.credits);
+                            int mask = suitMasks[GameCanvas.flushSuit] & ~(1 << GameCanvas.flushTopRank);
                             for (int i = 1; i < 5; ++i) {
                                 rankedCards[i] = GameCanvas.highestSetBit(mask);
-                                cardSuits[i] = GameCanvas.scoreDelta;
+                                cardSuits[i] = GameCanvas.flushSuit;
                                 mask &= ~(1 << rankedCards[i]);
                             }
                             break;
                         }
                         if (result == 5) {
-                            GameCanvas.bet = GameCanvas.score;
-                            rankedCards[0] = GameCanvas.score;
-                            rankedCards[1] = GameCanvas.score - 1;
-                            rankedCards[2] = GameCanvas.score - 2;
-                            rankedCards[3] = GameCanvas.score - 3;
-                            // score 3 marks the ace-low straight, where the ace (rank 12) goes
+                            GameCanvas.handTopRank = GameCanvas.straightTopRank;
+                            rankedCards[0] = GameCanvas.straightTopRank;
+                            rankedCards[1] = GameCanvas.straightTopRank - 1;
+                            rankedCards[2] = GameCanvas.straightTopRank - 2;
+                            rankedCards[3] = GameCanvas.straightTopRank - 3;
+                            // straightTopRank 3 marks the ace-low straight, where the ace (rank 12) goes
                             // last. The ranks then read 3, 2, 1, 0, 12, so slot 0 holds 3 rather
                             // than the ace.
-                            if (GameCanvas.score == 3) {
+                            if (GameCanvas.straightTopRank == 3) {
                                 rankedCards[4] = 12;
                             } else {
-                                rankedCards[4] = GameCanvas.score - 4;
+                                rankedCards[4] = GameCanvas.straightTopRank - 4;
                             }
-                            cardSuits[0] = GameCanvas.suitOf(suitMasks, GameCanvas.score);
-                            cardSuits[1] = GameCanvas.suitOf(suitMasks, GameCanvas.score - 1);
-                            cardSuits[2] = GameCanvas.suitOf(suitMasks, GameCanvas.score - 2);
-                            cardSuits[3] = GameCanvas.suitOf(suitMasks, GameCanvas.score - 3);
-                            if (GameCanvas.score == 3) {
+                            cardSuits[0] = GameCanvas.suitOf(suitMasks, GameCanvas.straightTopRank);
+                            cardSuits[1] = GameCanvas.suitOf(suitMasks, GameCanvas.straightTopRank - 1);
+                            cardSuits[2] = GameCanvas.suitOf(suitMasks, GameCanvas.straightTopRank - 2);
+                            cardSuits[3] = GameCanvas.suitOf(suitMasks, GameCanvas.straightTopRank - 3);
+                            if (GameCanvas.straightTopRank == 3) {
                                 cardSuits[4] = GameCanvas.suitOf(suitMasks, 12);
                                 break;
                             }
-                            cardSuits[4] = GameCanvas.suitOf(suitMasks, GameCanvas.score - 4);
+                            cardSuits[4] = GameCanvas.suitOf(suitMasks, GameCanvas.straightTopRank - 4);
                             break;
                         }
                         state = 8;
@@ -7677,21 +7677,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Returns 9 for a straight flush, 6 for a flush, 5 for a straight, -1 for none.
     private static short detectStraightOrFlush(short[] suitMasks, int[] rankedCards, short[] cardSuits, byte[] suitCounts) {
-        // isStraight must run first because it sets bestSuit and score. findFlushSuit sets
-        // scoreDelta; all three are read below.
+        // isStraight must run first because it sets heldRanksMask and straightTopRank. findFlushSuit sets
+        // flushSuit; all three are read below.
         boolean straight = GameCanvas.isStraight(suitMasks);
         boolean flush = GameCanvas.findFlushSuit(suitMasks, suitCounts);
         if (straight && flush) {
             // flushMask keeps only the flush suit's ranks, so a straight counts as a straight
             // flush only when all five of its ranks sit in that suit.
-            int flushMask = bestSuit & suitMasks[scoreDelta];
+            int flushMask = heldRanksMask & suitMasks[flushSuit];
             // Windows are tried from the highest straight downward, so the first full five-bit run
             // found is the best straight flush.
-            for (int top = score; top >= 3; --top) {
+            for (int top = straightTopRank; top >= 3; --top) {
                 if ((flushMask >> top - 4 & 0x1F) == 0x1F) {
-                    bet = top;
+                    handTopRank = top;
                     for (int i = 0; i < 5; ++i) {
-                        rankedCards[i] = bet - i;
+                        rankedCards[i] = handTopRank - i;
                         cardSuits[i] = GameCanvas.suitOf(suitMasks, rankedCards[i]);
                     }
                     return 9;
@@ -7699,7 +7699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // ace-low straight flush: A, 2, 3, 4, 5
             if ((flushMask & 0x100F) == 4111) {
-                bet = 3;
+                handTopRank = 3;
                 rankedCards[0] = 3;
                 cardSuits[0] = GameCanvas.suitOf(suitMasks, rankedCards[0]);
                 rankedCards[1] = 2;
@@ -7754,25 +7754,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.findTripsRank(suitMasks)) {
             // Any other rank held in at least two suits, a second trips included, makes a full
             // house. The highest such rank becomes the pair.
-            int otherPairs = pairMask & ~(1 << GameCanvas.winAmount);
+            int otherPairs = pairMask & ~(1 << GameCanvas.tripsRank);
             if (otherPairs != 0) {
                 int pairRank = GameCanvas.highestSetBit(otherPairs);
-                rankedCards[0] = GameCanvas.winAmount;
-                rankedCards[1] = GameCanvas.winAmount;
-                rankedCards[2] = GameCanvas.winAmount;
+                rankedCards[0] = GameCanvas.tripsRank;
+                rankedCards[1] = GameCanvas.tripsRank;
+                rankedCards[2] = GameCanvas.tripsRank;
                 rankedCards[3] = pairRank;
                 rankedCards[4] = pairRank;
-                // The trips take three suits that hold winAmount. The first suit found lacking it,
+                // The trips take three suits that hold tripsRank. The first suit found lacking it,
                 // in the order 1, 0, 3, is left out; otherwise suit 2 is left out.
-                if ((suitMasks[1] & 1 << GameCanvas.winAmount) == 0) {
+                if ((suitMasks[1] & 1 << GameCanvas.tripsRank) == 0) {
                     cardSuits[0] = 0;
                     cardSuits[1] = 3;
                     cardSuits[2] = 2;
-                } else if ((suitMasks[0] & 1 << GameCanvas.winAmount) == 0) {
+                } else if ((suitMasks[0] & 1 << GameCanvas.tripsRank) == 0) {
                     cardSuits[0] = 1;
                     cardSuits[1] = 3;
                     cardSuits[2] = 2;
-                } else if ((suitMasks[3] & 1 << GameCanvas.winAmount) == 0) {
+                } else if ((suitMasks[3] & 1 << GameCanvas.tripsRank) == 0) {
                     cardSuits[0] = 0;
                     cardSuits[1] = 1;
                     cardSuits[2] = 2;
@@ -7794,22 +7794,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return 7;
             }
-            rankedCards[0] = GameCanvas.winAmount;
-            rankedCards[1] = GameCanvas.winAmount;
-            rankedCards[2] = GameCanvas.winAmount;
+            rankedCards[0] = GameCanvas.tripsRank;
+            rankedCards[1] = GameCanvas.tripsRank;
+            rankedCards[2] = GameCanvas.tripsRank;
             // With no second pair, the two highest other ranks become the kickers.
-            int kickers = (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << GameCanvas.winAmount);
+            int kickers = (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << GameCanvas.tripsRank);
             rankedCards[3] = GameCanvas.highestSetBit(kickers);
             rankedCards[4] = GameCanvas.highestSetBit(kickers & ~(1 << rankedCards[3]));
-            if ((suitMasks[1] & 1 << GameCanvas.winAmount) == 0) {
+            if ((suitMasks[1] & 1 << GameCanvas.tripsRank) == 0) {
                 cardSuits[0] = 0;
                 cardSuits[1] = 3;
                 cardSuits[2] = 2;
-            } else if ((suitMasks[0] & 1 << GameCanvas.winAmount) == 0) {
+            } else if ((suitMasks[0] & 1 << GameCanvas.tripsRank) == 0) {
                 cardSuits[0] = 1;
                 cardSuits[1] = 3;
                 cardSuits[2] = 2;
-            } else if ((suitMasks[3] & 1 << GameCanvas.winAmount) == 0) {
+            } else if ((suitMasks[3] & 1 << GameCanvas.tripsRank) == 0) {
                 cardSuits[0] = 0;
                 cardSuits[1] = 1;
                 cardSuits[2] = 2;
@@ -7826,15 +7826,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean findFlushSuit(short[] suitMasks, byte[] suitCounts) {
-        // The first suit with at least five cards is taken as the flush suit. credits is set to
+        // The first suit with at least five cards is taken as the flush suit. flushTopRank is set to
         // its highest rank found while scanning from 13 down to 5 (a seven, the lowest top card of
         // a flush).
         for (int suit = 0; suit < 4; ++suit) {
             if (suitCounts[suit] < 5) continue;
-            GameCanvas.scoreDelta = (short) suit;
+            GameCanvas.flushSuit = (short) suit;
             for (int rank = 13; rank > 4; rank--) {
-                if (((suitMasks[GameCanvas.scoreDelta] >> rank) & 0x1) != 1) continue;
-                GameCanvas.credits = rank;
+                if (((suitMasks[GameCanvas.flushSuit] >> rank) & 0x1) != 1) continue;
+                GameCanvas.flushTopRank = rank;
                 break;
             }
             return true;
@@ -7843,18 +7843,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isStraight(short[] suitMasks) {
-        bestSuit = (short) (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
-        // Five-rank windows are tested from the top (i = 8, ranks 8 to 12) downward, and score
+        heldRanksMask = (short) (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
+        // Five-rank windows are tested from the top (i = 8, ranks 8 to 12) downward, and straightTopRank
         // is the top rank of the first full window. Example: with ranks 4 to 8 held, i = 4 matches
-        // and score = 8.
+        // and straightTopRank = 8.
         for (int i = 8; i >= 0; --i) {
-            if (((bestSuit >> i) & 0x1F) != 0x1F) continue;
-            score = i + 4;
+            if (((heldRanksMask >> i) & 0x1F) != 0x1F) continue;
+            straightTopRank = i + 4;
             return true;
         }
         // ace-low straight: A, 2, 3, 4, 5
-        if ((bestSuit & 0x100F) == 4111) {
-            score = 3;
+        if ((heldRanksMask & 0x100F) == 4111) {
+            straightTopRank = 3;
             return true;
         }
         return false;
@@ -7862,10 +7862,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean findTripsRank(short[] suitMasks) {
         // Each term ANDs three of the four suits, so a bit survives when that rank is held in at
-        // least three suits. winAmount receives the highest such rank.
+        // least three suits. tripsRank receives the highest such rank.
         int tripsMask = suitMasks[1] & suitMasks[0] & suitMasks[3] | suitMasks[1] & suitMasks[3] & suitMasks[2] | suitMasks[1] & suitMasks[0] & suitMasks[2] | suitMasks[0] & suitMasks[3] & suitMasks[2];
         if (tripsMask != 0) {
-            GameCanvas.winAmount = GameCanvas.highestSetBit(tripsMask);
+            GameCanvas.tripsRank = GameCanvas.highestSetBit(tripsMask);
             return true;
         }
         return false;
@@ -8075,43 +8075,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void resetMessage()
     {
-        panelHeight = 0;
-        panelWidth = 196;
-        panelY = 0;
-        panelX = 0;
-        topText = "";
+        tickerIdleTicks = 0;
+        tickerStartX = 196;
+        tickerX = 0;
+        tickerTextWidth = 0;
+        tickerText = "";
     }
 
     /**
-     * Each call moves panelY down by 5 while panelY + panelX is positive. Once there, a
-     * pending message restarts from panelWidth, and otherwise the text is cleared. The text is
-     * dropped only after both panelVisible and topTextVisible are set.
+     * Each call moves tickerX down by 5 while tickerX + tickerTextWidth is positive. Once there, a
+     * pending message restarts from tickerStartX, and otherwise the text is cleared. The text is
+     * dropped only after both tickerStopRequested and tickerRepeats are set.
      */
     private static void updateMessage()
     {
-        if(topText.compareTo("") != 0)
+        if(tickerText.compareTo("") != 0)
         {
-                if(panelY + panelX > 0)
-                        panelY -= 5;
-                else if(topTextVisible)
-                        panelY = panelWidth;
+                if(tickerX + tickerTextWidth > 0)
+                        tickerX -= 5;
+                else if(tickerRepeats)
+                        tickerX = tickerStartX;
                 else
-                        topText = "";
-                if(!panelVisible || !topTextVisible)
+                        tickerText = "";
+                if(!tickerStopRequested || !tickerRepeats)
                         return;
-                topText = "";
-                topTextVisible = false;
-                panelVisible = false;
+                tickerText = "";
+                tickerRepeats = false;
+                tickerStopRequested = false;
         } else if(actionCount != 0)
         {
-                // With no text but a nonzero actionCount, panelHeight keeps counting and is not
+                // With no text but a nonzero actionCount, tickerIdleTicks keeps counting and is not
                 // reset.
-                panelHeight++;
-                if(panelHeight >= 2)
+                tickerIdleTicks++;
+                if(tickerIdleTicks >= 2)
                         return;
                 return;
         }
-        panelHeight = 0;
+        tickerIdleTicks = 0;
     }
 
     private static boolean isScoreStripShown()
@@ -8121,40 +8121,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Sets up a five-seat table where every seat starts empty and every ranking entry is
-     * allocated, so later loops can read items without null checks.
+     * allocated, so later loops can read rankedHands without null checks.
      */
     private void initTable()
     {
-        itemCount = 5;
-        itemSelected = 0;
-        slotIndex = 0;
-        slotCount = 0;
-        slotsLocked = false;
-        opponentCount = 0;
-        opponentTurn = 0;
-        opponentIndex = 0;
+        seatCount = 5;
+        dealerSeat = 0;
+        potAmount = 0;
+        currentBet = 0;
+        splitPot = false;
+        bigBlindAmount = 0;
+        smallBlindAmount = 0;
+        winnerSeat = 0;
 
         for(int i = 0; i < 5; i++)
-                slotStates[i] = 0;
+                stacksBeforePayout[i] = 0;
         
-        for(int seatToClear = 0; seatToClear < itemCount; seatToClear++)
+        for(int seatToClear = 0; seatToClear < seatCount; seatToClear++)
         {
-                slotValues[seatToClear] = 0;
+                seatWinnings[seatToClear] = 0;
         }
-        itemTimer = 0;
+        payoutRemaining = 0;
 
         for(int suitIndex = 0; suitIndex < 4; suitIndex++)
         {
-                handCards[suitIndex] = 0;
+                dealtCards[suitIndex] = 0;
         }
 
-        players = new PokerBot[itemCount];
-        items = new HandEntry[itemCount];
-        // Running this loop to 5 holds only because itemCount was set to 5 above.
+        players = new PokerBot[seatCount];
+        rankedHands = new HandEntry[seatCount];
+        // Running this loop to 5 holds only because seatCount was set to 5 above.
         for(int seatNumber = 0; seatNumber < 5; seatNumber++)
         {
             players[seatNumber] = null;
-            items[seatNumber] = new HandEntry();
+            rankedHands[seatNumber] = new HandEntry();
         }
 
         // Labels are indexed by rank 0 to 12, so rank 12 is the ace.
@@ -8179,7 +8179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static byte seatPlayer(PokerBot newPlayer)
     {
-        for(int i = 0; i < itemCount; i++)
+        for(int i = 0; i < seatCount; i++)
         {
             if(players[i] == null)
             {
@@ -8193,8 +8193,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean removePlayer(int index)
     {
-        // Only an index at or above itemCount is rejected.
-        if(index >= itemCount)
+        // Only an index at or above seatCount is rejected.
+        if(index >= seatCount)
             return false;
 
         players[index] = null;
@@ -8208,21 +8208,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void advanceCurrentPlayer()
     {
-        byte start = itemSelected;
-        if(itemSelected == itemCount - 1)
-            itemSelected = 0;
+        byte start = dealerSeat;
+        if(dealerSeat == seatCount - 1)
+            dealerSeat = 0;
         else
-            itemSelected++;
+            dealerSeat++;
 
-        while(players[itemSelected].showdown || players[itemSelected].allowRaise || players[itemSelected].getStack() == 0)
+        while(players[dealerSeat].showdown || players[dealerSeat].allowRaise || players[dealerSeat].getStack() == 0)
         {
-            if(start == itemSelected)
+            if(start == dealerSeat)
                 break;
 
-            if(itemSelected == itemCount - 1)
-                itemSelected = 0;
+            if(dealerSeat == seatCount - 1)
+                dealerSeat = 0;
             else
-                itemSelected++;
+                dealerSeat++;
         }
     }
 
@@ -8232,39 +8232,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void clearRoundState()
     {
         for(int i = 0; i < 4; i++)
-            handCards[i] = 0;
+            dealtCards[i] = 0;
 
         for(int communitySlot = 0; communitySlot < 5; communitySlot++)
         {
-            itemValues[communitySlot] = -1;
-            itemIds[communitySlot] = -1;
+            boardRanks[communitySlot] = -1;
+            boardSuits[communitySlot] = -1;
         }
 
-        for(int entryIndex = 0; entryIndex < itemCount; entryIndex++)
+        for(int entryIndex = 0; entryIndex < seatCount; entryIndex++)
         {
-            items[entryIndex].ownerSeat = -1;
-            items[entryIndex].handType = -1;
-            items[entryIndex].ranks = null;
+            rankedHands[entryIndex].ownerSeat = -1;
+            rankedHands[entryIndex].handType = -1;
+            rankedHands[entryIndex].ranks = null;
         }
     }
 
     /**
-     * The pot is rebuilt from the bets of itemPage and itemState only.
+     * The pot is rebuilt from the bets of smallBlindSeat and bigBlindSeat only.
      */
     private static void postBlinds()
     {
-        slotIndex = players[itemPage].takeChips(opponentTurn);
-        slotIndex += players[itemState].takeChips(opponentCount);
-        slotCount = opponentCount;
+        potAmount = players[smallBlindSeat].takeChips(smallBlindAmount);
+        potAmount += players[bigBlindSeat].takeChips(bigBlindAmount);
+        currentBet = bigBlindAmount;
         // The big blind counts as the last raise, so the first raise is to twice the big blind.
-        slotTimer = opponentCount;
+        raiseSize = bigBlindAmount;
     }
 
     // a card is encoded as suit << 4 | rank
     private int drawCard()
     {
-        // Rejection sampling redraws until the suit and rank pair is absent from handCards, so no
-        // card repeats within a round. At most 52 draws can succeed between clears of handCards,
+        // Rejection sampling redraws until the suit and rank pair is absent from dealtCards, so no
+        // card repeats within a round. At most 52 draws can succeed between clears of dealtCards,
         // and a 53rd would loop forever. For example, suit 2 and rank 11 return 0x2B.
         int rank;
         int suit;
@@ -8273,26 +8273,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             suit = Math.abs(random.nextInt()) % 4;
             rank = Math.abs(random.nextInt()) % 13;
         }
-        while((handCards[suit] >> rank & 1) != 0);
+        while((dealtCards[suit] >> rank & 1) != 0);
 
         // Marking the card here is what keeps later draws in the same round from repeating it.
-        handCards[suit] |= 1 << rank;
+        dealtCards[suit] |= 1 << rank;
 
         return suit << 4 | rank;
     }
 
     /**
-     * Deals two passes of one card each, starting at the seat after itemSelected and wrapping,
+     * Deals two passes of one card each, starting at the seat after dealerSeat and wrapping,
      * and skips eliminated seats. i is the hole-card slot.
      */
     private void dealInitialCards()
     {
         for(int holeSlot = 0; holeSlot < 2; holeSlot++)
         {
-            int receivingSeat = itemSelected + 1;
-            for(int seatsVisited = 0; seatsVisited < itemCount; seatsVisited++)
+            int receivingSeat = dealerSeat + 1;
+            for(int seatsVisited = 0; seatsVisited < seatCount; seatsVisited++)
             {
-                if(receivingSeat == itemCount)
+                if(receivingSeat == seatCount)
                     receivingSeat = 0;
 
                 if(!players[receivingSeat].showdown)
@@ -8311,10 +8311,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             int card = drawCard();
             // This reverses drawCard's encoding: the low four bits are the rank and bits 4 to 5
             // are the suit.
-            itemValues[i] = card & 0xf;
-            itemIds[i] = (short)(card >> 4 & 3);
+            boardRanks[i] = card & 0xf;
+            boardSuits[i] = (short)(card >> 4 & 3);
 
-            for(int receivingSeat = 0; receivingSeat < itemCount; receivingSeat++)
+            for(int receivingSeat = 0; receivingSeat < seatCount; receivingSeat++)
             {
                 players[receivingSeat].addHoleCard(card, receivingSeat + 3);
             }
@@ -8324,10 +8324,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void dealFourthCard()
     {
         int card = drawCard();
-        itemValues[3] = card & 0xf;
-        itemIds[3] = (short)(card >> 4 & 3);
+        boardRanks[3] = card & 0xf;
+        boardSuits[3] = (short)(card >> 4 & 3);
 
-        for(int i = 0; i < itemCount; i++)
+        for(int i = 0; i < seatCount; i++)
         {
             players[i].addHoleCard(card, i + 3);
         }
@@ -8336,10 +8336,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void dealFifthCard()
     {
         int card = drawCard();
-        itemValues[4] = card & 0xf;
-        itemIds[4] = (short)(card >> 4 & 3);
+        boardRanks[4] = card & 0xf;
+        boardSuits[4] = (short)(card >> 4 & 3);
 
-        for(int i = 0; i < itemCount; i++)
+        for(int i = 0; i < seatCount; i++)
         {
             players[i].addHoleCard(card, i + 3);
         }
@@ -8352,11 +8352,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for(int i = 0; i < 5; i++)
         {
-            if(itemValues[i] == -1)
+            if(boardRanks[i] == -1)
             {
                 int card = drawCard();
-                itemValues[i] = card & 0xf;
-                itemIds[i] = (short)(card >> 4 & 3);
+                boardRanks[i] = card & 0xf;
+                boardSuits[i] = (short)(card >> 4 & 3);
 
                 players[0].addHoleCard(card, i + 3);
                 players[1].addHoleCard(card, i + 3);
@@ -8365,44 +8365,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Fills items from each player's evaluated hand and bubble-sorts them best first. A null
+     * Fills rankedHands from each player's evaluated hand and bubble-sorts them best first. A null
      * from pickBetterHand means a tie, and a tied pair keeps its current order.
      */
     private void rankHands()
     {
-        for(int i = 0; i < itemCount; i++)
+        for(int i = 0; i < seatCount; i++)
         {
-            items[i].ownerSeat = (byte)i;
-            items[i].handType = players[i].handCategory;
-            items[i].ranks = players[i].rankCounts;
+            rankedHands[i].ownerSeat = (byte)i;
+            rankedHands[i].handType = players[i].handCategory;
+            rankedHands[i].ranks = players[i].rankCounts;
         }
 
         boolean tieFound = false;
 
-        for(int j = 0; j < itemCount - 1; j++)
+        for(int j = 0; j < seatCount - 1; j++)
         {
-            for(int entryIndex = 0; entryIndex < itemCount - j - 1; entryIndex++)
+            for(int entryIndex = 0; entryIndex < seatCount - j - 1; entryIndex++)
             {
-                HandEntry betterHand = pickBetterHand(items[entryIndex], items[entryIndex + 1]);
+                HandEntry betterHand = pickBetterHand(rankedHands[entryIndex], rankedHands[entryIndex + 1]);
                 if(betterHand == null)
                     tieFound = true;
-                else if(betterHand.ownerSeat != items[entryIndex].ownerSeat)
+                else if(betterHand.ownerSeat != rankedHands[entryIndex].ownerSeat)
                 {
-                    items[entryIndex + 1] = items[entryIndex];
-                    items[entryIndex] = betterHand;
+                    rankedHands[entryIndex + 1] = rankedHands[entryIndex];
+                    rankedHands[entryIndex] = betterHand;
                 }
             }
 
         }
 
-        slotsLocked = false;
-        opponentIndex = -1;
+        splitPot = false;
+        winnerSeat = -1;
         // A tie counts as shared only when it is between the top two entries, so ties lower down
-        // never set slotsLocked.
-        if(tieFound && pickBetterHand(items[0], items[1]) == null)
-            slotsLocked = true;
+        // never set splitPot.
+        if(tieFound && pickBetterHand(rankedHands[0], rankedHands[1]) == null)
+            splitPot = true;
 
-        opponentIndex = items[0].ownerSeat;
+        winnerSeat = rankedHands[0].ownerSeat;
 
         // The announcement is shown only when at least two players were still in, meaning neither
         // eliminated nor folded.
@@ -8420,12 +8420,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
 
         String message = null;
-        PokerBot winningPlayer = players[items[0].ownerSeat];
+        PokerBot winningPlayer = players[rankedHands[0].ownerSeat];
 
-        if(slotsLocked)
+        if(splitPot)
             message = loadString(0, 132);
         else
-        if(opponentIndex == randomValue)
+        if(winnerSeat == randomValue)
             message = loadString(0, 128);
         else
             message = loadString(0, 129);
@@ -8435,14 +8435,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch(winningPlayer.handCategory)
         {
         case 1:
-            if(slotsLocked)
+            if(splitPot)
                 new StringBuffer().append(loadString(0, 152)).append(handText).toString();
             else
                 formatText(message, loadString(0, 152), handText, "", "", "");
             break;
 
         case 2:
-            if(slotsLocked)
+            if(splitPot)
                 formatText(message, loadString(0, 151), handText, "", "", "");
             else
             {
@@ -8451,7 +8451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 3:
-            if(slotsLocked)
+            if(splitPot)
                 formatText(message, loadString(0, 150), handText, "", "", "");
             else
             {
@@ -8470,7 +8470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 fullHousePhraseId = 153;
             }
-            if(slotsLocked)
+            if(splitPot)
                 formatText(message, loadString(0, fullHousePhraseId), handText, "", "", "");
             else
             {
@@ -8479,7 +8479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 6:
-            if(slotsLocked)
+            if(splitPot)
                 formatText(message, loadString(0, 147), handText, "", "", "");
             else
             {
@@ -8491,7 +8491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 9:
             if(winningPlayer.rankCounts[0] == 12)
             {
-                if(slotsLocked)
+                if(splitPot)
                     formatText(message, loadString(0, 143), "", "", "", "");
                 else
                 {
@@ -8501,7 +8501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            if(slotsLocked)
+            if(splitPot)
                 formatText(message, loadString(0, 144), handText, "", "", "");
             else
             {
@@ -8524,7 +8524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else
                     tripsPhraseId = 155;
             }
-            if(slotsLocked)
+            if(splitPot)
                 formatText(message, loadString(0, tripsPhraseId), handText, "", "", "");
             else
             {
@@ -8533,7 +8533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 5:
-            if(slotsLocked)
+            if(splitPot)
                 formatText(message, loadString(0, 148), handText, "", "", "");
             else
             {
@@ -8542,7 +8542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 8:
-            if(slotsLocked)
+            if(splitPot)
                 formatText(message, loadString(0, 145), handText, "", "", "");
             else
             {
@@ -8553,75 +8553,75 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Pays out in ranking order, best first, and records each player's net change in slotValues. It
-     * stops as soon as the pot in slotIndex is empty.
+     * Pays out in ranking order, best first, and records each player's net change in seatWinnings. It
+     * stops as soon as the pot in potAmount is empty.
      */
     private static void distributePot()
     {
-        // Chip counts are taken before any payout, so slotValues can be computed as the difference
+        // Chip counts are taken before any payout, so seatWinnings can be computed as the difference
         // afterwards.
-        for(int i = 0; i < itemCount; i++)
-            slotStates[items[i].ownerSeat] = players[items[i].ownerSeat].getStack();
+        for(int i = 0; i < seatCount; i++)
+            stacksBeforePayout[rankedHands[i].ownerSeat] = players[rankedHands[i].ownerSeat].getStack();
 
-        for(int place = 0; place < itemCount; place++)
+        for(int place = 0; place < seatCount; place++)
         {
-            if(slotIndex == 0)
+            if(potAmount == 0)
                 return;
 
             byte tiedCount = 0;
             // The entry first gets its own bet back.
-            players[items[place].ownerSeat].addStack(players[items[place].ownerSeat].takenTotal);
-            slotIndex -= players[items[place].ownerSeat].takenTotal;
+            players[rankedHands[place].ownerSeat].addStack(players[rankedHands[place].ownerSeat].takenTotal);
+            potAmount -= players[rankedHands[place].ownerSeat].takenTotal;
             tiedCount++;
 
             // count the hands tied with this one
-            for(int laterIndex = place + 1; laterIndex < itemCount; laterIndex++)
-                if(pickBetterHand(items[laterIndex], items[place]) == null)
+            for(int laterIndex = place + 1; laterIndex < seatCount; laterIndex++)
+                if(pickBetterHand(rankedHands[laterIndex], rankedHands[place]) == null)
                     tiedCount++;
 
             // A winner tied with the entry before it was paid in that entry's round.
-            boolean paid = place > 0 && pickBetterHand(items[place - 1], items[place]) == null;
+            boolean paid = place > 0 && pickBetterHand(rankedHands[place - 1], rankedHands[place]) == null;
 
             // Each lower-ranked seat's bet is cut at the tied winners' bets, and each slice is
             // shared by the winners whose bets reach it; integer division drops the remainder. For
             // example, if tied winners bet 60 and 200 and a loser bet 200, each takes 30 of the
             // first 60 and the one who bet 200 also takes the other 140. Whatever nobody takes
             // stays in the loser's bet and comes back to it in its own round.
-            for(int loserIndex = place + tiedCount; loserIndex < itemCount && !paid; loserIndex++)
+            for(int loserIndex = place + tiedCount; loserIndex < seatCount && !paid; loserIndex++)
             {
-                if(players[items[loserIndex].ownerSeat].showdown)
+                if(players[rankedHands[loserIndex].ownerSeat].showdown)
                     continue;
 
-                int loserBet = players[items[loserIndex].ownerSeat].takenTotal;
+                int loserBet = players[rankedHands[loserIndex].ownerSeat].takenTotal;
                 int shared = 0;
                 while(shared < loserBet)
                 {
                     int level = loserBet;
                     int sharers = 0;
                     for(int tiedIndex = 0; tiedIndex < tiedCount; tiedIndex++)
-                        if(players[items[place + tiedIndex].ownerSeat].takenTotal > shared)
+                        if(players[rankedHands[place + tiedIndex].ownerSeat].takenTotal > shared)
                         {
                             sharers++;
-                            level = Math.min(level, players[items[place + tiedIndex].ownerSeat].takenTotal);
+                            level = Math.min(level, players[rankedHands[place + tiedIndex].ownerSeat].takenTotal);
                         }
                     if(sharers == 0)
                         break;
 
                     int share = (level - shared) / sharers;
                     for(int tiedIndex = 0; tiedIndex < tiedCount; tiedIndex++)
-                        if(players[items[place + tiedIndex].ownerSeat].takenTotal > shared)
+                        if(players[rankedHands[place + tiedIndex].ownerSeat].takenTotal > shared)
                         {
-                            players[items[place + tiedIndex].ownerSeat].addStack(share);
-                            slotIndex -= share;
-                            players[items[loserIndex].ownerSeat].takenTotal -= share;
+                            players[rankedHands[place + tiedIndex].ownerSeat].addStack(share);
+                            potAmount -= share;
+                            players[rankedHands[loserIndex].ownerSeat].takenTotal -= share;
                         }
                     shared = level;
                 }
             }
 
-            players[items[place].ownerSeat].takenTotal = 0;
-            slotValues[items[place].ownerSeat] = players[items[place].ownerSeat].getStack() - slotStates[items[place].ownerSeat];
-            itemTimer += slotValues[items[place].ownerSeat];
+            players[rankedHands[place].ownerSeat].takenTotal = 0;
+            seatWinnings[rankedHands[place].ownerSeat] = players[rankedHands[place].ownerSeat].getStack() - stacksBeforePayout[rankedHands[place].ownerSeat];
+            payoutRemaining += seatWinnings[rankedHands[place].ownerSeat];
         }
 
     }
@@ -8632,7 +8632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int largestStack()
     {
         int max = players[0].getStack();
-        for(int i = 1; i < itemCount; i++)
+        for(int i = 1; i < seatCount; i++)
         {
             int total;
             if((total = players[i].getStack()) > max)
@@ -8877,10 +8877,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (repaintAll)
         {
             fillRectColor(10, boxBottom, 156, 13, 0);
-            smallFontSprite.setPalette(confirmed ? 2 : 0);
+            smallFontSprite.setPalette(yesSelected ? 2 : 0);
             smallFontSprite.drawString(graphics, loadString(0, 191), 63, boxBottom - 1, 1);
 
-            smallFontSprite.setPalette(!confirmed ? 2 : 0);
+            smallFontSprite.setPalette(!yesSelected ? 2 : 0);
             smallFontSprite.drawString(graphics, loadString(0, 192), 113, boxBottom - 1, 1);
 
             // measure overwrites the shared Sprite statics, so each label is measured just
@@ -8894,8 +8894,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallFontSprite.setPalette(2);
             // Markers frame only the highlighted label: module 28 to its right, module 30 to its
             // left.
-            smallFontSprite.drawModule(graphics, 28, confirmed ? (63 + yesMarkerOffset + 2) : (113 + noMarkerOffset + 2), boxBottom, 0);
-            smallFontSprite.drawModule(graphics, 30, confirmed ? (63 - yesMarkerOffset - 8) : (113 - noMarkerOffset - 8), boxBottom, 0);
+            smallFontSprite.drawModule(graphics, 28, yesSelected ? (63 + yesMarkerOffset + 2) : (113 + noMarkerOffset + 2), boxBottom, 0);
+            smallFontSprite.drawModule(graphics, 30, yesSelected ? (63 - yesMarkerOffset - 8) : (113 - noMarkerOffset - 8), boxBottom, 0);
             repaintAll = false;
         }
     }
@@ -8955,28 +8955,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 0:
-        // Here pointerX and pointerY are 1-based, hence the -1 into tutorialFrames
-        // and row positions. Rows from lineSpacing onward use palette 3.
+        // Here selectedMenuRow and previousMenuRow are 1-based, hence the -1 into mainMenuStrings
+        // and row positions. Rows from enabledMainMenuRows onward use palette 3.
         if (needsRepaint)
         {
             smallFontSprite.setPalette(2);
             smallFontSprite.drawString(graphics, loadString(0, 89), 88, boxRowFirst, 1);
-            for (int k = 0; k < lineHeight; k++)
+            for (int k = 0; k < mainMenuRowCount; k++)
             {
-            if (k >= lineSpacing)
+            if (k >= enabledMainMenuRows)
                 fontSprite.setPalette(3);
             else
                 fontSprite.setPalette(0);
-            fontSprite.drawString(graphics, loadString(0, tutorialFrames[k]), 88, boxTextTop + 11 * k  - 10, 1);
+            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[k]), 88, boxTextTop + 11 * k  - 10, 1);
             }
             fontSprite.setPalette(5);
-            fontSprite.drawString(graphics, loadString(0, tutorialFrames[pointerX - 1]), 88, boxTextTop + 11 * (pointerX - 1) - 10, 1);
+            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[selectedMenuRow - 1]), 88, boxTextTop + 11 * (selectedMenuRow - 1) - 10, 1);
         } else if (repaintAll){
             fontSprite.setPalette(5);
-            fontSprite.drawString(graphics, loadString(0, tutorialFrames[pointerX - 1]), 88, boxTextTop + 11 * (pointerX - 1) - 10, 1);
+            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[selectedMenuRow - 1]), 88, boxTextTop + 11 * (selectedMenuRow - 1) - 10, 1);
 
             fontSprite.setPalette(0);
-            fontSprite.drawString(graphics, loadString(0, tutorialFrames[pointerY - 1]), 88, boxTextTop + 11 * (pointerY - 1) - 10, 1);
+            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[previousMenuRow - 1]), 88, boxTextTop + 11 * (previousMenuRow - 1) - 10, 1);
         }
             break;
 
@@ -8995,33 +8995,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 3:
             if (needsRepaint) {
                     smallFontSprite.setPalette(2);
-                    if (touchX < touchTimer)
+                    if (currentPage < lastPage)
                      smallFontSprite.drawModule(graphics, 30, 166, boxContentTop, 0);
-                    if (touchX > touchY)
+                    if (currentPage > firstPage)
                     smallFontSprite.drawModule(graphics, 28, 3, boxContentTop, 0);
                     int helpTitleId = 0;
                     // Help topics: below 6 title 229, 6-12 230, 13-16 231, 17-18 232, 19-20
-                    // 233, 21 and up 261. Example: touchX 7 shows title 230 and text 291.
-                    if (touchX < 6 )
+                    // 233, 21 and up 261. Example: currentPage 7 shows title 230 and text 291.
+                    if (currentPage < 6 )
                     helpTitleId = 229;
-                    else if (touchX < 13 )
+                    else if (currentPage < 13 )
                     helpTitleId = 230;
-                    else if (touchX < 17 )
+                    else if (currentPage < 17 )
                     helpTitleId = 231;
-                    else if (touchX < 19 )
+                    else if (currentPage < 19 )
                     helpTitleId = 232;
-                    else if (touchX < 21 )
+                    else if (currentPage < 21 )
                     helpTitleId = 233;
                     else
                     helpTitleId = 261;
                     smallFontSprite.drawString(graphics, loadString(0, helpTitleId), 88, boxContentTop, 1);
                     fontSprite.setPalette(0);
                     // The top band has one shared text; every other page has its own string
-                    // at 284 + touchX.
+                    // at 284 + currentPage.
                     if (helpTitleId == 261)
                       fontSprite.drawMultiline(graphics, loadString(0, 262), 88, boxButtonTop, 1);
                     else
-                     fontSprite.drawMultiline(graphics, loadString(0, 284 + touchX), 88, boxButtonTop, 1);
+                     fontSprite.drawMultiline(graphics, loadString(0, 284 + currentPage), 88, boxButtonTop, 1);
                     needsRepaint = false;
                 }
             break;
@@ -9030,20 +9030,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (needsRepaint)
             {
             smallFontSprite.setPalette(2);
-            if (touchX < touchTimer)
+            if (currentPage < lastPage)
                 smallFontSprite.drawModule(graphics, 30, 166, boxContentTop, 0);
-            if (touchX > 0)
+            if (currentPage > 0)
                 smallFontSprite.drawModule(graphics, 28, 3, boxContentTop, 0);
             smallFontSprite.drawString(graphics, loadString(0, 180), 88, boxContentTop, 1);
             fontSprite.setPalette(0);
-            // Each page is eight consecutive strings; touchX 2 shows strings 237 to 244.
-            int firstLineId = 221 + touchX * 8;
+            // Each page is eight consecutive strings; currentPage 2 shows strings 237 to 244.
+            int firstLineId = 221 + currentPage * 8;
             for (int pageLine = 0; pageLine < 8; pageLine++)
                 fontSprite.drawString(graphics, loadString(0, firstLineId + pageLine), 88, boxTitleTop + 11 * pageLine, 1);
 
 // On the first page the second row is cleared and rewritten with the version read from the
 // application descriptor.
-if (touchX == 0) {
+if (currentPage == 0) {
             fillRectColor(5, boxTitleTop + 11, 166, 11, 0);
             fontSprite.drawString(graphics, new StringBuffer().append(loadString(0, 222)).append(" ").append(((MIDlet)(GloftMHM2.instance)).getAppProperty("MIDlet-Version")).toString(), 88, boxTitleTop + 11, 1);
 }
@@ -9070,11 +9070,11 @@ if (touchX == 0) {
             // soundEnabled.
             for (int k1 = 0; k1 < 5; k1++)
             {
-            if (pointerX == k1)
+            if (selectedMenuRow == k1)
                 smallFontSprite.setPalette(2);
             else
                 smallFontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, menuStrings[k1])).append(k1 != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * k1, 1);
+            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[k1])).append(k1 != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * k1, 1);
             }
             // Breaking here skips the partial redraw, which the full redraw already covers.
             needsRepaint = false;
@@ -9083,9 +9083,9 @@ if (touchX == 0) {
             if (repaintAll)
             {
             smallFontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, menuStrings[pointerY])).append(pointerY != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * pointerY, 1);
+            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[previousMenuRow])).append(previousMenuRow != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * previousMenuRow, 1);
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, menuStrings[pointerX])).append(pointerX != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * pointerX, 1);
+            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[selectedMenuRow])).append(selectedMenuRow != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * selectedMenuRow, 1);
             }
             break;
 
@@ -9131,28 +9131,28 @@ if (touchX == 0) {
 		switch (subScreen) {
 		case 0:
 			if ((keyState & 0x404) != 0) {
-				// pointerY is saved before the move. Moving up wraps from pointerPressY
-				// to pointerPressX; moving down wraps the other way.
-				pointerY = pointerX;
-				if (--pointerX < pointerPressY) {
-					pointerX = pointerPressX;
+				// previousMenuRow is saved before the move. Moving up wraps from firstMenuRow
+				// to lastMenuRow; moving down wraps the other way.
+				previousMenuRow = selectedMenuRow;
+				if (--selectedMenuRow < firstMenuRow) {
+					selectedMenuRow = lastMenuRow;
 				}
 				repaintAll = true;
 				return;
 			}
 			if ((keyState & 0x900) != 0) {
-				pointerY = pointerX;
-				if (++pointerX > pointerPressX) {
-					pointerX = pointerPressY;
+				previousMenuRow = selectedMenuRow;
+				if (++selectedMenuRow > lastMenuRow) {
+					selectedMenuRow = firstMenuRow;
 				}
 				repaintAll = true;
 				return;
 			}
 			if ((keyState & 0x14020) != 0) {
-				if (pointerX == 1 || pointerX == 2 || pointerX == 3) {
-					firstRun = true;
-					previousState = pointerX;
-					if (pointerX == 2) {
+				if (selectedMenuRow == 1 || selectedMenuRow == 2 || selectedMenuRow == 3) {
+					firstBlindNotice = true;
+					previousState = selectedMenuRow;
+					if (selectedMenuRow == 2) {
 						// sampleE % 5 keeps the stakeLevels index in 0..4.
 						if (player.timeLimit < stakeLevels[player.sampleE % 5]) {
 							showMenuScreen((byte) 14);
@@ -9162,13 +9162,13 @@ if (touchX == 0) {
 							setScreenState(12);
 							stopSoundAndCollectGarbage();
 						}
-						// showMenuScreen(5) has just cleared confirmed, so it is left alone there.
+						// showMenuScreen(5) has just cleared yesSelected, so it is left alone there.
 						// Every other outcome sets it true.
 						if (subScreen != 5) {
-							confirmed = true;
+							yesSelected = true;
 						}
 					} else if (player.timeLimit >= 500) {
-						loadingFlag = pointerX == 3;
+						loadingFlag = selectedMenuRow == 3;
 						setScreenState(12);
 						stopSoundAndCollectGarbage();
 					} else {
@@ -9176,7 +9176,7 @@ if (touchX == 0) {
 					}
 					return;
 				}
-				switch (pointerX) {
+				switch (selectedMenuRow) {
 				case 4:
 					showMenuScreen((byte) 1);
 					return;
@@ -9189,7 +9189,7 @@ if (touchX == 0) {
 					showMenuScreen((byte) 4);
 					return;
 				case 7:
-					confirmed = false;
+					yesSelected = false;
 					showMenuScreen((byte) 6);
 					return;
 				}
@@ -9203,31 +9203,31 @@ if (touchX == 0) {
 				return;
 			}
 			if ((keyState & 0x404) != 0) {
-				pointerY = pointerX;
-				if (--pointerX < pointerPressY) {
-					pointerX = pointerPressX;
+				previousMenuRow = selectedMenuRow;
+				if (--selectedMenuRow < firstMenuRow) {
+					selectedMenuRow = lastMenuRow;
 				}
 				repaintAll = true;
 				return;
 			}
 			if ((keyState & 0x900) != 0) {
-				pointerY = pointerX;
-				if (++pointerX > pointerPressX) {
-					pointerX = pointerPressY;
+				previousMenuRow = selectedMenuRow;
+				if (++selectedMenuRow > lastMenuRow) {
+					selectedMenuRow = firstMenuRow;
 				}
 				repaintAll = true;
 				return;
 			}
 			if (keyState != 0) {
-				if (pointerX == 1) {
+				if (selectedMenuRow == 1) {
 					if ((keyState & 0x14020) != 0) {
 						showMenuScreen((byte) 7);
 					}
-				} else if (tutorialIcons[pointerX][0] != -1
+				} else if (optionValueStrings[selectedMenuRow][0] != -1
 						&& (keyState & 0x17070) != 0) {
 					// 1 - x flips the option between 0 and 1. Option 0 is mirrored by soundEnabled.
-					pointerDrag[pointerX] = 1 - pointerDrag[pointerX];
-					if (pointerX == 0) {
+					optionValues[selectedMenuRow] = 1 - optionValues[selectedMenuRow];
+					if (selectedMenuRow == 0) {
 						soundEnabled = !soundEnabled;
 						if (!soundEnabled) {
 							stopSoundAndCollectGarbage();
@@ -9248,52 +9248,52 @@ if (touchX == 0) {
 				return;
 			}
 			if ((keyState & 0x404) != 0) {
-				pointerY = pointerX;
-				if (--pointerX < pointerPressY) {
-					pointerX = pointerPressX;
+				previousMenuRow = selectedMenuRow;
+				if (--selectedMenuRow < firstMenuRow) {
+					selectedMenuRow = lastMenuRow;
 				}
 				repaintAll = true;
 				return;
 			}
 			if ((keyState & 0x900) != 0) {
-				pointerY = pointerX;
-				if (++pointerX > pointerPressX) {
-					pointerX = pointerPressY;
+				previousMenuRow = selectedMenuRow;
+				if (++selectedMenuRow > lastMenuRow) {
+					selectedMenuRow = firstMenuRow;
 				}
 				repaintAll = true;
 				return;
 			}
 			if ((keyState & 0x14020) != 0) {
-				switch (pointerX) {
+				switch (selectedMenuRow) {
 				case 0:
 					// Each item fixes the range that turnPage moves within. showMenuScreen(3)
-					// then starts touchX at touchY.
-					touchTimer = 21;
-					touchY = 0;
+					// then starts currentPage at firstPage.
+					lastPage = 21;
+					firstPage = 0;
 					break;
 				case 1:
-					touchTimer = 5;
-					touchY = 0;
+					lastPage = 5;
+					firstPage = 0;
 					break;
 				case 2:
-					touchTimer = 12;
-					touchY = 6;
+					lastPage = 12;
+					firstPage = 6;
 					break;
 				case 3:
-					touchTimer = 16;
-					touchY = 13;
+					lastPage = 16;
+					firstPage = 13;
 					break;
 				case 4:
-					touchTimer = 18;
-					touchY = 17;
+					lastPage = 18;
+					firstPage = 17;
 					break;
 				case 5:
-					touchTimer = 20;
-					touchY = 19;
+					lastPage = 20;
+					firstPage = 19;
 					break;
 				case 6:
-					touchTimer = 21;
-					touchY = 21;
+					lastPage = 21;
+					firstPage = 21;
 					break;
 				}
 				showMenuScreen((byte) 3);
@@ -9333,10 +9333,10 @@ if (touchX == 0) {
 
 		case 5:
 			if ((keyState & 0x14020) != 0) {
-				if (confirmed) {
+				if (yesSelected) {
 					player.sampleE = 0;
 					player.firstAction = true;
-					loadingFlag = pointerX == 3;
+					loadingFlag = selectedMenuRow == 3;
 					setScreenState(12);
 					saveGameRecord();
 					saveCareerRecord();
@@ -9351,7 +9351,7 @@ if (touchX == 0) {
 				return;
 			}
 			if ((keyState & 0x3050) != 0) {
-				confirmed = !confirmed;
+				yesSelected = !yesSelected;
 				repaintAll = true;
 				return;
 			}
@@ -9359,7 +9359,7 @@ if (touchX == 0) {
 
 		case 6:
 			if ((keyState & 0x14020) != 0) {
-				if (confirmed) {
+				if (yesSelected) {
 					if (previousState == 1 || previousState == 3) {
 						player.timeLimit += player.getStack();
 					}
@@ -9377,7 +9377,7 @@ if (touchX == 0) {
 				return;
 			}
 			if ((keyState & 0x3050) != 0) {
-				confirmed = !confirmed;
+				yesSelected = !yesSelected;
 				repaintAll = true;
 				return;
 			}
@@ -9385,7 +9385,7 @@ if (touchX == 0) {
 
 		case 7:
 			if ((keyState & 0x14020) != 0) {
-				if (confirmed) {
+				if (yesSelected) {
 					// The old PokerBot is dropped before the collection so that it can be reclaimed
 					// before the new one is allocated.
 					player = null;
@@ -9408,7 +9408,7 @@ if (touchX == 0) {
 				return;
 			}
 			if ((keyState & 0x3050) != 0) {
-				confirmed = !confirmed;
+				yesSelected = !yesSelected;
 				repaintAll = true;
 				return;
 			}
@@ -9423,35 +9423,35 @@ if (touchX == 0) {
 
 		case 9:
 			if ((keyState & 0x404) != 0) {
-				pointerY = pointerX;
-				if (--pointerX < pointerPressY) {
-					pointerX = pointerPressX;
+				previousMenuRow = selectedMenuRow;
+				if (--selectedMenuRow < firstMenuRow) {
+					selectedMenuRow = lastMenuRow;
 				}
 				repaintAll = true;
 				return;
 			}
 			if ((keyState & 0x900) != 0) {
-				pointerY = pointerX;
-				if (++pointerX > pointerPressX) {
-					pointerX = pointerPressY;
+				previousMenuRow = selectedMenuRow;
+				if (++selectedMenuRow > lastMenuRow) {
+					selectedMenuRow = firstMenuRow;
 				}
 				repaintAll = true;
 				return;
 			}
 			if ((keyState & 0x14020) != 0) {
-				if (pointerX == 0) {
+				if (selectedMenuRow == 0) {
 					resumePlay();
 					return;
 				}
-				if (pointerX == 3) {
+				if (selectedMenuRow == 3) {
 					showMenuScreen((byte) 12);
 					return;
 				}
-				if (pointerX == 1) {
+				if (selectedMenuRow == 1) {
 					needsRepaint = true;
 					soundEnabled = !soundEnabled;
-					// Keeps pointerDrag[0] in step with soundEnabled, as the mode 1 toggle does.
-					pointerDrag[0] = 1 - pointerDrag[0];
+					// Keeps optionValues[0] in step with soundEnabled, as the mode 1 toggle does.
+					optionValues[0] = 1 - optionValues[0];
 					if (!soundEnabled) {
 						stopSoundAndCollectGarbage();
 					} else if (soundEnabled) {
@@ -9459,11 +9459,11 @@ if (touchX == 0) {
 					}
 					return;
 				}
-				if (pointerX == 4) {
+				if (selectedMenuRow == 4) {
 					showMenuScreen((byte) 6);
 					return;
 				}
-				if (pointerX == 2) {
+				if (selectedMenuRow == 2) {
 					showMenuScreen((byte) 2);
 					return;
 				}
@@ -9475,7 +9475,7 @@ if (touchX == 0) {
 
 		case 12:
 			if ((keyState & 0x14020) != 0) {
-				if (confirmed) {
+				if (yesSelected) {
 					if (previousState == 1 || previousState == 3) {
 						player.timeLimit += player.getStack();
 					}
@@ -9492,7 +9492,7 @@ if (touchX == 0) {
 				return;
 			}
 			if ((keyState & 0x3050) != 0) {
-				confirmed = !confirmed;
+				yesSelected = !yesSelected;
 				repaintAll = true;
 				return;
 			}
@@ -9501,13 +9501,13 @@ if (touchX == 0) {
 		case 13:
 		case 14:
 			if ((keyState & 0x14020) != 0) {
-				if (confirmed) {
+				if (yesSelected) {
 					// Item 2 is treated as item 1 here, which also leaves loadingFlag false.
-					if (pointerX == 2) {
+					if (selectedMenuRow == 2) {
 						previousState = 1;
-						pointerX = 1;
+						selectedMenuRow = 1;
 					}
-					loadingFlag = pointerX == 3;
+					loadingFlag = selectedMenuRow == 3;
 					setScreenState(12);
 					stopSoundAndCollectGarbage();
 				} else {
@@ -9520,7 +9520,7 @@ if (touchX == 0) {
 				return;
 			}
 			if ((keyState & 0x3050) != 0) {
-				confirmed = !confirmed;
+				yesSelected = !yesSelected;
 				repaintAll = true;
 				return;
 			}
@@ -9529,14 +9529,14 @@ if (touchX == 0) {
 	}
 
 	/**
-	 * touchTimer is the upper bound and touchY the lower one: the value rises only while
-	 * below touchTimer and falls only while above touchY. Example: item 2 gives 6..12,
+	 * lastPage is the upper bound and firstPage the lower one: the value rises only while
+	 * below lastPage and falls only while above firstPage. Example: item 2 gives 6..12,
 	 * and six increases take 6 to 12.
 	 */
 	private static void turnPage(boolean forward) {
 		needsRepaint = true;
-		if (touchX < touchTimer && forward || touchX > touchY && !forward) {
-			touchX = forward ? touchX + 1 : touchX - 1;
+		if (currentPage < lastPage && forward || currentPage > firstPage && !forward) {
+			currentPage = forward ? currentPage + 1 : currentPage - 1;
 		}
 	}
 
@@ -9553,32 +9553,32 @@ if (touchX == 0) {
 
 		switch (menuScreen) {
 		case 0:
-			pointerX = 1;
-			pointerPressX = lineSpacing;
-			pointerPressY = 1;
+			selectedMenuRow = 1;
+			lastMenuRow = enabledMainMenuRows;
+			firstMenuRow = 1;
 			setSoftKeyLabels(loadString(0, 216), loadString(0, 212));
 			break;
 		case 1:
-			pointerX = 0;
+			selectedMenuRow = 0;
 			// The second item is reachable only when screenState is 2.
-			pointerPressX = screenState == 2 ? 1 : 0;
-			pointerPressY = 0;
+			lastMenuRow = screenState == 2 ? 1 : 0;
+			firstMenuRow = 0;
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 2:
-			pointerX = 0;
-			pointerPressX = 6;
-			pointerPressY = 0;
+			selectedMenuRow = 0;
+			lastMenuRow = 6;
+			firstMenuRow = 0;
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 3:
-			touchX = touchY;
+			currentPage = firstPage;
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 216));
 			break;
 		case 4:
-			touchY = 0;
-			touchX = 0;
-			touchTimer = 0;
+			firstPage = 0;
+			currentPage = 0;
+			lastPage = 0;
 			if (scrolling) {
 				setSoftKeyLabels(loadString(0, 216), loadString(0, 212));
 			} else {
@@ -9586,15 +9586,15 @@ if (touchX == 0) {
 			}
 			break;
 		case 5:
-			confirmed = false;
+			yesSelected = false;
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 6:
-			confirmed = false;
+			yesSelected = false;
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 7:
-			confirmed = false;
+			yesSelected = false;
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 8:
@@ -9602,25 +9602,25 @@ if (touchX == 0) {
 			break;
 		case 9:
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
-			pointerPressX = 4;
-			pointerPressY = 0;
-			pointerX = 0;
+			lastMenuRow = 4;
+			firstMenuRow = 0;
+			selectedMenuRow = 0;
 			break;
 		case 10:
-			touchY = 0;
-			touchX = 0;
-			touchTimer = 2;
+			firstPage = 0;
+			currentPage = 0;
+			lastPage = 2;
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 216));
 			break;
 		case 11:
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 216));
 			break;
 		case 12:
-			confirmed = false;
+			yesSelected = false;
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 13:
-			confirmed = false;
+			yesSelected = false;
 			setSoftKeyLabels(loadString(0, 213), loadString(0, 212));
 			break;
 		case 14:
@@ -9860,7 +9860,7 @@ if (touchX == 0) {
      */
     private static void collectBets()
     {
-        for (int i = 0; i < itemCount; i++)
+        for (int i = 0; i < seatCount; i++)
             players[i].takenStep = 0;
     }
 
@@ -9870,7 +9870,7 @@ if (touchX == 0) {
      */
     private static void hideHandHint()
     {
-        animTarget = 2;
+        handHintCount = 2;
     }
 
     /**
@@ -9887,7 +9887,7 @@ if (touchX == 0) {
     private void clearResultText()
     {
         statusText2 = null;
-        bottomTextWidth = 0;
+        winBannerStep = 0;
     }
 
     /**

@@ -25,7 +25,7 @@ public class HandTest {
     /** Checks when the human may check, folds to any bet. */
     private static final IntSupplier FOLD_OR_CHECK = () -> toCall() == 0 ? GameDriver.LEFT : GameDriver.DOWN;
     /** Checks, calls up to the big blind, folds to more. */
-    private static final IntSupplier CALL_THE_BLIND = () -> toCall() <= GameCanvas.opponentCount ? GameDriver.LEFT : GameDriver.DOWN;
+    private static final IntSupplier CALL_THE_BLIND = () -> toCall() <= GameCanvas.bigBlindAmount ? GameDriver.LEFT : GameDriver.DOWN;
     /** The stacks as they last were, all chips counted, before the result of the hand. */
     private static int[] beforePayout;
 
@@ -43,7 +43,7 @@ public class HandTest {
     @Test
     public void step1_aHandRunsFromTheBlindsToThePayoutAndTheNextHand() {
         toNextHand();
-        int dealer = GameCanvas.itemSelected;
+        int dealer = GameCanvas.dealerSeat;
         assertBlindsAfter(dealer);
         for (int seat = 0; seat < 5; seat++) {
             if (!seat(seat).showdown) {
@@ -55,11 +55,11 @@ public class HandTest {
         boolean[] computerActed = {false};
         play(HandTest::humanToAct, CALL_THE_BLIND, () -> computerActed[0] |= computerActing());
         if (toCall() > 0) {
-            int stack = human().getStack(), pot = GameCanvas.slotIndex, call = toCall();
+            int stack = human().getStack(), pot = GameCanvas.potAmount, call = toCall();
             act(GameDriver.LEFT);
             assertEquals("a call pays the bet to call", stack - call, human().getStack());
-            assertEquals(pot + call, GameCanvas.slotIndex);
-            assertEquals(GameCanvas.slotCount, human().takenStep);
+            assertEquals(pot + call, GameCanvas.potAmount);
+            assertEquals(GameCanvas.currentBet, human().takenStep);
         }
 
         play(HandTest::resultShown, CALL_THE_BLIND, () -> {
@@ -69,26 +69,26 @@ public class HandTest {
             }
         });
         assertTrue("the computer players act", computerActed[0]);
-        assertEquals("the pot is paid out", 0, GameCanvas.slotIndex);
+        assertEquals("the pot is paid out", 0, GameCanvas.potAmount);
         assertEquals(CHIPS, chips());
-        int winner = GameCanvas.opponentIndex;
+        int winner = GameCanvas.winnerSeat;
         assertTrue("the winner is still in the hand", inHand().contains(winner));
-        assertTrue("the winner takes the pot", GloftMHM2.engine.slotsLocked || seat(winner).getStack() > beforePayout[winner]);
+        assertTrue("the winner takes the pot", GloftMHM2.engine.splitPot || seat(winner).getStack() > beforePayout[winner]);
         if (inHand().size() > 1) {
             assertEquals("a showdown comes after the river", 5, boardCards());
         }
 
         toNextHand();
-        assertEquals("the dealer moves on", nextInGame(dealer), GameCanvas.itemSelected);
-        assertBlindsAfter(GameCanvas.itemSelected);
+        assertEquals("the dealer moves on", nextInGame(dealer), GameCanvas.dealerSeat);
+        assertBlindsAfter(GameCanvas.dealerSeat);
     }
 
     @Test
     public void step2_theBetToCallAndTheMinimumRaise() {
-        play(() -> humanToAct() && GameCanvas.cursor == 1 && GameCanvas.slotCount == GameCanvas.opponentCount
+        play(() -> humanToAct() && GameCanvas.cursor == 1 && GameCanvas.currentBet == GameCanvas.bigBlindAmount
                 && GameCanvas.sceneIndex == 3, FOLD_OR_CHECK);
         PokerBot human = human();
-        int bigBlind = GameCanvas.opponentCount, stack = human.getStack(), pot = GameCanvas.slotIndex, paid = human.takenStep;
+        int bigBlind = GameCanvas.bigBlindAmount, stack = human.getStack(), pot = GameCanvas.potAmount, paid = human.takenStep;
 
         // Right held on the amount screen raises it further, so it is let go once the raise is taken.
         GameDriver.display().keyPressed(GameDriver.RIGHT);
@@ -100,32 +100,32 @@ public class HandTest {
         GameDriver.waitFor("the raise to be dropped", HandTest::humanToAct, 2000);
         assertEquals("less than the minimum raise is refused", 0, human.betAmount);
         assertEquals(stack, human.getStack());
-        assertEquals(pot, GameCanvas.slotIndex);
+        assertEquals(pot, GameCanvas.potAmount);
 
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.waitFor("the raise amount", () -> GameCanvas.sceneIndex == 5, 2000);
         GameDriver.press(GameDriver.RIGHT);
         int raiseTo = human.betAmount + human.takenStep;
-        assertTrue("right raises by the small blind", raiseTo > 2 * bigBlind && (raiseTo - 2 * bigBlind) % GameCanvas.opponentTurn == 0);
+        assertTrue("right raises by the small blind", raiseTo > 2 * bigBlind && (raiseTo - 2 * bigBlind) % GameCanvas.smallBlindAmount == 0);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the next seat", () -> GameCanvas.currentLevelIndex != GameCanvas.randomValue, 2000);
         assertEquals(stack - (raiseTo - paid), human.getStack());
-        assertEquals(pot + raiseTo - paid, GameCanvas.slotIndex);
-        assertEquals("the raise is the new bet to call", raiseTo, GameCanvas.slotCount);
-        assertEquals("the next raise must be as big", raiseTo - bigBlind, GameCanvas.slotTimer);
+        assertEquals(pot + raiseTo - paid, GameCanvas.potAmount);
+        assertEquals("the raise is the new bet to call", raiseTo, GameCanvas.currentBet);
+        assertEquals("the next raise must be as big", raiseTo - bigBlind, GameCanvas.raiseSize);
     }
 
     @Test
     public void step3_aFoldLeavesTheHandAndAsksWhenTheHumanCouldCheck() {
         play(() -> humanToAct() && toCall() > 0 && inHand().size() > 2, FOLD_OR_CHECK);
         PokerBot human = human();
-        int stack = human.getStack(), pot = GameCanvas.slotIndex;
+        int stack = human.getStack(), pot = GameCanvas.potAmount;
         act(GameDriver.DOWN);
         assertTrue("folded at once when facing a bet", human.allowRaise);
         assertEquals(stack, human.getStack());
-        assertEquals("the folded chips stay in the pot", pot, GameCanvas.slotIndex);
+        assertEquals("the folded chips stay in the pot", pot, GameCanvas.potAmount);
         play(HandTest::resultShown, NO_TURN);
-        assertNotEquals(GameCanvas.randomValue, GameCanvas.opponentIndex);
+        assertNotEquals(GameCanvas.randomValue, GameCanvas.winnerSeat);
         assertEquals("a folded seat is not paid", stack, human.getStack());
 
         play(() -> humanToAct() && toCall() == 0, CALL_THE_BLIND);
@@ -144,11 +144,11 @@ public class HandTest {
     @Test
     public void step4_atAShowdownThePotGoesToTheBestHand() {
         play(() -> resultShown() && inHand().size() > 1, FOLD_OR_CHECK);
-        int winner = GameCanvas.opponentIndex;
+        int winner = GameCanvas.winnerSeat;
         for (int seat : inHand()) {
             assertTrue("seat " + seat + " does not beat the winner " + winner, compare(strength(winner), strength(seat)) >= 0);
         }
-        assertTrue("the winner takes the pot", GloftMHM2.engine.slotsLocked || seat(winner).getStack() > beforePayout[winner]);
+        assertTrue("the winner takes the pot", GloftMHM2.engine.splitPot || seat(winner).getStack() > beforePayout[winner]);
         assertEquals(CHIPS, chips());
     }
 
@@ -170,7 +170,7 @@ public class HandTest {
         toNextHand();
         assertTrue("the seat is out", seat(gone).showdown);
         assertEquals(0, seat(gone).getStack());
-        assertTrue("no dealer or blind", gone != GameCanvas.itemSelected && gone != GameCanvas.itemPage && gone != GameCanvas.itemState);
+        assertTrue("no dealer or blind", gone != GameCanvas.dealerSeat && gone != GameCanvas.smallBlindSeat && gone != GameCanvas.bigBlindSeat);
         play(HandTest::resultShown, FOLD_OR_CHECK, () -> {
             if (in(4) || in(6)) {
                 assertNotEquals("the seat that is out never acts", gone, GameCanvas.currentLevelIndex);
@@ -184,7 +184,7 @@ public class HandTest {
     public void step6_anAllInAsksFirstThenStakesTheWholeStack() {
         play(() -> humanToAct() && GameCanvas.sceneIndex <= 3, FOLD_OR_CHECK);
         PokerBot human = human();
-        int stack = human.getStack(), pot = GameCanvas.slotIndex, paid = human.takenStep;
+        int stack = human.getStack(), pot = GameCanvas.potAmount, paid = human.takenStep;
 
         GameDriver.press(GameDriver.UP);
         assertTrue("the all-in asks first", GameCanvas.flagB);
@@ -192,19 +192,19 @@ public class HandTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the turn again", HandTest::humanToAct, 2000);
         assertEquals("no stakes nothing", stack, human.getStack());
-        assertEquals(pot, GameCanvas.slotIndex);
+        assertEquals(pot, GameCanvas.potAmount);
 
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.LEFT);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the all-in", () -> human.getStack() == 0, 2000);
-        assertEquals("yes stakes the whole stack", pot + stack, GameCanvas.slotIndex);
+        assertEquals("yes stakes the whole stack", pot + stack, GameCanvas.potAmount);
         assertEquals(paid + stack, human.takenStep);
-        assertEquals("the all-in is the new bet to call", paid + stack, GameCanvas.slotCount);
+        assertEquals("the all-in is the new bet to call", paid + stack, GameCanvas.currentBet);
         assertFalse(human.allowRaise);
 
         play(HandTest::resultShown, NO_TURN);
-        assertEquals(0, GameCanvas.slotIndex);
+        assertEquals(0, GameCanvas.potAmount);
         assertEquals(CHIPS, chips());
         if (inHand().size() > 1) {
             assertEquals("the board is dealt out with nobody left to bet", 5, boardCards());
@@ -284,17 +284,17 @@ public class HandTest {
 
     private static void assertBlindsAfter(int dealer) {
         int small = nextInGame(dealer), big = nextInGame(small);
-        assertEquals("small blind seat", small, GameCanvas.itemPage);
-        assertEquals("big blind seat", big, GameCanvas.itemState);
-        assertEquals(GameCanvas.opponentTurn, seat(small).takenTotal);
-        assertEquals(GameCanvas.opponentCount, seat(big).takenTotal);
-        assertEquals("blinds 10/20", 20, GameCanvas.opponentCount);
-        assertEquals(10, GameCanvas.opponentTurn);
+        assertEquals("small blind seat", small, GameCanvas.smallBlindSeat);
+        assertEquals("big blind seat", big, GameCanvas.bigBlindSeat);
+        assertEquals(GameCanvas.smallBlindAmount, seat(small).takenTotal);
+        assertEquals(GameCanvas.bigBlindAmount, seat(big).takenTotal);
+        assertEquals("blinds 10/20", 20, GameCanvas.bigBlindAmount);
+        assertEquals(10, GameCanvas.smallBlindAmount);
         int staked = 0;
         for (PokerBot seat : GameCanvas.players) {
             staked += seat.takenTotal;
         }
-        assertEquals("the pot holds the stakes", staked, GameCanvas.slotIndex);
+        assertEquals("the pot holds the stakes", staked, GameCanvas.potAmount);
         assertEquals(CHIPS, chips());
     }
 
@@ -314,11 +314,11 @@ public class HandTest {
     }
 
     private static int toCall() {
-        return GameCanvas.slotCount - human().takenStep;
+        return GameCanvas.currentBet - human().takenStep;
     }
 
     private static int chips() {
-        int chips = GameCanvas.slotIndex;
+        int chips = GameCanvas.potAmount;
         for (PokerBot seat : GameCanvas.players) {
             chips += seat.getStack();
         }
@@ -345,7 +345,7 @@ public class HandTest {
 
     private static int boardCards() {
         int cards = 0;
-        for (int value : GameCanvas.itemValues) {
+        for (int value : GameCanvas.boardRanks) {
             cards += value >= 0 ? 1 : 0;
         }
         return cards;
@@ -359,7 +359,7 @@ public class HandTest {
             cards.addHoleCard(seat(seat).holeSuits[i] << 4 | seat(seat).holeRanks[i], i);
         }
         for (int i = 0; i < 5; i++) {
-            cards.addHoleCard(GameCanvas.itemIds[i] << 4 | GameCanvas.itemValues[i], i + 2);
+            cards.addHoleCard(GameCanvas.boardSuits[i] << 4 | GameCanvas.boardRanks[i], i + 2);
         }
         cards.updateCategory();
         int[] strength = new int[6];
@@ -383,7 +383,7 @@ public class HandTest {
             seats.append(' ').append(seat.getStack()).append(seat.showdown ? "out" : seat.allowRaise ? "folded" : "");
         }
         return "variant " + GameCanvas.variant + ", street " + GameCanvas.cursor + ", seat " + GameCanvas.currentLevelIndex
-                + ", dealer " + GameCanvas.itemSelected + ", pot " + GameCanvas.slotIndex + ", to call " + GameCanvas.slotCount
+                + ", dealer " + GameCanvas.dealerSeat + ", pot " + GameCanvas.potAmount + ", to call " + GameCanvas.currentBet
                 + ", stacks" + seats;
     }
 }

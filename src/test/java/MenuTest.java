@@ -26,15 +26,15 @@ public class MenuTest {
         GameDriver.startToMenu();
         press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
         assertEquals("options", 1, GameCanvas.subScreen);
-        assertEquals(0, GameCanvas.pointerX);
+        assertEquals(0, GameCanvas.selectedMenuRow);
 
         press(GameDriver.FIRE);
         assertTrue(GameCanvas.soundEnabled);
-        assertEquals("the option shows On", 0, GameCanvas.pointerDrag[0]);
+        assertEquals("the option shows On", 0, GameCanvas.optionValues[0]);
         GameDriver.waitFor("the menu music", () -> SoundPlayer.currentSound != null && SoundPlayer.currentClip == 0, 2000);
         press(GameDriver.LEFT);
         assertFalse(GameCanvas.soundEnabled);
-        assertEquals("the option shows Off", 1, GameCanvas.pointerDrag[0]);
+        assertEquals("the option shows Off", 1, GameCanvas.optionValues[0]);
         assertNull("the music stops", SoundPlayer.currentSound);
 
         PokerBot profile = GameCanvas.player;
@@ -63,16 +63,16 @@ public class MenuTest {
         press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
         assertEquals("help topics", 2, GameCanvas.subScreen);
         press(GameDriver.UP, GameDriver.UP, GameDriver.UP);
-        assertEquals("the list wraps to Game modes", 4, GameCanvas.pointerX);
+        assertEquals("the list wraps to Game modes", 4, GameCanvas.selectedMenuRow);
         press(GameDriver.FIRE);
         assertEquals("a help page", 3, GameCanvas.subScreen);
-        assertEquals("the topic's first page", 17, GameCanvas.touchX);
+        assertEquals("the topic's first page", 17, GameCanvas.currentPage);
         press(GameDriver.RIGHT);
-        assertEquals(18, GameCanvas.touchX);
+        assertEquals(18, GameCanvas.currentPage);
         press(GameDriver.RIGHT);
-        assertEquals("the topic's last page", 18, GameCanvas.touchX);
+        assertEquals("the topic's last page", 18, GameCanvas.currentPage);
         press(GameDriver.LEFT, GameDriver.LEFT);
-        assertEquals(17, GameCanvas.touchX);
+        assertEquals(17, GameCanvas.currentPage);
         press(GameDriver.SOFT_RIGHT);
         assertEquals(2, GameCanvas.subScreen);
         press(GameDriver.SOFT_RIGHT);
@@ -82,7 +82,7 @@ public class MenuTest {
         assertEquals("about", 4, GameCanvas.subScreen);
         assertEquals("the version from the descriptor", "1.0", GloftMHM2.instance.getAppProperty("MIDlet-Version"));
         press(GameDriver.RIGHT);
-        assertEquals("one page", 0, GameCanvas.touchX);
+        assertEquals("one page", 0, GameCanvas.currentPage);
         press(GameDriver.SOFT_RIGHT);
         assertEquals(0, GameCanvas.subScreen);
     }
@@ -90,15 +90,15 @@ public class MenuTest {
     @Test
     public void step3_mainMenuMovesWrapsAsksBeforeExitAndStartsAGame() {
         GameDriver.startToMenu();
-        assertEquals(1, GameCanvas.pointerX);
+        assertEquals(1, GameCanvas.selectedMenuRow);
         press(GameDriver.UP);
-        assertEquals("up wraps to the last entry", 7, GameCanvas.pointerX);
+        assertEquals("up wraps to the last entry", 7, GameCanvas.selectedMenuRow);
         press(GameDriver.DOWN);
-        assertEquals("down wraps to the first entry", 1, GameCanvas.pointerX);
+        assertEquals("down wraps to the first entry", 1, GameCanvas.selectedMenuRow);
 
         press(GameDriver.UP, GameDriver.FIRE);
         assertEquals("exit asks first", 6, GameCanvas.subScreen);
-        assertFalse(GameCanvas.confirmed);
+        assertFalse(GameCanvas.yesSelected);
         press(GameDriver.FIRE);
         assertEquals("no stays", 0, GameCanvas.subScreen);
         assertEquals(2, GameCanvas.screenState);
@@ -132,7 +132,7 @@ public class MenuTest {
         GameDriver.waitFor("the pause menu", () -> GameCanvas.subStage == 3 && GameCanvas.tickCount > 5, 3000);
         assertFalse(GameCanvas.finished2);
         assertEquals(9, GameCanvas.subScreen);
-        assertEquals("Resume", 0, GameCanvas.pointerX);
+        assertEquals("Resume", 0, GameCanvas.selectedMenuRow);
         press(GameDriver.FIRE);
         GameDriver.waitFor("the table again", () -> GameCanvas.stage == 2 && GameCanvas.subStage == 2, 2000);
 

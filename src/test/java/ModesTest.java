@@ -91,12 +91,12 @@ public class ModesTest {
         playToTheEnd();
 
         assertEquals("game over, play again?", 9, GameCanvas.stage);
-        assertTrue(GameCanvas.confirmed);
+        assertTrue(GameCanvas.yesSelected);
         assertEquals(lost + 1, me.sampleC);
         assertEquals(won, me.sampleD);
         assertEquals("a bust pays nothing in", 2200, me.timeLimit);
         GameDriver.press(GameDriver.RIGHT);
-        assertFalse(GameCanvas.confirmed);
+        assertFalse(GameCanvas.yesSelected);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.startToMenu();
     }
@@ -233,16 +233,16 @@ public class ModesTest {
                 if (GameCanvas.screenState == 3 && GameCanvas.stage == 2 && game.lastCard != -1
                         && seats[HUMAN].holeRanks[0] != -1) {
                     int dealt = 0;
-                    while (dealt < 5 && GameCanvas.itemValues[dealt] != -1) {
-                        GameCanvas.itemValues[dealt] = board[dealt] & 15;
-                        GameCanvas.itemIds[dealt] = (short) (board[dealt] >> 4);
+                    while (dealt < 5 && GameCanvas.boardRanks[dealt] != -1) {
+                        GameCanvas.boardRanks[dealt] = board[dealt] & 15;
+                        GameCanvas.boardSuits[dealt] = (short) (board[dealt] >> 4);
                         dealt++;
                     }
                     for (int suit = 0; suit < 4; suit++) {
-                        game.handCards[suit] = 0x1fff;
+                        game.dealtCards[suit] = 0x1fff;
                     }
                     for (int i = dealt; i < 5; i++) {
-                        game.handCards[board[i] >> 4] &= ~(1 << (board[i] & 15));
+                        game.dealtCards[board[i] >> 4] &= ~(1 << (board[i] & 15));
                     }
                     setCards(seats[HUMAN], humanWins ? aces : kings, board, dealt);
                     setCards(seats[0], humanWins ? kings : aces, board, dealt);

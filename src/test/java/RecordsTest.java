@@ -55,7 +55,7 @@ public class RecordsTest {
         me.trials = 1013;
         me.legalA[2] = false;
         me.legalA[6] = true;
-        GameCanvas.touchActive = false;
+        GameCanvas.showCallHint = false;
         int[] profile = profile(me);
         leaveForTheMenu();
         assertEquals("a career's chips stay on its table", 450, me.timeLimit);
@@ -194,8 +194,8 @@ public class RecordsTest {
         }
         return new int[] {me.sampleA, me.sampleB, me.sampleC, me.sampleD, me.sampleE, me.timeLimit, me.foldCount,
                 me.callCount, me.raiseCountA, me.sampleF, me.lastRaise, me.streak, me.checkCount, me.bidCount,
-                me.trials, me.firstAction ? 1 : 0, unlocked, GameCanvas.touchActive ? 1 : 0,
-                GameCanvas.touchMoved ? 1 : 0};
+                me.trials, me.firstAction ? 1 : 0, unlocked, GameCanvas.showCallHint ? 1 : 0,
+                GameCanvas.showStreetTitle ? 1 : 0};
     }
 
     /**

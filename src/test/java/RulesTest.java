@@ -186,21 +186,21 @@ public class RulesTest {
     }
 
     private static int[] payOut(PokerBot[] seats, int[] bets) {
-        GameCanvas.itemCount = (byte) seats.length;
+        GameCanvas.seatCount = (byte) seats.length;
         GameCanvas.players = seats;
-        GameCanvas.items = new HandEntry[seats.length];
-        GameCanvas.slotIndex = 0;
+        GameCanvas.rankedHands = new HandEntry[seats.length];
+        GameCanvas.potAmount = 0;
         for (int i = 0; i < seats.length; i++) {
             seats[i].setStack(0);
             seats[i].takenTotal = bets[i];
-            GameCanvas.slotIndex += bets[i];
+            GameCanvas.potAmount += bets[i];
             if (seats[i].showdown || seats[i].allowRaise) {
                 seats[i].handCategory = -1;
             }
-            GameCanvas.items[i] = entry(i, seats[i]);
+            GameCanvas.rankedHands[i] = entry(i, seats[i]);
         }
         for (int i = 0; i + 1 < seats.length; i++) {
-            assertTrue("seats are listed best first", pickBetterHand(GameCanvas.items[i + 1], GameCanvas.items[i]) != GameCanvas.items[i + 1]);
+            assertTrue("seats are listed best first", pickBetterHand(GameCanvas.rankedHands[i + 1], GameCanvas.rankedHands[i]) != GameCanvas.rankedHands[i + 1]);
         }
         call("distributePot", new Class<?>[0]);
         int[] stacks = new int[seats.length];

@@ -13,6 +13,6 @@ public class StartTest {
         assertNotNull(GameCanvas.fontSprite);
         assertNotNull(GameCanvas.smallFontSprite);
         assertNotNull("the profile exists", GameCanvas.player);
-        assertEquals("the first menu entry is selected", 1, GameCanvas.pointerX);
+        assertEquals("the first menu entry is selected", 1, GameCanvas.selectedMenuRow);
     }
 }
