@@ -833,8 +833,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // 绘制提示
                         smallFontSprite.setPalette(3);
-                        smallFontSprite.drawString(graphics, loadString(0, 194), 88, 83, 17);
-                        smallFontSprite.drawString(graphics, loadString(0, 195), 88, 97, 17);
+                        smallFontSprite.drawString(graphics, loadString(0, 194), 88, 83, Graphics.TOP | Graphics.HCENTER);
+                        smallFontSprite.drawString(graphics, loadString(0, 195), 88, 97, Graphics.TOP | Graphics.HCENTER);
 
                         needsRepaint = false;
                         repaintAll = true;
@@ -941,7 +941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 闪烁提示文字
                     if ((loadStep++ % 6) < 3)
                     {
-                        fontSprite.drawString(graphics, loadString(0, 127), 88, 176, 1);
+                        fontSprite.drawString(graphics, loadString(0, 127), 88, 176, Graphics.HCENTER);
                     }
 
                     // 0x4020 covers keys -5 and '5'.
@@ -1239,7 +1239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int len = 0;
 
         // 用于标识存档是否有效。
-        buf[len++] = (byte) 1;
+        buf[len++] = 1;
 
         // 各项数值按高字节在前存入两个字节。
         buf[len++] = (byte) ((player.sampleA & 0xff00) >> 8);
@@ -1347,7 +1347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int len = 0;
 
         // 用于标识存档是否有效
-        buf[len++] = (byte) 1;
+        buf[len++] = 1;
 
         int handCount = player.counter;
 
@@ -1429,7 +1429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             rs.getRecord(1, buf, 0);
 
             // 如果存档标记不为有效，则取消
-            if (buf[len++] != (byte) 1)
+            if (buf[len++] != 1)
             {
                 rs.closeRecordStore();
 
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             rs.getRecord(1, buf, 0);
 
             // 如果存档标记不为有效，则取消
-            if (buf[len++] != (byte) 1)
+            if (buf[len++] != 1)
             {
                 rs.closeRecordStore();
 
@@ -1606,9 +1606,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 int handCount;
 
-                handCount = ((int) buf[len] & 0xff) << 8;
+                handCount = (buf[len] & 0xff) << 8;
                 len++;
-                handCount |= (int) buf[len] & 0x00ff;
+                handCount |= buf[len] & 0x00ff;
                 len++;
                 player.counter = handCount;
             }
@@ -1616,9 +1616,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 int chipStack;
 
-                chipStack = ((int) buf[len] & 0xff) << 8;
+                chipStack = (buf[len] & 0xff) << 8;
                 len++;
-                chipStack |= (int) buf[len] & 0x00ff;
+                chipStack |= buf[len] & 0x00ff;
                 len++;
                 player.setStack(chipStack);
             }
@@ -1632,9 +1632,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     int chipStack;
 
-                    chipStack = ((int) buf[len] & 0xff) << 8;
+                    chipStack = (buf[len] & 0xff) << 8;
                     len++;
-                    chipStack |= (int) buf[len] & 0x00ff;
+                    chipStack |= buf[len] & 0x00ff;
                     len++;
                     players[seatIndex].setStack(chipStack);
 
@@ -1673,7 +1673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // 排版整个菜单
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, loadString(0, 173), 88, boxRowFirst, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 173), 88, boxRowFirst, Graphics.HCENTER);
 
             // 显示菜单
             for (menuRow = 0; menuRow < 7; menuRow++)
@@ -1689,7 +1689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // 显示项目
-                fontSprite.drawString(graphics, loadString(0, helpStrings[menuRow]), 10, boxRowSecond + 12 * menuRow, 4);
+                fontSprite.drawString(graphics, loadString(0, helpStrings[menuRow]), 10, boxRowSecond + 12 * menuRow, Graphics.LEFT);
             }
         }
         else
@@ -1702,12 +1702,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fillRectColor(0, boxRowSecondEdge + 12 * previousMenuRow, 176, 11, 0);
 
                 fontSprite.setPalette(0);
-                fontSprite.drawString(graphics, loadString(0, helpStrings[previousMenuRow]), 10, boxRowSecond + 12 * previousMenuRow, 4);
+                fontSprite.drawString(graphics, loadString(0, helpStrings[previousMenuRow]), 10, boxRowSecond + 12 * previousMenuRow, Graphics.LEFT);
             }
 
             // 画新选项
             fontSprite.setPalette(5);
-            fontSprite.drawString(graphics, loadString(0, helpStrings[selectedMenuRow]), 10, boxRowSecond + 12 * selectedMenuRow, 4);
+            fontSprite.drawString(graphics, loadString(0, helpStrings[selectedMenuRow]), 10, boxRowSecond + 12 * selectedMenuRow, Graphics.LEFT);
         }
     }
 
@@ -1730,7 +1730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (needsRepaint)
         {
             // 排版整个菜单
-            smallFontSprite.drawString(graphics, loadString(0, 170), 88, smallBoxRowFirst, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 170), 88, smallBoxRowFirst, Graphics.HCENTER);
 
             // 显示菜单
             for (menuRow = firstMenuRow; menuRow <= lastMenuRow; menuRow++)
@@ -1760,10 +1760,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         str = loadString(0, optionValueStrings[menuRow][optionValues[menuRow]]);
                     }
 
-                    fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * menuRow, 8);
+                    fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * menuRow, Graphics.RIGHT);
                 }
 
-                fontSprite.drawString(graphics, loadString(0, optionsMenuStrings[menuRow]), 5, smallBoxRowSecond + 13 * menuRow, 4);
+                fontSprite.drawString(graphics, loadString(0, optionsMenuStrings[menuRow]), 5, smallBoxRowSecond + 13 * menuRow, Graphics.LEFT);
             }
         }
         else
@@ -1774,27 +1774,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fillRectColor(0, smallBoxRowSecondEdge + 13 * previousMenuRow, 176, 12, 0x0);
 
                 fontSprite.setPalette(0);
-                fontSprite.drawString(graphics, loadString(0, optionsMenuStrings[previousMenuRow]), 5, smallBoxRowSecond + 13 * previousMenuRow, 4);
+                fontSprite.drawString(graphics, loadString(0, optionsMenuStrings[previousMenuRow]), 5, smallBoxRowSecond + 13 * previousMenuRow, Graphics.LEFT);
 
                 // -1 表示该项没有值
                 if (optionValueStrings[previousMenuRow][0] != -1)
                 {
                     fontSprite.drawString(graphics, loadString(0, optionValueStrings[previousMenuRow][optionValues[previousMenuRow]]), 171,
-                        smallBoxRowSecond + 13 * previousMenuRow, 8);
+                        smallBoxRowSecond + 13 * previousMenuRow, Graphics.RIGHT);
                 }
             }
 
             // 画新选项
             fontSprite.setPalette(5);
 
-            fontSprite.drawString(graphics, loadString(0, optionsMenuStrings[selectedMenuRow]), 5, smallBoxRowSecond + 13 * selectedMenuRow, 4);
+            fontSprite.drawString(graphics, loadString(0, optionsMenuStrings[selectedMenuRow]), 5, smallBoxRowSecond + 13 * selectedMenuRow, Graphics.LEFT);
 
             // -1 表示该项没有值
             if (optionValueStrings[selectedMenuRow][0] != -1)
             {
                 String str = "] " + loadString(0, optionValueStrings[selectedMenuRow][optionValues[selectedMenuRow]]) + " [";
 
-                fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * selectedMenuRow, 8);
+                fontSprite.drawString(graphics, str, 171, smallBoxRowSecond + 13 * selectedMenuRow, Graphics.RIGHT);
             }
         }
     }
@@ -1957,8 +1957,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 背景图片
         if (bufferImage != null)
         {
-            // Anchor 3 is HCENTER | VCENTER, which centres the image on the 176 x 206 screen.
-            graphics.drawImage(bufferImage, 88, 103, 3);
+            // The image is centred on the 176 x 206 screen.
+            graphics.drawImage(bufferImage, 88, 103, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -2048,7 +2048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         textLineStarts = null;
 
         // 子文件列表清零
-        resourceData = (byte[][]) null;
+        resourceData = null;
 
         // 清空长度信息
         textLineCount = 0;
@@ -3680,7 +3680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void drawProgressBar(int currentStep, int stepCount) {
         smallFontSprite.setPalette(2);
         smallFontSprite.drawString(graphics, loadString(0, 196),
-                88, 103, 1);
+                88, 103, Graphics.HCENTER);
 
         int tmpColor = graphics.getColor();
         // setColor uses only the low 24 bits, so the top byte has no effect.
@@ -3723,14 +3723,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuCount = (player.timeLimit == 0) ? 500 : player.timeLimit;
               }
               smallFontSprite.setPalette(2);
-              smallFontSprite.drawString(graphics, loadString(0, 193), 88, 20, 1);
+              smallFontSprite.drawString(graphics, loadString(0, 193), 88, 20, Graphics.HCENTER);
               smallFontSprite.setPalette(1);
               smallFontSprite.drawString(
                   graphics,
                   "$"
                       + menuCount,
 
-                  88, 20 + Sprite.textHeight + 2, 1);
+                  88, 20 + Sprite.textHeight + 2, Graphics.HCENTER);
 
               if (previousState == 1
                   || previousState
@@ -3739,10 +3739,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String str;
                 str = "$500";
                 smallFontSprite.setPalette(0);
-                smallFontSprite.drawString(graphics, loadString(0, 23), 88, 173, 1);
+                smallFontSprite.drawString(graphics, loadString(0, 23), 88, 173, Graphics.HCENTER);
 
                 smallFontSprite.setPalette(2);
-                smallFontSprite.drawString(graphics, str, 88, 186, 1);
+                smallFontSprite.drawString(graphics, str, 88, 186, Graphics.HCENTER);
               }
             }
 
@@ -3872,9 +3872,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawLine(176 - offset, 0, 176 - offset - 206, 206);
                 }
                 smallFontSprite.setPalette(0);
-                smallFontSprite.drawString(graphics, loadString(0, 198), 88, 48, 1);
+                smallFontSprite.drawString(graphics, loadString(0, 198), 88, 48, Graphics.HCENTER);
                 smallFontSprite.setPalette(2);
-                smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(smallBlindAmount).append(" / $").append(bigBlindAmount).toString(), 88, 60, 1);
+                smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(smallBlindAmount).append(" / $").append(bigBlindAmount).toString(), 88, 60, Graphics.HCENTER);
             }
             break;
         case 3:
@@ -3936,7 +3936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     smallFontSprite.setPalette(0);
                     // With cursor 4 the text stays hidden while cardIndex is negative.
                     if (cardIndex >= 0 || cursor != 4)
-                        smallFontSprite.drawString(graphics, loadString(0, streetNameStrings[cursor - 1]), 88, textY + 2, 1);
+                        smallFontSprite.drawString(graphics, loadString(0, streetNameStrings[cursor - 1]), 88, textY + 2, Graphics.HCENTER);
                     popClip();
                 }
             }
@@ -3953,16 +3953,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFramedRect(20, 30, 135, 70, 0, 16777215);
                         fontSprite.setPalette(0);
                         if (paused2)
-                            fontSprite.drawMultiline(graphics, wrapText(loadString(0, 260), 21), 88, 40, 1);
+                            fontSprite.drawMultiline(graphics, wrapText(loadString(0, 260), 21), 88, 40, Graphics.HCENTER);
                         else
-                            fontSprite.drawMultiline(graphics, wrapText(loadString(0, 40), 21), 88, 40, 1);
+                            fontSprite.drawMultiline(graphics, wrapText(loadString(0, 40), 21), 88, 40, Graphics.HCENTER);
                     }
                     // flagC true highlights the left option (style 2) and dims the right one;
                     // false does the reverse.
                     smallFontSprite.setPalette(flagC ? 2 : 1);
-                    smallFontSprite.drawString(graphics, loadString(0, 191), 55, 85, 4);
+                    smallFontSprite.drawString(graphics, loadString(0, 191), 55, 85, Graphics.LEFT);
                     smallFontSprite.setPalette(!flagC ? 2 : 1);
-                    smallFontSprite.drawString(graphics, loadString(0, 192), 120, 85, 8);
+                    smallFontSprite.drawString(graphics, loadString(0, 192), 120, 85, Graphics.RIGHT);
                     // Each measure overwrites Sprite.textWidth, so each width is copied right
                     // after its own measure; the arrow positions follow the text length.
                     smallFontSprite.measure(loadString(0, 191));
@@ -4024,7 +4024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (pendingVariant == 6) {
                         fontSprite.setPalette(0);
-                        fontSprite.drawString(graphics, loadString(0, 139), arrowPositions[3][0], arrowPositions[3][1], 1);
+                        fontSprite.drawString(graphics, loadString(0, 139), arrowPositions[3][0], arrowPositions[3][1], Graphics.HCENTER);
                     }
                 }
                 // With loadingFlag set the action line is built only when the current animation has an
@@ -4110,7 +4110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             cardBack.drawModule(graphics, 15, 27, 9, 0);
                             cardBack.drawModule(graphics, 15, 43, 9, 0);
-                            fontSprite.drawString(graphics, loadString(0, 29), 42, 39, 3);
+                            fontSprite.drawString(graphics, loadString(0, 29), 42, 39, Graphics.HCENTER | Graphics.VCENTER);
                         }
                 } else {
                     for (int i = 0; i < seatCount - 1; i++)
@@ -4127,12 +4127,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < seatCount - 1; i++) {
                         if (!players[i].allowRaise && !cardRevealed[i]) {
                             fontSprite.setPalette(2);
-                            // Seats 0 and 1 use anchor 4 and the others anchor 8 for the
+                            // Seats 0 and 1 use anchor LEFT and the others RIGHT for the
                             // hidden-cards label.
                             if (i < 2)
-                                fontSprite.drawString(graphics, loadString(0, 29), hiddenLabelX[i], hiddenLabelY[i], 4);
+                                fontSprite.drawString(graphics, loadString(0, 29), hiddenLabelX[i], hiddenLabelY[i], Graphics.LEFT);
                             else
-                                fontSprite.drawString(graphics, loadString(0, 29), hiddenLabelX[i], hiddenLabelY[i], 8);
+                                fontSprite.drawString(graphics, loadString(0, 29), hiddenLabelX[i], hiddenLabelY[i], Graphics.RIGHT);
                         }
                     }
                 }
@@ -4169,7 +4169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (loadingFlag)
                 drawSeatedPlayers();
             smallFontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, promptText, 88, 26, 1);
+            smallFontSprite.drawString(graphics, promptText, 88, 26, Graphics.HCENTER);
             popClip();
             break;
         case 15:
@@ -4201,7 +4201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (seat == 1)
                     tailX -= 10;
                 drawBubbleTail(tailX, speechBubbleY[seat], (seat == 0) ? 1 : 0, 15012884, 9309710);
-                fontSprite.drawString(graphics, loadString(0, players[activeIndex].tally), boxX + 3, speechBubbleY[seat] - bubbleHeight + 3, 4);
+                fontSprite.drawString(graphics, loadString(0, players[activeIndex].tally), boxX + 3, speechBubbleY[seat] - bubbleHeight + 3, Graphics.LEFT);
             }
             break;
         default:
@@ -4249,16 +4249,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (needsRepaint) {
             paintBackground(1);
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawMultiline(graphics, loadString(0, 219), 88, 8, 1);
-            smallFontSprite.drawMultiline(graphics, loadString(0, 220), 88, 18, 1);
+            smallFontSprite.drawMultiline(graphics, loadString(0, 219), 88, 8, Graphics.HCENTER);
+            smallFontSprite.drawMultiline(graphics, loadString(0, 220), 88, 18, Graphics.HCENTER);
             // fontSprite is shared, so font 1 is switched back to font 0 once the body text is
             // drawn.
             fontSprite.setFont(1);
             fontSprite.setPalette(0);
-            fontSprite.drawMultiline(graphics, loadString(0, 283), 88, 40, 1);
+            fontSprite.drawMultiline(graphics, loadString(0, 283), 88, 40, Graphics.HCENTER);
             fontSprite.setFont(0);
             fontSprite.setPalette(2);
-            fontSprite.drawString(graphics, loadString(0, 127), 88, 186, 1);
+            fontSprite.drawString(graphics, loadString(0, 127), 88, 186, Graphics.HCENTER);
             if (stage == subStage)
                 needsRepaint = false;
         }
@@ -4271,23 +4271,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             // level indexes blindLevels and stakeLevels.
             String title = new StringBuffer().append(loadString(0, 197)).append(" ").append(player.sampleE + 1).toString();
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, title, 88, 5, 1);
+            smallFontSprite.drawString(graphics, title, 88, 5, Graphics.HCENTER);
             String range = new StringBuffer().append("$").append(blindLevels[player.sampleE][0]).append(" / $")
                     .append(blindLevels[player.sampleE][1]).toString();
             smallFontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, loadString(0, 198), 88, 19, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 198), 88, 19, Graphics.HCENTER);
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, range, 88, 19 + Sprite.textHeight + 3, 1);
+            smallFontSprite.drawString(graphics, range, 88, 19 + Sprite.textHeight + 3, Graphics.HCENTER);
             for (int i = 0; i < 4; i++)
                 graphics.drawImage(avatarImages[i], levelIntroAvatarX[i], levelIntroAvatarY[i] + 9 - avatarImages[i].getHeight(), 0);
             String limit = new StringBuffer().append("$").append(stakeLevels[player.sampleE]).toString();
             smallFontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, loadString(0, 23), 88, 153, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 23), 88, 153, Graphics.HCENTER);
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, limit, 88, 166, 1);
+            smallFontSprite.drawString(graphics, limit, 88, 166, Graphics.HCENTER);
             fontSprite.setFont(0);
             fontSprite.setPalette(2);
-            fontSprite.drawString(graphics, loadString(0, 127), 88, 186, 1);
+            fontSprite.drawString(graphics, loadString(0, 127), 88, 186, Graphics.HCENTER);
             needsRepaint = false;
         }
     }
@@ -4301,21 +4301,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fontSprite.setFont(1);
                 fontSprite.setPalette(0);
                 smallFontSprite.setPalette(2);
-                smallFontSprite.drawString(graphics, loadString(0, 218), 88, 69, 1);
+                smallFontSprite.drawString(graphics, loadString(0, 218), 88, 69, Graphics.HCENTER);
                 // Zero hands played gives an average of 0 instead of a division by zero.
                 int average = (player.counter == 0)
                         ? 0
                         : player.sampleCount / player.counter;
                 String stats = formatText(loadString(0, 281), new StringBuffer().append("").append(player.sampleCount).toString(), new StringBuffer().append("").append(player.counter).toString(), new StringBuffer().append("").append(average).toString(), "", "");
                 smallFontSprite.setPalette(0);
-                fontSprite.drawMultiline(graphics, stats, 88, 88, 1);
+                fontSprite.drawMultiline(graphics, stats, 88, 88, Graphics.HCENTER);
                 // Multiplying before dividing keeps whole percents, e.g. 7 wins in 20 hands gives
                 // 35; zero hands dealt gives 0.
                 int percent = (player.sampleA == 0)
                         ? 0
                         : 100 * player.sampleB / player.sampleA;
                 String ratio = formatText(loadString(0, 282), new StringBuffer().append("").append(percent).toString(), "", "", "", "");
-                fontSprite.drawMultiline(graphics, ratio, 88, 133, 1);
+                fontSprite.drawMultiline(graphics, ratio, 88, 133, Graphics.HCENTER);
                 fontSprite.setFont(0);
                 setSoftKeyLabels(loadString(0, 216), loadString(0, 215));
             } else {
@@ -4325,12 +4325,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fillRectColor(-2, 125, 178, 1, 16777215);
                 smallFontSprite.measure(loadString(0, 119));
                 smallFontSprite.setPalette(2);
-                smallFontSprite.drawString(graphics, loadString(0, 119), 88, 34, 1);
+                smallFontSprite.drawString(graphics, loadString(0, 119), 88, 34, Graphics.HCENTER);
                 fontSprite.measure(loadString(0, 273));
                 fontSprite.setPalette(0);
                 String summary = formatText(loadString(0, 273),
                         new StringBuffer().append("").append(player.sampleCount).toString(), "", "", "", "");
-                fontSprite.drawMultiline(graphics, summary, 88, 54, 1);
+                fontSprite.drawMultiline(graphics, summary, 88, 54, Graphics.HCENTER);
             }
             needsRepaint = false;
         }
@@ -4340,13 +4340,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (needsRepaint) {
             drawDialogBox();
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, loadString(0, 115), 88, 7 + boxTop, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 115), 88, 7 + boxTop, Graphics.HCENTER);
             fontSprite.setPalette(0);
             String text = loadString(0, textId);
             fontSprite.measure(text);
             // The text is centred on y = 103, half the 206-pixel screen height, using the height
             // just set by measure.
-            fontSprite.drawMultiline(graphics, text, 88, 103 - (Sprite.textHeight >> 1), 1);
+            fontSprite.drawMultiline(graphics, text, 88, 103 - (Sprite.textHeight >> 1), Graphics.HCENTER);
             // Sets repaintAll so the next overlay pass redraws its box.
             repaintAll = true;
             needsRepaint = false;
@@ -4368,12 +4368,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (tickCount >= 7 && needsRepaint && stage == 10) {
             paintBackground(1);
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[careerBosses[player.sampleE]]), 88, 48, 1);
-            smallFontSprite.drawString(graphics, loadString(0, 217), 88, 63, 1);
+            smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[careerBosses[player.sampleE]]), 88, 48, Graphics.HCENTER);
+            smallFontSprite.drawString(graphics, loadString(0, 217), 88, 63, Graphics.HCENTER);
             drawFramedRect(5, 78, 166, 50, 2034791, 5854945);
             drawBubbleTail(50, 136, 1, 2034791, 5854945);
             fontSprite.setPalette(0);
-            fontSprite.drawString(graphics, loadString(0, 276 + player.sampleE), 10, 83, 4);
+            fontSprite.drawString(graphics, loadString(0, 276 + player.sampleE), 10, 83, Graphics.LEFT);
             avatarSprites[0].drawFrame(graphics, 0, 30, 206, 4, 0, 0);
             String label;
             // shift the label when it wraps onto two lines
@@ -4381,9 +4381,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A wrapped label moves 10 pixels right and 12 pixels up so both lines stay above the
             // prize amount.
             int lineShift = label.indexOf("\n") != -1 ? 12 : 0;
-            smallFontSprite.drawString(graphics, label, 89 + textShift, 136 - lineShift + 15, 1);
+            smallFontSprite.drawString(graphics, label, 89 + textShift, 136 - lineShift + 15, Graphics.HCENTER);
             smallFontSprite.setPalette(1);
-            smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(player.sampleCount).toString(), 89 + textShift, 166, 1);
+            smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(player.sampleCount).toString(), 89 + textShift, 166, Graphics.HCENTER);
             needsRepaint = false;
         } else if (tickCount < 7 && stage == 10) {
             clearScreen();
@@ -4399,10 +4399,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintBackground(1);
             smallFontSprite.measure(loadString(0, 120));
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, loadString(0, 120), 88, 69, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 120), 88, 69, Graphics.HCENTER);
             fontSprite.measure(loadString(0, 274));
             fontSprite.setPalette(0);
-            fontSprite.drawMultiline(graphics, loadString(0, 274), 88, 89, 1);
+            fontSprite.drawMultiline(graphics, loadString(0, 274), 88, 89, Graphics.HCENTER);
             needsRepaint = false;
         }
     }
@@ -4410,10 +4410,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintCharacterUnlocked() {
         if (needsRepaint && stage == 13) {
             paintBackground(1);
-            smallFontSprite.drawMultiline(graphics, loadString(0, 125), 88, 50, 1);
+            smallFontSprite.drawMultiline(graphics, loadString(0, 125), 88, 50, Graphics.HCENTER);
             fontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[selectedItem]), 88, 30, 1);
-            fontSprite.drawMultiline(graphics, loadString(0, 275), 88, 90 + Sprite.textHeight, 1);
+            smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[selectedItem]), 88, 30, Graphics.HCENTER);
+            fontSprite.drawMultiline(graphics, loadString(0, 275), 88, 90 + Sprite.textHeight, Graphics.HCENTER);
             graphics.drawImage(avatarImages[0], 78, 176, 0);
             needsRepaint = false;
         }
@@ -4507,7 +4507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          fontSprite.setPalette(1);
-         fontSprite.drawString(graphics, label, 173, 184, 8);
+         fontSprite.drawString(graphics, label, 173, 184, Graphics.RIGHT);
          // The chip tier picks the stack frame: below 75 is frame 2, 75 to 149 is frame 1, and 150
          // and up is frame 0. The opponent icons and drawOpponentChipPiles use the same limits.
          if (chips < 75) {
@@ -4520,7 +4520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
          fontSprite.setPalette(1);
          // Zero chips show string 22 instead of an amount.
-         fontSprite.drawString(graphics, loadString(0, 22), 173, 184, 8);
+         fontSprite.drawString(graphics, loadString(0, 22), 173, 184, Graphics.RIGHT);
       }
 
       // Opponent amounts are drawn unless variant is 1, 2, 5 or 7. With loadingFlag set they are
@@ -4553,7 +4553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   fontSprite.setPalette(0);
-                  fontSprite.drawString(graphics, opponentLabel, 4, 108, 4);
+                  fontSprite.drawString(graphics, opponentLabel, 4, 108, Graphics.LEFT);
                   return;
                }
 
@@ -4568,7 +4568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                fontSprite.setPalette(2);
-               fontSprite.drawString(graphics, loadString(0, 22), 4, 98, 4);
+               fontSprite.drawString(graphics, loadString(0, 22), 4, 98, Graphics.LEFT);
                fontSprite.setPalette(0);
                popClip();
                return;
@@ -4590,15 +4590,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                      seatChips = player.getStack();
                   }
 
-                  // Slot 0 is anchored (4) to start at textX, slot 3 (8) to end there, and the
-                  // middle slots (1) are centred on it. The clip below follows the same alignment,
+                  // Slot 0 is anchored LEFT to start at textX, slot 3 RIGHT to end there, and the
+                  // middle slots (HCENTER) are centred on it. The clip below follows the same alignment,
                   // with 2 px added on each side.
-                  int anchor = 1;
+                  int anchor = Graphics.HCENTER;
                   int textX = stackLabelX[slot];
                   if (slot == 0) {
-                     anchor = 4;
+                     anchor = Graphics.LEFT;
                   } else if (slot == 3) {
-                     anchor = 8;
+                     anchor = Graphics.RIGHT;
                   }
 
                   if (seatChips != 0) {
@@ -4614,9 +4614,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                            width = Sprite.textWidth;
                         }
 
-                        if (anchor == 4) {
+                        if (anchor == Graphics.LEFT) {
                            setClipBounds(textX - 2, stackLabelY[slot], width + 4, Sprite.textHeight);
-                        } else if (anchor == 8) {
+                        } else if (anchor == Graphics.RIGHT) {
                            setClipBounds(textX - 2 - width, stackLabelY[slot], width + 4, Sprite.textHeight);
                         } else {
                            setClipBounds(textX - 2 - (width >> 1), stackLabelY[slot], width + 4, Sprite.textHeight);
@@ -4632,9 +4632,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      if (withBackground) {
                         fontSprite.measure(loadString(0, 22));
                         int width = Sprite.textWidth;
-                        if (anchor == 4) {
+                        if (anchor == Graphics.LEFT) {
                            setClipBounds(textX - 2, stackLabelY[slot], width + 4, Sprite.textHeight);
-                        } else if (anchor == 8) {
+                        } else if (anchor == Graphics.RIGHT) {
                            setClipBounds(textX - width - 2, stackLabelY[slot], width + 4, Sprite.textHeight);
                         } else {
                            setClipBounds(textX - (width >> 1) - 2, stackLabelY[slot], width + 4, Sprite.textHeight);
@@ -4739,9 +4739,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   cardSprites[slot].setPalette(0);
                }
 
-               // Slots 2 and 3 are drawn with transform 1.
+               // Slots 2 and 3 are drawn mirrored left-right.
                if (slot == 3 || slot == 2) {
-                  cardSprites[slot].drawFrame(graphics, 0, seatX[slot], seatY[slot], 1, 0, 0);
+                  cardSprites[slot].drawFrame(graphics, 0, seatX[slot], seatY[slot], Sprite.MIRROR_X, 0, 0);
                } else {
                   cardSprites[slot].drawFrame(graphics, 0, seatX[slot], seatY[slot], 0, 0, 0);
                }
@@ -4777,7 +4777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          paintBackground(0);
          fontSprite.setPalette(1);
          // The label is right-aligned at 175, the right edge of the 55 px clip that starts at 120.
-         fontSprite.drawString(graphics, label, 175, 1, 8);
+         fontSprite.drawString(graphics, label, 175, 1, Graphics.RIGHT);
          popClip();
          redrawPotText = false;
       }
@@ -4841,7 +4841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                label = (new StringBuffer()).append("$").append(players[randomValue].takenStep).toString();
                formatChips(label, players[randomValue].takenStep);
                fontSprite.setPalette(1);
-               fontSprite.drawString(graphics, label, 90, 175, 1);
+               fontSprite.drawString(graphics, label, 90, 175, Graphics.HCENTER);
             }
 
             if (players[currentIndex].takenStep != 0) {
@@ -4850,7 +4850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                label = (new StringBuffer()).append("$").append(players[currentIndex].takenStep).toString();
                formatChips(label, players[currentIndex].takenStep);
                fontSprite.setPalette(1);
-               fontSprite.drawString(graphics, label, 85 + offsetX, 108 + offsetY + 8, 1);
+               fontSprite.drawString(graphics, label, 85 + offsetX, 108 + offsetY + 8, Graphics.HCENTER);
             }
          }
       } else {
@@ -4871,9 +4871,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                // Slots 2 and 3 are right-aligned at their chip position, and the others are
                // left-aligned.
                if (slot >= 2 && slot < 4) {
-                  fontSprite.drawString(graphics, label, betLabelX[slot], betLabelY[slot], 8);
+                  fontSprite.drawString(graphics, label, betLabelX[slot], betLabelY[slot], Graphics.RIGHT);
                } else {
-                  fontSprite.drawString(graphics, label, betLabelX[slot], betLabelY[slot], 4);
+                  fontSprite.drawString(graphics, label, betLabelX[slot], betLabelY[slot], Graphics.LEFT);
                }
             }
 
@@ -4990,14 +4990,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                smallFontSprite.setPalette(3);
                smallFontSprite.drawModule(graphics, 28, arrowPositions[button][0] - 3, arrowPositions[button][1], 0);
             } else {
-               fontSprite.drawString(graphics, loadString(0, item), arrowPositions[button][0], arrowPositions[button][1], 1);
+               fontSprite.drawString(graphics, loadString(0, item), arrowPositions[button][0], arrowPositions[button][1], Graphics.HCENTER);
             }
          }
       }
 
       // Menu 5 shows the current betAmount at (40, 166), the centre of the four button positions.
       if (menu == 5) {
-         fontSprite.drawString(graphics, (new StringBuffer()).append("").append(players[currentLevelIndex].betAmount).toString(), 40, 166, 1);
+         fontSprite.drawString(graphics, (new StringBuffer()).append("").append(players[currentLevelIndex].betAmount).toString(), 40, 166, Graphics.HCENTER);
       }
 
       popClip();
@@ -5602,7 +5602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     if (boardRanks[i] != -1)
                     {
-                        suitMasks[boardSuits[i]] |= (short) (1 << boardRanks[i]);
+                        suitMasks[boardSuits[i]] |= 1 << boardRanks[i];
                     }
                 }
                 // A rank whose bit is set in all four suit masks means four of a kind, worth 100.
@@ -5676,7 +5676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             for (int rank = 0; rank < 13; rank++)
                             {
-                                if (((short) (1 << rank) & suitMasks[suit]) != 0)
+                                if (((1 << rank) & suitMasks[suit]) != 0)
                                 {
                                     suitCount++;
                                 }
@@ -6876,7 +6876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogChoice = dialogChoice == 0 ? 1 : 0;
         smallFontSprite.setPalette(hurry ? dialogChoice : 0);
         if (statusText2 != null) {
-            smallFontSprite.drawMultiline(graphics, statusText2, 88, top + 1, 1);
+            smallFontSprite.drawMultiline(graphics, statusText2, 88, top + 1, Graphics.HCENTER);
         }
         // The amount panel appears only after winBannerStep reaches 5, one text line below the
         // result.
@@ -6885,7 +6885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             top++;
             pushClip();
             setClipBounds(0, top + Sprite.textHeight, 176, Sprite.textHeight + 3);
-            smallFontSprite.drawString(graphics, winAmountText, 88, top + Sprite.textHeight + 1, 1);
+            smallFontSprite.drawString(graphics, winAmountText, 88, top + Sprite.textHeight + 1, Graphics.HCENTER);
             popClip();
         }
         popClip();
@@ -7402,7 +7402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
             case 6:
             case 9: {
-                for (byte i = 1; i < 5; i = (byte)(i + 1)) {
+                for (byte i = 1; i < 5; i++) {
                     if (first.ranks[i] > second.ranks[i]) {
                         return first;
                     }
@@ -8861,14 +8861,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             heading = loadString(0, titleId);
             // Only message 181 is wrapped at width 20 before being paged.
             if (titleId == 181) heading = wrapText(heading, 20);
-            smallFontSprite.drawMultiline(graphics, heading, 88, 7 + boxTop, 1);
+            smallFontSprite.drawMultiline(graphics, heading, 88, 7 + boxTop, Graphics.HCENTER);
             }
             if (questionId != -1)
             {
             fontSprite.setPalette(0);
             fontSprite.measure(loadString(0, questionId));
             // Centres the second text vertically on y 103 using the height measured just before.
-            fontSprite.drawMultiline(graphics, loadString(0, questionId), 88, 103 - (Sprite.textHeight >> 1), 1);
+            fontSprite.drawMultiline(graphics, loadString(0, questionId), 88, 103 - (Sprite.textHeight >> 1), Graphics.HCENTER);
             }
             // A full redraw also forces the button row to redraw.
             repaintAll = true;
@@ -8878,10 +8878,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             fillRectColor(10, boxBottom, 156, 13, 0);
             smallFontSprite.setPalette(yesSelected ? 2 : 0);
-            smallFontSprite.drawString(graphics, loadString(0, 191), 63, boxBottom - 1, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 191), 63, boxBottom - 1, Graphics.HCENTER);
 
             smallFontSprite.setPalette(!yesSelected ? 2 : 0);
-            smallFontSprite.drawString(graphics, loadString(0, 192), 113, boxBottom - 1, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 192), 113, boxBottom - 1, Graphics.HCENTER);
 
             // measure overwrites the shared Sprite statics, so each label is measured just
             // before its half-width is read; the marker sits that half-width plus 2 away from the
@@ -8960,23 +8960,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (needsRepaint)
         {
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, loadString(0, 89), 88, boxRowFirst, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 89), 88, boxRowFirst, Graphics.HCENTER);
             for (int k = 0; k < mainMenuRowCount; k++)
             {
             if (k >= enabledMainMenuRows)
                 fontSprite.setPalette(3);
             else
                 fontSprite.setPalette(0);
-            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[k]), 88, boxTextTop + 11 * k  - 10, 1);
+            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[k]), 88, boxTextTop + 11 * k  - 10, Graphics.HCENTER);
             }
             fontSprite.setPalette(5);
-            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[selectedMenuRow - 1]), 88, boxTextTop + 11 * (selectedMenuRow - 1) - 10, 1);
+            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[selectedMenuRow - 1]), 88, boxTextTop + 11 * (selectedMenuRow - 1) - 10, Graphics.HCENTER);
         } else if (repaintAll){
             fontSprite.setPalette(5);
-            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[selectedMenuRow - 1]), 88, boxTextTop + 11 * (selectedMenuRow - 1) - 10, 1);
+            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[selectedMenuRow - 1]), 88, boxTextTop + 11 * (selectedMenuRow - 1) - 10, Graphics.HCENTER);
 
             fontSprite.setPalette(0);
-            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[previousMenuRow - 1]), 88, boxTextTop + 11 * (previousMenuRow - 1) - 10, 1);
+            fontSprite.drawString(graphics, loadString(0, mainMenuStrings[previousMenuRow - 1]), 88, boxTextTop + 11 * (previousMenuRow - 1) - 10, Graphics.HCENTER);
         }
             break;
 
@@ -9014,14 +9014,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     helpTitleId = 233;
                     else
                     helpTitleId = 261;
-                    smallFontSprite.drawString(graphics, loadString(0, helpTitleId), 88, boxContentTop, 1);
+                    smallFontSprite.drawString(graphics, loadString(0, helpTitleId), 88, boxContentTop, Graphics.HCENTER);
                     fontSprite.setPalette(0);
                     // The top band has one shared text; every other page has its own string
                     // at 284 + currentPage.
                     if (helpTitleId == 261)
-                      fontSprite.drawMultiline(graphics, loadString(0, 262), 88, boxButtonTop, 1);
+                      fontSprite.drawMultiline(graphics, loadString(0, 262), 88, boxButtonTop, Graphics.HCENTER);
                     else
-                     fontSprite.drawMultiline(graphics, loadString(0, 284 + currentPage), 88, boxButtonTop, 1);
+                     fontSprite.drawMultiline(graphics, loadString(0, 284 + currentPage), 88, boxButtonTop, Graphics.HCENTER);
                     needsRepaint = false;
                 }
             break;
@@ -9034,18 +9034,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 smallFontSprite.drawModule(graphics, 30, 166, boxContentTop, 0);
             if (currentPage > 0)
                 smallFontSprite.drawModule(graphics, 28, 3, boxContentTop, 0);
-            smallFontSprite.drawString(graphics, loadString(0, 180), 88, boxContentTop, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 180), 88, boxContentTop, Graphics.HCENTER);
             fontSprite.setPalette(0);
             // Each page is eight consecutive strings; currentPage 2 shows strings 237 to 244.
             int firstLineId = 221 + currentPage * 8;
             for (int pageLine = 0; pageLine < 8; pageLine++)
-                fontSprite.drawString(graphics, loadString(0, firstLineId + pageLine), 88, boxTitleTop + 11 * pageLine, 1);
+                fontSprite.drawString(graphics, loadString(0, firstLineId + pageLine), 88, boxTitleTop + 11 * pageLine, Graphics.HCENTER);
 
 // On the first page the second row is cleared and rewritten with the version read from the
 // application descriptor.
 if (currentPage == 0) {
             fillRectColor(5, boxTitleTop + 11, 166, 11, 0);
-            fontSprite.drawString(graphics, new StringBuffer().append(loadString(0, 222)).append(" ").append(((MIDlet)(GloftMHM2.instance)).getAppProperty("MIDlet-Version")).toString(), 88, boxTitleTop + 11, 1);
+            fontSprite.drawString(graphics, new StringBuffer().append(loadString(0, 222)).append(" ").append(GloftMHM2.instance.getAppProperty("MIDlet-Version")).toString(), 88, boxTitleTop + 11, Graphics.HCENTER);
 }
 
             needsRepaint = false;
@@ -9065,7 +9065,7 @@ if (currentPage == 0) {
             if (needsRepaint)
             {
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, loadString(0, 236), 88, 62, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 236), 88, 62, Graphics.HCENTER);
             // In this menu the indices are 0-based; entry 1 carries an on/off suffix taken from
             // soundEnabled.
             for (int k1 = 0; k1 < 5; k1++)
@@ -9074,7 +9074,7 @@ if (currentPage == 0) {
                 smallFontSprite.setPalette(2);
             else
                 smallFontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[k1])).append(k1 != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * k1, 1);
+            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[k1])).append(k1 != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * k1, Graphics.HCENTER);
             }
             // Breaking here skips the partial redraw, which the full redraw already covers.
             needsRepaint = false;
@@ -9083,9 +9083,9 @@ if (currentPage == 0) {
             if (repaintAll)
             {
             smallFontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[previousMenuRow])).append(previousMenuRow != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * previousMenuRow, 1);
+            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[previousMenuRow])).append(previousMenuRow != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * previousMenuRow, Graphics.HCENTER);
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[selectedMenuRow])).append(selectedMenuRow != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * selectedMenuRow, 1);
+            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[selectedMenuRow])).append(selectedMenuRow != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * selectedMenuRow, Graphics.HCENTER);
             }
             break;
 
@@ -9105,9 +9105,9 @@ if (currentPage == 0) {
             if (needsRepaint)
             {
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, loadString(0, 185), 88, 7 + boxTop, 1);
+            smallFontSprite.drawString(graphics, loadString(0, 185), 88, 7 + boxTop, Graphics.HCENTER);
             fontSprite.setPalette(0);
-            fontSprite.drawString(graphics, loadString(0, 187), 88, 103, 1);
+            fontSprite.drawString(graphics, loadString(0, 187), 88, 103, Graphics.HCENTER);
             needsRepaint = false;
             }
             break;
@@ -9692,7 +9692,7 @@ if (currentPage == 0) {
 
 		// Text
 		fontSprite.setPalette(0);
-		fontSprite.drawString(graphics, text, 3, rowTop + 5, 4);
+		fontSprite.drawString(graphics, text, 3, rowTop + 5, Graphics.LEFT);
 
 		// Border lines
 		graphics.setColor(16777215);
@@ -9812,7 +9812,7 @@ if (currentPage == 0) {
 			} else if (statusText.equals(loadString(0, 139))) {
 				iconSprite.drawFrame(graphics, 4, 163, 195, 4, 0, 0);
 			} else {
-				fontSprite.drawString(graphics, statusText, 173, 195, 8);
+				fontSprite.drawString(graphics, statusText, 173, 195, Graphics.RIGHT);
 			}
 		}
 	}

@@ -237,11 +237,11 @@ public final class PokerBot {
                 // 10: 3 | (10 << 4) = 0xA3, and reading back gives 0xA3 & 0xF = 3 and (0xA3 &
                 // 0xF0) >> 4 = 10.
                 pairInfoLow[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) (scratchCounts[0] & 0xff);
-                pairInfoLow[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) ((byte) (pairInfoLow[(suitA * 13) + rankA][(suitB * 13) + rank2]) |
-                        (byte) ((scratchCounts[1] << 4) & 0xff));
+                pairInfoLow[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) (pairInfoLow[(suitA * 13) + rankA][(suitB * 13) + rank2] |
+                        ((scratchCounts[1] << 4) & 0xff));
                 pairInfoHigh[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) (scratchCounts[2] & 0xff);
-                pairInfoHigh[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) ((byte) (pairInfoHigh[(suitA * 13) + rankA][(suitB * 13) + rank2]) |
-                        (byte) ((scratchCounts[3] << 4) & 0xff));
+                pairInfoHigh[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) (pairInfoHigh[(suitA * 13) + rankA][(suitB * 13) + rank2] |
+                        ((scratchCounts[3] << 4) & 0xff));
                 pairBonus[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) (scratchCounts[4] & 0xff);
 
                 // reuse the result for up to five following ranks
@@ -273,7 +273,7 @@ public final class PokerBot {
         short[] rankBits = new short[4];
         short[] r2 = new short[4]; // copy with the two drawn cards added
         for (int s = 0; s < 4; s++) {
-            rankBits[s] = (short) 0;
+            rankBits[s] = 0;
         }
         int[] n = new int[5]; // counts of the drawn pair's hand
         r = GameCanvas.rankHand(PokerBot.this.rankBits, rankCounts, cardCounts, suitCounts); // get the rank of the current hand
@@ -345,7 +345,7 @@ public final class PokerBot {
                         } else { // same category, compare the hands in detail
                             readPairCounts(n, (a * 13) + b, (y * 13) + z);
 
-                            win = GameCanvas.compareKickers(rankCounts, n, (short) r);
+                            win = GameCanvas.compareKickers(rankCounts, n, r);
 
                             if (win < 0) {
                                 win = 0;
@@ -507,7 +507,7 @@ public final class PokerBot {
                         r2[a] = (short) (rankBits[a] | (1 << b));
                         r2[y] |= (1 << z);
 
-                        short pairRank = (short) pairScore[(a * 13) + b][(y * 13) + z];
+                        short pairRank = pairScore[(a * 13) + b][(y * 13) + z];
                         // order the ranks like recordPairOutcome does
                         short first = (short) b;
                         short second = (short) z;
@@ -534,7 +534,7 @@ public final class PokerBot {
                                 win = 0; // this 2-card set is worse than the current hand
                             } else {
                                 readPairCounts(n, (a * 13) + b, (y * 13) + z);
-                                win = GameCanvas.compareKickers(rankCounts, n, (short) r);
+                                win = GameCanvas.compareKickers(rankCounts, n, r);
                                 if (win < 0) {
                                     win = 0;
                                 } else if (win > 0) {

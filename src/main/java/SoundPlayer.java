@@ -47,5 +47,5 @@ public final class SoundPlayer {
     static Sound currentSound = null;
     static int currentClip = -1;
     static int clipCount = 0;
-    static byte clips[][] = (byte[][]) null;
+    static byte clips[][] = null;
 }

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 3: a hand of hold'em in a quick game, from the blinds to the pay-out and the next hand. The
+ * A hand of hold'em in a quick game, from the blinds to the pay-out and the next hand. The
  * steps share one table and run in name order; the last one may end the game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

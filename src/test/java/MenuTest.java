@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 2, 6, 7, 8: main menu, options, help/about, pause on hide, exit; run in name order on one MIDlet. */
+/** Main menu, options, help/about, pause on hide, exit; run in name order on one MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 4: the quick game, heads-up and career modes played to their end, and the profile's
+ * The quick game, heads-up and career modes played to their end, and the profile's
  * statistics. The steps share one MIDlet and run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 5: the profile and a career left for the menu are saved, and resumed after a restart. The
+ * The profile and a career left for the menu are saved, and resumed after a restart. The
  * steps share one MIDlet and run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

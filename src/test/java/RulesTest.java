@@ -11,7 +11,7 @@ import java.util.Random;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: hand ranking and kickers, pot splitting, the computer player's choice. */
+/** The rules the game rests on: hand ranking and kickers, pot splitting, the computer player's choice. */
 public class RulesTest {
 
     private static final int FOLD = 1, BET = 2, RAISE = 5;

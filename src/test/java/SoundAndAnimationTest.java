@@ -16,12 +16,12 @@ import org.microemu.app.Headless;
 
 import com.nokia.mid.sound.Sound;
 
-/** Jobs 9 and 10: sound clips and music through SoundPlayer; avatar and card animations and auto play. */
+/** Sound clips and music through SoundPlayer; avatar and card animations and auto play. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundAndAnimationTest {
 
     @Test
-    public void job09ClipsLoadAndTheMusicFollowsTheSoundOption() {
+    public void step1_clipsLoadAndTheMusicFollowsTheSoundOption() {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GloftMHM2"});
         GameDriver.waitFor("the sound prompt", () -> GameCanvas.screenState == 8, 20000);
         assertEquals("3 clips from /4 and 6 from /5", 9, SoundPlayer.clipCount);
@@ -54,7 +54,7 @@ public class SoundAndAnimationTest {
     }
 
     @Test
-    public void job10AvatarsAndCardsAnimateDuringAHandAndAutoPlayIdles() {
+    public void step2_avatarsAndCardsAnimateDuringAHandAndAutoPlayIdles() {
         GameDriver.waitFor("the main menu", () -> GameCanvas.screenState == 2 && GameCanvas.subScreen == 0, 20000);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, loads its packs and shows the main menu. */
+/** The MIDlet starts, loads its packs and shows the main menu. */
 public class StartTest {
 
     @Test
