@@ -380,13 +380,13 @@ def hand_matrix(value_of):
 
 
 def rank_table():
-    """Sub-file 13 -> rankTable: the preflop estimate of each starting hand, fixed point."""
+    """Sub-file 13 -> preflopEstimateTable: the preflop estimate of each starting hand, fixed point."""
     return hand_matrix(lambda h, l, s: fixed(preflop_equity(h, l, s) / 100.0))
 
 
 def hand_table():
     """Sub-file 17 -> handTable: how likely an opponent plays each starting hand, 5..100.
-    Read once per computer seat into rankMatrix (score = value / count); after the flop every
+    Read once per computer seat into baseWeightMatrix (score = value / count); after the flop every
     hand with a score counts towards the estimate, weighted by it."""
     def weight(h, l, s):
         eq = preflop_equity(h, l, s)
@@ -396,7 +396,7 @@ def hand_table():
 
 # Estimate thresholds [best, better, medium, worse], descending. chooseAction picks the action
 # table by the first one the estimate reaches (premium/good/medium/weak, else junk).
-SLOW_TABLE = [  # sub-file 11 -> slowTable: the first betting round (preflop estimates)
+SLOW_TABLE = [  # sub-file 11 -> preflopThresholds: the first betting round (preflop estimates)
     [0.70, 0.60, 0.50, 0.42],
     [0.66, 0.57, 0.49, 0.42],
     [0.74, 0.64, 0.56, 0.50],
@@ -404,7 +404,7 @@ SLOW_TABLE = [  # sub-file 11 -> slowTable: the first betting round (preflop est
     [0.64, 0.55, 0.47, 0.40],
     [0.70, 0.61, 0.53, 0.46],
 ]
-BID_TABLE = [   # sub-file 5 -> bidTable: later rounds; column 0 also gates slow-playing
+BID_TABLE = [   # sub-file 5 -> postflopThresholds: later rounds; column 0 also gates slow-playing
     [0.85, 0.70, 0.55, 0.40],
     [0.80, 0.65, 0.52, 0.38],
     [0.88, 0.74, 0.60, 0.47],
@@ -416,7 +416,7 @@ BID_TABLE = [   # sub-file 5 -> bidTable: later rounds; column 0 also gates slow
 # Action tables: a roll n in [0, 100) picks the first zone it falls in. Zones, in order:
 #   P check, or call a bet          A bet / raise all the chips
 #   S bet a quarter pot, or call    H bet / raise half the pot
-#   R raise the pot                 F rest: check, else call or fold on pot odds (thresholdTable)
+#   R raise the pot                 F rest: check, else call or fold on pot odds (potOddsTable)
 # Stored cumulatively as columns 0-4 (ends of P, A, S, H, R), column 5 (not read, = column 4)
 # and column 6 = 100, the total.
 def action_table(zones):
@@ -479,7 +479,7 @@ JUNK_ZONES = [  # sub-file 4 -> junkTable: estimate < worse
 
 # Pot odds when falling back (F zone, a bet to face): call while toCall <= pot / divisor.
 # Columns by estimate: > 0.8, > 0.5, > 0.3, below.
-THRESHOLD_TABLE = [  # sub-file 12 -> thresholdTable (fixed-point divisors)
+THRESHOLD_TABLE = [  # sub-file 12 -> potOddsTable (fixed-point divisors)
     [0.25, 0.75, 1.5, 3.0],
     [0.33, 1.0, 2.0, 4.0],
     [0.5, 1.5, 3.0, 8.0],
@@ -495,7 +495,7 @@ PENALTY_HIGH = [0.07, 0.06, 0.15, 0.12, 0.04, 0.10]   # sub-file 3: the same in 
 BET_SIZES = [2.0, 1.5, 2.5, 2.0, 1.25, 2.0]          # sub-file 15: stack short if < bet / x,
                                                      # deep if > bet * x
 BLUFF_CHANCE = [0.10, 0.05, 0.08, 0.35, 0.03, 0.10]  # sub-file 16: chance to slow-play (just
-                                                     # check/call) a hand at or over bidTable[0]
+                                                     # check/call) a hand at or over postflopThresholds[0]
 MAX_CALL = [1.5, 2.0, 4.0, 3.0, 1.25, 3.0]           # sub-file 14: a call > stack / x is "large"
 RAISE_BONUS = [2, 8, 4, 5, 12, 5]                     # sub-file 1: bluff-raise tendency (plain
                                                      # ints; doubled per check, capped at 60)

@@ -1019,28 +1019,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // holds data.
                 setStringData(0, getResourceBytes(0), null);
 
-                PokerBot.thresholdTable = bytesToInts(getResourceBytes(12));
-                PokerBot.rankTable = bytesToInts(getResourceBytes(13));
+                PokerBot.potOddsTable = bytesToInts(getResourceBytes(12));
+                PokerBot.preflopEstimateTable = bytesToInts(getResourceBytes(13));
                 PokerBot.strongTable = bytesToInts(getResourceBytes(9));
                 PokerBot.premiumTable = bytesToInts(getResourceBytes(8));
                 PokerBot.goodTable = bytesToInts(getResourceBytes(10));
                 PokerBot.mediumTable = bytesToInts(getResourceBytes(6));
                 PokerBot.weakTable = bytesToInts(getResourceBytes(7));
                 PokerBot.junkTable = bytesToInts(getResourceBytes(4));
-                PokerBot.bidTable = bytesToInts(getResourceBytes(5));
+                PokerBot.postflopThresholds = bytesToInts(getResourceBytes(5));
 
                 break;
             }
             case 2:
             {
-                PokerBot.slowTable = bytesToInts(getResourceBytes(11));
+                PokerBot.preflopThresholds = bytesToInts(getResourceBytes(11));
                 PokerBot.handTable = bytesToInts(getResourceBytes(17));
-                PokerBot.penaltyLow = bytesToInts(getResourceBytes(2));
-                PokerBot.penaltyHigh = bytesToInts(getResourceBytes(3));
-                PokerBot.betSizes = bytesToInts(getResourceBytes(15));
-                PokerBot.bluffChance = bytesToInts(getResourceBytes(16));
+                PokerBot.postflopPenalty = bytesToInts(getResourceBytes(2));
+                PokerBot.preflopPenalty = bytesToInts(getResourceBytes(3));
+                PokerBot.stackFactors = bytesToInts(getResourceBytes(15));
+                PokerBot.slowPlayChance = bytesToInts(getResourceBytes(16));
                 PokerBot.maxCall = bytesToInts(getResourceBytes(14));
-                PokerBot.raiseBonus = bytesToInts(getResourceBytes(1));
+                PokerBot.bluffRaiseChance = bytesToInts(getResourceBytes(1));
 
                 break;
             }
@@ -1242,23 +1242,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         buf[len++] = 1;
 
         // 各项数值按高字节在前存入两个字节。
-        buf[len++] = (byte) ((player.sampleA & 0xff00) >> 8);
-        buf[len++] = (byte) (player.sampleA & 0x00ff);
+        buf[len++] = (byte) ((player.handsPlayed & 0xff00) >> 8);
+        buf[len++] = (byte) (player.handsPlayed & 0x00ff);
 
-        buf[len++] = (byte) ((player.sampleB & 0xff00) >> 8);
-        buf[len++] = (byte) (player.sampleB & 0x00ff);
+        buf[len++] = (byte) ((player.handsWon & 0xff00) >> 8);
+        buf[len++] = (byte) (player.handsWon & 0x00ff);
 
-        buf[len++] = (byte) ((player.sampleC & 0xff00) >> 8);
-        buf[len++] = (byte) (player.sampleC & 0x00ff);
+        buf[len++] = (byte) ((player.gamesLost & 0xff00) >> 8);
+        buf[len++] = (byte) (player.gamesLost & 0x00ff);
 
-        buf[len++] = (byte) ((player.sampleD & 0xff00) >> 8);
-        buf[len++] = (byte) (player.sampleD & 0x00ff);
+        buf[len++] = (byte) ((player.gamesWon & 0xff00) >> 8);
+        buf[len++] = (byte) (player.gamesWon & 0x00ff);
 
-        buf[len++] = (byte) ((player.sampleE & 0xff00) >> 8);
-        buf[len++] = (byte) (player.sampleE & 0x00ff);
+        buf[len++] = (byte) ((player.careerLevel & 0xff00) >> 8);
+        buf[len++] = (byte) (player.careerLevel & 0x00ff);
 
-        buf[len++] = (byte) ((player.timeLimit & 0xff00) >> 8);
-        buf[len++] = (byte) (player.timeLimit & 0x00ff);
+        buf[len++] = (byte) ((player.bankroll & 0xff00) >> 8);
+        buf[len++] = (byte) (player.bankroll & 0x00ff);
 
         buf[len++] = (byte) ((player.foldCount & 0xff00) >> 8);
         buf[len++] = (byte) (player.foldCount & 0x00ff);
@@ -1266,28 +1266,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         buf[len++] = (byte) ((player.callCount & 0xff00) >> 8);
         buf[len++] = (byte) (player.callCount & 0x00ff);
 
-        buf[len++] = (byte) ((player.raiseCountA & 0xff00) >> 8);
-        buf[len++] = (byte) (player.raiseCountA & 0x00ff);
+        buf[len++] = (byte) ((player.openRaiseCount & 0xff00) >> 8);
+        buf[len++] = (byte) (player.openRaiseCount & 0x00ff);
 
-        buf[len++] = (byte) ((player.sampleF & 0xff00) >> 8);
-        buf[len++] = (byte) (player.sampleF & 0x00ff);
+        buf[len++] = (byte) ((player.betCount & 0xff00) >> 8);
+        buf[len++] = (byte) (player.betCount & 0x00ff);
 
-        buf[len++] = (byte) ((player.lastRaise & 0xff00) >> 8);
-        buf[len++] = (byte) (player.lastRaise & 0x00ff);
+        buf[len++] = (byte) ((player.showdownCount & 0xff00) >> 8);
+        buf[len++] = (byte) (player.showdownCount & 0x00ff);
 
-        buf[len++] = (byte) ((player.streak & 0xff00) >> 8);
-        buf[len++] = (byte) (player.streak & 0x00ff);
+        buf[len++] = (byte) ((player.showdownWinCount & 0xff00) >> 8);
+        buf[len++] = (byte) (player.showdownWinCount & 0x00ff);
 
         buf[len++] = (byte) ((player.checkCount & 0xff00) >> 8);
         buf[len++] = (byte) (player.checkCount & 0x00ff);
 
-        buf[len++] = (byte) ((player.bidCount & 0xff00) >> 8);
-        buf[len++] = (byte) (player.bidCount & 0x00ff);
+        buf[len++] = (byte) ((player.reraiseCount & 0xff00) >> 8);
+        buf[len++] = (byte) (player.reraiseCount & 0x00ff);
 
-        buf[len++] = (byte) ((player.trials & 0xff00) >> 8);
-        buf[len++] = (byte) (player.trials & 0x00ff);
+        buf[len++] = (byte) ((player.actionsTaken & 0xff00) >> 8);
+        buf[len++] = (byte) (player.actionsTaken & 0x00ff);
 
-        buf[len++] = (byte) (player.firstAction ? 1 : 0);
+        buf[len++] = (byte) (player.careerIntroPending ? 1 : 0);
 
         buf[len++] = (byte) (interrupted ? 1 : 0);
 
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int characterIndex = 0; characterIndex < 7; characterIndex++)
         {
-            buf[len++] = (byte) (player.legalA[characterIndex] ? 1 : 0);
+            buf[len++] = (byte) (player.unlockedCharacters[characterIndex] ? 1 : 0);
         }
 
         // 存储
@@ -1349,7 +1349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 用于标识存档是否有效
         buf[len++] = 1;
 
-        int handCount = player.counter;
+        int handCount = player.handsThisGame;
 
         // The hand count and chips keep only their low 16 bits and read back as 0 to 65535.
         buf[len++] = (byte) ((handCount & 0xff00) >> 8);
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 buf[len++] = (byte) ((chipStack & 0xff00) >> 8);
                 buf[len++] = (byte) (chipStack & 0x00ff);
 
-                buf[len++] = (byte) (players[seatIndex].showdown ? 1 : 0);
+                buf[len++] = (byte) (players[seatIndex].outOfGame ? 1 : 0);
             }
         }
 
@@ -1444,37 +1444,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleA = storedValue;
+            player.handsPlayed = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleB = storedValue;
+            player.handsWon = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleC = storedValue;
+            player.gamesLost = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleD = storedValue;
+            player.gamesWon = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleE = storedValue;
+            player.careerLevel = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.timeLimit = storedValue;
+            player.bankroll = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
@@ -1492,25 +1492,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.raiseCountA = storedValue;
+            player.openRaiseCount = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.sampleF = storedValue;
+            player.betCount = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.lastRaise = storedValue;
+            player.showdownCount = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.streak = storedValue;
+            player.showdownWinCount = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
@@ -1522,16 +1522,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.bidCount = storedValue;
+            player.reraiseCount = storedValue;
 
             storedValue = (buf[len] & 0xff) << 8;
             len++;
             storedValue |= buf[len] & 0x00ff;
             len++;
-            player.trials = storedValue;
+            player.actionsTaken = storedValue;
 
             // Flags are true only for a byte value of exactly 1.
-            player.firstAction = buf[len] == 1;
+            player.careerIntroPending = buf[len] == 1;
             len++;
 
             interrupted = buf[len] == 1;
@@ -1556,7 +1556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // Seven bytes of unlocked characters are read, matching the count written by
                 // saveGameRecord.
-                player.legalA[characterIndex] = buf[len++] == 1;
+                player.unlockedCharacters[characterIndex] = buf[len++] == 1;
             }
 
             // 关闭存档
@@ -1610,7 +1610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 len++;
                 handCount |= buf[len] & 0x00ff;
                 len++;
-                player.counter = handCount;
+                player.handsThisGame = handCount;
             }
 
             {
@@ -1638,7 +1638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     len++;
                     players[seatIndex].setStack(chipStack);
 
-                    players[seatIndex].showdown = (buf[len++] == 1);
+                    players[seatIndex].outOfGame = (buf[len++] == 1);
                 }
             }
 
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             inputLength = 0;
             menuIndex = 0;
             // Input is locked only for a human player who is still in the round and not bust.
-            if (!loadingFlag && !players[randomValue].allowRaise && !bustFlag && !inputActive) {
+            if (!loadingFlag && !players[randomValue].hasFolded && !bustFlag && !inputActive) {
                 inputActive = true;
             }
         } else if (tablePhase == 3) {
@@ -2514,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 1:
                             for (int i = 0; i < 4; i++) {
-                                players[i].allowRaise = true;
+                                players[i].hasFolded = true;
                             }
                             setTablePhase(5);
                             handled = true;
@@ -2625,9 +2625,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (loadingFlag && seat == 0) {
                                 pick = -1;
                                 for (int i = 0; i < 7; i++) {
-                                    if (player.legalA[i] && !player.legalB[i]
+                                    if (player.unlockedCharacters[i] && !player.headsUpOpponentsMet[i]
                                             && i != 1 && i != 4) {
-                                        player.legalB[i] = true;
+                                        player.headsUpOpponentsMet[i] = true;
                                         pick = i;
                                         break;
                                     }
@@ -2637,16 +2637,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // and 4, otherwise this loop never ends.
                                     do {
                                         pick = Math.abs(random.nextInt()) % 7;
-                                    } while (!player.legalA[pick] || pick == 1 || pick == 4);
+                                    } while (!player.unlockedCharacters[pick] || pick == 1 || pick == 4);
                                 }
                                 currentIndex = seat;
                             } else {
                                 if (seat == 0 || seat == 3) {
                                     pick = -1;
                                     for (int i = 0; i < 3; i++) {
-                                        if (player.legalA[sideSeatCharacters[i]]
-                                                && !player.legalC[sideSeatCharacters[i]]) {
-                                            player.legalC[sideSeatCharacters[i]] = true;
+                                        if (player.unlockedCharacters[sideSeatCharacters[i]]
+                                                && !player.tableOpponentsMet[sideSeatCharacters[i]]) {
+                                            player.tableOpponentsMet[sideSeatCharacters[i]] = true;
                                             pick = sideSeatCharacters[i];
                                             break;
                                         }
@@ -2657,15 +2657,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // 0.
                                         do {
                                             pick = sideSeatCharacters[Math.abs(random.nextInt()) % 3];
-                                        } while (!player.legalA[pick]
-                                                || (seat != 0 && players[0].spent == pick));
+                                        } while (!player.unlockedCharacters[pick]
+                                                || (seat != 0 && players[0].characterId == pick));
                                     }
                                 } else {
                                     pick = -1;
                                     for (int i = 0; i < 2; i++) {
-                                        if (player.legalA[topSeatCharacters[i]]
-                                                && !player.legalC[topSeatCharacters[i]]) {
-                                            player.legalC[topSeatCharacters[i]] = true;
+                                        if (player.unlockedCharacters[topSeatCharacters[i]]
+                                                && !player.tableOpponentsMet[topSeatCharacters[i]]) {
+                                            player.tableOpponentsMet[topSeatCharacters[i]] = true;
                                             pick = topSeatCharacters[i];
                                             break;
                                         }
@@ -2676,30 +2676,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // topSeatCharacters entry is unlocked and seat 1 holds it,
                                             // this loop never ends.
                                             pick = topSeatCharacters[Math.abs(random.nextInt()) % 2];
-                                        } while (!player.legalA[pick]
-                                                || (seat != 1 && players[1].spent == pick));
+                                        } while (!player.unlockedCharacters[pick]
+                                                || (seat != 1 && players[1].characterId == pick));
                                     }
                                 }
                             }
                         } else {
                             // Phase 2 takes a fixed pick per stage and seat. The career heads-up match replaces it
                             // with one pick for the whole stage.
-                            pick = careerTableCharacters[player.sampleE][seat];
+                            pick = careerTableCharacters[player.careerLevel][seat];
                         }
                         if (interrupted && previousState == 2) {
-                            pick = careerBosses[player.sampleE];
+                            pick = careerBosses[player.careerLevel];
                         }
                         int strategyIndex = characterStrategies[pick];
                         seatPlayer(newOpponent = new PokerBot("", strategyIndex, true));
-                        players[seat].spent = pick;
+                        players[seat].characterId = pick;
                         players[seat].label = loadString(0, characterNameStrings[pick]);
                         loadString(0, characterBustStrings[pick]);
                         int bustLineIndex = Math.abs(random.nextInt()) % characterSpeechCounts[pick];
-                        players[seat].tally = characterSpeechStrings[pick][bustLineIndex];
-                        players[seat].showdown = false;
+                        players[seat].bustLineId = characterSpeechStrings[pick][bustLineIndex];
+                        players[seat].outOfGame = false;
                         // In phase 2 each seat starts with the level's starting stack, and in other
                         // phases with 500.
-                        players[seat].setStack(previousState == 2 ? stakeLevels[player.sampleE] : 500);
+                        players[seat].setStack(previousState == 2 ? stakeLevels[player.careerLevel] : 500);
                     }
                 }
                 break;
@@ -2709,26 +2709,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (players[randomValue] == null) {
                     seatPlayer(player);
                 }
-                players[randomValue].showdown = false;
-                int startingStack = previousState == 2 ? stakeLevels[player.sampleE] : 500;
+                players[randomValue].outOfGame = false;
+                int startingStack = previousState == 2 ? stakeLevels[player.careerLevel] : 500;
                 players[randomValue].setStack(startingStack);
-                players[randomValue].counter = 0;
+                players[randomValue].handsThisGame = 0;
                 if (previousState == 2) {
-                    players[randomValue].counter = 0;
+                    players[randomValue].handsThisGame = 0;
                     if (interrupted) {
                         loadingFlag = true;
                     }
-                } else if (players[randomValue].timeLimit > startingStack) {
-                    players[randomValue].timeLimit -= startingStack;
+                } else if (players[randomValue].bankroll > startingStack) {
+                    players[randomValue].bankroll -= startingStack;
                 } else {
-                    players[randomValue].timeLimit = 0;
+                    players[randomValue].bankroll = 0;
                 }
                 for (int seat = 0; seat < 4; seat++) {
                     if (!loadingFlag) {
                         PokerBot seated;
                         (seated = players[seat]).reset();
                     } else if (loadingFlag && seat != 0) {
-                        players[seat].showdown = true;
+                        players[seat].outOfGame = true;
                         players[seat].setStack(0);
                     }
                 }
@@ -2736,10 +2736,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (menuOpen) {
                         loadCareerRecord();
                     } else {
-                        if (players[randomValue].timeLimit > startingStack) {
-                            players[randomValue].timeLimit -= startingStack;
+                        if (players[randomValue].bankroll > startingStack) {
+                            players[randomValue].bankroll -= startingStack;
                         } else {
-                            players[randomValue].timeLimit = 0;
+                            players[randomValue].bankroll = 0;
                         }
                         saveCareerRecord();
                     }
@@ -2774,7 +2774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (i == 3 || i == 2) {
                             cardSprites[i].buildMirrored = true;
                         }
-                        cardSprites[i].load(getResourceBytes(characterFigureResources[players[i].spent]), 0);
+                        cardSprites[i].load(getResourceBytes(characterFigureResources[players[i].characterId]), 0);
                     }
                     cardSprites[4] = new Sprite();
                     cardSprites[4].load(getResourceBytes(11), 0);
@@ -2783,12 +2783,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5:
-                if (previousState != 2 || loadingFlag || player.firstAction || !menuOpen) {
+                if (previousState != 2 || loadingFlag || player.careerIntroPending || !menuOpen) {
                     if (previousState == 2 || loadingFlag) {
                         loadResource("/3");
                         for (int i = 0; i < 4; i++) {
                             if (!loadingFlag || i == 0) {
-                                int id = characterAvatarResources[players[i].spent];
+                                int id = characterAvatarResources[players[i].characterId];
                                 avatarSprites[i] = new Sprite();
                                 avatarSprites[i].load(getResourceBytes(id), 0);
                                 // Outside heads-up play, each avatar is rendered once to an image and
@@ -2875,7 +2875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Heads-up play loads only seat 0.
                 for (int i = 0; i < (loadingFlag ? 1 : 4); i++) {
                     bodySprites[i] = new Sprite();
-                    int id = characterIconResources[players[i].spent];
+                    int id = characterIconResources[players[i].characterId];
                     bodySprites[i].load(getResourceBytes(id), 0);
                 }
                 unloadResource();
@@ -2890,9 +2890,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             default:
                 if (previousState == 2 && !loadingFlag) {
-                    if (player.firstAction) {
+                    if (player.careerIntroPending) {
                         enterScreen(5);
-                        player.firstAction = false;
+                        player.careerIntroPending = false;
                     } else {
                         if (!menuOpen) {
                             enterScreen(6);
@@ -2932,12 +2932,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             players[randomValue].updateScratchBits();
         }
         if (animCounter >= 0 && animCounter < 208) {
-            PokerBot.suitA = animCounter % 4;
-            PokerBot.rankA = (animCounter / 4) % 13;
+            PokerBot.pairFirstSuit = animCounter % 4;
+            PokerBot.pairFirstRank = (animCounter / 4) % 13;
             // The counter runs over the 52 first cards for each of the four second-card suits. For example, counter 57 gives suit 1, rank
             // 1 and second-card suit 1. Values outside 0 to 207 do nothing, so -1 keeps the filling idle and 208
             // ends it.
-            PokerBot.suitB = (animCounter / 52);
+            PokerBot.pairSecondSuit = (animCounter / 52);
             players[randomValue].fillPairTables();
             animCounter++;
         }
@@ -3029,7 +3029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     if (((keyState & 0x2040) != 0)
-        && (players[randomValue].allowRaise || inputActive)
+        && (players[randomValue].hasFolded || inputActive)
         && variant != 5
         && variant != 1
         && variant != 2
@@ -3127,9 +3127,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     if ((keyState & 0x4020) != 0) {
       for (int i = 0; i < 5; i++) {
         // Assumes five players; everyone's money is reset to the current level's starting stack.
-        players[i].setStack(stakeLevels[player.sampleE]);
-        players[i].allowRaise = false;
-        players[i].showdown = false;
+        players[i].setStack(stakeLevels[player.careerLevel]);
+        players[i].hasFolded = false;
+        players[i].outOfGame = false;
       }
       for (int i = 0; i < 4; i++) {
         avatarImages[i] = null;
@@ -3151,10 +3151,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (previousState != 1 && previousState != 3) {
       if ((keyState & 0x10000) != 0) {
         if (loadingFlag) {
-          player.sampleE++;
+          player.careerLevel++;
           menuOpen = false;
           // After the heads-up match of level 5 the career ends on screen 11; other levels return to screen 1.
-          if (player.sampleE == 5) {
+          if (player.careerLevel == 5) {
             needsRepaint = true;
             enterScreen(11);
           } else {
@@ -3169,9 +3169,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
           enterScreen(10);
         }
-        player.counter = 0;
+        player.handsThisGame = 0;
         // Winnings are added before saving, so the record includes this round.
-        player.timeLimit += player.getStack();
+        player.bankroll += player.getStack();
         saveGameRecord();
         saveCareerRecord();
       }
@@ -3179,16 +3179,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (previousState != 2) {
         // Unlock the first reward whose cash goal has been reached
         for (int i = 0; i < 7; i++) {
-          if (player.timeLimit >= characterUnlockBankroll[i]
-              && !player.legalA[i]) {
+          if (player.bankroll >= characterUnlockBankroll[i]
+              && !player.unlockedCharacters[i]) {
             selectedItem = i;
-            player.legalA[selectedItem] = true;
+            player.unlockedCharacters[selectedItem] = true;
             enterScreen(13);
             break;
           }
         }
       }
-      player.timeLimit += player.getStack();
+      player.bankroll += player.getStack();
       saveGameRecord();
       // stage 13 is the reward screen handled by updateUnlockScreen; in that case the screen entered
       // above stays.
@@ -3216,7 +3216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void updatePlayAgainPrompt() {
     if (tickCount == 1) {
       needsRepaint = true;
-      players[randomValue].counter = 0;
+      players[randomValue].handsThisGame = 0;
     }
 
     if (((keyState & 0x4000) != 0 || (keyState & 0x20) != 0)
@@ -3282,9 +3282,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadString(0, 216),
             loadString(0, 216));
         removePlayer(0);
-        // All tables here are indexed through careerBosses[player.sampleE], so sampleE must stay
+        // All tables here are indexed through careerBosses[player.careerLevel], so careerLevel must stay
         // within its range.
-        int strategyIndex = characterStrategies[careerBosses[player.sampleE]];
+        int strategyIndex = characterStrategies[careerBosses[player.careerLevel]];
 
         seatPlayer(
             new PokerBot(
@@ -3293,16 +3293,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 true));
         break;
       case 2:
-        players[0].spent = careerBosses[player.sampleE];
-        players[0].label = loadString(0, characterNameStrings[careerBosses[player.sampleE]]);
-        loadString(0, characterBustStrings[careerBosses[player.sampleE]]);
-        int bustLineIndex = Math.abs(random.nextInt()) % characterSpeechCounts[careerBosses[player.sampleE]];
-        players[0].tally = characterSpeechStrings[careerBosses[player.sampleE]][bustLineIndex];
-        players[0].showdown = false;
+        players[0].characterId = careerBosses[player.careerLevel];
+        players[0].label = loadString(0, characterNameStrings[careerBosses[player.careerLevel]]);
+        loadString(0, characterBustStrings[careerBosses[player.careerLevel]]);
+        int bustLineIndex = Math.abs(random.nextInt()) % characterSpeechCounts[careerBosses[player.careerLevel]];
+        players[0].bustLineId = characterSpeechStrings[careerBosses[player.careerLevel]][bustLineIndex];
+        players[0].outOfGame = false;
         // Career mode uses the level's starting stack; other modes start both players at 500.
-        players[0].setStack(previousState == 2 ? stakeLevels[player.sampleE] : 500);
-        players[randomValue].showdown = false;
-        players[randomValue].setStack(previousState == 2 ? stakeLevels[player.sampleE] : 500);
+        players[0].setStack(previousState == 2 ? stakeLevels[player.careerLevel] : 500);
+        players[randomValue].outOfGame = false;
+        players[randomValue].setStack(previousState == 2 ? stakeLevels[player.careerLevel] : 500);
         interrupted = true;
         saveGameRecord();
         saveCareerRecord();
@@ -3330,7 +3330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 5:
         System.gc();
-        int avatarId = characterAvatarResources[careerBosses[player.sampleE]];
+        int avatarId = characterAvatarResources[careerBosses[player.careerLevel]];
         avatarSprites[0].load(getResourceBytes(avatarId), 0);
         break;
       case 6:
@@ -3445,7 +3445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
           if (flagC) {
             action = 1;
-            players[currentLevelIndex].allowRaise = true;
+            players[currentLevelIndex].hasFolded = true;
             clutchEngaged = false;
           } else {
             restartActionChoice();
@@ -3470,7 +3470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (action == 4) {
           // Brings the stake up to currentBet before settling; the settled amount is added to
           // potAmount.
-          players[currentLevelIndex].capBet(currentBet - players[currentLevelIndex].takenStep);
+          players[currentLevelIndex].capBet(currentBet - players[currentLevelIndex].betThisRound);
           calledChips = players[currentLevelIndex].collectBet();
           potAmount += calledChips;
         }
@@ -3488,7 +3488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           flagC = false;
         } else {
           action = 1;
-          players[currentLevelIndex].allowRaise =
+          players[currentLevelIndex].hasFolded =
               true;
 
           clutchEngaged = false;
@@ -3536,7 +3536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         PokerBot player = players[currentLevelIndex];
         // Taken before the bid changes, so the rejection message in confirmBetAmount sees the
         // confirmed amount.
-        int previousTotal = player.betAmount + player.takenStep;
+        int previousTotal = player.betAmount + player.betThisRound;
         int pressedAction = pressedMenuAction(sceneIndex);
         boolean illegal = false;
 
@@ -3563,7 +3563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
               // Lowering a raise must keep bid plus stake at least currentBet + raiseSize and the bid
               // at least scrollLimit.
-              if (newBetAmount + player.takenStep >= currentBet + raiseSize && newBetAmount >= scrollLimit) {
+              if (newBetAmount + player.betThisRound >= currentBet + raiseSize && newBetAmount >= scrollLimit) {
                 player.betAmount = newBetAmount;
               } else {
                 illegal = true;
@@ -3587,17 +3587,17 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void confirmBetAmount(PokerBot player, int previousTotal) {
     // Accepts a full raise to currentBet + raiseSize, a bet at the mode's minimum, or an all-in when
     // the player cannot reach the target; in every case the bet must fit in the player's money.
-    if ((((action == 5) && ((player.betAmount + player.takenStep) >= (currentBet + raiseSize)))
+    if ((((action == 5) && ((player.betAmount + player.betThisRound) >= (currentBet + raiseSize)))
             || ((action == 2)
                 && ((((secondaryCursor == 1) || (secondaryCursor == 2)) && (player.betAmount >= bigBlindAmount))
                     || (((secondaryCursor == 4) || (secondaryCursor == 3)) && (player.betAmount >= (bigBlindAmount << 1)))))
-            || ((action == 5) && ((player.getStack() + player.takenStep) < (currentBet + raiseSize)) && (player.getStack() == player.betAmount))
+            || ((action == 5) && ((player.getStack() + player.betThisRound) < (currentBet + raiseSize)) && (player.getStack() == player.betAmount))
             || ((action == 2) && (player.getStack() == player.betAmount)))
         && (player.betAmount <= player.getStack())) {
       int previousBet = currentBet;
       int collectedChips = player.collectBet();
       potAmount += collectedChips;
-      currentBet = player.takenStep;
+      currentBet = player.betThisRound;
       if (action == 5
           || action
               == 2) {
@@ -3618,17 +3618,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         firstFinisher = currentLevelIndex;
       }
       players[currentLevelIndex]
-          .trials++;
+          .actionsTaken++;
       updateTurnOrder(currentLevelIndex);
       setTablePhase(4);
       if (action == 2) {
         players[randomValue]
-            .sampleF++;
+            .betCount++;
       } else if (bidding) {
-        players[randomValue].bidCount++;
+        players[randomValue].reraiseCount++;
       } else {
         players[randomValue]
-            .raiseCountA++;
+            .openRaiseCount++;
       }
       lastAction = action;
       action = 0;
@@ -3720,7 +3720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (loadStep < 3 && stage == 1) {
                 // Shows 500 when no cash has been saved yet; updated only during the first load
                 // steps.
-                menuCount = (player.timeLimit == 0) ? 500 : player.timeLimit;
+                menuCount = (player.bankroll == 0) ? 500 : player.bankroll;
               }
               smallFontSprite.setPalette(2);
               smallFontSprite.drawString(graphics, loadString(0, 193), 88, 20, Graphics.HCENTER);
@@ -3882,7 +3882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (tickCount == 1) {
                 for (int i = 0; i < seatCount; i++) {
                     players[i].betAmount = 0;
-                    players[i].takenStep = 0;
+                    players[i].betThisRound = 0;
                 }
             }
             if (!bustFlag) {
@@ -3890,7 +3890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // most one seat is still in, the player boxes and hand status are redrawn.
                 int outCount = 0;
                 for (int i = 0; i < seatCount; i++)
-                    if (players[i].getStack() == 0 || players[i].showdown || players[i].allowRaise)
+                    if (players[i].getStack() == 0 || players[i].outOfGame || players[i].hasFolded)
                         outCount++;
                 if (outCount >= seatCount - 1) {
                     drawOpponentHoleCards();
@@ -3942,7 +3942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 4:
-            if (!bustFlag && !players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+            if (!bustFlag && !players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
                 if (flagB) {
                     // The question box is redrawn only when repaintAll or loadingFlag is set, and repaintAll is
                     // cleared after one draw; the two options below are drawn every frame so the
@@ -4100,7 +4100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // loadingFlag shows only the current seat's cards at a fixed spot; otherwise every
                 // seat but the last is drawn at its own table position.
                 if (loadingFlag) {
-                    if (!players[currentIndex].allowRaise)
+                    if (!players[currentIndex].hasFolded)
                         if (cardRevealed[currentIndex]) {
                             cardBack.drawModule(graphics, 13, 27, 9, 0);
                             drawCardFace(players[currentIndex].holeSuits[0], 34, 20, players[currentIndex].holeRanks[0], 34, 11);
@@ -4114,7 +4114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                 } else {
                     for (int i = 0; i < seatCount - 1; i++)
-                        if (!players[i].allowRaise && cardRevealed[i]) {
+                        if (!players[i].hasFolded && cardRevealed[i]) {
                             cardBack.drawModule(graphics, 13, holeCardX[i], holeCardY[i], 0);
                             drawCardFace(players[i].holeSuits[0], holeSuitX[i], holeSuitY[i], players[i].holeRanks[0], holeRankX[i],
                                     holeRankY[i]);
@@ -4125,7 +4125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawCommunityCards();
                         }
                     for (int i = 0; i < seatCount - 1; i++) {
-                        if (!players[i].allowRaise && !cardRevealed[i]) {
+                        if (!players[i].hasFolded && !cardRevealed[i]) {
                             fontSprite.setPalette(2);
                             // Seats 0 and 1 use anchor LEFT and the others RIGHT for the
                             // hidden-cards label.
@@ -4175,7 +4175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 15:
             if (pendingVariant == 15) {
                 fontSprite.setPalette(0);
-                fontSprite.measure(loadString(0, players[activeIndex].tally));
+                fontSprite.measure(loadString(0, players[activeIndex].bustLineId));
                 // seat of the speaking player relative to the local player's seat
                 int nextSeat;
                 // Example: randomValue = 1 and activeIndex = 3 give nextSeat 2 and seat 1;
@@ -4201,7 +4201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (seat == 1)
                     tailX -= 10;
                 drawBubbleTail(tailX, speechBubbleY[seat], (seat == 0) ? 1 : 0, 15012884, 9309710);
-                fontSprite.drawString(graphics, loadString(0, players[activeIndex].tally), boxX + 3, speechBubbleY[seat] - bubbleHeight + 3, Graphics.LEFT);
+                fontSprite.drawString(graphics, loadString(0, players[activeIndex].bustLineId), boxX + 3, speechBubbleY[seat] - bubbleHeight + 3, Graphics.LEFT);
             }
             break;
         default:
@@ -4267,20 +4267,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintCareerLevelIntro() {
         if (needsRepaint && stage == 6) {
             paintBackground(1);
-            // player.sampleE (the career level) is 0-based, so the title shows it + 1; the same
+            // player.careerLevel (the career level) is 0-based, so the title shows it + 1; the same
             // level indexes blindLevels and stakeLevels.
-            String title = new StringBuffer().append(loadString(0, 197)).append(" ").append(player.sampleE + 1).toString();
+            String title = new StringBuffer().append(loadString(0, 197)).append(" ").append(player.careerLevel + 1).toString();
             smallFontSprite.setPalette(2);
             smallFontSprite.drawString(graphics, title, 88, 5, Graphics.HCENTER);
-            String range = new StringBuffer().append("$").append(blindLevels[player.sampleE][0]).append(" / $")
-                    .append(blindLevels[player.sampleE][1]).toString();
+            String range = new StringBuffer().append("$").append(blindLevels[player.careerLevel][0]).append(" / $")
+                    .append(blindLevels[player.careerLevel][1]).toString();
             smallFontSprite.setPalette(0);
             smallFontSprite.drawString(graphics, loadString(0, 198), 88, 19, Graphics.HCENTER);
             smallFontSprite.setPalette(2);
             smallFontSprite.drawString(graphics, range, 88, 19 + Sprite.textHeight + 3, Graphics.HCENTER);
             for (int i = 0; i < 4; i++)
                 graphics.drawImage(avatarImages[i], levelIntroAvatarX[i], levelIntroAvatarY[i] + 9 - avatarImages[i].getHeight(), 0);
-            String limit = new StringBuffer().append("$").append(stakeLevels[player.sampleE]).toString();
+            String limit = new StringBuffer().append("$").append(stakeLevels[player.careerLevel]).toString();
             smallFontSprite.setPalette(0);
             smallFontSprite.drawString(graphics, loadString(0, 23), 88, 153, Graphics.HCENTER);
             smallFontSprite.setPalette(2);
@@ -4303,17 +4303,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 smallFontSprite.setPalette(2);
                 smallFontSprite.drawString(graphics, loadString(0, 218), 88, 69, Graphics.HCENTER);
                 // Zero hands played gives an average of 0 instead of a division by zero.
-                int average = (player.counter == 0)
+                int average = (player.handsThisGame == 0)
                         ? 0
-                        : player.sampleCount / player.counter;
-                String stats = formatText(loadString(0, 281), new StringBuffer().append("").append(player.sampleCount).toString(), new StringBuffer().append("").append(player.counter).toString(), new StringBuffer().append("").append(average).toString(), "", "");
+                        : player.lastWinnings / player.handsThisGame;
+                String stats = formatText(loadString(0, 281), new StringBuffer().append("").append(player.lastWinnings).toString(), new StringBuffer().append("").append(player.handsThisGame).toString(), new StringBuffer().append("").append(average).toString(), "", "");
                 smallFontSprite.setPalette(0);
                 fontSprite.drawMultiline(graphics, stats, 88, 88, Graphics.HCENTER);
                 // Multiplying before dividing keeps whole percents, e.g. 7 wins in 20 hands gives
                 // 35; zero hands dealt gives 0.
-                int percent = (player.sampleA == 0)
+                int percent = (player.handsPlayed == 0)
                         ? 0
-                        : 100 * player.sampleB / player.sampleA;
+                        : 100 * player.handsWon / player.handsPlayed;
                 String ratio = formatText(loadString(0, 282), new StringBuffer().append("").append(percent).toString(), "", "", "", "");
                 fontSprite.drawMultiline(graphics, ratio, 88, 133, Graphics.HCENTER);
                 fontSprite.setFont(0);
@@ -4329,7 +4329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fontSprite.measure(loadString(0, 273));
                 fontSprite.setPalette(0);
                 String summary = formatText(loadString(0, 273),
-                        new StringBuffer().append("").append(player.sampleCount).toString(), "", "", "", "");
+                        new StringBuffer().append("").append(player.lastWinnings).toString(), "", "", "", "");
                 fontSprite.drawMultiline(graphics, summary, 88, 54, Graphics.HCENTER);
             }
             needsRepaint = false;
@@ -4368,12 +4368,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (tickCount >= 7 && needsRepaint && stage == 10) {
             paintBackground(1);
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[careerBosses[player.sampleE]]), 88, 48, Graphics.HCENTER);
+            smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[careerBosses[player.careerLevel]]), 88, 48, Graphics.HCENTER);
             smallFontSprite.drawString(graphics, loadString(0, 217), 88, 63, Graphics.HCENTER);
             drawFramedRect(5, 78, 166, 50, 2034791, 5854945);
             drawBubbleTail(50, 136, 1, 2034791, 5854945);
             fontSprite.setPalette(0);
-            fontSprite.drawString(graphics, loadString(0, 276 + player.sampleE), 10, 83, Graphics.LEFT);
+            fontSprite.drawString(graphics, loadString(0, 276 + player.careerLevel), 10, 83, Graphics.LEFT);
             avatarSprites[0].drawFrame(graphics, 0, 30, 206, 4, 0, 0);
             String label;
             // shift the label when it wraps onto two lines
@@ -4383,7 +4383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int lineShift = label.indexOf("\n") != -1 ? 12 : 0;
             smallFontSprite.drawString(graphics, label, 89 + textShift, 136 - lineShift + 15, Graphics.HCENTER);
             smallFontSprite.setPalette(1);
-            smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(player.sampleCount).toString(), 89 + textShift, 166, Graphics.HCENTER);
+            smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(player.lastWinnings).toString(), 89 + textShift, 166, Graphics.HCENTER);
             needsRepaint = false;
         } else if (tickCount < 7 && stage == 10) {
             clearScreen();
@@ -4528,7 +4528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (variant != 1 && variant != 7 && variant != 2 && variant != 5 || loadingFlag || variant == 5 && !loadingFlag && winnerSeat != randomValue) {
          if (loadingFlag) {
             PokerBot opponent;
-            if (!(opponent = players[currentIndex]).showdown) {
+            if (!(opponent = players[currentIndex]).outOfGame) {
                int opponentChips;
                if (chipOverrides != null) {
                   opponentChips = chipOverrides[currentIndex];
@@ -4582,7 +4582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                pushClip();
                // An opponent is shown only if it has not folded and it is the active player, or
                // variant is 1, 2, 5, 8 or 10, or scrollOffset is positive.
-               if ((currentLevelIndex == seat || variant == 5 || variant == 10 || variant == 1 || variant == 2 || variant == 8 || scrollOffset > 0) && !player.showdown) {
+               if ((currentLevelIndex == seat || variant == 5 || variant == 10 || variant == 1 || variant == 2 || variant == 8 || scrollOffset > 0) && !player.outOfGame) {
                   int seatChips;
                   if (chipOverrides != null) {
                      seatChips = chipOverrides[seat];
@@ -4664,14 +4664,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static void drawOpponentChipPiles() {
       if (loadingFlag) {
-         if (players[currentIndex].takenStep != 0) {
-            int offsetX = characterBetOffsets[players[currentIndex].spent][0];
-            int offsetY = characterBetOffsets[players[currentIndex].spent][1];
+         if (players[currentIndex].betThisRound != 0) {
+            int offsetX = characterBetOffsets[players[currentIndex].characterId][0];
+            int offsetY = characterBetOffsets[players[currentIndex].characterId][1];
             // Pot tiers: below 400 is frame 5, 400 to 799 is frame 4, and 800 and up is frame 3.
             // The last two are drawn 1 and 6 px higher.
-            if (players[currentIndex].takenStep < 400) {
+            if (players[currentIndex].betThisRound < 400) {
                cardFront.drawModule(graphics, 5, 74 + offsetX, 108 + offsetY, 0);
-            } else if (players[currentIndex].takenStep >= 400 && players[currentIndex].takenStep < 800) {
+            } else if (players[currentIndex].betThisRound >= 400 && players[currentIndex].betThisRound < 800) {
                cardFront.drawModule(graphics, 4, 74 + offsetX, 108 + offsetY - 1, 0);
             } else {
                cardFront.drawModule(graphics, 3, 74 + offsetX, 108 + offsetY - 6, 0);
@@ -4691,7 +4691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The four opponents take slots 0..3 of chipX and chipY.
          while(seat != randomValue) {
             PokerBot player;
-            if (!(player = players[seat]).showdown) {
+            if (!(player = players[seat]).outOfGame) {
                if (player.getStack() >= 150) {
                   backSprite.drawModule(graphics, 0, chipX[slot], chipY[slot], 0);
                } else if (player.getStack() >= 75) {
@@ -4731,9 +4731,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          for(int slot = 0; slot < 5; ++slot) {
-            if (!players[seat].showdown) {
+            if (!players[seat].outOfGame) {
                // Players who passed use palette 1.
-               if (players[seat].allowRaise) {
+               if (players[seat].hasFolded) {
                   cardSprites[slot].setPalette(1);
                } else {
                   cardSprites[slot].setPalette(0);
@@ -4799,7 +4799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void drawHumanHoleCards() {
       PokerBot player;
       if ((player = players[randomValue]).holeRanks[0] != -1 || player.holeRanks[1] != -1) {
-         if (player.allowRaise) {
+         if (player.hasFolded) {
             drawCardSlot(2, 80, 186);
             drawCardSlot(3, 93, 186);
          } else {
@@ -4829,26 +4829,26 @@ public final class GameCanvas extends Canvas implements Runnable {
       String label;
       if (loadingFlag) {
          if (cardFront != null) {
-            if (players[randomValue].takenStep != 0) {
-               if (players[randomValue].takenStep < 400) {
+            if (players[randomValue].betThisRound != 0) {
+               if (players[randomValue].betThisRound < 400) {
                   cardFront.drawModule(graphics, 5, 80, 167, 0);
-               } else if (players[randomValue].takenStep >= 400 && players[randomValue].takenStep < 800) {
+               } else if (players[randomValue].betThisRound >= 400 && players[randomValue].betThisRound < 800) {
                   cardFront.drawModule(graphics, 4, 80, 166, 0);
                } else {
                   cardFront.drawModule(graphics, 3, 80, 162, 0);
                }
 
-               label = (new StringBuffer()).append("$").append(players[randomValue].takenStep).toString();
-               formatChips(label, players[randomValue].takenStep);
+               label = (new StringBuffer()).append("$").append(players[randomValue].betThisRound).toString();
+               formatChips(label, players[randomValue].betThisRound);
                fontSprite.setPalette(1);
                fontSprite.drawString(graphics, label, 90, 175, Graphics.HCENTER);
             }
 
-            if (players[currentIndex].takenStep != 0) {
-               int offsetX = characterBetOffsets[players[currentIndex].spent][0];
-               int offsetY = characterBetOffsets[players[currentIndex].spent][1];
-               label = (new StringBuffer()).append("$").append(players[currentIndex].takenStep).toString();
-               formatChips(label, players[currentIndex].takenStep);
+            if (players[currentIndex].betThisRound != 0) {
+               int offsetX = characterBetOffsets[players[currentIndex].characterId][0];
+               int offsetY = characterBetOffsets[players[currentIndex].characterId][1];
+               label = (new StringBuffer()).append("$").append(players[currentIndex].betThisRound).toString();
+               formatChips(label, players[currentIndex].betThisRound);
                fontSprite.setPalette(1);
                fontSprite.drawString(graphics, label, 85 + offsetX, 108 + offsetY + 8, Graphics.HCENTER);
             }
@@ -4865,9 +4865,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          for(int slot = 0; slot < 5; ++slot) {
             PokerBot player;
-            if (!(player = players[seat]).showdown && player.takenStep != 0) {
-               label = (new StringBuffer()).append("$").append(player.takenStep).toString();
-               formatChips(label, player.takenStep);
+            if (!(player = players[seat]).outOfGame && player.betThisRound != 0) {
+               label = (new StringBuffer()).append("$").append(player.betThisRound).toString();
+               formatChips(label, player.betThisRound);
                // Slots 2 and 3 are right-aligned at their chip position, and the others are
                // left-aligned.
                if (slot >= 2 && slot < 4) {
@@ -5023,7 +5023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          for(int slot = 0; slot < 4; ++slot) {
-            if (!players[seat].allowRaise && !players[seat].showdown) {
+            if (!players[seat].hasFolded && !players[seat].outOfGame) {
                cardBack.drawModule(graphics, 13, holeCardX[slot], holeCardY[slot], 0);
                drawCardFace(players[seat].holeSuits[0], holeSuitX[slot], holeSuitY[slot], players[seat].holeRanks[0], holeRankX[slot], holeRankY[slot]);
                cardBack.drawModule(graphics, 13, holeCardX[slot] + 15, holeCardY[slot], 0);
@@ -5042,7 +5042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * hands[0] is the leading hand, and hands holds five entries. Table cards found in the leader's
-    * rankCounts get frame 13, and the rest get frame 14.
+    * bestFiveRanks get frame 13, and the rest get frame 14.
     */
    private static void highlightWinningCards(HandEntry[] hands) {
       byte leaderIndex = hands[0].ownerSeat;
@@ -5053,7 +5053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       for(int slot = 0; slot < 5; ++slot) {
          int card = 0;
          while(card < 5) {
-            if (leader.rankCounts[card] != boardRanks[slot] || leader.cardCounts[card] != boardSuits[slot]) {
+            if (leader.bestFiveRanks[card] != boardRanks[slot] || leader.bestFiveSuits[card] != boardSuits[slot]) {
                ++card;
                continue;
             }
@@ -5099,7 +5099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // hole cards of every player still in the hand
       for(int index = 0; index < 5; ++index) {
-         if (!players[hands[index].ownerSeat].showdown && !players[hands[index].ownerSeat].allowRaise) {
+         if (!players[hands[index].ownerSeat].outOfGame && !players[hands[index].ownerSeat].hasFolded) {
             PokerBot player = players[hands[index].ownerSeat];
             int boxX;
             int boxY;
@@ -5131,11 +5131,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // When pickBetterHand gives null for the leading hand and this one, each hole card is
-            // marked by whether it appears in this player's rankCounts. Otherwise both cards get
+            // marked by whether it appears in this player's bestFiveRanks. Otherwise both cards get
             // frame 14, or box slots 2 and 3 for the local player.
             if (pickBetterHand(hands[0], hands[index]) == null) {
                for(int card = 0; card < 5; ++card) {
-                  if (player.rankCounts[card] == player.holeRanks[0] && player.cardCounts[card] == player.holeSuits[0]) {
+                  if (player.bestFiveRanks[card] == player.holeRanks[0] && player.bestFiveSuits[card] == player.holeSuits[0]) {
                      missing = 0;
                      break;
                   }
@@ -5162,7 +5162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                missing = 1;
 
                for(int card = 0; card < 5; ++card) {
-                  if (player.rankCounts[card] == player.holeRanks[1] && player.cardCounts[card] == player.holeSuits[1]) {
+                  if (player.bestFiveRanks[card] == player.holeRanks[1] && player.bestFiveSuits[card] == player.holeSuits[1]) {
                      missing = 0;
                      break;
                   }
@@ -5287,7 +5287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // firstFinisher is only tested on seats being skipped, so hitting it returns that seat even
         // if it cannot act. With firstFinisher at -1, the loop ends only on a seat that can act.
         for (next = seat == seatCount - 1 ? 0 : seat + 1;
-                players[next].showdown || players[next].allowRaise || players[next].getStack() == 0;
+                players[next].outOfGame || players[next].hasFolded || players[next].getStack() == 0;
                 next = next == seatCount - 1 ? 0 : next + 1)
         {
             if (next == firstFinisher)
@@ -5302,15 +5302,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int i = 0; i < seatCount; i++)
         {
-            if (players[i].preflopPhase)
+            if (players[i].isComputer)
             {
                 PokerBot target = players[i];
                 // A player is skipped only when secondaryCursor is 1 and that player is both folded
                 // and busted.
-                if (secondaryCursor != 1 || !players[i].allowRaise || !players[i].showdown)
+                if (secondaryCursor != 1 || !players[i].hasFolded || !players[i].outOfGame)
                 {
                     PokerBot human = players[randomValue];
-                    target.recordPairOutcome(human.holeRanks, human.holeSuits);
+                    target.countStartingHand(human.holeRanks, human.holeSuits);
                 }
             }
         }
@@ -5354,15 +5354,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             cardIcons[0] = 13;
             count++;
         }
-        // computeEquity() is called before bidValue is read for the weak (<= 17) and strong (>= 83)
+        // computeEquity() is called before winPercent is read for the weak (<= 17) and strong (>= 83)
         // thresholds.
         player.computeEquity();
-        if (player.bidValue <= 17)
+        if (player.winPercent <= 17)
         {
             cardIcons[count] = weakHandAnimations[Math.abs(random.nextInt()) % 5];
             count++;
         }
-        else if (player.bidValue >= 83)
+        else if (player.winPercent >= 83)
         {
             cardIcons[count] = strongHandAnimations[Math.abs(random.nextInt()) % 7];
             count++;
@@ -5438,20 +5438,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Only the first chip-less opponent, and only when no activeIndex is pending and
                 // play is not automatic, is held back to wait for the player. The loop stops
                 // there, so later seats are not checked for a bust until a later pass.
-                if (!players[i].isBlind && activeIndex == -1 && !loadingFlag && i != randomValue)
+                if (!players[i].saidBustLine && activeIndex == -1 && !loadingFlag && i != randomValue)
                 {
                     activeIndex = i;
                     bustLinePending = 1;
                     break;
                 }
-                players[i].showdown = true;
+                players[i].outOfGame = true;
                 loadString(0, 39);
                 bustCount++;
             }
         }
         // bustCount == seatCount - 1 means only one player is left. The else branch handles both
         // the human being out and the human winning.
-        if (bustCount != seatCount - 1 && !players[randomValue].showdown)
+        if (bustCount != seatCount - 1 && !players[randomValue].outOfGame)
         {
             if (!loadingFlag && bustCount == seatCount - 2 && previousState != 2)
             {
@@ -5462,16 +5462,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else
         {
-            if (players[randomValue].showdown)
+            if (players[randomValue].outOfGame)
             {
-                // A busted human goes to screen 14 when previousState is 2 and the bank (timeLimit)
+                // A busted human goes to screen 14 when previousState is 2 and the bank (bankroll)
                 // is below that level's stakeLevels entry. With previousState not 2, screen 15 is
                 // used below 500. Screen 9 is used otherwise.
-                if (players[randomValue].timeLimit < stakeLevels[player.sampleE] && previousState == 2)
+                if (players[randomValue].bankroll < stakeLevels[player.careerLevel] && previousState == 2)
                 {
                     enterScreen(14);
                 }
-                else if (players[randomValue].timeLimit < 500 && previousState != 2)
+                else if (players[randomValue].bankroll < 500 && previousState != 2)
                 {
                     enterScreen(15);
                 }
@@ -5482,18 +5482,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     yesSelected = true;
                 }
                 requestSound(2);
-                if (players[randomValue].showdown)
+                if (players[randomValue].outOfGame)
                 {
-                    players[randomValue].sampleC++;
+                    players[randomValue].gamesLost++;
                 }
                 return;
             }
-            // A winning human adds the remaining chips to the bank (timeLimit). The method does not
+            // A winning human adds the remaining chips to the bank (bankroll). The method does not
             // return here, so the checks below still run.
             requestSound(4);
-            players[randomValue].sampleD++;
-            players[randomValue].timeLimit += players[randomValue].getStack();
-            player.sampleCount = players[randomValue].getStack();
+            players[randomValue].gamesWon++;
+            players[randomValue].bankroll += players[randomValue].getStack();
+            player.lastWinnings = players[randomValue].getStack();
             players[randomValue].setStack(0);
             enterScreen(7);
             setClipBounds(0, 0, 176, 206);
@@ -5504,12 +5504,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             setTablePhase(15);
             return;
         }
-        if (tickCount == 1 && !(flagD && players[randomValue].allowRaise))
+        if (tickCount == 1 && !(flagD && players[randomValue].hasFolded))
         {
             clearRoundState();
             for (int i = 0; i < seatCount; i++)
             {
-                if (!players[i].showdown)
+                if (!players[i].outOfGame)
                 {
                     players[i].reset();
                 }
@@ -5518,7 +5518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setTablePhase(2);
             return;
         }
-        if (flagD && players[randomValue].allowRaise && keyState != 0)
+        if (flagD && players[randomValue].hasFolded && keyState != 0)
         {
             int result;
             if ((result = pressedMenuAction(6)) >= 0)
@@ -5529,7 +5529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setTablePhase(8);
                     if (loadingFlag)
                     {
-                        if (players[currentIndex].showdown)
+                        if (players[currentIndex].outOfGame)
                         {
                             cardRevealed[currentIndex] = false;
                             return;
@@ -5555,7 +5555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // included.
                         for (int i = 0; i < seatCount - 1; i++)
                         {
-                            if (!players[i].showdown)
+                            if (!players[i].outOfGame)
                             {
                                 int roll = Math.abs(random.nextInt()) % 1000;
                                 PokerBot opponent = players[i];
@@ -5581,7 +5581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clearRoundState();
                     for (int i = 0; i < seatCount; i++)
                     {
-                        if (!players[i].showdown)
+                        if (!players[i].outOfGame)
                         {
                             players[i].reset();
                         }
@@ -5592,7 +5592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        else if (loadingFlag && players[currentIndex].allowRaise)
+        else if (loadingFlag && players[currentIndex].hasFolded)
         {
             if (boardRanks[currentIndex] != -1)
             {
@@ -5771,7 +5771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             clearRoundState();
             for (int i = 0; i < seatCount; i++)
             {
-                if (!players[i].showdown)
+                if (!players[i].outOfGame)
                 {
                     players[i].reset();
                 }
@@ -5797,12 +5797,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
         {
             // Blinds grow every ten hands
-            int level = player.counter / 10 + 1;
+            int level = player.handsThisGame / 10 + 1;
             int previousSmallBlind = smallBlindAmount;
             if (previousState == 2)
             {
-                bigBlindAmount = blindLevels[player.sampleE][1] * level;
-                smallBlindAmount = blindLevels[player.sampleE][0] * level;
+                bigBlindAmount = blindLevels[player.careerLevel][1] * level;
+                smallBlindAmount = blindLevels[player.careerLevel][0] * level;
             }
             else
             {
@@ -5814,14 +5814,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // notice is shown without the 10-call wait.
             if (previousSmallBlind < smallBlindAmount)
             {
-                if (player.counter == 0)
+                if (player.handsThisGame == 0)
                 {
                     formatText(loadString(0, 235), new StringBuffer().append("").append(smallBlindAmount).toString(),
                             new StringBuffer().append("").append(bigBlindAmount).toString(), "", "", "");
                 }
                 else
                 {
-                    formatText(loadString(0, 234), new StringBuffer().append("").append(player.counter).toString(),
+                    formatText(loadString(0, 234), new StringBuffer().append("").append(player.handsThisGame).toString(),
                             new StringBuffer().append("").append(smallBlindAmount).toString(),
                             new StringBuffer().append("").append(bigBlindAmount).toString(), "", "");
                 }
@@ -5854,12 +5854,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int remaining = 0;
         for (int i = 0; i < seatCount; i++)
         {
-            if (!players[i].showdown)
+            if (!players[i].outOfGame)
             {
-                players[i].allowRaise = false;
+                players[i].hasFolded = false;
                 players[i].betAmount = 0;
-                players[i].takenStep = 0;
-                players[i].takenTotal = 0;
+                players[i].betThisRound = 0;
+                players[i].betThisHand = 0;
                 remaining++;
             }
         }
@@ -5880,7 +5880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 smallBlindSeat = (byte) (dealerSeat + 1);
             }
-            while (players[smallBlindSeat].showdown)
+            while (players[smallBlindSeat].outOfGame)
             {
                 if (smallBlindSeat == seatCount - 1)
                 {
@@ -5898,7 +5898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             bigBlindSeat = (byte) (smallBlindSeat + 1);
         }
-        while (players[bigBlindSeat].showdown)
+        while (players[bigBlindSeat].outOfGame)
         {
             if (bigBlindSeat == seatCount - 1)
             {
@@ -5922,8 +5922,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         setTablePhase(3);
         cursor = 1;
         secondaryCursor = 0;
-        players[randomValue].sampleA++;
-        players[randomValue].counter++;
+        players[randomValue].handsPlayed++;
+        players[randomValue].handsThisGame++;
     }
 
     private void advanceStage()
@@ -5945,7 +5945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int activeCount = seatCount;
         for (int i = 0; i < seatCount; i++)
         {
-            if (players[i].showdown || players[i].allowRaise || players[i].getStack() == 0)
+            if (players[i].outOfGame || players[i].hasFolded || players[i].getStack() == 0)
             {
                 activeCount--;
             }
@@ -5995,7 +5995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else
                 {
                     players[randomValue].computeEstimate((short) cursor);
-                    players[randomValue].bidValue = PokerBot.fixedToInt(PokerBot.fixedMultiply(players[randomValue].estimate, 102400));
+                    players[randomValue].winPercent = PokerBot.fixedToInt(PokerBot.fixedMultiply(players[randomValue].estimate, 102400));
                 }
 
                 if (cursor == 1)
@@ -6156,8 +6156,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (tempBytes[currentLevelIndex] == 1) {
                 flagI = false;
-                if (players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].showdown
-                        && !players[currentLevelIndex].allowRaise) {
+                if (players[currentLevelIndex].isComputer && !players[currentLevelIndex].outOfGame
+                        && !players[currentLevelIndex].hasFolded) {
                     PokerBot player;
                     (player = players[currentLevelIndex]).computeEstimate((short) cursor);
                 }
@@ -6194,7 +6194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             clickCount = 0;
             for (int i = 0; i < seatCount; i++) {
                 players[i].betAmount = 0;
-                players[i].takenStep = 0;
+                players[i].betThisRound = 0;
             }
             // cursor is read before it is advanced below, so it must be 1 to 4 here. A
             // cursor of 2 selects text id 57.
@@ -6262,7 +6262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (raceFinished) {
                             // Away from the big blind, sceneIndex is 4 when every other seat
                             // has no chips or the amount to call is at least the player's chips,
-                            // and 3 otherwise. For example, currentBet 20, takenStep 10 and 10
+                            // and 3 otherwise. For example, currentBet 20, betThisRound 10 and 10
                             // chips give 4.
                             if (currentLevelIndex != bigBlindSeat) {
                                 int brokeCount = 0;
@@ -6272,7 +6272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 if (brokeCount != seatCount - 1
-                                        && currentBet - players[currentLevelIndex].takenStep < players[currentLevelIndex].getStack()) {
+                                        && currentBet - players[currentLevelIndex].betThisRound < players[currentLevelIndex].getStack()) {
                                     sceneIndex = 3;
                                 } else {
                                     sceneIndex = 4;
@@ -6294,7 +6294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (currentLevelIndex == randomValue && (sceneIndex != 2 || sceneIndex != 1)) {
                                 formatText(loadString(0, 126),
-                                        new StringBuffer().append("").append(currentBet - players[randomValue].takenStep)
+                                        new StringBuffer().append("").append(currentBet - players[randomValue].betThisRound)
                                                 .toString(), "", "", "", "");
                             }
                             raceFinished = false;
@@ -6303,10 +6303,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (tickerText.compareTo("") == 0 && currentLevelIndex == randomValue
                                 && (sceneIndex != 2 || sceneIndex != 1)) {
                             formatText(loadString(0, 126),
-                                    new StringBuffer().append("").append(currentBet - players[randomValue].takenStep)
+                                    new StringBuffer().append("").append(currentBet - players[randomValue].betThisRound)
                                             .toString(), "", "", "", "");
                         }
-                        if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                        if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
                             if (keyState != 0) {
                                 handleGameKeys();
                                 // Actions 2 and 5 need an amount and skip this block. Actions 1, 3
@@ -6319,7 +6319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (firstFinisher == -1) {
                                             firstFinisher = currentLevelIndex;
                                         }
-                                        players[currentLevelIndex].trials++;
+                                        players[currentLevelIndex].actionsTaken++;
                                         updateTurnOrder(currentLevelIndex);
                                         // The state is not changed when the next seat is the last
                                         // aggressor. The completion check at the top of the next
@@ -6334,14 +6334,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (action == 1) {
                                             int remaining = 0;
                                             for (int i = 0; i < seatCount; i++) {
-                                                if (!players[i].showdown && !players[i].allowRaise) {
+                                                if (!players[i].outOfGame && !players[i].hasFolded) {
                                                     remaining++;
                                                 }
                                             }
                                             // When only one seat is still in, the hand ends at
                                             // once and goes to the result state.
                                             if (remaining == 1) {
-                                                if (players[randomValue].allowRaise) {}
+                                                if (players[randomValue].hasFolded) {}
                                                 blinkToggle = false;
                                                 action = 0;
                                                 tickerStopRequested = true;
@@ -6353,7 +6353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             tertiaryCursor = 1;
                                             loadString(0, 35);
                                             players[randomValue].foldCount++;
-                                            players[randomValue].actionHistory[cursor]++;
+                                            players[randomValue].foldsByStreet[cursor]++;
                                             break phase;
                                         }
                                         break;
@@ -6387,9 +6387,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     // In the first round the pending raise is the target minus
                                     // what the player already put in. With currentBet 20,
-                                    // raiseSize 20 and takenStep 10, the player adds 30.
+                                    // raiseSize 20 and betThisRound 10, the player adds 30.
                                     players[currentLevelIndex].betAmount = currentBet + raiseSize
-                                            - players[currentLevelIndex].takenStep;
+                                            - players[currentLevelIndex].betThisRound;
                                     scrollLimit = players[currentLevelIndex].betAmount;
                                     loadString(0, 38);
                                 }
@@ -6409,7 +6409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (players[currentLevelIndex].preflopPhase) {
+                        if (players[currentLevelIndex].isComputer) {
                             evaluateAction(1);
                         }
                         if (action != 5 && action != 2) {
@@ -6441,19 +6441,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         if (raceFinished) {
                             sceneIndex = 5;
-                            if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                            if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
                                 setSoftKeyLabels(loadString(0, paused ? 216 : 213), loadString(0, 214));
                             }
                             raceFinished = false;
                             break phase;
                         }
-                        if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                        if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
                             if (dragging) {
                                 // The chosen amount is applied only 200 ms after dragStartTime.
                                 // Until then every tick leaves the bet untouched.
                                 if (System.currentTimeMillis() - dragStartTime >= 200L) {
                                     players[currentLevelIndex].betAmount = currentBet + raiseSize
-                                            - players[currentLevelIndex].takenStep;
+                                            - players[currentLevelIndex].betThisRound;
                                     if (players[currentLevelIndex].betAmount > players[currentLevelIndex].getStack()) {
                                         players[currentLevelIndex].betAmount = players[currentLevelIndex].getStack();
                                     }
@@ -6510,7 +6510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 if (brokeCount != seatCount - 1
-                                        && currentBet - players[currentLevelIndex].takenStep < players[currentLevelIndex].getStack()) {
+                                        && currentBet - players[currentLevelIndex].betThisRound < players[currentLevelIndex].getStack()) {
                                     sceneIndex = 3;
                                 } else {
                                     sceneIndex = 4;
@@ -6518,7 +6518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (currentLevelIndex == randomValue && sceneIndex != 1) {
                                 formatText(loadString(0, 126),
-                                        new StringBuffer().append("").append(currentBet - players[randomValue].takenStep)
+                                        new StringBuffer().append("").append(currentBet - players[randomValue].betThisRound)
                                                 .toString(), "", "", "", "");
                             }
                             raceFinished = false;
@@ -6527,10 +6527,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (tickerText.compareTo("") == 0 && currentLevelIndex == randomValue && sceneIndex != 1
                                 && showCallHint) {
                             formatText(loadString(0, 126),
-                                    new StringBuffer().append("").append(currentBet - players[randomValue].takenStep)
+                                    new StringBuffer().append("").append(currentBet - players[randomValue].betThisRound)
                                             .toString(), "", "", "", "");
                         }
-                        if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                        if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
                             if (keyState != 0) {
                                 handleGameKeys();
                                 if (action != 5 && action != 2) {
@@ -6540,7 +6540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (firstFinisher == -1) {
                                         firstFinisher = currentLevelIndex;
                                     }
-                                    players[currentLevelIndex].trials++;
+                                    players[currentLevelIndex].actionsTaken++;
                                     updateTurnOrder(currentLevelIndex);
                                     if (currentLevelIndex != firstFinisher) {
                                         setTablePhase(4);
@@ -6558,17 +6558,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         players[randomValue].checkCount++;
                                     } else {
                                         players[randomValue].foldCount++;
-                                        players[randomValue].actionHistory[cursor]++;
+                                        players[randomValue].foldsByStreet[cursor]++;
                                     }
                                     if (action == 1) {
                                         int remaining = 0;
                                         for (int i = 0; i < seatCount; i++) {
-                                            if (!players[i].showdown && !players[i].allowRaise) {
+                                            if (!players[i].outOfGame && !players[i].hasFolded) {
                                                 remaining++;
                                             }
                                         }
                                         if (remaining == 1) {
-                                            if (players[randomValue].allowRaise) {}
+                                            if (players[randomValue].hasFolded) {}
                                             blinkToggle = false;
                                             tickerStopRequested = true;
                                             action = 0;
@@ -6610,7 +6610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (players[currentLevelIndex].preflopPhase) {
+                        if (players[currentLevelIndex].isComputer) {
                             evaluateAction(secondaryCursor);
                         }
                         if (action != 5 && action != 2) {
@@ -6644,13 +6644,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         if (raceFinished) {
                             sceneIndex = 5;
-                            if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                            if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
                                 setSoftKeyLabels(loadString(0, paused ? 216 : 213), loadString(0, 214));
                             }
                             raceFinished = false;
                             break phase;
                         }
-                        if (!players[currentLevelIndex].preflopPhase && !players[currentLevelIndex].hasHoleCards) {
+                        if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
                             if (dragging) {
                                 // betAmount stays 0 for a stage outside 1 to 4. Only stages 2 to 4
                                 // reach this point.
@@ -6720,7 +6720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int outCount = 0;
             int lastActive = -1;
             for (int i = 0; i < seatCount; i++) {
-                if (!players[i].showdown && !players[i].allowRaise) {
+                if (!players[i].outOfGame && !players[i].hasFolded) {
                     players[i].updateCategory();
                     lastActive = i;
                 } else {
@@ -6737,10 +6737,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (winnerSeat == randomValue) {
                 Math.abs(random.nextInt());
                 int gain;
-                // The human's gain is pot minus their own total bet, so pot 300 with takenTotal 100
+                // The human's gain is pot minus their own total bet, so pot 300 with betThisHand 100
                 // gives 200. A gain at or below sliceSizes[0] starts the message sequence at
                 // its last entry. A gain above sliceSizes[1] also blinks.
-                if ((gain = potAmount - players[randomValue].takenTotal) <= sliceSizes[0]) {
+                if ((gain = potAmount - players[randomValue].betThisHand) <= sliceSizes[0]) {
                     statusText2 = loadString(0, winBannerStrings[4]);
                     winBannerStep = 4;
                     hurry = false;
@@ -6813,18 +6813,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (proceed != 0) {
             // Human statistics are counted once, on the tick the result is dismissed.
             // bonusPending is cleared here only when the human won.
-            if (bonusPending && !players[randomValue].allowRaise) {
-                players[randomValue].lastRaise++;
+            if (bonusPending && !players[randomValue].hasFolded) {
+                players[randomValue].showdownCount++;
             }
             if (winnerSeat == randomValue) {
-                players[randomValue].sampleB++;
+                players[randomValue].handsWon++;
                 if (bonusPending) {
-                    players[randomValue].streak++;
+                    players[randomValue].showdownWinCount++;
                     bonusPending = false;
                 }
             }
-            if (!players[randomValue].allowRaise) {
-                players[randomValue].actionHistory[0]++;
+            if (!players[randomValue].hasFolded) {
+                players[randomValue].foldsByStreet[0]++;
             }
             setTablePhase(10);
             requestSound(7);
@@ -6844,13 +6844,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (tickCount == 1) {
             int activeCount = 0;
             for (int i = 0; i < seatCount; i++) {
-                if (!players[i].allowRaise && !players[i].showdown) {
+                if (!players[i].hasFolded && !players[i].outOfGame) {
                     activeCount++;
                 }
             }
             if (activeCount != 1 && pendingVariant == 5) {
                 highlightWinningCards(rankedHands);
-                if (players[randomValue].allowRaise) {
+                if (players[randomValue].hasFolded) {
                     drawOpponentHoleCards();
                 }
             }
@@ -6935,16 +6935,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int previousBet = currentBet;
                     if (action == 4) {
                         // A call first asks the player for the difference between currentBet and
-                        // their takenStep. With currentBet 40 and takenStep 10 the caller is asked
+                        // their betThisRound. With currentBet 40 and betThisRound 10 the caller is asked
                         // for 30. collectBet then gives the amount added to the pot.
-                        players[playerIndex].capBet(currentBet - players[currentLevelIndex].takenStep);
+                        players[playerIndex].capBet(currentBet - players[currentLevelIndex].betThisRound);
                         newBet = currentBet;
                     }
                     int committed = players[playerIndex].collectBet();
-                    // For a bet or raise, the new table bet is the bettor's takenStep read after
+                    // For a bet or raise, the new table bet is the bettor's betThisRound read after
                     // collectBet. A call leaves currentBet where it was.
                     if (action == 2 || action == 5) {
-                        newBet = players[playerIndex].takenStep;
+                        newBet = players[playerIndex].betThisRound;
                     }
                     potAmount += committed;
                     currentBet = newBet;
@@ -6973,19 +6973,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A fold marks the seat folded before the turn moves on, so the count below
                     // already excludes it.
                     if (action == 1) {
-                        players[currentLevelIndex].allowRaise = true;
+                        players[currentLevelIndex].hasFolded = true;
                     }
                     updateTurnOrder(currentLevelIndex);
                     if (action != 3 && action != 4 && action != 5 && action != 2) {
                         if (action == 1) {
                             int remaining = 0;
                             for (int i = 0; i < seatCount; i++) {
-                                if (!players[i].showdown && !players[i].allowRaise) {
+                                if (!players[i].outOfGame && !players[i].hasFolded) {
                                     remaining++;
                                 }
                             }
                             if (remaining == 1) {
-                                if (players[randomValue].allowRaise) {}
+                                if (players[randomValue].hasFolded) {}
                                 blinkToggle = false;
                                 setTablePhase(5);
                             } else {
@@ -7087,7 +7087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentIndex = -1;
                 // pick the first seat still in the game
                 for (int i = 0; i < seatCount; ++i) {
-                    if (GameCanvas.players[i].showdown) continue;
+                    if (GameCanvas.players[i].outOfGame) continue;
                     currentIndex = i;
                     break;
                 }
@@ -7124,7 +7124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 6: {
-                avatarSprites[currentIndex].load(GameCanvas.getResourceBytes(characterAvatarResources[GameCanvas.players[currentIndex].spent]), 0);
+                avatarSprites[currentIndex].load(GameCanvas.getResourceBytes(characterAvatarResources[GameCanvas.players[currentIndex].characterId]), 0);
                 break;
             }
             case 7: {
@@ -7189,10 +7189,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void advanceBustSpeeches() {
         if (System.currentTimeMillis() - lastTimeMillis >= 2500L) {
-            GameCanvas.players[activeIndex].isBlind = true;
+            GameCanvas.players[activeIndex].saidBustLine = true;
             menuOpen = true;
             for (int i = activeIndex + 1; i < 5; ++i) {
-                if (!GameCanvas.players[i].showdown || GameCanvas.players[i].isBlind || i == randomValue) continue;
+                if (!GameCanvas.players[i].outOfGame || GameCanvas.players[i].saidBustLine || i == randomValue) continue;
                 activeIndex = i;
                 lastTimeMillis = System.currentTimeMillis();
                 needsRepaint = true;
@@ -8214,7 +8214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
             dealerSeat++;
 
-        while(players[dealerSeat].showdown || players[dealerSeat].allowRaise || players[dealerSeat].getStack() == 0)
+        while(players[dealerSeat].outOfGame || players[dealerSeat].hasFolded || players[dealerSeat].getStack() == 0)
         {
             if(start == dealerSeat)
                 break;
@@ -8295,8 +8295,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(receivingSeat == seatCount)
                     receivingSeat = 0;
 
-                if(!players[receivingSeat].showdown)
-                    players[receivingSeat].addHoleCard(drawCard(), holeSlot);
+                if(!players[receivingSeat].outOfGame)
+                    players[receivingSeat].addCard(drawCard(), holeSlot);
 
                 receivingSeat++;
             }
@@ -8316,7 +8316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for(int receivingSeat = 0; receivingSeat < seatCount; receivingSeat++)
             {
-                players[receivingSeat].addHoleCard(card, receivingSeat + 3);
+                players[receivingSeat].addCard(card, receivingSeat + 3);
             }
         }
     }
@@ -8329,7 +8329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(int i = 0; i < seatCount; i++)
         {
-            players[i].addHoleCard(card, i + 3);
+            players[i].addCard(card, i + 3);
         }
     }
 
@@ -8341,7 +8341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(int i = 0; i < seatCount; i++)
         {
-            players[i].addHoleCard(card, i + 3);
+            players[i].addCard(card, i + 3);
         }
     }
 
@@ -8358,8 +8358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boardRanks[i] = card & 0xf;
                 boardSuits[i] = (short)(card >> 4 & 3);
 
-                players[0].addHoleCard(card, i + 3);
-                players[1].addHoleCard(card, i + 3);
+                players[0].addCard(card, i + 3);
+                players[1].addCard(card, i + 3);
             }
         }
     }
@@ -8374,7 +8374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             rankedHands[i].ownerSeat = (byte)i;
             rankedHands[i].handType = players[i].handCategory;
-            rankedHands[i].ranks = players[i].rankCounts;
+            rankedHands[i].ranks = players[i].bestFiveRanks;
         }
 
         boolean tieFound = false;
@@ -8409,7 +8409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int playersStillIn = 0;
         for(int countedSeat = 0; countedSeat < 5; countedSeat++)
         {
-            if(players[countedSeat].showdown || players[countedSeat].allowRaise)
+            if(players[countedSeat].outOfGame || players[countedSeat].hasFolded)
                 continue;
 
             if(++playersStillIn == 2)
@@ -8487,9 +8487,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        // rankCounts[0] of 12 is an ace, so this phrase is shown without the hand text.
+        // bestFiveRanks[0] of 12 is an ace, so this phrase is shown without the hand text.
         case 9:
-            if(winningPlayer.rankCounts[0] == 12)
+            if(winningPlayer.bestFiveRanks[0] == 12)
             {
                 if(splitPot)
                     formatText(message, loadString(0, 143), "", "", "", "");
@@ -8570,8 +8570,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             byte tiedCount = 0;
             // The entry first gets its own bet back.
-            players[rankedHands[place].ownerSeat].addStack(players[rankedHands[place].ownerSeat].takenTotal);
-            potAmount -= players[rankedHands[place].ownerSeat].takenTotal;
+            players[rankedHands[place].ownerSeat].addStack(players[rankedHands[place].ownerSeat].betThisHand);
+            potAmount -= players[rankedHands[place].ownerSeat].betThisHand;
             tiedCount++;
 
             // count the hands tied with this one
@@ -8589,37 +8589,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             // stays in the loser's bet and comes back to it in its own round.
             for(int loserIndex = place + tiedCount; loserIndex < seatCount && !paid; loserIndex++)
             {
-                if(players[rankedHands[loserIndex].ownerSeat].showdown)
+                if(players[rankedHands[loserIndex].ownerSeat].outOfGame)
                     continue;
 
-                int loserBet = players[rankedHands[loserIndex].ownerSeat].takenTotal;
+                int loserBet = players[rankedHands[loserIndex].ownerSeat].betThisHand;
                 int shared = 0;
                 while(shared < loserBet)
                 {
                     int level = loserBet;
                     int sharers = 0;
                     for(int tiedIndex = 0; tiedIndex < tiedCount; tiedIndex++)
-                        if(players[rankedHands[place + tiedIndex].ownerSeat].takenTotal > shared)
+                        if(players[rankedHands[place + tiedIndex].ownerSeat].betThisHand > shared)
                         {
                             sharers++;
-                            level = Math.min(level, players[rankedHands[place + tiedIndex].ownerSeat].takenTotal);
+                            level = Math.min(level, players[rankedHands[place + tiedIndex].ownerSeat].betThisHand);
                         }
                     if(sharers == 0)
                         break;
 
                     int share = (level - shared) / sharers;
                     for(int tiedIndex = 0; tiedIndex < tiedCount; tiedIndex++)
-                        if(players[rankedHands[place + tiedIndex].ownerSeat].takenTotal > shared)
+                        if(players[rankedHands[place + tiedIndex].ownerSeat].betThisHand > shared)
                         {
                             players[rankedHands[place + tiedIndex].ownerSeat].addStack(share);
                             potAmount -= share;
-                            players[rankedHands[loserIndex].ownerSeat].takenTotal -= share;
+                            players[rankedHands[loserIndex].ownerSeat].betThisHand -= share;
                         }
                     shared = level;
                 }
             }
 
-            players[rankedHands[place].ownerSeat].takenTotal = 0;
+            players[rankedHands[place].ownerSeat].betThisHand = 0;
             seatWinnings[rankedHands[place].ownerSeat] = players[rankedHands[place].ownerSeat].getStack() - stacksBeforePayout[rankedHands[place].ownerSeat];
             payoutRemaining += seatWinnings[rankedHands[place].ownerSeat];
         }
@@ -8647,105 +8647,105 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (handKind)
         {
         case 1:
-            return rankNames[player.rankCounts[0]];
+            return rankNames[player.bestFiveRanks[0]];
         case 2:
             // Math.abs leaves Integer.MIN_VALUE negative, but the low bit is still read correctly,
             // so this is a fair coin flip between the spoken rank word and the generic rank
             // phrase.
             if ((Math.abs(random.nextInt()) & 1) != 0) {
-            if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
+            if (rankNames[player.bestFiveRanks[0]].compareTo("A") == 0)
                 return loadString(0, 156);
-            else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("K") == 0)
                 return loadString(0, 157);
-            else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("Q") == 0)
                 return loadString(0, 158);
-            else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("J") == 0)
                 return loadString(0, 159);
-            else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("8") == 0)
                 return loadString(0, 160);
-            else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("2") == 0) {
                 // Rank "2" picks at random between two spoken variants.
                 if ((Math.abs(random.nextInt()) & 1) != 0)
                     return loadString(0, 161);
                 else
                     return loadString(0, 162);
             } else {
-                return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+                return formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "");
             }
             }
-            return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+            return formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "");
 
-        // Two ranks, rankCounts[0] and rankCounts[2], are spoken with loadString(0, 206) between
+        // Two ranks, bestFiveRanks[0] and bestFiveRanks[2], are spoken with loadString(0, 206) between
         // them.
         case 3:
             if ((Math.abs(random.nextInt()) & 1) != 0) {
             String highPairWord;
-            if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
+            if (rankNames[player.bestFiveRanks[0]].compareTo("A") == 0)
                 highPairWord = loadString(0, 156);
-            else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("K") == 0)
                 highPairWord = loadString(0, 157);
-            else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("Q") == 0)
                 highPairWord = loadString(0, 158);
-            else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("J") == 0)
                 highPairWord = loadString(0, 159);
-            else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("8") == 0)
                 highPairWord = loadString(0, 160);
-            else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("2") == 0) {
                 if ((Math.abs(random.nextInt()) & 1) != 0)
                     highPairWord = loadString(0, 161);
                 else
                     highPairWord = loadString(0, 162);
             } else {
-                highPairWord = formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+                highPairWord = formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "");
             }
             String lowPairWord;
-            if (rankNames[player.rankCounts[2]].compareTo("A") == 0)
+            if (rankNames[player.bestFiveRanks[2]].compareTo("A") == 0)
                 lowPairWord = loadString(0, 156);
-            else if (rankNames[player.rankCounts[2]].compareTo("K") == 0)
+            else if (rankNames[player.bestFiveRanks[2]].compareTo("K") == 0)
                 lowPairWord = loadString(0, 157);
-            else if (rankNames[player.rankCounts[2]].compareTo("Q") == 0)
+            else if (rankNames[player.bestFiveRanks[2]].compareTo("Q") == 0)
                 lowPairWord = loadString(0, 158);
-            else if (rankNames[player.rankCounts[2]].compareTo("J") == 0)
+            else if (rankNames[player.bestFiveRanks[2]].compareTo("J") == 0)
                 lowPairWord = loadString(0, 159);
-            else if (rankNames[player.rankCounts[2]].compareTo("8") == 0)
+            else if (rankNames[player.bestFiveRanks[2]].compareTo("8") == 0)
                 lowPairWord = loadString(0, 160);
-            else if (rankNames[player.rankCounts[2]].compareTo("2") == 0) {
+            else if (rankNames[player.bestFiveRanks[2]].compareTo("2") == 0) {
                 if ((Math.abs(random.nextInt()) & 1) != 0)
                     lowPairWord = loadString(0, 161);
                 else
                     lowPairWord = loadString(0, 162);
             } else {
-                lowPairWord = formatText(loadString(0, 203), rankNames[player.rankCounts[2]], "", "", "", "");
+                lowPairWord = formatText(loadString(0, 203), rankNames[player.bestFiveRanks[2]], "", "", "", "");
             }
             return new StringBuffer().append(highPairWord).append(loadString(0, 206)).append(lowPairWord).toString();
             }
-            return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "")).append(loadString(0, 206)).append(formatText(loadString(0, 203), rankNames[player.rankCounts[2]], "", "", "", "")).toString();
+            return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "")).append(loadString(0, 206)).append(formatText(loadString(0, 203), rankNames[player.bestFiveRanks[2]], "", "", "", "")).toString();
         case 4:
                 if ((Math.abs(random.nextInt()) & 1) != 0) {
-            if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
+            if (rankNames[player.bestFiveRanks[0]].compareTo("A") == 0)
                 return loadString(0, 156);
-            else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("K") == 0)
                 return loadString(0, 157);
-            else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("Q") == 0)
                 return loadString(0, 158);
-            else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("J") == 0)
                 return loadString(0, 159);
-            else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("8") == 0)
                 return loadString(0, 160);
-            else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("2") == 0) {
                 if ((Math.abs(random.nextInt()) & 1) != 0)
                     return loadString(0, 161);
                 else
                     return loadString(0, 162);
             } else {
-                return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+                return formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "");
             }
                 }
-                        return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+                        return formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "");
         case 5:
-            return formatText(loadString(0, 202), rankNames[player.rankCounts[0]], rankNames[player.rankCounts[4]], "", "", "");
+            return formatText(loadString(0, 202), rankNames[player.bestFiveRanks[0]], rankNames[player.bestFiveRanks[4]], "", "", "");
         case 6:
-            return formatText(loadString(0, 190), rankNames[player.rankCounts[0]], "", "", "", "");
+            return formatText(loadString(0, 190), rankNames[player.bestFiveRanks[0]], "", "", "", "");
         // The linking word linkWord is chosen before the coin flip so both branches use it; only the
         // spoken-word branch adds spaces around it.
         case 7:
@@ -8757,72 +8757,72 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if ((Math.abs(random.nextInt()) & 1) != 0) {
                                 String tripsRankWord;
-                                if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
+                                if (rankNames[player.bestFiveRanks[0]].compareTo("A") == 0)
                                         tripsRankWord = loadString(0, 156);
-                                else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
+                                else if (rankNames[player.bestFiveRanks[0]].compareTo("K") == 0)
                                         tripsRankWord = loadString(0, 157);
-                                else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
+                                else if (rankNames[player.bestFiveRanks[0]].compareTo("Q") == 0)
                                         tripsRankWord = loadString(0, 158);
-                                else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
+                                else if (rankNames[player.bestFiveRanks[0]].compareTo("J") == 0)
                                         tripsRankWord = loadString(0, 159);
-                                else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
+                                else if (rankNames[player.bestFiveRanks[0]].compareTo("8") == 0)
                                         tripsRankWord = loadString(0, 160);
-                                else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
+                                else if (rankNames[player.bestFiveRanks[0]].compareTo("2") == 0) {
                                         if ((Math.abs(random.nextInt()) & 1) != 0)
                                                 tripsRankWord = loadString(0, 161);
                                         else
                                                 tripsRankWord = loadString(0, 162);
                                 } else {
-                                        tripsRankWord = formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+                                        tripsRankWord = formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "");
                                 }
                                 String pairRankWord;
-                                if (rankNames[player.rankCounts[3]].compareTo("A") == 0)
+                                if (rankNames[player.bestFiveRanks[3]].compareTo("A") == 0)
                                         pairRankWord = loadString(0, 156);
-                                else if (rankNames[player.rankCounts[3]].compareTo("K") == 0)
+                                else if (rankNames[player.bestFiveRanks[3]].compareTo("K") == 0)
                                         pairRankWord = loadString(0, 157);
-                                else if (rankNames[player.rankCounts[3]].compareTo("Q") == 0)
+                                else if (rankNames[player.bestFiveRanks[3]].compareTo("Q") == 0)
                                         pairRankWord = loadString(0, 158);
-                                else if (rankNames[player.rankCounts[3]].compareTo("J") == 0)
+                                else if (rankNames[player.bestFiveRanks[3]].compareTo("J") == 0)
                                         pairRankWord = loadString(0, 159);
-                                else if (rankNames[player.rankCounts[3]].compareTo("8") == 0)
+                                else if (rankNames[player.bestFiveRanks[3]].compareTo("8") == 0)
                                         pairRankWord = loadString(0, 160);
-                                else if (rankNames[player.rankCounts[3]].compareTo("2") == 0) {
+                                else if (rankNames[player.bestFiveRanks[3]].compareTo("2") == 0) {
                                         if ((Math.abs(random.nextInt()) & 1) != 0)
                                                 pairRankWord = loadString(0, 161);
                                         else
                                                 pairRankWord = loadString(0, 162);
                                 } else {
-                                        pairRankWord = formatText(loadString(0, 203), rankNames[player.rankCounts[3]], "", "", "", "");
+                                        pairRankWord = formatText(loadString(0, 203), rankNames[player.bestFiveRanks[3]], "", "", "", "");
                                 }
                                 return new StringBuffer().append(tripsRankWord).append(" ").append(linkWord).append(" ").append(pairRankWord).toString();
                         }
-            return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "")).append(linkWord).append(formatText(loadString(0, 203), rankNames[player.rankCounts[3]], "", "", "", "")).toString();
+            return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "")).append(linkWord).append(formatText(loadString(0, 203), rankNames[player.bestFiveRanks[3]], "", "", "", "")).toString();
         case 8:
             if ((Math.abs(random.nextInt()) & 1) != 0) {
-            if (rankNames[player.rankCounts[0]].compareTo("A") == 0)
+            if (rankNames[player.bestFiveRanks[0]].compareTo("A") == 0)
                 return loadString(0, 156);
-            else if (rankNames[player.rankCounts[0]].compareTo("K") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("K") == 0)
                 return loadString(0, 157);
-            else if (rankNames[player.rankCounts[0]].compareTo("Q") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("Q") == 0)
                 return loadString(0, 158);
-            else if (rankNames[player.rankCounts[0]].compareTo("J") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("J") == 0)
                 return loadString(0, 159);
-            else if (rankNames[player.rankCounts[0]].compareTo("8") == 0)
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("8") == 0)
                 return loadString(0, 160);
-            else if (rankNames[player.rankCounts[0]].compareTo("2") == 0) {
+            else if (rankNames[player.bestFiveRanks[0]].compareTo("2") == 0) {
                 if ((Math.abs(random.nextInt()) & 1) != 0)
                     return loadString(0, 161);
                 else
                     return loadString(0, 162);
             } else {
-                return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+                return formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "");
             }
             }
-            return formatText(loadString(0, 203), rankNames[player.rankCounts[0]], "", "", "", "");
+            return formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "");
         case 9:
             // Unlike case 5, the two ranks are joined directly around the string with no added
             // spaces.
-            return new StringBuffer().append(rankNames[player.rankCounts[0]]).append(loadString(0, 202)).append(rankNames[player.rankCounts[4]]).toString();
+            return new StringBuffer().append(rankNames[player.bestFiveRanks[0]]).append(loadString(0, 202)).append(rankNames[player.bestFiveRanks[4]]).toString();
         }
         return "";
     }
@@ -9153,10 +9153,10 @@ if (currentPage == 0) {
 					firstBlindNotice = true;
 					previousState = selectedMenuRow;
 					if (selectedMenuRow == 2) {
-						// sampleE % 5 keeps the stakeLevels index in 0..4.
-						if (player.timeLimit < stakeLevels[player.sampleE % 5]) {
+						// careerLevel % 5 keeps the stakeLevels index in 0..4.
+						if (player.bankroll < stakeLevels[player.careerLevel % 5]) {
 							showMenuScreen((byte) 14);
-						} else if (player.sampleE >= 5) {
+						} else if (player.careerLevel >= 5) {
 							showMenuScreen((byte) 5);
 						} else {
 							setScreenState(12);
@@ -9167,7 +9167,7 @@ if (currentPage == 0) {
 						if (subScreen != 5) {
 							yesSelected = true;
 						}
-					} else if (player.timeLimit >= 500) {
+					} else if (player.bankroll >= 500) {
 						loadingFlag = selectedMenuRow == 3;
 						setScreenState(12);
 						stopSoundAndCollectGarbage();
@@ -9334,8 +9334,8 @@ if (currentPage == 0) {
 		case 5:
 			if ((keyState & 0x14020) != 0) {
 				if (yesSelected) {
-					player.sampleE = 0;
-					player.firstAction = true;
+					player.careerLevel = 0;
+					player.careerIntroPending = true;
 					loadingFlag = selectedMenuRow == 3;
 					setScreenState(12);
 					saveGameRecord();
@@ -9361,7 +9361,7 @@ if (currentPage == 0) {
 			if ((keyState & 0x14020) != 0) {
 				if (yesSelected) {
 					if (previousState == 1 || previousState == 3) {
-						player.timeLimit += player.getStack();
+						player.bankroll += player.getStack();
 					}
 					menuOpen = true;
 					stopSoundAndCollectGarbage();
@@ -9393,9 +9393,9 @@ if (currentPage == 0) {
 					player = new PokerBot(loadString(0, 201), 0, false);
 					menuOpen = false;
 					interrupted = false;
-					player.sampleE = 0;
-					player.counter = 0;
-					player.firstAction = true;
+					player.careerLevel = 0;
+					player.handsThisGame = 0;
+					player.careerIntroPending = true;
 					saveGameRecord();
 					showMenuScreen((byte) 8);
 				} else {
@@ -9477,7 +9477,7 @@ if (currentPage == 0) {
 			if ((keyState & 0x14020) != 0) {
 				if (yesSelected) {
 					if (previousState == 1 || previousState == 3) {
-						player.timeLimit += player.getStack();
+						player.bankroll += player.getStack();
 					}
 					saveGameRecord();
 					setScreenState(11);
@@ -9861,7 +9861,7 @@ if (currentPage == 0) {
     private static void collectBets()
     {
         for (int i = 0; i < seatCount; i++)
-            players[i].takenStep = 0;
+            players[i].betThisRound = 0;
     }
 
     /**

@@ -5,98 +5,98 @@
  */
 public final class PokerBot {
 
-    public PokerBot(String playerLabel, int strategyIdx, boolean isInitialSetup) {
+    public PokerBot(String playerLabel, int strategyIdx, boolean computerControlled) {
         label = playerLabel;
         stack = 0;
-        showdown = false;
-        allowRaise = false;
-        isBlind = false;
+        outOfGame = false;
+        hasFolded = false;
+        saidBustLine = false;
         handCategory = 0;
         betAmount = 0;
-        takenStep = 0;
-        takenTotal = 0;
+        betThisRound = 0;
+        betThisHand = 0;
         equity = 0;
         for (int suit = 0; suit < 4; suit++) {
             rankBits[suit] = 0;
         }
-        if (!isInitialSetup) {
-            preflopPhase = false;
+        if (!computerControlled) {
+            isComputer = false;
             hasHoleCards = false;
-            bidValue = 0;
+            winPercent = 0;
         } else {
             actionFlags = 0;
-            preflopPhase = true;
+            isComputer = true;
             for (int rank = 0; rank < 13; rank++) {
                 for (int kicker = 0; kicker < 13; kicker++) {
-                    // handTable must be loaded before an initial setup. Starting each count at 10
+                    // handTable must be loaded before a computer seat is made. Starting each count at 10
                     // makes one recorded hand move a score from v/10 to v/11 instead of halving
                     // it.
-                    rankMatrix[rank][kicker] = handTable[(handTable[0] * rank) + kicker + 2];
+                    baseWeightMatrix[rank][kicker] = handTable[(handTable[0] * rank) + kicker + 2];
                     countMatrix[rank][kicker] = 10;
-                    scoreMatrix[rank][kicker] = fixedDivide(intToFixed(rankMatrix[rank][kicker]), intToFixed(countMatrix[rank][kicker]));
+                    scoreMatrix[rank][kicker] = fixedDivide(intToFixed(baseWeightMatrix[rank][kicker]), intToFixed(countMatrix[rank][kicker]));
                 }
             }
             bluffed = false;
-            adjustment = 0;
+            drawBonus = 0;
             estimate = 0;
-            raiseCount = 0;
+            buttonCheckCount = 0;
             if (strategy == 6) {
-                resetFlag = true; // pick a random strategy when acting
+                pickRandomStrategy = true; // pick a random strategy when acting
                 strategy = -1;
             } else {
-                resetFlag = false;
+                pickRandomStrategy = false;
                 strategy = strategyIdx;
             }
             aggressive = false;
         }
-        timeLimit = 500;
+        bankroll = 500;
         foldCount = 0;
-        raiseCountA = 0;
-        sampleD = 0;
-        lastRaise = 0;
-        sampleC = 0;
-        sampleB = 0;
-        sampleA = 0;
+        openRaiseCount = 0;
+        gamesWon = 0;
+        showdownCount = 0;
+        gamesLost = 0;
+        handsWon = 0;
+        handsPlayed = 0;
         checkCount = 0;
         callCount = 0;
-        sampleE = 0;
-        sampleF = 0;
-        bidCount = 0;
-        streak = 0;
-        trials = 0;
-        sampleCount = 0;
-        firstAction = true;
+        careerLevel = 0;
+        betCount = 0;
+        reraiseCount = 0;
+        showdownWinCount = 0;
+        actionsTaken = 0;
+        lastWinnings = 0;
+        careerIntroPending = true;
         for (int i = 0; i < 6; i++) {
-            actionHistory[i] = 0;
+            foldsByStreet[i] = 0;
         }
-        legalA[0] = true;
-        legalB[0] = true;
-        legalC[0] = true;
-        legalA[1] = true;
-        legalB[1] = true;
-        legalC[1] = true;
-        legalA[2] = true;
-        legalB[2] = true;
-        legalC[2] = true;
-        legalA[3] = true;
-        legalB[3] = true;
-        legalC[3] = true;
-        legalA[4] = true;
-        legalB[4] = true;
-        legalC[4] = true;
-        legalA[5] = true;
-        legalB[5] = true;
-        legalC[5] = true;
-        legalA[6] = false;
-        legalB[6] = false;
-        legalC[6] = false;
+        unlockedCharacters[0] = true;
+        headsUpOpponentsMet[0] = true;
+        tableOpponentsMet[0] = true;
+        unlockedCharacters[1] = true;
+        headsUpOpponentsMet[1] = true;
+        tableOpponentsMet[1] = true;
+        unlockedCharacters[2] = true;
+        headsUpOpponentsMet[2] = true;
+        tableOpponentsMet[2] = true;
+        unlockedCharacters[3] = true;
+        headsUpOpponentsMet[3] = true;
+        tableOpponentsMet[3] = true;
+        unlockedCharacters[4] = true;
+        headsUpOpponentsMet[4] = true;
+        tableOpponentsMet[4] = true;
+        unlockedCharacters[5] = true;
+        headsUpOpponentsMet[5] = true;
+        tableOpponentsMet[5] = true;
+        unlockedCharacters[6] = false;
+        headsUpOpponentsMet[6] = false;
+        tableOpponentsMet[6] = false;
     }
 
     /**
      * Re-evaluates the current hand category from the bot's card bitmasks.
      */
     public final void updateCategory() {
-        handCategory = (byte) GameCanvas.rankHand(rankBits, rankCounts, cardCounts, suitCounts);
+        handCategory = (byte) GameCanvas.rankHand(rankBits, bestFiveRanks, bestFiveSuits, suitCounts);
     }
 
     /**
@@ -121,20 +121,20 @@ public final class PokerBot {
      * Returns the actual amount deducted.
      */
     public final int takeChips(int chips) {
-        // Unlike collectBet, this overwrites takenStep and takenTotal instead of adding to them.
+        // Unlike collectBet, this overwrites betThisRound and betThisHand instead of adding to them.
         // Any request of at least the stack takes it all.
         if (chips >= stack) {
             // all-in
             int all = stack;
             stack = 0;
-            takenStep = all;
-            takenTotal = all;
+            betThisRound = all;
+            betThisHand = all;
             return all;
         } else {
             // partial
             stack -= chips;
-            takenStep = chips;
-            takenTotal = chips;
+            betThisRound = chips;
+            betThisHand = chips;
             return chips;
         }
     }
@@ -148,8 +148,8 @@ public final class PokerBot {
     public final int collectBet() {
         // Every assignment of betAmount in this class caps it at the stack at that moment.
         stack -= betAmount;
-        takenStep += betAmount;
-        takenTotal += betAmount;
+        betThisRound += betAmount;
+        betThisHand += betAmount;
         return betAmount;
     }
 
@@ -168,15 +168,15 @@ public final class PokerBot {
     /** Resets all card slots and bitmasks for the next hand. */
     final void reset() {
         handCategory = 0;
-        // -1 marks an empty slot. recordPairOutcome skips it, while updateScratchBits and
+        // -1 marks an empty slot. countStartingHand skips it, while updateScratchBits and
         // computeEquity need both slots filled.
         holeRanks[0] = -1;
         holeSuits[0] = -1;
         holeRanks[1] = -1;
         holeSuits[1] = -1;
         for (int i = 0; i < 5; i++) {
-            rankCounts[i] = 0;
-            cardCounts[i] = 0;
+            bestFiveRanks[i] = 0;
+            bestFiveSuits[i] = 0;
         }
         rankBits[0] = 0;
         rankBits[1] = 0;
@@ -186,11 +186,11 @@ public final class PokerBot {
         suitCounts[1] = 0;
         suitCounts[2] = 0;
         suitCounts[3] = 0;
-        takenStep = 0;
-        takenTotal = 0;
+        betThisRound = 0;
+        betThisHand = 0;
         betAmount = 0;
-        hasStraight = false;
-        hasFlush = false;
+        hasStraightDraw = false;
+        hasFlushDraw = false;
     }
 
     /**
@@ -209,76 +209,76 @@ public final class PokerBot {
     }
 
     /**
-     * Fills the pairScore / pairInfo / pairBonus tables for the card (suitA, rankA)
-     * combined with every card of suitB, evaluating each resulting hand.
+     * Fills the pairCategory / pairInfo / pairFifthRank tables for the card (pairFirstSuit, pairFirstRank)
+     * combined with every card of pairSecondSuit, evaluating each resulting hand.
      */
     public final void fillPairTables() {
-        // The odd condition only matters when both cards share a suit and rank2 is still 0. It
-        // then jumps rank2 to rankA + 1, so only higher ranks pair with the first card. If rankA
+        // The odd condition only matters when both cards share a suit and secondRank is still 0. It
+        // then jumps secondRank to pairFirstRank + 1, so only higher ranks pair with the first card. If pairFirstRank
         // is 12 it yields 13, the body is skipped and the loop ends. Each unordered same-suit pair
         // is filled once.
-        for (int rank2 = 0; rank2 < 13; rank2++) {
+        for (int secondRank = 0; secondRank < 13; secondRank++) {
             // within the same suit, start above the first card's rank
-            if ((suitB != suitA) || (rank2 != 0) || ((rank2 = rankA + 1) != 13)) {
+            if ((pairSecondSuit != pairFirstSuit) || (secondRank != 0) || ((secondRank = pairFirstRank + 1) != 13)) {
 
                 // save the scratch bits of both suits
-                savedA = scratchBits[suitA];
-                // Both suits are saved before either card is added, so restoring A then B also
-                // works when suitA equals suitB.
-                savedB = scratchBits[suitB];
+                savedFirstSuitBits = scratchBits[pairFirstSuit];
+                // Both suits are saved before either card is added, so restoring the first then the second also
+                // works when pairFirstSuit equals pairSecondSuit.
+                savedSecondSuitBits = scratchBits[pairSecondSuit];
                 // add the simulated cards
-                scratchBits[suitA] |= (1 << rankA);
-                scratchBits[suitB] |= (1 << rank2);
+                scratchBits[pairFirstSuit] |= (1 << pairFirstRank);
+                scratchBits[pairSecondSuit] |= (1 << secondRank);
 
                 // fill the scratch arrays with the simulated result
-                pairScore[(suitA * 13) + rankA][(suitB * 13) + rank2] =
-                        (byte) GameCanvas.rankHand(scratchBits, scratchCounts, scratchCards, suitCounts);
-                // Two counts share one byte, a nibble each, so each must be 0–15. For counts 3 and
+                pairCategory[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank] =
+                        (byte) GameCanvas.rankHand(scratchBits, scratchRanks, scratchSuits, suitCounts);
+                // Two ranks share one byte, a nibble each, so each must be 0–15. For ranks 3 and
                 // 10: 3 | (10 << 4) = 0xA3, and reading back gives 0xA3 & 0xF = 3 and (0xA3 &
                 // 0xF0) >> 4 = 10.
-                pairInfoLow[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) (scratchCounts[0] & 0xff);
-                pairInfoLow[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) (pairInfoLow[(suitA * 13) + rankA][(suitB * 13) + rank2] |
-                        ((scratchCounts[1] << 4) & 0xff));
-                pairInfoHigh[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) (scratchCounts[2] & 0xff);
-                pairInfoHigh[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) (pairInfoHigh[(suitA * 13) + rankA][(suitB * 13) + rank2] |
-                        ((scratchCounts[3] << 4) & 0xff));
-                pairBonus[(suitA * 13) + rankA][(suitB * 13) + rank2] = (byte) (scratchCounts[4] & 0xff);
+                pairInfoLow[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank] = (byte) (scratchRanks[0] & 0xff);
+                pairInfoLow[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank] = (byte) (pairInfoLow[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank] |
+                        ((scratchRanks[1] << 4) & 0xff));
+                pairInfoHigh[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank] = (byte) (scratchRanks[2] & 0xff);
+                pairInfoHigh[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank] = (byte) (pairInfoHigh[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank] |
+                        ((scratchRanks[3] << 4) & 0xff));
+                pairFifthRank[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank] = (byte) (scratchRanks[4] & 0xff);
 
                 // reuse the result for up to five following ranks
                 int copied = 0;
-                for (int b = (rank2 + 1); (copied < 5) && (b < 13); b++, copied++) {
-                    pairScore[(suitA * 13) + rankA][(suitB * 13) + b] = pairScore[(suitA * 13) + rankA][(suitB * 13) + rank2];
-                    pairInfoLow[(suitA * 13) + rankA][(suitB * 13) + b] = pairInfoLow[(suitA * 13) + rankA][(suitB * 13) + rank2];
-                    pairInfoHigh[(suitA * 13) + rankA][(suitB * 13) + b] = pairInfoHigh[(suitA * 13) + rankA][(suitB * 13) + rank2];
-                    pairBonus[(suitA * 13) + rankA][(suitB * 13) + b] = pairBonus[(suitA * 13) + rankA][(suitB * 13) + rank2];
+                for (int copyRank = (secondRank + 1); (copied < 5) && (copyRank < 13); copyRank++, copied++) {
+                    pairCategory[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + copyRank] = pairCategory[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank];
+                    pairInfoLow[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + copyRank] = pairInfoLow[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank];
+                    pairInfoHigh[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + copyRank] = pairInfoHigh[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank];
+                    pairFifthRank[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + copyRank] = pairFifthRank[(pairFirstSuit * 13) + pairFirstRank][(pairSecondSuit * 13) + secondRank];
                 }
                 // Skipping the copied ranks means only every sixth rank is evaluated. For
                 // different suits, ranks 0, 6 and 12 are evaluated; ranks 1–5 reuse rank 0's
                 // result and 7–11 reuse rank 6's.
-                rank2 += copied;
+                secondRank += copied;
 
                 // put back the cards
-                scratchBits[suitA] = savedA;
-                scratchBits[suitB] = savedB;
+                scratchBits[pairFirstSuit] = savedFirstSuitBits;
+                scratchBits[pairSecondSuit] = savedSecondSuitBits;
             }
         }
     }
 
     /**
      * Compares the bot's hand against every possible opponent pair and stores
-     * the resulting win probability in equity and as a percentage in bidValue.
+     * the resulting win probability in equity and as a percentage in winPercent.
      */
     public final void computeEquity() {
-        int r = 0; // rank of the current hand
+        int ownCategory = 0; // rank of the current hand
         short[] rankBits = new short[4];
-        short[] r2 = new short[4]; // copy with the two drawn cards added
+        short[] withPairBits = new short[4]; // copy with the two drawn cards added
         for (int s = 0; s < 4; s++) {
             rankBits[s] = 0;
         }
-        int[] n = new int[5]; // counts of the drawn pair's hand
-        r = GameCanvas.rankHand(PokerBot.this.rankBits, rankCounts, cardCounts, suitCounts); // get the rank of the current hand
+        int[] pairRanks = new int[5]; // ranks of the drawn pair's hand
+        ownCategory = GameCanvas.rankHand(PokerBot.this.rankBits, bestFiveRanks, bestFiveSuits, suitCounts); // get the rank of the current hand
         int[][] t = new int[4][4];
-        int[] preflopCount = new int[4]; // tally of outcomes: 0 = ahead, 1 = tie, 2 = behind
+        int[] outcomeTotals = new int[4]; // totals of outcomes: 0 = ahead, 1 = tie, 2 = behind
         for (int s = 0; s < 4; s++) {
             rankBits[s] = PokerBot.this.rankBits[s]; // initialize the bitsets with whatever is the current hand
         }
@@ -287,10 +287,10 @@ public final class PokerBot {
         }
 
         // try every pair of cards that is not in the bot's hand
-        for (int a = 0; a < 4; a++) {
-            for (int b = 0; b < 13; b++) {
+        for (int firstSuit = 0; firstSuit < 4; firstSuit++) {
+            for (int firstRank = 0; firstRank < 13; firstRank++) {
                 // once the last card is reached, add up the score
-                if ((a == 3) && (b == 12)) {
+                if ((firstSuit == 3) && (firstRank == 12)) {
                     // This fires before the skip check for card (3, 12). No pair starts at that
                     // last card, so every pair has already been tallied. With no pairs counted,
                     // fixedDivide returns 0 and equity is 0.
@@ -300,52 +300,52 @@ public final class PokerBot {
                     t[3][0] = t[0][0] + t[1][0] + t[2][0];
                     t[3][1] = t[0][1] + t[1][1] + t[2][1];
                     t[3][2] = t[0][2] + t[1][2] + t[2][2];
-                    // A tie counts as half a win. For 600 pairs ahead, 20 tied and 380 behind, at
+                    // A tie counts as half of one win. For 600 pairs ahead, 20 tied and 380 behind, at
                     // 1024 each: fixedDivide(610 * 1024, 1000 * 1024) = 624, about 0.61.
                     equity =
-                            fixedDivide((preflopCount[0] + (preflopCount[1] / 2)), (preflopCount[0] + preflopCount[1] + preflopCount[2]));
-                    // This converts fixed-point equity to a whole percent. Equity 768 gives 768 *
+                            fixedDivide((outcomeTotals[0] + (outcomeTotals[1] / 2)), (outcomeTotals[0] + outcomeTotals[1] + outcomeTotals[2]));
+                    // This converts fixed-point equity to whole percents. Equity 768 gives 768 *
                     // 102400 >> 10 = 76800, then >> 10 = 75.
-                    bidValue = fixedToInt(fixedMultiply(equity, 100 * 1024));
+                    winPercent = fixedToInt(fixedMultiply(equity, 100 * 1024));
                 }
 
-                if (((PokerBot.this.rankBits[a] >> b) & 1) == 1) {
+                if (((PokerBot.this.rankBits[firstSuit] >> firstRank) & 1) == 1) {
                     continue; // skip cards already in the hand
                 }
 
-                for (int y = a; y < 4; y++) {
-                    for (int z = 0; z < 13; z++) {
+                for (int secondSuit = firstSuit; secondSuit < 4; secondSuit++) {
+                    for (int secondRank = 0; secondRank < 13; secondRank++) {
                         // The second card must come after the first. In the same suit it starts at
-                        // b + 1; in later suits it starts at 0. So each unordered pair is visited
-                        // once and matches the half of pairScore that fillPairTables fills.
-                        if ((y == a) && (z == 0)) {
-                            z = b + 1;
-                            if (z == 13) {
+                        // firstRank + 1; in later suits it starts at 0. So each unordered pair is visited
+                        // once and matches the half of pairCategory that fillPairTables fills.
+                        if ((secondSuit == firstSuit) && (secondRank == 0)) {
+                            secondRank = firstRank + 1;
+                            if (secondRank == 13) {
                                 break;
                             }
                         }
-                        if (((PokerBot.this.rankBits[y] >> z) & 1) == 1) {
+                        if (((PokerBot.this.rankBits[secondSuit] >> secondRank) & 1) == 1) {
                             continue; // skip cards already in the hand
                         }
 
                         for (int c = 0; c < 4; c++) {
-                            r2[c] = rankBits[c];
+                            withPairBits[c] = rankBits[c];
                         }
-                        r2[a] = (short) (rankBits[a] | (1 << b));
-                        r2[y] |= (1 << z);
+                        withPairBits[firstSuit] = (short) (rankBits[firstSuit] | (1 << firstRank));
+                        withPairBits[secondSuit] |= (1 << secondRank);
 
                         int win;
                         // A higher category for board plus that pair puts the bot behind (index
-                        // 2), and a lower one puts it ahead (0). In compareHands, negative counts
-                        // as ahead, positive as behind and zero as a tie.
-                        if (pairScore[(a * 13) + b][(y * 13) + z] > r) {
+                        // 2), and any lower one puts it ahead (0). In compareHands, negative counts
+                        // as ahead, positive as behind and zero as tied.
+                        if (pairCategory[(firstSuit * 13) + firstRank][(secondSuit * 13) + secondRank] > ownCategory) {
                             win = 2; // this 2-card set is better than the current hand
-                        } else if (pairScore[(a * 13) + b][(y * 13) + z] < r) {
+                        } else if (pairCategory[(firstSuit * 13) + firstRank][(secondSuit * 13) + secondRank] < ownCategory) {
                             win = 0; // this 2-card set is worse than the current hand
                         } else { // same category, compare the hands in detail
-                            readPairCounts(n, (a * 13) + b, (y * 13) + z);
+                            readPairRanks(pairRanks, (firstSuit * 13) + firstRank, (secondSuit * 13) + secondRank);
 
-                            win = GameCanvas.compareKickers(rankCounts, n, r);
+                            win = GameCanvas.compareKickers(bestFiveRanks, pairRanks, ownCategory);
 
                             if (win < 0) {
                                 win = 0;
@@ -355,76 +355,76 @@ public final class PokerBot {
                                 win = 1;
                             }
                         }
-                        preflopCount[win] += 1024;
-                    } // z loop
-                } // y loop
-            } // b loop
-        } // a loop
+                        outcomeTotals[win] += 1024;
+                    } // secondRank loop
+                } // secondSuit loop
+            } // firstRank loop
+        } // firstSuit loop
     }
 
     /**
      * Adds a card to the bot's hand; slots 0 and 1 are the hole cards.
      */
-    final void addHoleCard(int card, int slot) {
+    final void addCard(int card, int slot) {
         // The low 4 bits hold the rank and bits 4–5 the suit, so 0x2B is rank 11 of suit 2. Adding
         // one card twice leaves rankBits unchanged but counts the suit twice.
-        int r = card & 0xF;// card's rank
-        int s = (card >> 4) & 0x3; // card's suit
-        rankBits[s] |= (1 << r);
-        suitCounts[s]++;
+        int cardRank = card & 0xF;// rank of the card
+        int cardSuit = (card >> 4) & 0x3; // suit of the card
+        rankBits[cardSuit] |= (1 << cardRank);
+        suitCounts[cardSuit]++;
         if ((slot != 0) && (slot != 1)) {
             return; // not a hole card
         }
-        holeRanks[slot] = r;
-        holeSuits[slot] = (short) s;
+        holeRanks[slot] = cardRank;
+        holeSuits[slot] = (short) cardSuit;
     }
 
     /**
      * Counts one more occurrence of a two-card hand and updates its score.
      *
-     * @param rankBitmask ranks of the two cards
-     * @param suit        suits of the two cards
+     * @param handRanks ranks of the two cards
+     * @param handSuits suits of the two cards
      */
-    final void recordPairOutcome(int[] rankBitmask, short[] suit) {
-        int a = 0;
-        int b = 0;
+    final void countStartingHand(int[] handRanks, short[] handSuits) {
+        int rowRank = 0;
+        int columnRank = 0;
         // This order must match computeEstimate's lookup of scoreMatrix.
-        if (suit[0] == suit[1]) {
+        if (handSuits[0] == handSuits[1]) {
             // suited: higher rank first
-            if (rankBitmask[0] <= rankBitmask[1]) {
-                a = rankBitmask[1];
-                b = rankBitmask[0];
+            if (handRanks[0] <= handRanks[1]) {
+                rowRank = handRanks[1];
+                columnRank = handRanks[0];
             } else {
-                a = rankBitmask[0];
-                b = rankBitmask[1];
+                rowRank = handRanks[0];
+                columnRank = handRanks[1];
             }
         } else {
             // offsuit: lower rank first
-            if (rankBitmask[0] > rankBitmask[1]) {
-                a = rankBitmask[1];
-                b = rankBitmask[0];
+            if (handRanks[0] > handRanks[1]) {
+                rowRank = handRanks[1];
+                columnRank = handRanks[0];
             } else {
-                a = rankBitmask[0];
-                b = rankBitmask[1];
+                rowRank = handRanks[0];
+                columnRank = handRanks[1];
             }
         }
         // A slot still at -1 from reset() is ignored.
-        if ((a < 0) || (b < 0)) {
+        if ((rowRank < 0) || (columnRank < 0)) {
             return;
         }
-        countMatrix[a][b]++;
+        countMatrix[rowRank][columnRank]++;
         // Each recorded hand lowers that hand's score. A table value of 600 scores 60.0 at count
         // 10 and about 54.5 at count 11.
-        scoreMatrix[a][b] = fixedDivide(intToFixed(rankMatrix[a][b]), intToFixed(countMatrix[a][b]));
+        scoreMatrix[rowRank][columnRank] = fixedDivide(intToFixed(baseWeightMatrix[rowRank][columnRank]), intToFixed(countMatrix[rowRank][columnRank]));
     }
 
     /**
-     * Estimates the hand's value. With preFlop == 1 the value is read from the
+     * Estimates the hand's value. With currentStreet == 1 the value is read from the
      * preflop table; otherwise it is computed against the likely opponent pairs
      * and adjusted for draws.
      */
-    final void computeEstimate(short preFlop) {
-        if (preFlop == 1) {
+    final void computeEstimate(short currentStreet) {
+        if (currentStreet == 1) {
             int higher = 0;
             int lower = 1;
             if (holeRanks[1] > holeRanks[0]) {
@@ -436,18 +436,18 @@ public final class PokerBot {
                 // The table row length is at [0] and the data starts at [2]. Suited hands use row
                 // = higher rank and column = lower, while offsuit hands use row = lower, so both
                 // fit one 13×13 grid on opposite sides of the diagonal.
-                estimate = rankTable[(rankTable[0] * holeRanks[higher]) + holeRanks[lower] + 2];
+                estimate = preflopEstimateTable[(preflopEstimateTable[0] * holeRanks[higher]) + holeRanks[lower] + 2];
             } else {
-                estimate = rankTable[(rankTable[0] * holeRanks[lower]) + holeRanks[higher] + 2];
+                estimate = preflopEstimateTable[(preflopEstimateTable[0] * holeRanks[lower]) + holeRanks[higher] + 2];
             }
             return;
         }
 
         short[] rankBits = new short[4]; // hand without the hole cards
-        int[] n = new int[5];
-        int r = GameCanvas.rankHand(PokerBot.this.rankBits, rankCounts, cardCounts, suitCounts); // get the rank of the current hand
+        int[] pairRanks = new int[5];
+        int ownCategory = GameCanvas.rankHand(PokerBot.this.rankBits, bestFiveRanks, bestFiveSuits, suitCounts); // get the rank of the current hand
         int[][] t = new int[4][4];
-        int[] preflopCount = new int[4]; // weighted tally of outcomes: 0 = ahead, 1 = tie, 2 = behind
+        int[] outcomeTotals = new int[4]; // weighted totals of outcomes: 0 = ahead, 1 = tie, 2 = behind
         for (int s = 0; s < 4; s++) {
             rankBits[s] = PokerBot.this.rankBits[s]; // initialize the bitsets with whatever is the current hand
         }
@@ -456,10 +456,10 @@ public final class PokerBot {
         }
 
         // try every pair of cards that is not in the bot's hand
-        for (int a = 0; a < 4; a++) {
-            for (int b = 0; b < 13; b++) {
+        for (int firstSuit = 0; firstSuit < 4; firstSuit++) {
+            for (int firstRank = 0; firstRank < 13; firstRank++) {
                 // once the last card is reached, add up the score
-                if ((a == 3) && (b == 12)) {
+                if ((firstSuit == 3) && (firstRank == 12)) {
                     t[0][3] = t[0][0] + t[0][1] + t[0][2];
                     t[1][3] = t[1][0] + t[1][1] + t[1][2];
                     t[2][3] = t[2][0] + t[2][1] + t[2][2];
@@ -467,53 +467,53 @@ public final class PokerBot {
                     t[3][1] = t[0][1] + t[1][1] + t[2][1];
                     t[3][2] = t[0][2] + t[1][2] + t[2][2];
                     equity =
-                            fixedDivide((preflopCount[0] + (preflopCount[1] / 2)), (preflopCount[0] + preflopCount[1] + preflopCount[2]));
+                            fixedDivide((outcomeTotals[0] + (outcomeTotals[1] / 2)), (outcomeTotals[0] + outcomeTotals[1] + outcomeTotals[2]));
                     // evaluateDraws only ever sets these flags to true, so they are cleared for
                     // each estimate.
-                    hasFlush = false;
-                    hasStraight = false;
+                    hasFlushDraw = false;
+                    hasStraightDraw = false;
 
                     // add the value of possible draws
-                    if (preFlop == 4) {
+                    if (currentStreet == 4) {
                         estimate = equity;
                     } else {
-                        evaluateDraws(preFlop);
-                        // Draws add a share of what equity lacks. Equity 512 with adjustment 307
+                        evaluateDraws(currentStreet);
+                        // Draws add part of what equity lacks. Equity 512 with drawBonus 307
                         // gives 512 + (512 * 307 >> 10) = 665.
-                        estimate = equity + fixedMultiply(intToFixed(1) - equity, adjustment);
+                        estimate = equity + fixedMultiply(intToFixed(1) - equity, drawBonus);
                     }
                 }
 
-                if (((PokerBot.this.rankBits[a] >> b) & 1) == 1) {
+                if (((PokerBot.this.rankBits[firstSuit] >> firstRank) & 1) == 1) {
                     continue; // skip cards already in the hand
                 }
 
-                for (int y = a; y < 4; y++) {
-                    for (int z = 0; z < 13; z++) {
-                        if ((y == a) && (z == 0)) {
-                            z = b + 1;
-                            if (z == 13) {
+                for (int secondSuit = firstSuit; secondSuit < 4; secondSuit++) {
+                    for (int secondRank = 0; secondRank < 13; secondRank++) {
+                        if ((secondSuit == firstSuit) && (secondRank == 0)) {
+                            secondRank = firstRank + 1;
+                            if (secondRank == 13) {
                                 break;
                             }
                         }
-                        if (((PokerBot.this.rankBits[y] >> z) & 1) == 1) {
+                        if (((PokerBot.this.rankBits[secondSuit] >> secondRank) & 1) == 1) {
                             continue; // skip cards already in the hand
                         }
 
-                        short[] r2 = new short[4];
+                        short[] withPairBits = new short[4];
                         for (int c = 0; c < 4; c++) {
-                            r2[c] = rankBits[c];
+                            withPairBits[c] = rankBits[c];
                         }
-                        r2[a] = (short) (rankBits[a] | (1 << b));
-                        r2[y] |= (1 << z);
+                        withPairBits[firstSuit] = (short) (rankBits[firstSuit] | (1 << firstRank));
+                        withPairBits[secondSuit] |= (1 << secondRank);
 
-                        short pairRank = pairScore[(a * 13) + b][(y * 13) + z];
-                        // order the ranks like recordPairOutcome does
-                        short first = (short) b;
-                        short second = (short) z;
+                        short opponentCategory = pairCategory[(firstSuit * 13) + firstRank][(secondSuit * 13) + secondRank];
+                        // order the ranks like countStartingHand does
+                        short first = (short) firstRank;
+                        short second = (short) secondRank;
                         // Suited pairs put the higher rank first and offsuit pairs the lower, as
-                        // in recordPairOutcome.
-                        if (a == y) {
+                        // in countStartingHand.
+                        if (firstSuit == secondSuit) {
                             if (first < second) {
                                 short swap = first;
                                 first = second;
@@ -528,13 +528,13 @@ public final class PokerBot {
                         // only count pairs an opponent is likely to play
                         if (scoreMatrix[first][second] >= 50) {
                             int win;
-                            if (pairRank > r) {
+                            if (opponentCategory > ownCategory) {
                                 win = 2; // this 2-card set is better than the current hand
-                            } else if (pairRank < r) {
+                            } else if (opponentCategory < ownCategory) {
                                 win = 0; // this 2-card set is worse than the current hand
                             } else {
-                                readPairCounts(n, (a * 13) + b, (y * 13) + z);
-                                win = GameCanvas.compareKickers(rankCounts, n, r);
+                                readPairRanks(pairRanks, (firstSuit * 13) + firstRank, (secondSuit * 13) + secondRank);
+                                win = GameCanvas.compareKickers(bestFiveRanks, pairRanks, ownCategory);
                                 if (win < 0) {
                                     win = 0;
                                 } else if (win > 0) {
@@ -543,24 +543,24 @@ public final class PokerBot {
                                     win = 1;
                                 }
                             }
-                            // Each counted pair weighs its scoreMatrix value instead of a flat
+                            // Each counted pair weighs its scoreMatrix value instead of one flat
                             // 1024.
-                            preflopCount[win] += scoreMatrix[first][second];
+                            outcomeTotals[win] += scoreMatrix[first][second];
                         }
-                    } // z loop
-                } // y loop
-            } // b loop
-        } // a loop
+                    } // secondRank loop
+                } // secondSuit loop
+            } // firstRank loop
+        } // firstSuit loop
     }
 
     /**
      * Scans the bot's hand for straight and flush draw potential, then sets
-     * adjustment accordingly.
+     * drawBonus accordingly.
      */
-    private void evaluateDraws(int round) {
+    private void evaluateDraws(int currentStreet) {
         short draw = 0; // all ranks held, over every suit
-        int hasMatch = 0; // highest rank of the straight draw
-        int theDraw = 0; // lowest rank of the straight draw
+        int drawTop = 0; // highest rank of the straight draw
+        int drawBottom = 0; // lowest rank of the straight draw
         short[] rankBits = new short[4];
 
         // copy the hand without the bot's hole cards
@@ -577,30 +577,30 @@ public final class PokerBot {
         }
 
         // find straight draws, from the highest position down
-        for (int ib = 8; ib >= 0; ib--) {
-            // Each pattern tests five ranks from ib to ib + 4. 0x1E is four in a row at the top,
+        for (int windowStart = 8; windowStart >= 0; windowStart--) {
+            // Each pattern tests five ranks from windowStart to windowStart + 4. 0x1E is four in a row at the top,
             // 0x1D, 0x1B and 0x17 each have one gap, and 0xF is four in a row at the bottom. For
-            // ranks 5–8, ib = 5 matches 0xF, giving theDraw 5 and hasMatch 8.
-            if (((draw >> ib) & 0x1E) == 0x1E) {
-                hasMatch = ib + 4;
-                theDraw = ib + 1;
-                hasStraight = true;
-            } else if (((draw >> ib) & 0x1D) == 0x1D) {
-                hasMatch = ib + 4;
-                theDraw = ib;
-                hasStraight = true;
-            } else if (((draw >> ib) & 0x1B) == 0x1B) {
-                hasMatch = ib + 4;
-                theDraw = ib;
-                hasStraight = true;
-            } else if (((draw >> ib) & 0x17) == 0x17) {
-                hasMatch = ib + 4;
-                theDraw = ib;
-                hasStraight = true;
-            } else if (((draw >> ib) & 0xF) == 0xF) {
-                hasMatch = ib + 3;
-                theDraw = ib;
-                hasStraight = true;
+            // ranks 5–8, windowStart = 5 matches 0xF, giving drawBottom 5 and drawTop 8.
+            if (((draw >> windowStart) & 0x1E) == 0x1E) {
+                drawTop = windowStart + 4;
+                drawBottom = windowStart + 1;
+                hasStraightDraw = true;
+            } else if (((draw >> windowStart) & 0x1D) == 0x1D) {
+                drawTop = windowStart + 4;
+                drawBottom = windowStart;
+                hasStraightDraw = true;
+            } else if (((draw >> windowStart) & 0x1B) == 0x1B) {
+                drawTop = windowStart + 4;
+                drawBottom = windowStart;
+                hasStraightDraw = true;
+            } else if (((draw >> windowStart) & 0x17) == 0x17) {
+                drawTop = windowStart + 4;
+                drawBottom = windowStart;
+                hasStraightDraw = true;
+            } else if (((draw >> windowStart) & 0xF) == 0xF) {
+                drawTop = windowStart + 3;
+                drawBottom = windowStart;
+                hasStraightDraw = true;
                 // Only the 0xF pattern stops the scan. Any other match is replaced by a lower
                 // window that also matches.
                 break;
@@ -611,28 +611,28 @@ public final class PokerBot {
         if ((draw & 0x100E) == 0x100E) {
             // These checks run after the scan, so an ace-low match replaces whatever the scan
             // found.
-            hasMatch = 3;
-            theDraw = 12;
-            hasStraight = true;
+            drawTop = 3;
+            drawBottom = 12;
+            hasStraightDraw = true;
         } else if ((draw & 0x100D) == 0x100D) {
-            hasMatch = 3;
-            theDraw = 12;
-            hasStraight = true;
+            drawTop = 3;
+            drawBottom = 12;
+            hasStraightDraw = true;
         } else if ((draw & 0x100B) == 0x100B) {
-            hasMatch = 3;
-            theDraw = 12;
-            hasStraight = true;
+            drawTop = 3;
+            drawBottom = 12;
+            hasStraightDraw = true;
         } else if ((draw & 0x1007) == 0x1007) {
-            hasMatch = 2;
-            theDraw = 12;
-            hasStraight = true;
+            drawTop = 2;
+            drawBottom = 12;
+            hasStraightDraw = true;
         }
         // find flush draws
-        short flushRank = 0;
+        short flushDrawSuit = 0;
         for (short suit = 0; suit < 4; suit++) { // for each suit, check whether the bot has cards of a given suit
             short count = 0;
             if (PokerBot.this.rankBits[suit] > 0) {
-                for (int bit = 0; (bit < 13) && !hasFlush; bit++) {
+                for (int bit = 0; (bit < 13) && !hasFlushDraw; bit++) {
                     int bitTest = (1 << bit);
 
                     if ((bitTest & PokerBot.this.rankBits[suit]) != 0) {
@@ -640,13 +640,13 @@ public final class PokerBot {
                     }
                     if (count == 4) // four cards of this suit
                     {
-                        flushRank = suit;
+                        flushDrawSuit = suit;
                         // A flush draw needs four cards of one suit with at least one of rank 6 or
-                        // above. Once hasFlush is set, no further suit is scanned.
+                        // above. Once hasFlushDraw is set, no further suit is scanned.
                         for (int m = 13; m > 5; m--) {
                             if (((PokerBot.this.rankBits[suit] >> m) & 0x1) == 1) // a high card of the suit is held
                             {
-                                hasFlush = true;
+                                hasFlushDraw = true;
                                 break;
                             }
                         }
@@ -654,72 +654,72 @@ public final class PokerBot {
                 }
             }
         }
-        // adjustment is a 1/1024 fixed-point fraction applied to 1 - equity. For example, a
+        // drawBonus is a 1/1024 fixed-point fraction applied to 1 - equity. For example, a
         // straight draw whose top card is in the hole, with both hole cards in the draw and one
         // inside it, gives 274 + 20 + 51 + 41 = 386.
-        adjustment = 0;
-        if (hasStraight) {
-            adjustment = 274;
-            if ((holeRanks[0] == hasMatch) || (holeRanks[1] == hasMatch) // matches the high value with hole
+        drawBonus = 0;
+        if (hasStraightDraw) {
+            drawBonus = 274;
+            if ((holeRanks[0] == drawTop) || (holeRanks[1] == drawTop) // matches the high value with hole
             ) {
-                adjustment += 20;
+                drawBonus += 20;
             } else {
-                adjustment -= 12;
+                drawBonus -= 12;
             }
 
             // whether each hole card lies within the draw
-            int m0 = 0;
-            if ((holeRanks[0] >= theDraw) && (holeRanks[0] <= hasMatch)) {
-                m0 = 1;
+            int hole0InDraw = 0;
+            if ((holeRanks[0] >= drawBottom) && (holeRanks[0] <= drawTop)) {
+                hole0InDraw = 1;
             }
-            int m1 = ((holeRanks[1] >= theDraw) && (holeRanks[1] <= hasMatch)) ? 1 : 0;
-            if ((m0 == 0) && (m1 == 0)) {
-                adjustment -= 102;
-            } else if ((m0 != 0) && (m1 != 0)) // both hole cards are part of the draw
+            int hole1InDraw = ((holeRanks[1] >= drawBottom) && (holeRanks[1] <= drawTop)) ? 1 : 0;
+            if ((hole0InDraw == 0) && (hole1InDraw == 0)) {
+                drawBonus -= 102;
+            } else if ((hole0InDraw != 0) && (hole1InDraw != 0)) // both hole cards are part of the draw
             {
-                adjustment += 51;
+                drawBonus += 51;
             } else {
-                adjustment -= 12;
+                drawBonus -= 12;
             }
 
-            if ((m0 != 0) || (m1 != 0)) {
-                if ((holeRanks[0] < hasMatch) && (holeRanks[0] > theDraw) // inside the draw
-                        || (holeRanks[1] < hasMatch) && (holeRanks[1] > theDraw)) // inside the draw
+            if ((hole0InDraw != 0) || (hole1InDraw != 0)) {
+                if ((holeRanks[0] < drawTop) && (holeRanks[0] > drawBottom) // inside the draw
+                        || (holeRanks[1] < drawTop) && (holeRanks[1] > drawBottom)) // inside the draw
                 {
-                    adjustment += 41;
+                    drawBonus += 41;
                 } else {
-                    adjustment -= 14;
+                    drawBonus -= 14;
                 }
             }
         }
 
-        if (hasFlush) {
-            int hole0 = 0;
-            int hole1 = 0;
+        if (hasFlushDraw) {
+            int hole0InFlush = 0;
+            int hole1InFlush = 0;
 
-            if (holeSuits[0] == flushRank) {
-                hole0 = 1;
+            if (holeSuits[0] == flushDrawSuit) {
+                hole0InFlush = 1;
             }
-            if (holeSuits[1] == flushRank) {
-                hole1 = 1;
+            if (holeSuits[1] == flushDrawSuit) {
+                hole1InFlush = 1;
             }
 
-            if ((hole0 != 0) || (hole1 != 0)) {
-                adjustment += 307;
+            if ((hole0InFlush != 0) || (hole1InFlush != 0)) {
+                drawBonus += 307;
             }
-            if ((hole0 != 0) && (hole1 != 0)) {
-                adjustment += 49;
+            if ((hole0InFlush != 0) && (hole1InFlush != 0)) {
+                drawBonus += 49;
             } else {
                 // Subtracting -25 adds 25.
-                adjustment -= -25;
+                drawBonus -= -25;
             }
         }
-        if ((!hasFlush) && (!hasStraight)) {
+        if ((!hasFlushDraw) && (!hasStraightDraw)) {
             // Without any draw the value is replaced, not added to, so every such estimate still
             // gains 102.
-            adjustment = 102;
-        } else if (round == 2) {
-            adjustment += 205;
+            drawBonus = 102;
+        } else if (currentStreet == 2) {
+            drawBonus += 205;
         }
     }
 
@@ -727,25 +727,25 @@ public final class PokerBot {
      * Sets bit flags in actionFlags based on hand strength, stack size,
      * pot and the amount to call.
      */
-    private void updateActionFlags(int bet, int pot, int toCall, int action, boolean canCheck, boolean facing) {
+    private void updateActionFlags(int largestStackAtTable, int pot, int toCall, int currentStreet, boolean canCheck, boolean onButton) {
         actionFlags = 0;
         if (bettingRound == 10) {
             actionFlags |= 0x4;
         }
 
-        // Bit 0x2 means the stack is under bet / betSizes, and 0x8 means it is over bet *
-        // betSizes. strategy must already be a valid row here.
-        if (intToFixed(stack) < fixedDivide(intToFixed(bet), betSizes[strategy])) {
-            actionFlags |= 0x2; // small stack compared to the bet
-        } else if (intToFixed(stack) > fixedMultiply(intToFixed(bet), betSizes[strategy])) {
-            actionFlags |= 0x8; // big stack compared to the bet
+        // Bit 0x2 means the stack is under largestStackAtTable / stackFactors, and 0x8 means it is over largestStackAtTable *
+        // stackFactors. strategy must already be a valid row here.
+        if (intToFixed(stack) < fixedDivide(intToFixed(largestStackAtTable), stackFactors[strategy])) {
+            actionFlags |= 0x2; // small stack compared to the largest stack
+        } else if (intToFixed(stack) > fixedMultiply(intToFixed(largestStackAtTable), stackFactors[strategy])) {
+            actionFlags |= 0x8; // big stack compared to the largest stack
         }
 
         // a high estimate
-        if ((estimate >= bidTable[(bidTable[0] * strategy) + 0 + 2]) && (action != 4)) {
+        if ((estimate >= postflopThresholds[(postflopThresholds[0] * strategy) + 0 + 2]) && (currentStreet != 4)) {
             // When 0x40 is set the remaining checks are skipped, and chooseAction returns at once
-            // through checkOrFold.
-            if (Math.abs(GameCanvas.random.nextInt()) < bluffChance[strategy] || alwaysBet) {
+            // through checkOrCall.
+            if (Math.abs(GameCanvas.random.nextInt()) < slowPlayChance[strategy] || alwaysSlowPlay) {
                 actionFlags |= 0x40;
                 return;
             }
@@ -757,14 +757,14 @@ public final class PokerBot {
             }
 
             // the amount to call is more than half the pot
-            if (((toCall) > (pot / 2)) && (action > 1) && !canCheck) {
+            if (((toCall) > (pot / 2)) && (currentStreet > 1) && !canCheck) {
                 actionFlags |= 0x20;
                 return;
             }
 
             if (estimate < 819) {
                 // the tendency to raise
-                int raise = raiseBonus[strategy];
+                int raise = bluffRaiseChance[strategy];
 
                 if ((actionFlags & 0x2) != 0) {
                     raise -= 4;
@@ -782,17 +782,17 @@ public final class PokerBot {
                 }
 
                 if (canCheck
-                        && (facing)
-                        && (action != 1)) {
-                    raiseCount++;
+                        && (onButton)
+                        && (currentStreet != 1)) {
+                    buttonCheckCount++;
                 }
-                // raiseCount persists across calls and doubles the chance each time. With raise 5:
-                // 40 at raiseCount 3, and 80 capped to 60 at raiseCount 4.
-                int y = raise * (1 << raiseCount);
-                if (y > 60) {
-                    y = 60;
+                // buttonCheckCount persists across calls and doubles the chance each time. With raise 5:
+                // 40 at buttonCheckCount 3, and 80 capped to 60 at buttonCheckCount 4.
+                int chancePercent = raise * (1 << buttonCheckCount);
+                if (chancePercent > 60) {
+                    chancePercent = 60;
                 }
-                if ((Math.abs(GameCanvas.random.nextInt()) % 100 < y) && (bet > 0)) {
+                if ((Math.abs(GameCanvas.random.nextInt()) % 100 < chancePercent) && (largestStackAtTable > 0)) {
                     actionFlags |= 0x10;
                     bluffed = true;
                 }
@@ -804,10 +804,10 @@ public final class PokerBot {
      * Main betting decision method. Reads the estimate and current bid state,
      * uses the strategy tables, and returns the AI's chosen action.
      */
-    final short chooseAction(int pot, int toCall, int raise, boolean canCheck, boolean isOption, short action, boolean facing, int round, boolean raise1) {
-        // Strategy 6, or -1 with resetFlag set, is replaced by a random row: 1–3 when aggressive,
+    final short chooseAction(int pot, int largestStackAtTable, int raise, boolean canCheck, boolean cannotRaise, short currentStreet, boolean onButton, int raisesThisRound, boolean postsSmallBlind) {
+        // Strategy 6, or -1 with pickRandomStrategy set, is replaced by a random row: 1–3 when aggressive,
         // 0–4 otherwise. The new value is neither, so the pick holds for later calls.
-        if ((resetFlag && (strategy == -1)) || (strategy == 6)) {
+        if ((pickRandomStrategy && (strategy == -1)) || (strategy == 6)) {
             if (aggressive) {
                 strategy = Math.abs(GameCanvas.random.nextInt()) % 3 + 1;
             } else {
@@ -815,17 +815,17 @@ public final class PokerBot {
             }
         }
 
-        // The arguments are passed out of order on purpose: updateActionFlags' bet receives this
-        // method's toCall, and its toCall receives this method's raise.
-        updateActionFlags(toCall, pot, raise, action, canCheck, facing);
+        // updateActionFlags gets largestStackAtTable first, and this method's raise as the amount
+        // to call.
+        updateActionFlags(largestStackAtTable, pot, raise, currentStreet, canCheck, onButton);
 
-        boolean bluffing = (round > 0);
+        boolean alreadyRaised = (raisesThisRound > 0);
 
         // a weak hand that would have to go all-in
-        boolean isAllIn = raise >= stack;
+        boolean needsWholeStack = raise >= stack;
         // A weak hand with no draw, where the raise needs the whole stack, stops here: 3 if
         // checking is allowed, otherwise 1.
-        if ((action != 1) && (estimate < 819) && isAllIn && (handCategory <= 1) && !hasStraight && !hasFlush) {
+        if ((currentStreet != 1) && (estimate < 819) && needsWholeStack && (handCategory <= 1) && !hasStraightDraw && !hasFlushDraw) {
             if (canCheck) {
                 return 3;
             } else {
@@ -834,13 +834,13 @@ public final class PokerBot {
         }
 
         if ((actionFlags & 0x40) != 0) {
-            return checkOrFold(canCheck);
+            return checkOrCall(canCheck);
         }
 
         int[] targetTable; // estimate thresholds for the current strategy
-        targetTable = (action == 1)
-                ? slowTable
-                : bidTable;
+        targetTable = (currentStreet == 1)
+                ? preflopThresholds
+                : postflopThresholds;
 
         int value = estimate;
         // The entry for column c of strategy s is at table[table[0] * s + c + 2].
@@ -860,77 +860,77 @@ public final class PokerBot {
         if (((actionFlags & 0x2) != 0) || ((actionFlags & 0x20) != 0)) {
             if (estimate > betterValue) {
                 value = 831 + 182;
-            } else if (action == 1) {
-                value -= penaltyHigh[strategy];
+            } else if (currentStreet == 1) {
+                value -= preflopPenalty[strategy];
             } else {
-                value -= penaltyLow[strategy];
+                value -= postflopPenalty[strategy];
             }
         }
 
-        int[] t; // action weights for the value range
-        if ((value >= bestValue) && (action == 4)) {
-            t = strongTable;
+        int[] actionTable; // cumulative zone ends for the value range
+        if ((value >= bestValue) && (currentStreet == 4)) {
+            actionTable = strongTable;
         } else if (value >= bestValue) {
-            t = premiumTable;
+            actionTable = premiumTable;
         } else if (value >= betterValue) {
-            t = goodTable;
+            actionTable = goodTable;
         } else if (value >= mediumValue) {
-            t = mediumTable;
+            actionTable = mediumTable;
         } else if (value >= worseValue) {
-            t = weakTable;
+            actionTable = weakTable;
         } else {
-            t = junkTable;
+            actionTable = junkTable;
         }
 
-        int bestPlay = t[(t[0] * strategy) + 0 + 2];
-        int acceptablePlay = t[(t[0] * strategy) + 1 + 2];
-        int mediocrePlay = t[(t[0] * strategy) + 2 + 2];
-        int guaranteedPlay = t[(t[0] * strategy) + 3 + 2];
-        int paramD = t[(t[0] * strategy) + 4 + 2];
-        int sum = t[(t[0] * strategy) + 6 + 2];
+        int checkCallEnd = actionTable[(actionTable[0] * strategy) + 0 + 2];
+        int allInEnd = actionTable[(actionTable[0] * strategy) + 1 + 2];
+        int quarterPotEnd = actionTable[(actionTable[0] * strategy) + 2 + 2];
+        int halfPotEnd = actionTable[(actionTable[0] * strategy) + 3 + 2];
+        int fullPotEnd = actionTable[(actionTable[0] * strategy) + 4 + 2];
+        int sum = actionTable[(actionTable[0] * strategy) + 6 + 2];
         // The columns are cumulative, and column 6 is the total, which must be above 0. For 30,
-        // 50, 70, 85, 95 with sum 100, n = 60 leads to betAction.
-        int n = (Math.abs(GameCanvas.random.nextInt()) % sum); // a random number between 0 and sum
+        // 50, 70, 85, 95 with sum 100, zoneRoll = 60 leads to quarterPotAction.
+        int zoneRoll = (Math.abs(GameCanvas.random.nextInt()) % sum); // a random number between 0 and sum
 
-        if (n < bestPlay) {
-            if ((action == 4) && (value < worseValue)) {
-                return chooseFallback(canCheck, raise, action, pot, round, raise1);
+        if (zoneRoll < checkCallEnd) {
+            if ((currentStreet == 4) && (value < worseValue)) {
+                return chooseFallback(canCheck, raise, currentStreet, pot, raisesThisRound, postsSmallBlind);
             }
-            return checkOrFold(canCheck);
+            return checkOrCall(canCheck);
         }
-        if (n < acceptablePlay) {
-            if (round > 1) {
-                // The spread halves each round after the first. For paramD 95 and guaranteedPlay
-                // 85, round 2 gives 10 >> 1 = 5, so a roll of 5–99 bets.
-                int spread = (paramD - guaranteedPlay) >> (round - 1);
+        if (zoneRoll < allInEnd) {
+            if (raisesThisRound > 1) {
+                // The spread halves with each raise after the first. For fullPotEnd 95 and halfPotEnd
+                // 85, two raises give 10 >> 1 = 5, so a roll of 5–99 bets.
+                int spread = (fullPotEnd - halfPotEnd) >> (raisesThisRound - 1);
                 int roll = Math.abs(GameCanvas.random.nextInt()) % 100;
                 if (roll >= spread) {
-                    return betAction(canCheck, isOption, raise, action, pot);
+                    return quarterPotAction(canCheck, cannotRaise, raise, currentStreet, pot);
                 }
             }
-            return callOrBet(canCheck, isOption, raise, action);
+            return allInAction(canCheck, cannotRaise, raise, currentStreet);
         }
-        if (n < mediocrePlay) {
-            return betAction(canCheck, isOption, raise, action, pot);
+        if (zoneRoll < quarterPotEnd) {
+            return quarterPotAction(canCheck, cannotRaise, raise, currentStreet, pot);
         }
-        if (n < guaranteedPlay) {
-            return halfPotAction(canCheck, isOption, bluffing, raise, action, pot);
+        if (zoneRoll < halfPotEnd) {
+            return halfPotAction(canCheck, cannotRaise, alreadyRaised, raise, currentStreet, pot);
         }
-        if (n < paramD) {
-            if (round > 1) {
-                int spread = (paramD - guaranteedPlay) >> (round - 1);
+        if (zoneRoll < fullPotEnd) {
+            if (raisesThisRound > 1) {
+                int spread = (fullPotEnd - halfPotEnd) >> (raisesThisRound - 1);
                 int roll = Math.abs(GameCanvas.random.nextInt()) % 100;
                 if (roll < spread) {
-                    return raiseAction(canCheck, isOption, raise, action, pot);
+                    return fullPotAction(canCheck, cannotRaise, raise, currentStreet, pot);
                 }
-                return betAction(canCheck, isOption, raise, action, pot);
+                return quarterPotAction(canCheck, cannotRaise, raise, currentStreet, pot);
             }
-            return raiseAction(canCheck, isOption, raise, action, pot);
+            return fullPotAction(canCheck, cannotRaise, raise, currentStreet, pot);
         }
-        return chooseFallback(canCheck, raise, action, pot, round, raise1);
+        return chooseFallback(canCheck, raise, currentStreet, pot, raisesThisRound, postsSmallBlind);
     }
 
-    static private short checkOrFold(boolean canCheck) {
+    static private short checkOrCall(boolean canCheck) {
         if (canCheck) {
             return 3;
         } else {
@@ -938,8 +938,8 @@ public final class PokerBot {
         }
     }
 
-    private short callOrBet(boolean canCheck, boolean isOption, int raise, int action) {
-        if (isOption) {
+    private short allInAction(boolean canCheck, boolean cannotRaise, int raise, int currentStreet) {
+        if (cannotRaise) {
             // This is an equality test: 0x10 together with any other flag gives 4.
             if (actionFlags == 0x10) {
                 return 1;
@@ -950,12 +950,12 @@ public final class PokerBot {
             // bet the whole stack
             int b = stack;
             betAmount = b;
-            if (action == 1) {
+            if (currentStreet == 1) {
                 return 5;
             } else {
                 return 2;
             }
-        } else if ((stack > raise) && !isOption) {
+        } else if ((stack > raise) && !cannotRaise) {
             int b = stack;
             betAmount = b;
             return 5;
@@ -969,8 +969,8 @@ public final class PokerBot {
         }
     }
 
-    private short betAction(boolean canCheck, boolean isOption, int raise, int action, int pot) {
-        if (isOption) {
+    private short quarterPotAction(boolean canCheck, boolean cannotRaise, int raise, int currentStreet, int pot) {
+        if (cannotRaise) {
             if (actionFlags == 0x10) {
                 return 1;
             } else {
@@ -986,7 +986,7 @@ public final class PokerBot {
             if (betAmount > stack) {
                 betAmount = stack;
             }
-            if (action == 1) {
+            if (currentStreet == 1) {
                 return 5;
             } else {
                 return 2;
@@ -996,8 +996,8 @@ public final class PokerBot {
         }
     }
 
-    private short halfPotAction(boolean canCheck, boolean isOption, boolean bluffing, int raise, int action, int pot) {
-        if (!bluffing && !isOption) {
+    private short halfPotAction(boolean canCheck, boolean cannotRaise, boolean alreadyRaised, int raise, int currentStreet, int pot) {
+        if (!alreadyRaised && !cannotRaise) {
             // half the pot on top of the raise, rounded down to a multiple of the raise
             betAmount = raise + pot / 2;
             // raise must be nonzero, since the modulo throws ArithmeticException on 0. For raise
@@ -1015,7 +1015,7 @@ public final class PokerBot {
                 if (betAmount > stack) {
                     betAmount = stack;
                 }
-                if (action == 1) {
+                if (currentStreet == 1) {
                     return 5;
                 } else {
                     return 2;
@@ -1039,8 +1039,8 @@ public final class PokerBot {
         }
     }
 
-    private short raiseAction(boolean canCheck, boolean isOption, int raise, int action, int pot) {
-        if (isOption) {
+    private short fullPotAction(boolean canCheck, boolean cannotRaise, int raise, int currentStreet, int pot) {
+        if (cannotRaise) {
             if (actionFlags == 0x10) {
                 return 1;
             } else {
@@ -1054,7 +1054,7 @@ public final class PokerBot {
                 betAmount = stack;
             }
             if (canCheck) {
-                if (action == 1) {
+                if (currentStreet == 1) {
                     return 5;
                 } else {
                     return 2;
@@ -1074,13 +1074,13 @@ public final class PokerBot {
 
     /**
      * Fallback action: 3 when checking is allowed, otherwise decided by
-     * chooseWeakAction.
+     * callOrFold.
      */
-    private short chooseFallback(boolean canCheck, int toCall, int action, int pot, int round, boolean raise1) {
+    private short chooseFallback(boolean canCheck, int toCall, int currentStreet, int pot, int raisesThisRound, boolean postsSmallBlind) {
         if (canCheck) {
             return 3;
         } else {
-            return chooseWeakAction(toCall, action, pot, round, raise1);
+            return callOrFold(toCall, currentStreet, pot, raisesThisRound, postsSmallBlind);
         }
     }
 
@@ -1088,36 +1088,36 @@ public final class PokerBot {
      * Compares the amount to call against the pot, using a threshold that
      * depends on the estimate.
      */
-    private short chooseWeakAction(int toCall, int action, int pot, int round, boolean raise1) {
-        if ((action == 1) && (round == 0) && raise1) {
+    private short callOrFold(int toCall, int currentStreet, int pot, int raisesThisRound, boolean postsSmallBlind) {
+        if ((currentStreet == 1) && (raisesThisRound == 0) && postsSmallBlind) {
             // This turns the estimate into a percent, so 512 gives 50, and 4 is then returned with
             // a 60 % chance.
-            int highValue = fixedToInt(estimate * 100);
-            int n = (Math.abs(GameCanvas.random.nextInt()) % 100 < highValue + 10)
+            int estimatePercent = fixedToInt(estimate * 100);
+            int n = (Math.abs(GameCanvas.random.nextInt()) % 100 < estimatePercent + 10)
                     ? 4
                     : 1;
             return (short) n;
         } else if (estimate > 819) {
             // An estimate exactly on a tier boundary falls to the next tier. For pot 300 and an
             // entry of 3072 the limit is 100, so a toCall of 100 gives 4.
-            if (intToFixed(toCall) <= fixedDivide(intToFixed(pot), thresholdTable[(thresholdTable[0] * strategy) + 0 + 2])) {
+            if (intToFixed(toCall) <= fixedDivide(intToFixed(pot), potOddsTable[(potOddsTable[0] * strategy) + 0 + 2])) {
                 return 4;
             } else {
                 return 1;
             }
         } else if (estimate > 512) {
-            if (intToFixed(toCall) <= fixedDivide(intToFixed(pot), thresholdTable[(thresholdTable[0] * strategy) + 1 + 2])) {
+            if (intToFixed(toCall) <= fixedDivide(intToFixed(pot), potOddsTable[(potOddsTable[0] * strategy) + 1 + 2])) {
                 return 4;
             } else {
                 return 1;
             }
         } else if (estimate > 307) {
-            if (intToFixed(toCall) <= fixedDivide(intToFixed(pot), thresholdTable[(thresholdTable[0] * strategy) + 2 + 2])) {
+            if (intToFixed(toCall) <= fixedDivide(intToFixed(pot), potOddsTable[(potOddsTable[0] * strategy) + 2 + 2])) {
                 return 4;
             } else {
                 return 1;
             }
-        } else if (intToFixed(toCall) <= fixedDivide(intToFixed(pot), thresholdTable[(thresholdTable[0] * strategy) + 3 + 2])) {
+        } else if (intToFixed(toCall) <= fixedDivide(intToFixed(pot), potOddsTable[(potOddsTable[0] * strategy) + 3 + 2])) {
             return 4;
         } else {
             return 1;
@@ -1131,13 +1131,13 @@ public final class PokerBot {
         aggressive = false;
     }
 
-    /** Unpacks the counts that fillPairTables stored for the two cards into n. */
-    private static void readPairCounts(int[] n, int first, int second) {
-        n[0] = pairInfoLow[first][second] & 0xF;
-        n[1] = (pairInfoLow[first][second] & 0xF0) >> 4;
-        n[2] = (pairInfoHigh[first][second] & 0xF);
-        n[3] = (pairInfoHigh[first][second] & 0xF0) >> 4;
-        n[4] = pairBonus[first][second];
+    /** Unpacks the ranks that fillPairTables stored for the two cards into unpackedRanks. */
+    private static void readPairRanks(int[] unpackedRanks, int first, int second) {
+        unpackedRanks[0] = pairInfoLow[first][second] & 0xF;
+        unpackedRanks[1] = (pairInfoLow[first][second] & 0xF0) >> 4;
+        unpackedRanks[2] = (pairInfoHigh[first][second] & 0xF);
+        unpackedRanks[3] = (pairInfoHigh[first][second] & 0xF0) >> 4;
+        unpackedRanks[4] = pairFifthRank[first][second];
     }
 
     private static int fixedDivide(int a, int b) {
@@ -1177,137 +1177,137 @@ public final class PokerBot {
     /**
      * Strategy tables; each row is indexed by strategy, with the row length in [0].
      */
-    static int[] thresholdTable = null;
-    static int[] rankTable = null;
+    static int[] potOddsTable = null;
+    static int[] preflopEstimateTable = null;
     static int[] strongTable = null;
     static int[] premiumTable = null;
     static int[] goodTable = null;
     static int[] mediumTable = null;
     static int[] weakTable = null;
     static int[] junkTable = null;
-    static int[] bidTable = null;
-    static int[] slowTable = null;
+    static int[] postflopThresholds = null;
+    static int[] preflopThresholds = null;
     static int[] handTable = null;
-    static int[] penaltyLow = null;
-    static int[] penaltyHigh = null;
-    static int[] betSizes = null;
-    static int[] bluffChance = null;
+    static int[] postflopPenalty = null;
+    static int[] preflopPenalty = null;
+    static int[] stackFactors = null;
+    static int[] slowPlayChance = null;
     static int[] maxCall = null;
-    static int[] raiseBonus = null;
+    static int[] bluffRaiseChance = null;
 
-    // fixed-point score of each two-card hand: rankMatrix / countMatrix
+    // fixed-point score of each two-card hand: baseWeightMatrix / countMatrix
     int[][] scoreMatrix = new int[13][13];
     int[][] countMatrix = new int[13][13];
-    int[][] rankMatrix = new int[13][13];
+    int[][] baseWeightMatrix = new int[13][13];
     int actionFlags;
     int bettingRound;
-    int raiseCount;
+    int buttonCheckCount;
     /**
      * -1 means no strategy row chosen yet. No table can be indexed until one is.
      */
     int strategy = -1;
     boolean aggressive;
     boolean bluffed;
-    boolean hasStraight;
-    boolean hasFlush;
-    boolean alwaysBet;
-    boolean resetFlag;
-    int adjustment;
+    boolean hasStraightDraw;
+    boolean hasFlushDraw;
+    boolean alwaysSlowPlay;
+    boolean pickRandomStrategy;
+    int drawBonus;
     int estimate;
     // fixed-point win probability of the current hand
     public int equity;
     // equity as a percentage
-    public int bidValue;
-    // From here to legalC the AI does not use the fields: they hold the human profile
+    public int winPercent;
+    // From here to tableOpponentsMet the AI does not use the fields: they hold the human profile
     // (GameCanvas.player) and the constructor resets them. saveGameRecord saves the ints but
-    // sampleCount (fifteen) and legalA.
+    // lastWinnings (fifteen) and unlockedCharacters.
     // checks, calls, folds and raises (a raise when nobody has raised yet) of the human
     int checkCount;
     int callCount;
     int foldCount;
-    int raiseCountA;
+    int openRaiseCount;
     // folds on each street ([1] to [4]); [0] counts hands played on without folding
-    int[] actionHistory = new int[6];
+    int[] foldsByStreet = new int[6];
     // hands played in all games
-    int sampleA;
+    int handsPlayed;
     // hands won
-    int sampleB;
+    int handsWon;
     // games lost
-    int sampleC;
+    int gamesLost;
     // games won
-    int sampleD;
+    int gamesWon;
     // career level, 0 to 5 (5 when the career is finished)
-    int sampleE;
+    int careerLevel;
     // bets
-    int sampleF;
-    // hands that reached the showdown
-    int lastRaise;
+    int betCount;
+    // hands played to the end with the cards shown
+    int showdownCount;
     // bank, the money kept between games; a new profile starts with 500
-    int timeLimit;
+    int bankroll;
     // re-raises
-    int bidCount;
-    // hands won at the showdown
-    int streak;
+    int reraiseCount;
+    // of those, hands the human won
+    int showdownWinCount;
     // actions taken (check, call, fold, bet or raise)
-    int trials;
+    int actionsTaken;
     // chips won in the last game won (not saved)
-    int sampleCount;
+    int lastWinnings;
     // career introduction still to show
-    boolean firstAction;
+    boolean careerIntroPending;
     // characters unlocked (the only array saved)
-    boolean[] legalA = new boolean[7];
+    boolean[] unlockedCharacters = new boolean[7];
     // characters already taken as the auto play opponent
-    boolean[] legalB = new boolean[7];
+    boolean[] headsUpOpponentsMet = new boolean[7];
     // characters already taken as opponents at the table
-    boolean[] legalC = new boolean[7];
+    boolean[] tableOpponentsMet = new boolean[7];
     // character of the seat (0 to 6, the index of the mode tables)
-    public int spent;
+    public int characterId;
     // hands played in the current game (the blinds rise every ten)
-    int counter;
+    int handsThisGame;
     // player name
     String label = null;
     // string id of the line the seat says when it busts
-    int tally;
+    int bustLineId;
     // ranks of the two hole cards, -1 when empty
     public int[] holeRanks = new int[2];
     // suits of the two hole cards, -1 when empty
     public short[] holeSuits = new short[2];
     // pending bet amount
     public int betAmount;
-    public int takenStep;
-    public int takenTotal;
+    public int betThisRound;
+    public int betThisHand;
     // out of the game (busted, or left out of an auto play table)
-    public boolean showdown;
+    public boolean outOfGame;
     // folded this hand
-    public boolean allowRaise;
+    public boolean hasFolded;
     // has said its bust line
-    public boolean isBlind;
+    public boolean saidBustLine;
     // an opponent who shows his cards half as often after the hand
     public boolean cautious;
     // true for a computer player
-    public boolean preflopPhase;
-    // never set: the game takes a seat with this and preflopPhase both false as the human
+    public boolean isComputer;
+    // never set: the game takes a seat with this and isComputer both false as the human
     public boolean hasHoleCards;
     public byte handCategory;
-    public int[] rankCounts = new int[5];
+    public int[] bestFiveRanks = new int[5];
     // chip stack for this match
     protected int stack;
     // one bit per rank, one entry per suit
     protected short[] rankBits = new short[4];
-    public short[] cardCounts = new short[5];
+    public short[] bestFiveSuits = new short[5];
 
     // tables of two-card results filled by fillPairTables
-    static byte[][] pairScore = new byte[52][52];
+    static byte[][] pairCategory = new byte[52][52];
     static byte[][] pairInfoLow = new byte[52][52];
     static byte[][] pairInfoHigh = new byte[52][52];
-    static byte[][] pairBonus = new byte[52][52];
-    // first card (suitA, rankA) and suit of the second card for fillPairTables
-    public static int suitA;
-    public static int rankA;
-    public static int suitB;
+    static byte[][] pairFifthRank = new byte[52][52];
+    // first card (pairFirstSuit, pairFirstRank) and suit of the second card for fillPairTables
+    public static int pairFirstSuit;
+    public static int pairFirstRank;
+    public static int pairSecondSuit;
     public static short[] scratchBits = new short[4];
-    public static int[] scratchCounts = new int[5];
-    public static short[] scratchCards = new short[5];
-    private static short savedA;
-    private static short savedB;
+    public static int[] scratchRanks = new int[5];
+    public static short[] scratchSuits = new short[5];
+    private static short savedFirstSuitBits;
+    private static short savedSecondSuitBits;
 }

@@ -46,7 +46,7 @@ public class HandTest {
         int dealer = GameCanvas.dealerSeat;
         assertBlindsAfter(dealer);
         for (int seat = 0; seat < 5; seat++) {
-            if (!seat(seat).showdown) {
+            if (!seat(seat).outOfGame) {
                 assertTrue("two hole cards for seat " + seat, seat(seat).holeRanks[0] >= 0 && seat(seat).holeRanks[1] >= 0);
             }
         }
@@ -59,7 +59,7 @@ public class HandTest {
             act(GameDriver.LEFT);
             assertEquals("a call pays the bet to call", stack - call, human().getStack());
             assertEquals(pot + call, GameCanvas.potAmount);
-            assertEquals(GameCanvas.currentBet, human().takenStep);
+            assertEquals(GameCanvas.currentBet, human().betThisRound);
         }
 
         play(HandTest::resultShown, CALL_THE_BLIND, () -> {
@@ -88,14 +88,14 @@ public class HandTest {
         play(() -> humanToAct() && GameCanvas.cursor == 1 && GameCanvas.currentBet == GameCanvas.bigBlindAmount
                 && GameCanvas.sceneIndex == 3, FOLD_OR_CHECK);
         PokerBot human = human();
-        int bigBlind = GameCanvas.bigBlindAmount, stack = human.getStack(), pot = GameCanvas.potAmount, paid = human.takenStep;
+        int bigBlind = GameCanvas.bigBlindAmount, stack = human.getStack(), pot = GameCanvas.potAmount, paid = human.betThisRound;
 
         // Right held on the amount screen raises it further, so it is let go once the raise is taken.
         GameDriver.display().keyPressed(GameDriver.RIGHT);
         GameDriver.waitFor("the raise taken", () -> GameCanvas.tertiaryCursor == 2, 2000);
         GameDriver.display().keyReleased(GameDriver.RIGHT);
         GameDriver.waitFor("the raise amount", () -> GameCanvas.sceneIndex == 5, 2000);
-        assertEquals("the raise starts at the bet to call plus the big blind", 2 * bigBlind, human.betAmount + human.takenStep);
+        assertEquals("the raise starts at the bet to call plus the big blind", 2 * bigBlind, human.betAmount + human.betThisRound);
         GameDriver.press(GameDriver.LEFT);
         GameDriver.waitFor("the raise to be dropped", HandTest::humanToAct, 2000);
         assertEquals("less than the minimum raise is refused", 0, human.betAmount);
@@ -105,7 +105,7 @@ public class HandTest {
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.waitFor("the raise amount", () -> GameCanvas.sceneIndex == 5, 2000);
         GameDriver.press(GameDriver.RIGHT);
-        int raiseTo = human.betAmount + human.takenStep;
+        int raiseTo = human.betAmount + human.betThisRound;
         assertTrue("right raises by the small blind", raiseTo > 2 * bigBlind && (raiseTo - 2 * bigBlind) % GameCanvas.smallBlindAmount == 0);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the next seat", () -> GameCanvas.currentLevelIndex != GameCanvas.randomValue, 2000);
@@ -121,7 +121,7 @@ public class HandTest {
         PokerBot human = human();
         int stack = human.getStack(), pot = GameCanvas.potAmount;
         act(GameDriver.DOWN);
-        assertTrue("folded at once when facing a bet", human.allowRaise);
+        assertTrue("folded at once when facing a bet", human.hasFolded);
         assertEquals(stack, human.getStack());
         assertEquals("the folded chips stay in the pot", pot, GameCanvas.potAmount);
         play(HandTest::resultShown, NO_TURN);
@@ -134,11 +134,11 @@ public class HandTest {
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the turn again", HandTest::humanToAct, 2000);
-        assertFalse("no keeps the human in", human.allowRaise);
+        assertFalse("no keeps the human in", human.hasFolded);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.LEFT);
         act(GameDriver.FIRE);
-        assertTrue("yes folds", human.allowRaise);
+        assertTrue("yes folds", human.hasFolded);
     }
 
     @Test
@@ -157,7 +157,7 @@ public class HandTest {
         play(HandTest::resultShown, FOLD_OR_CHECK);
         int out = -1;
         for (int seat = 0; seat < 4; seat++) {
-            if (seat(seat).showdown || seat(seat).getStack() == 0) {
+            if (seat(seat).outOfGame || seat(seat).getStack() == 0) {
                 out = seat;
             }
         }
@@ -168,7 +168,7 @@ public class HandTest {
         }
         int gone = out;
         toNextHand();
-        assertTrue("the seat is out", seat(gone).showdown);
+        assertTrue("the seat is out", seat(gone).outOfGame);
         assertEquals(0, seat(gone).getStack());
         assertTrue("no dealer or blind", gone != GameCanvas.dealerSeat && gone != GameCanvas.smallBlindSeat && gone != GameCanvas.bigBlindSeat);
         play(HandTest::resultShown, FOLD_OR_CHECK, () -> {
@@ -184,7 +184,7 @@ public class HandTest {
     public void step6_anAllInAsksFirstThenStakesTheWholeStack() {
         play(() -> humanToAct() && GameCanvas.sceneIndex <= 3, FOLD_OR_CHECK);
         PokerBot human = human();
-        int stack = human.getStack(), pot = GameCanvas.potAmount, paid = human.takenStep;
+        int stack = human.getStack(), pot = GameCanvas.potAmount, paid = human.betThisRound;
 
         GameDriver.press(GameDriver.UP);
         assertTrue("the all-in asks first", GameCanvas.flagB);
@@ -199,9 +199,9 @@ public class HandTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the all-in", () -> human.getStack() == 0, 2000);
         assertEquals("yes stakes the whole stack", pot + stack, GameCanvas.potAmount);
-        assertEquals(paid + stack, human.takenStep);
+        assertEquals(paid + stack, human.betThisRound);
         assertEquals("the all-in is the new bet to call", paid + stack, GameCanvas.currentBet);
-        assertFalse(human.allowRaise);
+        assertFalse(human.hasFolded);
 
         play(HandTest::resultShown, NO_TURN);
         assertEquals(0, GameCanvas.potAmount);
@@ -211,14 +211,14 @@ public class HandTest {
         }
         if (human.getStack() == 0) {
             play(() -> GameCanvas.subStage != 2, NO_TURN);
-            assertTrue("a human with no chips is out", human.showdown);
+            assertTrue("a human with no chips is out", human.outOfGame);
             assertEquals("the game is over", 15, GameCanvas.subStage);
         }
     }
 
     private static void toNextHand() {
-        int hands = human().counter;
-        play(() -> human().counter != hands && in(4) && GameCanvas.cursor == 1, FOLD_OR_CHECK);
+        int hands = human().handsThisGame;
+        play(() -> human().handsThisGame != hands && in(4) && GameCanvas.cursor == 1, FOLD_OR_CHECK);
     }
 
     private static void play(BooleanSupplier done, IntSupplier humanKey) {
@@ -286,13 +286,13 @@ public class HandTest {
         int small = nextInGame(dealer), big = nextInGame(small);
         assertEquals("small blind seat", small, GameCanvas.smallBlindSeat);
         assertEquals("big blind seat", big, GameCanvas.bigBlindSeat);
-        assertEquals(GameCanvas.smallBlindAmount, seat(small).takenTotal);
-        assertEquals(GameCanvas.bigBlindAmount, seat(big).takenTotal);
+        assertEquals(GameCanvas.smallBlindAmount, seat(small).betThisHand);
+        assertEquals(GameCanvas.bigBlindAmount, seat(big).betThisHand);
         assertEquals("blinds 10/20", 20, GameCanvas.bigBlindAmount);
         assertEquals(10, GameCanvas.smallBlindAmount);
         int staked = 0;
         for (PokerBot seat : GameCanvas.players) {
-            staked += seat.takenTotal;
+            staked += seat.betThisHand;
         }
         assertEquals("the pot holds the stakes", staked, GameCanvas.potAmount);
         assertEquals(CHIPS, chips());
@@ -301,7 +301,7 @@ public class HandTest {
     private static int nextInGame(int seat) {
         do {
             seat = (seat + 1) % 5;
-        } while (seat(seat).showdown);
+        } while (seat(seat).outOfGame);
         return seat;
     }
 
@@ -314,7 +314,7 @@ public class HandTest {
     }
 
     private static int toCall() {
-        return GameCanvas.currentBet - human().takenStep;
+        return GameCanvas.currentBet - human().betThisRound;
     }
 
     private static int chips() {
@@ -336,7 +336,7 @@ public class HandTest {
     private static List<Integer> inHand() {
         List<Integer> seats = new ArrayList<>();
         for (int seat = 0; seat < 5; seat++) {
-            if (!seat(seat).showdown && !seat(seat).allowRaise) {
+            if (!seat(seat).outOfGame && !seat(seat).hasFolded) {
                 seats.add(seat);
             }
         }
@@ -356,15 +356,15 @@ public class HandTest {
         PokerBot cards = new PokerBot("", 0, false);
         cards.reset();
         for (int i = 0; i < 2; i++) {
-            cards.addHoleCard(seat(seat).holeSuits[i] << 4 | seat(seat).holeRanks[i], i);
+            cards.addCard(seat(seat).holeSuits[i] << 4 | seat(seat).holeRanks[i], i);
         }
         for (int i = 0; i < 5; i++) {
-            cards.addHoleCard(GameCanvas.boardSuits[i] << 4 | GameCanvas.boardRanks[i], i + 2);
+            cards.addCard(GameCanvas.boardSuits[i] << 4 | GameCanvas.boardRanks[i], i + 2);
         }
         cards.updateCategory();
         int[] strength = new int[6];
         strength[0] = cards.handCategory;
-        System.arraycopy(cards.rankCounts, 0, strength, 1, 5);
+        System.arraycopy(cards.bestFiveRanks, 0, strength, 1, 5);
         return strength;
     }
 
@@ -380,7 +380,7 @@ public class HandTest {
     private static String state() {
         StringBuilder seats = new StringBuilder();
         for (PokerBot seat : GameCanvas.players) {
-            seats.append(' ').append(seat.getStack()).append(seat.showdown ? "out" : seat.allowRaise ? "folded" : "");
+            seats.append(' ').append(seat.getStack()).append(seat.outOfGame ? "out" : seat.hasFolded ? "folded" : "");
         }
         return "variant " + GameCanvas.variant + ", street " + GameCanvas.cursor + ", seat " + GameCanvas.currentLevelIndex
                 + ", dealer " + GameCanvas.dealerSeat + ", pot " + GameCanvas.potAmount + ", to call " + GameCanvas.currentBet

@@ -38,8 +38,8 @@ public class MenuTest {
         assertNull("the music stops", SoundPlayer.currentSound);
 
         PokerBot profile = GameCanvas.player;
-        profile.timeLimit = 20;
-        profile.sampleE = 3;
+        profile.bankroll = 20;
+        profile.careerLevel = 3;
         press(GameDriver.DOWN, GameDriver.FIRE);
         assertEquals("the reset asks first", 7, GameCanvas.subScreen);
         press(GameDriver.FIRE);
@@ -48,8 +48,8 @@ public class MenuTest {
         press(GameDriver.DOWN, GameDriver.FIRE, GameDriver.LEFT, GameDriver.FIRE);
         assertEquals("progress erased", 8, GameCanvas.subScreen);
         assertNotSame(profile, GameCanvas.player);
-        assertEquals(500, GameCanvas.player.timeLimit);
-        assertEquals(0, GameCanvas.player.sampleE);
+        assertEquals(500, GameCanvas.player.bankroll);
+        assertEquals(0, GameCanvas.player.careerLevel);
 
         press(GameDriver.SOFT_RIGHT);
         assertEquals(1, GameCanvas.subScreen);

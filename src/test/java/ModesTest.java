@@ -34,44 +34,44 @@ public class ModesTest {
     public void step1_quickGameWonPaysTheTableIntoTheBankUnlocksAPlayerAndReturnsToTheMenu() {
         GameDriver.startToMenu();
         PokerBot me = GameCanvas.player;
-        me.timeLimit = 700;
+        me.bankroll = 700;
         int[] before = statistics(me);
-        int showdowns = me.lastRaise, showdownsWon = me.streak;
+        int showdowns = me.showdownCount, showdownsWon = me.showdownWinCount;
         stackTheDeck(true);
 
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 2, 5000);
         assertEquals(1, GameCanvas.previousState);
         assertFalse(GameCanvas.loadingFlag);
-        assertEquals("the buy-in", 200, me.timeLimit);
+        assertEquals("the buy-in", 200, me.bankroll);
         leaveOneOpponent(30, false);
         playToTheEnd();
 
         assertEquals("the table won", 7, GameCanvas.stage);
-        assertEquals("the winnings shown", 2500, me.sampleCount);
-        assertEquals(200 + 2500, me.timeLimit);
-        int hands = me.counter;
+        assertEquals("the winnings shown", 2500, me.lastWinnings);
+        assertEquals(200 + 2500, me.bankroll);
+        int hands = me.handsThisGame;
         assertArrayEquals("hands, hands won, games lost, games won, folds, checks, calls, actions, bets and raises",
                 new int[] {before[0] + hands, before[1] + hands, before[2], before[3] + 1, before[4], before[5],
                         before[6], before[7] + allIns, before[8] + allIns},
                 statistics(me));
-        assertTrue("the last hand went to the showdown", me.lastRaise > showdowns);
-        assertEquals("every showdown won", me.lastRaise - showdowns, me.streak - showdownsWon);
+        assertTrue("the last hand went to the showdown", me.showdownCount > showdowns);
+        assertEquals("every showdown won", me.showdownCount - showdowns, me.showdownWinCount - showdownsWon);
 
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitFor("the unlock", () -> GameCanvas.stage == 13, 5000);
         assertEquals("a bank of $2500 unlocks the last player", 6, GameCanvas.selectedItem);
-        assertTrue(me.legalA[6]);
+        assertTrue(me.unlockedCharacters[6]);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.startToMenu();
-        assertEquals(2700, me.timeLimit);
+        assertEquals(2700, me.bankroll);
     }
 
     @Test
     public void step2_headsUpFacesOneNewlyMetPlayerAndABustEndsInGameOverAndTheMenu() {
         GameDriver.startToMenu();
         PokerBot me = GameCanvas.player;
-        int lost = me.sampleC, won = me.sampleD;
+        int lost = me.gamesLost, won = me.gamesWon;
         stackTheDeck(false);
 
         GameDriver.press(GameDriver.DOWN);
@@ -80,21 +80,21 @@ public class ModesTest {
         GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 2, 5000);
         assertEquals(3, GameCanvas.previousState);
         assertTrue(GameCanvas.loadingFlag);
-        assertEquals("the buy-in", 2200, me.timeLimit);
+        assertEquals("the buy-in", 2200, me.bankroll);
         PokerBot[] seats = GameCanvas.players;
         for (int seat = 1; seat < 4; seat++) {
-            assertTrue("only seat 0 plays", seats[seat].showdown);
+            assertTrue("only seat 0 plays", seats[seat].outOfGame);
         }
-        assertEquals("the player just unlocked, not met before", 6, seats[0].spent);
-        assertTrue(me.legalB[6]);
+        assertEquals("the player just unlocked, not met before", 6, seats[0].characterId);
+        assertTrue(me.headsUpOpponentsMet[6]);
         leaveOneOpponent(30, true);
         playToTheEnd();
 
         assertEquals("game over, play again?", 9, GameCanvas.stage);
         assertTrue(GameCanvas.yesSelected);
-        assertEquals(lost + 1, me.sampleC);
-        assertEquals(won, me.sampleD);
-        assertEquals("a bust pays nothing in", 2200, me.timeLimit);
+        assertEquals(lost + 1, me.gamesLost);
+        assertEquals(won, me.gamesWon);
+        assertEquals("a bust pays nothing in", 2200, me.bankroll);
         GameDriver.press(GameDriver.RIGHT);
         assertFalse(GameCanvas.yesSelected);
         GameDriver.press(GameDriver.FIRE);
@@ -105,8 +105,8 @@ public class ModesTest {
     public void step3_careerTableThenItsBossWonMoveTheProfileToTheNextLevel() {
         GameDriver.startToMenu();
         PokerBot me = GameCanvas.player;
-        assertEquals(0, me.sampleE);
-        me.timeLimit = 500;
+        assertEquals(0, me.careerLevel);
+        me.bankroll = 500;
         // a new career: step 1's bust line set the flag of a career to resume
         GameCanvas.menuOpen = false;
         stackTheDeck(true);
@@ -114,22 +114,22 @@ public class ModesTest {
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the career intro", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 5, 5000);
-        assertFalse("the intro shows once", me.firstAction);
+        assertFalse("the intro shows once", me.careerIntroPending);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the level screen", () -> GameCanvas.stage == 6, 5000);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the table", () -> GameCanvas.stage == 2, 5000);
         assertEquals(2, GameCanvas.previousState);
-        assertEquals("the level's stake", 450, me.timeLimit);
+        assertEquals("the level's stake", 450, me.bankroll);
         leaveOneOpponent(3, false);
         playToTheEnd();
 
         assertEquals("the table won", 7, GameCanvas.stage);
-        assertEquals(450 + 5 * 50, me.timeLimit);
-        assertEquals(0, me.sampleE);
+        assertEquals(450 + 5 * 50, me.bankroll);
+        assertEquals(0, me.careerLevel);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitFor("the boss", () -> GameCanvas.stage == 10 && GameCanvas.tickCount > 6, 5000);
-        assertEquals("level 1's boss", 0, GameCanvas.players[0].spent);
+        assertEquals("level 1's boss", 0, GameCanvas.players[0].characterId);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitFor("the boss table", () -> GameCanvas.stage == 2, 5000);
         assertTrue("the boss is played heads-up", GameCanvas.loadingFlag);
@@ -137,12 +137,12 @@ public class ModesTest {
         playToTheEnd();
 
         assertEquals("the boss beaten", 7, GameCanvas.stage);
-        assertEquals(700 + 2 * 50, me.timeLimit);
+        assertEquals(700 + 2 * 50, me.bankroll);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitFor("the next level's screen", () -> GameCanvas.stage == 6 && GameCanvas.subStage == 6, 5000);
-        assertEquals(1, me.sampleE);
+        assertEquals(1, me.careerLevel);
         assertFalse(GameCanvas.loadingFlag);
-        assertEquals("the next level's stake", 800 - 100, me.timeLimit);
+        assertEquals("the next level's stake", 800 - 100, me.bankroll);
         for (PokerBot seat : GameCanvas.players) {
             assertEquals(100, seat.getStack());
         }
@@ -151,7 +151,7 @@ public class ModesTest {
     @Test
     public void step4_theLastLevelsBossBeatenEndsTheCareerAndTheMenuOffersANewOne() {
         PokerBot me = GameCanvas.player;
-        me.sampleE = 4;
+        me.careerLevel = 4;
         stackTheDeck(true);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the table", () -> GameCanvas.stage == 2, 5000);
@@ -160,7 +160,7 @@ public class ModesTest {
         playToTheEnd();
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitFor("the boss", () -> GameCanvas.stage == 10 && GameCanvas.tickCount > 6, 5000);
-        assertEquals("level 5's boss", 2, GameCanvas.players[0].spent);
+        assertEquals("level 5's boss", 2, GameCanvas.players[0].characterId);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitFor("the boss table", () -> GameCanvas.stage == 2, 5000);
         leaveOneOpponent(30, false);
@@ -169,7 +169,7 @@ public class ModesTest {
 
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitFor("the champion screen", () -> GameCanvas.stage == 11, 5000);
-        assertEquals(5, me.sampleE);
+        assertEquals(5, me.careerLevel);
         assertFalse("no career to resume", GameCanvas.menuOpen);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitFor("the credits", () -> GameCanvas.screenState == 2 && GameCanvas.subScreen == 4, 5000);
@@ -182,13 +182,13 @@ public class ModesTest {
         GameDriver.press(GameDriver.LEFT);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the new career's intro", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 5, 5000);
-        assertEquals(0, me.sampleE);
+        assertEquals(0, me.careerLevel);
     }
 
     /** Hands played, won, games lost, won, folds, checks, calls, actions, bets and raises. */
     private static int[] statistics(PokerBot me) {
-        return new int[] {me.sampleA, me.sampleB, me.sampleC, me.sampleD, me.foldCount, me.checkCount, me.callCount,
-                me.trials, me.sampleF + me.raiseCountA + me.bidCount};
+        return new int[] {me.handsPlayed, me.handsWon, me.gamesLost, me.gamesWon, me.foldCount, me.checkCount, me.callCount,
+                me.actionsTaken, me.betCount + me.openRaiseCount + me.reraiseCount};
     }
 
     /**
@@ -205,8 +205,8 @@ public class ModesTest {
             }
             for (int seat = 1; seat < 4; seat++) {
                 seats[seat].setStack(0);
-                seats[seat].allowRaise = true;
-                seats[seat].isBlind = true;
+                seats[seat].hasFolded = true;
+                seats[seat].saidBustLine = true;
             }
             seats[0].setStack(humanShort ? total - shortStack : shortStack);
             seats[HUMAN].setStack(humanShort ? shortStack : total - shortStack);
@@ -261,10 +261,10 @@ public class ModesTest {
             seat.rankBits[suit] = 0;
             seat.suitCounts[suit] = 0;
         }
-        seat.addHoleCard(hole[0], 0);
-        seat.addHoleCard(hole[1], 1);
+        seat.addCard(hole[0], 0);
+        seat.addCard(hole[1], 1);
         for (int i = 0; i < dealt; i++) {
-            seat.addHoleCard(board[i], 2 + i);
+            seat.addCard(board[i], 2 + i);
         }
     }
 
@@ -275,7 +275,7 @@ public class ModesTest {
     static boolean humansTurn() {
         PokerBot human = GameCanvas.players[HUMAN];
         return GameCanvas.screenState == 3 && GameCanvas.stage == 2 && GameCanvas.variant == 4
-                && GameCanvas.currentLevelIndex == HUMAN && human.getStack() > 0 && !human.allowRaise && !GameCanvas.flagB;
+                && GameCanvas.currentLevelIndex == HUMAN && human.getStack() > 0 && !human.hasFolded && !GameCanvas.flagB;
     }
 
     /**

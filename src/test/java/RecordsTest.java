@@ -38,27 +38,27 @@ public class RecordsTest {
         GameDriver.waitFor("the level screen", () -> GameCanvas.stage == 6, 5000);
         GameDriver.press(GameDriver.FIRE);
         int[] saved = foldAHandWithStacks(40, 70, 45, 55);
-        int hand = me.counter;
+        int hand = me.handsThisGame;
 
-        me.sampleA = 1001;
-        me.sampleB = 1002;
-        me.sampleC = 1003;
-        me.sampleD = 1004;
+        me.handsPlayed = 1001;
+        me.handsWon = 1002;
+        me.gamesLost = 1003;
+        me.gamesWon = 1004;
         me.foldCount = 1005;
         me.callCount = 1006;
-        me.raiseCountA = 1007;
-        me.sampleF = 1008;
-        me.lastRaise = 1009;
-        me.streak = 1010;
+        me.openRaiseCount = 1007;
+        me.betCount = 1008;
+        me.showdownCount = 1009;
+        me.showdownWinCount = 1010;
         me.checkCount = 1011;
-        me.bidCount = 1012;
-        me.trials = 1013;
-        me.legalA[2] = false;
-        me.legalA[6] = true;
+        me.reraiseCount = 1012;
+        me.actionsTaken = 1013;
+        me.unlockedCharacters[2] = false;
+        me.unlockedCharacters[6] = true;
         GameCanvas.showCallHint = false;
         int[] profile = profile(me);
         leaveForTheMenu();
-        assertEquals("a career's chips stay on its table", 450, me.timeLimit);
+        assertEquals("a career's chips stay on its table", 450, me.bankroll);
         List<Integer> profileStores = profileStoresRecordCounts();
         assertEquals("one store with the profile's 44 bytes", 1, profileStores.size());
         assertEquals("one record", 1, (int) profileStores.get(0));
@@ -75,8 +75,8 @@ public class RecordsTest {
                 && (GameCanvas.stage == 2 || GameCanvas.stage == 5 || GameCanvas.stage == 6), 5000);
         assertEquals("straight back to the table", 2, GameCanvas.stage);
         GameDriver.waitFor("the human's turn", ModesTest::humansTurn, 20000);
-        assertEquals("no second stake", 450, me.timeLimit);
-        assertEquals("the hand after the saved one", hand, me.counter);
+        assertEquals("no second stake", 450, me.bankroll);
+        assertEquals("the hand after the saved one", hand, me.handsThisGame);
         assertArrayEquals("the chips after the saved hand", saved, chipsBeforeTheHand());
     }
 
@@ -92,7 +92,7 @@ public class RecordsTest {
         GameDriver.press(GameDriver.SOFT_LEFT);
         ModesTest.stopStackingTheDeck();
         int[] saved = foldAHandWithStacks(61, 0, 0, 0);
-        int hand = me.counter, bank = me.timeLimit;
+        int hand = me.handsThisGame, bank = me.bankroll;
         leaveForTheMenu();
 
         restart();
@@ -102,12 +102,12 @@ public class RecordsTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the human's turn", ModesTest::humansTurn, 20000);
         assertTrue("heads-up", GameCanvas.loadingFlag);
-        assertEquals("level 1's boss", 0, GameCanvas.players[0].spent);
+        assertEquals("level 1's boss", 0, GameCanvas.players[0].characterId);
         for (int seat = 1; seat < 4; seat++) {
-            assertTrue(GameCanvas.players[seat].showdown);
+            assertTrue(GameCanvas.players[seat].outOfGame);
         }
-        assertEquals(bank, me.timeLimit);
-        assertEquals(hand, me.counter);
+        assertEquals(bank, me.bankroll);
+        assertEquals(hand, me.handsThisGame);
         assertArrayEquals(saved, chipsBeforeTheHand());
     }
 
@@ -118,7 +118,7 @@ public class RecordsTest {
      */
     private static int[] foldAHandWithStacks(int... stacks) {
         GameDriver.waitFor("the human's turn", ModesTest::humansTurn, 20000);
-        int hand = GameCanvas.player.counter;
+        int hand = GameCanvas.player.handsThisGame;
         ModesTest.onGameThread(() -> {
             PokerBot[] seats = GameCanvas.players;
             int total = 0;
@@ -128,7 +128,7 @@ public class RecordsTest {
             for (int seat = 0; seat < 4; seat++) {
                 total -= stacks[seat];
                 seats[seat].setStack(stacks[seat]);
-                seats[seat].allowRaise = seat > 0;
+                seats[seat].hasFolded = seat > 0;
             }
             seats[HUMAN].setStack(total);
         });
@@ -137,7 +137,7 @@ public class RecordsTest {
             GameDriver.press(GameDriver.LEFT);
             GameDriver.press(GameDriver.FIRE);
         }
-        GameDriver.waitFor("the next hand", () -> GameCanvas.player.counter > hand && ModesTest.humansTurn(), 20000);
+        GameDriver.waitFor("the next hand", () -> GameCanvas.player.handsThisGame > hand && ModesTest.humansTurn(), 20000);
         int[][] chips = new int[1][];
         ModesTest.onGameThread(() -> chips[0] = chipsBeforeTheHand());
         return chips[0];
@@ -163,7 +163,7 @@ public class RecordsTest {
     private static int[] chipsBeforeTheHand() {
         int[] chips = new int[5];
         for (int seat = 0; seat < 5; seat++) {
-            chips[seat] = GameCanvas.players[seat].getStack() + GameCanvas.players[seat].takenTotal;
+            chips[seat] = GameCanvas.players[seat].getStack() + GameCanvas.players[seat].betThisHand;
         }
         return chips;
     }
@@ -190,11 +190,11 @@ public class RecordsTest {
     private static int[] profile(PokerBot me) {
         int unlocked = 0;
         for (int i = 0; i < 7; i++) {
-            unlocked |= me.legalA[i] ? 1 << i : 0;
+            unlocked |= me.unlockedCharacters[i] ? 1 << i : 0;
         }
-        return new int[] {me.sampleA, me.sampleB, me.sampleC, me.sampleD, me.sampleE, me.timeLimit, me.foldCount,
-                me.callCount, me.raiseCountA, me.sampleF, me.lastRaise, me.streak, me.checkCount, me.bidCount,
-                me.trials, me.firstAction ? 1 : 0, unlocked, GameCanvas.showCallHint ? 1 : 0,
+        return new int[] {me.handsPlayed, me.handsWon, me.gamesLost, me.gamesWon, me.careerLevel, me.bankroll, me.foldCount,
+                me.callCount, me.openRaiseCount, me.betCount, me.showdownCount, me.showdownWinCount, me.checkCount, me.reraiseCount,
+                me.actionsTaken, me.careerIntroPending ? 1 : 0, unlocked, GameCanvas.showCallHint ? 1 : 0,
                 GameCanvas.showStreetTitle ? 1 : 0};
     }
 

@@ -19,23 +19,23 @@ public class RulesTest {
     @BeforeClass
     public static void loadTablesAsRunInitStepDoes() {
         call("loadResource", new Class<?>[] {String.class}, "/0");
-        PokerBot.thresholdTable = table(12);
-        PokerBot.rankTable = table(13);
+        PokerBot.potOddsTable = table(12);
+        PokerBot.preflopEstimateTable = table(13);
         PokerBot.strongTable = table(9);
         PokerBot.premiumTable = table(8);
         PokerBot.goodTable = table(10);
         PokerBot.mediumTable = table(6);
         PokerBot.weakTable = table(7);
         PokerBot.junkTable = table(4);
-        PokerBot.bidTable = table(5);
-        PokerBot.slowTable = table(11);
+        PokerBot.postflopThresholds = table(5);
+        PokerBot.preflopThresholds = table(11);
         PokerBot.handTable = table(17);
-        PokerBot.penaltyLow = table(2);
-        PokerBot.penaltyHigh = table(3);
-        PokerBot.betSizes = table(15);
-        PokerBot.bluffChance = table(16);
+        PokerBot.postflopPenalty = table(2);
+        PokerBot.preflopPenalty = table(3);
+        PokerBot.stackFactors = table(15);
+        PokerBot.slowPlayChance = table(16);
         PokerBot.maxCall = table(14);
-        PokerBot.raiseBonus = table(1);
+        PokerBot.bluffRaiseChance = table(1);
         call("unloadResource", new Class<?>[0]);
     }
 
@@ -97,8 +97,8 @@ public class RulesTest {
         PokerBot[] tie = {
             seat("Ks 9d 8c 7h 6s 5d 2c"), seat("Kd 9h 8c 7h 6s 5d 2c"), seat("As Qd 8c 7h 6s 5d 2c"),
             seat("Qs Jd 8c 7h 6s 5d 2c"), seat("3s 2d 8c 7h 6s 5d 2c")};
-        tie[3].allowRaise = true;
-        tie[4].showdown = true;
+        tie[3].hasFolded = true;
+        tie[4].outOfGame = true;
         assertArrayEquals("a tie of short stacks", new int[] {95, 95, 140, 0, 0}, payOut(tie, new int[] {60, 60, 200, 10, 0}));
 
         PokerBot[] unevenTie = {seat("Ks 9d 8c 7h 6s 5d 2c"), seat("Kd 9h 8c 7h 6s 5d 2c"), seat("As Qd 8c 7h 6s 5d 2c")};
@@ -192,9 +192,9 @@ public class RulesTest {
         GameCanvas.potAmount = 0;
         for (int i = 0; i < seats.length; i++) {
             seats[i].setStack(0);
-            seats[i].takenTotal = bets[i];
+            seats[i].betThisHand = bets[i];
             GameCanvas.potAmount += bets[i];
-            if (seats[i].showdown || seats[i].allowRaise) {
+            if (seats[i].outOfGame || seats[i].hasFolded) {
                 seats[i].handCategory = -1;
             }
             GameCanvas.rankedHands[i] = entry(i, seats[i]);
@@ -227,21 +227,21 @@ public class RulesTest {
         for (int slot = 0; slot < names.length; slot++) {
             int rank = "23456789TJQKA".indexOf(names[slot].charAt(0));
             int suit = "hdcs".indexOf(names[slot].charAt(1));
-            bot.addHoleCard(suit << 4 | rank, slot < 2 ? slot : slot + 3);
+            bot.addCard(suit << 4 | rank, slot < 2 ? slot : slot + 3);
         }
     }
 
     private static void assertHand(String cards, int category, int... ranks) {
         PokerBot bot = seat(cards);
         assertEquals(cards, category, bot.handCategory);
-        assertArrayEquals(cards, ranks, bot.rankCounts);
+        assertArrayEquals(cards, ranks, bot.bestFiveRanks);
     }
 
     private static HandEntry entry(int seat, PokerBot bot) {
         HandEntry entry = new HandEntry();
         entry.ownerSeat = (byte) seat;
         entry.handType = bot.handCategory;
-        entry.ranks = bot.rankCounts;
+        entry.ranks = bot.bestFiveRanks;
         return entry;
     }
 

@@ -78,7 +78,7 @@ public class SoundAndAnimationTest {
         assertEquals("the flop drops in", 0, GameCanvas.activeCard.animIds[0]);
         GameDriver.waitFor("the deal to run", () -> GameCanvas.animCounter > 0, 2000);
         GameDriver.waitFor("the flop to land", () -> !GameCanvas.activeCard.active && GameCanvas.animCounter == -1, 5000);
-        assertTrue("the deal filled the opponent pair tables", filled(PokerBot.pairScore));
+        assertTrue("the deal filled the opponent pair tables", filled(PokerBot.pairCategory));
 
         while (!avatarMoved || !humanToAct()) {
             assertTrue("the opponent never acted, or the turn never came back", System.currentTimeMillis() < end);
