@@ -12,14 +12,14 @@ Packs written here:
   /0  sub-file 0: the string table (loadString); sub-files 1-17: the computer players' tables
       (bytesToInts, big-endian 32-bit ints, into PokerBot's statics).
   /4  3 sound clips, /5 6 sound clips (SoundPlayer.addClip, in that order: clip ids 0-2, 3-8).
-  /1  sub-files 0 fontSprite, 1 smallFontSprite (fonts), 2 the splash image (PNG), 3 loadingSprite,
+  /1  sub-files 0 fontSprite, 1 smallFontSprite (fonts), 2 the splash image (PNG), 3 menuBackdropSprite,
       6 iconSprite (4, 5: unread spares).
-  /2  0 cardBack, 1 cardFront, 2 gameSprite, 3 backSprite, 4 badgeSprite, 5 markerSprite,
-      6-10 the characters' seat figures (cardSprites via characterFigureResources), 11 the human's,
-      12 backgroundFont, 13 headerFont.
-  /3  0 dealSprite (also the avatar of characters 1 and 4), 1 helpSprite, 2-6 avatars
+  /2  0 cardSprite, 1 chipSprite, 2 dpadSprite, 3 tableMarksSprite, 4 suitSprite, 5 rankSprite,
+      6-10 the characters' seat figures (seatFigureSprites via characterFigureResources), 11 the human's,
+      12 roomSprite, 13 tableSprite.
+  /3  0 dealSprite (also the avatar of characters 1 and 4), 1 headsUpBackdropSprite, 2-6 avatars
       (avatarSprites via characterAvatarResources).
-  /6  0-4 the message-row icons (bodySprites via characterIconResources).
+  /6  0-4 the message-row icons (characterIconSprites via characterIconResources).
 Sprites are in Sprite.load's format (see the Sprite packs section); the art is placeholder
 rectangles.
 
@@ -584,25 +584,25 @@ SCREEN_W, SCREEN_H = 176, 206
 REQUIRED = {
     ("1", 0): dict(palettes=6, fonts=2, chars=True),            # fontSprite
     ("1", 1): dict(modules=31, palettes=4, fonts=1, chars=True),  # smallFontSprite, arrows 28/30
-    ("1", 3): dict(frames=1),                                   # loadingSprite
+    ("1", 3): dict(frames=1),                                   # menuBackdropSprite
     ("1", 6): dict(frames=5),                                   # iconSprite
-    ("2", 0): dict(modules=16, frames=1, anims=6, palettes=2),  # cardBack (+ seat figure)
-    ("2", 1): dict(modules=6, frames=3),                        # cardFront
-    ("2", 2): dict(frames=1),                                   # gameSprite
-    ("2", 3): dict(modules=11),                                 # backSprite
-    ("2", 4): dict(frames=4),                                   # badgeSprite
-    ("2", 5): dict(frames=13, palettes=2),                      # markerSprite
-    ("2", 12): dict(frames=1),                                  # backgroundFont
-    ("2", 13): dict(frames=1),                                  # headerFont
+    ("2", 0): dict(modules=16, frames=1, anims=6, palettes=2),  # cardSprite (+ seat figure)
+    ("2", 1): dict(modules=6, frames=3),                        # chipSprite
+    ("2", 2): dict(frames=1),                                   # dpadSprite
+    ("2", 3): dict(modules=11),                                 # tableMarksSprite
+    ("2", 4): dict(frames=4),                                   # suitSprite
+    ("2", 5): dict(frames=13, palettes=2),                      # rankSprite
+    ("2", 12): dict(frames=1),                                  # roomSprite
+    ("2", 13): dict(frames=1),                                  # tableSprite
     ("3", 0): dict(modules=7, frames=1, anims=18),              # dealSprite (+ avatar)
-    ("3", 1): dict(frames=1),                                   # helpSprite
+    ("3", 1): dict(frames=1),                                   # headsUpBackdropSprite
 }
 for _sub in range(6, 12):
-    REQUIRED[("2", _sub)] = dict(frames=1, palettes=2)          # cardSprites
+    REQUIRED[("2", _sub)] = dict(frames=1, palettes=2)          # seatFigureSprites
 for _sub in range(2, 7):
     REQUIRED[("3", _sub)] = dict(frames=1, anims=18)            # avatarSprites
 for _sub in range(0, 5):
-    REQUIRED[("6", _sub)] = dict(frames=1)                      # bodySprites
+    REQUIRED[("6", _sub)] = dict(frames=1)                      # characterIconSprites
 
 
 def check_sprite(key, s):
@@ -873,7 +873,7 @@ def splash_png():
     return png(w, h, pixel)
 
 
-# ---- /1 sub-file 3: loadingSprite, /1 sub-file 6: iconSprite ---------------------------------
+# ---- /1 sub-file 3: menuBackdropSprite, /1 sub-file 6: iconSprite ---------------------------------
 
 def loading_sprite():
     """Frame 0: the full-screen backdrop of the title and menu screens (176 x 206)."""
@@ -931,9 +931,9 @@ def pack_1():
 # ---- Characters --------------------------------------------------------------------------------
 # Character numbers 0..6 as GameCanvas's static block uses them (1 and 4 have no character).
 # The tables below are copies of GameCanvas.java's, to give each sub-file its character's colours.
-MODE_MUSIC = [6, 0, 7, 8, 0, 10, 9]         # /2 sub-file of the seated figure (cardSprites)
+MODE_MUSIC = [6, 0, 7, 8, 0, 10, 9]         # /2 sub-file of the seated figure (seatFigureSprites)
 MODE_BACKGROUNDS = [4, 0, 3, 2, 0, 5, 6]    # /3 sub-file of the portrait (avatarSprites)
-MODE_SLOTS = [0, 0, 1, 2, 0, 3, 4]          # /6 sub-file of the small icon (bodySprites)
+MODE_SLOTS = [0, 0, 1, 2, 0, 3, 4]          # /6 sub-file of the small icon (characterIconSprites)
 
 SKIN = (240, 195, 150)
 CHARACTERS = {
@@ -1006,11 +1006,11 @@ HEADS_UP_CARD = (18, 25)     # heads-up table cards at x 32, 52, 73, 93, 112
 
 
 def card_back_sprite():
-    """/2 0 cardBack. Modules (drawModule): 0-4 heads-up table cards face up, 8-12 the same
+    """/2 0 cardSprite. Modules (drawModule): 0-4 heads-up table cards face up, 8-12 the same
     greyed (not in the winning hand), 13 a table card face up, 14 greyed, 15 face down; 5-7 and
     16-17 heads-up back and spares. Frames: 0 a generic seated figure (this sub-file is also the
     seat figure of characters 1 and 4), 1 table card back, 2 heads-up card back, 3-4 faces.
-    Animations (activeCard.start): 0-2 heads-up flop / turn / river deals from (32, 121),
+    Animations (dealAnimation.start): 0-2 heads-up flop / turn / river deals from (32, 121),
     3-5 the same on the table from (50, 75); 6-7 spares. Palettes 0 normal, 1 dimmed."""
     s = SpriteData(["clothes", "hair", "extra", "skin", "dark", "face", "facegrey", "back",
                     "backdark", "edge"])
@@ -1056,7 +1056,7 @@ def card_back_sprite():
 
 
 def chip_sprite():
-    """/2 1 cardFront: the human's and the heads-up opponent's chip stacks. Frames 0-2 (drawn
+    """/2 1 chipSprite: the human's and the heads-up opponent's chip stacks. Frames 0-2 (drawn
     at 148,161 and 4,105): 150 chips and up, 75-149, below 75. Modules 3-5 (drawModule): the
     heads-up bet piles, 800 and up, 400-799, below 400. Modules 0-2 are the chips."""
     s = SpriteData(["red", "blue", "green", "gold", "edge"])
@@ -1086,7 +1086,7 @@ def chip_sprite():
 
 
 def dpad_sprite():
-    """/2 2 gameSprite: frame 0 is the d-pad drawn centred on (40, 170), with the action labels
+    """/2 2 dpadSprite: frame 0 is the d-pad drawn centred on (40, 170), with the action labels
     around it (up 40,150; down 40,182; left 21,166; right 59,166)."""
     s = SpriteData(["pad", "edge", "centre"])
     s.frame([(-5, -11, 10, 22, "edge"), (-11, -5, 22, 10, "edge"),
@@ -1098,7 +1098,7 @@ def dpad_sprite():
 
 
 def table_marks_sprite():
-    """/2 3 backSprite (drawModule only): 0-2 an opponent's chip stack (150 and up, 75-149,
+    """/2 3 tableMarksSprite (drawModule only): 0-2 an opponent's chip stack (150 and up, 75-149,
     below 75) at chipX/chipY, 4 the small mark over a dealt table card, 10 the dealer button."""
     s = SpriteData(["chips", "mark", "button", "spare"])
     s.module_at(0, 10, 9, "chips")
@@ -1114,7 +1114,7 @@ def table_marks_sprite():
     return s
 
 
-SUITS = [   # 0, 1 red; 2, 3 black (markerSprite uses palette 1 for suits 0 and 1)
+SUITS = [   # 0, 1 red; 2, 3 black (rankSprite uses palette 1 for suits 0 and 1)
     ([".#.#.", "#####", "#####", ".###.", "..#.."], "red"),     # hearts
     (["..#..", ".###.", "#####", ".###.", "..#.."], "red"),     # diamonds
     (["..#..", ".###.", "#####", "#.#.#", "..#.."], "black"),   # clubs
@@ -1123,7 +1123,7 @@ SUITS = [   # 0, 1 red; 2, 3 black (markerSprite uses palette 1 for suits 0 and 
 
 
 def suit_sprite():
-    """/2 4 badgeSprite: frames 0-3 the suits (5 x 5, centred on x), drawn 7 px right of a
+    """/2 4 suitSprite: frames 0-3 the suits (5 x 5, centred on x), drawn 7 px right of a
     card's left edge and 12 px down; frames 4-5 spares."""
     s = SpriteData(["red", "black"])
     for rows, colour in SUITS:
@@ -1148,7 +1148,7 @@ RANK_NAMES = ["2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A"]
 
 
 def rank_sprite():
-    """/2 5 markerSprite: frames 0-12 the ranks 2..A (card & 0xF: 0 = two, 12 = ace) as 3 x 5
+    """/2 5 rankSprite: frames 0-12 the ranks 2..A (card & 0xF: 0 = two, 12 = ace) as 3 x 5
     pixel glyphs centred on x, drawn 7 px right of a card's left edge and 3 px down; 13-15 are
     spares ('?'). Palette 0 black (clubs, spades), 1 red (hearts, diamonds), 2 blue (spare)."""
     s = SpriteData(["ink"])
@@ -1181,7 +1181,7 @@ def seat_sprite(look, human=False):
 
 
 def room_sprite():
-    """/2 12 backgroundFont: frame 0 is the room behind the table, 176 x 124 from (0, 0); the
+    """/2 12 roomSprite: frame 0 is the room behind the table, 176 x 124 from (0, 0); the
     game fills the rest of the screen itself."""
     s = SpriteData(["wall", "trim", "floor", "lamp"])
     s.frame([(0, 0, SCREEN_W, 80, "wall"), (0, 76, SCREEN_W, 4, "trim"),
@@ -1194,7 +1194,7 @@ def room_sprite():
 
 
 def table_sprite():
-    """/2 13 headerFont: frame 0 is the card table, 128 x 84, drawn at (24, 43). Palette 0
+    """/2 13 tableSprite: frame 0 is the card table, 128 x 84, drawn at (24, 43). Palette 0
     green felt, 1 blue felt (spare; paintBackground only passes 0). The game sets `buildMirrored`, so
     prepare() also builds the mirrored images."""
     s = SpriteData(["rim", "felt", "line"])
@@ -1305,7 +1305,7 @@ def avatar_sprite(look):
 
 
 def heads_up_backdrop():
-    """/3 1 helpSprite: frame 0 is the heads-up backdrop, 176 x 104 from (0, 0) (the game fills
+    """/3 1 headsUpBackdropSprite: frame 0 is the heads-up backdrop, 176 x 104 from (0, 0) (the game fills
     the rest from y 104). Palette 0 used; 1 a spare with another wall colour."""
     s = SpriteData(["wall", "felt", "rim", "lamp"])
     s.frame([(0, 0, SCREEN_W, 104, "wall"), (0, 96, SCREEN_W, 8, "felt"),
@@ -1327,7 +1327,7 @@ def pack_3():
 # ---- Pack /6: the small icons of the message rows ----------------------------------------------
 
 def icon_portrait(look):
-    """/6 0-4 bodySprites: frame 0 is a 14 x 14 portrait drawn at (150, row top + 1) in the
+    """/6 0-4 characterIconSprites: frame 0 is a 14 x 14 portrait drawn at (150, row top + 1) in the
     16 px message row."""
     s = SpriteData(["clothes", "hair", "extra", "skin", "dark", "frame"])
     s.frame([(0, 0, 14, 14, "frame"), (1, 10, 12, 4, "clothes"), (4, 3, 6, 7, "skin"),

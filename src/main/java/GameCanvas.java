@@ -5,168 +5,167 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
-    static long lastEventTime = 0L;
-    boolean loading;
-    static boolean paused = false;
-    static boolean paused2 = false;
+    static long handResultStartTime = 0L;
+    boolean alwaysRepaintTable;
+    static boolean allInConfirmed = false;
+    static boolean confirmingAllIn = false;
     // These are four label positions forming a cross around (40, 166): above, below, left and
     // right. They are indexed by button number, the same index as the columns of buttonMenuStrings.
-    static final int[][] arrowPositions = {{40, 150}, {40, 182}, {21, 166}, {59, 166}};
+    static final int[][] dpadLabelPositions = {{40, 150}, {40, 182}, {21, 166}, {59, 166}};
     public static Display display;
-    static boolean skipNextPaint = false;
-    static String statusText = "";
-    static String messageText = "";
-    static String inputText = null;
-    static int inputLength = 0;
-    static boolean inputActive = false;
-    static int scrollOffset = 0;
-    static int scrollLimit;
-    static boolean scrolling = false;
-    static int menuIndex = 0;
-    public static boolean finished2 = false;
-    public static boolean interrupted;
-    public static int[] pointerPos = new int[2];
+    static boolean skipNextSoftKeyDraw = false;
+    static String rightSoftKeyLabel = "";
+    static String leftSoftKeyLabel = "";
+    static String actionLineText = null;
+    static int messageRowFrame = 0;
+    static boolean skipAvailable = false;
+    static int seatInfoFramesLeft = 0;
+    static int minimumBetAmount;
+    static boolean showingCareerCredits = false;
+    static int actionDisplayTicks = 0;
+    public static boolean canvasHidden = false;
+    public static boolean inBossMatch;
+    public static int[] animationStartPos = new int[2];
     public static GloftMHM2 app;
-    static int menuCount;
-    static boolean menuOpen = false;
-    static boolean animating = false;
-    static int pendingScreen = -1;
-    // The code of the last pressed key.
-    static int previousScreen;
-    static boolean dialogOpen;
-    static boolean confirmOpen;
-    static boolean helpOpen;
-    static int dialogChoice;
+    static int shownBankroll;
+    static boolean careerTableSaved = false;
+    static boolean soundsLoaded = false;
+    static int pendingSound = -1;
+    // Mask bit of the last released digit key (not 5), or -1.
+    static int releasedDigitBit;
+    static boolean keyWasReleased;
+    static boolean showOpponentCards;
+    static boolean actionAnimationSeen;
+    static int resultBlinkPalette;
     public static Sprite fontSprite;
     public static Sprite smallFontSprite;
     public static Sprite iconSprite;
-    public static Sprite loadingSprite;
-    static Image bufferImage;
+    public static Sprite menuBackdropSprite;
+    static Image splashImage;
     static int screenState;
     static long lastTickTime;
     static int loadStep;
     public static Random random = new Random();
-    public static int randomValue;
+    public static int humanSeat;
     static long frameStartTime = 0L;
     public static Graphics graphics;
     static boolean resourceOpen = false;
     static int keyMask = 0;
     // Bitmask of pressed keys.
     static int keyState = 0;
-    static int actionCount = 0;
+    static int heldKeys = 0;
     static int lastKey = 0;
     static int repeatKey = 0;
-    static String titleText;
-    static int textLineCount;
-    // This array has textLineCount entries, and the last one marks the end of the final sub-file.
+    static String loadedPackName;
+    static int packOffsetCount;
+    // This array has packOffsetCount entries, and the last one marks the end of the final sub-file.
     // It is null when no pack is loaded.
-    static int[] textLineStarts;
+    static int[] packOffsets;
     static byte[][] resourceData;
     // The array is sized for a single text slot, and setStringData accepts only index 0.
     // Only slot 0 exists, and loadString returns "" for any other slot.
-    static byte[][] mapData = new byte[1][];
-    static short[][] mapTiles = new short[1][];
-    // Ten saved clips in the scoreRow layout. scoreCount indexes the top one.
-    static int[][] scoreTable = new int[10][6];
-    static int scoreCount;
+    static byte[][] stringData = new byte[1][];
+    static short[][] stringLineEnds = new short[1][];
+    // Ten saved clips in the clipRect layout. clipDepth indexes the top one.
+    static int[][] clipStack = new int[10][6];
+    static int clipDepth;
     // Clip layout: 0 is x, 1 is y, 2 is the right edge, 3 is the bottom edge, 4 is width and 5 is
     // height.
-    static int[] scoreRow = new int[6];
+    static int[] clipRect = new int[6];
     public static boolean needsRepaint;
     public static boolean repaintAll;
     public static PokerBot player;
-    public static boolean loadingFlag;
-    public static int previousState;
-    public static int stage;
-    public static int subStage;
-    public static int variant;
-    public static int pendingVariant;
-    static String promptText;
-    static int cursor;
-    static int secondaryCursor;
-    static int tertiaryCursor;
-    // There is one step counter per seat, indexed by currentLevelIndex, so at most five seats fit.
-    static byte tempBytes[] = new byte[5];
-    static int sliceSizes[] = new int[3];
-    static boolean hurry;
-    static int selectedItem;
-    static int currentIndex;
-    static int animStep;
+    public static boolean headsUp;
+    public static int gameMode;
+    public static int gameScreen;
+    public static int activeGameScreen;
+    public static int currentTablePhase;
+    public static int pendingTablePhase;
+    static String remarkText;
+    static int dealtStreet;
+    static int bettingStreet;
+    static int turnStep;
+    // There is one step counter per seat, indexed by actingSeat, so at most five seats fit.
+    static byte seatTurnSteps[] = new byte[5];
+    static int winGainThresholds[] = new int[3];
+    static boolean blinkWinText;
+    static int unlockedCharacter;
+    static int headsUpOpponentSeat;
+    static int deferredTablePhase;
     static boolean finishedRound;
-    static boolean flagB;
-    static boolean flagC;
-    static boolean clutchEngaged;
+    static boolean confirmQuestionOpen;
+    static boolean confirmYesSelected;
+    static boolean skipFoldQuestion;
     static boolean blinkToggle;
-    static boolean flagD;
-    static boolean panelOpen;
-    static boolean bustFlag;
-    static boolean flagA;
-    static long lastKeyTime;
-    static int betAmount;
-    static String scoreText;
-    static boolean bonusPending;
-    static boolean bidding;
-    static boolean raceFinished;
-    static int sceneIndex;
-    static int currentLevelIndex;
-    static int spriteIndexB;
+    static boolean afterFoldMenuOpen;
+    static boolean slidingTextCentered;
+    static boolean skippingTurns;
+    static boolean forceTableRepaint;
+    static long skippingDotsTime;
+    static int skippingDots;
+    static String potText;
+    static boolean reachedShowdown;
+    static boolean raisedThisRound;
+    static boolean turnStepSetupPending;
+    static int buttonMenu;
+    static int actingSeat;
+    static int relativeActingSeat;
     // -1 means nobody has acted yet in the current betting round.
-    static int firstFinisher;
-    static int clickCount;
+    static int roundEndSeat;
+    static int roundRaiseCount;
     // In this code 1 marks the seat folded, 3 counts as a check, 4 calls, 2 bets one unit and 5
     // raises by raiseSize. 0 means no action.
     static int action;
     static int lastAction;
-    static int bidStep;
+    static int betStep;
     static int blinkPhase;
     static boolean blinkUp;
-    static String statusText2;
-    String labelText;
+    static String handResultText;
+    String resultTickerText;
     static int tickCount;
-    static Sprite headerFont;
-    static Sprite backgroundFont;
-    static Sprite gameSprite = null;
+    static Sprite tableSprite;
+    static Sprite roomSprite;
+    static Sprite dpadSprite = null;
     static Sprite dealSprite;
-    static Sprite backSprite;
-    static Sprite cardBack = null;
-    static Sprite cardFront = null;
-    static Sprite badgeSprite = null;
-    static Sprite markerSprite = null;
-    static Sprite helpSprite;
-    static Sprite cardSprites[] = new Sprite[5];
-    static AnimationPlayer activeCard;
-    static int cardIndex;
+    static Sprite tableMarksSprite;
+    static Sprite cardSprite = null;
+    static Sprite chipSprite = null;
+    static Sprite suitSprite = null;
+    static Sprite rankSprite = null;
+    static Sprite headsUpBackdropSprite;
+    static Sprite seatFigureSprites[] = new Sprite[5];
+    static AnimationPlayer dealAnimation;
+    static int slidingTextX;
     static Sprite avatarSprites[] = new Sprite[4];
     static Image avatarImages[] = new Image[4];
-    static Sprite bodySprites[] = new Sprite[4];
+    static Sprite characterIconSprites[] = new Sprite[4];
     static AnimationPlayer animations[] = new AnimationPlayer[4];
-    int cardCount;
-    int cardIcons[] = new int[3];
-    static short chanceLimit[] = new short[4];
+    int avatarAnimationStep;
+    int avatarAnimationQueue[] = new int[3];
+    static short revealChances[] = new short[4];
     static boolean cardRevealed[] = new boolean[4];
-    static short chanceValue;
-    static boolean flagG;
+    static short revealOfferChance;
+    static boolean revealOfferOpen;
     static boolean canceled;
-    static boolean flagI;
+    static boolean turnIntroTick;
     static String hintText;
-    static boolean dragging;
-    static long dragStartTime;
-    static int activeIndex;
-    static long lastTimeMillis;
-    static int rowIndex;
+    static boolean amountRejected;
+    static long amountRejectedTime;
+    static int bustSpeechSeat;
+    static long bustSpeechStartTime;
+    static int frameDelay;
     static int frameCount;
-    static int inputBuffer[] = new int[4];
-    static int nextPhase;
-    long lastTickTime2;
-    int frameIndex;
-    int lastCard = -1;
+    static int cheatKeyBuffer[] = new int[4];
+    static int resumeGameScreen;
+    long idleStartTime;
+    int idleAnimationIndex;
+    int lastDealtStreet = -1;
     // The value -1 means no pair-table filling is running, and 208 marks its end.
-    static int animCounter = -1;
-    static int animFrame;
+    static int pairTableFillStep = -1;
+    static int lastShownPot;
     static boolean potTextChanged;
     static boolean redrawPotText;
     static int handHintCount;
@@ -210,7 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     short[] dealtCards = new short[4];
     String[] rankNames = new String[13];
     static final int[] boardCardStreets = {2, 2, 2, 3, 4};
-    // This is indexed by cursor - 1, so cursor must be 1–4.
+    // This is indexed by dealtStreet - 1, so dealtStreet must be 1–4.
     static final int[] streetNameStrings = {0, 57, 58, 59};
     static final int[][] remarkHoleRanks;
     static final int[] remarkStrings;
@@ -461,14 +460,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void setSoftKeyLabels(String rightLabel, String leftLabel)
     {
-        messageText = leftLabel;
-        statusText = rightLabel;
+        leftSoftKeyLabel = leftLabel;
+        rightSoftKeyLabel = rightLabel;
         // Suppresses the next paint, so the new texts first appear on a later frame.
-        skipNextPaint = true;
+        skipNextSoftKeyDraw = true;
         // A string equal to entry 216 of table 0 is treated as "no message" and stored as null.
         // Both arguments must be non-null, because equals is called on them.
-        if(messageText.equals(loadString(0,216)))messageText=null;
-        if(statusText.equals(loadString(0,216)))statusText=null;
+        if(leftSoftKeyLabel.equals(loadString(0,216)))leftSoftKeyLabel=null;
+        if(rightSoftKeyLabel.equals(loadString(0,216)))rightSoftKeyLabel=null;
     }
 
     public GameCanvas(){
@@ -480,14 +479,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         System.currentTimeMillis();
         screenState = newScreenState;
-        variant = newVariant;
-        pendingVariant = newVariant;
-        // A stage of -1 keeps the current stage and subStage. Any other value sets both of them.
-        if(newStage!=-1){subStage=newStage;stage = newStage;}
-        cursor = newCursor;
-        secondaryCursor = newSecondary;
-        tertiaryCursor = newTertiary;
-        finished2 = false;
+        currentTablePhase = newVariant;
+        pendingTablePhase = newVariant;
+        // A newStage of -1 keeps the current gameScreen and activeGameScreen. Any other value sets both of them.
+        if(newStage!=-1){activeGameScreen=newStage;gameScreen = newStage;}
+        dealtStreet = newCursor;
+        bettingStreet = newSecondary;
+        turnStep = newTertiary;
+        canvasHidden = false;
         needsRepaint = true;
     }
 
@@ -495,7 +494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // The flag is set before loading starts. That keeps run() and playSound from starting a
         // second load, even if this one fails partway.
-        animating = true;
+        soundsLoaded = true;
         loadResource("/4");
         int i = 0;
         try
@@ -525,14 +524,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void requestSound(int soundIndex)
     {
-        pendingScreen = soundIndex;
+        pendingSound = soundIndex;
     }
 
     private static void playSound(int soundIndex)
     {
         // Sounds load lazily on the first request made while sound is enabled, so startup does not
         // pay for them when sound is off.
-        if(soundEnabled && !animating){loadSounds();}
+        if(soundEnabled && !soundsLoaded){loadSounds();}
     	try
         {
             if(soundEnabled)
@@ -563,26 +562,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
     protected final void showNotify() {
-        // finished2 marks the canvas as hidden. This guard and the one in hideNotify make show and
+        // canvasHidden marks the canvas as hidden. This guard and the one in hideNotify make show and
         // hide idempotent, so repeated notifications run their work only once.
-        if(!finished2){
+        if(!canvasHidden){
             return;
         }
-        finished2 = false;
-        finished2 = false;
+        canvasHidden = false;
+        canvasHidden = false;
         yesSelected = false;
-        flagC = false;
+        confirmYesSelected = false;
         needsRepaint = true;
         System.currentTimeMillis();
         // Returning to screen state 8 switches sound off.
         if(screenState == 8)
             soundEnabled = false;
-        // Resuming in the middle of stage 2, outside variant 11, opens the pause menu (stage 3,
-        // mode 9), which returns to stage 2.
-        if(screenState == 3 && subStage == 2 && stage == 2 && variant != 11)
+        // Resuming in the middle of game screen 2, outside table phase 11, opens the pause menu (game screen 3,
+        // mode 9), which returns to game screen 2.
+        if(screenState == 3 && activeGameScreen == 2 && gameScreen == 2 && currentTablePhase != 11)
         {
             enterScreen(3);
-            nextPhase = 2;
+            resumeGameScreen = 2;
             showMenuScreen((byte)9);
         }
         if(screenState == 2 && subScreen == 0 || screenState == 14)
@@ -594,17 +593,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        if(finished2){
+        if(canvasHidden){
             return;
         }
-        finished2 = true;
-        skipNextPaint = true;
+        canvasHidden = true;
+        skipNextSoftKeyDraw = true;
         stopSound();
         // Key state is cleared on hide, so a key held when the canvas lost focus does not stay
         // pressed after resume.
         keyMask = 0;
         keyState = 0;
-        actionCount = 0;
+        heldKeys = 0;
     }
     final void show() {
             display = Display.getDisplay(GloftMHM2.instance);
@@ -631,25 +630,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(Runtime.getRuntime().freeMemory() < 40000L)
             System.gc();
         lastTickTime += 1L;
-        if(!finished2)
+        if(!canvasHidden)
         {
             repaint();
             serviceRepaints();
-            if(!animating)
+            if(!soundsLoaded)
                 loadSounds();
-            if(pendingScreen != -1)
+            if(pendingSound != -1)
             {
                 // A pending value of 15 is played as 5. Every other value is passed through
                 // unchanged.
-                if(pendingScreen == 15)
-                    pendingScreen = 5;
-                playSound(pendingScreen);
+                if(pendingSound == 15)
+                    pendingSound = 5;
+                playSound(pendingSound);
                 // Clearing after the call means each request is played once, even when playSound
                 // does nothing because sound is off.
-                pendingScreen = -1;
+                pendingSound = -1;
             }
         }
-        if(animCounter >= 0) fillNextPairTables();
+        if(pairTableFillStep >= 0) fillNextPairTables();
         long remainingMillis;
         // Frames are paced to 142 ms each, roughly seven per second. The sleep covers only the
         // time left after this frame's work, and a late frame does not sleep at all.
@@ -722,28 +721,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resourceOpen = false;
                 // The pack is opened only when the sprite does not yet exist. resourceOpen records
                 // that, so step 5 loads and closes only what step 3 opened.
-                if (loadingSprite == null) {
+                if (menuBackdropSprite == null) {
                     loadResource("/1");
                     resourceOpen = true;
                 }
                 break;
             case 4:
-                if (loadingSprite == null) {
-                    loadingSprite = new Sprite();
+                if (menuBackdropSprite == null) {
+                    menuBackdropSprite = new Sprite();
                 }
                 break;
             case 5:
                 if (resourceOpen) {
                     // Entry 3 of pack "/1" holds the loading sprite. The pack is unloaded right
                     // after, so nothing stays open between steps.
-                    loadingSprite.load(getResourceBytes(3), 0);
-                    loadingSprite.prepare();
+                    menuBackdropSprite.load(getResourceBytes(3), 0);
+                    menuBackdropSprite.prepare();
                     unloadResource();
                     resourceOpen = false;
                 }
                 break;
             case 7:
-                loadingFlag = false;
+                headsUp = false;
                 break;
             case 10:
                 // Key presses made during loading are discarded at step 10.
@@ -796,8 +795,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 12:
                 {
                     // 释放LOGO资源
-                    bufferImage = null;
-                    loadingSprite = null;
+                    splashImage = null;
+                    menuBackdropSprite = null;
 
                     forceGc();
                     initTable();
@@ -906,9 +905,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
 
-                    if (scrolling)
+                    if (showingCareerCredits)
                     {
-                        // scrolling decides between returning to a game in progress (view 4) and
+                        // showingCareerCredits decides between returning to a game in progress (view 4) and
                         // the menu (view 0).
                         resetPlayers();
                         showMenuScreen((byte) 4);
@@ -929,9 +928,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 绘制背景
                     fillRectColor(0, 0, 176, 206, -15724480);
 
-                    if (loadingSprite != null)
+                    if (menuBackdropSprite != null)
                     {
-                        loadingSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
+                        menuBackdropSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
                     }
 
                     // loadStep is a frame counter in this state. The text is drawn when loadStep mod
@@ -960,7 +959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte[] bs;
                     // Sub-file 2 of pack "/1" is decoded as the image. The pack stays loaded until
                     // state 10 unloads it.
-                    bufferImage = Image.createImage(bs = getResourceBytes(2), 0, bs.length);
+                    splashImage = Image.createImage(bs = getResourceBytes(2), 0, bs.length);
                     // A value of 0 hides the progress bar in this drawLoadingScreen call.
                     // setScreenState(10) then sets loadStep back to 1.
                     loadStep = 0;
@@ -982,15 +981,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 初始化按键
         keyState = 0;
 
-        // Keys -202 and -203 are never left held. If their bit is still in actionCount after a
-        // frame, a release is sent, which clears the bit and sets dialogOpen. Each of these keys
+        // Keys -202 and -203 are never left held. If their bit is still in heldKeys after a
+        // frame, a release is sent, which clears the bit and sets keyWasReleased. Each of these keys
         // therefore acts as a single press per frame.
-        if ((actionCount & 0x10000) != 0)
+        if ((heldKeys & 0x10000) != 0)
         {
             keyReleased(-202);
         }
 
-        if ((actionCount & 0x8000) != 0)
+        if ((heldKeys & 0x8000) != 0)
         {
             keyReleased(-203);
         }
@@ -1065,9 +1064,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // after the last sprite is read from it.
                 loadResource("/1");
 
-                loadingSprite = new Sprite();
-                loadingSprite.load(getResourceBytes(3), 0);
-                loadingSprite.prepare();
+                menuBackdropSprite = new Sprite();
+                menuBackdropSprite.load(getResourceBytes(3), 0);
+                menuBackdropSprite.prepare();
 
                 break;
             }
@@ -1092,7 +1091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 9:
             {
-                loadingFlag = false;
+                headsUp = false;
 
                 break;
             }
@@ -1124,9 +1123,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // This branch is reached once loadStep passes 11. needsRepaint makes state 8 draw
                 // its full prompt on its first frame.
-                previousState = -1;
-                loadingFlag = false;
-                scoreCount = 0;
+                gameMode = -1;
+                headsUp = false;
+                clipDepth = 0;
                 needsRepaint = true;
                 repaintAll = true;
 
@@ -1289,9 +1288,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         buf[len++] = (byte) (player.careerIntroPending ? 1 : 0);
 
-        buf[len++] = (byte) (interrupted ? 1 : 0);
+        buf[len++] = (byte) (inBossMatch ? 1 : 0);
 
-        buf[len++] = (byte) (menuOpen ? 1 : 0);
+        buf[len++] = (byte) (careerTableSaved ? 1 : 0);
 
         buf[len++] = (byte) (soundEnabled ? 1 : 0);
 
@@ -1534,10 +1533,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             player.careerIntroPending = buf[len] == 1;
             len++;
 
-            interrupted = buf[len] == 1;
+            inBossMatch = buf[len] == 1;
             len++;
 
-            menuOpen = buf[len] == 1;
+            careerTableSaved = buf[len] == 1;
             len++;
 
             // 显示模式不从存档恢复，跳过该字节。
@@ -1821,9 +1820,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int key = keyCodeToMask(keyCode);
 
         // 记录按下的键
-        actionCount |= key;
+        heldKeys |= key;
 
-        // keyState keeps only the latest key, while actionCount accumulates every key held. paint
+        // keyState keeps only the latest key, while heldKeys accumulates every key held. paint
         // clears keyState after each frame. An unmapped key gives a mask of 0 and leaves keyState
         // at 0.
         keyState = key;
@@ -1847,7 +1846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int key = keyCodeToMask(keyCode);
 
         // 取消指定按键信息
-        actionCount &= ~key;
+        heldKeys &= ~key;
 
         // Any release clears the pending press, even when it is for a different key than the one
         // keyState holds.
@@ -1859,17 +1858,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((keyCode & 1) != 0 || (keyCode & 2) != 0 || (keyCode & 4) != 0 || (keyCode & 8) != 0 || (keyCode & 0x10) != 0
             || (keyCode & 0x40) != 0 || (keyCode & 0x80) != 0 || (keyCode & 0x100) != 0 || (keyCode & 0x200) != 0)
         {
-            // previousScreen holds the mask bit, not the digit, so releasing '3' stores 8. Releasing
+            // releasedDigitBit holds the mask bit, not the digit, so releasing '3' stores 8. Releasing
             // '5' or any non-digit key gives -1.
-            previousScreen = keyCode;
+            releasedDigitBit = keyCode;
         }
         else
         {
-            previousScreen = -1;
+            releasedDigitBit = -1;
         }
 
         // 更新输入状态为“发生过解除键”
-        dialogOpen = true;
+        keyWasReleased = true;
     }
 
     /**
@@ -1881,7 +1880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int keyCodeToMask(int keyCode)
     {
-        // Each mapped key gets its own bit, so masks can be OR-ed into actionCount and tested
+        // Each mapped key gets its own bit, so masks can be OR-ed into heldKeys and tested
         // together. Unmapped keys give 0. Digit d maps to 1 << d.
         switch (keyCode)
         {
@@ -1955,10 +1954,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // 背景图片
-        if (bufferImage != null)
+        if (splashImage != null)
         {
             // The image is centred on the 176 x 206 screen.
-            graphics.drawImage(bufferImage, 88, 103, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(splashImage, 88, 103, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1978,7 +1977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         unloadResource();
 
         // 记录数据源的名称。
-        GameCanvas.titleText = resourceName;
+        GameCanvas.loadedPackName = resourceName;
 
         try
         {
@@ -1990,29 +1989,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.gc();
 
             // 子文件数量（小端序）
-            textLineCount = (is.read() & 0xff);
-            textLineCount += ((is.read() & 0xff) << 8);
+            packOffsetCount = (is.read() & 0xff);
+            packOffsetCount += ((is.read() & 0xff) << 8);
 
             // 各子文件的偏移地址。
-            textLineStarts = new int[textLineCount];
+            packOffsets = new int[packOffsetCount];
 
-            for (int fileIndex = 0; fileIndex < textLineCount; fileIndex++)
+            for (int fileIndex = 0; fileIndex < packOffsetCount; fileIndex++)
             {
-                textLineStarts[fileIndex] = (is.read() & 0xff);
-                textLineStarts[fileIndex] += ((is.read() & 0xff) << 8);
-                textLineStarts[fileIndex] += ((is.read() & 0xff) << 16);
-                textLineStarts[fileIndex] += ((is.read() & 0xff) << 24);
+                packOffsets[fileIndex] = (is.read() & 0xff);
+                packOffsets[fileIndex] += ((is.read() & 0xff) << 8);
+                packOffsets[fileIndex] += ((is.read() & 0xff) << 16);
+                packOffsets[fileIndex] += ((is.read() & 0xff) << 24);
             }
 
-            resourceData = new byte[textLineCount][];
+            resourceData = new byte[packOffsetCount][];
 
-            // Only textLineCount - 1 sub-files exist, because the last offset only marks the end. Data
+            // Only packOffsetCount - 1 sub-files exist, because the last offset only marks the end. Data
             // is read in sequence with no seeking, so offsets must ascend and the blobs must
             // follow the table back to back. Example: count 3 with offsets {14, 24, 24} gives
             // sub-file 0 of 10 bytes, while sub-file 1 is empty and stays null.
-            for (int fileIndex = 0; fileIndex < textLineCount - 1; fileIndex++)
+            for (int fileIndex = 0; fileIndex < packOffsetCount - 1; fileIndex++)
             {
-                int len = textLineStarts[fileIndex + 1] - textLineStarts[fileIndex];
+                int len = packOffsets[fileIndex + 1] - packOffsets[fileIndex];
 
                 if (len > 0)
                 {
@@ -2041,17 +2040,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void unloadResource()
     {
-        // Resetting textLineCount to 0 below makes getResourceBytes return null for every index.
-        titleText = null;
+        // Resetting packOffsetCount to 0 below makes getResourceBytes return null for every index.
+        loadedPackName = null;
 
         // 字节偏移地址列表清零
-        textLineStarts = null;
+        packOffsets = null;
 
         // 子文件列表清零
         resourceData = null;
 
         // 清空长度信息
-        textLineCount = 0;
+        packOffsetCount = 0;
         System.gc();
     }
 
@@ -2068,16 +2067,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] getResourceBytes(int index)
     {
         // 如果指定位置超出了资源包内的子文件
-        if (index < 0 || index >= textLineCount - 1)
+        if (index < 0 || index >= packOffsetCount - 1)
         {
-            // Valid indexes run from 0 to textLineCount - 2. Out-of-range and zero-length sub-files both
+            // Valid indexes run from 0 to packOffsetCount - 2. Out-of-range and zero-length sub-files both
             // return null, and after unloadResource every index does, so callers must cope with
             // null.
             return null;
         }
 
         // 获取子文件长度
-        int len = textLineStarts[index + 1] - textLineStarts[index];
+        int len = packOffsets[index + 1] - packOffsets[index];
 
         if (len == 0)
         {
@@ -2111,13 +2110,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // 这一层不为空
-        if (mapData[textSlot] != null)
+        if (stringData[textSlot] != null)
         {
             // Existing data is kept, so the first assignment wins.
             return false;
         }
 
-        mapData[textSlot] = textBytes;
+        stringData[textSlot] = textBytes;
 
         if (lineEndOffsets != null)
         {
@@ -2126,12 +2125,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // lineEndOffsets holds a 2-byte little-endian line count, then one 2-byte little-endian
             // value per line. For example, bytes {2,0,5,0,0,1} give two lines, 5 and 256.
-            mapTiles[textSlot] = new short[offsetCount];
+            stringLineEnds[textSlot] = new short[offsetCount];
 
             for (int lineIndex = 0; lineIndex < offsetCount; lineIndex++)
             {
                 // The short cast turns values above 32767 negative.
-                mapTiles[textSlot][lineIndex] = (short) ((lineEndOffsets[lineIndex * 2 + 2] & 255) + ((lineEndOffsets[lineIndex * 2 + 3] & 255) << 8));
+                stringLineEnds[textSlot][lineIndex] = (short) ((lineEndOffsets[lineIndex * 2 + 2] & 255) + ((lineEndOffsets[lineIndex * 2 + 3] & 255) << 8));
             }
         }
         else
@@ -2150,34 +2149,34 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void indexLines(int slot) {
         int count = 0;
-        for (int j = 0; j < mapData[slot].length; j++) {
-            if (mapData[slot][j] == 0) {
+        for (int j = 0; j < stringData[slot].length; j++) {
+            if (stringData[slot][j] == 0) {
                 ++count;
             }
         }
-        mapTiles[slot] = new short[count];
+        stringLineEnds[slot] = new short[count];
         int k = 0;
-        for (int m = 0; m < mapData[slot].length; m++) {
-            if (mapData[slot][m] == 0) {
-                mapTiles[slot][k++] = (short) (m + 1);
+        for (int m = 0; m < stringData[slot].length; m++) {
+            if (stringData[slot][m] == 0) {
+                stringLineEnds[slot][k++] = (short) (m + 1);
             }
         }
     }
 
     private static String loadString(int slot, int line) {
         // A bad slot, missing data or a line out of range yields an empty string.
-        if (slot < 0 || slot >= 1 || mapData[slot] == null) {
+        if (slot < 0 || slot >= 1 || stringData[slot] == null) {
             return "";
         }
-        if (line < 0 || line >= mapTiles[slot].length) {
+        if (line < 0 || line >= stringLineEnds[slot].length) {
             return "";
         }
         // Offsets are stored as shorts, so the 0xFFFF mask reads them unsigned and keeps offsets
         // above 32767 usable.
-        int start = line == 0 ? 0 : mapTiles[slot][line - 1] & 0xFFFF;
+        int start = line == 0 ? 0 : stringLineEnds[slot][line - 1] & 0xFFFF;
         // Length leaves out the zero terminator. With bytes "ab\0c\0" the table is {3, 5}, so line
         // 1 starts at 3 and has length 5 - 3 - 1 = 1, giving "c".
-        int length = (mapTiles[slot][line] & 0xFFFF) - start - 1;
+        int length = (stringLineEnds[slot][line] & 0xFFFF) - start - 1;
         // Two zero bytes in a row give a length of 0.
         if (length == 0) {
             return "";
@@ -2189,49 +2188,49 @@ public final class GameCanvas extends Canvas implements Runnable {
             String shortened;
 
             shortened = wrapText(
-                    (text = new String(mapData[slot], start, length)).replace('\n', ' '),
+                    (text = new String(stringData[slot], start, length)).replace('\n', ' '),
                     (line >= 236 + 31 + 9 && line <= 236 + 31 + 13) ? 28 : 30
             );
             return shortened;
         }
-        return new String(mapData[slot], start, length);
+        return new String(stringData[slot], start, length);
     }
 
     // Kesiş meýdanyny stege goşýar
     private static void pushClip() {
         // At depth 9 all ten slots are used, so the depth is lowered first and the write index
         // stays at 9 or below.
-        if (scoreCount == 9) {
+        if (clipDepth == 9) {
             for (int i = 0; i < 9; i++) {
-                System.arraycopy(scoreTable[i], 0, scoreTable[i + 1], 0, 6);
+                System.arraycopy(clipStack[i], 0, clipStack[i + 1], 0, 6);
             }
-            scoreCount--;
+            clipDepth--;
         }
-        // scoreCount is the index of the top saved clip, so a push writes at scoreCount + 1.
-        System.arraycopy(scoreRow, 0, scoreTable[(scoreCount + 1)], 0, 6);
-        scoreCount++;
+        // clipDepth is the index of the top saved clip, so a push writes at clipDepth + 1.
+        System.arraycopy(clipRect, 0, clipStack[(clipDepth + 1)], 0, 6);
+        clipDepth++;
     }
 
     private static void popClip() {
         // A negative depth means nothing is saved, and the clip is left unchanged.
-        if (scoreCount < 0) {
+        if (clipDepth < 0) {
             return;
         }
-        System.arraycopy(scoreTable[scoreCount], 0, scoreRow, 0, 6);
-        scoreCount--;
+        System.arraycopy(clipStack[clipDepth], 0, clipRect, 0, 6);
+        clipDepth--;
         // Uses x, y, width and height, which are indices 0, 1, 4 and 5 of the saved layout.
-        graphics.setClip(scoreRow[0], scoreRow[1], scoreRow[4],
-                scoreRow[5]);
+        graphics.setClip(clipRect[0], clipRect[1], clipRect[4],
+                clipRect[5]);
     }
 
     /**
-     * Clamps a clip rectangle to the 176 by 206 screen and records it in scoreRow. An
-     * off-screen or empty rectangle zeroes scoreRow and leaves the graphics clip untouched.
+     * Clamps a clip rectangle to the 176 by 206 screen and records it in clipRect. An
+     * off-screen or empty rectangle zeroes clipRect and leaves the graphics clip untouched.
      */
     private static void setClipBounds(int x, int y, int width, int height) {
         if (x >= 176 || y >= 206) {
-            for (int index = 0; index < scoreRow.length; index++) {
-                scoreRow[index] = 0;
+            for (int index = 0; index < clipRect.length; index++) {
+                clipRect[index] = 0;
             }
             return;
         }
@@ -2249,17 +2248,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             height = 206 - y;
         }
         if (width <= 0 || height <= 0) {
-            for (int index = 0; index < scoreRow.length; index++) {
-                scoreRow[index] = 0;
+            for (int index = 0; index < clipRect.length; index++) {
+                clipRect[index] = 0;
             }
             return;
         }
-        scoreRow[4] = width;
-        scoreRow[5] = height;
-        scoreRow[0] = x;
-        scoreRow[1] = y;
-        scoreRow[2] = x + width;
-        scoreRow[3] = y + height;
+        clipRect[4] = width;
+        clipRect[5] = height;
+        clipRect[0] = x;
+        clipRect[1] = y;
+        clipRect[2] = x + width;
+        clipRect[3] = y + height;
         graphics.setClip(x, y, width, height);
     }
 
@@ -2284,7 +2283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             fillColor = savedColor;
         }
         // The clip is grown by one pixel on each side so the border fits. It is not restored on
-        // return, so afterward it differs from scoreRow.
+        // return, so afterward it differs from clipRect.
         graphics.setClip(x - 1, y - 1, width + 2, height + 2);
         graphics.setColor(fillColor);
         // The fill starts one pixel in from the left. The single-pixel lines below trim the square
@@ -2378,7 +2377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void enterScreen(int screen) {
-        stage = screen;
+        gameScreen = screen;
         tickCount = 0;
         keyState = 0;
         needsRepaint = true;
@@ -2388,13 +2387,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screen != 3) {
             int mask = keyCodeToMask(-203);
             if ((keyMask & mask) != 0) {
-                actionCount &= ~mask;
+                heldKeys &= ~mask;
             } else {
                 lastKey |= mask;
             }
             mask = keyCodeToMask(-202);
             if ((keyMask & mask) != 0) {
-                actionCount &= ~mask;
+                heldKeys &= ~mask;
             } else {
                 lastKey |= mask;
             }
@@ -2404,8 +2403,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (screen) {
             case 2:
-                if (variant == 4 && (sceneIndex == 8
-                        || sceneIndex == 5)) {
+                if (currentTablePhase == 4 && (buttonMenu == 8
+                        || buttonMenu == 5)) {
 
                     setSoftKeyLabels(loadString(0, 213), loadString(0, 214));
                     break;
@@ -2449,14 +2448,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setTablePhase(int tablePhase) {
-        pendingVariant = tablePhase;
+        pendingTablePhase = tablePhase;
         if (tablePhase == 6) {
-            inputText = null;
-            inputLength = 0;
-            menuIndex = 0;
-            // Input is locked only for a human player who is still in the round and not bust.
-            if (!loadingFlag && !players[randomValue].hasFolded && !bustFlag && !inputActive) {
-                inputActive = true;
+            actionLineText = null;
+            messageRowFrame = 0;
+            actionDisplayTicks = 0;
+            // Skipping is offered only to a human still in the hand who is not already skipping.
+            if (!headsUp && !players[humanSeat].hasFolded && !skippingTurns && !skipAvailable) {
+                skipAvailable = true;
             }
         } else if (tablePhase == 3) {
             needsRepaint = false;
@@ -2465,22 +2464,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         tickCount = 0;
         if (tablePhase == 5) {
             // Mode 5 records the time it was entered.
-            lastEventTime = System.currentTimeMillis();
+            handResultStartTime = System.currentTimeMillis();
             setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
         }
     }
 
     private static void setFrameDelay(int delayFrames) {
-        rowIndex = delayFrames;
+        frameDelay = delayFrames;
         frameCount = 0;
     }
 
     // Dört düwmeli gizlin kombinasiýany barlaýar
     private static boolean checkCombo() {
         // A -1 input clears the buffer without matching.
-        if (previousScreen == -1) {
+        if (releasedDigitBit == -1) {
             for (int i = 0; i < 4; i++) {
-                inputBuffer[i] = -1;
+                cheatKeyBuffer[i] = -1;
             }
             return false;
         }
@@ -2488,17 +2487,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each input fills the first empty slot. The buffer is compared only once the fourth slot
         // is filled, and it is cleared after that comparison whether or not it matched.
         for (int slot = 0; slot < 4; slot++) {
-            if (inputBuffer[slot] != -1) {
+            if (cheatKeyBuffer[slot] != -1) {
                 continue;
             }
-            inputBuffer[slot] = previousScreen;
+            cheatKeyBuffer[slot] = releasedDigitBit;
             if (slot == 3) {
                 handled = false;
                 for (int combo = 0; combo < 4; combo++) {
-                    if (inputBuffer[0] != cheatKeyCombos[combo][0]
-                            || inputBuffer[1] != cheatKeyCombos[combo][1]
-                            || inputBuffer[2] != cheatKeyCombos[combo][2]
-                            || inputBuffer[3] != cheatKeyCombos[combo][3]) {
+                    if (cheatKeyBuffer[0] != cheatKeyCombos[combo][0]
+                            || cheatKeyBuffer[1] != cheatKeyCombos[combo][1]
+                            || cheatKeyBuffer[2] != cheatKeyCombos[combo][2]
+                            || cheatKeyBuffer[3] != cheatKeyCombos[combo][3]) {
                         continue;
                     }
                     switch (combo) {
@@ -2506,7 +2505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 // Stacks of seats 0 to 3 move to the current player. Each amount
                                 // is read by addStack before setStack zeroes it.
-                                players[randomValue].addStack(players[i].getStack());
+                                players[humanSeat].addStack(players[i].getStack());
                                 players[i].setStack(0);
                             }
                             setTablePhase(1);
@@ -2520,15 +2519,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             handled = true;
                             break;
                         case 2:
-                            players[randomValue].setStack(0);
+                            players[humanSeat].setStack(0);
                             setTablePhase(1);
                             handled = true;
                             break;
                         case 3:
-                            // This combo only toggles confirmOpen, and unlike the other three it
+                            // This combo only toggles showOpponentCards, and unlike the other three it
                             // returns false.
-                            confirmOpen = !confirmOpen;
-                            if (!confirmOpen) {
+                            showOpponentCards = !showOpponentCards;
+                            if (!showOpponentCards) {
                                 needsRepaint = true;
                             }
                             break;
@@ -2538,7 +2537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 for (int i = 0; i < 4; i++) {
-                    inputBuffer[i] = -1;
+                    cheatKeyBuffer[i] = -1;
                 }
                 return handled;
             }
@@ -2555,16 +2554,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void loadBackgroundSprites() {
-        if (backgroundFont == null) {
-            backgroundFont = new Sprite();
-            backgroundFont.load(getResourceBytes(12), 0);
-            backgroundFont.prepare();
+        if (roomSprite == null) {
+            roomSprite = new Sprite();
+            roomSprite.load(getResourceBytes(12), 0);
+            roomSprite.prepare();
         }
-        if (headerFont == null) {
-            headerFont = new Sprite();
-            headerFont.buildMirrored = true;
-            headerFont.load(getResourceBytes(13), 0);
-            headerFont.prepare();
+        if (tableSprite == null) {
+            tableSprite = new Sprite();
+            tableSprite.buildMirrored = true;
+            tableSprite.load(getResourceBytes(13), 0);
+            tableSprite.prepare();
         }
     }
 
@@ -2578,51 +2577,51 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 stopSoundAndCollectGarbage();
                 setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
-                bidding = false;
-                bonusPending = false;
-                bustFlag = false;
-                inputActive = false;
-                flagA = false;
-                currentLevelIndex = 0;
-                spriteIndexB = currentLevelIndex;
-                firstFinisher = -1;
+                raisedThisRound = false;
+                reachedShowdown = false;
+                skippingTurns = false;
+                skipAvailable = false;
+                forceTableRepaint = false;
+                actingSeat = 0;
+                relativeActingSeat = actingSeat;
+                roundEndSeat = -1;
                 blindNoticeWait = -1;
-                flagB = false;
-                lastCard = -1;
+                confirmQuestionOpen = false;
+                lastDealtStreet = -1;
                 action = 0;
-                chanceValue = 50;
+                revealOfferChance = 50;
                 // Only the first seatCount - 1 entries are reset, and later slots keep their old
                 // values.
                 for (int i = 0; i < seatCount - 1; i++) {
-                    chanceLimit[i] = 600;
+                    revealChances[i] = 600;
                     cardRevealed[i] = false;
                 }
-                loading = false;
-                clutchEngaged = false;
+                alwaysRepaintTable = false;
+                skipFoldQuestion = false;
                 blinkToggle = false;
-                flagD = false;
-                paused2 = false;
-                cardIndex = 0;
-                lastKeyTime = 0L;
-                betAmount = 0;
-                bidStep = 0;
+                afterFoldMenuOpen = false;
+                confirmingAllIn = false;
+                slidingTextX = 0;
+                skippingDotsTime = 0L;
+                skippingDots = 0;
+                betStep = 0;
                 canceled = false;
-                flagI = false;
+                turnIntroTick = false;
                 blinkPhase = 0;
                 blinkUp = true;
-                activeIndex = -1;
-                lastTimeMillis = 0L;
-                confirmOpen = false;
+                bustSpeechSeat = -1;
+                bustSpeechStartTime = 0L;
+                showOpponentCards = false;
                 for (int i = 0; i < 4; i++) {
-                    inputBuffer[i] = -1;
+                    cheatKeyBuffer[i] = -1;
                 }
                 break;
             case 2:
                 for (int seat = 0; seat < 4; seat++) {
                     // Only empty seats are filled, so a seat already taken keeps its player.
                     if (players[seat] == null) {
-                        if (previousState != 2) {
-                            if (loadingFlag && seat == 0) {
+                        if (gameMode != 2) {
+                            if (headsUp && seat == 0) {
                                 pick = -1;
                                 for (int i = 0; i < 7; i++) {
                                     if (player.unlockedCharacters[i] && !player.headsUpOpponentsMet[i]
@@ -2639,7 +2638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         pick = Math.abs(random.nextInt()) % 7;
                                     } while (!player.unlockedCharacters[pick] || pick == 1 || pick == 4);
                                 }
-                                currentIndex = seat;
+                                headsUpOpponentSeat = seat;
                             } else {
                                 if (seat == 0 || seat == 3) {
                                     pick = -1;
@@ -2686,7 +2685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // with one pick for the whole stage.
                             pick = careerTableCharacters[player.careerLevel][seat];
                         }
-                        if (interrupted && previousState == 2) {
+                        if (inBossMatch && gameMode == 2) {
                             pick = careerBosses[player.careerLevel];
                         }
                         int strategyIndex = characterStrategies[pick];
@@ -2699,47 +2698,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                         players[seat].outOfGame = false;
                         // In phase 2 each seat starts with the level's starting stack, and in other
                         // phases with 500.
-                        players[seat].setStack(previousState == 2 ? stakeLevels[player.careerLevel] : 500);
+                        players[seat].setStack(gameMode == 2 ? stakeLevels[player.careerLevel] : 500);
                     }
                 }
                 break;
             case 3: {
                 // After this step the human player always sits in slot 4, apart from seats 0 to 3.
-                randomValue = 4;
-                if (players[randomValue] == null) {
+                humanSeat = 4;
+                if (players[humanSeat] == null) {
                     seatPlayer(player);
                 }
-                players[randomValue].outOfGame = false;
-                int startingStack = previousState == 2 ? stakeLevels[player.careerLevel] : 500;
-                players[randomValue].setStack(startingStack);
-                players[randomValue].handsThisGame = 0;
-                if (previousState == 2) {
-                    players[randomValue].handsThisGame = 0;
-                    if (interrupted) {
-                        loadingFlag = true;
+                players[humanSeat].outOfGame = false;
+                int startingStack = gameMode == 2 ? stakeLevels[player.careerLevel] : 500;
+                players[humanSeat].setStack(startingStack);
+                players[humanSeat].handsThisGame = 0;
+                if (gameMode == 2) {
+                    players[humanSeat].handsThisGame = 0;
+                    if (inBossMatch) {
+                        headsUp = true;
                     }
-                } else if (players[randomValue].bankroll > startingStack) {
-                    players[randomValue].bankroll -= startingStack;
+                } else if (players[humanSeat].bankroll > startingStack) {
+                    players[humanSeat].bankroll -= startingStack;
                 } else {
-                    players[randomValue].bankroll = 0;
+                    players[humanSeat].bankroll = 0;
                 }
                 for (int seat = 0; seat < 4; seat++) {
-                    if (!loadingFlag) {
+                    if (!headsUp) {
                         PokerBot seated;
                         (seated = players[seat]).reset();
-                    } else if (loadingFlag && seat != 0) {
+                    } else if (headsUp && seat != 0) {
                         players[seat].outOfGame = true;
                         players[seat].setStack(0);
                     }
                 }
-                if (previousState == 2) {
-                    if (menuOpen) {
+                if (gameMode == 2) {
+                    if (careerTableSaved) {
                         loadCareerRecord();
                     } else {
-                        if (players[randomValue].bankroll > startingStack) {
-                            players[randomValue].bankroll -= startingStack;
+                        if (players[humanSeat].bankroll > startingStack) {
+                            players[humanSeat].bankroll -= startingStack;
                         } else {
-                            players[randomValue].bankroll = 0;
+                            players[humanSeat].bankroll = 0;
                         }
                         saveCareerRecord();
                     }
@@ -2747,20 +2746,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 for (int i = 0; i < 3; i++) {
                     // Integer division: a startingStack of 500 with a divisor of 3 gives 166.
-                    sliceSizes[i] = startingStack / winGainDivisors[i];
+                    winGainThresholds[i] = startingStack / winGainDivisors[i];
                 }
                 resetMessage();
                 break;
             }
             case 4: {
-                if (loadingFlag) {
-                    if (backSprite != null) {
-                        backSprite = null;
+                if (headsUp) {
+                    if (tableMarksSprite != null) {
+                        tableMarksSprite = null;
                     }
                     loadResource("/3");
-                    helpSprite = new Sprite();
-                    helpSprite.load(getResourceBytes(1), 0);
-                    helpSprite.prepare();
+                    headsUpBackdropSprite = new Sprite();
+                    headsUpBackdropSprite.load(getResourceBytes(1), 0);
+                    headsUpBackdropSprite.prepare();
                     unloadResource();
                 } else {
                     if (dealSprite != null) {
@@ -2769,32 +2768,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadResource("/2");
                     loadBackgroundSprites();
                     for (int i = 0; i < 4; i++) {
-                        cardSprites[i] = new Sprite();
+                        seatFigureSprites[i] = new Sprite();
                         // Seats 2 and 3 also get mirrored card images.
                         if (i == 3 || i == 2) {
-                            cardSprites[i].buildMirrored = true;
+                            seatFigureSprites[i].buildMirrored = true;
                         }
-                        cardSprites[i].load(getResourceBytes(characterFigureResources[players[i].characterId]), 0);
+                        seatFigureSprites[i].load(getResourceBytes(characterFigureResources[players[i].characterId]), 0);
                     }
-                    cardSprites[4] = new Sprite();
-                    cardSprites[4].load(getResourceBytes(11), 0);
+                    seatFigureSprites[4] = new Sprite();
+                    seatFigureSprites[4].load(getResourceBytes(11), 0);
                     unloadResource();
                 }
                 break;
             }
             case 5:
-                if (previousState != 2 || loadingFlag || player.careerIntroPending || !menuOpen) {
-                    if (previousState == 2 || loadingFlag) {
+                if (gameMode != 2 || headsUp || player.careerIntroPending || !careerTableSaved) {
+                    if (gameMode == 2 || headsUp) {
                         loadResource("/3");
                         for (int i = 0; i < 4; i++) {
-                            if (!loadingFlag || i == 0) {
+                            if (!headsUp || i == 0) {
                                 int id = characterAvatarResources[players[i].characterId];
                                 avatarSprites[i] = new Sprite();
                                 avatarSprites[i].load(getResourceBytes(id), 0);
                                 // Outside heads-up play, each avatar is rendered once to an image and
                                 // the sprite is dropped. Heads-up play keeps the sprite for seat 0 as
                                 // an animation.
-                                if (!loadingFlag) {
+                                if (!headsUp) {
                                     avatarImages[i] = avatarSprites[i].render(0, 0);
                                     avatarSprites[i] = null;
                                 } else {
@@ -2805,78 +2804,78 @@ public final class GameCanvas extends Canvas implements Runnable {
                         unloadResource();
                     }
                 }
-                if (!loadingFlag) {
+                if (!headsUp) {
                     loadBackgroundSprites();
                 }
                 break;
             case 6:
-                if (loadingFlag) {
+                if (headsUp) {
                     loadResource("/3");
-                    backSprite = null;
+                    tableMarksSprite = null;
                     dealSprite = new Sprite();
                     dealSprite.load(getResourceBytes(0), 0);
                     dealSprite.prepare();
                     unloadResource();
                 }
-                if (cardBack == null) {
+                if (cardSprite == null) {
                     // No unloadResource call follows here. Steps 6 to 9 call loadResource("/2")
-                    // again only when titleText is null, and step 9 ends with unloadResource.
+                    // again only when loadedPackName is null, and step 9 ends with unloadResource.
                     loadResource("/2");
-                    cardBack = new Sprite();
-                    cardBack.load(getResourceBytes(0), 0);
-                    cardBack.prepare();
+                    cardSprite = new Sprite();
+                    cardSprite.load(getResourceBytes(0), 0);
+                    cardSprite.prepare();
                 }
-                activeCard = new AnimationPlayer(cardBack);
-                if (!loadingFlag) {
+                dealAnimation = new AnimationPlayer(cardSprite);
+                if (!headsUp) {
                     dealSprite = null;
-                    if (titleText == null) {
+                    if (loadedPackName == null) {
                         loadResource("/2");
                     }
-                    backSprite = new Sprite();
-                    backSprite.load(getResourceBytes(3), 0);
+                    tableMarksSprite = new Sprite();
+                    tableMarksSprite.load(getResourceBytes(3), 0);
                 }
                 break;
             case 7:
-                if (gameSprite == null) {
-                    if (titleText == null) {
+                if (dpadSprite == null) {
+                    if (loadedPackName == null) {
                         loadResource("/2");
                     }
-                    gameSprite = new Sprite();
-                    gameSprite.load(getResourceBytes(2), 0);
-                    gameSprite.prepare();
+                    dpadSprite = new Sprite();
+                    dpadSprite.load(getResourceBytes(2), 0);
+                    dpadSprite.prepare();
                 }
                 break;
             case 8:
                 // Skipped when both sprites are already loaded.
-                if (badgeSprite != null && markerSprite != null) {
+                if (suitSprite != null && rankSprite != null) {
                     break;
                 }
-                if (titleText == null) {
+                if (loadedPackName == null) {
                     loadResource("/2");
                 }
-                badgeSprite = new Sprite();
-                badgeSprite.load(getResourceBytes(4), 0);
-                markerSprite = new Sprite();
-                markerSprite.load(getResourceBytes(5), 0);
+                suitSprite = new Sprite();
+                suitSprite.load(getResourceBytes(4), 0);
+                rankSprite = new Sprite();
+                rankSprite.load(getResourceBytes(5), 0);
                 break;
             case 9:
-                if (cardFront == null) {
-                    if (titleText == null) {
+                if (chipSprite == null) {
+                    if (loadedPackName == null) {
                         loadResource("/2");
                     }
-                    cardFront = new Sprite();
-                    cardFront.load(getResourceBytes(1), 0);
-                    cardFront.prepare();
+                    chipSprite = new Sprite();
+                    chipSprite.load(getResourceBytes(1), 0);
+                    chipSprite.prepare();
                 }
                 unloadResource();
                 break;
             case 10: {
                 loadResource("/6");
                 // Heads-up play loads only seat 0.
-                for (int i = 0; i < (loadingFlag ? 1 : 4); i++) {
-                    bodySprites[i] = new Sprite();
+                for (int i = 0; i < (headsUp ? 1 : 4); i++) {
+                    characterIconSprites[i] = new Sprite();
                     int id = characterIconResources[players[i].characterId];
-                    bodySprites[i].load(getResourceBytes(id), 0);
+                    characterIconSprites[i].load(getResourceBytes(id), 0);
                 }
                 unloadResource();
                 tickCount = 0;
@@ -2889,12 +2888,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             default:
-                if (previousState == 2 && !loadingFlag) {
+                if (gameMode == 2 && !headsUp) {
                     if (player.careerIntroPending) {
                         enterScreen(5);
                         player.careerIntroPending = false;
                     } else {
-                        if (!menuOpen) {
+                        if (!careerTableSaved) {
                             enterScreen(6);
                         } else {
                             enterScreen(2);
@@ -2904,8 +2903,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enterScreen(2);
                 }
                 setTablePhase(1);
-                // gameSprite must already be loaded by step 7 when this runs.
-                gameSprite.setPalette(0);
+                // dpadSprite must already be loaded by step 7 when this runs.
+                dpadSprite.setPalette(0);
                 // Set to -1 so the increment at the end of the method leaves loadStep at 0, the
                 // empty step.
                 loadStep = -1;
@@ -2914,8 +2913,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 5; i++) {
                     boardRanks[boardCardOrder[i]] = -1;
                 }
-                players[randomValue].holeRanks[0] = -1;
-                players[randomValue].holeRanks[1] = -1;
+                players[humanSeat].holeRanks[0] = -1;
+                players[humanSeat].holeRanks[1] = -1;
                 break;
         }
         // A collection is requested after every step, so memory freed by one load is available to
@@ -2928,42 +2927,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void fillNextPairTables() {
         // The scratch bits are copied once, before the first pair is filled.
-        if (animCounter == 0) {
-            players[randomValue].updateScratchBits();
+        if (pairTableFillStep == 0) {
+            players[humanSeat].updateScratchBits();
         }
-        if (animCounter >= 0 && animCounter < 208) {
-            PokerBot.pairFirstSuit = animCounter % 4;
-            PokerBot.pairFirstRank = (animCounter / 4) % 13;
+        if (pairTableFillStep >= 0 && pairTableFillStep < 208) {
+            PokerBot.pairFirstSuit = pairTableFillStep % 4;
+            PokerBot.pairFirstRank = (pairTableFillStep / 4) % 13;
             // The counter runs over the 52 first cards for each of the four second-card suits. For example, counter 57 gives suit 1, rank
             // 1 and second-card suit 1. Values outside 0 to 207 do nothing, so -1 keeps the filling idle and 208
             // ends it.
-            PokerBot.pairSecondSuit = (animCounter / 52);
-            players[randomValue].fillPairTables();
-            animCounter++;
+            PokerBot.pairSecondSuit = (pairTableFillStep / 52);
+            players[humanSeat].fillPairTables();
+            pairTableFillStep++;
         }
 
     }
 
   private void updateGameState() {
-    // Screen 3 under stage 1 skips both the delay and the copy of the pending screen.
-    if (stage != 1 || subStage != 3) {
-      if (subStage == 2) {
+    // Active game screen 3 under gameScreen 1 skips both the delay and the copy of the pending screen.
+    if (gameScreen != 1 || activeGameScreen != 3) {
+      if (activeGameScreen == 2) {
         updateMessage();
       }
       // Wait out the frame delay; on the table screen the left soft key skips it
-      if (frameCount <= rowIndex && (subStage != 2 || (keyState & 0x10000) == 0)) {
+      if (frameCount <= frameDelay && (activeGameScreen != 2 || (keyState & 0x10000) == 0)) {
         frameCount++;
         return;
       }
       // Counts frames since the delay ran out; screens use tickCount == 1 for one-time setup and
       // updateHeadsUpIntro uses it as its step number.
       tickCount++;
-      // Copied on every frame after the delay, so variant and subStage always follow
-      // pendingVariant and stage from then on.
-      variant = pendingVariant;
-      subStage = stage;
+      // Copied on every frame after the delay, so currentTablePhase and activeGameScreen always follow
+      // pendingTablePhase and gameScreen from then on.
+      currentTablePhase = pendingTablePhase;
+      activeGameScreen = gameScreen;
     }
-    switch (subStage) {
+    switch (activeGameScreen) {
       case 1:
         runTableSetupStep();
         break;
@@ -3003,78 +3002,78 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void updateTable() {
     // The left soft key opens the pause menu (mode 9) after more than 5 frames, except during
-    // loading (variant 11).
-    if ((keyState & 0x10000) != 0 && tickCount > 5 && variant != 11) {
+    // loading (currentTablePhase 11).
+    if ((keyState & 0x10000) != 0 && tickCount > 5 && currentTablePhase != 11) {
       stopSound();
       enterScreen(3);
-      nextPhase = 2;
+      resumeGameScreen = 2;
       showMenuScreen((byte) 9);
       return;
     }
 
-    if (dialogOpen) {
-      dialogOpen = false;
-      // dialogOpen is consumed once; a detected combo ends this frame.
+    if (keyWasReleased) {
+      keyWasReleased = false;
+      // keyWasReleased is consumed once; a detected combo ends this frame.
       if (checkCombo()) {
         return;
       }
     }
 
     // Step the blinking text every 200 ms
-    if (bustFlag && ((System.currentTimeMillis() - lastKeyTime) > 200)) {
-      loadString(0, skippingStrings[betAmount]);
+    if (skippingTurns && ((System.currentTimeMillis() - skippingDotsTime) > 200)) {
+      loadString(0, skippingStrings[skippingDots]);
       // Cycles 0, 1, 2, 3, 0, so skippingStrings needs at least four entries.
-      betAmount = (betAmount == 3) ? 0 : betAmount + 1;
-      lastKeyTime = System.currentTimeMillis();
+      skippingDots = (skippingDots == 3) ? 0 : skippingDots + 1;
+      skippingDotsTime = System.currentTimeMillis();
     }
 
     if (((keyState & 0x2040) != 0)
-        && (players[randomValue].hasFolded || inputActive)
-        && variant != 5
-        && variant != 1
-        && variant != 2
-        && variant != 8
-        && variant != 10
-        && !loadingFlag) {
-      bustFlag = true;
-      inputActive = false;
+        && (players[humanSeat].hasFolded || skipAvailable)
+        && currentTablePhase != 5
+        && currentTablePhase != 1
+        && currentTablePhase != 2
+        && currentTablePhase != 8
+        && currentTablePhase != 10
+        && !headsUp) {
+      skippingTurns = true;
+      skipAvailable = false;
       setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
       loadString(0, skippingStrings[0]);
-      activeCard.active = false;
-      flagA = true;
-      lastKeyTime = System.currentTimeMillis();
+      dealAnimation.active = false;
+      forceTableRepaint = true;
+      skippingDotsTime = System.currentTimeMillis();
     }
 
     // In heads-up play, start the opponent's idle animation after 12 seconds without a key press
-    if (loadingFlag && (currentLevelIndex == randomValue) && (variant != 5)) {
+    if (headsUp && (actingSeat == humanSeat) && (currentTablePhase != 5)) {
       // Any key restarts the 12 second wait and stops the idle animation; -1 makes the next idle
       // pick a new animation.
       if (keyState != 0) {
-        lastTickTime2 = System.currentTimeMillis();
+        idleStartTime = System.currentTimeMillis();
         repaintAll = false;
-        animations[currentIndex].active = false;
-        frameIndex = -1;
+        animations[headsUpOpponentSeat].active = false;
+        idleAnimationIndex = -1;
       }
 
-      if (((System.currentTimeMillis() - lastTickTime2) >= 12000) && (!animations[currentIndex].active)) {
-        if (frameIndex == -1) {
+      if (((System.currentTimeMillis() - idleStartTime) >= 12000) && (!animations[headsUpOpponentSeat].active)) {
+        if (idleAnimationIndex == -1) {
           // Picks 0 or 1, one of the first two idleAnimations, and keeps it until a key is
           // pressed.
-          frameIndex =
+          idleAnimationIndex =
               Math.abs(random.nextInt()) & 0x00000001;
         }
-        pointerPos[0] = 83;
-        pointerPos[1] = 102;
+        animationStartPos[0] = 83;
+        animationStartPos[1] = 102;
         repaintAll = true;
-        animations[currentIndex].start(idleAnimations[frameIndex], pointerPos);
+        animations[headsUpOpponentSeat].start(idleAnimations[idleAnimationIndex], animationStartPos);
       }
     } else {
       // Outside heads-up play the timer keeps being reset, so the wait starts fresh when heads-up play
       // begins.
-      lastTickTime2 = System.currentTimeMillis();
+      idleStartTime = System.currentTimeMillis();
     }
 
-    switch (variant) {
+    switch (currentTablePhase) {
       case 1:
         settleRound();
         break;
@@ -3093,7 +3092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateHandResult();
         break;
       case 6:
-        updateActionAnimation(currentLevelIndex);
+        updateActionAnimation(actingSeat);
         break;
       case 7:
         applyPendingState();
@@ -3134,8 +3133,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       for (int i = 0; i < 4; i++) {
         avatarImages[i] = null;
       }
-      interrupted = false;
-      menuOpen = true;
+      inBossMatch = false;
+      careerTableSaved = true;
       saveGameRecord();
       saveCareerRecord();
 
@@ -3148,11 +3147,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       needsRepaint = true;
     }
 
-    if (previousState != 1 && previousState != 3) {
+    if (gameMode != 1 && gameMode != 3) {
       if ((keyState & 0x10000) != 0) {
-        if (loadingFlag) {
+        if (headsUp) {
           player.careerLevel++;
-          menuOpen = false;
+          careerTableSaved = false;
           // After the heads-up match of level 5 the career ends on screen 11; other levels return to screen 1.
           if (player.careerLevel == 5) {
             needsRepaint = true;
@@ -3162,10 +3161,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             enterScreen(1);
             releaseResources(true);
             loadStep = 0;
-            loadingFlag = false;
+            headsUp = false;
           }
-          interrupted = false;
-          menuOpen = false;
+          inBossMatch = false;
+          careerTableSaved = false;
         } else {
           enterScreen(10);
         }
@@ -3176,13 +3175,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveCareerRecord();
       }
     } else if ((keyState & 0x10000) != 0) {
-      if (previousState != 2) {
+      if (gameMode != 2) {
         // Unlock the first reward whose cash goal has been reached
         for (int i = 0; i < 7; i++) {
           if (player.bankroll >= characterUnlockBankroll[i]
               && !player.unlockedCharacters[i]) {
-            selectedItem = i;
-            player.unlockedCharacters[selectedItem] = true;
+            unlockedCharacter = i;
+            player.unlockedCharacters[unlockedCharacter] = true;
             enterScreen(13);
             break;
           }
@@ -3190,9 +3189,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       player.bankroll += player.getStack();
       saveGameRecord();
-      // stage 13 is the reward screen handled by updateUnlockScreen; in that case the screen entered
+      // gameScreen 13 is the reward screen handled by updateUnlockScreen; in that case the screen entered
       // above stays.
-      if (stage != 13) {
+      if (gameScreen != 13) {
         stopSound();
         setScreenState(11);
       }
@@ -3207,16 +3206,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         setScreenState(12);
       }
       enterScreen(1);
-      subStage = 1;
+      activeGameScreen = 1;
       loadStep = 0;
-      previousState = 1;
+      gameMode = 1;
     }
   }
 
   private static void updatePlayAgainPrompt() {
     if (tickCount == 1) {
       needsRepaint = true;
-      players[randomValue].handsThisGame = 0;
+      players[humanSeat].handsThisGame = 0;
     }
 
     if (((keyState & 0x4000) != 0 || (keyState & 0x20) != 0)
@@ -3230,27 +3229,27 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // Game modes 1 and 3 keep heads-up play as it is; career mode (2) clears it and also saves.
-      if (previousState == 1
-          || previousState
+      if (gameMode == 1
+          || gameMode
               == 3) {
         releaseResources(true);
         stopSound();
         enterScreen(1);
-        subStage = 1;
+        activeGameScreen = 1;
         loadStep = 0;
         return;
       }
 
       releaseResources(true);
-      loadingFlag = false;
-      interrupted = false;
-      menuOpen = false;
+      headsUp = false;
+      inBossMatch = false;
+      careerTableSaved = false;
       stopSound();
       enterScreen(1);
-      subStage = 1;
+      activeGameScreen = 1;
       loadStep = 0;
-      if (previousState == 2) {
-        menuOpen = false;
+      if (gameMode == 2) {
+        careerTableSaved = false;
         saveGameRecord();
       }
       return;
@@ -3300,25 +3299,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         players[0].bustLineId = characterSpeechStrings[careerBosses[player.careerLevel]][bustLineIndex];
         players[0].outOfGame = false;
         // Career mode uses the level's starting stack; other modes start both players at 500.
-        players[0].setStack(previousState == 2 ? stakeLevels[player.careerLevel] : 500);
-        players[randomValue].outOfGame = false;
-        players[randomValue].setStack(previousState == 2 ? stakeLevels[player.careerLevel] : 500);
-        interrupted = true;
+        players[0].setStack(gameMode == 2 ? stakeLevels[player.careerLevel] : 500);
+        players[humanSeat].outOfGame = false;
+        players[humanSeat].setStack(gameMode == 2 ? stakeLevels[player.careerLevel] : 500);
+        inBossMatch = true;
         saveGameRecord();
         saveCareerRecord();
         break;
       case 3:
         // References are dropped and collected one frame before the resource is loaded in step 4.
-        bufferImage = null;
-        backSprite = null;
+        splashImage = null;
+        tableMarksSprite = null;
         for (int i = 0; i < 5; i++) {
-          cardSprites[i] = null;
+          seatFigureSprites[i] = null;
         }
         for (int i = 0; i < 4; i++) {
           animations[i] = null;
           avatarSprites[i] = null;
           avatarImages[i] = null;
-          bodySprites[i] = null;
+          characterIconSprites[i] = null;
         }
         System.gc();
         break;
@@ -3337,7 +3336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
         setSoftKeyLabels(loadString(0, 216), loadString(0, 215));
         animations[0] = new AnimationPlayer(avatarSprites[0]);
-        currentIndex = 0;
+        headsUpOpponentSeat = 0;
         unloadResource();
         needsRepaint = true;
         break;
@@ -3347,12 +3346,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The left soft key starts the match only after all six load steps have run.
     if ((tickCount > 6) && ((keyState & 0x10000) != 0)) {
       releaseResources(false);
-      loadingFlag = true;
+      headsUp = true;
       stopSound();
       enterScreen(1);
       loadStep = 0;
-      menuOpen = true;
-      interrupted = true;
+      careerTableSaved = true;
+      inBossMatch = true;
       saveGameRecord();
       saveCareerRecord();
     }
@@ -3364,7 +3363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     if ((keyState & 0x10000) != 0) {
       setScreenState(11);
-      scrolling = true;
+      showingCareerCredits = true;
       stopSound();
     }
   }
@@ -3373,10 +3372,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (tickCount == 1) {
       avatarSprites[0] = new Sprite();
       loadResource("/3");
-      int avatarId = characterAvatarResources[selectedItem];
+      int avatarId = characterAvatarResources[unlockedCharacter];
       avatarSprites[0].load(getResourceBytes(avatarId), 0);
       unloadResource();
-      // Keeps just the first frame as an image and drops the sprite; selectedItem, a reward index
+      // Keeps just the first frame as an image and drops the sprite; unlockedCharacter, a reward index
       // 0 to 6, indexes characterAvatarResources here.
       avatarImages[0] = avatarSprites[0].render(0, 0);
       avatarSprites[0] = null;
@@ -3388,12 +3387,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void dealStreet() {
-    // Deals only once per cursor change; lastCard starts at -1, so the first call always deals.
-    if (lastCard == cursor) {
+    // Deals only once per dealtStreet change; lastDealtStreet starts at -1, so the first call always deals.
+    if (lastDealtStreet == dealtStreet) {
       return;
     }
-    lastCard = cursor;
-    switch (cursor) {
+    lastDealtStreet = dealtStreet;
+    switch (dealtStreet) {
       case 1:
         postBlinds();
         dealInitialCards();
@@ -3412,8 +3411,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         dealFifthCard();
         break;
     }
-    if (cursor != 1) {
-      animCounter = 0;
+    if (dealtStreet != 1) {
+      pairTableFillStep = 0;
       // Fills the first 35 pair-table steps at once; run() fills the rest, one step per frame.
       for (int i = 0; i < 116 - 81; i++) {
         fillNextPairTables();
@@ -3423,35 +3422,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void handleGameKeys() {
     // Yes/no confirmation is showing
-    if (flagB) {
+    if (confirmQuestionOpen) {
       if ((keyState & 0x10) != 0 || (keyState & 0x1000) != 0) {
-        flagC = true;
+        confirmYesSelected = true;
         repaintAll = true;
       } else if ((keyState & 0x40) != 0 || (keyState & 0x2000) != 0) {
         repaintAll = true;
-        flagC = false;
+        confirmYesSelected = false;
       } else if ((keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
-        if (paused2) {
-          paused2 = false;
-          if (flagC) {
-            // Confirming the all-in dialog (action 6) takes column 3 of the row and sets paused so
+        if (confirmingAllIn) {
+          confirmingAllIn = false;
+          if (confirmYesSelected) {
+            // Confirming the all-in dialog (action 6) takes column 3 of the row and sets allInConfirmed so
             // adjustBetAmount confirms with a reset bid.
-            action = buttonMenuActions[sceneIndex - 1][3];
-            paused = true;
+            action = buttonMenuActions[buttonMenu - 1][3];
+            allInConfirmed = true;
           } else {
-            paused = false;
+            allInConfirmed = false;
             restartActionChoice();
           }
         } else {
-          if (flagC) {
+          if (confirmYesSelected) {
             action = 1;
-            players[currentLevelIndex].hasFolded = true;
-            clutchEngaged = false;
+            players[actingSeat].hasFolded = true;
+            skipFoldQuestion = false;
           } else {
             restartActionChoice();
           }
         }
-        flagB = false;
+        confirmQuestionOpen = false;
         return;
       }
 
@@ -3460,57 +3459,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     int pressedAction, calledChips;
 
-    if ((pressedAction = pressedMenuAction(sceneIndex)) >= 0) {
+    if ((pressedAction = pressedMenuAction(buttonMenu)) >= 0) {
       if (pressedAction == 5 || pressedAction == 2) {
         action = pressedAction;
-        clutchEngaged = false;
+        skipFoldQuestion = false;
       }
       if (pressedAction == 4 || pressedAction == 3) {
         action = pressedAction;
         if (action == 4) {
           // Brings the stake up to currentBet before settling; the settled amount is added to
           // potAmount.
-          players[currentLevelIndex].capBet(currentBet - players[currentLevelIndex].betThisRound);
-          calledChips = players[currentLevelIndex].collectBet();
+          players[actingSeat].capBet(currentBet - players[actingSeat].betThisRound);
+          calledChips = players[actingSeat].collectBet();
           potAmount += calledChips;
         }
-        clutchEngaged = false;
+        skipFoldQuestion = false;
         tickerStopRequested = true;
       }
       if (pressedAction == 1) {
-        // Folds in menu rows 1 and 2 ask for confirmation first unless clutchEngaged is set.
-        if (!clutchEngaged
-            && (sceneIndex == 1
-                || sceneIndex
+        // Folds in menu rows 1 and 2 ask for confirmation first unless skipFoldQuestion is set.
+        if (!skipFoldQuestion
+            && (buttonMenu == 1
+                || buttonMenu
                     == 2)) {
-          flagB = true;
+          confirmQuestionOpen = true;
           repaintAll = true;
-          flagC = false;
+          confirmYesSelected = false;
         } else {
           action = 1;
-          players[currentLevelIndex].hasFolded =
+          players[actingSeat].hasFolded =
               true;
 
-          clutchEngaged = false;
+          skipFoldQuestion = false;
           tickerStopRequested = true;
         }
       }
       if (pressedAction == 6) {
-        paused2 = true;
-        flagB = true;
+        confirmingAllIn = true;
+        confirmQuestionOpen = true;
         repaintAll = true;
-        flagC = false;
+        confirmYesSelected = false;
       }
     }
   }
 
   // Maps the pressed direction to an action from the given row of buttonMenuActions
   private static int pressedMenuAction(int row) {
-    int keys = actionCount;
+    int keys = heldKeys;
     int index = -1;
 
     // Later checks overwrite earlier ones, so with several keys held the last matching group wins.
-    // Reads actionCount, not keyState.
+    // Reads heldKeys, not keyState.
     if (((keys & 4) != 0) || ((keys & 1024) != 0)) {
       index = 0;
     }
@@ -3525,7 +3524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     if (index >= 0) {
-      // Row is 1-based, so sceneIndex must be at least 1.
+      // Row is 1-based, so buttonMenu must be at least 1.
       return buttonMenuActions[row - 1][index];
     }
     return -1;
@@ -3533,28 +3532,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   // Raises or lowers the active player's bet and confirms or cancels it
   private void adjustBetAmount() {
-        PokerBot player = players[currentLevelIndex];
+        PokerBot player = players[actingSeat];
         // Taken before the bid changes, so the rejection message in confirmBetAmount sees the
         // confirmed amount.
         int previousTotal = player.betAmount + player.betThisRound;
-        int pressedAction = pressedMenuAction(sceneIndex);
+        int pressedAction = pressedMenuAction(buttonMenu);
         boolean illegal = false;
 
-        if (pressedAction >= 0 && !paused) {
+        if (pressedAction >= 0 && !allInConfirmed) {
           if (pressedAction == 7) {
             // Raising stops at the player's money; a step that would pass it is ignored.
-            int newBetAmount = player.betAmount + bidStep;
+            int newBetAmount = player.betAmount + betStep;
             if (newBetAmount <= player.getStack()) {
               player.betAmount = newBetAmount;
             }
           } else if (pressedAction == 8) {
-            int newBetAmount = player.betAmount - bidStep;
+            int newBetAmount = player.betAmount - betStep;
             if (action == 2) {
               // Lowering a bet stops at bigBlindAmount in modes 1 and 2 and at twice that in modes 3
               // and 4, e.g. 10 and 20.
-              if ((secondaryCursor == 1 || secondaryCursor == 2) && newBetAmount >= bigBlindAmount) {
+              if ((bettingStreet == 1 || bettingStreet == 2) && newBetAmount >= bigBlindAmount) {
                 player.betAmount = newBetAmount;
-              } else if ((secondaryCursor == 4 || secondaryCursor == 3) && newBetAmount >= (bigBlindAmount << 1)) {
+              } else if ((bettingStreet == 4 || bettingStreet == 3) && newBetAmount >= (bigBlindAmount << 1)) {
                 player.betAmount = newBetAmount;
               } else {
                 // Going below the floor cancels the whole action.
@@ -3562,8 +3561,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             } else {
               // Lowering a raise must keep bid plus stake at least currentBet + raiseSize and the bid
-              // at least scrollLimit.
-              if (newBetAmount + player.betThisRound >= currentBet + raiseSize && newBetAmount >= scrollLimit) {
+              // at least minimumBetAmount.
+              if (newBetAmount + player.betThisRound >= currentBet + raiseSize && newBetAmount >= minimumBetAmount) {
                 player.betAmount = newBetAmount;
               } else {
                 illegal = true;
@@ -3572,11 +3571,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
 
-        if ((keyState & 32) != 0 || (keyState & 16384) != 0 || paused) {
+        if ((keyState & 32) != 0 || (keyState & 16384) != 0 || allInConfirmed) {
           // A confirmation from the dialog in handleGameKeys resets the bid before it is checked.
-          if (paused) {
+          if (allInConfirmed) {
             player.markAllIn();
-            paused = false;
+            allInConfirmed = false;
           }
           confirmBetAmount(player, previousTotal);
         } else if ((keyState & 32768) != 0 || illegal) {
@@ -3589,8 +3588,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // the player cannot reach the target; in every case the bet must fit in the player's money.
     if ((((action == 5) && ((player.betAmount + player.betThisRound) >= (currentBet + raiseSize)))
             || ((action == 2)
-                && ((((secondaryCursor == 1) || (secondaryCursor == 2)) && (player.betAmount >= bigBlindAmount))
-                    || (((secondaryCursor == 4) || (secondaryCursor == 3)) && (player.betAmount >= (bigBlindAmount << 1)))))
+                && ((((bettingStreet == 1) || (bettingStreet == 2)) && (player.betAmount >= bigBlindAmount))
+                    || (((bettingStreet == 4) || (bettingStreet == 3)) && (player.betAmount >= (bigBlindAmount << 1)))))
             || ((action == 5) && ((player.getStack() + player.betThisRound) < (currentBet + raiseSize)) && (player.getStack() == player.betAmount))
             || ((action == 2) && (player.getStack() == player.betAmount)))
         && (player.betAmount <= player.getStack())) {
@@ -3610,31 +3609,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Any bet or raise makes this player the new first finisher; a plain call only takes the
       // slot when it is empty.
-      if ((firstFinisher == -1)
+      if ((roundEndSeat == -1)
           || (action == 2)
           || (action
               == 5))
       {
-        firstFinisher = currentLevelIndex;
+        roundEndSeat = actingSeat;
       }
-      players[currentLevelIndex]
+      players[actingSeat]
           .actionsTaken++;
-      updateTurnOrder(currentLevelIndex);
+      updateTurnOrder(actingSeat);
       setTablePhase(4);
       if (action == 2) {
-        players[randomValue]
+        players[humanSeat]
             .betCount++;
-      } else if (bidding) {
-        players[randomValue].reraiseCount++;
+      } else if (raisedThisRound) {
+        players[humanSeat].reraiseCount++;
       } else {
-        players[randomValue]
+        players[humanSeat]
             .openRaiseCount++;
       }
       lastAction = action;
       action = 0;
-      tertiaryCursor = 1;
-      sceneIndex = 7;
-      raceFinished = true;
+      turnStep = 1;
+      buttonMenu = 7;
+      turnStepSetupPending = true;
       needsRepaint = true;
       setSoftKeyLabels(
           loadString(0, 216),
@@ -3647,8 +3646,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (action == 2) {
       // previousTotal is bid plus stake from before this key press, so the message reflects what was
       // actually confirmed.
-      if (previousTotal <= ((secondaryCursor != 1 && secondaryCursor != 2) ? bigBlindAmount << 1 : bigBlindAmount)) {
-        if (secondaryCursor != 1 && secondaryCursor != 2) {
+      if (previousTotal <= ((bettingStreet != 1 && bettingStreet != 2) ? bigBlindAmount << 1 : bigBlindAmount)) {
+        if (bettingStreet != 1 && bettingStreet != 2) {
           formatText(loadString(0, 138), Integer.toString(bigBlindAmount << 1), "", "", "", "");
         } else {
           formatText(loadString(0, 137), Integer.toString(bigBlindAmount), "", "", "", "");
@@ -3657,7 +3656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadString(0, 136);
       }
     } else if (previousTotal <= currentBet + raiseSize && raiseSize == bigBlindAmount) {
-      if (secondaryCursor != 1 && secondaryCursor != 2) {
+      if (bettingStreet != 1 && bettingStreet != 2) {
         formatText(loadString(0, 138), Integer.toString(bigBlindAmount << 1), "", "", "", "");
       } else {
         formatText(loadString(0, 137), Integer.toString(bigBlindAmount), "", "", "", "");
@@ -3669,9 +3668,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Starts the timer for how long the rejection message stays up.
-    dragging =
+    amountRejected =
         true;
-    dragStartTime =
+    amountRejectedTime =
         System
             .currentTimeMillis();
   }
@@ -3704,12 +3703,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void paintCurrentScreen() {
     // Nothing is painted while the frame delay runs.
-    if (frameCount > rowIndex) {
-      switch (subStage) {
+    if (frameCount > frameDelay) {
+      switch (activeGameScreen) {
         case 1:
           clearScreen();
 
-          if ((loadStep > 0) || (loadStep == 0 && stage != 1)) {
+          if ((loadStep > 0) || (loadStep == 0 && gameScreen != 1)) {
 
             drawProgressBar(
                 loadStep,
@@ -3717,10 +3716,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (screenState != 5) {
 
-              if (loadStep < 3 && stage == 1) {
+              if (loadStep < 3 && gameScreen == 1) {
                 // Shows 500 when no cash has been saved yet; updated only during the first load
                 // steps.
-                menuCount = (player.bankroll == 0) ? 500 : player.bankroll;
+                shownBankroll = (player.bankroll == 0) ? 500 : player.bankroll;
               }
               smallFontSprite.setPalette(2);
               smallFontSprite.drawString(graphics, loadString(0, 193), 88, 20, Graphics.HCENTER);
@@ -3728,12 +3727,12 @@ public final class GameCanvas extends Canvas implements Runnable {
               smallFontSprite.drawString(
                   graphics,
                   "$"
-                      + menuCount,
+                      + shownBankroll,
 
                   88, 20 + Sprite.textHeight + 2, Graphics.HCENTER);
 
-              if (previousState == 1
-                  || previousState
+              if (gameMode == 1
+                  || gameMode
                       == 3) {
 
                 String str;
@@ -3756,28 +3755,28 @@ public final class GameCanvas extends Canvas implements Runnable {
           paintMessage(270);
           break;
         case 3:
-          if (stage == 3) {
+          if (gameScreen == 3) {
             drawMenuScreen();
           }
           break;
         case 2:
-          if (stage == 2) {
+          if (gameScreen == 2) {
             paintTable();
-            if (((actionCount & 1) != 0 || (scrollOffset > 0))
-                && (variant != 5)
-                && (variant != 15)
-                && (!flagB))
+            if (((heldKeys & 1) != 0 || (seatInfoFramesLeft > 0))
+                && (currentTablePhase != 5)
+                && (currentTablePhase != 15)
+                && (!confirmQuestionOpen))
             {
               // Blink the seat info while the key is held
-              if (scrollOffset > 0) {
+              if (seatInfoFramesLeft > 0) {
                 // After the key is released the seat info stays for up to 10 more frames, then a
                 // redraw clears it.
-                if (--scrollOffset == 0) {
+                if (--seatInfoFramesLeft == 0) {
                   needsRepaint =
                       true;
                 }
               } else {
-                scrollOffset =
+                seatInfoFramesLeft =
                     10;
               }
 
@@ -3788,7 +3787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               drawSeatInfo(null, true);
               popClip();
             } else
-              scrollOffset = 0;
+              seatInfoFramesLeft = 0;
           }
           break;
 
@@ -3819,31 +3818,31 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
     private void paintTable() {
-        // Reads as (needsRepaint && neither state is 11) || flagA || loading, so flagA or
-        // loading forces a full repaint even on the loading screen; loading is not cleared
+        // Reads as (needsRepaint && neither state is 11) || forceTableRepaint || alwaysRepaintTable, so either
+        // forces a full repaint even on the loading screen; alwaysRepaintTable is not cleared
         // here, so while it stays set the table is redrawn every frame.
-        if (needsRepaint && variant != 11 && pendingVariant != 11 || flagA || loading) {
+        if (needsRepaint && currentTablePhase != 11 && pendingTablePhase != 11 || forceTableRepaint || alwaysRepaintTable) {
             paintBackground(0);
             drawCommunityCards();
             drawDealerMarker();
             drawOpponentChipPiles();
             drawSeatedPlayers();
             drawChipAmounts();
-            if (!loadingFlag) {
+            if (!headsUp) {
                 graphics.setColor(34398);
                 graphics.fillRect(0, 138, 176, 68);
                 graphics.setColor(16777215);
                 graphics.drawLine(0, 138, 176, 138);
-                gameSprite.drawFrame(graphics, 0, 40, 170, 0, 0, 0);
+                dpadSprite.drawFrame(graphics, 0, 40, 170, 0, 0, 0);
             }
             // -1 in holeRanks marks an empty card slot, so the hand status appears only once both
             // cards of the local seat are dealt.
-            if (players[randomValue].holeRanks[1] != -1 && players[randomValue].holeRanks[0] != -1) {
+            if (players[humanSeat].holeRanks[1] != -1 && players[humanSeat].holeRanks[0] != -1) {
                 drawHumanHoleCards();
             }
             // Only the result states 5 and 10 pass stacksBeforePayout for the seat labels; every other
             // state passes null.
-            if (variant != 10 && variant != 5) {
+            if (currentTablePhase != 10 && currentTablePhase != 5) {
                 drawSeatInfo(null, true);
             } else {
                 drawSeatInfo(stacksBeforePayout, true);
@@ -3852,11 +3851,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // shows potAmount or payoutRemaining alone depending on the state.
             drawPotAmount(potAmount + payoutRemaining);
             needsRepaint = false;
-            flagA = false;
+            forceTableRepaint = false;
         }
-        switch (variant) {
+        switch (currentTablePhase) {
         case 1:
-            if (flagD) {
+            if (afterFoldMenuOpen) {
                 drawMenu(6);
             }
             break;
@@ -3885,7 +3884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     players[i].betThisRound = 0;
                 }
             }
-            if (!bustFlag) {
+            if (!skippingTurns) {
                 // A seat counts as out when it has no chips, is eliminated or has folded; once at
                 // most one seat is still in, the player boxes and hand status are redrawn.
                 int outCount = 0;
@@ -3899,69 +3898,69 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (tickCount == 0)
                         needsRepaint = true;
                 }
-                if (cardIndex >= 88) {
-                    if (activeCard != null && activeCard.active) {
+                if (slidingTextX >= 88) {
+                    if (dealAnimation != null && dealAnimation.active) {
                         pushClip();
                         int clipWidth;
                         int clipHeight;
-                        if (loadingFlag) {
+                        if (headsUp) {
                             // Level 2 uses a clip three times as wide as the other levels (66 = 3
                             // x 22, 45 = 3 x 15).
-                            clipWidth = cursor == 2 ? 66 : 22;
+                            clipWidth = dealtStreet == 2 ? 66 : 22;
                             clipHeight = 17;
                         } else {
-                            clipWidth = cursor == 2 ? 45 : 15;
+                            clipWidth = dealtStreet == 2 ? 45 : 15;
                             clipHeight = 22;
                         }
-                        setClipBounds(activeCard.bounds[0], activeCard.bounds[1], clipWidth, clipHeight);
+                        setClipBounds(dealAnimation.bounds[0], dealAnimation.bounds[1], clipWidth, clipHeight);
                         paintBackground(0);
-                        activeCard.update();
-                        activeCard.draw(0, 0);
+                        dealAnimation.update();
+                        dealAnimation.draw(0, 0);
                         popClip();
                     }
-                    if (!activeCard.active)
+                    if (!dealAnimation.active)
                         drawCommunityCards();
                 }
-                // streetNameStrings is indexed by cursor - 1, so cursor must be 1 to 4; cursor 1 never
+                // streetNameStrings is indexed by dealtStreet - 1, so dealtStreet must be 1 to 4; dealtStreet 1 never
                 // reaches it here, leaving entries 57, 58 and 59 for levels 2 to 4.
-                if (outCount < seatCount - 1 && cursor != 1) {
+                if (outCount < seatCount - 1 && dealtStreet != 1) {
                     pushClip();
                     int textY = 26;
-                    if (loadingFlag)
+                    if (headsUp)
                         textY += 2;
-                    smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
+                    smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
                     // measure sets Sprite.textHeight, so it has to run before the clip height is
                     // taken from it.
                     setClipBounds(0, textY + 2, 176, Sprite.textHeight);
                     smallFontSprite.setPalette(0);
-                    // With cursor 4 the text stays hidden while cardIndex is negative.
-                    if (cardIndex >= 0 || cursor != 4)
-                        smallFontSprite.drawString(graphics, loadString(0, streetNameStrings[cursor - 1]), 88, textY + 2, Graphics.HCENTER);
+                    // With dealtStreet 4 the text stays hidden while slidingTextX is negative.
+                    if (slidingTextX >= 0 || dealtStreet != 4)
+                        smallFontSprite.drawString(graphics, loadString(0, streetNameStrings[dealtStreet - 1]), 88, textY + 2, Graphics.HCENTER);
                     popClip();
                 }
             }
             break;
         case 4:
-            if (!bustFlag && !players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
-                if (flagB) {
-                    // The question box is redrawn only when repaintAll or loadingFlag is set, and repaintAll is
+            if (!skippingTurns && !players[actingSeat].isComputer && !players[actingSeat].hasHoleCards) {
+                if (confirmQuestionOpen) {
+                    // The question box is redrawn only when repaintAll or headsUp is set, and repaintAll is
                     // cleared after one draw; the two options below are drawn every frame so the
                     // highlight can move.
-                    if (repaintAll || loadingFlag) {
-                        drawMenu(sceneIndex);
+                    if (repaintAll || headsUp) {
+                        drawMenu(buttonMenu);
                         repaintAll = false;
                         drawFramedRect(20, 30, 135, 70, 0, 16777215);
                         fontSprite.setPalette(0);
-                        if (paused2)
+                        if (confirmingAllIn)
                             fontSprite.drawMultiline(graphics, wrapText(loadString(0, 260), 21), 88, 40, Graphics.HCENTER);
                         else
                             fontSprite.drawMultiline(graphics, wrapText(loadString(0, 40), 21), 88, 40, Graphics.HCENTER);
                     }
-                    // flagC true highlights the left option (style 2) and dims the right one;
+                    // confirmYesSelected true highlights the left option (style 2) and dims the right one;
                     // false does the reverse.
-                    smallFontSprite.setPalette(flagC ? 2 : 1);
+                    smallFontSprite.setPalette(confirmYesSelected ? 2 : 1);
                     smallFontSprite.drawString(graphics, loadString(0, 191), 55, 85, Graphics.LEFT);
-                    smallFontSprite.setPalette(!flagC ? 2 : 1);
+                    smallFontSprite.setPalette(!confirmYesSelected ? 2 : 1);
                     smallFontSprite.drawString(graphics, loadString(0, 192), 120, 85, Graphics.RIGHT);
                     // Each measure overwrites Sprite.textWidth, so each width is copied right
                     // after its own measure; the arrow positions follow the text length.
@@ -3971,45 +3970,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int rightWidth = Sprite.textWidth;
                     smallFontSprite.setPalette(2);
                     // selection arrows around the highlighted option
-                    if (flagC) {
+                    if (confirmYesSelected) {
                         smallFontSprite.drawModule(graphics, 28, 24 + leftWidth, 86, 0);
                         smallFontSprite.drawModule(graphics, 30, 80, 86, 0);
                     } else {
                         smallFontSprite.drawModule(graphics, 28, 93, 86, 0);
                         smallFontSprite.drawModule(graphics, 30, 85 - rightWidth + 55, 86, 0);
                     }
-                } else if (sceneIndex != 0)
-                    drawMenu(sceneIndex);
+                } else if (buttonMenu != 0)
+                    drawMenu(buttonMenu);
             }
             break;
         case 5:
             drawHandResult();
             break;
         case 6:
-            if (!bustFlag) {
-                if (loadingFlag) {
-                    if (animations[currentIndex] != null) {
-                        if (animations[currentIndex].active) {
+            if (!skippingTurns) {
+                if (headsUp) {
+                    if (animations[headsUpOpponentSeat] != null) {
+                        if (animations[headsUpOpponentSeat].active) {
                             pushClip();
-                            setClipBounds(animations[currentIndex].bounds[0], animations[currentIndex].bounds[1], 176 - animations[currentIndex].bounds[0], animations[currentIndex].bounds[3] - 15);
-                            animations[currentIndex].computeBounds();
+                            setClipBounds(animations[headsUpOpponentSeat].bounds[0], animations[headsUpOpponentSeat].bounds[1], 176 - animations[headsUpOpponentSeat].bounds[0], animations[headsUpOpponentSeat].bounds[3] - 15);
+                            animations[headsUpOpponentSeat].computeBounds();
                             paintBackground(0);
                             pushClip();
-                            setClipBounds(animations[currentIndex].bounds[0], animations[currentIndex].bounds[1], animations[currentIndex].bounds[2], animations[currentIndex].bounds[3]);
-                            animations[currentIndex].draw(0, 0);
-                            animations[currentIndex].update();
+                            setClipBounds(animations[headsUpOpponentSeat].bounds[0], animations[headsUpOpponentSeat].bounds[1], animations[headsUpOpponentSeat].bounds[2], animations[headsUpOpponentSeat].bounds[3]);
+                            animations[headsUpOpponentSeat].draw(0, 0);
+                            animations[headsUpOpponentSeat].update();
                             drawOpponentChipPiles();
                             drawChipAmounts();
-                            // The helpOpen latch lets the animation id in animIds[0] act only once;
+                            // The actionAnimationSeen latch lets the animation id in animIds[0] act only once;
                             // ids 0, 1 and 2 all set it, and only 2 also queues sound 6.
-                            if (!helpOpen && !bustFlag)
-                                if (animations[currentIndex].animIds[0] == 2) {
+                            if (!actionAnimationSeen && !skippingTurns)
+                                if (animations[headsUpOpponentSeat].animIds[0] == 2) {
                                     requestSound(6);
-                                    helpOpen = true;
-                                } else if (animations[currentIndex].animIds[0] == 1)
-                                    helpOpen = true;
-                                else if (animations[currentIndex].animIds[0] == 0)
-                                    helpOpen = true;
+                                    actionAnimationSeen = true;
+                                } else if (animations[headsUpOpponentSeat].animIds[0] == 1)
+                                    actionAnimationSeen = true;
+                                else if (animations[headsUpOpponentSeat].animIds[0] == 0)
+                                    actionAnimationSeen = true;
                             redrawPotText = true;
                             drawPotAmount(potAmount);
                             popClip();
@@ -4018,19 +4017,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             needsRepaint = true;
                     }
                 } else {
-                    if (!flagI && pendingVariant == 6) {
+                    if (!turnIntroTick && pendingTablePhase == 6) {
                         setClipBounds(0, 8, 176, 198);
                         drawChipAmounts();
                     }
-                    if (pendingVariant == 6) {
+                    if (pendingTablePhase == 6) {
                         fontSprite.setPalette(0);
-                        fontSprite.drawString(graphics, loadString(0, 139), arrowPositions[3][0], arrowPositions[3][1], Graphics.HCENTER);
+                        fontSprite.drawString(graphics, loadString(0, 139), dpadLabelPositions[3][0], dpadLabelPositions[3][1], Graphics.HCENTER);
                     }
                 }
-                // With loadingFlag set the action line is built only when the current animation has an
+                // With headsUp set the action line is built only when the current animation has an
                 // id of 0, 1 or 2 and the next screen is still 6.
-                if (!loadingFlag && !flagI
-                        || loadingFlag && (animations[currentIndex].animIds[0] == 0 || animations[currentIndex].animIds[0] == 2 || animations[currentIndex].animIds[0] == 1) && pendingVariant == 6) {
+                if (!headsUp && !turnIntroTick
+                        || headsUp && (animations[headsUpOpponentSeat].animIds[0] == 0 || animations[headsUpOpponentSeat].animIds[0] == 2 || animations[headsUpOpponentSeat].animIds[0] == 1) && pendingTablePhase == 6) {
                     Object pending = null;
                     String amount = "";
                     fontSprite.setPalette(0);
@@ -4043,19 +4042,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (canceled) {
                         actionText = new String(hintText);
                         if (action == 2)
-                            amount = new StringBuffer().append("$").append(players[currentLevelIndex].betAmount).toString();
+                            amount = new StringBuffer().append("$").append(players[actingSeat].betAmount).toString();
                         else if (action == 5)
-                            amount = new StringBuffer().append("$").append(players[currentLevelIndex].betAmount).toString();
+                            amount = new StringBuffer().append("$").append(players[actingSeat].betAmount).toString();
                         else if (action == 1)
                             ;
                         else if (action == 4)
                             ;
                     } else if (action == 2) {
                         actionText = loadString(0, 207);
-                        amount = new StringBuffer().append("$").append(players[currentLevelIndex].betAmount).toString();
+                        amount = new StringBuffer().append("$").append(players[actingSeat].betAmount).toString();
                     } else if (action == 5) {
                         actionText = loadString(0, 208);
-                        amount = new StringBuffer().append("$").append(players[currentLevelIndex].betAmount).toString();
+                        amount = new StringBuffer().append("$").append(players[actingSeat].betAmount).toString();
                     } else if (action == 1)
                         actionText = loadString(0, 209);
                     else if (action == 4)
@@ -4065,61 +4064,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                         break;
                     String upperText = actionText.toUpperCase();
-                    // inputText is kept once set, so the first action text stays until it is
+                    // actionLineText is kept once set, so the first action text stays until it is
                     // cleared to null elsewhere.
-                    if (inputText == null) {
-                        inputText = upperText;
+                    if (actionLineText == null) {
+                        actionLineText = upperText;
                         // The amount is appended only when one was built, so actions without a bet
                         // get no trailing space.
                         if (amount.compareTo("") != 0)
-                            inputText = new StringBuffer().append(inputText).append(" ").append(amount).toString();
+                            actionLineText = new StringBuffer().append(actionLineText).append(" ").append(amount).toString();
                     }
                 }
-                // In previousState 2 with loadingFlag the line always names seat 0; otherwise it names
-                // spriteIndexB.
+                // In gameMode 2 with headsUp the line always names seat 0; otherwise it names
+                // relativeActingSeat.
                 String line = new StringBuffer()
-                        .append(players[previousState == 2 && loadingFlag ? 0 : spriteIndexB].label).append(" .. ")
+                        .append(players[gameMode == 2 && headsUp ? 0 : relativeActingSeat].label).append(" .. ")
                         .toString();
-                // With loadingFlag set and nothing to show, the counter is held at 8 instead of running
+                // With headsUp set and nothing to show, the counter is held at 8 instead of running
                 // on.
-                if (loadingFlag && inputLength >= 8 && inputText == null)
-                    inputLength = 8;
-                // The action text is added only once inputLength reaches 8, giving a short pause
+                if (headsUp && messageRowFrame >= 8 && actionLineText == null)
+                    messageRowFrame = 8;
+                // The action text is added only once messageRowFrame reaches 8, giving a short pause
                 // after the name.
-                if (inputLength >= 8 && inputText != null)
-                    line = new StringBuffer().append(line).append(inputText).toString();
+                if (messageRowFrame >= 8 && actionLineText != null)
+                    line = new StringBuffer().append(line).append(actionLineText).toString();
                 drawMessageLine(line);
             }
             break;
         case 8:
-            if (flagG) {
+            if (revealOfferOpen) {
                 drawMenu(6);
                 break;
             }
-            if (pendingVariant == 8) {
-                // loadingFlag shows only the current seat's cards at a fixed spot; otherwise every
+            if (pendingTablePhase == 8) {
+                // headsUp shows only the current seat's cards at a fixed spot; otherwise every
                 // seat but the last is drawn at its own table position.
-                if (loadingFlag) {
-                    if (!players[currentIndex].hasFolded)
-                        if (cardRevealed[currentIndex]) {
-                            cardBack.drawModule(graphics, 13, 27, 9, 0);
-                            drawCardFace(players[currentIndex].holeSuits[0], 34, 20, players[currentIndex].holeRanks[0], 34, 11);
-                            cardBack.drawModule(graphics, 13, 43, 9, 0);
-                            drawCardFace(players[currentIndex].holeSuits[1], 49, 20, players[currentIndex].holeRanks[1], 49, 11);
+                if (headsUp) {
+                    if (!players[headsUpOpponentSeat].hasFolded)
+                        if (cardRevealed[headsUpOpponentSeat]) {
+                            cardSprite.drawModule(graphics, 13, 27, 9, 0);
+                            drawCardFace(players[headsUpOpponentSeat].holeSuits[0], 34, 20, players[headsUpOpponentSeat].holeRanks[0], 34, 11);
+                            cardSprite.drawModule(graphics, 13, 43, 9, 0);
+                            drawCardFace(players[headsUpOpponentSeat].holeSuits[1], 49, 20, players[headsUpOpponentSeat].holeRanks[1], 49, 11);
                             drawCommunityCards();
                         } else {
-                            cardBack.drawModule(graphics, 15, 27, 9, 0);
-                            cardBack.drawModule(graphics, 15, 43, 9, 0);
+                            cardSprite.drawModule(graphics, 15, 27, 9, 0);
+                            cardSprite.drawModule(graphics, 15, 43, 9, 0);
                             fontSprite.drawString(graphics, loadString(0, 29), 42, 39, Graphics.HCENTER | Graphics.VCENTER);
                         }
                 } else {
                     for (int i = 0; i < seatCount - 1; i++)
                         if (!players[i].hasFolded && cardRevealed[i]) {
-                            cardBack.drawModule(graphics, 13, holeCardX[i], holeCardY[i], 0);
+                            cardSprite.drawModule(graphics, 13, holeCardX[i], holeCardY[i], 0);
                             drawCardFace(players[i].holeSuits[0], holeSuitX[i], holeSuitY[i], players[i].holeRanks[0], holeRankX[i],
                                     holeRankY[i]);
                             // The second card sits 15 pixels right of the first.
-                            cardBack.drawModule(graphics, 13, holeCardX[i] + 15, holeCardY[i], 0);
+                            cardSprite.drawModule(graphics, 13, holeCardX[i] + 15, holeCardY[i], 0);
                             drawCardFace(players[i].holeSuits[1], holeSuitX[i] + 15, holeSuitY[i], players[i].holeRanks[1], holeRankX[i] + 15,
                                     holeRankY[i]);
                             drawCommunityCards();
@@ -4166,23 +4165,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case 14:
             pushClip();
-            if (loadingFlag)
+            if (headsUp)
                 drawSeatedPlayers();
             smallFontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, promptText, 88, 26, Graphics.HCENTER);
+            smallFontSprite.drawString(graphics, remarkText, 88, 26, Graphics.HCENTER);
             popClip();
             break;
         case 15:
-            if (pendingVariant == 15) {
+            if (pendingTablePhase == 15) {
                 fontSprite.setPalette(0);
-                fontSprite.measure(loadString(0, players[activeIndex].bustLineId));
+                fontSprite.measure(loadString(0, players[bustSpeechSeat].bustLineId));
                 // seat of the speaking player relative to the local player's seat
                 int nextSeat;
-                // Example: randomValue = 1 and activeIndex = 3 give nextSeat 2 and seat 1;
-                // randomValue = 4 wraps nextSeat to 0, so activeIndex 2 gives seat 2.
-                int seat = (activeIndex == 0) ? (4 - randomValue) : ((nextSeat = ((randomValue == 4) ? 0 : (randomValue + 1))) > activeIndex)
-                        ? nextSeat - activeIndex
-                        : activeIndex - nextSeat;
+                // Example: humanSeat = 1 and bustSpeechSeat = 3 give nextSeat 2 and seat 1;
+                // humanSeat = 4 wraps nextSeat to 0, so bustSpeechSeat 2 gives seat 2.
+                int seat = (bustSpeechSeat == 0) ? (4 - humanSeat) : ((nextSeat = ((humanSeat == 4) ? 0 : (humanSeat + 1))) > bustSpeechSeat)
+                        ? nextSeat - bustSpeechSeat
+                        : bustSpeechSeat - nextSeat;
                 int bubbleWidth = Sprite.textWidth + 5;
                 int bubbleHeight = Sprite.textHeight + 6;
                 int padX = 0;
@@ -4195,54 +4194,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawFramedRect(boxX, speechBubbleY[seat] - bubbleHeight, bubbleWidth, bubbleHeight, 15012884, 9309710);
                 int tailX = speechBubbleX[seat] - 10;
                 // The tail is moved 5 pixels right for seat 0 and 10 pixels left for seat 1, and
-                // seat 0 uses icon variant 1.
+                // seat 0 uses tail direction 1.
                 if (seat == 0)
                     tailX += 5;
                 if (seat == 1)
                     tailX -= 10;
                 drawBubbleTail(tailX, speechBubbleY[seat], (seat == 0) ? 1 : 0, 15012884, 9309710);
-                fontSprite.drawString(graphics, loadString(0, players[activeIndex].bustLineId), boxX + 3, speechBubbleY[seat] - bubbleHeight + 3, Graphics.LEFT);
+                fontSprite.drawString(graphics, loadString(0, players[bustSpeechSeat].bustLineId), boxX + 3, speechBubbleY[seat] - bubbleHeight + 3, Graphics.LEFT);
             }
             break;
         default:
             break;
         }
         // Leaving any state other than toward 6 forces a full repaint on the next frame.
-        if (pendingVariant != variant && pendingVariant != 6)
+        if (pendingTablePhase != currentTablePhase && pendingTablePhase != 6)
             needsRepaint = true;
         if (isScoreStripShown()) {
             pushClip();
             // The pot strip occupies only the top 8 rows.
             setClipBounds(0, 0, 176, 8);
-            if (!bustFlag)
-                if (variant != 5 && variant != 10)
+            if (!skippingTurns)
+                if (currentTablePhase != 5 && currentTablePhase != 10)
                     drawPotAmount(potAmount);
                 else
                     drawPotAmount(payoutRemaining);
             popClip();
         }
-        if (!bustFlag && confirmOpen)
+        if (!skippingTurns && showOpponentCards)
             drawOpponentHoleCards();
-        if (loadingFlag) {
-            if (currentLevelIndex == randomValue && repaintAll && !flagB && variant != 3) {
-                // With loadingFlag set the current seat's animation plays one more step only after 12000 ms
-                // (12 s) since lastTickTime2, and only on the local seat's turn with repaintAll set and
-                // flagB clear.
-                if (System.currentTimeMillis() - lastTickTime2 >= 12000L)
-                    if (animations[currentIndex].active)
-                        if (14 != variant) {
-                            animations[currentIndex].update();
-                            animations[currentIndex].draw(0, 0);
+        if (headsUp) {
+            if (actingSeat == humanSeat && repaintAll && !confirmQuestionOpen && currentTablePhase != 3) {
+                // With headsUp set the current seat's animation plays one more step only after 12000 ms
+                // (12 s) since idleStartTime, and only on the local seat's turn with repaintAll set and
+                // confirmQuestionOpen clear.
+                if (System.currentTimeMillis() - idleStartTime >= 12000L)
+                    if (animations[headsUpOpponentSeat].active)
+                        if (14 != currentTablePhase) {
+                            animations[headsUpOpponentSeat].update();
+                            animations[headsUpOpponentSeat].draw(0, 0);
                             drawChipAmounts();
                         }
             }
         }
-        if (confirmOpen)
+        if (showOpponentCards)
             drawOpponentHoleCards();
     }
 
     /**
-     * needsRepaint is cleared only when stage equals subStage, so until then this screen is
+     * needsRepaint is cleared only when gameScreen equals activeGameScreen, so until then this screen is
      * repainted on every call.
      */
     private static void paintCareerIntro() {
@@ -4259,13 +4258,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             fontSprite.setFont(0);
             fontSprite.setPalette(2);
             fontSprite.drawString(graphics, loadString(0, 127), 88, 186, Graphics.HCENTER);
-            if (stage == subStage)
+            if (gameScreen == activeGameScreen)
                 needsRepaint = false;
         }
     }
 
     private static void paintCareerLevelIntro() {
-        if (needsRepaint && stage == 6) {
+        if (needsRepaint && gameScreen == 6) {
             paintBackground(1);
             // player.careerLevel (the career level) is 0-based, so the title shows it + 1; the same
             // level indexes blindLevels and stakeLevels.
@@ -4293,10 +4292,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void paintGameWon() {
-        if (stage == 7 && needsRepaint) {
+        if (gameScreen == 7 && needsRepaint) {
             // Modes 1 and 3 get a short summary on a black band; the other modes get the full
             // statistics.
-            if (previousState != 1 && previousState != 3) {
+            if (gameMode != 1 && gameMode != 3) {
                 paintBackground(1);
                 fontSprite.setFont(1);
                 fontSprite.setPalette(0);
@@ -4359,13 +4358,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void paintPlayAgainPrompt() {
         drawDialogBox();
-        drawConfirmDialog(115, (previousState != 1 && previousState != 3) ? 268 : 267);
+        drawConfirmDialog(115, (gameMode != 1 && gameMode != 3) ? 268 : 267);
     }
 
     private static void paintOpponentIntro() {
         // Results show only after tickCount reaches 7; before that a progress bar fills
         // tickCount of 7 steps.
-        if (tickCount >= 7 && needsRepaint && stage == 10) {
+        if (tickCount >= 7 && needsRepaint && gameScreen == 10) {
             paintBackground(1);
             smallFontSprite.setPalette(2);
             smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[careerBosses[player.careerLevel]]), 88, 48, Graphics.HCENTER);
@@ -4385,17 +4384,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallFontSprite.setPalette(1);
             smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(player.lastWinnings).toString(), 89 + textShift, 166, Graphics.HCENTER);
             needsRepaint = false;
-        } else if (tickCount < 7 && stage == 10) {
+        } else if (tickCount < 7 && gameScreen == 10) {
             clearScreen();
             drawProgressBar(tickCount, 7);
         }
     }
 
     private static void paintCareerComplete() {
-        if (stage == 11 && needsRepaint) {
-            // Setting loadingFlag here, before paintBackground, makes this screen and everything
-            // after it use the loadingFlag layout.
-            loadingFlag = true;
+        if (gameScreen == 11 && needsRepaint) {
+            // Setting headsUp here, before paintBackground, makes this screen and everything
+            // after it use the headsUp layout.
+            headsUp = true;
             paintBackground(1);
             smallFontSprite.measure(loadString(0, 120));
             smallFontSprite.setPalette(2);
@@ -4408,11 +4407,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void paintCharacterUnlocked() {
-        if (needsRepaint && stage == 13) {
+        if (needsRepaint && gameScreen == 13) {
             paintBackground(1);
             smallFontSprite.drawMultiline(graphics, loadString(0, 125), 88, 50, Graphics.HCENTER);
             fontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[selectedItem]), 88, 30, Graphics.HCENTER);
+            smallFontSprite.drawString(graphics, loadString(0, characterTitleStrings[unlockedCharacter]), 88, 30, Graphics.HCENTER);
             fontSprite.drawMultiline(graphics, loadString(0, 275), 88, 90 + Sprite.textHeight, Graphics.HCENTER);
             graphics.drawImage(avatarImages[0], 78, 176, 0);
             needsRepaint = false;
@@ -4430,26 +4429,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             style = 0;
             hatch = 1;
         }
-        // loadingFlag draws helpSprite and fills the lower part from y = 104; otherwise the table
+        // headsUp draws headsUpBackdropSprite and fills the lower part from y = 104; otherwise the table
         // fill starts at y = 78 and the optional sprites are skipped when null.
-        if (loadingFlag) {
-            helpSprite.setPalette(style);
-            helpSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
+        if (headsUp) {
+            headsUpBackdropSprite.setPalette(style);
+            headsUpBackdropSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
             graphics.setColor(1179545);
             graphics.fillRect(0, 104, 176, 102);
         } else {
             graphics.setColor(1118498);
             graphics.fillRect(0, 78, 176, 128);
-            if (backgroundFont != null) {
+            if (roomSprite != null) {
                 int color = graphics.getColor();
                 graphics.setColor(1118498);
                 graphics.fillRect(0, 80, 176, 40);
                 graphics.setColor(color);
-                backgroundFont.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
+                roomSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
             }
-            if (headerFont != null) {
-                headerFont.setPalette(style);
-                headerFont.drawFrame(graphics, 0, 24, 43, 0, 0, 0);
+            if (tableSprite != null) {
+                tableSprite.setPalette(style);
+                tableSprite.drawFrame(graphics, 0, 24, 43, 0, 0, 0);
             }
         }
         if (hatch != 0) {
@@ -4472,21 +4471,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       Object unusedObject = null;
       int chips;
       if (chipOverrides != null) {
-         chips = chipOverrides[randomValue];
+         chips = chipOverrides[humanSeat];
       } else {
-         chips = players[randomValue].getStack();
+         chips = players[humanSeat].getStack();
       }
 
       smallFontSprite.setPalette(2);
       if (chips != 0) {
          String label = (new StringBuffer()).append("$").append(chips).toString();
          formatChips(label, chips);
-         if (variant == 10) {
-            // In variant 10 the 40x12 box behind the local amount is cleared first. The label is
+         if (currentTablePhase == 10) {
+            // In currentTablePhase 10 the 40x12 box behind the local amount is cleared first. The label is
             // right-aligned at x 173, inside that box.
             pushClip();
             setClipBounds(136, 183, 40, 12);
-            if (loadingFlag) {
+            if (headsUp) {
                paintBackground(0);
             } else {
                graphics.setColor(34398);
@@ -4494,7 +4493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             popClip();
-            if (loadingFlag) {
+            if (headsUp) {
                drawHumanHoleCards();
             }
          }
@@ -4511,11 +4510,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The chip tier picks the stack frame: below 75 is frame 2, 75 to 149 is frame 1, and 150
          // and up is frame 0. The opponent icons and drawOpponentChipPiles use the same limits.
          if (chips < 75) {
-            cardFront.drawFrame(graphics, 2, 148, 161, 0, 0, 0);
+            chipSprite.drawFrame(graphics, 2, 148, 161, 0, 0, 0);
          } else if (chips >= 75 && chips < 150) {
-            cardFront.drawFrame(graphics, 1, 148, 161, 0, 0, 0);
+            chipSprite.drawFrame(graphics, 1, 148, 161, 0, 0, 0);
          } else {
-            cardFront.drawFrame(graphics, 0, 148, 161, 0, 0, 0);
+            chipSprite.drawFrame(graphics, 0, 148, 161, 0, 0, 0);
          }
       } else {
          fontSprite.setPalette(1);
@@ -4523,26 +4522,26 @@ public final class GameCanvas extends Canvas implements Runnable {
          fontSprite.drawString(graphics, loadString(0, 22), 173, 184, Graphics.RIGHT);
       }
 
-      // Opponent amounts are drawn unless variant is 1, 2, 5 or 7. With loadingFlag set they are
+      // Opponent amounts are drawn unless currentTablePhase is 1, 2, 5 or 7. With headsUp set they are
       // always drawn, and in state 5 they are also drawn while winnerSeat is not the local seat.
-      if (variant != 1 && variant != 7 && variant != 2 && variant != 5 || loadingFlag || variant == 5 && !loadingFlag && winnerSeat != randomValue) {
-         if (loadingFlag) {
+      if (currentTablePhase != 1 && currentTablePhase != 7 && currentTablePhase != 2 && currentTablePhase != 5 || headsUp || currentTablePhase == 5 && !headsUp && winnerSeat != humanSeat) {
+         if (headsUp) {
             PokerBot opponent;
-            if (!(opponent = players[currentIndex]).outOfGame) {
+            if (!(opponent = players[headsUpOpponentSeat]).outOfGame) {
                int opponentChips;
                if (chipOverrides != null) {
-                  opponentChips = chipOverrides[currentIndex];
+                  opponentChips = chipOverrides[headsUpOpponentSeat];
                } else {
                   opponentChips = opponent.getStack();
                }
 
                if (opponentChips != 0) {
                   if (opponentChips < 75) {
-                     cardFront.drawFrame(graphics, 2, 4, 105, 0, 0, 0);
+                     chipSprite.drawFrame(graphics, 2, 4, 105, 0, 0, 0);
                   } else if (opponentChips >= 75 && opponentChips < 150) {
-                     cardFront.drawFrame(graphics, 1, 4, 105, 0, 0, 0);
+                     chipSprite.drawFrame(graphics, 1, 4, 105, 0, 0, 0);
                   } else {
-                     cardFront.drawFrame(graphics, 0, 4, 105, 0, 0, 0);
+                     chipSprite.drawFrame(graphics, 0, 4, 105, 0, 0, 0);
                   }
 
                   String opponentLabel = (new StringBuffer()).append("$").append(opponentChips).toString();
@@ -4573,16 +4572,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                popClip();
                return;
             }
-         } else if (variant != 3) {
+         } else if (currentTablePhase != 3) {
             // walk the other four seats, starting after the local player
-            int seat = randomValue == 4 ? 0 : randomValue + 1;
+            int seat = humanSeat == 4 ? 0 : humanSeat + 1;
 
             for(int slot = 0; slot < 4; ++slot) {
                PokerBot player = players[seat];
                pushClip();
                // An opponent is shown only if it has not folded and it is the active player, or
-               // variant is 1, 2, 5, 8 or 10, or scrollOffset is positive.
-               if ((currentLevelIndex == seat || variant == 5 || variant == 10 || variant == 1 || variant == 2 || variant == 8 || scrollOffset > 0) && !player.outOfGame) {
+               // currentTablePhase is 1, 2, 5, 8 or 10, or seatInfoFramesLeft is positive.
+               if ((actingSeat == seat || currentTablePhase == 5 || currentTablePhase == 10 || currentTablePhase == 1 || currentTablePhase == 2 || currentTablePhase == 8 || seatInfoFramesLeft > 0) && !player.outOfGame) {
                   int seatChips;
                   if (chipOverrides != null) {
                      seatChips = chipOverrides[seat];
@@ -4659,45 +4658,45 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Draws stack icons: with loadingFlag set, the current opponent's bet pile; otherwise, the chip
+    * Draws stack icons: with headsUp set, the current opponent's bet pile; otherwise, the chip
     * tier of the stack of each opponent still in the game.
     */
    private static void drawOpponentChipPiles() {
-      if (loadingFlag) {
-         if (players[currentIndex].betThisRound != 0) {
-            int offsetX = characterBetOffsets[players[currentIndex].characterId][0];
-            int offsetY = characterBetOffsets[players[currentIndex].characterId][1];
+      if (headsUp) {
+         if (players[headsUpOpponentSeat].betThisRound != 0) {
+            int offsetX = characterBetOffsets[players[headsUpOpponentSeat].characterId][0];
+            int offsetY = characterBetOffsets[players[headsUpOpponentSeat].characterId][1];
             // Pot tiers: below 400 is frame 5, 400 to 799 is frame 4, and 800 and up is frame 3.
             // The last two are drawn 1 and 6 px higher.
-            if (players[currentIndex].betThisRound < 400) {
-               cardFront.drawModule(graphics, 5, 74 + offsetX, 108 + offsetY, 0);
-            } else if (players[currentIndex].betThisRound >= 400 && players[currentIndex].betThisRound < 800) {
-               cardFront.drawModule(graphics, 4, 74 + offsetX, 108 + offsetY - 1, 0);
+            if (players[headsUpOpponentSeat].betThisRound < 400) {
+               chipSprite.drawModule(graphics, 5, 74 + offsetX, 108 + offsetY, 0);
+            } else if (players[headsUpOpponentSeat].betThisRound >= 400 && players[headsUpOpponentSeat].betThisRound < 800) {
+               chipSprite.drawModule(graphics, 4, 74 + offsetX, 108 + offsetY - 1, 0);
             } else {
-               cardFront.drawModule(graphics, 3, 74 + offsetX, 108 + offsetY - 6, 0);
+               chipSprite.drawModule(graphics, 3, 74 + offsetX, 108 + offsetY - 6, 0);
             }
          }
       } else {
          int seat;
-         if (randomValue == 4) {
+         if (humanSeat == 4) {
             seat = 0;
          } else {
-            seat = randomValue + 1;
+            seat = humanSeat + 1;
          }
 
          int slot = 0;
 
-         // This loop ends only when it returns to the local seat, so randomValue must be 0..4.
+         // This loop ends only when it returns to the local seat, so humanSeat must be 0..4.
          // The four opponents take slots 0..3 of chipX and chipY.
-         while(seat != randomValue) {
+         while(seat != humanSeat) {
             PokerBot player;
             if (!(player = players[seat]).outOfGame) {
                if (player.getStack() >= 150) {
-                  backSprite.drawModule(graphics, 0, chipX[slot], chipY[slot], 0);
+                  tableMarksSprite.drawModule(graphics, 0, chipX[slot], chipY[slot], 0);
                } else if (player.getStack() >= 75) {
-                  backSprite.drawModule(graphics, 1, chipX[slot], chipY[slot], 0);
+                  tableMarksSprite.drawModule(graphics, 1, chipX[slot], chipY[slot], 0);
                } else {
-                  backSprite.drawModule(graphics, 2, chipX[slot], chipY[slot], 0);
+                  tableMarksSprite.drawModule(graphics, 2, chipX[slot], chipY[slot], 0);
                }
             }
 
@@ -4714,36 +4713,36 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * With loadingFlag set this draws the current opponent's avatar and the chip amounts. Otherwise
+    * With headsUp set this draws the current opponent's avatar and the chip amounts. Otherwise
     * it draws the character of every seat still in the game across five slots, where slot 4 is the local
     * player.
     */
    private static void drawSeatedPlayers() {
-      if (loadingFlag) {
-         avatarSprites[currentIndex].drawFrame(graphics, 0, 83, 102, 0, 0, 0);
+      if (headsUp) {
+         avatarSprites[headsUpOpponentSeat].drawFrame(graphics, 0, 83, 102, 0, 0, 0);
          drawChipAmounts();
       } else {
          int seat;
-         if (randomValue == 4) {
+         if (humanSeat == 4) {
             seat = 0;
          } else {
-            seat = randomValue + 1;
+            seat = humanSeat + 1;
          }
 
          for(int slot = 0; slot < 5; ++slot) {
             if (!players[seat].outOfGame) {
                // Players who passed use palette 1.
                if (players[seat].hasFolded) {
-                  cardSprites[slot].setPalette(1);
+                  seatFigureSprites[slot].setPalette(1);
                } else {
-                  cardSprites[slot].setPalette(0);
+                  seatFigureSprites[slot].setPalette(0);
                }
 
                // Slots 2 and 3 are drawn mirrored left-right.
                if (slot == 3 || slot == 2) {
-                  cardSprites[slot].drawFrame(graphics, 0, seatX[slot], seatY[slot], Sprite.MIRROR_X, 0, 0);
+                  seatFigureSprites[slot].drawFrame(graphics, 0, seatX[slot], seatY[slot], Sprite.MIRROR_X, 0, 0);
                } else {
-                  cardSprites[slot].drawFrame(graphics, 0, seatX[slot], seatY[slot], 0, 0, 0);
+                  seatFigureSprites[slot].drawFrame(graphics, 0, seatX[slot], seatY[slot], 0, 0, 0);
                }
             }
 
@@ -4758,20 +4757,20 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Redraws the pot amount only when it differs from the last one shown (kept in animFrame),
+    * Redraws the pot amount only when it differs from the last one shown (kept in lastShownPot),
     * or when needsRepaint or redrawPotText forces a redraw. redrawPotText is cleared once used.
     */
    private static void drawPotAmount(int amount) {
-      if (animFrame != amount) {
+      if (lastShownPot != amount) {
          potTextChanged = true;
       } else {
          potTextChanged = false;
       }
 
       if (potTextChanged || needsRepaint || redrawPotText) {
-         scoreText = (new StringBuffer()).append("").append(amount).toString();
-         formatChips(scoreText, amount);
-         String label = (new StringBuffer()).append(loadString(0, 24)).append(":$").append(scoreText).toString();
+         potText = (new StringBuffer()).append("").append(amount).toString();
+         formatChips(potText, amount);
+         String label = (new StringBuffer()).append(loadString(0, 24)).append(":$").append(potText).toString();
          pushClip();
          setClipBounds(120, 1, 55, 10);
          paintBackground(0);
@@ -4782,14 +4781,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          redrawPotText = false;
       }
 
-      animFrame = amount;
+      lastShownPot = amount;
    }
 
    private static void drawCardFace(int suit, int suitX, int suitY, int value, int valueX, int valueY) {
-      badgeSprite.drawFrame(graphics, suit, suitX, suitY, 0, 0, 0);
+      suitSprite.drawFrame(graphics, suit, suitX, suitY, 0, 0, 0);
       // Suits 0 and 1 use marker palette 1, and all other suits use palette 0.
-      markerSprite.setPalette(suit != 0 && suit != 1 ? 0 : 1);
-      markerSprite.drawFrame(graphics, value, valueX, valueY, 0, 0, 0);
+      rankSprite.setPalette(suit != 0 && suit != 1 ? 0 : 1);
+      rankSprite.drawFrame(graphics, value, valueX, valueY, 0, 0, 0);
    }
 
    /**
@@ -4798,7 +4797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static void drawHumanHoleCards() {
       PokerBot player;
-      if ((player = players[randomValue]).holeRanks[0] != -1 || player.holeRanks[1] != -1) {
+      if ((player = players[humanSeat]).holeRanks[0] != -1 || player.holeRanks[1] != -1) {
          if (player.hasFolded) {
             drawCardSlot(2, 80, 186);
             drawCardSlot(3, 93, 186);
@@ -4819,7 +4818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Draws bet amounts beside the stacks. With loadingFlag set only the local player and the
+    * Draws bet amounts beside the stacks. With headsUp set only the local player and the
     * current opponent are shown; otherwise every unfolded seat with a nonzero pot is shown.
     */
    private static void drawChipAmounts() {
@@ -4827,38 +4826,38 @@ public final class GameCanvas extends Canvas implements Runnable {
       Object unusedObject = null;
       fontSprite.setPalette(0);
       String label;
-      if (loadingFlag) {
-         if (cardFront != null) {
-            if (players[randomValue].betThisRound != 0) {
-               if (players[randomValue].betThisRound < 400) {
-                  cardFront.drawModule(graphics, 5, 80, 167, 0);
-               } else if (players[randomValue].betThisRound >= 400 && players[randomValue].betThisRound < 800) {
-                  cardFront.drawModule(graphics, 4, 80, 166, 0);
+      if (headsUp) {
+         if (chipSprite != null) {
+            if (players[humanSeat].betThisRound != 0) {
+               if (players[humanSeat].betThisRound < 400) {
+                  chipSprite.drawModule(graphics, 5, 80, 167, 0);
+               } else if (players[humanSeat].betThisRound >= 400 && players[humanSeat].betThisRound < 800) {
+                  chipSprite.drawModule(graphics, 4, 80, 166, 0);
                } else {
-                  cardFront.drawModule(graphics, 3, 80, 162, 0);
+                  chipSprite.drawModule(graphics, 3, 80, 162, 0);
                }
 
-               label = (new StringBuffer()).append("$").append(players[randomValue].betThisRound).toString();
-               formatChips(label, players[randomValue].betThisRound);
+               label = (new StringBuffer()).append("$").append(players[humanSeat].betThisRound).toString();
+               formatChips(label, players[humanSeat].betThisRound);
                fontSprite.setPalette(1);
                fontSprite.drawString(graphics, label, 90, 175, Graphics.HCENTER);
             }
 
-            if (players[currentIndex].betThisRound != 0) {
-               int offsetX = characterBetOffsets[players[currentIndex].characterId][0];
-               int offsetY = characterBetOffsets[players[currentIndex].characterId][1];
-               label = (new StringBuffer()).append("$").append(players[currentIndex].betThisRound).toString();
-               formatChips(label, players[currentIndex].betThisRound);
+            if (players[headsUpOpponentSeat].betThisRound != 0) {
+               int offsetX = characterBetOffsets[players[headsUpOpponentSeat].characterId][0];
+               int offsetY = characterBetOffsets[players[headsUpOpponentSeat].characterId][1];
+               label = (new StringBuffer()).append("$").append(players[headsUpOpponentSeat].betThisRound).toString();
+               formatChips(label, players[headsUpOpponentSeat].betThisRound);
                fontSprite.setPalette(1);
                fontSprite.drawString(graphics, label, 85 + offsetX, 108 + offsetY + 8, Graphics.HCENTER);
             }
          }
       } else {
          int seat;
-         if (randomValue == 4) {
+         if (humanSeat == 4) {
             seat = 0;
          } else {
-            seat = randomValue + 1;
+            seat = humanSeat + 1;
          }
 
          fontSprite.setPalette(1);
@@ -4891,13 +4890,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Draws the table cards, with display slots mapped to card indexes through boardCardOrder.
     */
    private static void drawCommunityCards() {
-      if (loadingFlag) {
+      if (headsUp) {
          for(int slot = 0; slot < 5; ++slot) {
-            // A table card shows once it is set (value not -1) and either cursor has passed its
+            // A table card shows once it is set (value not -1) and either dealtStreet has passed its
             // boardCardStreets entry or no card animation is active. With {2, 2, 2, 3, 4}, cards 0 to 2
-            // appear from cursor 3, card 3 from cursor 4 and card 4 from cursor 5.
-            if (boardRanks[boardCardOrder[slot]] != -1 && (cursor > boardCardStreets[boardCardOrder[slot]] || !activeCard.active)) {
-               cardBack.drawModule(graphics, headsUpBoardFrames[boardCardOrder[slot]], headsUpBoardX[slot], 121, 0);
+            // appear from dealtStreet 3, card 3 from dealtStreet 4 and card 4 from dealtStreet 5.
+            if (boardRanks[boardCardOrder[slot]] != -1 && (dealtStreet > boardCardStreets[boardCardOrder[slot]] || !dealAnimation.active)) {
+               cardSprite.drawModule(graphics, headsUpBoardFrames[boardCardOrder[slot]], headsUpBoardX[slot], 121, 0);
                drawCardFace(boardSuits[boardCardOrder[slot]], headsUpSuitX[slot], 130, boardRanks[boardCardOrder[slot]], headsUpRankX[slot], 122);
             }
          }
@@ -4905,13 +4904,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          pushClip();
 
          for(int slot = 0; slot < 5; ++slot) {
-            if (boardRanks[boardCardOrder[slot]] != -1 && (cursor > boardCardStreets[boardCardOrder[slot]] || !activeCard.active)) {
+            if (boardRanks[boardCardOrder[slot]] != -1 && (dealtStreet > boardCardStreets[boardCardOrder[slot]] || !dealAnimation.active)) {
                // Each cell is 15x22, so slot 4 clips to x 110..124 and its frame cannot spill into
                // the next cell.
                setClipBounds(50 + 15 * slot, 75, 15, 22);
-               cardBack.drawModule(graphics, 13, 50 + 15 * slot, 75, 0);
+               cardSprite.drawModule(graphics, 13, 50 + 15 * slot, 75, 0);
                drawCardFace(boardSuits[boardCardOrder[slot]], 57 + 15 * slot, 87, boardRanks[boardCardOrder[slot]], 57 + 15 * slot, 78);
-               backSprite.drawModule(graphics, 4, boardMarkX[boardCardOrder[slot]], 69, 0);
+               tableMarksSprite.drawModule(graphics, 4, boardMarkX[boardCardOrder[slot]], 69, 0);
             }
          }
 
@@ -4920,23 +4919,23 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Marks the dealer seat. Nothing is drawn in variant 1, 2 or 7.
+    * Marks the dealer seat. Nothing is drawn in currentTablePhase 1, 2 or 7.
     */
    private static void drawDealerMarker() {
-      if (1 == variant || variant == 2 || 7 == variant) {
+      if (1 == currentTablePhase || currentTablePhase == 2 || 7 == currentTablePhase) {
          return;
       }
 
       int distance;
-      if (loadingFlag) {
-         if (dealerSeat == randomValue) {
+      if (headsUp) {
+         if (dealerSeat == humanSeat) {
             dealSprite.drawModule(graphics, 6, 120, 176, 0);
          } else {
             dealSprite.drawModule(graphics, 5, 115, 110, 0);
          }
       } else {
          // seat distance from the first opponent to the dealer
-         if ((distance = randomValue == 4 ? 0 : randomValue + 1) > dealerSeat) {
+         if ((distance = humanSeat == 4 ? 0 : humanSeat + 1) > dealerSeat) {
             distance -= dealerSeat;
          } else {
             distance = dealerSeat - distance;
@@ -4945,7 +4944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // distance is the absolute difference of the two seat numbers, so it runs 0..4 and dealerMarkX
          // and dealerMarkY need five entries. Example: local seat 1 makes the first opponent seat 2, and
          // dealer 4 gives 4 - 2 = 2.
-         backSprite.drawModule(graphics, 10, dealerMarkX[distance] - 2, dealerMarkY[distance] - 2, 0);
+         tableMarksSprite.drawModule(graphics, 10, dealerMarkX[distance] - 2, dealerMarkY[distance] - 2, 0);
       }
 
    }
@@ -4957,20 +4956,20 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void drawMenu(int menu) {
       pushClip();
       setClipBounds(0, 139, 79, 68);
-      if (!loadingFlag) {
+      if (!headsUp) {
          graphics.setColor(34398);
          graphics.fillRect(0, 139, 79, 68);
       } else {
          paintBackground(0);
       }
 
-      if (paused) {
+      if (allInConfirmed) {
          // The clip must still be popped on this early exit.
          popClip();
          return;
       }
 
-      gameSprite.drawFrame(graphics, 0, 40, 170, 0, 0, 0);
+      dpadSprite.drawFrame(graphics, 0, 40, 170, 0, 0, 0);
       fontSprite.setPalette(0);
 
       for(int button = 0; button < 4; ++button) {
@@ -4978,26 +4977,26 @@ public final class GameCanvas extends Canvas implements Runnable {
          // -1 marks an empty button.
          if ((item = buttonMenuStrings[menu - 1][button]) != -1) {
             // item 49 is hidden when the bet cannot be raised any further
-            if (item == 49 && (players[currentLevelIndex].betAmount == players[currentLevelIndex].getStack() || players[currentLevelIndex].betAmount + bidStep > players[currentLevelIndex].getStack())) {
-               // For example, with chips 500, betAmount 450 and bidStep 100 the sum is 550 > 500,
+            if (item == 49 && (players[actingSeat].betAmount == players[actingSeat].getStack() || players[actingSeat].betAmount + betStep > players[actingSeat].getStack())) {
+               // For example, with chips 500, betAmount 450 and betStep 100 the sum is 550 > 500,
                // so the item is skipped.
                continue;
             }
 
-            // While betAmount equals scrollLimit, item 50 is drawn as sprite frame 28, 3 px left of
+            // While betAmount equals minimumBetAmount, item 50 is drawn as sprite frame 28, 3 px left of
             // its button, instead of as text.
-            if (item == 50 && players[currentLevelIndex].betAmount == scrollLimit) {
+            if (item == 50 && players[actingSeat].betAmount == minimumBetAmount) {
                smallFontSprite.setPalette(3);
-               smallFontSprite.drawModule(graphics, 28, arrowPositions[button][0] - 3, arrowPositions[button][1], 0);
+               smallFontSprite.drawModule(graphics, 28, dpadLabelPositions[button][0] - 3, dpadLabelPositions[button][1], 0);
             } else {
-               fontSprite.drawString(graphics, loadString(0, item), arrowPositions[button][0], arrowPositions[button][1], Graphics.HCENTER);
+               fontSprite.drawString(graphics, loadString(0, item), dpadLabelPositions[button][0], dpadLabelPositions[button][1], Graphics.HCENTER);
             }
          }
       }
 
       // Menu 5 shows the current betAmount at (40, 166), the centre of the four button positions.
       if (menu == 5) {
-         fontSprite.drawString(graphics, (new StringBuffer()).append("").append(players[currentLevelIndex].betAmount).toString(), 40, 166, Graphics.HCENTER);
+         fontSprite.drawString(graphics, (new StringBuffer()).append("").append(players[actingSeat].betAmount).toString(), 40, 166, Graphics.HCENTER);
       }
 
       popClip();
@@ -5008,25 +5007,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     * the first.
     */
    private static void drawOpponentHoleCards() {
-      if (loadingFlag) {
-         PokerBot player = players[currentIndex];
-         cardBack.drawModule(graphics, 13, 27, 9, 0);
+      if (headsUp) {
+         PokerBot player = players[headsUpOpponentSeat];
+         cardSprite.drawModule(graphics, 13, 27, 9, 0);
          drawCardFace(player.holeSuits[0], 34, 20, player.holeRanks[0], 34, 11);
-         cardBack.drawModule(graphics, 13, 43, 9, 0);
+         cardSprite.drawModule(graphics, 13, 43, 9, 0);
          drawCardFace(player.holeSuits[1], 49, 20, player.holeRanks[1], 49, 11);
       } else {
          int seat;
-         if (randomValue == 4) {
+         if (humanSeat == 4) {
             seat = 0;
          } else {
-            seat = randomValue + 1;
+            seat = humanSeat + 1;
          }
 
          for(int slot = 0; slot < 4; ++slot) {
             if (!players[seat].hasFolded && !players[seat].outOfGame) {
-               cardBack.drawModule(graphics, 13, holeCardX[slot], holeCardY[slot], 0);
+               cardSprite.drawModule(graphics, 13, holeCardX[slot], holeCardY[slot], 0);
                drawCardFace(players[seat].holeSuits[0], holeSuitX[slot], holeSuitY[slot], players[seat].holeRanks[0], holeRankX[slot], holeRankY[slot]);
-               cardBack.drawModule(graphics, 13, holeCardX[slot] + 15, holeCardY[slot], 0);
+               cardSprite.drawModule(graphics, 13, holeCardX[slot] + 15, holeCardY[slot], 0);
                drawCardFace(players[seat].holeSuits[1], holeSuitX[slot] + 15, holeSuitY[slot], players[seat].holeRanks[1], holeRankX[slot] + 15, holeRankY[slot]);
             }
 
@@ -5058,10 +5057,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                continue;
             }
 
-            if (loadingFlag) {
-               cardBack.drawModule(graphics, headsUpBoardFrames[slot], headsUpBoardX[slot], 121, 0);
+            if (headsUp) {
+               cardSprite.drawModule(graphics, headsUpBoardFrames[slot], headsUpBoardX[slot], 121, 0);
             } else {
-               cardBack.drawModule(graphics, 13, 50 + 15 * slot, 75, 0);
+               cardSprite.drawModule(graphics, 13, 50 + 15 * slot, 75, 0);
             }
 
             missing = 0;
@@ -5069,10 +5068,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (missing != 0) {
-            if (loadingFlag) {
-               cardBack.drawModule(graphics, headsUpBoardGreyFrames[slot], headsUpBoardX[slot], 121, 0);
+            if (headsUp) {
+               cardSprite.drawModule(graphics, headsUpBoardGreyFrames[slot], headsUpBoardX[slot], 121, 0);
             } else {
-               cardBack.drawModule(graphics, 14, 50 + 15 * slot, 75, 0);
+               cardSprite.drawModule(graphics, 14, 50 + 15 * slot, 75, 0);
             }
          }
 
@@ -5080,7 +5079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          int suitY;
          int valueX;
          int valueY;
-         if (loadingFlag) {
+         if (headsUp) {
             suitX = headsUpSuitX[slot];
             suitY = 130;
             valueX = headsUpRankX[slot];
@@ -5107,14 +5106,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int suitY;
             int valueX;
             int valueY;
-            if (hands[index].ownerSeat == randomValue) {
+            if (hands[index].ownerSeat == humanSeat) {
                boxX = 80;
                boxY = 186;
                suitX = 85;
                suitY = 197;
                valueX = 85;
                valueY = 188;
-            } else if (loadingFlag) {
+            } else if (headsUp) {
                boxX = 27;
                boxY = 9;
                suitX = 34;
@@ -5142,18 +5141,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (missing != 0) {
-                  if (hands[index].ownerSeat == randomValue) {
+                  if (hands[index].ownerSeat == humanSeat) {
                      drawCardSlot(2, boxX, boxY);
                   } else {
-                     cardBack.drawModule(graphics, 14, boxX, boxY, 0);
+                     cardSprite.drawModule(graphics, 14, boxX, boxY, 0);
                   }
-               } else if (hands[index].ownerSeat == randomValue) {
-                  // With loadingFlag set the local player's matching first card box is not redrawn.
-                  if (!loadingFlag) {
+               } else if (hands[index].ownerSeat == humanSeat) {
+                  // With headsUp set the local player's matching first card box is not redrawn.
+                  if (!headsUp) {
                      drawCardSlot(0, boxX, boxY);
                   }
                } else {
-                  cardBack.drawModule(graphics, 13, boxX, boxY, 0);
+                  cardSprite.drawModule(graphics, 13, boxX, boxY, 0);
                }
 
                drawCardFace(player.holeSuits[0], suitX, suitY, player.holeRanks[0], valueX, valueY);
@@ -5174,14 +5173,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                int secondSuitY;
                int secondValueX;
                int secondValueY;
-               if (hands[index].ownerSeat == randomValue) {
+               if (hands[index].ownerSeat == humanSeat) {
                   secondBoxX = 93;
                   secondBoxY = 186;
                   secondSuitX = 98;
                   secondSuitY = 197;
                   secondValueX = 98;
                   secondValueY = 188;
-               } else if (loadingFlag) {
+               } else if (headsUp) {
                   secondBoxX = 43;
                   secondBoxY = 9;
                   secondSuitX = 49;
@@ -5198,15 +5197,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (missing != 0) {
-                  if (hands[index].ownerSeat == randomValue) {
+                  if (hands[index].ownerSeat == humanSeat) {
                      drawCardSlot(3, secondBoxX, secondBoxY);
                   } else {
-                     cardBack.drawModule(graphics, 14, secondBoxX, secondBoxY, 0);
+                     cardSprite.drawModule(graphics, 14, secondBoxX, secondBoxY, 0);
                   }
-               } else if (hands[index].ownerSeat == randomValue) {
+               } else if (hands[index].ownerSeat == humanSeat) {
                   drawCardSlot(1, secondBoxX, secondBoxY);
                } else {
-                  cardBack.drawModule(graphics, 13, secondBoxX, secondBoxY, 0);
+                  cardSprite.drawModule(graphics, 13, secondBoxX, secondBoxY, 0);
                }
 
                drawCardFace(player.holeSuits[1], secondSuitX, secondSuitY, player.holeRanks[1], secondValueX, secondValueY);
@@ -5214,10 +5213,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                continue;
             }
 
-            if (hands[index].ownerSeat == randomValue) {
+            if (hands[index].ownerSeat == humanSeat) {
                drawCardSlot(2, boxX, boxY);
             } else {
-               cardBack.drawModule(graphics, 14, boxX, boxY, 0);
+               cardSprite.drawModule(graphics, 14, boxX, boxY, 0);
             }
 
             drawCardFace(player.holeSuits[0], suitX, suitY, player.holeRanks[0], valueX, valueY);
@@ -5228,14 +5227,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int secondSuitY;
             int secondValueX;
             int secondValueY;
-            if (hands[index].ownerSeat == randomValue) {
+            if (hands[index].ownerSeat == humanSeat) {
                secondBoxX = 93;
                secondBoxY = 186;
                secondSuitX = 98;
                secondSuitY = 197;
                secondValueX = 98;
                secondValueY = 188;
-            } else if (loadingFlag) {
+            } else if (headsUp) {
                secondBoxX = 43;
                secondBoxY = 9;
                secondSuitX = 49;
@@ -5251,10 +5250,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                secondValueY = holeRankY[hands[index].ownerSeat];
             }
 
-            if (hands[index].ownerSeat == randomValue) {
+            if (hands[index].ownerSeat == humanSeat) {
                drawCardSlot(3, secondBoxX, secondBoxY);
             } else {
-               cardBack.drawModule(graphics, 14, secondBoxX, secondBoxY, 0);
+               cardSprite.drawModule(graphics, 14, secondBoxX, secondBoxY, 0);
             }
 
             drawCardFace(player.holeSuits[1], secondSuitX, secondSuitY, player.holeRanks[1], secondValueX, secondValueY);
@@ -5266,31 +5265,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Picks the next player to act after the given seat
     private static void updateTurnOrder(int seat)
     {
-        // The turn distance is measured from the seat after randomValue, wrapping from 4 to 0.
-        // For example, with randomValue = 2 and currentLevelIndex = 4, next is 3 and the distance
-        // is 1. When currentLevelIndex is 0, the distance is 4 - randomValue.
-        currentLevelIndex = nextActivePlayer(seat);
+        // The turn distance is measured from the seat after humanSeat, wrapping from 4 to 0.
+        // For example, with humanSeat = 2 and actingSeat = 4, next is 3 and the distance
+        // is 1. When actingSeat is 0, the distance is 4 - humanSeat.
+        actingSeat = nextActivePlayer(seat);
         int next;
-        spriteIndexB = currentLevelIndex == 0 ? 4 - randomValue
-                : (next = randomValue == 4 ? 0 : randomValue + 1) > currentLevelIndex ? next - currentLevelIndex : currentLevelIndex - next;
-        if (currentLevelIndex == randomValue)
+        relativeActingSeat = actingSeat == 0 ? 4 - humanSeat
+                : (next = humanSeat == 4 ? 0 : humanSeat + 1) > actingSeat ? next - actingSeat : actingSeat - next;
+        if (actingSeat == humanSeat)
         {
             handHintCount = 0;
         }
     }
 
-    // Next seat that has not busted, not folded and still has chips; stops at firstFinisher
+    // Next seat that has not busted, not folded and still has chips; stops at roundEndSeat
     private static int nextActivePlayer(int seat)
     {
         int next;
         // The search starts at the seat after the given one and wraps at seatCount - 1.
-        // firstFinisher is only tested on seats being skipped, so hitting it returns that seat even
-        // if it cannot act. With firstFinisher at -1, the loop ends only on a seat that can act.
+        // roundEndSeat is only tested on seats being skipped, so hitting it returns that seat even
+        // if it cannot act. With roundEndSeat at -1, the loop ends only on a seat that can act.
         for (next = seat == seatCount - 1 ? 0 : seat + 1;
                 players[next].outOfGame || players[next].hasFolded || players[next].getStack() == 0;
                 next = next == seatCount - 1 ? 0 : next + 1)
         {
-            if (next == firstFinisher)
+            if (next == roundEndSeat)
             {
                 return next;
             }
@@ -5305,11 +5304,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (players[i].isComputer)
             {
                 PokerBot target = players[i];
-                // A player is skipped only when secondaryCursor is 1 and that player is both folded
+                // A player is skipped only when bettingStreet is 1 and that player is both folded
                 // and busted.
-                if (secondaryCursor != 1 || !players[i].hasFolded || !players[i].outOfGame)
+                if (bettingStreet != 1 || !players[i].hasFolded || !players[i].outOfGame)
                 {
-                    PokerBot human = players[randomValue];
+                    PokerBot human = players[humanSeat];
                     target.countStartingHand(human.holeRanks, human.holeSuits);
                 }
             }
@@ -5336,22 +5335,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void playChipSound()
     {
-        if (!bustFlag && !loadingFlag && (action == 2 || action == 5 || action == 4))
+        if (!skippingTurns && !headsUp && (action == 2 || action == 5 || action == 4))
         {
             requestSound(6);
         }
     }
 
-    // Fills cardIcons with up to three avatar animation ids and starts the first one
+    // Fills avatarAnimationQueue with up to three avatar animation ids and starts the first one
     private void queueAvatarAnimations(int street, int action, PokerBot player)
     {
         int count = 0;
-        helpOpen = false;
+        actionAnimationSeen = false;
         if (street == 1)
         {
             // At most one street, one hand and one action animation are added, so three slots are
             // always enough.
-            cardIcons[0] = 13;
+            avatarAnimationQueue[0] = 13;
             count++;
         }
         // computeEquity() is called before winPercent is read for the weak (<= 17) and strong (>= 83)
@@ -5359,46 +5358,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.computeEquity();
         if (player.winPercent <= 17)
         {
-            cardIcons[count] = weakHandAnimations[Math.abs(random.nextInt()) % 5];
+            avatarAnimationQueue[count] = weakHandAnimations[Math.abs(random.nextInt()) % 5];
             count++;
         }
         else if (player.winPercent >= 83)
         {
-            cardIcons[count] = strongHandAnimations[Math.abs(random.nextInt()) % 7];
+            avatarAnimationQueue[count] = strongHandAnimations[Math.abs(random.nextInt()) % 7];
             count++;
         }
         switch (action)
         {
             case 1:
-                cardIcons[count] = 0;
+                avatarAnimationQueue[count] = 0;
                 count++;
                 break;
             case 2:
             case 4:
             case 5:
-                cardIcons[count] = 2;
+                avatarAnimationQueue[count] = 2;
                 count++;
                 break;
             case 3:
-                cardIcons[count] = 1;
+                avatarAnimationQueue[count] = 1;
                 count++;
                 break;
             default:
                 break;
         }
-        // Unused slots are set to -1. The first comment starts playing at once, and cardCount
+        // Unused slots are set to -1. The first comment starts playing at once, and avatarAnimationStep
         // indexes the next one.
         if (count < 3)
         {
             for (int i = count; i < 3; i++)
             {
-                cardIcons[i] = -1;
+                avatarAnimationQueue[i] = -1;
             }
         }
-        pointerPos[0] = 83;
-        pointerPos[1] = 102;
-        animations[currentIndex].start(cardIcons[0], pointerPos);
-        cardCount = 0;
+        animationStartPos[0] = 83;
+        animationStartPos[1] = 102;
+        animations[headsUpOpponentSeat].start(avatarAnimationQueue[0], animationStartPos);
+        avatarAnimationStep = 0;
     }
 
     private static boolean findHandNickname(int seat)
@@ -5417,7 +5416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if (i != 10 && i != 11 || player.holeSuits[0] != player.holeSuits[1])
                 {
-                    promptText = loadString(0, remarkStrings[i]);
+                    remarkText = loadString(0, remarkStrings[i]);
                     return true;
                 }
                 return false;
@@ -5435,12 +5434,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (players[i].getStack() == 0)
             {
-                // Only the first chip-less opponent, and only when no activeIndex is pending and
-                // play is not automatic, is held back to wait for the player. The loop stops
+                // Only the first chip-less opponent, and only when no bustSpeechSeat is pending and
+                // the table is not heads-up, is held back to wait for the player. The loop stops
                 // there, so later seats are not checked for a bust until a later pass.
-                if (!players[i].saidBustLine && activeIndex == -1 && !loadingFlag && i != randomValue)
+                if (!players[i].saidBustLine && bustSpeechSeat == -1 && !headsUp && i != humanSeat)
                 {
-                    activeIndex = i;
+                    bustSpeechSeat = i;
                     bustLinePending = 1;
                     break;
                 }
@@ -5451,9 +5450,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // bustCount == seatCount - 1 means only one player is left. The else branch handles both
         // the human being out and the human winning.
-        if (bustCount != seatCount - 1 && !players[randomValue].outOfGame)
+        if (bustCount != seatCount - 1 && !players[humanSeat].outOfGame)
         {
-            if (!loadingFlag && bustCount == seatCount - 2 && previousState != 2)
+            if (!headsUp && bustCount == seatCount - 2 && gameMode != 2)
             {
                 setTablePhase(11);
                 setSoftKeyLabels(loadString(0, 216), loadString(0, 216));
@@ -5462,16 +5461,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else
         {
-            if (players[randomValue].outOfGame)
+            if (players[humanSeat].outOfGame)
             {
-                // A busted human goes to screen 14 when previousState is 2 and the bank (bankroll)
-                // is below that level's stakeLevels entry. With previousState not 2, screen 15 is
+                // A busted human goes to screen 14 when gameMode is 2 and the bank (bankroll)
+                // is below that level's stakeLevels entry. With gameMode not 2, screen 15 is
                 // used below 500. Screen 9 is used otherwise.
-                if (players[randomValue].bankroll < stakeLevels[player.careerLevel] && previousState == 2)
+                if (players[humanSeat].bankroll < stakeLevels[player.careerLevel] && gameMode == 2)
                 {
                     enterScreen(14);
                 }
-                else if (players[randomValue].bankroll < 500 && previousState != 2)
+                else if (players[humanSeat].bankroll < 500 && gameMode != 2)
                 {
                     enterScreen(15);
                 }
@@ -5482,29 +5481,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     yesSelected = true;
                 }
                 requestSound(2);
-                if (players[randomValue].outOfGame)
+                if (players[humanSeat].outOfGame)
                 {
-                    players[randomValue].gamesLost++;
+                    players[humanSeat].gamesLost++;
                 }
                 return;
             }
             // A winning human adds the remaining chips to the bank (bankroll). The method does not
             // return here, so the checks below still run.
             requestSound(4);
-            players[randomValue].gamesWon++;
-            players[randomValue].bankroll += players[randomValue].getStack();
-            player.lastWinnings = players[randomValue].getStack();
-            players[randomValue].setStack(0);
+            players[humanSeat].gamesWon++;
+            players[humanSeat].bankroll += players[humanSeat].getStack();
+            player.lastWinnings = players[humanSeat].getStack();
+            players[humanSeat].setStack(0);
             enterScreen(7);
             setClipBounds(0, 0, 176, 206);
         }
         if (bustLinePending != 0)
         {
-            lastTimeMillis = System.currentTimeMillis();
+            bustSpeechStartTime = System.currentTimeMillis();
             setTablePhase(15);
             return;
         }
-        if (tickCount == 1 && !(flagD && players[randomValue].hasFolded))
+        if (tickCount == 1 && !(afterFoldMenuOpen && players[humanSeat].hasFolded))
         {
             clearRoundState();
             for (int i = 0; i < seatCount; i++)
@@ -5518,7 +5517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setTablePhase(2);
             return;
         }
-        if (flagD && players[randomValue].hasFolded && keyState != 0)
+        if (afterFoldMenuOpen && players[humanSeat].hasFolded && keyState != 0)
         {
             int result;
             if ((result = pressedMenuAction(6)) >= 0)
@@ -5527,25 +5526,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     loadString(0, 127);
                     setTablePhase(8);
-                    if (loadingFlag)
+                    if (headsUp)
                     {
-                        if (players[currentIndex].outOfGame)
+                        if (players[headsUpOpponentSeat].outOfGame)
                         {
-                            cardRevealed[currentIndex] = false;
+                            cardRevealed[headsUpOpponentSeat] = false;
                             return;
                         }
                         // Each opponent reveals with probability 601/1000, or 301/1000 when
-                        // cautious, since a roll of 0–999 passes at or below chanceLimit.
+                        // cautious, since a roll of 0–999 passes at or below revealChances.
                         int roll = Math.abs(random.nextInt()) % 1000;
-                        PokerBot opponent = players[currentIndex];
-                        chanceLimit[currentIndex] = 600;
+                        PokerBot opponent = players[headsUpOpponentSeat];
+                        revealChances[headsUpOpponentSeat] = 600;
                         if (opponent.cautious)
                         {
-                            chanceLimit[currentIndex] = 300;
+                            revealChances[headsUpOpponentSeat] = 300;
                         }
-                        if (roll <= chanceLimit[currentIndex])
+                        if (roll <= revealChances[headsUpOpponentSeat])
                         {
-                            cardRevealed[currentIndex] = true;
+                            cardRevealed[headsUpOpponentSeat] = true;
                             return;
                         }
                     }
@@ -5559,12 +5558,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 int roll = Math.abs(random.nextInt()) % 1000;
                                 PokerBot opponent = players[i];
-                                chanceLimit[i] = 600;
+                                revealChances[i] = 600;
                                 if (opponent.cautious)
                                 {
-                                    chanceLimit[i] = 300;
+                                    revealChances[i] = 300;
                                 }
-                                if (roll <= chanceLimit[i])
+                                if (roll <= revealChances[i])
                                 {
                                     cardRevealed[i] = true;
                                 }
@@ -5592,9 +5591,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        else if (loadingFlag && players[currentIndex].hasFolded)
+        else if (headsUp && players[headsUpOpponentSeat].hasFolded)
         {
-            if (boardRanks[currentIndex] != -1)
+            if (boardRanks[headsUpOpponentSeat] != -1)
             {
                 // Bit masks of the ranks seen in each suit
                 short[] suitMasks = {0, 0, 0, 0};
@@ -5609,7 +5608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The straight and flush checks run only when this test fails.
                 if ((suitMasks[0] & suitMasks[1] & suitMasks[2] & suitMasks[3]) != 0)
                 {
-                    chanceValue += 100;
+                    revealOfferChance += 100;
                 }
                 else if (boardRanks[3] != -1)
                 {
@@ -5622,27 +5621,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if ((ranks >> shift & 0x1e) == 30)
                         {
-                            chanceValue += 100;
+                            revealOfferChance += 100;
                             break;
                         }
                         if ((ranks >> shift & 0x1d) == 29)
                         {
-                            chanceValue += 100;
+                            revealOfferChance += 100;
                             break;
                         }
                         if ((ranks >> shift & 0x1b) == 27)
                         {
-                            chanceValue += 100;
+                            revealOfferChance += 100;
                             break;
                         }
                         if ((ranks >> shift & 0x17) == 23)
                         {
-                            chanceValue += 100;
+                            revealOfferChance += 100;
                             break;
                         }
                         if ((ranks >> shift & 0xf) == 15)
                         {
-                            chanceValue += 100;
+                            revealOfferChance += 100;
                             break;
                         }
                     }
@@ -5651,19 +5650,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // scored, so a hand can gain 200 here.
                     if ((ranks & 0x100e) == 4110)
                     {
-                        chanceValue += 100;
+                        revealOfferChance += 100;
                     }
                     else if ((ranks & 0x100d) == 4109)
                     {
-                        chanceValue += 100;
+                        revealOfferChance += 100;
                     }
                     else if ((ranks & 0x100b) == 4107)
                     {
-                        chanceValue += 100;
+                        revealOfferChance += 100;
                     }
                     else if ((ranks & 0x1007) == 4103)
                     {
-                        chanceValue += 100;
+                        revealOfferChance += 100;
                     }
                     // Four cards of one suit
                     int found = 0;
@@ -5682,7 +5681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (suitCount == 4)
                                 {
-                                    chanceValue += 100;
+                                    revealOfferChance += 100;
                                     found = 1;
                                     break;
                                 }
@@ -5696,26 +5695,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (boardRanks[3] != -1)
                 {
-                    chanceValue += 20;
+                    revealOfferChance += 20;
                 }
                 if (boardRanks[4] != -1)
                 {
-                    chanceValue += 20;
+                    revealOfferChance += 20;
                 }
                 int roll;
-                // The chance is (chanceValue + 1) out of 1000. Starting from zero, a four-card
+                // The chance is (revealOfferChance + 1) out of 1000. Starting from zero, a four-card
                 // straight with all five cards out scores 100 + 20 + 20 = 140, which gives a
                 // 141/1000 chance of offering the reveal.
-                if ((roll = Math.abs(random.nextInt()) % 1000) <= chanceValue)
+                if ((roll = Math.abs(random.nextInt()) % 1000) <= revealOfferChance)
                 {
-                    formatText(loadString(0, 140), players[currentIndex].label, "", "", "", "");
+                    formatText(loadString(0, 140), players[headsUpOpponentSeat].label, "", "", "", "");
                     setTablePhase(8);
-                    flagG = true;
+                    revealOfferOpen = true;
                     return;
                 }
             }
-            players[randomValue].reset();
-            players[currentIndex].reset();
+            players[humanSeat].reset();
+            players[headsUpOpponentSeat].reset();
             needsRepaint = true;
             setTablePhase(2);
         }
@@ -5723,10 +5722,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleRevealAnswer()
     {
-        if (flagG)
+        if (revealOfferOpen)
         {
             // Keys 0x1000 or 0x10 accept the reveal and 0x2000 or 0x40 decline it. With neither
-            // pressed, the method returns and waits. The accept path leaves flagG set;
+            // pressed, the method returns and waits. The accept path leaves revealOfferOpen set;
             // startNewHand clears it.
             if ((keyState & 0x1000) == 0 && (keyState & 0x10) == 0)
             {
@@ -5734,21 +5733,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     return;
                 }
-                players[randomValue].reset();
-                players[currentIndex].reset();
+                players[humanSeat].reset();
+                players[headsUpOpponentSeat].reset();
                 needsRepaint = true;
                 setTablePhase(2);
-                flagG = false;
+                revealOfferOpen = false;
                 return;
             }
             fillEmptyCards();
             loadString(0, 127);
-            players[randomValue].reset();
-            players[currentIndex].reset();
+            players[humanSeat].reset();
+            players[headsUpOpponentSeat].reset();
         }
         else
         {
-            if (!loadingFlag || !cardRevealed[currentIndex])
+            if (!headsUp || !cardRevealed[headsUpOpponentSeat])
             {
                 for (int i = 0; i < 4; i++)
                 {
@@ -5799,7 +5798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Blinds grow every ten hands
             int level = player.handsThisGame / 10 + 1;
             int previousSmallBlind = smallBlindAmount;
-            if (previousState == 2)
+            if (gameMode == 2)
             {
                 bigBlindAmount = blindLevels[player.careerLevel][1] * level;
                 smallBlindAmount = blindLevels[player.careerLevel][0] * level;
@@ -5835,18 +5834,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Leaving happens after the blinds are set and before any player state is reset. When play
         // resumes, the recomputed blinds equal the old ones, so no second notice appears.
-        if (finishedRound && !loadingFlag)
+        if (finishedRound && !headsUp)
         {
-            animStep = 2;
+            deferredTablePhase = 2;
             setTablePhase(7);
             finishedRound = false;
             return;
         }
-        flagG = false;
-        bidding = false;
-        bustFlag = false;
-        inputActive = false;
-        flagD = false;
+        revealOfferOpen = false;
+        raisedThisRound = false;
+        skippingTurns = false;
+        skipAvailable = false;
+        afterFoldMenuOpen = false;
         for (int i = 0; i < cardRevealed.length; i++)
         {
             cardRevealed[i] = false;
@@ -5863,7 +5862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 remaining++;
             }
         }
-        bidStep = smallBlindAmount;
+        betStep = smallBlindAmount;
         advanceCurrentPlayer();
         // Move the blinds on to the next players still in the game
         if (remaining == 2)
@@ -5908,22 +5907,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             bigBlindSeat++;
         }
         // The first actor is searched for after the big blind and stops at the big blind if nobody
-        // else can act. Resetting firstFinisher to -1 afterwards removes that stop for later
+        // else can act. Resetting roundEndSeat to -1 afterwards removes that stop for later
         // searches.
-        firstFinisher = bigBlindSeat;
+        roundEndSeat = bigBlindSeat;
         updateTurnOrder(bigBlindSeat);
-        firstFinisher = -1;
+        roundEndSeat = -1;
         lastAction = 0;
         needsRepaint = true;
-        // cursor still holds the previous hand's stage here. It is set back to 1 only after
+        // dealtStreet still holds the previous hand's stage here. It is set back to 1 only after
         // setTablePhase(3).
-        smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
-        cardIndex = -Sprite.textHeight;
+        smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
+        slidingTextX = -Sprite.textHeight;
         setTablePhase(3);
-        cursor = 1;
-        secondaryCursor = 0;
-        players[randomValue].handsPlayed++;
-        players[randomValue].handsThisGame++;
+        dealtStreet = 1;
+        bettingStreet = 0;
+        players[humanSeat].handsPlayed++;
+        players[humanSeat].handsThisGame++;
     }
 
     private void advanceStage()
@@ -5933,12 +5932,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (tickCount == 1)
         {
             dealStreet();
-            if (cursor != 1)
+            if (dealtStreet != 1)
             {
                 currentBet = 0;
             }
 
-            panelOpen = false;
+            slidingTextCentered = false;
         }
 
         // The count covers players who can still act: not busted, not folded and holding chips.
@@ -5952,24 +5951,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // While the card animation is still running, the stage only changes in stage 1 or after a bust
-        if (!activeCard.active || bustFlag || cursor == 1)
+        if (!dealAnimation.active || skippingTurns || dealtStreet == 1)
         {
-            smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
-            if (cursor == 1 || activeCount <= 1 || bustFlag || cardIndex >= 176 + Sprite.textHeight)
+            smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
+            if (dealtStreet == 1 || activeCount <= 1 || skippingTurns || slidingTextX >= 176 + Sprite.textHeight)
             {
-                switch (cursor)
+                switch (dealtStreet)
                 {
                     case 1:
-                        secondaryCursor = 1;
+                        bettingStreet = 1;
                         break;
                     case 2:
-                        secondaryCursor = 2;
+                        bettingStreet = 2;
                         break;
                     case 3:
-                        secondaryCursor = 3;
+                        bettingStreet = 3;
                         break;
                     case 4:
-                        secondaryCursor = 4;
+                        bettingStreet = 4;
                         break;
                     default:
                         break;
@@ -5977,36 +5976,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 for (int i = 0; i < 5; i++)
                 {
-                    tempBytes[i] = 0;
+                    seatTurnSteps[i] = 0;
                 }
 
-                if (cursor != 1)
+                if (dealtStreet != 1)
                 {
                     // This runs the deal animation to its end value of 208 in one call, then marks
                     // it idle with -1.
-                    while (animCounter < 208)
+                    while (pairTableFillStep < 208)
                     {
                         fillNextPairTables();
                     }
 
-                    animCounter = -1;
-                    players[randomValue].computeEquity();
+                    pairTableFillStep = -1;
+                    players[humanSeat].computeEquity();
                 }
                 else
                 {
-                    players[randomValue].computeEstimate((short) cursor);
-                    players[randomValue].winPercent = PokerBot.fixedToInt(PokerBot.fixedMultiply(players[randomValue].estimate, 102400));
+                    players[humanSeat].computeEstimate((short) dealtStreet);
+                    players[humanSeat].winPercent = PokerBot.fixedToInt(PokerBot.fixedMultiply(players[humanSeat].estimate, 102400));
                 }
 
-                if (cursor == 1)
+                if (dealtStreet == 1)
                 {
-                    boolean hasNickname = findHandNickname(randomValue);
+                    boolean hasNickname = findHandNickname(humanSeat);
                     if (hasNickname)
                     {
-                        smallFontSprite.measure(promptText);
-                        cardIndex = -Sprite.textHeight;
+                        smallFontSprite.measure(remarkText);
+                        slidingTextX = -Sprite.textHeight;
                         setTablePhase(14);
-                        panelOpen = false;
+                        slidingTextCentered = false;
                     }
                     else
                     {
@@ -6018,72 +6017,72 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setTablePhase(4);
                 }
 
-                bidding = false;
-                raceFinished = true;
-                tertiaryCursor = 1;
+                raisedThisRound = false;
+                turnStepSetupPending = true;
+                turnStep = 1;
 
-                // With at most one player able to act, no betting happens. The cursor moves to the
-                // next stage, for example secondaryCursor 2 leads to cursor 3 with animation 1 in
-                // auto-play or 4 otherwise. After stage 4, mode 5 starts.
+                // With at most one player able to act, no betting happens. The dealtStreet moves to the
+                // next stage, for example bettingStreet 2 leads to dealtStreet 3 with animation 1 in
+                // heads-up play or 4 otherwise. After stage 4, mode 5 starts.
                 if (activeCount <= 1)
                 {
                     // At most one player can still act: move straight on to the next stage
-                    smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
-                    cardIndex = -Sprite.textHeight;
+                    smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
+                    slidingTextX = -Sprite.textHeight;
                     setTablePhase(3);
-                    if (loadingFlag)
+                    if (headsUp)
                     {
-                        pointerPos[0] = 32;
-                        pointerPos[1] = 121;
+                        animationStartPos[0] = 32;
+                        animationStartPos[1] = 121;
                     }
                     else
                     {
-                        pointerPos[0] = 50;
-                        pointerPos[1] = 75;
+                        animationStartPos[0] = 50;
+                        animationStartPos[1] = 75;
                     }
 
-                    if (secondaryCursor == 1)
+                    if (bettingStreet == 1)
                     {
-                        cursor = 2;
-                        if (!bustFlag)
+                        dealtStreet = 2;
+                        if (!skippingTurns)
                         {
-                            if (loadingFlag)
+                            if (headsUp)
                             {
-                                activeCard.start(0, pointerPos);
+                                dealAnimation.start(0, animationStartPos);
                             }
                             else
                             {
-                                activeCard.start(3, pointerPos);
+                                dealAnimation.start(3, animationStartPos);
                             }
                         }
                     }
-                    else if (secondaryCursor == 2)
+                    else if (bettingStreet == 2)
                     {
-                        cursor = 3;
-                        if (!bustFlag)
+                        dealtStreet = 3;
+                        if (!skippingTurns)
                         {
-                            if (loadingFlag)
+                            if (headsUp)
                             {
-                                activeCard.start(1, pointerPos);
+                                dealAnimation.start(1, animationStartPos);
                             }
                             else
                             {
-                                activeCard.start(4, pointerPos);
+                                dealAnimation.start(4, animationStartPos);
                             }
                         }
                     }
-                    else if (secondaryCursor == 3)
+                    else if (bettingStreet == 3)
                     {
-                        cursor = 4;
-                        if (!bustFlag)
+                        dealtStreet = 4;
+                        if (!skippingTurns)
                         {
-                            if (loadingFlag)
+                            if (headsUp)
                             {
-                                activeCard.start(2, pointerPos);
+                                dealAnimation.start(2, animationStartPos);
                             }
                             else
                             {
-                                activeCard.start(5, pointerPos);
+                                dealAnimation.start(5, animationStartPos);
                             }
                         }
                     }
@@ -6091,8 +6090,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         action = 0;
                         lastAction = 0;
-                        clickCount = 0;
-                        bonusPending = true;
+                        roundRaiseCount = 0;
+                        reachedShowdown = true;
                         setTablePhase(5);
                     }
                 }
@@ -6103,28 +6102,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         // stage check above tests.
         if (!showStreetTitle)
         {
-            smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
-            cardIndex = 176 + Sprite.textHeight;
+            smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
+            slidingTextX = 176 + Sprite.textHeight;
             return;
         }
 
-        if (!bustFlag)
+        if (!skippingTurns)
         {
             if (activeCount > 1)
             {
                 // The panel is first placed at 88 and the deal is advanced 85 steps. The next call
                 // adds 352, moving it to 440, which passes the 176 + Sprite.textHeight bound when
                 // Sprite.textHeight is below 264.
-                if (panelOpen)
+                if (slidingTextCentered)
                 {
-                    smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
-                    cardIndex += 352;
+                    smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
+                    slidingTextX += 352;
                     return;
                 }
                 else
                 {
-                    cardIndex = 88;
-                    panelOpen = true;
+                    slidingTextX = 88;
+                    slidingTextCentered = true;
                     for (int i = 0; i < 85; i++)
                     {
                         fillNextPairTables();
@@ -6133,7 +6132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else
             {
-                cardIndex = 88;
+                slidingTextX = 88;
             }
         }
     }
@@ -6141,39 +6140,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateBetting() {
         // When the human's turn comes, a pending notice or skip restores the soft keys and turns
         // skipping off.
-        if (currentLevelIndex == randomValue && (inputActive || bustFlag)) {
-            inputActive = false;
-            bustFlag = false;
+        if (actingSeat == humanSeat && (skipAvailable || skippingTurns)) {
+            skipAvailable = false;
+            skippingTurns = false;
             setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
         }
-        if (!bustFlag) {
-            // tempBytes moves each seat through steps. Step 0 shows the turn intro for one tick
+        if (!skippingTurns) {
+            // seatTurnSteps moves each seat through steps. Step 0 shows the turn intro for one tick
             // and returns. Step 1 lets a computer player think once. Step 2 and above skip both.
-            if (tempBytes[currentLevelIndex] == 0) {
-                flagI = true;
-                tempBytes[currentLevelIndex]++;
+            if (seatTurnSteps[actingSeat] == 0) {
+                turnIntroTick = true;
+                seatTurnSteps[actingSeat]++;
                 return;
             }
-            if (tempBytes[currentLevelIndex] == 1) {
-                flagI = false;
-                if (players[currentLevelIndex].isComputer && !players[currentLevelIndex].outOfGame
-                        && !players[currentLevelIndex].hasFolded) {
+            if (seatTurnSteps[actingSeat] == 1) {
+                turnIntroTick = false;
+                if (players[actingSeat].isComputer && !players[actingSeat].outOfGame
+                        && !players[actingSeat].hasFolded) {
                     PokerBot player;
-                    (player = players[currentLevelIndex]).computeEstimate((short) cursor);
+                    (player = players[actingSeat]).computeEstimate((short) dealtStreet);
                 }
-                tempBytes[currentLevelIndex]++;
+                seatTurnSteps[actingSeat]++;
             }
         }
-        if (currentLevelIndex == randomValue && keyState != 0) {
+        if (actingSeat == humanSeat && keyState != 0) {
             hideHandHint();
         }
         // The hand hint runs at most twice per handHintCount reset, and the sound plays only the first
-        // time. The rank text appears only from cursor 2. handNameStrings is indexed by
+        // time. The rank text appears only from dealtStreet 2. handNameStrings is indexed by
         // handCategory - 1, so handCategory must be at least 1 there.
-        if (currentLevelIndex == randomValue && handHintCount < 2) {
-            if (cursor > 1) {
+        if (actingSeat == humanSeat && handHintCount < 2) {
+            if (dealtStreet > 1) {
                 PokerBot player;
-                (player = players[randomValue]).updateCategory();
+                (player = players[humanSeat]).updateCategory();
                 String handName = describeHandRanks(player.handCategory, player);
                 String hint = formatText("%s%s%s", loadString(0, 141), loadString(0, handNameStrings[player.handCategory - 1]),
                         handName, "", "");
@@ -6185,128 +6184,128 @@ public final class GameCanvas extends Canvas implements Runnable {
             handHintCount++;
         }
         // betting round complete: clear the bets and deal the next cards
-        if (currentLevelIndex == firstFinisher && tertiaryCursor == 1) {
+        if (actingSeat == roundEndSeat && turnStep == 1) {
             // Reached when play returns to the last aggressor in the action phase. Every per-round
             // bet and the raise counter are cleared before the next cards are dealt.
             action = 0;
             lastAction = 0;
-            sceneIndex = 0;
-            clickCount = 0;
+            buttonMenu = 0;
+            roundRaiseCount = 0;
             for (int i = 0; i < seatCount; i++) {
                 players[i].betAmount = 0;
                 players[i].betThisRound = 0;
             }
-            // cursor is read before it is advanced below, so it must be 1 to 4 here. A
-            // cursor of 2 selects text id 57.
-            smallFontSprite.measure(loadString(0, streetNameStrings[cursor - 1]));
+            // dealtStreet is read before it is advanced below, so it must be 1 to 4 here. A
+            // dealtStreet of 2 selects text id 57.
+            smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
             // Starting at minus the text width places the title fully left of the origin.
-            cardIndex = -Sprite.textWidth;
+            slidingTextX = -Sprite.textWidth;
             setTablePhase(3);
-            if (!bustFlag) {
-                if (loadingFlag) {
-                    pointerPos[0] = 32;
-                    pointerPos[1] = 121;
+            if (!skippingTurns) {
+                if (headsUp) {
+                    animationStartPos[0] = 32;
+                    animationStartPos[1] = 121;
                 } else {
-                    pointerPos[0] = 50;
-                    pointerPos[1] = 75;
+                    animationStartPos[0] = 50;
+                    animationStartPos[1] = 75;
                 }
             }
-            // Stages 1, 2 and 3 move cursor to 2, 3 and 4. They pick deal clips 0 to 2 in full
-            // graphics, or 3 to 5 otherwise. Any other stage goes to the showdown instead.
-            if (secondaryCursor == 1) {
-                cursor = 2;
-                if (!bustFlag) {
-                    if (loadingFlag) {
-                        activeCard.start(0, pointerPos);
+            // Stages 1, 2 and 3 move dealtStreet to 2, 3 and 4. They pick deal clips 0 to 2 in heads-up
+            // play, or 3 to 5 otherwise. Any other stage goes to the showdown instead.
+            if (bettingStreet == 1) {
+                dealtStreet = 2;
+                if (!skippingTurns) {
+                    if (headsUp) {
+                        dealAnimation.start(0, animationStartPos);
                     } else {
-                        activeCard.start(3, pointerPos);
+                        dealAnimation.start(3, animationStartPos);
                     }
                 }
-            } else if (secondaryCursor == 2) {
-                cursor = 3;
-                if (!bustFlag) {
-                    if (loadingFlag) {
-                        activeCard.start(1, pointerPos);
+            } else if (bettingStreet == 2) {
+                dealtStreet = 3;
+                if (!skippingTurns) {
+                    if (headsUp) {
+                        dealAnimation.start(1, animationStartPos);
                     } else {
-                        activeCard.start(4, pointerPos);
+                        dealAnimation.start(4, animationStartPos);
                     }
                 }
-            } else if (secondaryCursor == 3) {
-                cursor = 4;
-                if (!bustFlag) {
-                    if (loadingFlag) {
-                        activeCard.start(2, pointerPos);
+            } else if (bettingStreet == 3) {
+                dealtStreet = 4;
+                if (!skippingTurns) {
+                    if (headsUp) {
+                        dealAnimation.start(2, animationStartPos);
                     } else {
-                        activeCard.start(5, pointerPos);
+                        dealAnimation.start(5, animationStartPos);
                     }
                 }
             } else {
-                bonusPending = true;
+                reachedShowdown = true;
                 tickerStopRequested = true;
                 setTablePhase(5);
             }
-            // updateTurnOrder runs while firstFinisher still holds the dealer. firstFinisher is
+            // updateTurnOrder runs while roundEndSeat still holds the dealer. roundEndSeat is
             // cleared to -1 only afterwards, so the first player to act in the next round claims
             // it.
-            firstFinisher = dealerSeat;
+            roundEndSeat = dealerSeat;
             updateTurnOrder(dealerSeat);
-            firstFinisher = -1;
+            roundEndSeat = -1;
             currentBet = 0;
-            variant = 3;
+            currentTablePhase = 3;
             return;
         }
-        phase: switch (secondaryCursor) {
+        phase: switch (bettingStreet) {
             case 1:
-                switch (tertiaryCursor) {
+                switch (turnStep) {
                     case 1:
-                        if (raceFinished) {
-                            // Away from the big blind, sceneIndex is 4 when every other seat
+                        if (turnStepSetupPending) {
+                            // Away from the big blind, buttonMenu is 4 when every other seat
                             // has no chips or the amount to call is at least the player's chips,
                             // and 3 otherwise. For example, currentBet 20, betThisRound 10 and 10
                             // chips give 4.
-                            if (currentLevelIndex != bigBlindSeat) {
+                            if (actingSeat != bigBlindSeat) {
                                 int brokeCount = 0;
                                 for (int i = 0; i < seatCount; i++) {
-                                    if (i != currentLevelIndex && players[i].getStack() == 0) {
+                                    if (i != actingSeat && players[i].getStack() == 0) {
                                         brokeCount++;
                                     }
                                 }
                                 if (brokeCount != seatCount - 1
-                                        && currentBet - players[currentLevelIndex].betThisRound < players[currentLevelIndex].getStack()) {
-                                    sceneIndex = 3;
+                                        && currentBet - players[actingSeat].betThisRound < players[actingSeat].getStack()) {
+                                    buttonMenu = 3;
                                 } else {
-                                    sceneIndex = 4;
+                                    buttonMenu = 4;
                                 }
                             } else if (currentBet == bigBlindAmount) {
-                                sceneIndex = 2;
+                                buttonMenu = 2;
                             } else {
                                 int brokeCount = 0;
                                 for (int i = 0; i < seatCount; i++) {
-                                    if (i != currentLevelIndex && players[i].getStack() == 0) {
+                                    if (i != actingSeat && players[i].getStack() == 0) {
                                         brokeCount++;
                                     }
                                 }
-                                if (brokeCount != seatCount - 1 && currentBet < players[currentLevelIndex].getStack()) {
-                                    sceneIndex = 3;
+                                if (brokeCount != seatCount - 1 && currentBet < players[actingSeat].getStack()) {
+                                    buttonMenu = 3;
                                 } else {
-                                    sceneIndex = 4;
+                                    buttonMenu = 4;
                                 }
                             }
-                            if (currentLevelIndex == randomValue && (sceneIndex != 2 || sceneIndex != 1)) {
+                            if (actingSeat == humanSeat && (buttonMenu != 2 || buttonMenu != 1)) {
                                 formatText(loadString(0, 126),
-                                        new StringBuffer().append("").append(currentBet - players[randomValue].betThisRound)
+                                        new StringBuffer().append("").append(currentBet - players[humanSeat].betThisRound)
                                                 .toString(), "", "", "", "");
                             }
-                            raceFinished = false;
+                            turnStepSetupPending = false;
                             break phase;
                         }
-                        if (tickerText.compareTo("") == 0 && currentLevelIndex == randomValue
-                                && (sceneIndex != 2 || sceneIndex != 1)) {
+                        if (tickerText.compareTo("") == 0 && actingSeat == humanSeat
+                                && (buttonMenu != 2 || buttonMenu != 1)) {
                             formatText(loadString(0, 126),
-                                    new StringBuffer().append("").append(currentBet - players[randomValue].betThisRound)
+                                    new StringBuffer().append("").append(currentBet - players[humanSeat].betThisRound)
                                             .toString(), "", "", "", "");
                         }
-                        if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
+                        if (!players[actingSeat].isComputer && !players[actingSeat].hasHoleCards) {
                             if (keyState != 0) {
                                 handleGameKeys();
                                 // Actions 2 and 5 need an amount and skip this block. Actions 1, 3
@@ -6314,20 +6313,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (action != 5 && action != 2) {
                                     if (action == 3 || action == 4 || action == 1) {
                                         // The first player to act in a round becomes
-                                        // firstFinisher, so the round can end when play comes back
+                                        // roundEndSeat, so the round can end when play comes back
                                         // to them.
-                                        if (firstFinisher == -1) {
-                                            firstFinisher = currentLevelIndex;
+                                        if (roundEndSeat == -1) {
+                                            roundEndSeat = actingSeat;
                                         }
-                                        players[currentLevelIndex].actionsTaken++;
-                                        updateTurnOrder(currentLevelIndex);
+                                        players[actingSeat].actionsTaken++;
+                                        updateTurnOrder(actingSeat);
                                         // The state is not changed when the next seat is the last
                                         // aggressor. The completion check at the top of the next
                                         // update then closes the round.
-                                        if (currentLevelIndex != firstFinisher) {
+                                        if (actingSeat != roundEndSeat) {
                                             setTablePhase(4);
                                         }
-                                        raceFinished = true;
+                                        turnStepSetupPending = true;
                                         needsRepaint = true;
                                     }
                                     if (action != 3 && action != 4) {
@@ -6341,7 +6340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // When only one seat is still in, the hand ends at
                                             // once and goes to the result state.
                                             if (remaining == 1) {
-                                                if (players[randomValue].hasFolded) {}
+                                                if (players[humanSeat].hasFolded) {}
                                                 blinkToggle = false;
                                                 action = 0;
                                                 tickerStopRequested = true;
@@ -6350,10 +6349,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             lastAction = action;
                                             action = 0;
-                                            tertiaryCursor = 1;
+                                            turnStep = 1;
                                             loadString(0, 35);
-                                            players[randomValue].foldCount++;
-                                            players[randomValue].foldsByStreet[cursor]++;
+                                            players[humanSeat].foldCount++;
+                                            players[humanSeat].foldsByStreet[dealtStreet]++;
                                             break phase;
                                         }
                                         break;
@@ -6364,59 +6363,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         loadString(0, 36);
                                     }
                                     if (action == 3) {
-                                        players[randomValue].checkCount++;
+                                        players[humanSeat].checkCount++;
                                     } else {
-                                        players[randomValue].callCount++;
+                                        players[humanSeat].callCount++;
                                     }
                                     lastAction = action;
                                     action = 0;
-                                    tertiaryCursor = 1;
+                                    turnStep = 1;
                                     break phase;
                                 }
                                 if (action == 2) {
                                     // the bet unit doubles in the later rounds
-                                    if (secondaryCursor != 1 && secondaryCursor != 2) {
+                                    if (bettingStreet != 1 && bettingStreet != 2) {
                                         // With bigBlindAmount 10, stages 3 and 4 bet 20 while stages 1
                                         // and 2 bet 10.
-                                        players[currentLevelIndex].betAmount = bigBlindAmount << 1;
+                                        players[actingSeat].betAmount = bigBlindAmount << 1;
                                     } else {
-                                        players[currentLevelIndex].betAmount = bigBlindAmount;
+                                        players[actingSeat].betAmount = bigBlindAmount;
                                     }
-                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                    minimumBetAmount = players[actingSeat].betAmount;
                                     loadString(0, 37);
                                 } else {
                                     // In the first round the pending raise is the target minus
                                     // what the player already put in. With currentBet 20,
                                     // raiseSize 20 and betThisRound 10, the player adds 30.
-                                    players[currentLevelIndex].betAmount = currentBet + raiseSize
-                                            - players[currentLevelIndex].betThisRound;
-                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                    players[actingSeat].betAmount = currentBet + raiseSize
+                                            - players[actingSeat].betThisRound;
+                                    minimumBetAmount = players[actingSeat].betAmount;
                                     loadString(0, 38);
                                 }
                                 // The pending amount never exceeds the player's chips, and
-                                // scrollLimit follows the capped value.
-                                if (players[currentLevelIndex].betAmount > players[currentLevelIndex].getStack()) {
-                                    players[currentLevelIndex].betAmount = players[currentLevelIndex].getStack();
-                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                // minimumBetAmount follows the capped value.
+                                if (players[actingSeat].betAmount > players[actingSeat].getStack()) {
+                                    players[actingSeat].betAmount = players[actingSeat].getStack();
+                                    minimumBetAmount = players[actingSeat].betAmount;
                                 }
                                 // A bet or raise needs an amount, so the turn moves to phase 2
                                 // instead of ending.
-                                tertiaryCursor = 2;
+                                turnStep = 2;
                                 loadString(0, 133);
-                                raceFinished = true;
+                                turnStepSetupPending = true;
                                 needsRepaint = true;
                                 break phase;
                             }
                             break;
                         }
-                        if (players[currentLevelIndex].isComputer) {
+                        if (players[actingSeat].isComputer) {
                             evaluateAction(1);
                         }
                         if (action != 5 && action != 2) {
                             if (action != 3 && action != 4) {
                                 if (action == 1) {
-                                    if (!bustFlag && loadingFlag) {
-                                        queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
+                                    if (!skippingTurns && headsUp) {
+                                        queueAvatarAnimations(bettingStreet, action, players[actingSeat]);
                                     }
                                     playChipSound();
                                     setTablePhase(6);
@@ -6425,39 +6424,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (action == 3) {
-                                if (!bustFlag && loadingFlag) {
-                                    queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
+                                if (!skippingTurns && headsUp) {
+                                    queueAvatarAnimations(bettingStreet, action, players[actingSeat]);
                                 }
-                            } else if (!bustFlag && loadingFlag) {
-                                queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
+                            } else if (!skippingTurns && headsUp) {
+                                queueAvatarAnimations(bettingStreet, action, players[actingSeat]);
                             }
                             playChipSound();
                             setTablePhase(6);
                             break phase;
                         }
-                        tertiaryCursor = 2;
-                        raceFinished = true;
+                        turnStep = 2;
+                        turnStepSetupPending = true;
                         break phase;
                     case 2:
-                        if (raceFinished) {
-                            sceneIndex = 5;
-                            if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
-                                setSoftKeyLabels(loadString(0, paused ? 216 : 213), loadString(0, 214));
+                        if (turnStepSetupPending) {
+                            buttonMenu = 5;
+                            if (!players[actingSeat].isComputer && !players[actingSeat].hasHoleCards) {
+                                setSoftKeyLabels(loadString(0, allInConfirmed ? 216 : 213), loadString(0, 214));
                             }
-                            raceFinished = false;
+                            turnStepSetupPending = false;
                             break phase;
                         }
-                        if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
-                            if (dragging) {
-                                // The chosen amount is applied only 200 ms after dragStartTime.
+                        if (!players[actingSeat].isComputer && !players[actingSeat].hasHoleCards) {
+                            if (amountRejected) {
+                                // The chosen amount is applied only 200 ms after amountRejectedTime.
                                 // Until then every tick leaves the bet untouched.
-                                if (System.currentTimeMillis() - dragStartTime >= 200L) {
-                                    players[currentLevelIndex].betAmount = currentBet + raiseSize
-                                            - players[currentLevelIndex].betThisRound;
-                                    if (players[currentLevelIndex].betAmount > players[currentLevelIndex].getStack()) {
-                                        players[currentLevelIndex].betAmount = players[currentLevelIndex].getStack();
+                                if (System.currentTimeMillis() - amountRejectedTime >= 200L) {
+                                    players[actingSeat].betAmount = currentBet + raiseSize
+                                            - players[actingSeat].betThisRound;
+                                    if (players[actingSeat].betAmount > players[actingSeat].getStack()) {
+                                        players[actingSeat].betAmount = players[actingSeat].getStack();
                                     }
-                                    dragging = false;
+                                    amountRejected = false;
                                     break phase;
                                 }
                                 break;
@@ -6465,25 +6464,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (tickerText.compareTo("") == 0) {
                                 loadString(0, 133);
                             }
-                            // With no key held and paused off, the method only rearms the idle
+                            // With no key held and allInConfirmed off, the method only rearms the idle
                             // counter and waits.
-                            if (actionCount == 0 && !paused) {
-                                bidStep = smallBlindAmount;
+                            if (heldKeys == 0 && !allInConfirmed) {
+                                betStep = smallBlindAmount;
                                 break;
                             }
                             adjustBetAmount();
                             break phase;
                         }
-                        if (players[currentLevelIndex].betAmount != currentBet) {
-                            if (!bustFlag && loadingFlag) {
-                                queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
+                        if (players[actingSeat].betAmount != currentBet) {
+                            if (!skippingTurns && headsUp) {
+                                queueAvatarAnimations(bettingStreet, action, players[actingSeat]);
                             }
                             playChipSound();
                             setTablePhase(6);
                             break phase;
                         }
-                        if (!bustFlag && loadingFlag) {
-                            queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
+                        if (!skippingTurns && headsUp) {
+                            queueAvatarAnimations(bettingStreet, action, players[actingSeat]);
                         }
                         playChipSound();
                         setTablePhase(6);
@@ -6495,57 +6494,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
             case 3:
             case 4:
-                switch (tertiaryCursor) {
+                switch (turnStep) {
                     case 1:
-                        if (raceFinished) {
+                        if (turnStepSetupPending) {
                             // After the first round, option set 1 means nobody has bet yet.
                             // Otherwise the same 3/4 rule as the first round applies.
                             if (currentBet == 0) {
-                                sceneIndex = 1;
+                                buttonMenu = 1;
                             } else {
                                 int brokeCount = 0;
                                 for (int i = 0; i < seatCount; i++) {
-                                    if (i != currentLevelIndex && players[i].getStack() == 0) {
+                                    if (i != actingSeat && players[i].getStack() == 0) {
                                         brokeCount++;
                                     }
                                 }
                                 if (brokeCount != seatCount - 1
-                                        && currentBet - players[currentLevelIndex].betThisRound < players[currentLevelIndex].getStack()) {
-                                    sceneIndex = 3;
+                                        && currentBet - players[actingSeat].betThisRound < players[actingSeat].getStack()) {
+                                    buttonMenu = 3;
                                 } else {
-                                    sceneIndex = 4;
+                                    buttonMenu = 4;
                                 }
                             }
-                            if (currentLevelIndex == randomValue && sceneIndex != 1) {
+                            if (actingSeat == humanSeat && buttonMenu != 1) {
                                 formatText(loadString(0, 126),
-                                        new StringBuffer().append("").append(currentBet - players[randomValue].betThisRound)
+                                        new StringBuffer().append("").append(currentBet - players[humanSeat].betThisRound)
                                                 .toString(), "", "", "", "");
                             }
-                            raceFinished = false;
+                            turnStepSetupPending = false;
                             break phase;
                         }
-                        if (tickerText.compareTo("") == 0 && currentLevelIndex == randomValue && sceneIndex != 1
+                        if (tickerText.compareTo("") == 0 && actingSeat == humanSeat && buttonMenu != 1
                                 && showCallHint) {
                             formatText(loadString(0, 126),
-                                    new StringBuffer().append("").append(currentBet - players[randomValue].betThisRound)
+                                    new StringBuffer().append("").append(currentBet - players[humanSeat].betThisRound)
                                             .toString(), "", "", "", "");
                         }
-                        if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
+                        if (!players[actingSeat].isComputer && !players[actingSeat].hasHoleCards) {
                             if (keyState != 0) {
                                 handleGameKeys();
                                 if (action != 5 && action != 2) {
                                     if (action != 3 && action != 4 && action != 1) {
                                         break;
                                     }
-                                    if (firstFinisher == -1) {
-                                        firstFinisher = currentLevelIndex;
+                                    if (roundEndSeat == -1) {
+                                        roundEndSeat = actingSeat;
                                     }
-                                    players[currentLevelIndex].actionsTaken++;
-                                    updateTurnOrder(currentLevelIndex);
-                                    if (currentLevelIndex != firstFinisher) {
+                                    players[actingSeat].actionsTaken++;
+                                    updateTurnOrder(actingSeat);
+                                    if (actingSeat != roundEndSeat) {
                                         setTablePhase(4);
                                     }
-                                    raceFinished = true;
+                                    turnStepSetupPending = true;
                                     needsRepaint = true;
                                     if (action == 3) {
                                         loadString(0, 34);
@@ -6553,12 +6552,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         loadString(0, 36);
                                     }
                                     if (action == 4) {
-                                        players[randomValue].callCount++;
+                                        players[humanSeat].callCount++;
                                     } else if (action == 3) {
-                                        players[randomValue].checkCount++;
+                                        players[humanSeat].checkCount++;
                                     } else {
-                                        players[randomValue].foldCount++;
-                                        players[randomValue].foldsByStreet[cursor]++;
+                                        players[humanSeat].foldCount++;
+                                        players[humanSeat].foldsByStreet[dealtStreet]++;
                                     }
                                     if (action == 1) {
                                         int remaining = 0;
@@ -6568,7 +6567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         if (remaining == 1) {
-                                            if (players[randomValue].hasFolded) {}
+                                            if (players[humanSeat].hasFolded) {}
                                             blinkToggle = false;
                                             tickerStopRequested = true;
                                             action = 0;
@@ -6579,45 +6578,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     lastAction = action;
                                     action = 0;
-                                    tertiaryCursor = 1;
+                                    turnStep = 1;
                                     break phase;
                                 }
                                 if (action == 2) {
                                     // the bet unit doubles in the later rounds
-                                    if (secondaryCursor != 1 && secondaryCursor != 2) {
-                                        players[currentLevelIndex].betAmount = bigBlindAmount << 1;
+                                    if (bettingStreet != 1 && bettingStreet != 2) {
+                                        players[actingSeat].betAmount = bigBlindAmount << 1;
                                     } else {
-                                        players[currentLevelIndex].betAmount = bigBlindAmount;
+                                        players[actingSeat].betAmount = bigBlindAmount;
                                     }
-                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                    minimumBetAmount = players[actingSeat].betAmount;
                                     loadString(0, 37);
                                 } else {
                                     // Later rounds take currentBet plus raiseSize as the pending
                                     // amount, so 20 and 20 give 40.
-                                    players[currentLevelIndex].betAmount = currentBet + raiseSize;
-                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                    players[actingSeat].betAmount = currentBet + raiseSize;
+                                    minimumBetAmount = players[actingSeat].betAmount;
                                     loadString(0, 38);
                                 }
-                                if (players[currentLevelIndex].betAmount > players[currentLevelIndex].getStack()) {
-                                    players[currentLevelIndex].betAmount = players[currentLevelIndex].getStack();
-                                    scrollLimit = players[currentLevelIndex].betAmount;
+                                if (players[actingSeat].betAmount > players[actingSeat].getStack()) {
+                                    players[actingSeat].betAmount = players[actingSeat].getStack();
+                                    minimumBetAmount = players[actingSeat].betAmount;
                                 }
                                 needsRepaint = true;
-                                tertiaryCursor = 2;
+                                turnStep = 2;
                                 loadString(0, 133);
-                                raceFinished = true;
+                                turnStepSetupPending = true;
                                 break phase;
                             }
                             break;
                         }
-                        if (players[currentLevelIndex].isComputer) {
-                            evaluateAction(secondaryCursor);
+                        if (players[actingSeat].isComputer) {
+                            evaluateAction(bettingStreet);
                         }
                         if (action != 5 && action != 2) {
                             if (action != 3 && action != 4) {
                                 if (action == 1) {
-                                    if (!bustFlag && loadingFlag) {
-                                        queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
+                                    if (!skippingTurns && headsUp) {
+                                        queueAvatarAnimations(bettingStreet, action, players[actingSeat]);
                                     }
                                     playChipSound();
                                     setTablePhase(6);
@@ -6625,39 +6624,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (!bustFlag) {
+                            if (!skippingTurns) {
                                 if (action == 3) {
-                                    if (loadingFlag) {
-                                        queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
+                                    if (headsUp) {
+                                        queueAvatarAnimations(bettingStreet, action, players[actingSeat]);
                                     }
-                                } else if (loadingFlag) {
-                                    queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
+                                } else if (headsUp) {
+                                    queueAvatarAnimations(bettingStreet, action, players[actingSeat]);
                                 }
                             }
                             playChipSound();
                             setTablePhase(6);
                             break phase;
                         }
-                        tertiaryCursor = 2;
-                        raceFinished = true;
+                        turnStep = 2;
+                        turnStepSetupPending = true;
                         break phase;
                     case 2:
-                        if (raceFinished) {
-                            sceneIndex = 5;
-                            if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
-                                setSoftKeyLabels(loadString(0, paused ? 216 : 213), loadString(0, 214));
+                        if (turnStepSetupPending) {
+                            buttonMenu = 5;
+                            if (!players[actingSeat].isComputer && !players[actingSeat].hasHoleCards) {
+                                setSoftKeyLabels(loadString(0, allInConfirmed ? 216 : 213), loadString(0, 214));
                             }
-                            raceFinished = false;
+                            turnStepSetupPending = false;
                             break phase;
                         }
-                        if (!players[currentLevelIndex].isComputer && !players[currentLevelIndex].hasHoleCards) {
-                            if (dragging) {
+                        if (!players[actingSeat].isComputer && !players[actingSeat].hasHoleCards) {
+                            if (amountRejected) {
                                 // betAmount stays 0 for a stage outside 1 to 4. Only stages 2 to 4
                                 // reach this point.
                                 int betAmount = 0;
                                 if (action == 2) {
-                                    if (secondaryCursor != 1 && secondaryCursor != 2) {
-                                        if (secondaryCursor == 4 || secondaryCursor == 3) {
+                                    if (bettingStreet != 1 && bettingStreet != 2) {
+                                        if (bettingStreet == 4 || bettingStreet == 3) {
                                             betAmount = bigBlindAmount << 1;
                                         }
                                     } else {
@@ -6666,12 +6665,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     betAmount = currentBet + raiseSize;
                                 }
-                                if (System.currentTimeMillis() - dragStartTime >= 200L) {
-                                    players[currentLevelIndex].betAmount = betAmount;
-                                    if (players[currentLevelIndex].betAmount > players[currentLevelIndex].getStack()) {
-                                        players[currentLevelIndex].betAmount = players[currentLevelIndex].getStack();
+                                if (System.currentTimeMillis() - amountRejectedTime >= 200L) {
+                                    players[actingSeat].betAmount = betAmount;
+                                    if (players[actingSeat].betAmount > players[actingSeat].getStack()) {
+                                        players[actingSeat].betAmount = players[actingSeat].getStack();
                                     }
-                                    dragging = false;
+                                    amountRejected = false;
                                     break phase;
                                 }
                                 break;
@@ -6679,16 +6678,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (tickerText.compareTo("") == 0) {
                                 loadString(0, 133);
                             }
-                            if (actionCount == 0 && !paused) {
-                                bidStep = smallBlindAmount;
+                            if (heldKeys == 0 && !allInConfirmed) {
+                                betStep = smallBlindAmount;
                                 break;
                             }
                             adjustBetAmount();
                             break phase;
                         }
-                        if (players[currentLevelIndex].betAmount != currentBet) {
-                            if (!bustFlag && loadingFlag) {
-                                queueAvatarAnimations(secondaryCursor, action, players[currentLevelIndex]);
+                        if (players[actingSeat].betAmount != currentBet) {
+                            if (!skippingTurns && headsUp) {
+                                queueAvatarAnimations(bettingStreet, action, players[actingSeat]);
                             }
                             playChipSound();
                             setTablePhase(6);
@@ -6700,23 +6699,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             default:
-                // secondaryCursor must be 1 to 4; anything else reports error 11.
+                // bettingStreet must be 1 to 4; anything else reports error 11.
                 showError(11);
                 break;
         }
     }
 
     private void updateHandResult() {
-        bustFlag = false;
-        if (inputActive) {
-            inputActive = false;
+        skippingTurns = false;
+        if (skipAvailable) {
+            skipAvailable = false;
             setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
         }
-        lastCard = -1;
+        lastDealtStreet = -1;
         // All evaluation and the choice of result text happen only when tickCount is 1. Other
         // ticks only animate and wait for input.
         if (tickCount == 1) {
-            flagD = false;
+            afterFoldMenuOpen = false;
             int outCount = 0;
             int lastActive = -1;
             for (int i = 0; i < seatCount; i++) {
@@ -6733,113 +6732,113 @@ public final class GameCanvas extends Canvas implements Runnable {
             rankHands();
             distributePot();
             if (splitPot) {
-                statusText2 = loadString(0, 200);
-            } else if (winnerSeat == randomValue) {
+                handResultText = loadString(0, 200);
+            } else if (winnerSeat == humanSeat) {
                 Math.abs(random.nextInt());
                 int gain;
                 // The human's gain is pot minus their own total bet, so pot 300 with betThisHand 100
-                // gives 200. A gain at or below sliceSizes[0] starts the message sequence at
-                // its last entry. A gain above sliceSizes[1] also blinks.
-                if ((gain = potAmount - players[randomValue].betThisHand) <= sliceSizes[0]) {
-                    statusText2 = loadString(0, winBannerStrings[4]);
+                // gives 200. A gain at or below winGainThresholds[0] starts the message sequence at
+                // its last entry. A gain above winGainThresholds[1] also blinks.
+                if ((gain = potAmount - players[humanSeat].betThisHand) <= winGainThresholds[0]) {
+                    handResultText = loadString(0, winBannerStrings[4]);
                     winBannerStep = 4;
-                    hurry = false;
-                } else if (gain <= sliceSizes[1]) {
-                    statusText2 = loadString(0, winBannerStrings[0]);
+                    blinkWinText = false;
+                } else if (gain <= winGainThresholds[1]) {
+                    handResultText = loadString(0, winBannerStrings[0]);
                     winBannerStep = 0;
-                    hurry = false;
+                    blinkWinText = false;
                 } else {
-                    statusText2 = loadString(0, winBannerStrings[0]);
+                    handResultText = loadString(0, winBannerStrings[0]);
                     winBannerStep = 0;
-                    hurry = true;
+                    blinkWinText = true;
                 }
                 if (seatWinnings[winnerSeat] != 0) {
                     winAmountText = new StringBuffer().append("$").append(seatWinnings[winnerSeat]).toString();
                 }
-                cardIndex = 88;
+                slidingTextX = 88;
                 requestSound(3);
             } else {
                 if (seatWinnings[winnerSeat] != 0) {
-                    statusText2 = new StringBuffer().append(players[winnerSeat].label).append(" ").append(loadString(0, 56))
+                    handResultText = new StringBuffer().append(players[winnerSeat].label).append(" ").append(loadString(0, 56))
                             .append("\n").append("$").append(seatWinnings[winnerSeat]).toString();
                 }
-                cardIndex = -Sprite.textWidth;
+                slidingTextX = -Sprite.textWidth;
                 requestSound(1);
             }
-            labelText = tickerText;
+            resultTickerText = tickerText;
             // everyone else folded: the last player left takes the pot
             if (outCount == seatCount - 1) {
                 String line;
-                if (winnerSeat != randomValue) {
+                if (winnerSeat != humanSeat) {
                     line = " ";
                 } else {
                     line = formatText(loadString(0, 131), players[lastActive].label, "", "", "", "");
                 }
-                labelText = line;
+                resultTickerText = line;
                 splitPot = false;
                 winnerSeat = (byte) lastActive;
             }
-            smallFontSprite.measure(statusText2);
+            smallFontSprite.measure(handResultText);
         }
         // While the human wins outright, winBannerStep walks winBannerStrings one entry per tick up
         // to 5, which drawHandResult needs before it shows the amount. Otherwise the text moves
         // right 5 per tick and is then pinned at 88.
-        if (winnerSeat == randomValue && !splitPot) {
+        if (winnerSeat == humanSeat && !splitPot) {
             if (winBannerStep < 5) {
-                statusText2 = loadString(0, winBannerStrings[winBannerStep]);
+                handResultText = loadString(0, winBannerStrings[winBannerStep]);
                 winBannerStep++;
             }
-        } else if (cardIndex >= 88) {
-            cardIndex = 88;
-        } else if (cardIndex < 88) {
-            cardIndex += 5;
+        } else if (slidingTextX >= 88) {
+            slidingTextX = 88;
+        } else if (slidingTextX < 88) {
+            slidingTextX += 5;
         }
         if (tickerText.compareTo("") == 0) {
             if (finishedRound) {
                 finishedRound = false;
             } else {
-                new StringBuffer().append(loadString(0, 127)).append("                      ").append(labelText).toString();
+                new StringBuffer().append(loadString(0, 127)).append("                      ").append(resultTickerText).toString();
                 Object ticker = null;
                 finishedRound = true;
             }
         }
         int proceed = 0;
         // && binds tighter than ||. A key press counts only when bit 0x8000 is clear, and 2000 ms
-        // without input since lastEventTime advances the result anyway.
-        if (keyState != 0 && (keyState & 0x8000) == 0 || System.currentTimeMillis() - lastEventTime > 2000L) {
+        // without input since handResultStartTime advances the result anyway.
+        if (keyState != 0 && (keyState & 0x8000) == 0 || System.currentTimeMillis() - handResultStartTime > 2000L) {
             proceed = 1;
             keyState = 0;
         }
         if (proceed != 0) {
             // Human statistics are counted once, on the tick the result is dismissed.
-            // bonusPending is cleared here only when the human won.
-            if (bonusPending && !players[randomValue].hasFolded) {
-                players[randomValue].showdownCount++;
+            // reachedShowdown is cleared here only when the human won.
+            if (reachedShowdown && !players[humanSeat].hasFolded) {
+                players[humanSeat].showdownCount++;
             }
-            if (winnerSeat == randomValue) {
-                players[randomValue].handsWon++;
-                if (bonusPending) {
-                    players[randomValue].showdownWinCount++;
-                    bonusPending = false;
+            if (winnerSeat == humanSeat) {
+                players[humanSeat].handsWon++;
+                if (reachedShowdown) {
+                    players[humanSeat].showdownWinCount++;
+                    reachedShowdown = false;
                 }
             }
-            if (!players[randomValue].hasFolded) {
-                players[randomValue].foldsByStreet[0]++;
+            if (!players[humanSeat].hasFolded) {
+                players[humanSeat].foldsByStreet[0]++;
             }
             setTablePhase(10);
             requestSound(7);
             tickCount = 0;
             tickerStopRequested = true;
             clearResultText();
-            // Progress is saved only in previousState 2.
-            if (previousState == 2) {
+            // Progress is saved only in gameMode 2.
+            if (gameMode == 2) {
                 saveCareerRecord();
             }
         }
     }
 
     private static void drawHandResult() {
-        // Hands are sorted only when more than one seat is still in and pendingVariant is 5. They are
+        // Hands are sorted only when more than one seat is still in and pendingTablePhase is 5. They are
         // revealed only if the human folded.
         if (tickCount == 1) {
             int activeCount = 0;
@@ -6848,17 +6847,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     activeCount++;
                 }
             }
-            if (activeCount != 1 && pendingVariant == 5) {
+            if (activeCount != 1 && pendingTablePhase == 5) {
                 highlightWinningCards(rankedHands);
-                if (players[randomValue].hasFolded) {
+                if (players[humanSeat].hasFolded) {
                     drawOpponentHoleCards();
                 }
             }
         }
         int top;
-        // The result area starts at 28 with full graphics and at 10 otherwise. Text is drawn at
+        // The result area starts at 28 in heads-up play and at 10 otherwise. Text is drawn at
         // 88, half of the 176-wide panel.
-        if (loadingFlag) {
+        if (headsUp) {
             top = 28;
         } else {
             top = 10;
@@ -6866,22 +6865,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         // pushClip and popClip are nested. The inner pair wraps the amount panel and the outer
         // pair wraps the whole result area, so they must stay balanced.
         pushClip();
-        smallFontSprite.measure(statusText2);
+        smallFontSprite.measure(handResultText);
         setClipBounds(0, top - 2, 176, Sprite.textHeight + 5);
-        if (loadingFlag) {
+        if (headsUp) {
             drawResultBackground();
         }
-        // dialogChoice flips on every draw, so a blinking result alternates its highlight each
+        // resultBlinkPalette flips on every draw, so a blinking result alternates its highlight each
         // frame, while 0 keeps it steady.
-        dialogChoice = dialogChoice == 0 ? 1 : 0;
-        smallFontSprite.setPalette(hurry ? dialogChoice : 0);
-        if (statusText2 != null) {
-            smallFontSprite.drawMultiline(graphics, statusText2, 88, top + 1, Graphics.HCENTER);
+        resultBlinkPalette = resultBlinkPalette == 0 ? 1 : 0;
+        smallFontSprite.setPalette(blinkWinText ? resultBlinkPalette : 0);
+        if (handResultText != null) {
+            smallFontSprite.drawMultiline(graphics, handResultText, 88, top + 1, Graphics.HCENTER);
         }
         // The amount panel appears only after winBannerStep reaches 5, one text line below the
         // result.
-        if (winnerSeat == randomValue && winBannerStep >= 5) {
-            smallFontSprite.setPalette(dialogChoice);
+        if (winnerSeat == humanSeat && winBannerStep >= 5) {
+            smallFontSprite.setPalette(resultBlinkPalette);
             top++;
             pushClip();
             setClipBounds(0, top + Sprite.textHeight, 176, Sprite.textHeight + 3);
@@ -6894,36 +6893,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateActionAnimation(int playerIndex) {
         System.currentTimeMillis();
         boolean waiting = true;
-        // In full graphics the frame counter is pinned at inputLength before it advances.
-        // Without full graphics it runs from 0 to 20, and wrapping back to 0 ends the wait, which
+        // In heads-up play the frame counter is pinned at messageRowFrame before it advances.
+        // Otherwise it runs from 0 to 20, and wrapping back to 0 ends the wait, which
         // takes 21 ticks.
-        if (loadingFlag && menuIndex > inputLength) {
-            menuIndex = inputLength;
+        if (headsUp && actionDisplayTicks > messageRowFrame) {
+            actionDisplayTicks = messageRowFrame;
         }
-        if (menuIndex == 20) {
-            menuIndex = 0;
+        if (actionDisplayTicks == 20) {
+            actionDisplayTicks = 0;
             waiting = false;
         } else {
-            menuIndex++;
+            actionDisplayTicks++;
         }
-        // bustFlag overrides both timing sources, so a skipped action resolves on this tick.
-        boolean stillRunning = loadingFlag ? animations[currentIndex].active : waiting;
-        if (bustFlag) {
+        // skippingTurns overrides both timing sources, so a skipped action resolves on this tick.
+        boolean stillRunning = headsUp ? animations[headsUpOpponentSeat].active : waiting;
+        if (skippingTurns) {
             stillRunning = false;
         }
         if (!stillRunning) {
-            cardCount++;
-            // cardCount walks cardIcons. A -1 entry or the third step ends the sequence.
+            avatarAnimationStep++;
+            // avatarAnimationStep walks avatarAnimationQueue. A -1 entry or the third step ends the sequence.
             // Otherwise the next clip starts at 83,102 and the action is not applied yet.
-            if (loadingFlag && cardCount < 3 && cardIcons[cardCount] != -1) {
-                pointerPos[0] = 83;
-                pointerPos[1] = 102;
-                animations[currentIndex].start(cardIcons[cardCount], pointerPos);
+            if (headsUp && avatarAnimationStep < 3 && avatarAnimationQueue[avatarAnimationStep] != -1) {
+                animationStartPos[0] = 83;
+                animationStartPos[1] = 102;
+                animations[headsUpOpponentSeat].start(avatarAnimationQueue[avatarAnimationStep], animationStartPos);
                 return;
             }
-            // In full graphics the move is applied only when the clip sequence has stopped and the
+            // In heads-up play the move is applied only when the clip sequence has stopped and the
             // frame counter has wrapped at 20. Otherwise the counter alone decides.
-            if (!loadingFlag || !waiting) {
+            if (!headsUp || !waiting) {
                 if (action != 5 && action != 2 && action != 4) {
                     if (action == 3) {
                         loadString(0, 34);
@@ -6937,7 +6936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // A call first asks the player for the difference between currentBet and
                         // their betThisRound. With currentBet 40 and betThisRound 10 the caller is asked
                         // for 30. collectBet then gives the amount added to the pot.
-                        players[playerIndex].capBet(currentBet - players[currentLevelIndex].betThisRound);
+                        players[playerIndex].capBet(currentBet - players[actingSeat].betThisRound);
                         newBet = currentBet;
                     }
                     int committed = players[playerIndex].collectBet();
@@ -6952,7 +6951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadString(0, 37);
                     } else if (action == 5) {
                         loadString(0, 38);
-                        bidding = true;
+                        raisedThisRound = true;
                     } else {
                         loadString(0, 36);
                     }
@@ -6963,19 +6962,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         raiseSize = currentBet - previousBet;
                     }
                 }
-                // Nothing advances when the acting seat is already firstFinisher.
-                if (currentLevelIndex != firstFinisher) {
-                    // firstFinisher moves to any bet or raise, or to any action when nobody holds
+                // Nothing advances when the acting seat is already roundEndSeat.
+                if (actingSeat != roundEndSeat) {
+                    // roundEndSeat moves to any bet or raise, or to any action when nobody holds
                     // it yet.
-                    if (firstFinisher == -1 || action == 2 || action == 5) {
-                        firstFinisher = currentLevelIndex;
+                    if (roundEndSeat == -1 || action == 2 || action == 5) {
+                        roundEndSeat = actingSeat;
                     }
                     // A fold marks the seat folded before the turn moves on, so the count below
                     // already excludes it.
                     if (action == 1) {
-                        players[currentLevelIndex].hasFolded = true;
+                        players[actingSeat].hasFolded = true;
                     }
-                    updateTurnOrder(currentLevelIndex);
+                    updateTurnOrder(actingSeat);
                     if (action != 3 && action != 4 && action != 5 && action != 2) {
                         if (action == 1) {
                             int remaining = 0;
@@ -6985,7 +6984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (remaining == 1) {
-                                if (players[randomValue].hasFolded) {}
+                                if (players[humanSeat].hasFolded) {}
                                 blinkToggle = false;
                                 setTablePhase(5);
                             } else {
@@ -6997,9 +6996,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     lastAction = action;
                     action = 0;
-                    sceneIndex = 0;
-                    tertiaryCursor = 1;
-                    raceFinished = true;
+                    buttonMenu = 0;
+                    turnStep = 1;
+                    turnStepSetupPending = true;
                     needsRepaint = true;
                 }
             }
@@ -7007,23 +7006,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only animStep 4 and 5 reset the turn and clear canceled. State 2 only switches
+     * Only deferredTablePhase 4 and 5 reset the turn and clear canceled. State 2 only switches
      * state and forces a redraw, and other values do nothing.
      */
     private static void applyPendingState() {
-        switch (animStep) {
+        switch (deferredTablePhase) {
             case 2:
                 needsRepaint = true;
-                setTablePhase(animStep);
+                setTablePhase(deferredTablePhase);
                 break;
             case 4:
             case 5:
-                setTablePhase(animStep);
+                setTablePhase(deferredTablePhase);
                 lastAction = action;
                 action = 0;
-                sceneIndex = 0;
-                tertiaryCursor = 1;
-                raceFinished = true;
+                buttonMenu = 0;
+                turnStep = 1;
+                turnStepSetupPending = true;
                 needsRepaint = true;
                 canceled = false;
                 return;
@@ -7081,14 +7080,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (loadStep) {
             case 0: {
                 GameCanvas.setSoftKeyLabels(GameCanvas.loadString(0, 216), GameCanvas.loadString(0, 216));
-                lastCard = -1;
-                // currentIndex stays -1 when every player is out of the game. Steps 1, 5, 6 and 7
+                lastDealtStreet = -1;
+                // headsUpOpponentSeat stays -1 when every player is out of the game. Steps 1, 5, 6 and 7
                 // index arrays with it, so at least one player still in is required.
-                currentIndex = -1;
+                headsUpOpponentSeat = -1;
                 // pick the first seat still in the game
                 for (int i = 0; i < seatCount; ++i) {
                     if (GameCanvas.players[i].outOfGame) continue;
-                    currentIndex = i;
+                    headsUpOpponentSeat = i;
                     break;
                 }
                 ++loadStep;
@@ -7097,38 +7096,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: {
                 // The old avatar and the shared sprites are released before steps 3 to 9 build the
                 // new ones.
-                avatarSprites[currentIndex] = null;
-                animations[currentIndex] = null;
-                backSprite = null;
+                avatarSprites[headsUpOpponentSeat] = null;
+                animations[headsUpOpponentSeat] = null;
+                tableMarksSprite = null;
                 break;
             }
             case 2: {
                 for (int i = 0; i < 5; ++i) {
-                    cardSprites[i] = null;
+                    seatFigureSprites[i] = null;
                 }
-                loadingSprite = null;
-                bufferImage = null;
-                backgroundFont = null;
-                headerFont = null;
-                helpSprite = null;
+                menuBackdropSprite = null;
+                splashImage = null;
+                roomSprite = null;
+                tableSprite = null;
+                headsUpBackdropSprite = null;
                 break;
             }
             case 3: {
                 GameCanvas.loadResource("/3");
-                helpSprite = new Sprite();
-                helpSprite.load(GameCanvas.getResourceBytes(1), 0);
+                headsUpBackdropSprite = new Sprite();
+                headsUpBackdropSprite.load(GameCanvas.getResourceBytes(1), 0);
                 break;
             }
             case 5: {
-                avatarSprites[currentIndex] = new Sprite();
+                avatarSprites[headsUpOpponentSeat] = new Sprite();
                 break;
             }
             case 6: {
-                avatarSprites[currentIndex].load(GameCanvas.getResourceBytes(characterAvatarResources[GameCanvas.players[currentIndex].characterId]), 0);
+                avatarSprites[headsUpOpponentSeat].load(GameCanvas.getResourceBytes(characterAvatarResources[GameCanvas.players[headsUpOpponentSeat].characterId]), 0);
                 break;
             }
             case 7: {
-                animations[currentIndex] = new AnimationPlayer(avatarSprites[currentIndex]);
+                animations[headsUpOpponentSeat] = new AnimationPlayer(avatarSprites[headsUpOpponentSeat]);
                 break;
             }
             case 8: {
@@ -7147,9 +7146,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.setSoftKeyLabels(GameCanvas.loadString(0, 216), GameCanvas.loadString(0, 214));
                 break;
             }
-            // Any step past 10 ends loading: loadingFlag is turned on and mode 1 is set.
+            // Any step past 10 ends loading: headsUp is turned on and mode 1 is set.
             default: {
-                loadingFlag = true;
+                headsUp = true;
                 GameCanvas.setTablePhase(1);
                 break;
             }
@@ -7158,90 +7157,90 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Advances cardIndex by 5 per call. While closed, it stops at 88, sets phase 5 and opens.
+     * Advances slidingTextX by 5 per call. While closed, it stops at 88, sets phase 5 and opens.
      * While open, it keeps stepping until it reaches 176, then sets mode 4 and closes. From 88 it
      * takes 18 steps to reach 178, and the next call closes the panel.
      */
     private static void stepPanel() {
-        if (panelOpen) {
-            if (cardIndex >= 176) {
+        if (slidingTextCentered) {
+            if (slidingTextX >= 176) {
                 GameCanvas.setTablePhase(4);
-                panelOpen = false;
+                slidingTextCentered = false;
             } else {
-                cardIndex += 5;
+                slidingTextX += 5;
             }
             return;
         }
-        if (cardIndex >= 88) {
-            cardIndex = 88;
+        if (slidingTextX >= 88) {
+            slidingTextX = 88;
             GameCanvas.setFrameDelay(5);
-            panelOpen = true;
-        } else if (cardIndex < 88) {
-            cardIndex += 5;
+            slidingTextCentered = true;
+        } else if (slidingTextX < 88) {
+            slidingTextX += 5;
         }
     }
 
     /**
-     * Every 2500 ms the player at activeIndex has said its line and the speech passes to the next player
-     * after it who is out of the game and has not said its line yet, skipping randomValue. Only
-     * higher indices up to 4 are scanned, so players needs at least five entries. When none is left, activeIndex becomes -1,
-     * mode 1 is set, and in previousState 2 saveCareerRecord runs.
+     * Every 2500 ms the player at bustSpeechSeat has said its line and the speech passes to the next player
+     * after it who is out of the game and has not said its line yet, skipping humanSeat. Only
+     * higher indices up to 4 are scanned, so players needs at least five entries. When none is left, bustSpeechSeat becomes -1,
+     * mode 1 is set, and in gameMode 2 saveCareerRecord runs.
      */
     private static void advanceBustSpeeches() {
-        if (System.currentTimeMillis() - lastTimeMillis >= 2500L) {
-            GameCanvas.players[activeIndex].saidBustLine = true;
-            menuOpen = true;
-            for (int i = activeIndex + 1; i < 5; ++i) {
-                if (!GameCanvas.players[i].outOfGame || GameCanvas.players[i].saidBustLine || i == randomValue) continue;
-                activeIndex = i;
-                lastTimeMillis = System.currentTimeMillis();
+        if (System.currentTimeMillis() - bustSpeechStartTime >= 2500L) {
+            GameCanvas.players[bustSpeechSeat].saidBustLine = true;
+            careerTableSaved = true;
+            for (int i = bustSpeechSeat + 1; i < 5; ++i) {
+                if (!GameCanvas.players[i].outOfGame || GameCanvas.players[i].saidBustLine || i == humanSeat) continue;
+                bustSpeechSeat = i;
+                bustSpeechStartTime = System.currentTimeMillis();
                 needsRepaint = true;
                 return;
             }
-            activeIndex = -1;
-            lastTimeMillis = 0L;
+            bustSpeechSeat = -1;
+            bustSpeechStartTime = 0L;
             GameCanvas.setTablePhase(1);
-            if (previousState == 2) {
+            if (gameMode == 2) {
                 GameCanvas.saveCareerRecord();
             }
         }
     }
 
     private static void evaluateAction(int streetNumber) {
-        PokerBot player = players[currentLevelIndex];
+        PokerBot player = players[actingSeat];
         int potSize = potAmount;
         int maxStack = largestStack();
-        // clickCount grows each time the previous action was 5, before it is passed to
+        // roundRaiseCount grows each time the previous action was 5, before it is passed to
         // chooseAction.
         if (lastAction == 5) {
-            ++clickCount;
+            ++roundRaiseCount;
         }
         if (streetNumber == 1) {
             // smallBlindSeat's amount is currentBet minus smallBlindAmount, bigBlindSeat's is currentBet minus
             // bigBlindAmount, and everyone else's is the full currentBet. raiseSize is then added
             // for all. Example: currentBet 20, bigBlindAmount 10 and raiseSize 0 give bigBlindSeat 10.
-            int amount = currentLevelIndex == smallBlindSeat ? currentBet - smallBlindAmount : (currentLevelIndex == bigBlindSeat ? currentBet - bigBlindAmount : currentBet);
+            int amount = actingSeat == smallBlindSeat ? currentBet - smallBlindAmount : (actingSeat == bigBlindSeat ? currentBet - bigBlindAmount : currentBet);
             amount += raiseSize;
-            boolean checkAllowed = sceneIndex == 2;
-            boolean raiseBlocked = sceneIndex == 4;
-            boolean isDealer = currentLevelIndex == dealerSeat;
-            boolean isSmallBlind = currentLevelIndex == smallBlindSeat;
-            action = player.chooseAction(potSize, maxStack, amount, checkAllowed, raiseBlocked, (short) secondaryCursor, isDealer, clickCount, isSmallBlind);
+            boolean checkAllowed = buttonMenu == 2;
+            boolean raiseBlocked = buttonMenu == 4;
+            boolean isDealer = actingSeat == dealerSeat;
+            boolean isSmallBlind = actingSeat == smallBlindSeat;
+            action = player.chooseAction(potSize, maxStack, amount, checkAllowed, raiseBlocked, (short) bettingStreet, isDealer, roundRaiseCount, isSmallBlind);
             return;
         }
         int amount = currentBet;
-        // With currentBet 0, the amount falls back to bigBlindAmount in secondaryCursor 2 and to
-        // twice that otherwise. Example: bigBlindAmount 10 in secondaryCursor 1 gives 20.
+        // With currentBet 0, the amount falls back to bigBlindAmount in bettingStreet 2 and to
+        // twice that otherwise. Example: bigBlindAmount 10 in bettingStreet 1 gives 20.
         if (amount == 0) {
-            amount = secondaryCursor == 2 ? bigBlindAmount : bigBlindAmount * 2;
+            amount = bettingStreet == 2 ? bigBlindAmount : bigBlindAmount * 2;
         }
-        if (sceneIndex == 3) {
+        if (buttonMenu == 3) {
             amount += raiseSize;
         }
-        boolean checkAllowed = sceneIndex == 2 || sceneIndex == 1;
-        boolean raiseBlocked = sceneIndex == 4;
-        boolean isDealer = currentLevelIndex == dealerSeat;
-        action = player.chooseAction(potSize, maxStack, amount, checkAllowed, raiseBlocked, (short) secondaryCursor, isDealer, clickCount, false);
+        boolean checkAllowed = buttonMenu == 2 || buttonMenu == 1;
+        boolean raiseBlocked = buttonMenu == 4;
+        boolean isDealer = actingSeat == dealerSeat;
+        action = player.chooseAction(potSize, maxStack, amount, checkAllowed, raiseBlocked, (short) bettingStreet, isDealer, roundRaiseCount, false);
     }
 
     /**
@@ -7288,25 +7287,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      * be reclaimed.
      */
     private static void releaseResources(boolean clearSeats) {
-        GameCanvas.backgroundFont = null;
-        GameCanvas.headerFont = null;
-        GameCanvas.loadingSprite = null;
-        bufferImage = null;
-        GameCanvas.helpSprite = null;
+        GameCanvas.roomSprite = null;
+        GameCanvas.tableSprite = null;
+        GameCanvas.menuBackdropSprite = null;
+        splashImage = null;
+        GameCanvas.headsUpBackdropSprite = null;
         for (int i = 0; i < 5; ++i) {
-            cardSprites[i] = null;
+            seatFigureSprites[i] = null;
             if (!clearSeats) continue;
             GameCanvas.removePlayer(i);
         }
-        activeCard = null;
+        dealAnimation = null;
         for (int i = 0; i < 4; ++i) {
             animations[i] = null;
             avatarSprites[i] = null;
             GameCanvas.avatarImages[i] = null;
-            bodySprites[i] = null;
+            characterIconSprites[i] = null;
         }
         dealSprite = null;
-        backSprite = null;
+        tableMarksSprite = null;
         System.gc();
     }
 
@@ -8102,9 +8101,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tickerText = "";
                 tickerRepeats = false;
                 tickerStopRequested = false;
-        } else if(actionCount != 0)
+        } else if(heldKeys != 0)
         {
-                // With no text but a nonzero actionCount, tickerIdleTicks keeps counting and is not
+                // With no text but a nonzero heldKeys, tickerIdleTicks keeps counting and is not
                 // reset.
                 tickerIdleTicks++;
                 if(tickerIdleTicks >= 2)
@@ -8425,7 +8424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(splitPot)
             message = loadString(0, 132);
         else
-        if(winnerSeat == randomValue)
+        if(winnerSeat == humanSeat)
             message = loadString(0, 128);
         else
             message = loadString(0, 129);
@@ -8909,8 +8908,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only screen states 2 and 3 have a backdrop; any other state leaves the panel untouched.
         if (screenState == 2)
             {
-            if (loadingSprite != null)
-                loadingSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
+            if (menuBackdropSprite != null)
+                menuBackdropSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
             }
         else if (screenState == 3)
             {
@@ -9151,7 +9150,7 @@ if (currentPage == 0) {
 			if ((keyState & 0x14020) != 0) {
 				if (selectedMenuRow == 1 || selectedMenuRow == 2 || selectedMenuRow == 3) {
 					firstBlindNotice = true;
-					previousState = selectedMenuRow;
+					gameMode = selectedMenuRow;
 					if (selectedMenuRow == 2) {
 						// careerLevel % 5 keeps the stakeLevels index in 0..4.
 						if (player.bankroll < stakeLevels[player.careerLevel % 5]) {
@@ -9168,7 +9167,7 @@ if (currentPage == 0) {
 							yesSelected = true;
 						}
 					} else if (player.bankroll >= 500) {
-						loadingFlag = selectedMenuRow == 3;
+						headsUp = selectedMenuRow == 3;
 						setScreenState(12);
 						stopSoundAndCollectGarbage();
 					} else {
@@ -9316,17 +9315,17 @@ if (currentPage == 0) {
 					showMenuScreen((byte) 2);
 					return;
 				}
-				// In mode 4, back leaves only while scrolling is clear. Once it is set, only the
-				// 0x10000 key leaves, and it clears scrolling.
-				if (!scrolling) {
+				// In mode 4, back leaves only while showingCareerCredits is clear. Once it is set, only the
+				// 0x10000 key leaves, and it clears showingCareerCredits.
+				if (!showingCareerCredits) {
 					requestSound(0);
 					showMenuScreen((byte) 0);
 					return;
 				}
-			} else if ((keyState & 0x10000) != 0 && subScreen == 4 && scrolling) {
+			} else if ((keyState & 0x10000) != 0 && subScreen == 4 && showingCareerCredits) {
 				requestSound(0);
 				showMenuScreen((byte) 0);
-				scrolling = false;
+				showingCareerCredits = false;
 				return;
 			}
 			break;
@@ -9336,7 +9335,7 @@ if (currentPage == 0) {
 				if (yesSelected) {
 					player.careerLevel = 0;
 					player.careerIntroPending = true;
-					loadingFlag = selectedMenuRow == 3;
+					headsUp = selectedMenuRow == 3;
 					setScreenState(12);
 					saveGameRecord();
 					saveCareerRecord();
@@ -9360,10 +9359,10 @@ if (currentPage == 0) {
 		case 6:
 			if ((keyState & 0x14020) != 0) {
 				if (yesSelected) {
-					if (previousState == 1 || previousState == 3) {
+					if (gameMode == 1 || gameMode == 3) {
 						player.bankroll += player.getStack();
 					}
-					menuOpen = true;
+					careerTableSaved = true;
 					stopSoundAndCollectGarbage();
 					saveGameRecord();
 					setScreenState(6);
@@ -9391,8 +9390,8 @@ if (currentPage == 0) {
 					player = null;
 					System.gc();
 					player = new PokerBot(loadString(0, 201), 0, false);
-					menuOpen = false;
-					interrupted = false;
+					careerTableSaved = false;
+					inBossMatch = false;
 					player.careerLevel = 0;
 					player.handsThisGame = 0;
 					player.careerIntroPending = true;
@@ -9476,12 +9475,12 @@ if (currentPage == 0) {
 		case 12:
 			if ((keyState & 0x14020) != 0) {
 				if (yesSelected) {
-					if (previousState == 1 || previousState == 3) {
+					if (gameMode == 1 || gameMode == 3) {
 						player.bankroll += player.getStack();
 					}
 					saveGameRecord();
 					setScreenState(11);
-					animCounter = -1;
+					pairTableFillStep = -1;
 				} else {
 					showMenuScreen((byte) 9);
 				}
@@ -9502,12 +9501,12 @@ if (currentPage == 0) {
 		case 14:
 			if ((keyState & 0x14020) != 0) {
 				if (yesSelected) {
-					// Item 2 is treated as item 1 here, which also leaves loadingFlag false.
+					// Item 2 is treated as item 1 here, which also leaves headsUp false.
 					if (selectedMenuRow == 2) {
-						previousState = 1;
+						gameMode = 1;
 						selectedMenuRow = 1;
 					}
-					loadingFlag = selectedMenuRow == 3;
+					headsUp = selectedMenuRow == 3;
 					setScreenState(12);
 					stopSoundAndCollectGarbage();
 				} else {
@@ -9579,7 +9578,7 @@ if (currentPage == 0) {
 			firstPage = 0;
 			currentPage = 0;
 			lastPage = 0;
-			if (scrolling) {
+			if (showingCareerCredits) {
 				setSoftKeyLabels(loadString(0, 216), loadString(0, 212));
 			} else {
 				setSoftKeyLabels(loadString(0, 213), loadString(0, 216));
@@ -9645,25 +9644,25 @@ if (currentPage == 0) {
 	}
 
 	/**
-	 * Draws one frame of a message row that opens and closes as inputLength advances by one per
+	 * Draws one frame of a message row that opens and closes as messageRowFrame advances by one per
 	 * call. The height is 0 at counts 0 and 19, 10 at counts 1 and 18, and 16 in between. Counts
 	 * from 20 on draw nothing.
 	 */
 	private static void drawMessageLine(String text) {
-		if (inputLength >= 20) {
+		if (messageRowFrame >= 20) {
 			return;
 		}
 
-		int rowTop = loadingFlag ? 40 : 10;
+		int rowTop = headsUp ? 40 : 10;
 		int rowHeight = 16;
-		if (inputLength <= 0 || inputLength >= 19) {
+		if (messageRowFrame <= 0 || messageRowFrame >= 19) {
 			rowHeight = 0;
 		}
-		if (inputLength == 1 || inputLength == 18) {
+		if (messageRowFrame == 1 || messageRowFrame == 18) {
 			rowHeight = 10;
 		}
 
-		int savedDelay = inputLength++;
+		int savedDelay = messageRowFrame++;
 		// The shift binds after the subtraction, so this centres the row. Example: rowHeight 10
 		// gives textY = rowTop + 3.
 		int textY = rowTop + (16 - rowHeight >> 1);
@@ -9673,8 +9672,8 @@ if (currentPage == 0) {
 		pushClip();
 
 		// From count 17 on the row is shrinking, so the background under it is repainted first,
-		// unless loadingFlag is set.
-		if (savedDelay >= 17 && !loadingFlag) {
+		// unless headsUp is set.
+		if (savedDelay >= 17 && !headsUp) {
 			setClipBounds(0, rowTop, 176, 17);
 			paintBackground(0);
 			drawSeatedPlayers();
@@ -9688,7 +9687,7 @@ if (currentPage == 0) {
 		graphics.fillRect(0, rowTop, 176, 16);
 
 		// Icon
-		bodySprites[loadingFlag ? currentIndex : spriteIndexB].drawFrame(graphics, 0, 150, rowTop + 1, 0, 0, 0);
+		characterIconSprites[headsUp ? headsUpOpponentSeat : relativeActingSeat].drawFrame(graphics, 0, 150, rowTop + 1, 0, 0, 0);
 
 		// Text
 		fontSprite.setPalette(0);
@@ -9757,20 +9756,20 @@ if (currentPage == 0) {
 
 	private static void restartActionChoice() {
 		PokerBot player;
-		(player = players[currentLevelIndex]).betAmount = 0;
-		tertiaryCursor = 1;
+		(player = players[actingSeat]).betAmount = 0;
+		turnStep = 1;
 		needsRepaint = true;
-		raceFinished = true;
-		sceneIndex = 0;
-		tertiaryCursor = 1;
+		turnStepSetupPending = true;
+		buttonMenu = 0;
+		turnStep = 1;
 		action = 0;
 		setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
 	}
 
 	private static void drawSoftKeys() {
-		// skipNextPaint suppresses exactly one call.
-		if (skipNextPaint) {
-			skipNextPaint = false;
+		// skipNextSoftKeyDraw suppresses exactly one call.
+		if (skipNextSoftKeyDraw) {
+			skipNextSoftKeyDraw = false;
 			return;
 		}
 
@@ -9784,35 +9783,35 @@ if (currentPage == 0) {
 
 		// Labels that match strings 212–215 or 139 are drawn as button sprites 0–4. Any other text
 		// is drawn with the small font, on the left at x 0 and on the right at x 173.
-		if (messageText != null) {
-			if (messageText.equals(loadString(0, 212))) {
+		if (leftSoftKeyLabel != null) {
+			if (leftSoftKeyLabel.equals(loadString(0, 212))) {
 				iconSprite.drawFrame(graphics, 0, 0, 195, 4, 0, 0);
-			} else if (messageText.equals(loadString(0, 213))) {
+			} else if (leftSoftKeyLabel.equals(loadString(0, 213))) {
 				iconSprite.drawFrame(graphics, 1, 0, 195, 4, 0, 0);
-			} else if (messageText.equals(loadString(0, 214))) {
+			} else if (leftSoftKeyLabel.equals(loadString(0, 214))) {
 				iconSprite.drawFrame(graphics, 2, 0, 195, 4, 0, 0);
-			} else if (messageText.equals(loadString(0, 215))) {
+			} else if (leftSoftKeyLabel.equals(loadString(0, 215))) {
 				iconSprite.drawFrame(graphics, 3, 0, 195, 4, 0, 0);
-			} else if (messageText.equals(loadString(0, 139))) {
+			} else if (leftSoftKeyLabel.equals(loadString(0, 139))) {
 				iconSprite.drawFrame(graphics, 4, 0, 195, 4, 0, 0);
 			} else {
-				fontSprite.drawString(graphics, messageText, 0, 195, 0);
+				fontSprite.drawString(graphics, leftSoftKeyLabel, 0, 195, 0);
 			}
 		}
 
-		if (statusText != null) {
-			if (statusText.equals(loadString(0, 212))) {
+		if (rightSoftKeyLabel != null) {
+			if (rightSoftKeyLabel.equals(loadString(0, 212))) {
 				iconSprite.drawFrame(graphics, 0, 163, 195, 4, 0, 0);
-			} else if (statusText.equals(loadString(0, 213))) {
+			} else if (rightSoftKeyLabel.equals(loadString(0, 213))) {
 				iconSprite.drawFrame(graphics, 1, 163, 195, 4, 0, 0);
-			} else if (statusText.equals(loadString(0, 214))) {
+			} else if (rightSoftKeyLabel.equals(loadString(0, 214))) {
 				iconSprite.drawFrame(graphics, 2, 163, 195, 4, 0, 0);
-			} else if (statusText.equals(loadString(0, 215))) {
+			} else if (rightSoftKeyLabel.equals(loadString(0, 215))) {
 				iconSprite.drawFrame(graphics, 3, 163, 195, 4, 0, 0);
-			} else if (statusText.equals(loadString(0, 139))) {
+			} else if (rightSoftKeyLabel.equals(loadString(0, 139))) {
 				iconSprite.drawFrame(graphics, 4, 163, 195, 4, 0, 0);
 			} else {
-				fontSprite.drawString(graphics, statusText, 173, 195, Graphics.RIGHT);
+				fontSprite.drawString(graphics, rightSoftKeyLabel, 173, 195, Graphics.RIGHT);
 			}
 		}
 	}
@@ -9823,24 +9822,24 @@ if (currentPage == 0) {
 			return;
 		}
 
-		if (nextPhase == 2) {
+		if (resumeGameScreen == 2) {
 			enterScreen(2);
 		}
 
-		if (nextPhase == 2 && variant != 5) {
-			if (nextPhase == 2) {
+		if (resumeGameScreen == 2 && currentTablePhase != 5) {
+			if (resumeGameScreen == 2) {
 				enterScreen(2);
 			}
-		} else if (nextPhase == 2 && variant == 5) {
-			// With variant 5, stage moves to 2 and keyState is cleared instead of enterScreen(2)
+		} else if (resumeGameScreen == 2 && currentTablePhase == 5) {
+			// With table phase 5, gameScreen moves to 2 and keyState is cleared instead of enterScreen(2)
 			// being called.
-			stage = 2;
+			gameScreen = 2;
 			keyState = 0;
 			needsRepaint = true;
 			setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
 		}
 
-		if (flagB) {
+		if (confirmQuestionOpen) {
 			repaintAll = true;
 		}
 	}
@@ -9886,7 +9885,7 @@ if (currentPage == 0) {
      */
     private void clearResultText()
     {
-        statusText2 = null;
+        handResultText = null;
         winBannerStep = 0;
     }
 

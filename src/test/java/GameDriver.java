@@ -49,7 +49,7 @@ final class GameDriver {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (screenState " + GameCanvas.screenState
-                        + ", subScreen " + GameCanvas.subScreen + ", variant " + GameCanvas.variant + ")");
+                        + ", subScreen " + GameCanvas.subScreen + ", table phase " + GameCanvas.currentTablePhase + ")");
             }
             sleep(50);
         }

@@ -37,7 +37,7 @@ public class HandTest {
     public static void startQuickGame() {
         GameDriver.startToMenu();
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.subStage == 2, 20000);
+        GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.activeGameScreen == 2, 20000);
     }
 
     @Test
@@ -64,8 +64,8 @@ public class HandTest {
 
         play(HandTest::resultShown, CALL_THE_BLIND, () -> {
             computerActed[0] |= computerActing();
-            if (in(4) && GameCanvas.cursor > 1) {
-                assertEquals("board on street " + GameCanvas.cursor, GameCanvas.cursor + 1, boardCards());
+            if (in(4) && GameCanvas.dealtStreet > 1) {
+                assertEquals("board on street " + GameCanvas.dealtStreet, GameCanvas.dealtStreet + 1, boardCards());
             }
         });
         assertTrue("the computer players act", computerActed[0]);
@@ -85,16 +85,16 @@ public class HandTest {
 
     @Test
     public void step2_theBetToCallAndTheMinimumRaise() {
-        play(() -> humanToAct() && GameCanvas.cursor == 1 && GameCanvas.currentBet == GameCanvas.bigBlindAmount
-                && GameCanvas.sceneIndex == 3, FOLD_OR_CHECK);
+        play(() -> humanToAct() && GameCanvas.dealtStreet == 1 && GameCanvas.currentBet == GameCanvas.bigBlindAmount
+                && GameCanvas.buttonMenu == 3, FOLD_OR_CHECK);
         PokerBot human = human();
         int bigBlind = GameCanvas.bigBlindAmount, stack = human.getStack(), pot = GameCanvas.potAmount, paid = human.betThisRound;
 
         // Right held on the amount screen raises it further, so it is let go once the raise is taken.
         GameDriver.display().keyPressed(GameDriver.RIGHT);
-        GameDriver.waitFor("the raise taken", () -> GameCanvas.tertiaryCursor == 2, 2000);
+        GameDriver.waitFor("the raise taken", () -> GameCanvas.turnStep == 2, 2000);
         GameDriver.display().keyReleased(GameDriver.RIGHT);
-        GameDriver.waitFor("the raise amount", () -> GameCanvas.sceneIndex == 5, 2000);
+        GameDriver.waitFor("the raise amount", () -> GameCanvas.buttonMenu == 5, 2000);
         assertEquals("the raise starts at the bet to call plus the big blind", 2 * bigBlind, human.betAmount + human.betThisRound);
         GameDriver.press(GameDriver.LEFT);
         GameDriver.waitFor("the raise to be dropped", HandTest::humanToAct, 2000);
@@ -103,12 +103,12 @@ public class HandTest {
         assertEquals(pot, GameCanvas.potAmount);
 
         GameDriver.press(GameDriver.RIGHT);
-        GameDriver.waitFor("the raise amount", () -> GameCanvas.sceneIndex == 5, 2000);
+        GameDriver.waitFor("the raise amount", () -> GameCanvas.buttonMenu == 5, 2000);
         GameDriver.press(GameDriver.RIGHT);
         int raiseTo = human.betAmount + human.betThisRound;
         assertTrue("right raises by the small blind", raiseTo > 2 * bigBlind && (raiseTo - 2 * bigBlind) % GameCanvas.smallBlindAmount == 0);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the next seat", () -> GameCanvas.currentLevelIndex != GameCanvas.randomValue, 2000);
+        GameDriver.waitFor("the next seat", () -> GameCanvas.actingSeat != GameCanvas.humanSeat, 2000);
         assertEquals(stack - (raiseTo - paid), human.getStack());
         assertEquals(pot + raiseTo - paid, GameCanvas.potAmount);
         assertEquals("the raise is the new bet to call", raiseTo, GameCanvas.currentBet);
@@ -125,12 +125,12 @@ public class HandTest {
         assertEquals(stack, human.getStack());
         assertEquals("the folded chips stay in the pot", pot, GameCanvas.potAmount);
         play(HandTest::resultShown, NO_TURN);
-        assertNotEquals(GameCanvas.randomValue, GameCanvas.winnerSeat);
+        assertNotEquals(GameCanvas.humanSeat, GameCanvas.winnerSeat);
         assertEquals("a folded seat is not paid", stack, human.getStack());
 
         play(() -> humanToAct() && toCall() == 0, CALL_THE_BLIND);
         GameDriver.press(GameDriver.DOWN);
-        assertTrue("a fold that could be a check asks first", GameCanvas.flagB);
+        assertTrue("a fold that could be a check asks first", GameCanvas.confirmQuestionOpen);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the turn again", HandTest::humanToAct, 2000);
@@ -173,7 +173,7 @@ public class HandTest {
         assertTrue("no dealer or blind", gone != GameCanvas.dealerSeat && gone != GameCanvas.smallBlindSeat && gone != GameCanvas.bigBlindSeat);
         play(HandTest::resultShown, FOLD_OR_CHECK, () -> {
             if (in(4) || in(6)) {
-                assertNotEquals("the seat that is out never acts", gone, GameCanvas.currentLevelIndex);
+                assertNotEquals("the seat that is out never acts", gone, GameCanvas.actingSeat);
             }
         });
         assertEquals(0, seat(gone).getStack());
@@ -182,12 +182,12 @@ public class HandTest {
 
     @Test
     public void step6_anAllInAsksFirstThenStakesTheWholeStack() {
-        play(() -> humanToAct() && GameCanvas.sceneIndex <= 3, FOLD_OR_CHECK);
+        play(() -> humanToAct() && GameCanvas.buttonMenu <= 3, FOLD_OR_CHECK);
         PokerBot human = human();
         int stack = human.getStack(), pot = GameCanvas.potAmount, paid = human.betThisRound;
 
         GameDriver.press(GameDriver.UP);
-        assertTrue("the all-in asks first", GameCanvas.flagB);
+        assertTrue("the all-in asks first", GameCanvas.confirmQuestionOpen);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the turn again", HandTest::humanToAct, 2000);
@@ -210,15 +210,15 @@ public class HandTest {
             assertEquals("the board is dealt out with nobody left to bet", 5, boardCards());
         }
         if (human.getStack() == 0) {
-            play(() -> GameCanvas.subStage != 2, NO_TURN);
+            play(() -> GameCanvas.activeGameScreen != 2, NO_TURN);
             assertTrue("a human with no chips is out", human.outOfGame);
-            assertEquals("the game is over", 15, GameCanvas.subStage);
+            assertEquals("the game is over", 15, GameCanvas.activeGameScreen);
         }
     }
 
     private static void toNextHand() {
         int hands = human().handsThisGame;
-        play(() -> human().handsThisGame != hands && in(4) && GameCanvas.cursor == 1, FOLD_OR_CHECK);
+        play(() -> human().handsThisGame != hands && in(4) && GameCanvas.dealtStreet == 1, FOLD_OR_CHECK);
     }
 
     private static void play(BooleanSupplier done, IntSupplier humanKey) {
@@ -233,7 +233,7 @@ public class HandTest {
         long end = System.currentTimeMillis() + 40000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out: " + state(), System.currentTimeMillis() < end);
-            if (GameCanvas.pendingVariant != 5 && GameCanvas.variant != 5 && chips() == CHIPS) {
+            if (GameCanvas.pendingTablePhase != 5 && GameCanvas.currentTablePhase != 5 && chips() == CHIPS) {
                 beforePayout = stacks();
             }
             watch.run();
@@ -247,10 +247,10 @@ public class HandTest {
                 GameDriver.press(GameDriver.FIRE);
             } else if (in(10)) {
                 GameDriver.press(GameDriver.FIRE);
-            } else if (GameCanvas.flagB) {
+            } else if (GameCanvas.confirmQuestionOpen) {
                 GameDriver.press(GameDriver.RIGHT);
                 GameDriver.press(GameDriver.FIRE);
-            } else if (GameCanvas.variant == 4 && GameCanvas.currentLevelIndex == GameCanvas.randomValue && GameCanvas.sceneIndex == 5) {
+            } else if (GameCanvas.currentTablePhase == 4 && GameCanvas.actingSeat == GameCanvas.humanSeat && GameCanvas.buttonMenu == 5) {
                 GameDriver.press(GameDriver.SOFT_RIGHT);
             } else {
                 GameDriver.sleep(30);
@@ -261,16 +261,16 @@ public class HandTest {
     /** The human acts with the key and the turn moves on. */
     private static void act(int key) {
         GameDriver.press(key);
-        GameDriver.waitFor("the next seat", () -> GameCanvas.currentLevelIndex != GameCanvas.randomValue || GameCanvas.variant != 4, 2000);
+        GameDriver.waitFor("the next seat", () -> GameCanvas.actingSeat != GameCanvas.humanSeat || GameCanvas.currentTablePhase != 4, 2000);
     }
 
     private static boolean humanToAct() {
-        return in(4) && GameCanvas.currentLevelIndex == GameCanvas.randomValue
-                && GameCanvas.tertiaryCursor == 1 && !GameCanvas.raceFinished && GameCanvas.sceneIndex > 0 && !GameCanvas.flagB;
+        return in(4) && GameCanvas.actingSeat == GameCanvas.humanSeat
+                && GameCanvas.turnStep == 1 && !GameCanvas.turnStepSetupPending && GameCanvas.buttonMenu > 0 && !GameCanvas.confirmQuestionOpen;
     }
 
     private static boolean computerActing() {
-        return in(6) && GameCanvas.currentLevelIndex != GameCanvas.randomValue;
+        return in(6) && GameCanvas.actingSeat != GameCanvas.humanSeat;
     }
 
     private static boolean resultShown() {
@@ -279,7 +279,7 @@ public class HandTest {
 
     /** The hand is in that phase and no other is pending. */
     private static boolean in(int phase) {
-        return GameCanvas.subStage == 2 && GameCanvas.variant == phase && GameCanvas.pendingVariant == phase;
+        return GameCanvas.activeGameScreen == 2 && GameCanvas.currentTablePhase == phase && GameCanvas.pendingTablePhase == phase;
     }
 
     private static void assertBlindsAfter(int dealer) {
@@ -310,7 +310,7 @@ public class HandTest {
     }
 
     private static PokerBot human() {
-        return GameCanvas.players[GameCanvas.randomValue];
+        return GameCanvas.players[GameCanvas.humanSeat];
     }
 
     private static int toCall() {
@@ -382,7 +382,7 @@ public class HandTest {
         for (PokerBot seat : GameCanvas.players) {
             seats.append(' ').append(seat.getStack()).append(seat.outOfGame ? "out" : seat.hasFolded ? "folded" : "");
         }
-        return "variant " + GameCanvas.variant + ", street " + GameCanvas.cursor + ", seat " + GameCanvas.currentLevelIndex
+        return "table phase " + GameCanvas.currentTablePhase + ", street " + GameCanvas.dealtStreet + ", seat " + GameCanvas.actingSeat
                 + ", dealer " + GameCanvas.dealerSeat + ", pot " + GameCanvas.potAmount + ", to call " + GameCanvas.currentBet
                 + ", stacks" + seats;
     }

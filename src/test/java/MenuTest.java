@@ -105,41 +105,41 @@ public class MenuTest {
 
         press(GameDriver.FIRE);
         GameDriver.waitFor("a game", () -> GameCanvas.screenState == 3, 2000);
-        assertEquals("a quick game", 1, GameCanvas.previousState);
+        assertEquals("a quick game", 1, GameCanvas.gameMode);
     }
 
     @Test
     public void step4_hidingPausesTheGameShowingResumesItAndExitEndsTheMidlet() throws Exception {
-        GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 2
-                && GameCanvas.subStage == 2 && GameCanvas.variant != 11, 10000);
+        GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.gameScreen == 2
+                && GameCanvas.activeGameScreen == 2 && GameCanvas.currentTablePhase != 11, 10000);
         MIDletAccess midlet = MIDletBridge.getMIDletAccess();
         GameDriver.display().keyPressed('0');
-        GameDriver.waitFor("the key held", () -> GameCanvas.actionCount != 0, 2000);
+        GameDriver.waitFor("the key held", () -> GameCanvas.heldKeys != 0, 2000);
 
         midlet.pauseApp();
         GameDriver.display().setCurrent(new Form("call"));
-        assertTrue("hidden", GameCanvas.finished2);
-        assertEquals("no key stays held", 0, GameCanvas.actionCount);
+        assertTrue("hidden", GameCanvas.canvasHidden);
+        assertEquals("no key stays held", 0, GameCanvas.heldKeys);
         GameDriver.sleep(300);
-        int frame = GameCanvas.frameCount, tick = GameCanvas.tickCount, variant = GameCanvas.variant;
+        int frame = GameCanvas.frameCount, tick = GameCanvas.tickCount, tablePhase = GameCanvas.currentTablePhase;
         GameDriver.sleep(700);
         assertEquals("no frame runs while hidden", frame, GameCanvas.frameCount);
         assertEquals(tick, GameCanvas.tickCount);
-        assertEquals(variant, GameCanvas.variant);
+        assertEquals(tablePhase, GameCanvas.currentTablePhase);
 
         midlet.startApp();
         GameDriver.display().setCurrent(GloftMHM2.engine);
-        GameDriver.waitFor("the pause menu", () -> GameCanvas.subStage == 3 && GameCanvas.tickCount > 5, 3000);
-        assertFalse(GameCanvas.finished2);
+        GameDriver.waitFor("the pause menu", () -> GameCanvas.activeGameScreen == 3 && GameCanvas.tickCount > 5, 3000);
+        assertFalse(GameCanvas.canvasHidden);
         assertEquals(9, GameCanvas.subScreen);
         assertEquals("Resume", 0, GameCanvas.selectedMenuRow);
         press(GameDriver.FIRE);
-        GameDriver.waitFor("the table again", () -> GameCanvas.stage == 2 && GameCanvas.subStage == 2, 2000);
+        GameDriver.waitFor("the table again", () -> GameCanvas.gameScreen == 2 && GameCanvas.activeGameScreen == 2, 2000);
 
         GameDriver.display().setCurrent(new Form("call"));
-        GameDriver.waitFor("hidden", () -> GameCanvas.finished2, 2000);
+        GameDriver.waitFor("hidden", () -> GameCanvas.canvasHidden, 2000);
         GameDriver.display().setCurrent(GloftMHM2.engine);
-        GameDriver.waitFor("the pause menu", () -> GameCanvas.stage == 3 && GameCanvas.subScreen == 9, 2000);
+        GameDriver.waitFor("the pause menu", () -> GameCanvas.gameScreen == 3 && GameCanvas.subScreen == 9, 2000);
         press(GameDriver.UP, GameDriver.FIRE);
         assertEquals("exit asks first", 6, GameCanvas.subScreen);
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();

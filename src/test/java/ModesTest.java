@@ -40,14 +40,14 @@ public class ModesTest {
         stackTheDeck(true);
 
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 2, 5000);
-        assertEquals(1, GameCanvas.previousState);
-        assertFalse(GameCanvas.loadingFlag);
+        GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.gameScreen == 2, 5000);
+        assertEquals(1, GameCanvas.gameMode);
+        assertFalse(GameCanvas.headsUp);
         assertEquals("the buy-in", 200, me.bankroll);
         leaveOneOpponent(30, false);
         playToTheEnd();
 
-        assertEquals("the table won", 7, GameCanvas.stage);
+        assertEquals("the table won", 7, GameCanvas.gameScreen);
         assertEquals("the winnings shown", 2500, me.lastWinnings);
         assertEquals(200 + 2500, me.bankroll);
         int hands = me.handsThisGame;
@@ -59,8 +59,8 @@ public class ModesTest {
         assertEquals("every showdown won", me.showdownCount - showdowns, me.showdownWinCount - showdownsWon);
 
         GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the unlock", () -> GameCanvas.stage == 13, 5000);
-        assertEquals("a bank of $2500 unlocks the last player", 6, GameCanvas.selectedItem);
+        GameDriver.waitFor("the unlock", () -> GameCanvas.gameScreen == 13, 5000);
+        assertEquals("a bank of $2500 unlocks the last player", 6, GameCanvas.unlockedCharacter);
         assertTrue(me.unlockedCharacters[6]);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.startToMenu();
@@ -77,9 +77,9 @@ public class ModesTest {
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 2, 5000);
-        assertEquals(3, GameCanvas.previousState);
-        assertTrue(GameCanvas.loadingFlag);
+        GameDriver.waitFor("the table", () -> GameCanvas.screenState == 3 && GameCanvas.gameScreen == 2, 5000);
+        assertEquals(3, GameCanvas.gameMode);
+        assertTrue(GameCanvas.headsUp);
         assertEquals("the buy-in", 2200, me.bankroll);
         PokerBot[] seats = GameCanvas.players;
         for (int seat = 1; seat < 4; seat++) {
@@ -90,7 +90,7 @@ public class ModesTest {
         leaveOneOpponent(30, true);
         playToTheEnd();
 
-        assertEquals("game over, play again?", 9, GameCanvas.stage);
+        assertEquals("game over, play again?", 9, GameCanvas.gameScreen);
         assertTrue(GameCanvas.yesSelected);
         assertEquals(lost + 1, me.gamesLost);
         assertEquals(won, me.gamesWon);
@@ -108,40 +108,40 @@ public class ModesTest {
         assertEquals(0, me.careerLevel);
         me.bankroll = 500;
         // a new career: step 1's bust line set the flag of a career to resume
-        GameCanvas.menuOpen = false;
+        GameCanvas.careerTableSaved = false;
         stackTheDeck(true);
 
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the career intro", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 5, 5000);
+        GameDriver.waitFor("the career intro", () -> GameCanvas.screenState == 3 && GameCanvas.gameScreen == 5, 5000);
         assertFalse("the intro shows once", me.careerIntroPending);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the level screen", () -> GameCanvas.stage == 6, 5000);
+        GameDriver.waitFor("the level screen", () -> GameCanvas.gameScreen == 6, 5000);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the table", () -> GameCanvas.stage == 2, 5000);
-        assertEquals(2, GameCanvas.previousState);
+        GameDriver.waitFor("the table", () -> GameCanvas.gameScreen == 2, 5000);
+        assertEquals(2, GameCanvas.gameMode);
         assertEquals("the level's stake", 450, me.bankroll);
         leaveOneOpponent(3, false);
         playToTheEnd();
 
-        assertEquals("the table won", 7, GameCanvas.stage);
+        assertEquals("the table won", 7, GameCanvas.gameScreen);
         assertEquals(450 + 5 * 50, me.bankroll);
         assertEquals(0, me.careerLevel);
         GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the boss", () -> GameCanvas.stage == 10 && GameCanvas.tickCount > 6, 5000);
+        GameDriver.waitFor("the boss", () -> GameCanvas.gameScreen == 10 && GameCanvas.tickCount > 6, 5000);
         assertEquals("level 1's boss", 0, GameCanvas.players[0].characterId);
         GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the boss table", () -> GameCanvas.stage == 2, 5000);
-        assertTrue("the boss is played heads-up", GameCanvas.loadingFlag);
+        GameDriver.waitFor("the boss table", () -> GameCanvas.gameScreen == 2, 5000);
+        assertTrue("the boss is played heads-up", GameCanvas.headsUp);
         leaveOneOpponent(3, false);
         playToTheEnd();
 
-        assertEquals("the boss beaten", 7, GameCanvas.stage);
+        assertEquals("the boss beaten", 7, GameCanvas.gameScreen);
         assertEquals(700 + 2 * 50, me.bankroll);
         GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the next level's screen", () -> GameCanvas.stage == 6 && GameCanvas.subStage == 6, 5000);
+        GameDriver.waitFor("the next level's screen", () -> GameCanvas.gameScreen == 6 && GameCanvas.activeGameScreen == 6, 5000);
         assertEquals(1, me.careerLevel);
-        assertFalse(GameCanvas.loadingFlag);
+        assertFalse(GameCanvas.headsUp);
         assertEquals("the next level's stake", 800 - 100, me.bankroll);
         for (PokerBot seat : GameCanvas.players) {
             assertEquals(100, seat.getStack());
@@ -154,23 +154,23 @@ public class ModesTest {
         me.careerLevel = 4;
         stackTheDeck(true);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the table", () -> GameCanvas.stage == 2, 5000);
+        GameDriver.waitFor("the table", () -> GameCanvas.gameScreen == 2, 5000);
         assertEquals("the last level's stakes", 1000, GameCanvas.players[0].getStack());
         leaveOneOpponent(30, false);
         playToTheEnd();
         GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the boss", () -> GameCanvas.stage == 10 && GameCanvas.tickCount > 6, 5000);
+        GameDriver.waitFor("the boss", () -> GameCanvas.gameScreen == 10 && GameCanvas.tickCount > 6, 5000);
         assertEquals("level 5's boss", 2, GameCanvas.players[0].characterId);
         GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the boss table", () -> GameCanvas.stage == 2, 5000);
+        GameDriver.waitFor("the boss table", () -> GameCanvas.gameScreen == 2, 5000);
         leaveOneOpponent(30, false);
         playToTheEnd();
-        assertEquals("the boss beaten", 7, GameCanvas.stage);
+        assertEquals("the boss beaten", 7, GameCanvas.gameScreen);
 
         GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the champion screen", () -> GameCanvas.stage == 11, 5000);
+        GameDriver.waitFor("the champion screen", () -> GameCanvas.gameScreen == 11, 5000);
         assertEquals(5, me.careerLevel);
-        assertFalse("no career to resume", GameCanvas.menuOpen);
+        assertFalse("no career to resume", GameCanvas.careerTableSaved);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitFor("the credits", () -> GameCanvas.screenState == 2 && GameCanvas.subScreen == 4, 5000);
         GameDriver.press(GameDriver.SOFT_LEFT);
@@ -181,7 +181,7 @@ public class ModesTest {
         assertEquals("career complete, start a new one?", 5, GameCanvas.subScreen);
         GameDriver.press(GameDriver.LEFT);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the new career's intro", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 5, 5000);
+        GameDriver.waitFor("the new career's intro", () -> GameCanvas.screenState == 3 && GameCanvas.gameScreen == 5, 5000);
         assertEquals(0, me.careerLevel);
     }
 
@@ -230,7 +230,7 @@ public class ModesTest {
                 }
                 GameCanvas game = GloftMHM2.engine;
                 PokerBot[] seats = GameCanvas.players;
-                if (GameCanvas.screenState == 3 && GameCanvas.stage == 2 && game.lastCard != -1
+                if (GameCanvas.screenState == 3 && GameCanvas.gameScreen == 2 && game.lastDealtStreet != -1
                         && seats[HUMAN].holeRanks[0] != -1) {
                     int dealt = 0;
                     while (dealt < 5 && GameCanvas.boardRanks[dealt] != -1) {
@@ -274,8 +274,8 @@ public class ModesTest {
 
     static boolean humansTurn() {
         PokerBot human = GameCanvas.players[HUMAN];
-        return GameCanvas.screenState == 3 && GameCanvas.stage == 2 && GameCanvas.variant == 4
-                && GameCanvas.currentLevelIndex == HUMAN && human.getStack() > 0 && !human.hasFolded && !GameCanvas.flagB;
+        return GameCanvas.screenState == 3 && GameCanvas.gameScreen == 2 && GameCanvas.currentTablePhase == 4
+                && GameCanvas.actingSeat == HUMAN && human.getStack() > 0 && !human.hasFolded && !GameCanvas.confirmQuestionOpen;
     }
 
     /**
@@ -284,18 +284,18 @@ public class ModesTest {
      */
     static void playToTheEnd() {
         long end = System.currentTimeMillis() + 40000;
-        while (!(GameCanvas.screenState == 3 && (GameCanvas.stage == 7 || GameCanvas.stage == 9
-                || GameCanvas.stage == 14 || GameCanvas.stage == 15))) {
-            assertTrue("the game ends (stage " + GameCanvas.stage + ", variant " + GameCanvas.variant + ")",
+        while (!(GameCanvas.screenState == 3 && (GameCanvas.gameScreen == 7 || GameCanvas.gameScreen == 9
+                || GameCanvas.gameScreen == 14 || GameCanvas.gameScreen == 15))) {
+            assertTrue("the game ends (game screen " + GameCanvas.gameScreen + ", table phase " + GameCanvas.currentTablePhase + ")",
                     System.currentTimeMillis() < end);
             if (humansTurn()) {
                 GameDriver.press(GameDriver.UP);
-                if (GameCanvas.flagB) {
+                if (GameCanvas.confirmQuestionOpen) {
                     GameDriver.press(GameDriver.LEFT);
                     GameDriver.press(GameDriver.FIRE);
                     allIns++;
                 }
-            } else if (GameCanvas.stage == 2 && GameCanvas.variant == 8 && GameCanvas.flagG) {
+            } else if (GameCanvas.gameScreen == 2 && GameCanvas.currentTablePhase == 8 && GameCanvas.revealOfferOpen) {
                 GameDriver.press(GameDriver.RIGHT);
             } else {
                 GameDriver.sleep(30);

@@ -33,9 +33,9 @@ public class RecordsTest {
         PokerBot me = GameCanvas.player;
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the career intro", () -> GameCanvas.screenState == 3 && GameCanvas.stage == 5, 5000);
+        GameDriver.waitFor("the career intro", () -> GameCanvas.screenState == 3 && GameCanvas.gameScreen == 5, 5000);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the level screen", () -> GameCanvas.stage == 6, 5000);
+        GameDriver.waitFor("the level screen", () -> GameCanvas.gameScreen == 6, 5000);
         GameDriver.press(GameDriver.FIRE);
         int[] saved = foldAHandWithStacks(40, 70, 45, 55);
         int hand = me.handsThisGame;
@@ -67,13 +67,13 @@ public class RecordsTest {
         assertNotSame(me, GameCanvas.player);
         me = GameCanvas.player;
         assertArrayEquals(profile, profile(me));
-        assertTrue("a career to resume", GameCanvas.menuOpen);
+        assertTrue("a career to resume", GameCanvas.careerTableSaved);
 
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the game", () -> GameCanvas.screenState == 3
-                && (GameCanvas.stage == 2 || GameCanvas.stage == 5 || GameCanvas.stage == 6), 5000);
-        assertEquals("straight back to the table", 2, GameCanvas.stage);
+                && (GameCanvas.gameScreen == 2 || GameCanvas.gameScreen == 5 || GameCanvas.gameScreen == 6), 5000);
+        assertEquals("straight back to the table", 2, GameCanvas.gameScreen);
         GameDriver.waitFor("the human's turn", ModesTest::humansTurn, 20000);
         assertEquals("no second stake", 450, me.bankroll);
         assertEquals("the hand after the saved one", hand, me.handsThisGame);
@@ -86,9 +86,9 @@ public class RecordsTest {
         ModesTest.stackTheDeck(true);
         ModesTest.leaveOneOpponent(3, false);
         ModesTest.playToTheEnd();
-        assertEquals("the table won", 7, GameCanvas.stage);
+        assertEquals("the table won", 7, GameCanvas.gameScreen);
         GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the boss", () -> GameCanvas.stage == 10 && GameCanvas.tickCount > 6, 5000);
+        GameDriver.waitFor("the boss", () -> GameCanvas.gameScreen == 10 && GameCanvas.tickCount > 6, 5000);
         GameDriver.press(GameDriver.SOFT_LEFT);
         ModesTest.stopStackingTheDeck();
         int[] saved = foldAHandWithStacks(61, 0, 0, 0);
@@ -97,11 +97,11 @@ public class RecordsTest {
 
         restart();
         me = GameCanvas.player;
-        assertTrue("a boss fight to resume", GameCanvas.interrupted);
+        assertTrue("a boss fight to resume", GameCanvas.inBossMatch);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the human's turn", ModesTest::humansTurn, 20000);
-        assertTrue("heads-up", GameCanvas.loadingFlag);
+        assertTrue("heads-up", GameCanvas.headsUp);
         assertEquals("level 1's boss", 0, GameCanvas.players[0].characterId);
         for (int seat = 1; seat < 4; seat++) {
             assertTrue(GameCanvas.players[seat].outOfGame);
@@ -133,7 +133,7 @@ public class RecordsTest {
             seats[HUMAN].setStack(total);
         });
         GameDriver.press(GameDriver.DOWN);
-        if (GameCanvas.flagB) {
+        if (GameCanvas.confirmQuestionOpen) {
             GameDriver.press(GameDriver.LEFT);
             GameDriver.press(GameDriver.FIRE);
         }
@@ -172,7 +172,7 @@ public class RecordsTest {
     private static void leaveForTheMenu() {
         GameDriver.waitFor("the key to pause taken", () -> GameCanvas.tickCount > 5, 5000);
         GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the pause menu", () -> GameCanvas.stage == 3 && GameCanvas.subScreen == 9, 5000);
+        GameDriver.waitFor("the pause menu", () -> GameCanvas.gameScreen == 3 && GameCanvas.subScreen == 9, 5000);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
@@ -206,8 +206,8 @@ public class RecordsTest {
         ModesTest.onGameThread(() -> {
             GameCanvas.player = null;
             GameCanvas.players = null;
-            GameCanvas.menuOpen = false;
-            GameCanvas.interrupted = false;
+            GameCanvas.careerTableSaved = false;
+            GameCanvas.inBossMatch = false;
             GameCanvas.screenState = 15;
         });
         GameDriver.waitFor("the sound prompt", () -> GameCanvas.screenState == 8, 20000);

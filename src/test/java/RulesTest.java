@@ -163,11 +163,11 @@ public class RulesTest {
     /** Fills the two-card tables for the seat's board through the game's pair-table filling, as before an estimate. */
     private static void fillPairTables(PokerBot bot) {
         GameCanvas.players = new PokerBot[] {bot};
-        GameCanvas.randomValue = 0;
-        for (GameCanvas.animCounter = 0; GameCanvas.animCounter < 208;) {
+        GameCanvas.humanSeat = 0;
+        for (GameCanvas.pairTableFillStep = 0; GameCanvas.pairTableFillStep < 208;) {
             call("fillNextPairTables", new Class<?>[0]);
         }
-        GameCanvas.animCounter = -1;
+        GameCanvas.pairTableFillStep = -1;
     }
 
     /** Counts each action over many decisions of a fresh computer player holding the given cards. */

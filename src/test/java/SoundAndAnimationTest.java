@@ -59,15 +59,15 @@ public class SoundAndAnimationTest {
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the auto play table", () -> GameCanvas.screenState == 3 && GameCanvas.loadingFlag
-                && GameCanvas.animations[0] != null && GameCanvas.activeCard != null, 10000);
+        GameDriver.waitFor("the auto play table", () -> GameCanvas.screenState == 3 && GameCanvas.headsUp
+                && GameCanvas.animations[0] != null && GameCanvas.dealAnimation != null, 10000);
         AnimationPlayer avatar = GameCanvas.animations[0];
         assertSame("the opponent's avatar from pack /3", GameCanvas.avatarSprites[0], avatar.sprite);
-        assertSame("cards from pack /2", GameCanvas.cardBack, GameCanvas.activeCard.sprite);
+        assertSame("cards from pack /2", GameCanvas.cardSprite, GameCanvas.dealAnimation.sprite);
 
         boolean avatarMoved = false;
         long end = System.currentTimeMillis() + 30000;
-        while (!GameCanvas.activeCard.active) {
+        while (!GameCanvas.dealAnimation.active) {
             assertTrue("no flop was dealt", System.currentTimeMillis() < end);
             if (humanToAct()) {
                 GameDriver.press(GameDriver.LEFT);
@@ -75,9 +75,9 @@ public class SoundAndAnimationTest {
             avatarMoved |= avatar.active && avatar.animIds[0] >= 0 && avatar.frames[0] > 0;
             GameDriver.sleep(20);
         }
-        assertEquals("the flop drops in", 0, GameCanvas.activeCard.animIds[0]);
-        GameDriver.waitFor("the deal to run", () -> GameCanvas.animCounter > 0, 2000);
-        GameDriver.waitFor("the flop to land", () -> !GameCanvas.activeCard.active && GameCanvas.animCounter == -1, 5000);
+        assertEquals("the flop drops in", 0, GameCanvas.dealAnimation.animIds[0]);
+        GameDriver.waitFor("the deal to run", () -> GameCanvas.pairTableFillStep > 0, 2000);
+        GameDriver.waitFor("the flop to land", () -> !GameCanvas.dealAnimation.active && GameCanvas.pairTableFillStep == -1, 5000);
         assertTrue("the deal filled the opponent pair tables", filled(PokerBot.pairCategory));
 
         while (!avatarMoved || !humanToAct()) {
@@ -93,7 +93,7 @@ public class SoundAndAnimationTest {
     }
 
     private static boolean humanToAct() {
-        return GameCanvas.currentLevelIndex == GameCanvas.randomValue && GameCanvas.variant == 4;
+        return GameCanvas.actingSeat == GameCanvas.humanSeat && GameCanvas.currentTablePhase == 4;
     }
 
     private static Sound waitForMusic() {

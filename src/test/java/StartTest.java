@@ -9,7 +9,7 @@ public class StartTest {
     @Test
     public void loadingEndsInTheMainMenu() {
         GameDriver.startToMenu();
-        assertNotNull("the string table is loaded", GameCanvas.mapData[0]);
+        assertNotNull("the string table is loaded", GameCanvas.stringData[0]);
         assertNotNull(GameCanvas.fontSprite);
         assertNotNull(GameCanvas.smallFontSprite);
         assertNotNull("the profile exists", GameCanvas.player);
