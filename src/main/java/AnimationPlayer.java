@@ -52,14 +52,12 @@ public final class AnimationPlayer {
         }
         int clearedSlots = 0;
         for (int j = 0; j < this.count; j++) {
-            int[] arr = this.timers;
-            arr[j] += 1;
+            this.timers[j]++;
             if (this.animIds[j] != -1) {
                 // A frame advances when its timer reaches its duration, so a duration of 0 or 1
                 // still shows the frame for one tick.
                 if (this.sprite.getFrameDuration(this.animIds[j], this.frames[j]) <= this.timers[j]) {
-                    int[] arr2 = this.frames;
-                    arr2[j] += 1;
+                    this.frames[j]++;
                     this.timers[j] = 0;
                 }
                 // Past the last frame the slot is cleared to -1 and zeroed rather than looped.

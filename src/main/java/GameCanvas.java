@@ -503,17 +503,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // match the ids later passed to SoundPlayer.play.
             for(i = 0; i < 3; i++)
             {
-                byte data[] = getResourceBytes(i);
-                SoundPlayer.addClip(data);
-
+                SoundPlayer.addClip(getResourceBytes(i));
             }
             unloadResource();
             loadResource("/5");
             for(int i2 = 0; i2 < 6; i2++)
             {
-                byte data[] = getResourceBytes(i2);
-                SoundPlayer.addClip(data);
-
+                SoundPlayer.addClip(getResourceBytes(i2));
             }
         }
         catch(Exception _ex) { }
@@ -1603,9 +1599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             {
-                int handCount;
-
-                handCount = (buf[len] & 0xff) << 8;
+                int handCount = (buf[len] & 0xff) << 8;
                 len++;
                 handCount |= buf[len] & 0x00ff;
                 len++;
@@ -1613,9 +1607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             {
-                int chipStack;
-
-                chipStack = (buf[len] & 0xff) << 8;
+                int chipStack = (buf[len] & 0xff) << 8;
                 len++;
                 chipStack |= buf[len] & 0x00ff;
                 len++;
@@ -1629,9 +1621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // before this runs.
                 if (players[seatIndex] != null)
                 {
-                    int chipStack;
-
-                    chipStack = (buf[len] & 0xff) << 8;
+                    int chipStack = (buf[len] & 0xff) << 8;
                     len++;
                     chipStack |= buf[len] & 0x00ff;
                     len++;
@@ -2184,14 +2174,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // From line 267 on, newlines become spaces and the text passes through wrapText
         // with 28 for lines 276 to 280 and 30 otherwise.
         if (line >= 236 + 31) {
-            String text;
-            String shortened;
-
-            shortened = wrapText(
-                    (text = new String(stringData[slot], start, length)).replace('\n', ' '),
+            return wrapText(
+                    new String(stringData[slot], start, length).replace('\n', ' '),
                     (line >= 236 + 31 + 9 && line <= 236 + 31 + 13) ? 28 : 30
             );
-            return shortened;
         }
         return new String(stringData[slot], start, length);
     }
@@ -2787,9 +2773,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadResource("/3");
                         for (int i = 0; i < 4; i++) {
                             if (!headsUp || i == 0) {
-                                int id = characterAvatarResources[players[i].characterId];
                                 avatarSprites[i] = new Sprite();
-                                avatarSprites[i].load(getResourceBytes(id), 0);
+                                avatarSprites[i].load(getResourceBytes(characterAvatarResources[players[i].characterId]), 0);
                                 // Outside heads-up play, each avatar is rendered once to an image and
                                 // the sprite is dropped. Heads-up play keeps the sprite for seat 0 as
                                 // an animation.
@@ -2874,8 +2859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Heads-up play loads only seat 0.
                 for (int i = 0; i < (headsUp ? 1 : 4); i++) {
                     characterIconSprites[i] = new Sprite();
-                    int id = characterIconResources[players[i].characterId];
-                    characterIconSprites[i].load(getResourceBytes(id), 0);
+                    characterIconSprites[i].load(getResourceBytes(characterIconResources[players[i].characterId]), 0);
                 }
                 unloadResource();
                 tickCount = 0;
@@ -3735,13 +3719,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   || gameMode
                       == 3) {
 
-                String str;
-                str = "$500";
                 smallFontSprite.setPalette(0);
                 smallFontSprite.drawString(graphics, loadString(0, 23), 88, 173, Graphics.HCENTER);
 
                 smallFontSprite.setPalette(2);
-                smallFontSprite.drawString(graphics, str, 88, 186, Graphics.HCENTER);
+                smallFontSprite.drawString(graphics, "$500", 88, 186, Graphics.HCENTER);
               }
             }
 
@@ -5999,8 +5981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (dealtStreet == 1)
                 {
-                    boolean hasNickname = findHandNickname(humanSeat);
-                    if (hasNickname)
+                    if (findHandNickname(humanSeat))
                     {
                         smallFontSprite.measure(remarkText);
                         slidingTextX = -Sprite.textHeight;

@@ -633,9 +633,7 @@ public final class PokerBot {
             short count = 0;
             if (PokerBot.this.rankBits[suit] > 0) {
                 for (int bit = 0; (bit < 13) && !hasFlushDraw; bit++) {
-                    int bitTest = (1 << bit);
-
-                    if ((bitTest & PokerBot.this.rankBits[suit]) != 0) {
+                    if (((1 << bit) & PokerBot.this.rankBits[suit]) != 0) {
                         count++;
                     }
                     if (count == 4) // four cards of this suit
@@ -948,16 +946,14 @@ public final class PokerBot {
             }
         } else if (canCheck) {
             // bet the whole stack
-            int b = stack;
-            betAmount = b;
+            betAmount = stack;
             if (currentStreet == 1) {
                 return 5;
             } else {
                 return 2;
             }
         } else if ((stack > raise) && !cannotRaise) {
-            int b = stack;
-            betAmount = b;
+            betAmount = stack;
             return 5;
         } else {
             if (actionFlags == 0x10) {
@@ -1093,10 +1089,7 @@ public final class PokerBot {
             // This turns the estimate into a percent, so 512 gives 50, and 4 is then returned with
             // a 60 % chance.
             int estimatePercent = fixedToInt(estimate * 100);
-            int n = (Math.abs(GameCanvas.random.nextInt()) % 100 < estimatePercent + 10)
-                    ? 4
-                    : 1;
-            return (short) n;
+            return (short) ((Math.abs(GameCanvas.random.nextInt()) % 100 < estimatePercent + 10) ? 4 : 1);
         } else if (estimate > 819) {
             // An estimate exactly on a tier boundary falls to the next tier. For pot 300 and an
             // entry of 3072 the limit is 100, so a toCall of 100 gives 4.
