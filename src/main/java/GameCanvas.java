@@ -3855,7 +3855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 smallFontSprite.setPalette(0);
                 smallFontSprite.drawString(graphics, loadString(0, 198), 88, 48, Graphics.HCENTER);
                 smallFontSprite.setPalette(2);
-                smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(smallBlindAmount).append(" / $").append(bigBlindAmount).toString(), 88, 60, Graphics.HCENTER);
+                smallFontSprite.drawString(graphics, "$" + smallBlindAmount + " / $" + bigBlindAmount, 88, 60, Graphics.HCENTER);
             }
             break;
         case 3:
@@ -4024,19 +4024,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (canceled) {
                         actionText = new String(hintText);
                         if (action == 2)
-                            amount = new StringBuffer().append("$").append(players[actingSeat].betAmount).toString();
+                            amount = "$" + players[actingSeat].betAmount;
                         else if (action == 5)
-                            amount = new StringBuffer().append("$").append(players[actingSeat].betAmount).toString();
+                            amount = "$" + players[actingSeat].betAmount;
                         else if (action == 1)
                             ;
                         else if (action == 4)
                             ;
                     } else if (action == 2) {
                         actionText = loadString(0, 207);
-                        amount = new StringBuffer().append("$").append(players[actingSeat].betAmount).toString();
+                        amount = "$" + players[actingSeat].betAmount;
                     } else if (action == 5) {
                         actionText = loadString(0, 208);
-                        amount = new StringBuffer().append("$").append(players[actingSeat].betAmount).toString();
+                        amount = "$" + players[actingSeat].betAmount;
                     } else if (action == 1)
                         actionText = loadString(0, 209);
                     else if (action == 4)
@@ -4053,14 +4053,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The amount is appended only when one was built, so actions without a bet
                         // get no trailing space.
                         if (amount.compareTo("") != 0)
-                            actionLineText = new StringBuffer().append(actionLineText).append(" ").append(amount).toString();
+                            actionLineText = actionLineText + " " + amount;
                     }
                 }
                 // In gameMode 2 with headsUp the line always names seat 0; otherwise it names
                 // relativeActingSeat.
-                String line = new StringBuffer()
-                        .append(players[gameMode == 2 && headsUp ? 0 : relativeActingSeat].label).append(" .. ")
-                        .toString();
+                String line = players[gameMode == 2 && headsUp ? 0 : relativeActingSeat].label + " .. ";
                 // With headsUp set and nothing to show, the counter is held at 8 instead of running
                 // on.
                 if (headsUp && messageRowFrame >= 8 && actionLineText == null)
@@ -4068,7 +4066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The action text is added only once messageRowFrame reaches 8, giving a short pause
                 // after the name.
                 if (messageRowFrame >= 8 && actionLineText != null)
-                    line = new StringBuffer().append(line).append(actionLineText).toString();
+                    line = line + actionLineText;
                 drawMessageLine(line);
             }
             break;
@@ -4250,18 +4248,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintBackground(1);
             // player.careerLevel (the career level) is 0-based, so the title shows it + 1; the same
             // level indexes blindLevels and stakeLevels.
-            String title = new StringBuffer().append(loadString(0, 197)).append(" ").append(player.careerLevel + 1).toString();
+            String title = loadString(0, 197) + " " + (player.careerLevel + 1);
             smallFontSprite.setPalette(2);
             smallFontSprite.drawString(graphics, title, 88, 5, Graphics.HCENTER);
-            String range = new StringBuffer().append("$").append(blindLevels[player.careerLevel][0]).append(" / $")
-                    .append(blindLevels[player.careerLevel][1]).toString();
+            String range = "$" + blindLevels[player.careerLevel][0] + " / $" +
+                    blindLevels[player.careerLevel][1];
             smallFontSprite.setPalette(0);
             smallFontSprite.drawString(graphics, loadString(0, 198), 88, 19, Graphics.HCENTER);
             smallFontSprite.setPalette(2);
             smallFontSprite.drawString(graphics, range, 88, 19 + Sprite.textHeight + 3, Graphics.HCENTER);
             for (int i = 0; i < 4; i++)
                 graphics.drawImage(avatarImages[i], levelIntroAvatarX[i], levelIntroAvatarY[i] + 9 - avatarImages[i].getHeight(), 0);
-            String limit = new StringBuffer().append("$").append(stakeLevels[player.careerLevel]).toString();
+            String limit = "$" + stakeLevels[player.careerLevel];
             smallFontSprite.setPalette(0);
             smallFontSprite.drawString(graphics, loadString(0, 23), 88, 153, Graphics.HCENTER);
             smallFontSprite.setPalette(2);
@@ -4287,7 +4285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int average = (player.handsThisGame == 0)
                         ? 0
                         : player.lastWinnings / player.handsThisGame;
-                String stats = formatText(loadString(0, 281), new StringBuffer().append("").append(player.lastWinnings).toString(), new StringBuffer().append("").append(player.handsThisGame).toString(), new StringBuffer().append("").append(average).toString(), "", "");
+                String stats = formatText(loadString(0, 281), String.valueOf(player.lastWinnings), String.valueOf(player.handsThisGame), String.valueOf(average), "", "");
                 smallFontSprite.setPalette(0);
                 fontSprite.drawMultiline(graphics, stats, 88, 88, Graphics.HCENTER);
                 // Multiplying before dividing keeps whole percents, e.g. 7 wins in 20 hands gives
@@ -4295,7 +4293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int percent = (player.handsPlayed == 0)
                         ? 0
                         : 100 * player.handsWon / player.handsPlayed;
-                String ratio = formatText(loadString(0, 282), new StringBuffer().append("").append(percent).toString(), "", "", "", "");
+                String ratio = formatText(loadString(0, 282), String.valueOf(percent), "", "", "", "");
                 fontSprite.drawMultiline(graphics, ratio, 88, 133, Graphics.HCENTER);
                 fontSprite.setFont(0);
                 setSoftKeyLabels(loadString(0, 216), loadString(0, 215));
@@ -4310,7 +4308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fontSprite.measure(loadString(0, 273));
                 fontSprite.setPalette(0);
                 String summary = formatText(loadString(0, 273),
-                        new StringBuffer().append("").append(player.lastWinnings).toString(), "", "", "", "");
+                        String.valueOf(player.lastWinnings), "", "", "", "");
                 fontSprite.drawMultiline(graphics, summary, 88, 54, Graphics.HCENTER);
             }
             needsRepaint = false;
@@ -4364,7 +4362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int lineShift = label.indexOf("\n") != -1 ? 12 : 0;
             smallFontSprite.drawString(graphics, label, 89 + textShift, 136 - lineShift + 15, Graphics.HCENTER);
             smallFontSprite.setPalette(1);
-            smallFontSprite.drawString(graphics, new StringBuffer().append("$").append(player.lastWinnings).toString(), 89 + textShift, 166, Graphics.HCENTER);
+            smallFontSprite.drawString(graphics, "$" + player.lastWinnings, 89 + textShift, 166, Graphics.HCENTER);
             needsRepaint = false;
         } else if (tickCount < 7 && gameScreen == 10) {
             clearScreen();
@@ -4460,7 +4458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       smallFontSprite.setPalette(2);
       if (chips != 0) {
-         String label = (new StringBuffer()).append("$").append(chips).toString();
+         String label = "$" + chips;
          formatChips(label, chips);
          if (currentTablePhase == 10) {
             // In currentTablePhase 10 the 40x12 box behind the local amount is cleared first. The label is
@@ -4484,7 +4482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          int thousands;
          if ((thousands = chips / 10000) > 0) {
             // For example, 12345 shows as $12K, while 9999 keeps the full $9999.
-            label = (new StringBuffer()).append("$").append(chips / 1000).append("K").toString();
+            label = "$" + (chips / 1000) + "K";
          }
 
          fontSprite.setPalette(1);
@@ -4526,11 +4524,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                      chipSprite.drawFrame(graphics, 0, 4, 105, 0, 0, 0);
                   }
 
-                  String opponentLabel = (new StringBuffer()).append("$").append(opponentChips).toString();
+                  String opponentLabel = "$" + opponentChips;
                   formatChips(opponentLabel, opponentChips);
                   int opponentThousands;
                   if ((opponentThousands = opponentChips / 10000) > 0) {
-                     opponentLabel = (new StringBuffer()).append("$").append(opponentChips / 1000).append("K").toString();
+                     opponentLabel = "$" + (opponentChips / 1000) + "K";
                   }
 
                   fontSprite.setPalette(0);
@@ -4583,7 +4581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   if (seatChips != 0) {
-                     String seatLabel = (new StringBuffer()).append("$").append(seatChips).toString();
+                     String seatLabel = "$" + seatChips;
                      formatChips(seatLabel, seatChips);
                      if (withBackground) {
                         fontSprite.measure(loadString(0, 22));
@@ -4750,9 +4748,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (potTextChanged || needsRepaint || redrawPotText) {
-         potText = (new StringBuffer()).append("").append(amount).toString();
+         potText = String.valueOf(amount);
          formatChips(potText, amount);
-         String label = (new StringBuffer()).append(loadString(0, 24)).append(":$").append(potText).toString();
+         String label = loadString(0, 24) + ":$" + potText;
          pushClip();
          setClipBounds(120, 1, 55, 10);
          paintBackground(0);
@@ -4819,7 +4817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   chipSprite.drawModule(graphics, 3, 80, 162, 0);
                }
 
-               label = (new StringBuffer()).append("$").append(players[humanSeat].betThisRound).toString();
+               label = "$" + players[humanSeat].betThisRound;
                formatChips(label, players[humanSeat].betThisRound);
                fontSprite.setPalette(1);
                fontSprite.drawString(graphics, label, 90, 175, Graphics.HCENTER);
@@ -4828,7 +4826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (players[headsUpOpponentSeat].betThisRound != 0) {
                int offsetX = characterBetOffsets[players[headsUpOpponentSeat].characterId][0];
                int offsetY = characterBetOffsets[players[headsUpOpponentSeat].characterId][1];
-               label = (new StringBuffer()).append("$").append(players[headsUpOpponentSeat].betThisRound).toString();
+               label = "$" + players[headsUpOpponentSeat].betThisRound;
                formatChips(label, players[headsUpOpponentSeat].betThisRound);
                fontSprite.setPalette(1);
                fontSprite.drawString(graphics, label, 85 + offsetX, 108 + offsetY + 8, Graphics.HCENTER);
@@ -4847,7 +4845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          for(int slot = 0; slot < 5; ++slot) {
             PokerBot player;
             if (!(player = players[seat]).outOfGame && player.betThisRound != 0) {
-               label = (new StringBuffer()).append("$").append(player.betThisRound).toString();
+               label = "$" + player.betThisRound;
                formatChips(label, player.betThisRound);
                // Slots 2 and 3 are right-aligned at their chip position, and the others are
                // left-aligned.
@@ -4978,7 +4976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Menu 5 shows the current betAmount at (40, 166), the centre of the four button positions.
       if (menu == 5) {
-         fontSprite.drawString(graphics, (new StringBuffer()).append("").append(players[actingSeat].betAmount).toString(), 40, 166, Graphics.HCENTER);
+         fontSprite.drawString(graphics, String.valueOf(players[actingSeat].betAmount), 40, 166, Graphics.HCENTER);
       }
 
       popClip();
@@ -5797,14 +5795,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if (player.handsThisGame == 0)
                 {
-                    formatText(loadString(0, 235), new StringBuffer().append("").append(smallBlindAmount).toString(),
-                            new StringBuffer().append("").append(bigBlindAmount).toString(), "", "", "");
+                    formatText(loadString(0, 235), String.valueOf(smallBlindAmount),
+                            String.valueOf(bigBlindAmount), "", "", "");
                 }
                 else
                 {
-                    formatText(loadString(0, 234), new StringBuffer().append("").append(player.handsThisGame).toString(),
-                            new StringBuffer().append("").append(smallBlindAmount).toString(),
-                            new StringBuffer().append("").append(bigBlindAmount).toString(), "", "");
+                    formatText(loadString(0, 234), String.valueOf(player.handsThisGame),
+                            String.valueOf(smallBlindAmount),
+                            String.valueOf(bigBlindAmount), "", "");
                 }
                 if (!firstBlindNotice)
                 {
@@ -6274,8 +6272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (actingSeat == humanSeat && (buttonMenu != 2 || buttonMenu != 1)) {
                                 formatText(loadString(0, 126),
-                                        new StringBuffer().append("").append(currentBet - players[humanSeat].betThisRound)
-                                                .toString(), "", "", "", "");
+                                        String.valueOf(currentBet - players[humanSeat].betThisRound), "", "", "", "");
                             }
                             turnStepSetupPending = false;
                             break phase;
@@ -6283,8 +6280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (tickerText.compareTo("") == 0 && actingSeat == humanSeat
                                 && (buttonMenu != 2 || buttonMenu != 1)) {
                             formatText(loadString(0, 126),
-                                    new StringBuffer().append("").append(currentBet - players[humanSeat].betThisRound)
-                                            .toString(), "", "", "", "");
+                                    String.valueOf(currentBet - players[humanSeat].betThisRound), "", "", "", "");
                         }
                         if (!players[actingSeat].isComputer && !players[actingSeat].hasHoleCards) {
                             if (keyState != 0) {
@@ -6498,8 +6494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (actingSeat == humanSeat && buttonMenu != 1) {
                                 formatText(loadString(0, 126),
-                                        new StringBuffer().append("").append(currentBet - players[humanSeat].betThisRound)
-                                                .toString(), "", "", "", "");
+                                        String.valueOf(currentBet - players[humanSeat].betThisRound), "", "", "", "");
                             }
                             turnStepSetupPending = false;
                             break phase;
@@ -6507,8 +6502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (tickerText.compareTo("") == 0 && actingSeat == humanSeat && buttonMenu != 1
                                 && showCallHint) {
                             formatText(loadString(0, 126),
-                                    new StringBuffer().append("").append(currentBet - players[humanSeat].betThisRound)
-                                            .toString(), "", "", "", "");
+                                    String.valueOf(currentBet - players[humanSeat].betThisRound), "", "", "", "");
                         }
                         if (!players[actingSeat].isComputer && !players[actingSeat].hasHoleCards) {
                             if (keyState != 0) {
@@ -6734,14 +6728,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     blinkWinText = true;
                 }
                 if (seatWinnings[winnerSeat] != 0) {
-                    winAmountText = new StringBuffer().append("$").append(seatWinnings[winnerSeat]).toString();
+                    winAmountText = "$" + seatWinnings[winnerSeat];
                 }
                 slidingTextX = 88;
                 requestSound(3);
             } else {
                 if (seatWinnings[winnerSeat] != 0) {
-                    handResultText = new StringBuffer().append(players[winnerSeat].label).append(" ").append(loadString(0, 56))
-                            .append("\n").append("$").append(seatWinnings[winnerSeat]).toString();
+                    handResultText = players[winnerSeat].label + " " + loadString(0, 56) +
+                            "\n" + "$" + seatWinnings[winnerSeat];
                 }
                 slidingTextX = -Sprite.textWidth;
                 requestSound(1);
@@ -8697,9 +8691,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 lowPairWord = formatText(loadString(0, 203), rankNames[player.bestFiveRanks[2]], "", "", "", "");
             }
-            return new StringBuffer().append(highPairWord).append(loadString(0, 206)).append(lowPairWord).toString();
+            return highPairWord + loadString(0, 206) + lowPairWord;
             }
-            return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "")).append(loadString(0, 206)).append(formatText(loadString(0, 203), rankNames[player.bestFiveRanks[2]], "", "", "", "")).toString();
+            return formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "") + loadString(0, 206) + formatText(loadString(0, 203), rankNames[player.bestFiveRanks[2]], "", "", "", "");
         case 4:
                 if ((Math.abs(random.nextInt()) & 1) != 0) {
             if (rankNames[player.bestFiveRanks[0]].compareTo("A") == 0)
@@ -8774,9 +8768,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                         pairRankWord = formatText(loadString(0, 203), rankNames[player.bestFiveRanks[3]], "", "", "", "");
                                 }
-                                return new StringBuffer().append(tripsRankWord).append(" ").append(linkWord).append(" ").append(pairRankWord).toString();
+                                return tripsRankWord + " " + linkWord + " " + pairRankWord;
                         }
-            return new StringBuffer().append(formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "")).append(linkWord).append(formatText(loadString(0, 203), rankNames[player.bestFiveRanks[3]], "", "", "", "")).toString();
+            return formatText(loadString(0, 203), rankNames[player.bestFiveRanks[0]], "", "", "", "") + linkWord + formatText(loadString(0, 203), rankNames[player.bestFiveRanks[3]], "", "", "", "");
         case 8:
             if ((Math.abs(random.nextInt()) & 1) != 0) {
             if (rankNames[player.bestFiveRanks[0]].compareTo("A") == 0)
@@ -8802,7 +8796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 9:
             // Unlike case 5, the two ranks are joined directly around the string with no added
             // spaces.
-            return new StringBuffer().append(rankNames[player.bestFiveRanks[0]]).append(loadString(0, 202)).append(rankNames[player.bestFiveRanks[4]]).toString();
+            return rankNames[player.bestFiveRanks[0]] + loadString(0, 202) + rankNames[player.bestFiveRanks[4]];
         }
         return "";
     }
@@ -9025,7 +9019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 // application descriptor.
 if (currentPage == 0) {
             fillRectColor(5, boxTitleTop + 11, 166, 11, 0);
-            fontSprite.drawString(graphics, new StringBuffer().append(loadString(0, 222)).append(" ").append(GloftMHM2.instance.getAppProperty("MIDlet-Version")).toString(), 88, boxTitleTop + 11, Graphics.HCENTER);
+            fontSprite.drawString(graphics, loadString(0, 222) + " " + GloftMHM2.instance.getAppProperty("MIDlet-Version"), 88, boxTitleTop + 11, Graphics.HCENTER);
 }
 
             needsRepaint = false;
@@ -9054,7 +9048,7 @@ if (currentPage == 0) {
                 smallFontSprite.setPalette(2);
             else
                 smallFontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[k1])).append(k1 != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * k1, Graphics.HCENTER);
+            smallFontSprite.drawString(graphics, loadString(0, pauseMenuStrings[k1]) + (k1 != 1 ? "" : " " + loadString(0, soundEnabled ? 188 : 189)), 88, boxIconTop + 14 * k1, Graphics.HCENTER);
             }
             // Breaking here skips the partial redraw, which the full redraw already covers.
             needsRepaint = false;
@@ -9063,9 +9057,9 @@ if (currentPage == 0) {
             if (repaintAll)
             {
             smallFontSprite.setPalette(0);
-            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[previousMenuRow])).append(previousMenuRow != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * previousMenuRow, Graphics.HCENTER);
+            smallFontSprite.drawString(graphics, loadString(0, pauseMenuStrings[previousMenuRow]) + (previousMenuRow != 1 ? "" : " " + loadString(0, soundEnabled ? 188 : 189)), 88, boxIconTop + 14 * previousMenuRow, Graphics.HCENTER);
             smallFontSprite.setPalette(2);
-            smallFontSprite.drawString(graphics, new StringBuffer().append(loadString(0, pauseMenuStrings[selectedMenuRow])).append(selectedMenuRow != 1 ? "" : new StringBuffer().append(" ").append(loadString(0, soundEnabled ? 188 : 189)).toString()).toString(), 88, boxIconTop + 14 * selectedMenuRow, Graphics.HCENTER);
+            smallFontSprite.drawString(graphics, loadString(0, pauseMenuStrings[selectedMenuRow]) + (selectedMenuRow != 1 ? "" : " " + loadString(0, soundEnabled ? 188 : 189)), 88, boxIconTop + 14 * selectedMenuRow, Graphics.HCENTER);
             }
             break;
 
