@@ -396,7 +396,7 @@ def hand_table():
 
 # Estimate thresholds [best, better, medium, worse], descending. chooseAction picks the action
 # table by the first one the estimate reaches (premium/good/medium/weak, else junk).
-SLOW_TABLE = [  # sub-file 11 -> preflopThresholds: the first betting round (preflop estimates)
+PREFLOP_THRESHOLDS = [  # sub-file 11 -> preflopThresholds: the first betting round (preflop estimates)
     [0.70, 0.60, 0.50, 0.42],
     [0.66, 0.57, 0.49, 0.42],
     [0.74, 0.64, 0.56, 0.50],
@@ -404,7 +404,7 @@ SLOW_TABLE = [  # sub-file 11 -> preflopThresholds: the first betting round (pre
     [0.64, 0.55, 0.47, 0.40],
     [0.70, 0.61, 0.53, 0.46],
 ]
-BID_TABLE = [   # sub-file 5 -> postflopThresholds: later rounds; column 0 also gates slow-playing
+POSTFLOP_THRESHOLDS = [   # sub-file 5 -> postflopThresholds: later rounds; column 0 also gates slow-playing
     [0.85, 0.70, 0.55, 0.40],
     [0.80, 0.65, 0.52, 0.38],
     [0.88, 0.74, 0.60, 0.47],
@@ -479,7 +479,7 @@ JUNK_ZONES = [  # sub-file 4 -> junkTable: estimate < worse
 
 # Pot odds when falling back (F zone, a bet to face): call while toCall <= pot / divisor.
 # Columns by estimate: > 0.8, > 0.5, > 0.3, below.
-THRESHOLD_TABLE = [  # sub-file 12 -> potOddsTable (fixed-point divisors)
+POT_ODDS_TABLE = [  # sub-file 12 -> potOddsTable (fixed-point divisors)
     [0.25, 0.75, 1.5, 3.0],
     [0.33, 1.0, 2.0, 4.0],
     [0.5, 1.5, 3.0, 8.0],
@@ -489,15 +489,15 @@ THRESHOLD_TABLE = [  # sub-file 12 -> potOddsTable (fixed-point divisors)
 ]
 
 # Flat tables, one entry per strategy 0-5.
-PENALTY_LOW = [0.05, 0.04, 0.10, 0.08, 0.02, 0.07]    # sub-file 2: estimate cut after the flop
-PENALTY_HIGH = [0.07, 0.06, 0.15, 0.12, 0.04, 0.10]   # sub-file 3: the same in the first round
+POSTFLOP_PENALTY = [0.05, 0.04, 0.10, 0.08, 0.02, 0.07]    # sub-file 2: estimate cut after the flop
+PREFLOP_PENALTY = [0.07, 0.06, 0.15, 0.12, 0.04, 0.10]   # sub-file 3: the same in the first round
 # (both apply when the stack is short or the call is large, unless the hand is already "better")
-BET_SIZES = [2.0, 1.5, 2.5, 2.0, 1.25, 2.0]          # sub-file 15: stack short if < bet / x,
+STACK_FACTORS = [2.0, 1.5, 2.5, 2.0, 1.25, 2.0]          # sub-file 15: stack short if < bet / x,
                                                      # deep if > bet * x
-BLUFF_CHANCE = [0.10, 0.05, 0.08, 0.35, 0.03, 0.10]  # sub-file 16: chance to slow-play (just
+SLOW_PLAY_CHANCE = [0.10, 0.05, 0.08, 0.35, 0.03, 0.10]  # sub-file 16: chance to slow-play (just
                                                      # check/call) a hand at or over postflopThresholds[0]
 MAX_CALL = [1.5, 2.0, 4.0, 3.0, 1.25, 3.0]           # sub-file 14: a call > stack / x is "large"
-RAISE_BONUS = [2, 8, 4, 5, 12, 5]                     # sub-file 1: bluff-raise tendency (plain
+BLUFF_RAISE_CHANCE = [2, 8, 4, 5, 12, 5]                     # sub-file 1: bluff-raise tendency (plain
                                                      # ints; doubled per check, capped at 60)
 
 
@@ -505,27 +505,27 @@ def ai_tables():
     """Sub-files 1..17 of pack /0 in order, as int lists (see runInitStep)."""
     fx = lambda rows: [[fixed(v) for v in r] for r in rows]
     tables = {
-        1: list(RAISE_BONUS),
-        2: [fixed(v) for v in PENALTY_LOW],
-        3: [fixed(v) for v in PENALTY_HIGH],
+        1: list(BLUFF_RAISE_CHANCE),
+        2: [fixed(v) for v in POSTFLOP_PENALTY],
+        3: [fixed(v) for v in PREFLOP_PENALTY],
         4: action_table(JUNK_ZONES),
-        5: row_table(fx(BID_TABLE)),
+        5: row_table(fx(POSTFLOP_THRESHOLDS)),
         6: action_table(MEDIUM_ZONES),
         7: action_table(WEAK_ZONES),
         8: action_table(PREMIUM_ZONES),
         9: action_table(STRONG_ZONES),
         10: action_table(GOOD_ZONES),
-        11: row_table(fx(SLOW_TABLE)),
-        12: row_table(fx(THRESHOLD_TABLE)),
+        11: row_table(fx(PREFLOP_THRESHOLDS)),
+        12: row_table(fx(POT_ODDS_TABLE)),
         13: rank_table(),
         14: [fixed(v) for v in MAX_CALL],
-        15: [fixed(v) for v in BET_SIZES],
-        16: [full_int_chance(p) for p in BLUFF_CHANCE],
+        15: [fixed(v) for v in STACK_FACTORS],
+        16: [full_int_chance(p) for p in SLOW_PLAY_CHANCE],
         17: hand_table(),
     }
     for flat in (1, 2, 3, 14, 15, 16):
         assert len(tables[flat]) == STRATEGIES
-    for rows in (SLOW_TABLE, BID_TABLE):
+    for rows in (PREFLOP_THRESHOLDS, POSTFLOP_THRESHOLDS):
         assert all(r[0] > r[1] > r[2] > r[3] for r in rows)
     assert all(v > 0 for k in (12, 14, 15) for v in tables[k][2 if k == 12 else 0:])
     return [tables[i] for i in range(1, 18)]
@@ -931,9 +931,9 @@ def pack_1():
 # ---- Characters --------------------------------------------------------------------------------
 # Character numbers 0..6 as GameCanvas's static block uses them (1 and 4 have no character).
 # The tables below are copies of GameCanvas.java's, to give each sub-file its character's colours.
-MODE_MUSIC = [6, 0, 7, 8, 0, 10, 9]         # /2 sub-file of the seated figure (seatFigureSprites)
-MODE_BACKGROUNDS = [4, 0, 3, 2, 0, 5, 6]    # /3 sub-file of the portrait (avatarSprites)
-MODE_SLOTS = [0, 0, 1, 2, 0, 3, 4]          # /6 sub-file of the small icon (characterIconSprites)
+CHARACTER_FIGURE_RESOURCES = [6, 0, 7, 8, 0, 10, 9]         # /2 sub-file of the seated figure (seatFigureSprites)
+CHARACTER_AVATAR_RESOURCES = [4, 0, 3, 2, 0, 5, 6]    # /3 sub-file of the portrait (avatarSprites)
+CHARACTER_ICON_RESOURCES = [0, 0, 1, 2, 0, 3, 4]          # /6 sub-file of the small icon (characterIconSprites)
 
 SKIN = (240, 195, 150)
 CHARACTERS = {
@@ -1210,7 +1210,7 @@ def pack_2():
     subs = [card_back_sprite(), chip_sprite(), dpad_sprite(), table_marks_sprite(),
             suit_sprite(), rank_sprite()]
     for sub in range(6, 11):
-        subs.append(seat_sprite(character_of(MODE_MUSIC, sub)))
+        subs.append(seat_sprite(character_of(CHARACTER_FIGURE_RESOURCES, sub)))
     subs.append(seat_sprite(HUMAN, human=True))
     subs.append(room_sprite())
     subs.append(table_sprite())
@@ -1320,7 +1320,7 @@ def heads_up_backdrop():
 def pack_3():
     subs = [avatar_sprite(GENERIC), heads_up_backdrop()]
     for sub in range(2, 7):
-        subs.append(avatar_sprite(character_of(MODE_BACKGROUNDS, sub)))
+        subs.append(avatar_sprite(character_of(CHARACTER_AVATAR_RESOURCES, sub)))
     return encode_pack("3", subs)
 
 
@@ -1339,7 +1339,7 @@ def icon_portrait(look):
 
 
 def pack_6():
-    return encode_pack("6", [icon_portrait(character_of(MODE_SLOTS, sub)) for sub in range(5)])
+    return encode_pack("6", [icon_portrait(character_of(CHARACTER_ICON_RESOURCES, sub)) for sub in range(5)])
 
 
 # --------------------------------------------------------------------------------------------
