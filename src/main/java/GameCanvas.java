@@ -3418,7 +3418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           confirmingAllIn = false;
           if (confirmYesSelected) {
             // Confirming the all-in dialog (action 6) takes column 3 of the row and sets allInConfirmed so
-            // adjustBetAmount confirms with a reset bid.
+            // adjustBetAmount confirms with a reset bet.
             action = buttonMenuActions[buttonMenu - 1][3];
             allInConfirmed = true;
           } else {
@@ -3517,7 +3517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   // Raises or lowers the active player's bet and confirms or cancels it
   private void adjustBetAmount() {
         PokerBot player = players[actingSeat];
-        // Taken before the bid changes, so the rejection message in confirmBetAmount sees the
+        // Taken before the bet changes, so the rejection message in confirmBetAmount sees the
         // confirmed amount.
         int previousTotal = player.betAmount + player.betThisRound;
         int pressedAction = pressedMenuAction(buttonMenu);
@@ -3544,7 +3544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 illegal = true;
               }
             } else {
-              // Lowering a raise must keep bid plus stake at least currentBet + raiseSize and the bid
+              // Lowering a raise must keep bet plus stake at least currentBet + raiseSize and the bet
               // at least minimumBetAmount.
               if (newBetAmount + player.betThisRound >= currentBet + raiseSize && newBetAmount >= minimumBetAmount) {
                 player.betAmount = newBetAmount;
@@ -3556,7 +3556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if ((keyState & 32) != 0 || (keyState & 16384) != 0 || allInConfirmed) {
-          // A confirmation from the dialog in handleGameKeys resets the bid before it is checked.
+          // A confirmation from the dialog in handleGameKeys resets the bet before it is checked.
           if (allInConfirmed) {
             player.markAllIn();
             allInConfirmed = false;
@@ -3626,9 +3626,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
 
-    // The bid was rejected: pick the message that explains why
+    // The bet was rejected: pick the message that explains why
     if (action == 2) {
-      // previousTotal is bid plus stake from before this key press, so the message reflects what was
+      // previousTotal is bet plus stake from before this key press, so the message reflects what was
       // actually confirmed.
       if (previousTotal <= ((bettingStreet != 1 && bettingStreet != 2) ? bigBlindAmount << 1 : bigBlindAmount)) {
         if (bettingStreet != 1 && bettingStreet != 2) {
@@ -4189,7 +4189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Leaving any state other than toward 6 forces a full repaint on the next frame.
         if (pendingTablePhase != currentTablePhase && pendingTablePhase != 6)
             needsRepaint = true;
-        if (isScoreStripShown()) {
+        if (isPotStripShown()) {
             pushClip();
             // The pot strip occupies only the top 8 rows.
             setClipBounds(0, 0, 176, 8);
@@ -8088,7 +8088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         tickerIdleTicks = 0;
     }
 
-    private static boolean isScoreStripShown()
+    private static boolean isPotStripShown()
     {
         return false;
     }

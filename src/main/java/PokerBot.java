@@ -799,7 +799,7 @@ public final class PokerBot {
     }
 
     /**
-     * Main betting decision method. Reads the estimate and current bid state,
+     * Main betting decision method. Reads the estimate and current betting state,
      * uses the strategy tables, and returns the AI's chosen action.
      */
     final short chooseAction(int pot, int largestStackAtTable, int raise, boolean canCheck, boolean cannotRaise, short currentStreet, boolean onButton, int raisesThisRound, boolean postsSmallBlind) {
