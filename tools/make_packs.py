@@ -379,7 +379,7 @@ def hand_matrix(value_of):
     return [13, 13] + grid
 
 
-def rank_table():
+def preflop_estimate_table():
     """Sub-file 13 -> preflopEstimateTable: the preflop estimate of each starting hand, fixed point."""
     return hand_matrix(lambda h, l, s: fixed(preflop_equity(h, l, s) / 100.0))
 
@@ -492,8 +492,8 @@ POT_ODDS_TABLE = [  # sub-file 12 -> potOddsTable (fixed-point divisors)
 POSTFLOP_PENALTY = [0.05, 0.04, 0.10, 0.08, 0.02, 0.07]    # sub-file 2: estimate cut after the flop
 PREFLOP_PENALTY = [0.07, 0.06, 0.15, 0.12, 0.04, 0.10]   # sub-file 3: the same in the first round
 # (both apply when the stack is short or the call is large, unless the hand is already "better")
-STACK_FACTORS = [2.0, 1.5, 2.5, 2.0, 1.25, 2.0]          # sub-file 15: stack short if < bet / x,
-                                                     # deep if > bet * x
+STACK_FACTORS = [2.0, 1.5, 2.5, 2.0, 1.25, 2.0]          # sub-file 15: stack short if < largest
+                                                     # stack / x, deep if > largest stack * x
 SLOW_PLAY_CHANCE = [0.10, 0.05, 0.08, 0.35, 0.03, 0.10]  # sub-file 16: chance to slow-play (just
                                                      # check/call) a hand at or over postflopThresholds[0]
 MAX_CALL = [1.5, 2.0, 4.0, 3.0, 1.25, 3.0]           # sub-file 14: a call > stack / x is "large"
@@ -517,7 +517,7 @@ def ai_tables():
         10: action_table(GOOD_ZONES),
         11: row_table(fx(PREFLOP_THRESHOLDS)),
         12: row_table(fx(POT_ODDS_TABLE)),
-        13: rank_table(),
+        13: preflop_estimate_table(),
         14: [fixed(v) for v in MAX_CALL],
         15: [fixed(v) for v in STACK_FACTORS],
         16: [full_int_chance(p) for p in SLOW_PLAY_CHANCE],
@@ -540,7 +540,8 @@ def pack_0():
 # --------------------------------------------------------------------------------------------
 # loadSounds adds /4's 3 clips, then /5's 6, so the clip ids are 0-2 and 3-8 (requestSound:
 # 0 menu music, 1 another player wins a hand, 2 the human is busted, 3 the human wins a hand,
-# 4 the human wins the game, 5, 6 a comment, 7 after a result, 8 the human's turn).
+# 4 the human wins the game, 5 unused (only a pending 15 would play it, and nothing requests 15),
+# 6 a bet, call or raise (playChipSound), 7 after a result, 8 the human's turn).
 # The stand-in Sound accepts any non-null bytes; these are a few marker bytes, not real tones.
 
 def clip(number):
@@ -875,7 +876,7 @@ def splash_png():
 
 # ---- /1 sub-file 3: menuBackdropSprite, /1 sub-file 6: iconSprite ---------------------------------
 
-def loading_sprite():
+def menu_backdrop_sprite():
     """Frame 0: the full-screen backdrop of the title and menu screens (176 x 206)."""
     s = SpriteData(["back", "felt", "band", "card", "red", "black", "gold"])
     rects = [(0, 0, SCREEN_W, SCREEN_H, "back"),
@@ -924,7 +925,7 @@ def icon_sprite():
 
 
 def pack_1():
-    return encode_pack("1", [font_sprite(), small_font_sprite(), splash_png(), loading_sprite(),
+    return encode_pack("1", [font_sprite(), small_font_sprite(), splash_png(), menu_backdrop_sprite(),
                              spare_sprite(), spare_sprite(), icon_sprite()])
 
 
@@ -1005,7 +1006,7 @@ TABLE_CARD = (14, 20)        # table cards: cells 15 x 22 from (50, 75), hole ca
 HEADS_UP_CARD = (18, 25)     # heads-up table cards at x 32, 52, 73, 93, 112
 
 
-def card_back_sprite():
+def card_sprite():
     """/2 0 cardSprite. Modules (drawModule): 0-4 heads-up table cards face up, 8-12 the same
     greyed (not in the winning hand), 13 a table card face up, 14 greyed, 15 face down; 5-7 and
     16-17 heads-up back and spares. Frames: 0 a generic seated figure (this sub-file is also the
@@ -1207,7 +1208,7 @@ def table_sprite():
 
 
 def pack_2():
-    subs = [card_back_sprite(), chip_sprite(), dpad_sprite(), table_marks_sprite(),
+    subs = [card_sprite(), chip_sprite(), dpad_sprite(), table_marks_sprite(),
             suit_sprite(), rank_sprite()]
     for sub in range(6, 11):
         subs.append(seat_sprite(character_of(CHARACTER_FIGURE_RESOURCES, sub)))

@@ -236,8 +236,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int[] strongHandAnimations;
     static final int[] weakHandAnimations;
     static final int[] idleAnimations;
-    static final int[] headsUpBoardFrames;
-    static final int[] headsUpBoardGreyFrames;
+    static final int[] headsUpBoardModules;
+    static final int[] headsUpBoardGreyModules;
     static final int[] boardCardOrder;
     static final int[][] buttonMenuStrings;
     static final int[][] buttonMenuActions;
@@ -354,8 +354,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         strongHandAnimations = new int[]{3, 4, 5, 10, 11, 12, 15};
         weakHandAnimations = new int[]{6, 7, 8, 9, 14};
         idleAnimations = new int[]{16, 17};
-        headsUpBoardFrames = new int[]{0, 1, 2, 3, 4};
-        headsUpBoardGreyFrames = new int[]{8, 9, 10, 11, 12};
+        headsUpBoardModules = new int[]{0, 1, 2, 3, 4};
+        headsUpBoardGreyModules = new int[]{8, 9, 10, 11, 12};
         boardCardOrder = new int[]{0, 1, 2, 3, 4};
         int[] slotOrder = {0, 1, 2, 3, 4};
         int[] slotOrderFrames = {8, 9, 10, 11, 12};
@@ -475,17 +475,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
     }
 
-    private static void startScreen(int newScreenState, int newVariant, int newCursor, int newSecondary, int newTertiary, int newStage)
+    private static void startScreen(int newScreenState, int newTablePhase, int newDealtStreet, int newBettingStreet, int newTurnStep, int newGameScreen)
     {
         System.currentTimeMillis();
         screenState = newScreenState;
-        currentTablePhase = newVariant;
-        pendingTablePhase = newVariant;
-        // A newStage of -1 keeps the current gameScreen and activeGameScreen. Any other value sets both of them.
-        if(newStage!=-1){activeGameScreen=newStage;gameScreen = newStage;}
-        dealtStreet = newCursor;
-        bettingStreet = newSecondary;
-        turnStep = newTertiary;
+        currentTablePhase = newTablePhase;
+        pendingTablePhase = newTablePhase;
+        // A newGameScreen of -1 keeps the current gameScreen and activeGameScreen. Any other value sets both of them.
+        if(newGameScreen!=-1){activeGameScreen=newGameScreen;gameScreen = newGameScreen;}
+        dealtStreet = newDealtStreet;
+        bettingStreet = newBettingStreet;
+        turnStep = newTurnStep;
         canvasHidden = false;
         needsRepaint = true;
     }
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 if (resourceOpen) {
-                    // Entry 3 of pack "/1" holds the loading sprite. The pack is unloaded right
+                    // Entry 3 of pack "/1" holds menuBackdropSprite. The pack is unloaded right
                     // after, so nothing stays open between steps.
                     menuBackdropSprite.load(getResourceBytes(3), 0);
                     menuBackdropSprite.prepare();
@@ -903,8 +903,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (showingCareerCredits)
                     {
-                        // showingCareerCredits decides between returning to a game in progress (view 4) and
-                        // the menu (view 0).
+                        // After a finished career (showingCareerCredits) the seats are emptied and the
+                        // credits (menu screen 4) are shown; otherwise the main menu (screen 0).
                         resetPlayers();
                         showMenuScreen((byte) 4);
                     }
@@ -1174,7 +1174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 startScreen(2, 0, 0, 0, 0, 0);
 
-                // drawOptionsMenu lists rows from firstMenuRow through lastMenuRow inclusive.
+                // The main menu's selection wraps between firstMenuRow and lastMenuRow (handleMenuKeys).
                 lastMenuRow = enabledMainMenuRows;
 
                 break;
@@ -1790,7 +1790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * ===== 方法名称 ==============================================================================================================.
-     * void keyPressed (int key)
+     * void keyPressed (int keyCode)
      * ===== 功能说明 ==============================================================================================================
      * Canvas监听器
      * 监听器，当有按键输入时调用此函数
@@ -1824,7 +1824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * ===== 方法名称 ==============================================================================================================.
-     * void keyReleased (int key)
+     * void keyReleased (int keyCode)
      * ===== 功能说明 ==============================================================================================================
      * Canvas监听器。
      * 监听器，当有按键弹起时调用此函数。
@@ -2449,7 +2449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // tickCount resets on every tablePhase change.
         tickCount = 0;
         if (tablePhase == 5) {
-            // Mode 5 records the time it was entered.
+            // Table phase 5 records the time it was entered.
             handResultStartTime = System.currentTimeMillis();
             setSoftKeyLabels(loadString(0, 216), loadString(0, 214));
         }
@@ -2667,8 +2667,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            // Phase 2 takes a fixed pick per stage and seat. The career heads-up match replaces it
-                            // with one pick for the whole stage.
+                            // Career mode (gameMode 2) takes a fixed pick per career level and seat; the boss
+                            // match (inBossMatch) replaces it with the level's boss.
                             pick = careerTableCharacters[player.careerLevel][seat];
                         }
                         if (inBossMatch && gameMode == 2) {
@@ -2682,8 +2682,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int bustLineIndex = Math.abs(random.nextInt()) % characterSpeechCounts[pick];
                         players[seat].bustLineId = characterSpeechStrings[pick][bustLineIndex];
                         players[seat].outOfGame = false;
-                        // In phase 2 each seat starts with the level's starting stack, and in other
-                        // phases with 500.
+                        // In career mode each seat starts with the level's stakeLevels entry, and in
+                        // other modes with 500.
                         players[seat].setStack(gameMode == 2 ? stakeLevels[player.careerLevel] : 500);
                     }
                 }
@@ -2734,7 +2734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Integer division: a startingStack of 500 with a divisor of 3 gives 166.
                     winGainThresholds[i] = startingStack / winGainDivisors[i];
                 }
-                resetMessage();
+                resetTicker();
                 break;
             }
             case 4: {
@@ -2755,7 +2755,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadBackgroundSprites();
                     for (int i = 0; i < 4; i++) {
                         seatFigureSprites[i] = new Sprite();
-                        // Seats 2 and 3 also get mirrored card images.
+                        // Entries 2 and 3 also get mirrored figure images (drawSeatedPlayers draws
+                        // slots 2 and 3 with Sprite.MIRROR_X).
                         if (i == 3 || i == 2) {
                             seatFigureSprites[i].buildMirrored = true;
                         }
@@ -2931,7 +2932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Active game screen 3 under gameScreen 1 skips both the delay and the copy of the pending screen.
     if (gameScreen != 1 || activeGameScreen != 3) {
       if (activeGameScreen == 2) {
-        updateMessage();
+        updateTicker();
       }
       // Wait out the frame delay; on the table screen the left soft key skips it
       if (frameCount <= frameDelay && (activeGameScreen != 2 || (keyState & 0x10000) == 0)) {
@@ -3091,7 +3092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         runLoadStep();
         break;
       case 14:
-        stepPanel();
+        slideRemark();
         break;
       case 15:
         advanceBustSpeeches();
@@ -3418,7 +3419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           confirmingAllIn = false;
           if (confirmYesSelected) {
             // Confirming the all-in dialog (action 6) takes column 3 of the row and sets allInConfirmed so
-            // adjustBetAmount confirms with a reset bet.
+            // adjustBetAmount confirms an all-in.
             action = buttonMenuActions[buttonMenu - 1][3];
             allInConfirmed = true;
           } else {
@@ -3533,7 +3534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           } else if (pressedAction == 8) {
             int newBetAmount = player.betAmount - betStep;
             if (action == 2) {
-              // Lowering a bet stops at bigBlindAmount in modes 1 and 2 and at twice that in modes 3
+              // Lowering a bet stops at bigBlindAmount on bettingStreet 1 and 2 and at twice that on 3
               // and 4, e.g. 10 and 20.
               if ((bettingStreet == 1 || bettingStreet == 2) && newBetAmount >= bigBlindAmount) {
                 player.betAmount = newBetAmount;
@@ -3556,7 +3557,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if ((keyState & 32) != 0 || (keyState & 16384) != 0 || allInConfirmed) {
-          // A confirmation from the dialog in handleGameKeys resets the bet before it is checked.
+          // A confirmation from the all-in dialog in handleGameKeys sets the bet to the whole stack
+          // (markAllIn) before it is checked.
           if (allInConfirmed) {
             player.markAllIn();
             allInConfirmed = false;
@@ -3568,8 +3570,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static void confirmBetAmount(PokerBot player, int previousTotal) {
-    // Accepts a full raise to currentBet + raiseSize, a bet at the mode's minimum, or an all-in when
-    // the player cannot reach the target; in every case the bet must fit in the player's money.
+    // Accepts a full raise to currentBet + raiseSize, a bet at the street's minimum (bigBlindAmount,
+    // doubled on streets 3 and 4), or an all-in when the player cannot reach the target; in every
+    // case the bet must fit in the player's money.
     if ((((action == 5) && ((player.betAmount + player.betThisRound) >= (currentBet + raiseSize)))
             || ((action == 2)
                 && ((((bettingStreet == 1) || (bettingStreet == 2)) && (player.betAmount >= bigBlindAmount))
@@ -3591,8 +3594,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 - previousBet;
       }
 
-      // Any bet or raise makes this player the new first finisher; a plain call only takes the
-      // slot when it is empty.
+      // Any bet or raise makes this seat the new roundEndSeat; a plain call only takes it when
+      // roundEndSeat is -1.
       if ((roundEndSeat == -1)
           || (action == 2)
           || (action
@@ -3731,10 +3734,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
 
         case 14:
-          paintMessage(269);
+          paintOutOfMoneyMessage(269);
           break;
         case 15:
-          paintMessage(270);
+          paintOutOfMoneyMessage(270);
           break;
         case 3:
           if (gameScreen == 3) {
@@ -3777,22 +3780,22 @@ public final class GameCanvas extends Canvas implements Runnable {
           paintCareerIntro();
           break;
         case 6:
-          paintCareerLevelIntro();
+          paintLevelIntro();
           break;
         case 7:
-          paintGameWon();
+          paintWinScreen();
           break;
         case 9:
           paintPlayAgainPrompt();
           break;
         case 10:
-          paintOpponentIntro();
+          paintHeadsUpIntro();
           break;
         case 11:
           paintCareerComplete();
           break;
         case 13:
-          paintCharacterUnlocked();
+          paintUnlockScreen();
           break;
 
       }
@@ -3809,7 +3812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawDealerMarker();
             drawOpponentChipPiles();
             drawSeatedPlayers();
-            drawChipAmounts();
+            drawBetAmounts();
             if (!headsUp) {
                 graphics.setColor(34398);
                 graphics.fillRect(0, 138, 176, 68);
@@ -3886,8 +3889,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int clipWidth;
                         int clipHeight;
                         if (headsUp) {
-                            // Level 2 uses a clip three times as wide as the other levels (66 = 3
-                            // x 22, 45 = 3 x 15).
+                            // dealtStreet 2 (the flop, three cards) uses a clip three times as wide as
+                            // the other streets (66 = 3 x 22, 45 = 3 x 15).
                             clipWidth = dealtStreet == 2 ? 66 : 22;
                             clipHeight = 17;
                         } else {
@@ -3904,7 +3907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawCommunityCards();
                 }
                 // streetNameStrings is indexed by dealtStreet - 1, so dealtStreet must be 1 to 4; dealtStreet 1 never
-                // reaches it here, leaving entries 57, 58 and 59 for levels 2 to 4.
+                // reaches it here, leaving entries 57, 58 and 59 for dealtStreet 2 to 4.
                 if (outCount < seatCount - 1 && dealtStreet != 1) {
                     pushClip();
                     int textY = 26;
@@ -3980,7 +3983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             animations[headsUpOpponentSeat].draw(0, 0);
                             animations[headsUpOpponentSeat].update();
                             drawOpponentChipPiles();
-                            drawChipAmounts();
+                            drawBetAmounts();
                             // The actionAnimationSeen latch lets the animation id in animIds[0] act only once;
                             // ids 0, 1 and 2 all set it, and only 2 also queues sound 6.
                             if (!actionAnimationSeen && !skippingTurns)
@@ -4001,7 +4004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     if (!turnIntroTick && pendingTablePhase == 6) {
                         setClipBounds(0, 8, 176, 198);
-                        drawChipAmounts();
+                        drawBetAmounts();
                     }
                     if (pendingTablePhase == 6) {
                         fontSprite.setPalette(0);
@@ -4125,13 +4128,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case 10: {
             drawPotAmount(payoutRemaining);
-            // Gain is the change in chips against seatWinnings for that seat, e.g. 1200 chips
-            // against 1000 shows 200; seatWinnings holds 5 entries, so seatCount must not exceed
-            // 5.
-            int[] gains = new int[seatCount];
+            // The stacks shown while the payout counts in: each seat's stack minus its winnings not
+            // yet counted (animatePayout runs seatWinnings down to 0), e.g. 1200 chips with 1000
+            // still to count shows 200; seatWinnings holds 5 entries, so seatCount must not exceed 5.
+            int[] shownStacks = new int[seatCount];
             for (int i = 0; i < seatCount; i++)
-                gains[i] = players[i].getStack() - seatWinnings[i];
-            drawSeatInfo(gains, true);
+                shownStacks[i] = players[i].getStack() - seatWinnings[i];
+            drawSeatInfo(shownStacks, true);
             break;
         }
         case 11:
@@ -4212,7 +4215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (14 != currentTablePhase) {
                             animations[headsUpOpponentSeat].update();
                             animations[headsUpOpponentSeat].draw(0, 0);
-                            drawChipAmounts();
+                            drawBetAmounts();
                         }
             }
         }
@@ -4243,7 +4246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintCareerLevelIntro() {
+    private static void paintLevelIntro() {
         if (needsRepaint && gameScreen == 6) {
             paintBackground(1);
             // player.careerLevel (the career level) is 0-based, so the title shows it + 1; the same
@@ -4271,7 +4274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintGameWon() {
+    private static void paintWinScreen() {
         if (gameScreen == 7 && needsRepaint) {
             // Modes 1 and 3 get a short summary on a black band; the other modes get the full
             // statistics.
@@ -4315,7 +4318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintMessage(int textId) {
+    private static void paintOutOfMoneyMessage(int textId) {
         if (needsRepaint) {
             drawDialogBox();
             smallFontSprite.setPalette(2);
@@ -4341,7 +4344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawConfirmDialog(115, (gameMode != 1 && gameMode != 3) ? 268 : 267);
     }
 
-    private static void paintOpponentIntro() {
+    private static void paintHeadsUpIntro() {
         // Results show only after tickCount reaches 7; before that a progress bar fills
         // tickCount of 7 steps.
         if (tickCount >= 7 && needsRepaint && gameScreen == 10) {
@@ -4386,7 +4389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintCharacterUnlocked() {
+    private static void paintUnlockScreen() {
         if (needsRepaint && gameScreen == 13) {
             paintBackground(1);
             smallFontSprite.drawMultiline(graphics, loadString(0, 125), 88, 50, Graphics.HCENTER);
@@ -4646,8 +4649,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (players[headsUpOpponentSeat].betThisRound != 0) {
             int offsetX = characterBetOffsets[players[headsUpOpponentSeat].characterId][0];
             int offsetY = characterBetOffsets[players[headsUpOpponentSeat].characterId][1];
-            // Pot tiers: below 400 is frame 5, 400 to 799 is frame 4, and 800 and up is frame 3.
-            // The last two are drawn 1 and 6 px higher.
+            // Bet-pile tiers of betThisRound: below 400 is module 5, 400 to 799 is module 4, and 800
+            // and up is module 3. The last two are drawn 1 and 6 px higher.
             if (players[headsUpOpponentSeat].betThisRound < 400) {
                chipSprite.drawModule(graphics, 5, 74 + offsetX, 108 + offsetY, 0);
             } else if (players[headsUpOpponentSeat].betThisRound >= 400 && players[headsUpOpponentSeat].betThisRound < 800) {
@@ -4700,7 +4703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void drawSeatedPlayers() {
       if (headsUp) {
          avatarSprites[headsUpOpponentSeat].drawFrame(graphics, 0, 83, 102, 0, 0, 0);
-         drawChipAmounts();
+         drawBetAmounts();
       } else {
          int seat;
          if (humanSeat == 4) {
@@ -4764,11 +4767,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       lastShownPot = amount;
    }
 
-   private static void drawCardFace(int suit, int suitX, int suitY, int value, int valueX, int valueY) {
+   private static void drawCardFace(int suit, int suitX, int suitY, int rank, int rankX, int rankY) {
       suitSprite.drawFrame(graphics, suit, suitX, suitY, 0, 0, 0);
-      // Suits 0 and 1 use marker palette 1, and all other suits use palette 0.
+      // Suits 0 and 1 use rankSprite palette 1 (red), and all other suits use palette 0.
       rankSprite.setPalette(suit != 0 && suit != 1 ? 0 : 1);
-      rankSprite.drawFrame(graphics, value, valueX, valueY, 0, 0, 0);
+      rankSprite.drawFrame(graphics, rank, rankX, rankY, 0, 0, 0);
    }
 
    /**
@@ -4799,9 +4802,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Draws bet amounts beside the stacks. With headsUp set only the local player and the
-    * current opponent are shown; otherwise every unfolded seat with a nonzero pot is shown.
+    * current opponent are shown; otherwise every seat still in the game with a nonzero betThisRound is shown.
     */
-   private static void drawChipAmounts() {
+   private static void drawBetAmounts() {
       new String();
       Object unusedObject = null;
       fontSprite.setPalette(0);
@@ -4876,7 +4879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // boardCardStreets entry or no card animation is active. With {2, 2, 2, 3, 4}, cards 0 to 2
             // appear from dealtStreet 3, card 3 from dealtStreet 4 and card 4 from dealtStreet 5.
             if (boardRanks[boardCardOrder[slot]] != -1 && (dealtStreet > boardCardStreets[boardCardOrder[slot]] || !dealAnimation.active)) {
-               cardSprite.drawModule(graphics, headsUpBoardFrames[boardCardOrder[slot]], headsUpBoardX[slot], 121, 0);
+               cardSprite.drawModule(graphics, headsUpBoardModules[boardCardOrder[slot]], headsUpBoardX[slot], 121, 0);
                drawCardFace(boardSuits[boardCardOrder[slot]], headsUpSuitX[slot], 130, boardRanks[boardCardOrder[slot]], headsUpRankX[slot], 122);
             }
          }
@@ -4930,8 +4933,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Draws the four-button menu, where menu is 1-based into buttonMenuStrings. The panel area is cleared
-    * first, and while paused only the cleared panel remains.
+    * Draws the four-button menu, where menu is 1-based into buttonMenuStrings. The d-pad area is cleared
+    * first; while allInConfirmed is set only the cleared area remains.
     */
    private static void drawMenu(int menu) {
       pushClip();
@@ -5021,7 +5024,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * hands[0] is the leading hand, and hands holds five entries. Table cards found in the leader's
-    * bestFiveRanks get frame 13, and the rest get frame 14.
+    * bestFiveRanks get module 13 (headsUpBoardModules in heads-up play), and the rest get module 14
+    * (headsUpBoardGreyModules).
     */
    private static void highlightWinningCards(HandEntry[] hands) {
       byte leaderIndex = hands[0].ownerSeat;
@@ -5038,7 +5042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (headsUp) {
-               cardSprite.drawModule(graphics, headsUpBoardFrames[slot], headsUpBoardX[slot], 121, 0);
+               cardSprite.drawModule(graphics, headsUpBoardModules[slot], headsUpBoardX[slot], 121, 0);
             } else {
                cardSprite.drawModule(graphics, 13, 50 + 15 * slot, 75, 0);
             }
@@ -5049,7 +5053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if (missing != 0) {
             if (headsUp) {
-               cardSprite.drawModule(graphics, headsUpBoardGreyFrames[slot], headsUpBoardX[slot], 121, 0);
+               cardSprite.drawModule(graphics, headsUpBoardGreyModules[slot], headsUpBoardX[slot], 121, 0);
             } else {
                cardSprite.drawModule(graphics, 14, 50 + 15 * slot, 75, 0);
             }
@@ -5111,7 +5115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // When pickBetterHand gives null for the leading hand and this one, each hole card is
             // marked by whether it appears in this player's bestFiveRanks. Otherwise both cards get
-            // frame 14, or box slots 2 and 3 for the local player.
+            // module 14, or box slots 2 and 3 for the local player.
             if (pickBetterHand(hands[0], hands[index]) == null) {
                for(int card = 0; card < 5; ++card) {
                   if (player.bestFiveRanks[card] == player.holeRanks[0] && player.bestFiveSuits[card] == player.holeSuits[0]) {
@@ -5365,8 +5369,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        // Unused slots are set to -1. The first comment starts playing at once, and avatarAnimationStep
-        // indexes the next one.
+        // Unused entries are set to -1. The first animation starts playing at once, and
+        // avatarAnimationStep indexes the one playing.
         if (count < 3)
         {
             for (int i = count; i < 3; i++)
@@ -5380,7 +5384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         avatarAnimationStep = 0;
     }
 
-    private static boolean findHandNickname(int seat)
+    private static boolean findHoleCardRemark(int seat)
     {
         PokerBot player;
         if ((player = players[seat]) == null)
@@ -5389,9 +5393,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 12; i++)
         {
-            // Only the first two hand entries are compared, and the first matching pattern decides
-            // the result. Patterns 10 and 11 count only when the two bets differ. Matching either
-            // of them with equal bets returns false without trying later patterns.
+            // Only the two hole cards are compared, and the first matching pattern decides the
+            // result. Patterns 10 and 11 (seven-deuce) count only offsuit. Matching either of them
+            // suited returns false without trying later patterns.
             if (player.holeRanks[0] == remarkHoleRanks[i][0] && player.holeRanks[1] == remarkHoleRanks[i][1])
             {
                 if (i != 10 && i != 11 || player.holeSuits[0] != player.holeSuits[1])
@@ -5843,7 +5847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         betStep = smallBlindAmount;
-        advanceCurrentPlayer();
+        moveDealerButton();
         // Move the blinds on to the next players still in the game
         if (remaining == 2)
         {
@@ -5894,7 +5898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         roundEndSeat = -1;
         lastAction = 0;
         needsRepaint = true;
-        // dealtStreet still holds the previous hand's stage here. It is set back to 1 only after
+        // dealtStreet still holds the previous hand's street here. It is set back to 1 only after
         // setTablePhase(3).
         smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
         slidingTextX = -Sprite.textHeight;
@@ -5907,7 +5911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void advanceStage()
     {
-        // On the first tick, stage 1 keeps the big blind as the current bet, and later stages
+        // On the first tick, dealtStreet 1 keeps the big blind as the current bet, and later streets
         // reset it to zero.
         if (tickCount == 1)
         {
@@ -5930,7 +5934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // While the card animation is still running, the stage only changes in stage 1 or after a bust
+        // While dealAnimation is still running, the street only advances on street 1 or while skippingTurns is set
         if (!dealAnimation.active || skippingTurns || dealtStreet == 1)
         {
             smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
@@ -5961,8 +5965,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (dealtStreet != 1)
                 {
-                    // This runs the deal animation to its end value of 208 in one call, then marks
-                    // it idle with -1.
+                    // This fills the remaining pair tables up to step 208 in one call, then marks
+                    // the filling idle with -1.
                     while (pairTableFillStep < 208)
                     {
                         fillNextPairTables();
@@ -5979,7 +5983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (dealtStreet == 1)
                 {
-                    if (findHandNickname(humanSeat))
+                    if (findHoleCardRemark(humanSeat))
                     {
                         smallFontSprite.measure(remarkText);
                         slidingTextX = -Sprite.textHeight;
@@ -6001,11 +6005,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 turnStep = 1;
 
                 // With at most one player able to act, no betting happens. The dealtStreet moves to the
-                // next stage, for example bettingStreet 2 leads to dealtStreet 3 with animation 1 in
-                // heads-up play or 4 otherwise. After stage 4, mode 5 starts.
+                // next street, for example bettingStreet 2 leads to dealtStreet 3 with animation 1 in
+                // heads-up play or 4 otherwise. After street 4, table phase 5 starts.
                 if (activeCount <= 1)
                 {
-                    // At most one player can still act: move straight on to the next stage
+                    // At most one player can still act: move straight on to the next street
                     smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
                     slidingTextX = -Sprite.textHeight;
                     setTablePhase(3);
@@ -6077,8 +6081,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // With showStreetTitle false, the panel is placed at 176 + Sprite.textHeight, the same bound the
-        // stage check above tests.
+        // With showStreetTitle false, the street title is placed at 176 + Sprite.textHeight, the same
+        // bound the street check above tests.
         if (!showStreetTitle)
         {
             smallFontSprite.measure(loadString(0, streetNameStrings[dealtStreet - 1]));
@@ -6090,8 +6094,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (activeCount > 1)
             {
-                // The panel is first placed at 88 and the deal is advanced 85 steps. The next call
-                // adds 352, moving it to 440, which passes the 176 + Sprite.textHeight bound when
+                // The street title is first placed at 88 and 85 pair-table steps are filled. The next
+                // call adds 352, moving it to 440, which passes the 176 + Sprite.textHeight bound when
                 // Sprite.textHeight is below 264.
                 if (slidingTextCentered)
                 {
@@ -6117,8 +6121,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateBetting() {
-        // When the human's turn comes, a pending notice or skip restores the soft keys and turns
-        // skipping off.
+        // When the human's turn comes, an offered skip (skipAvailable) or a running one
+        // (skippingTurns) is ended and the soft keys are restored.
         if (actingSeat == humanSeat && (skipAvailable || skippingTurns)) {
             skipAvailable = false;
             skippingTurns = false;
@@ -6189,8 +6193,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     animationStartPos[1] = 75;
                 }
             }
-            // Stages 1, 2 and 3 move dealtStreet to 2, 3 and 4. They pick deal clips 0 to 2 in heads-up
-            // play, or 3 to 5 otherwise. Any other stage goes to the showdown instead.
+            // bettingStreet 1, 2 and 3 move dealtStreet to 2, 3 and 4. They pick deal clips 0 to 2 in
+            // heads-up play, or 3 to 5 otherwise. Any other street goes to the showdown instead.
             if (bettingStreet == 1) {
                 dealtStreet = 2;
                 if (!skippingTurns) {
@@ -6352,7 +6356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (action == 2) {
                                     // the bet unit doubles in the later rounds
                                     if (bettingStreet != 1 && bettingStreet != 2) {
-                                        // With bigBlindAmount 10, stages 3 and 4 bet 20 while stages 1
+                                        // With bigBlindAmount 10, streets 3 and 4 bet 20 while streets 1
                                         // and 2 bet 10.
                                         players[actingSeat].betAmount = bigBlindAmount << 1;
                                     } else {
@@ -6375,7 +6379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     players[actingSeat].betAmount = players[actingSeat].getStack();
                                     minimumBetAmount = players[actingSeat].betAmount;
                                 }
-                                // A bet or raise needs an amount, so the turn moves to phase 2
+                                // A bet or raise needs an amount, so the turn moves to turnStep 2
                                 // instead of ending.
                                 turnStep = 2;
                                 loadString(0, 133);
@@ -6441,8 +6445,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (tickerText.compareTo("") == 0) {
                                 loadString(0, 133);
                             }
-                            // With no key held and allInConfirmed off, the method only rearms the idle
-                            // counter and waits.
+                            // With no key held and allInConfirmed off, betStep goes back to smallBlindAmount
+                            // and the turn waits.
                             if (heldKeys == 0 && !allInConfirmed) {
                                 betStep = smallBlindAmount;
                                 break;
@@ -6626,7 +6630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (!players[actingSeat].isComputer && !players[actingSeat].hasHoleCards) {
                             if (amountRejected) {
-                                // betAmount stays 0 for a stage outside 1 to 4. Only stages 2 to 4
+                                // betAmount stays 0 for a street outside 1 to 4. Only streets 2 to 4
                                 // reach this point.
                                 int betAmount = 0;
                                 if (action == 2) {
@@ -6653,6 +6657,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (tickerText.compareTo("") == 0) {
                                 loadString(0, 133);
                             }
+                            // With no key held and allInConfirmed off, betStep goes back to smallBlindAmount
+                            // and the turn waits.
                             if (heldKeys == 0 && !allInConfirmed) {
                                 betStep = smallBlindAmount;
                                 break;
@@ -7009,7 +7015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Each call cuts every nonzero count by half, with a minimum step of 1, and takes the same
      * step off payoutRemaining. Example: 9 becomes 5, then 3, 2, 1 and 0. When every count is empty or
-     * keyState is nonzero, all counts and payoutRemaining are zeroed and mode 1 is set.
+     * keyState is nonzero, all counts and payoutRemaining are zeroed and table phase 1 is set.
      */
     private static void animatePayout() {
         int emptyCount = 0;
@@ -7121,7 +7127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.setSoftKeyLabels(GameCanvas.loadString(0, 216), GameCanvas.loadString(0, 214));
                 break;
             }
-            // Any step past 10 ends loading: headsUp is turned on and mode 1 is set.
+            // Any step past 10 ends loading: headsUp is turned on and table phase 1 is set.
             default: {
                 headsUp = true;
                 GameCanvas.setTablePhase(1);
@@ -7132,11 +7138,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Advances slidingTextX by 5 per call. While closed, it stops at 88, sets phase 5 and opens.
-     * While open, it keeps stepping until it reaches 176, then sets mode 4 and closes. From 88 it
-     * takes 18 steps to reach 178, and the next call closes the panel.
+     * Advances slidingTextX by 5 per call. Until slidingTextCentered is set it stops at 88, calls
+     * setFrameDelay(5) and sets slidingTextCentered; after that it keeps stepping until 176, then
+     * sets table phase 4 and clears slidingTextCentered. From 88 it takes 18 steps to reach 178,
+     * and the call after that ends the slide.
      */
-    private static void stepPanel() {
+    private static void slideRemark() {
         if (slidingTextCentered) {
             if (slidingTextX >= 176) {
                 GameCanvas.setTablePhase(4);
@@ -7159,7 +7166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Every 2500 ms the player at bustSpeechSeat has said its line and the speech passes to the next player
      * after it who is out of the game and has not said its line yet, skipping humanSeat. Only
      * higher indices up to 4 are scanned, so players needs at least five entries. When none is left, bustSpeechSeat becomes -1,
-     * mode 1 is set, and in gameMode 2 saveCareerRecord runs.
+     * table phase 1 is set, and in gameMode 2 saveCareerRecord runs.
      */
     private static void advanceBustSpeeches() {
         if (System.currentTimeMillis() - bustSpeechStartTime >= 2500L) {
@@ -7847,101 +7854,101 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Finds two pair from the per-suit rank masks in suitRankMasks, where bit r of suitRankMasks[s] means rank r
-     * is held in suit s. The hand is highPairRank twice, the highest other rank of pairedRanks twice, then
-     * the highest remaining rank held. Returns 3 (two pair) when found, or -1 when highPairRank is -1 or pairedRanks
-     * holds no rank besides it. For example, pairedRanks with bits 10 and 4, highPairRank 10 and rank 12
-     * also held give bestRanks {10,10,4,4,12}.
+     * Finds two pair from the per-suit rank masks in suitMasks, where bit r of suitMasks[s] means rank r
+     * is held in suit s. The hand is topPair twice, the highest other rank of pairMask twice, then
+     * the highest remaining rank held. Returns 3 (two pair) when found, or -1 when topPair is -1 or pairMask
+     * holds no rank besides it. For example, pairMask with bits 10 and 4, topPair 10 and rank 12
+     * also held give rankedCards {10,10,4,4,12}.
      */
-    private static short detectTwoPair(short[] suitRankMasks, int[] bestRanks, short[] bestSuits, int pairedRanks, int highPairRank)
+    private static short detectTwoPair(short[] suitMasks, int[] rankedCards, short[] cardSuits, int pairMask, int topPair)
     {
-        if(highPairRank == -1 || (pairedRanks & ~(1 << highPairRank)) == 0)
+        if(topPair == -1 || (pairMask & ~(1 << topPair)) == 0)
                 return -1;
         
-        int remainingPairs = (pairedRanks & ~(1 << highPairRank));
+        int remainingPairs = (pairMask & ~(1 << topPair));
         if(remainingPairs != 0)
         {
                 int lowPairRank = highestSetBit(remainingPairs);
 
-                int kickerRanks = (suitRankMasks[1] | suitRankMasks[0] | suitRankMasks[3] | suitRankMasks[2]) & ~(1 << highPairRank) & ~(1 << lowPairRank);
+                int kickerRanks = (suitMasks[1] | suitMasks[0] | suitMasks[3] | suitMasks[2]) & ~(1 << topPair) & ~(1 << lowPairRank);
                 int kickerRank = highestSetBit(kickerRanks);
 
                 //high pair
-                bestRanks[0] = highPairRank;
-                bestRanks[1] = highPairRank;
+                rankedCards[0] = topPair;
+                rankedCards[1] = topPair;
                 //low pair
-                bestRanks[2] = lowPairRank;
-                bestRanks[3] = lowPairRank;
+                rankedCards[2] = lowPairRank;
+                rankedCards[3] = lowPairRank;
                 //kicker
-                bestRanks[4] = kickerRank;
+                rankedCards[4] = kickerRank;
 
                 // The two suits for the repeated rank are chosen from which suits lack it. When
                 // none of the listed suit pairs lacks it, suits 1 and 0 are used.
-                if((suitRankMasks[1] & (1 << highPairRank)) == 0 && (suitRankMasks[0] & (1 << highPairRank)) == 0)
+                if((suitMasks[1] & (1 << topPair)) == 0 && (suitMasks[0] & (1 << topPair)) == 0)
                 {
-                     bestSuits[0] = 3;
-                     bestSuits[1] = 2;
+                     cardSuits[0] = 3;
+                     cardSuits[1] = 2;
                 }
-                else if((suitRankMasks[1] & (1 << highPairRank)) == 0 && (suitRankMasks[3] & (1 << highPairRank)) == 0)
+                else if((suitMasks[1] & (1 << topPair)) == 0 && (suitMasks[3] & (1 << topPair)) == 0)
                 {
-                     bestSuits[0] = 0;
-                     bestSuits[1] = 2;
+                     cardSuits[0] = 0;
+                     cardSuits[1] = 2;
                 }
-                else if((suitRankMasks[1] & (1 << highPairRank)) == 0 && (suitRankMasks[2] & (1 << highPairRank)) == 0)
+                else if((suitMasks[1] & (1 << topPair)) == 0 && (suitMasks[2] & (1 << topPair)) == 0)
                 {
-                     bestSuits[0] = 0;
-                     bestSuits[1] = 3;
+                     cardSuits[0] = 0;
+                     cardSuits[1] = 3;
                 }
-                else if((suitRankMasks[0] & (1 << highPairRank)) == 0 && (suitRankMasks[3] & (1 << highPairRank)) == 0)
+                else if((suitMasks[0] & (1 << topPair)) == 0 && (suitMasks[3] & (1 << topPair)) == 0)
                 {
-                     bestSuits[0] = 1;
-                     bestSuits[1] = 2;
+                     cardSuits[0] = 1;
+                     cardSuits[1] = 2;
                 }
-                else if((suitRankMasks[0] & (1 << highPairRank)) == 0 && (suitRankMasks[2] & (1 << highPairRank)) == 0)
+                else if((suitMasks[0] & (1 << topPair)) == 0 && (suitMasks[2] & (1 << topPair)) == 0)
                 {
-                     bestSuits[0] = 1;
-                     bestSuits[1] = 3;
-                }
-                else
-                {
-                     bestSuits[0] = 1;
-                     bestSuits[1] = 0;
-                }
-
-                // Makes the same suit choice for the second repeated rank, into bestSuits[2] and
-                // bestSuits[3].
-                if((suitRankMasks[1] & (1 << lowPairRank)) == 0 && (suitRankMasks[0] & (1 << lowPairRank)) == 0)
-                {
-                     bestSuits[2] = 3;
-                     bestSuits[3] = 2;
-                }
-                else if((suitRankMasks[1] & (1 << lowPairRank)) == 0 && (suitRankMasks[3] & (1 << lowPairRank)) == 0)
-                {
-                     bestSuits[2] = 0;
-                     bestSuits[3] = 2;
-                }
-                else if((suitRankMasks[1] & (1 << lowPairRank)) == 0 && (suitRankMasks[2] & (1 << lowPairRank)) == 0)
-                {
-                     bestSuits[2] = 0;
-                     bestSuits[3] = 3;
-                }
-                else if((suitRankMasks[0] & (1 << lowPairRank)) == 0 && (suitRankMasks[3] & (1 << lowPairRank)) == 0)
-                {
-                     bestSuits[2] = 1;
-                     bestSuits[3] = 2;
-                }
-                else if((suitRankMasks[0] & (1 << lowPairRank)) == 0 && (suitRankMasks[2] & (1 << lowPairRank)) == 0)
-                {
-                     bestSuits[2] = 1;
-                     bestSuits[3] = 3;
+                     cardSuits[0] = 1;
+                     cardSuits[1] = 3;
                 }
                 else
                 {
-                     bestSuits[2] = 1;
-                     bestSuits[3] = 0;
+                     cardSuits[0] = 1;
+                     cardSuits[1] = 0;
                 }
 
-                bestSuits[4] = suitOf(suitRankMasks, kickerRank);
+                // Makes the same suit choice for the second repeated rank, into cardSuits[2] and
+                // cardSuits[3].
+                if((suitMasks[1] & (1 << lowPairRank)) == 0 && (suitMasks[0] & (1 << lowPairRank)) == 0)
+                {
+                     cardSuits[2] = 3;
+                     cardSuits[3] = 2;
+                }
+                else if((suitMasks[1] & (1 << lowPairRank)) == 0 && (suitMasks[3] & (1 << lowPairRank)) == 0)
+                {
+                     cardSuits[2] = 0;
+                     cardSuits[3] = 2;
+                }
+                else if((suitMasks[1] & (1 << lowPairRank)) == 0 && (suitMasks[2] & (1 << lowPairRank)) == 0)
+                {
+                     cardSuits[2] = 0;
+                     cardSuits[3] = 3;
+                }
+                else if((suitMasks[0] & (1 << lowPairRank)) == 0 && (suitMasks[3] & (1 << lowPairRank)) == 0)
+                {
+                     cardSuits[2] = 1;
+                     cardSuits[3] = 2;
+                }
+                else if((suitMasks[0] & (1 << lowPairRank)) == 0 && (suitMasks[2] & (1 << lowPairRank)) == 0)
+                {
+                     cardSuits[2] = 1;
+                     cardSuits[3] = 3;
+                }
+                else
+                {
+                     cardSuits[2] = 1;
+                     cardSuits[3] = 0;
+                }
+
+                cardSuits[4] = suitOf(suitMasks, kickerRank);
 
                 return 3;
         }
@@ -7950,16 +7957,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Finds one pair: pairedRank twice followed by the three highest other ranks held in any suit, highest
-     * first. Returns 2 (one pair), or -1 when pairedRank is -1. For example, ranks 12, 9, 5, 3 and 0 held
-     * with pairedRank 9 give bestRanks {9,9,12,5,3}.
+     * Finds one pair: topPair twice followed by the three highest other ranks held in any suit, highest
+     * first. Returns 2 (one pair), or -1 when topPair is -1. For example, ranks 12, 9, 5, 3 and 0 held
+     * with topPair 9 give rankedCards {9,9,12,5,3}.
      */
-    private static short detectOnePair(short[] suitRankMasks, int[] bestRanks, short[] bestSuits, int pairedRanks, int pairedRank)
+    private static short detectOnePair(short[] suitMasks, int[] rankedCards, short[] cardSuits, int pairMask, int topPair)
     {
-        if(pairedRank == -1)
+        if(topPair == -1)
                 return -1;
 
-        int remaining1 = (suitRankMasks[1] | suitRankMasks[0] | suitRankMasks[3] | suitRankMasks[2]) & ~(1 << pairedRank);
+        int remaining1 = (suitMasks[1] | suitMasks[0] | suitMasks[3] | suitMasks[2]) & ~(1 << topPair);
         int firstKicker = highestSetBit(remaining1);
         
         int remaining2 = remaining1 & ~(1 << firstKicker);
@@ -7968,49 +7975,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         int remaining3 = remaining2 & ~(1 << secondKicker);
         int thirdKicker = highestSetBit(remaining3);
 
-        bestRanks[0] = pairedRank;
+        rankedCards[0] = topPair;
         //pair
-        bestRanks[1] = pairedRank;
+        rankedCards[1] = topPair;
         //first two kickers
-        bestRanks[2] = firstKicker;
-        bestRanks[3] = secondKicker;
+        rankedCards[2] = firstKicker;
+        rankedCards[3] = secondKicker;
         //third kicker
-        bestRanks[4] = thirdKicker;
+        rankedCards[4] = thirdKicker;
 
-        if((suitRankMasks[1] & (1 << pairedRank)) == 0 && (suitRankMasks[0] & (1 << pairedRank)) == 0)
+        if((suitMasks[1] & (1 << topPair)) == 0 && (suitMasks[0] & (1 << topPair)) == 0)
         {
-                bestSuits[0] = 3;
-                bestSuits[1] = 2;
+                cardSuits[0] = 3;
+                cardSuits[1] = 2;
         }
-        else if((suitRankMasks[1] & (1 << pairedRank)) == 0 && (suitRankMasks[3] & (1 << pairedRank)) == 0)
+        else if((suitMasks[1] & (1 << topPair)) == 0 && (suitMasks[3] & (1 << topPair)) == 0)
         {
-                bestSuits[0] = 0;
-                bestSuits[1] = 2;
+                cardSuits[0] = 0;
+                cardSuits[1] = 2;
         }
-        else if((suitRankMasks[1] & (1 << pairedRank)) == 0 && (suitRankMasks[2] & (1 << pairedRank)) == 0)
+        else if((suitMasks[1] & (1 << topPair)) == 0 && (suitMasks[2] & (1 << topPair)) == 0)
         {
-                bestSuits[0] = 0;
-                bestSuits[1] = 3;
+                cardSuits[0] = 0;
+                cardSuits[1] = 3;
         }
-        else if((suitRankMasks[0] & (1 << pairedRank)) == 0 && (suitRankMasks[3] & (1 << pairedRank)) == 0)
+        else if((suitMasks[0] & (1 << topPair)) == 0 && (suitMasks[3] & (1 << topPair)) == 0)
         {
-                bestSuits[0] = 1;
-                bestSuits[1] = 2;
+                cardSuits[0] = 1;
+                cardSuits[1] = 2;
         }
-        else if((suitRankMasks[0] & (1 << pairedRank)) == 0 && (suitRankMasks[2] & (1 << pairedRank)) == 0)
+        else if((suitMasks[0] & (1 << topPair)) == 0 && (suitMasks[2] & (1 << topPair)) == 0)
         {
-                bestSuits[0] = 1;
-                bestSuits[1] = 3;
+                cardSuits[0] = 1;
+                cardSuits[1] = 3;
         }
         else
         {
-                bestSuits[0] = 1;
-                bestSuits[1] = 0;
+                cardSuits[0] = 1;
+                cardSuits[1] = 0;
         }
 
-        bestSuits[2] = suitOf(suitRankMasks, firstKicker);
-        bestSuits[3] = suitOf(suitRankMasks, secondKicker);
-        bestSuits[4] = suitOf(suitRankMasks, thirdKicker);
+        cardSuits[2] = suitOf(suitMasks, firstKicker);
+        cardSuits[3] = suitOf(suitMasks, secondKicker);
+        cardSuits[4] = suitOf(suitMasks, thirdKicker);
 
         return 2;
     }
@@ -8031,23 +8038,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // returns the suit whose mask holds the given rank, or -1
-    private static short suitOf(short[] suitRankMasks, int rank)
+    private static short suitOf(short[] suitMasks, int rank)
     {
         // Suits are tried in the order 1, 0, 3, 2, so a rank held in several suits reports the
         // first of these.
-        if((suitRankMasks[1] & (1 << rank)) != 0)
+        if((suitMasks[1] & (1 << rank)) != 0)
                 return 1;
-        if((suitRankMasks[0] & (1 << rank)) != 0)
+        if((suitMasks[0] & (1 << rank)) != 0)
                 return 0;
-        if((suitRankMasks[3] & (1 << rank)) != 0)
+        if((suitMasks[3] & (1 << rank)) != 0)
                 return 3;
-        if((suitRankMasks[2] & (1 << rank)) != 0)
+        if((suitMasks[2] & (1 << rank)) != 0)
                 return 2;
 
         return -1;
     }
 
-    private static void resetMessage()
+    private static void resetTicker()
     {
         tickerIdleTicks = 0;
         tickerStartX = 196;
@@ -8058,10 +8065,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Each call moves tickerX down by 5 while tickerX + tickerTextWidth is positive. Once there, a
-     * pending message restarts from tickerStartX, and otherwise the text is cleared. The text is
+     * repeating ticker (tickerRepeats) restarts from tickerStartX, and otherwise the text is cleared. The text is
      * dropped only after both tickerStopRequested and tickerRepeats are set.
      */
-    private static void updateMessage()
+    private static void updateTicker()
     {
         if(tickerText.compareTo("") != 0)
         {
@@ -8176,11 +8183,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves to the next seat with wraparound, skipping players who are eliminated, folded or out
-     * of chips. After a full circle with nobody eligible it stops back on the starting player.
-     * Every seat must hold a PokerBot.
+     * Moves dealerSeat to the next seat with wraparound, skipping seats that are eliminated, folded
+     * or out of chips; after a full circle it stays where it started. Every seat must hold a
+     * PokerBot.
      */
-    private static void advanceCurrentPlayer()
+    private static void moveDealerButton()
     {
         byte start = dealerSeat;
         if(dealerSeat == seatCount - 1)
@@ -8257,7 +8264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Deals two passes of one card each, starting at the seat after dealerSeat and wrapping,
-     * and skips eliminated seats. i is the hole-card slot.
+     * and skips eliminated seats. holeSlot is the hole-card slot (0 or 1).
      */
     private void dealInitialCards()
     {
@@ -9637,7 +9644,7 @@ if (currentPage == 0) {
 			rowHeight = 10;
 		}
 
-		int savedDelay = messageRowFrame++;
+		int rowFrame = messageRowFrame++;
 		// The shift binds after the subtraction, so this centres the row. Example: rowHeight 10
 		// gives textY = rowTop + 3.
 		int textY = rowTop + (16 - rowHeight >> 1);
@@ -9648,7 +9655,7 @@ if (currentPage == 0) {
 
 		// From count 17 on the row is shrinking, so the background under it is repainted first,
 		// unless headsUp is set.
-		if (savedDelay >= 17 && !headsUp) {
+		if (rowFrame >= 17 && !headsUp) {
 			setClipBounds(0, rowTop, 176, 17);
 			paintBackground(0);
 			drawSeatedPlayers();

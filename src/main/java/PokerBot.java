@@ -209,7 +209,7 @@ public final class PokerBot {
     }
 
     /**
-     * Fills the pairCategory / pairInfo / pairFifthRank tables for the card (pairFirstSuit, pairFirstRank)
+     * Fills the pairCategory / pairInfoLow / pairInfoHigh / pairFifthRank tables for the card (pairFirstSuit, pairFirstRank)
      * combined with every card of pairSecondSuit, evaluating each resulting hand.
      */
     public final void fillPairTables() {
@@ -269,7 +269,7 @@ public final class PokerBot {
      * the resulting win probability in equity and as a percentage in winPercent.
      */
     public final void computeEquity() {
-        int ownCategory = 0; // rank of the current hand
+        int ownCategory = 0; // category of the current hand
         short[] rankBits = new short[4];
         short[] withPairBits = new short[4]; // copy with the two drawn cards added
         for (int s = 0; s < 4; s++) {
@@ -336,7 +336,7 @@ public final class PokerBot {
 
                         int win;
                         // A higher category for board plus that pair puts the bot behind (index
-                        // 2), and any lower one puts it ahead (0). In compareHands, negative counts
+                        // 2), and any lower one puts it ahead (0). In compareKickers, negative counts
                         // as ahead, positive as behind and zero as tied.
                         if (pairCategory[(firstSuit * 13) + firstRank][(secondSuit * 13) + secondRank] > ownCategory) {
                             win = 2; // this 2-card set is better than the current hand
@@ -802,7 +802,7 @@ public final class PokerBot {
      * Main betting decision method. Reads the estimate and current betting state,
      * uses the strategy tables, and returns the AI's chosen action.
      */
-    final short chooseAction(int pot, int largestStackAtTable, int raise, boolean canCheck, boolean cannotRaise, short currentStreet, boolean onButton, int raisesThisRound, boolean postsSmallBlind) {
+    final short chooseAction(int pot, int largestStackAtTable, int toCall, boolean canCheck, boolean cannotRaise, short currentStreet, boolean onButton, int raisesThisRound, boolean postsSmallBlind) {
         // Strategy 6, or -1 with pickRandomStrategy set, is replaced by a random row: 1–3 when aggressive,
         // 0–4 otherwise. The new value is neither, so the pick holds for later calls.
         if ((pickRandomStrategy && (strategy == -1)) || (strategy == 6)) {
@@ -813,15 +813,14 @@ public final class PokerBot {
             }
         }
 
-        // updateActionFlags gets largestStackAtTable first, and this method's raise as the amount
-        // to call.
-        updateActionFlags(largestStackAtTable, pot, raise, currentStreet, canCheck, onButton);
+        // updateActionFlags gets largestStackAtTable first.
+        updateActionFlags(largestStackAtTable, pot, toCall, currentStreet, canCheck, onButton);
 
         boolean alreadyRaised = (raisesThisRound > 0);
 
         // a weak hand that would have to go all-in
-        boolean needsWholeStack = raise >= stack;
-        // A weak hand with no draw, where the raise needs the whole stack, stops here: 3 if
+        boolean needsWholeStack = toCall >= stack;
+        // A weak hand with no draw, where toCall needs the whole stack, stops here: 3 if
         // checking is allowed, otherwise 1.
         if ((currentStreet != 1) && (estimate < 819) && needsWholeStack && (handCategory <= 1) && !hasStraightDraw && !hasFlushDraw) {
             if (canCheck) {
@@ -892,7 +891,7 @@ public final class PokerBot {
 
         if (zoneRoll < checkCallEnd) {
             if ((currentStreet == 4) && (value < worseValue)) {
-                return chooseFallback(canCheck, raise, currentStreet, pot, raisesThisRound, postsSmallBlind);
+                return chooseFallback(canCheck, toCall, currentStreet, pot, raisesThisRound, postsSmallBlind);
             }
             return checkOrCall(canCheck);
         }
@@ -903,29 +902,29 @@ public final class PokerBot {
                 int spread = (fullPotEnd - halfPotEnd) >> (raisesThisRound - 1);
                 int roll = Math.abs(GameCanvas.random.nextInt()) % 100;
                 if (roll >= spread) {
-                    return quarterPotAction(canCheck, cannotRaise, raise, currentStreet, pot);
+                    return quarterPotAction(canCheck, cannotRaise, toCall, currentStreet, pot);
                 }
             }
-            return allInAction(canCheck, cannotRaise, raise, currentStreet);
+            return allInAction(canCheck, cannotRaise, toCall, currentStreet);
         }
         if (zoneRoll < quarterPotEnd) {
-            return quarterPotAction(canCheck, cannotRaise, raise, currentStreet, pot);
+            return quarterPotAction(canCheck, cannotRaise, toCall, currentStreet, pot);
         }
         if (zoneRoll < halfPotEnd) {
-            return halfPotAction(canCheck, cannotRaise, alreadyRaised, raise, currentStreet, pot);
+            return halfPotAction(canCheck, cannotRaise, alreadyRaised, toCall, currentStreet, pot);
         }
         if (zoneRoll < fullPotEnd) {
             if (raisesThisRound > 1) {
                 int spread = (fullPotEnd - halfPotEnd) >> (raisesThisRound - 1);
                 int roll = Math.abs(GameCanvas.random.nextInt()) % 100;
                 if (roll < spread) {
-                    return fullPotAction(canCheck, cannotRaise, raise, currentStreet, pot);
+                    return fullPotAction(canCheck, cannotRaise, toCall, currentStreet, pot);
                 }
-                return quarterPotAction(canCheck, cannotRaise, raise, currentStreet, pot);
+                return quarterPotAction(canCheck, cannotRaise, toCall, currentStreet, pot);
             }
-            return fullPotAction(canCheck, cannotRaise, raise, currentStreet, pot);
+            return fullPotAction(canCheck, cannotRaise, toCall, currentStreet, pot);
         }
-        return chooseFallback(canCheck, raise, currentStreet, pot, raisesThisRound, postsSmallBlind);
+        return chooseFallback(canCheck, toCall, currentStreet, pot, raisesThisRound, postsSmallBlind);
     }
 
     static private short checkOrCall(boolean canCheck) {
@@ -936,7 +935,7 @@ public final class PokerBot {
         }
     }
 
-    private short allInAction(boolean canCheck, boolean cannotRaise, int raise, int currentStreet) {
+    private short allInAction(boolean canCheck, boolean cannotRaise, int toCall, int currentStreet) {
         if (cannotRaise) {
             // This is an equality test: 0x10 together with any other flag gives 4.
             if (actionFlags == 0x10) {
@@ -952,7 +951,7 @@ public final class PokerBot {
             } else {
                 return 2;
             }
-        } else if ((stack > raise) && !cannotRaise) {
+        } else if ((stack > toCall) && !cannotRaise) {
             betAmount = stack;
             return 5;
         } else {
@@ -965,7 +964,7 @@ public final class PokerBot {
         }
     }
 
-    private short quarterPotAction(boolean canCheck, boolean cannotRaise, int raise, int currentStreet, int pot) {
+    private short quarterPotAction(boolean canCheck, boolean cannotRaise, int toCall, int currentStreet, int pot) {
         if (cannotRaise) {
             if (actionFlags == 0x10) {
                 return 1;
@@ -973,11 +972,11 @@ public final class PokerBot {
                 return 4;
             }
         } else if (canCheck) {
-            // For pot 200 and raise 20 the bet is 50; for pot 40 it is raised to 20. The stack cap
+            // For pot 200 and toCall 20 the bet is 50; for pot 40 it is raised to 20. The stack cap
             // is applied last, so it wins.
             betAmount = pot / 4; // a quarter of the pot
-            if (betAmount < raise) {
-                betAmount = raise;
+            if (betAmount < toCall) {
+                betAmount = toCall;
             }
             if (betAmount > stack) {
                 betAmount = stack;
@@ -992,21 +991,21 @@ public final class PokerBot {
         }
     }
 
-    private short halfPotAction(boolean canCheck, boolean cannotRaise, boolean alreadyRaised, int raise, int currentStreet, int pot) {
+    private short halfPotAction(boolean canCheck, boolean cannotRaise, boolean alreadyRaised, int toCall, int currentStreet, int pot) {
         if (!alreadyRaised && !cannotRaise) {
-            // half the pot on top of the raise, rounded down to a multiple of the raise
-            betAmount = raise + pot / 2;
-            // raise must be nonzero, since the modulo throws ArithmeticException on 0. For raise
+            // half the pot on top of toCall, rounded down to a multiple of toCall
+            betAmount = toCall + pot / 2;
+            // toCall must be nonzero, since the modulo throws ArithmeticException on 0. For toCall
             // 20 and pot 150: 20 + 75 = 95, rounded down to 80.
-            if (betAmount % raise != 0) {
-                betAmount -= betAmount % raise;
+            if (betAmount % toCall != 0) {
+                betAmount -= betAmount % toCall;
             }
             if (betAmount > stack) {
                 betAmount = stack;
             }
             if (canCheck) {
-                if (betAmount < raise) {
-                    betAmount = raise;
+                if (betAmount < toCall) {
+                    betAmount = toCall;
                 }
                 if (betAmount > stack) {
                     betAmount = stack;
@@ -1017,9 +1016,9 @@ public final class PokerBot {
                     return 2;
                 }
             }
-            // Rounding keeps betAmount at or above raise, so calling or folding happens only when
+            // Rounding keeps betAmount at or above toCall, so calling or folding happens only when
             // the stack cap pushed it lower.
-            if (betAmount < raise) {
+            if (betAmount < toCall) {
                 if (actionFlags == 0x10) {
                     return 1;
                 } else {
@@ -1035,7 +1034,7 @@ public final class PokerBot {
         }
     }
 
-    private short fullPotAction(boolean canCheck, boolean cannotRaise, int raise, int currentStreet, int pot) {
+    private short fullPotAction(boolean canCheck, boolean cannotRaise, int toCall, int currentStreet, int pot) {
         if (cannotRaise) {
             if (actionFlags == 0x10) {
                 return 1;
@@ -1044,8 +1043,8 @@ public final class PokerBot {
             }
         } else {
             // When checking is not allowed, 5 is returned only if the capped amount still exceeds
-            // raise.
-            betAmount = raise + pot; // the raise plus the pot
+            // toCall.
+            betAmount = toCall + pot; // toCall plus the pot
             if (betAmount > stack) {
                 betAmount = stack;
             }
@@ -1055,7 +1054,7 @@ public final class PokerBot {
                 } else {
                     return 2;
                 }
-            } else if (betAmount <= raise) {
+            } else if (betAmount <= toCall) {
                 if (actionFlags == 0x10) {
                     return 1;
                 } else {
@@ -1239,7 +1238,7 @@ public final class PokerBot {
     int bankroll;
     // re-raises
     int reraiseCount;
-    // of those, hands the human won
+    // hands the human won at the showdown (counted within showdownCount)
     int showdownWinCount;
     // actions taken (check, call, fold, bet or raise)
     int actionsTaken;
@@ -1249,11 +1248,11 @@ public final class PokerBot {
     boolean careerIntroPending;
     // characters unlocked (the only array saved)
     boolean[] unlockedCharacters = new boolean[7];
-    // characters already taken as the auto play opponent
+    // characters already taken as the heads-up opponent
     boolean[] headsUpOpponentsMet = new boolean[7];
     // characters already taken as opponents at the table
     boolean[] tableOpponentsMet = new boolean[7];
-    // character of the seat (0 to 6, the index of the mode tables)
+    // character of the seat (0 to 6, the index of GameCanvas's character* tables)
     public int characterId;
     // hands played in the current game (the blinds rise every ten)
     int handsThisGame;
@@ -1269,7 +1268,7 @@ public final class PokerBot {
     public int betAmount;
     public int betThisRound;
     public int betThisHand;
-    // out of the game (busted, or left out of an auto play table)
+    // out of the game (busted, or a seat other than 0 at a heads-up table)
     public boolean outOfGame;
     // folded this hand
     public boolean hasFolded;
